@@ -1,0 +1,302 @@
+package itm.nr.admin;
+
+import itm.nr.catalog.$253;
+import itm.nr.util.$299;
+import itm.nr.util.ItemNotFoundException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * The base class for the set of commands used to manipulate the filename-to-URL
+ * mappings.
+ */
+public class FileMapCommand extends $246 
+{
+    private static final String MAP_FILE_NAME = "FileMap.lst";
+
+    /**
+     * The cache counts as present only when both mapCacheDir and mapCache are set. openMap()
+     * clears both.
+     */
+    private static String mapCacheDir;
+    private static $299 mapCache;
+
+    private static $299 mapWriter;
+    private static String mapPath;
+
+    private static $299 extWriter;
+    private static String extPath;
+
+    public FileMapCommand(PrintStream out)
+    {
+        super(out);
+        $1336 = new Hashtable();
+        $1336.put("GET_MAP", new $224(out));
+        $1336.put("NEW_MAP", new $110(out));
+        $1336.put("SAVE_MAP", new $43(out));
+        $1336.put("SET_MAP", new $6(out));
+        $1336.put("VALIDATE", new $128(out));
+        $1336.put("LIST", new $126(out));
+
+        $1336.put("GET_DEFAULT_EXT", new $271(out));
+        $1336.put("GET_EXT", new $230(out));
+        $1336.put("GET_PARSERS", new $29(out));
+        $1336.put("NEW_EXT", new $113(out));
+        $1336.put("SAVE_EXT", new $41(out));
+        $1336.put("SET_EXT", new $9(out));
+    }
+
+    /**
+     * Sets up the commands for the subclasses.
+     */
+    public FileMapCommand(PrintStream out, int x)
+    {
+        super(out);
+    }
+
+
+    /**
+     * Prepares a new map to be written to the map file in the given
+     * directory, and clears the lookup cache.
+     * 
+     * @param mapDir the directory holding the map file
+     * @exception IOException the existing map file is not writable
+     */
+    protected static void openMap(String mapDir)
+	throws IOException
+    {
+	// Drops any unsaved writer and clears the lookup cache, so the next lookup rereads the file.
+	closeMap();
+	mapPath = mapDir + '/' + MAP_FILE_NAME;
+
+	mapWriter = null;
+
+	mapCacheDir = null;
+	mapCache = null;
+
+	File existChk = new File (mapPath);
+
+	// A missing map file is acceptable. Only an existing read-only one is rejected.
+	if (existChk.exists() && ! existChk.canWrite())	// can't write or delete?
+            {
+                throw new IOException();			// it's a fail
+            }
+
+	mapWriter = new $299();	// our map output object
+    }
+
+
+    protected static void putMapping(String fileExt, String urlPrefix)
+	throws IOException
+    {
+	// putMapping and saveMap require openMap() first. closeMap() sends them back to this error.
+	if (mapWriter == null)	// call out of place
+            {
+                throw new IOException();
+            }
+
+	// For example, "C:\docs\a" becomes "C:/docs/a".
+	urlPrefix = urlPrefix.replace('\\', '/');	// use forward slashes only
+	mapWriter.put(fileExt, urlPrefix);	// add this one
+    }
+
+
+    public static void closeMap()
+    {
+	mapWriter = null;	// kill current, buffered map
+    }
+
+
+    protected static void saveMap()
+	throws IOException
+    {
+	if (mapWriter == null)	// call out of place
+            {
+                throw new IOException();
+            }
+
+	mapWriter.$1097(mapPath, "");
+    }
+
+
+    /**
+     * Returns the shared cache when it is set. Otherwise it loads a fresh map from the index's
+     * directory.
+     */
+    protected $299 getMap(String nrindex)
+	throws IOException
+    {
+	if ((mapCacheDir != null) && (mapCache != null))		// cached?
+            {
+                return mapCache;			// we be done
+            }
+
+	$299 map = new $299();	// construct the object
+
+	map.$1096($253.$925(nrindex)
+                    + '/' + MAP_FILE_NAME);	// get it into memory
+
+	mapCacheDir = nrindex;	// cache it
+
+	return map;
+    }
+
+
+    public static Vector lookupMap(String nrindex, String url)
+	throws IOException
+    {
+	if ((mapCacheDir == null) || (mapCache == null))	// not cached?
+          {
+            mapCache = new $299();
+
+            String mapPath = $253.$925(nrindex)
+                + '/' + MAP_FILE_NAME;
+
+            mapCache.$1096(mapPath);
+
+            mapCacheDir = nrindex;	// cache it
+          }
+
+	String bestMapping = null;
+	String bestPrefix = null;
+	int matchLength = 0;
+
+	String prefx;
+
+	Enumeration prefixes = ((Properties)mapCache).propertyNames();
+
+	while (prefixes.hasMoreElements())			// walk the mapping table
+          {
+            prefx = (String)prefixes.nextElement();	// prefix from xlat table
+
+            if (url.startsWith(prefx))		// matches our target url?
+              {
+                if (prefx.length() > matchLength)	// keep longest match
+                  {
+                    matchLength = prefx.length();	// keep track of length matched
+                    bestMapping = mapCache.getProperty(prefx);
+                    bestPrefix = prefx;
+                  }
+              }
+          }
+
+
+	Vector rslt = new Vector();
+
+	if (bestMapping != null)
+          {
+            // prefix first, then its mapping
+            rslt.insertElementAt(bestPrefix, 0);
+            rslt.insertElementAt(bestMapping, 1);
+          }
+
+        return rslt;
+    }
+
+
+    // read a properties file with given nrindex name
+    public static $299 readExt(String nrindex)
+	throws IOException, ItemNotFoundException
+    {
+	$299 extensions = new $299();
+
+	// A null directory means the index is unknown, so ItemNotFoundException is thrown.
+	String path = $253.$925(nrindex);
+
+        if (path == null)
+          throw new ItemNotFoundException();
+        
+        path = path + '/' + "Ext.lst";
+	extensions.$1096(path);
+
+	return extensions;
+    }
+
+
+    // extract a mapping from a saved index
+    protected void listMap(String rpath)
+	throws IOException
+    {
+	$299 map = new $299();
+
+	// Sends one line per entry: the key, then its value in double quotes.
+	map.$1096(rpath);
+
+	Enumeration keys = ((Properties)map).propertyNames();
+	String key;
+	String value;
+
+	while (keys.hasMoreElements()) 
+          {
+            key = (String)keys.nextElement();
+
+            value = map.getProperty(key);
+
+            $889(key + " \"" + value + "\"");
+          }
+    }
+
+
+    protected static void openExtWrite(String nrindex)
+	throws IOException
+    {
+	closeExt();
+	// The argument is used directly as the directory that holds Ext.lst.
+	extPath = nrindex + '/' + "Ext.lst";
+
+	extWriter = null;
+
+	File existChk = new File (extPath);
+
+	if (existChk.exists() && ! existChk.canWrite())	// can't write or delete?
+            {
+                throw new IOException();			// it's a fail
+            }
+
+	extWriter = new $299();	// our Map ext->parser object
+    }
+
+
+    protected static void putExt(String code, String path)
+	throws IOException
+    {
+	// putExt and saveExt require openExtWrite() first.
+	if (extWriter == null)	// call out of place
+            {
+                throw new IOException();
+            }
+
+	extWriter.put(code, path);	// add this one
+    }
+
+
+    public static void closeExt()
+    {
+	extWriter = null;	// kill current, buffered map
+    }
+
+
+    protected static void saveExt()
+	throws IOException
+    {
+	if (extWriter == null)	// call out of place
+            {
+                throw new IOException();
+            }
+
+	// The writer stays open after this error, so the caller can add entries and try again.
+	if (extWriter.size() == 0)
+            {
+                throw new IOException();	// no zero-length files, please
+            }
+
+	extWriter.$1097(extPath, "");
+    }
+    
+}

@@ -1,0 +1,92 @@
+package itm.nr.admin;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+
+class GetFormatCommand extends $5
+  implements $243 {
+    public GetFormatCommand(PrintStream stream) {
+        super(stream, 0);
+    }
+    /**
+     * Every exit, errors included, ends with $74() after its status line.
+     */
+    public void $830($210 request) {
+		$53 = request;
+        Vector args = $53.$702();
+        String fileName;
+        try {
+            fileName = (String)
+              args.elementAt(0);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            $76("1 Syntax Error");
+            $74();
+            return;
+        }
+        String dir =
+          itm.nr.catalog.$128.$327();
+        File file = new File(dir, fileName);
+        boolean inside;
+        // If canonicalization fails, the name counts as outside the directory, giving the same
+        // reply as a missing file.
+        try {
+            inside = isInDirectory(dir, fileName);
+        } catch (IOException e) {
+            inside = false;
+        }
+        if (!inside || !file.exists()) {
+            $76("17 No such format " +
+              "template");
+            $74();
+            return;
+        }
+        FileInputStream stream;
+        try {
+            stream = new FileInputStream(dir
+              + '/' + fileName);
+        } catch (IOException e) {
+            $76("17 No such format " +
+              "template");
+            $74();
+            return;
+        }
+        DataInputStream in = new
+          DataInputStream(stream);
+        // OK is sent before reading. A read error just ends the listing, so OK may be followed by
+        // only part of the file.
+        $76("0 OK");
+        while (true) {
+            String line;
+            try {
+                line = in.readLine();
+            } catch (IOException e) {
+                break;
+            }
+            if (line == null)
+                break;
+            $73(line);
+        }
+        try {
+            // A close failure is ignored and does not change the reply.
+            stream.close();
+        } catch (IOException e) { }
+        $74();
+    }
+    /**
+     * Same check as in SetFormatCommand. The trailing separator stops a sibling such as "formats2"
+     * from matching "formats".
+     */
+    private static boolean isInDirectory(String dir,
+      String fileName) throws IOException {
+        String base = new File(dir + '/').getCanonicalPath();
+        String path = new File(dir + '/' + fileName)
+          .getCanonicalPath();
+        if (!base.endsWith(File.separator))
+            base += File.separator;
+        return path.startsWith(base);
+    }
+}

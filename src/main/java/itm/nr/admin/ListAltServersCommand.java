@@ -1,0 +1,61 @@
+package itm.nr.admin;
+
+import itm.nr.catalog.AlternateServer;
+import itm.nr.catalog.AlternateServers;
+import itm.nr.util.ItemNotFoundException;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+
+/** Implements search service command LISTALTSERVERS.
+ *
+ * List Alternate Servers
+ *
+ * LISTALTSERVERS(string urlname)
+ *      Returns a list alternate servers for the given database.
+ *
+ * Errors: 1
+ */
+
+
+class ListAltServersCommand extends ArgServerCommand implements ArgHandler {
+
+  public ListAltServersCommand(PrintStream p) { super(p, 0); }
+
+  public void handle(ArgRequest req) {
+
+    super.request = req;
+    Vector args = request.getArguments();
+
+    String dbName;
+
+    try {
+      dbName = (String)args.elementAt(0);
+    }
+    catch (ArrayIndexOutOfBoundsException e) {
+      reply("1 Syntax Error");
+      // This is a list response, so end() closes it on the error path too.
+      end();
+      return;
+    }
+
+    reply("0 OK");
+
+    Vector alts;
+
+    // A lookup or I/O failure leaves the OK reply with an empty list rather than an error.
+    try {
+      alts = AlternateServers.list(dbName);
+
+      for (int i=0; i < alts.size(); i++) {
+        line(((AlternateServer)alts.elementAt(i)).toString()); 
+      }
+    }
+    catch (ItemNotFoundException e) {
+    }
+    catch (IOException e) {
+    }
+    end();
+  }
+}

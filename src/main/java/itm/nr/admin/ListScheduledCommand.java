@@ -1,0 +1,37 @@
+package itm.nr.admin;
+
+import java.io.PrintStream;
+import java.util.Vector;
+
+/**
+ * Implements the list_scheduled command that can be used to get the list of 
+ * currently scheduled requests. Each entry is written as time stamp, request,
+ * quoted index name and type.
+ */
+class ListScheduledCommand extends ScheduleCommandBase implements NrcpCommand
+{
+	public ListScheduledCommand(PrintStream m)
+	{
+		super(m, 0);
+	}
+
+	public void execute(NrcpRequest r)
+	{
+		this.request = r;
+		
+		this.writeStatus("0 OK");
+		Vector list = Scheduler.getEntries();
+
+		for (int i = 0; i < list.size(); i++)
+		{
+			ScheduledEntry entry = (ScheduledEntry) list.elementAt(i);
+			// The request is unquoted and may contain spaces. The index name is quoted, so an
+			// empty name appears as "".
+			String str = Timestamps.formatTime(entry.time) + " " + entry.request
+			        + " " + "\"" + entry.indexName + "\"" + " " + entry.type;
+			this.writeLine(str);
+		}
+
+		this.end();
+	}
+}

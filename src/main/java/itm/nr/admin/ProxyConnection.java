@@ -1,0 +1,74 @@
+package itm.nr.admin;
+
+import itm.nr.util.$63;
+import itm.nr.util.$77;
+import itm.nr.util.Log;
+
+import java.io.IOException;
+import java.io.PrintStream;
+
+public class ProxyConnection extends $63 {
+    private PrintStream output;
+
+    public ProxyConnection(String host, int port, PrintStream stream) throws IOException {
+	super(host, port, 0, $77.$263);
+	output = stream;
+	setPriority($77.$263);
+	// The reader thread starts in the constructor, so relaying begins at once.
+	this.start();
+    }
+
+    /**
+     * This closes the connection if the object is collected without $170 having been called.
+     */
+    public void finalize() {
+	$170();
+    }
+
+    public void run() {
+	String line = null;
+	while (true) {
+	    Thread.yield();
+	    try {
+		line = this.$199.readLine();
+	    } catch (IOException e) {
+		break;
+	    }
+	    // Relaying stops at end of stream, at an empty line, or at the literal text "null".
+	    if (line == null || line.length() == 0 || line.equals("null")) {
+		break;
+	    }
+	    // With a null output, lines are still read but dropped.
+	    if (output != null) {
+		output.println(line);
+	    }
+	}
+	this.$170();
+    }
+
+    public void sendLine(String line) {
+	// The line is dropped without error when $200 is null.
+	if ($200 != null) {
+	    $200.println(line);
+	}
+    }
+
+    /**
+     * This is synchronized because both the reader thread and outside callers reach it. The
+     * superclass close only runs while $200 is non-null.
+     */
+    public synchronized void $170() {
+	if ($200 != null) {
+	    super.$170();
+	    logMessage("Connection closed", 0);
+	}
+    }
+
+    // //////////////////////////////////////////////////////////////////////////
+    // Private Instance Methods /
+    // //////////////////////////////////////////////////////////////////////////
+    private void logMessage(String message, int level) {
+	Log.log("ProxyConnection " + this.$201.getPort(), message, level);
+    } // end logMessage()
+
+}

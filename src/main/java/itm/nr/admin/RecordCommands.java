@@ -1,0 +1,80 @@
+package itm.nr.admin;
+
+import java.io.PrintStream;
+import java.util.Hashtable;
+
+/**
+ * Defines protocol commands that perform record-level commands related to NR
+ * commands.
+ */
+public class RecordCommands extends $25 {
+  /** "GET_ALL" command name */
+  protected static final String GET_ALL_COMMAND = "GET_ALL"; 
+  
+  /** Indicates if "GET ALL" command is active */
+  private static boolean getAllActive; 
+
+  /**
+   * Constructor.
+   * 
+   * @param out
+   *          the output stream to which output should be written
+   */
+  public RecordCommands(PrintStream out) {
+    super(out);
+
+    $54 = new Hashtable();
+    $54.put("DELETE_CATALOG", new $180(out));
+    $54.put("GET_CATALOG", new $238(out));
+    $54.put("SET_CATALOG", new $239(out));
+    $54.put("DELETE", new $57(out));
+    $54.put("GET", new $105(out));
+    $54.put("SET", new $106(out));
+    $54.put("GET_DERIVED", new $231(out));
+    $54.put(GET_ALL_COMMAND, new $50(out));
+  } // method RecordCommands
+
+  /**
+   * Constructor that registers no commands.
+   * 
+   * @param out
+   *          the output stream to which output should be written
+   */
+  public RecordCommands(PrintStream out, int unused) {
+    super(out);
+  } // method RecordCommands
+
+  /**
+   * Returns <code>false</code> for the "GET_ALL" command and
+   * <code>true</code> for every other command.
+   * 
+   * @param request
+   *          the request
+   * @return <code>false</code> iff the request is a "GET_ALL" command
+   */
+  public boolean $77($210 request) {
+    if (request.$703().equals(GET_ALL_COMMAND))
+      return false;
+    return true;
+  } //-- end of method $77
+
+  /**
+   * Returns whether a "GET ALL" command is active.
+   * 
+   * @return <code>true</code> if "GET ALL" is active
+   */
+  protected static synchronized boolean isGetAllActive() {
+    return getAllActive;
+  } //-- end of method isGetAllActive
+
+  /**
+   * Sets whether a "GET ALL" command is active.
+   * 
+   * @param active
+   *          indicates if "GET ALL" is active
+   */
+  protected static synchronized void setGetAllActive(boolean active) {
+    getAllActive = active;
+  } //-- end of method setGetAllActive
+
+} //-- end of class RecordCommands

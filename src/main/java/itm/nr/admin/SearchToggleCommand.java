@@ -1,0 +1,36 @@
+package itm.nr.admin;
+
+import itm.nr.search.$180;
+
+import java.io.PrintStream;
+
+/**
+ * Defines a protocol command which switches off the search handler option set
+ * through <code>$180.$604</code>.
+ * 
+ * @see itm.nr.admin.$114
+ */
+class SearchToggleCommand extends $1 implements $114 {
+  /**
+   * Constructor.
+   * 
+   * @param out
+   *          the output stream to which output should be written
+   */
+  public SearchToggleCommand(PrintStream out) {
+    super(out, 0);
+  } // constructor
+
+  /**
+   * Runs the command with the given request.
+   * 
+   * @param request
+   *          the current client request
+   */
+  public void $333($165 request) {
+    this.$1335 = request;
+    $180.$604(false);
+    $892("0 OK");
+  } // method $333
+
+} // class SearchToggleCommand

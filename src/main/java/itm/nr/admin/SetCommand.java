@@ -1,0 +1,54 @@
+package itm.nr.admin;
+
+import itm.nr.catalog.$128;
+import itm.nr.util.ItemNotFoundException;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+
+/**
+ * This command assigns the format template of a type to the specified index.
+ */
+class SetCommand extends AdminCommands implements AdminCommandInterface {
+    public SetCommand(PrintStream stream) {
+        super(stream, 0);
+    }
+
+    /**
+         * This method actually executes the command. The arguments are the index,
+         * the type, and the template.
+         */
+    public void execute(AdminRequest request) {
+        $53 = request;
+        Vector args = request.$702();
+        String indexName = null;
+        String type = null;
+        String template = null;
+        try {
+            // All three arguments are required. Extra ones are ignored.
+            indexName = (String) args.elementAt(0);
+            type = (String) args.elementAt(1);
+            template = (String) args.elementAt(2);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // Only a single status line is sent, with no list terminator.
+            $76("1 Syntax Error");
+            return;
+        }
+
+        try {
+            // IOException answers 21 and ItemNotFoundException answers 22. OK is sent only after
+            // $320 returns.
+            $128.$320(indexName, type, template);
+        } catch (IOException e) {
+            $76("21 Unable to set format template");
+            return;
+        } catch (ItemNotFoundException e) {
+            $76("22 Format template does not exist");
+            return;
+        }
+
+        $76("0 OK");
+    }
+
+}

@@ -1,0 +1,450 @@
+package itm.nr.httpd;
+
+import itm.nr.util.$147;
+import itm.nr.util.$191;
+import itm.nr.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.StringTokenizer;
+
+/**
+ * Handles the http get requests towards the http service
+ * The service is a file of the document root; a request carrying
+ * settings parameters updates the accenting configuration first.
+ *
+ */
+public class GetHandler extends Thread implements $191 {
+    private String docRoot;
+    private Socket socket;
+    private OutputStream output;
+    private InputStream fileStream;
+    private String request;
+    private $204 config;
+
+    public GetHandler(String requestInput,
+                             Socket socketInput, String docRootInput,
+                             $204 configInput) {
+        setPriority(Thread.NORM_PRIORITY);
+        docRoot = docRootInput;
+        socket = socketInput;
+        request = requestInput;
+        config = configInput;
+        start();
+    }
+
+    public void run() {
+       BufferedInputStream bis;
+
+        byte[] buffer;
+
+        int qPos;
+
+        String path;
+
+
+        String strConf;
+            try {
+                output = socket.getOutputStream();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+//parse the request string
+            int begin = request.indexOf(' ');
+            int end = request.indexOf(' ', begin + 1);
+            path = request.substring(begin + 1, end);
+
+            String query = null;
+
+
+			//a trailing question mark carries no arguments
+			 if(path.endsWith("?")){
+
+		    	 path = path.substring(0, (path.length()- 1));
+			 }
+
+			// check the request to see if the caller supplied
+			// arguments by detecting question mark ( ? )
+            qPos = path.indexOf('?'); //returns -1 if no "?" or returns index in
+										//string of "?"
+
+
+			if( qPos >= 0 && path.endsWith("?")== false && path.indexOf('&') <=0 ){
+				//engine search query
+				 query = new String( path.substring(qPos + 1) );
+				 path = new String( path.substring(0, qPos)  );
+			}
+			 else if( qPos >= 0 && path.endsWith("?")== false && path.indexOf('&') >0 ){
+				 //settings update
+
+	 				strConf = new String( path.substring(qPos + 1) );
+
+                    String defaultFontSize="0";
+					String fontSize = $204.$687("font_size", strConf);
+					if(fontSize.length()==0){
+                    	fontSize = defaultFontSize;
+					}
+					$147.$383(fontSize);
+
+					String defaultFontColor="RED";
+					String fontColor =  $204.$687("font_color", strConf);
+					if(fontColor.length()==0){
+                    	fontColor = defaultFontColor;
+					}
+					$147.$413(fontColor);
+
+					String defaultFontFace="HELVETICA";
+					String fontFace =  $204.$687("font_face", strConf);
+					if(fontFace.length()==0){
+                    	fontFace = defaultFontFace;
+					}
+					$147.$409(fontFace);
+					int defaultFileSize=20480;
+                    int file_size = ((Integer.parseInt($204.$687("file_size", strConf))));
+										if(file_size==0){
+	                    file_size = defaultFileSize;
+						}
+						$147.$386(file_size);
+					String defaultAccenting_Tag="FONT";
+					String accenting_tag =  $204.$687("accenting_tag", strConf);
+					if(accenting_tag.length()==0){
+                    	accenting_tag = defaultAccenting_Tag;
+					}
+					$147.$397(accenting_tag);
+					String defaultHighlighting="F";
+					String highlighting =  $204.$687("highlighting", strConf);
+					if(highlighting.length()==0){
+                    	highlighting = defaultHighlighting;
+					}
+
+					if(highlighting.equals("TRUE")){
+                    	highlighting ="T";
+					}
+					if(highlighting.equals("FALSE")){
+                    	highlighting ="F";
+					}
+
+
+					$147.$414(highlighting);
+
+					try{
+								$147.$400();
+								path = "/accentconfig.html";
+							}
+                   catch(IOException ioe){
+					ioe.printStackTrace();
+					return;
+				   }
+
+
+			 }
+
+             try {
+                 File base = new File(docRoot, "");
+                 String docRootCanonical = base.getCanonicalPath();
+                 String filename = new File(docRootCanonical + path).
+                     getCanonicalPath();
+                 String rootPrefix = docRootCanonical.endsWith(File.separator)
+                     ? docRootCanonical : docRootCanonical + File.separator;
+
+                 //permission denied
+                 if (!filename.equals(docRootCanonical) && !filename.startsWith(rootPrefix)) {
+                     output.write($76.$200(404, "Permission Denied",
+                                                    filename));
+                 } else {
+                     int ch;
+                     //a directory request serves its search page
+                     filename += path.endsWith("/") ? File.separator + "search.html" : "";
+					 //file not found
+					File resource_file = new File(filename);
+                     if (!resource_file.exists()) {
+                         output.write($76.$200(404, "Not Found",
+                                                        filename));
+                     } //filename not found
+                     //can read
+                     else if (resource_file.canRead()) {
+                         int len;
+                         fileStream = new FileInputStream(resource_file);
+
+                         String Content_Type = $76.$201(filename);
+
+                         len = fileStream.available();
+                         buffer = new byte[2048];
+
+
+
+                         if (query != null && len <= $147.$384() && Content_Type.trim().equals(
+                             "text/html")) {
+                           bis = new BufferedInputStream(fileStream, len);
+
+
+                           //content length 0 is sent since the accented size is not known in advance
+                            output.write($76.$198(Content_Type, 0,
+                                                           ""));
+                           output.flush();
+                           writeAccented(bis, query, buffer, output);
+                         }
+                         else {
+                           output.write($76.$198(Content_Type, len,
+                               ""));
+                           output.flush();
+
+                           while ( (ch = fileStream.read(buffer)) >= 0) {
+                             output.write(buffer, 0, ch); //send a portion of the file to the client
+                             output.flush();
+                         }
+                        }
+                         socket.close();
+                     } else { //cannot read
+                         output.write($76.$200(404,
+                             "Permission Denied", filename));
+                     }
+                 }
+             }
+             catch (IOException ioe) {
+                 Log.log(logName(), ioe, "Unable to handle GET request");
+             }
+             finally {
+                 //closing the connection
+                 if (output != null) {
+                     try {
+                         output.close();
+                     }
+                     catch (IOException ioe) {}
+                 }
+                 if (socket != null) {
+                     try {
+                         socket.close();
+                     }
+                     catch (IOException ioe) {}
+                 }
+             }
+    }
+
+    /**
+     * Copies a html stream to the output, wrapping the keywords found in text
+     * outside of tags, titles and scripts with the configured accenting tags.
+     */
+    public static void writeAccented(BufferedInputStream bis,
+                                            String strKeyWords, byte[] buffer,
+                                            OutputStream outOutputStream) {
+        String strOpenTag, strCloseTag;
+
+      if ($147.$390().equals("FONT")) {
+
+       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue($147.$401()) + "\"" +
+           " COLOR=" + "\"" + attributeValue($147.$407()) + "\"" + " FACE=" +
+           "\"" + attributeValue($147.$434()) + ",HELVETICA" + "\"" + ">"
+           ;
+       strCloseTag = "</FONT>";
+      } else if ($147.$390().equals("BOLD")) {
+       strOpenTag = "<B>";
+       strCloseTag = "</B>";
+      } else if ($147.$390().equals("BOLD-BIGGER")) {
+       strOpenTag = "<B><FONT SIZE=+2>";
+       strCloseTag = "</FONT></B>";
+      } else if ($147.$390().equals("BOLD-RED")) {
+       strOpenTag = "<B><FONT COLOR=RED>";
+       strCloseTag = "</FONT></B>";
+      } else if ($147.$390().equals("BLINK")) {
+       strOpenTag = "<BLINK>";
+       strCloseTag = "</BLINK>";
+      } else {
+       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue($147.$401()) + "\"" +
+           " COLOR=" + "\"" + attributeValue($147.$407()) + "\"" + " FACE=" +
+           "\"" + attributeValue($147.$434()) + ",HELVETICA" + "\"" + ">"
+           ;
+       strCloseTag = "</FONT>";
+      }
+      StringBuffer sBuff = new StringBuffer();
+      StringBuffer sHTMLTagBuff = new StringBuffer();
+
+      int ch;
+      boolean bReadHTMLTag = false;
+      boolean bReadHTMLTitleTag = false;
+      boolean bReadJavaScript = false;
+
+      int count;
+
+      int i;
+      byte[] fileBuff = new byte[$147.$384()];
+      try{
+     while ( (count = bis.read(fileBuff,
+                               0,
+                               fileBuff.length)) > 0) {
+         for (i = 0; i < count; ++i) {
+           ch = (char) fileBuff[i];
+           if (bReadHTMLTag) {
+               if (ch == '>') {
+                   sHTMLTagBuff.append( (char) ch);
+                   if (sHTMLTagBuff.toString().equalsIgnoreCase("<TITLE>")) {
+                       bReadHTMLTitleTag = true;
+                   }
+                   if (sHTMLTagBuff.toString().toLowerCase().startsWith(
+                             "<script")) {
+                         bReadJavaScript = true;
+                   }
+                   if (sHTMLTagBuff.toString().toLowerCase().startsWith(
+                             "</script")) {
+                         bReadJavaScript = false;
+                   }
+                   try {
+                       writeText(sHTMLTagBuff, buffer, outOutputStream);
+                   }
+                   catch (IOException ioe) {
+                       return;
+                   }
+                   bReadHTMLTag = false;
+                   sHTMLTagBuff = new StringBuffer();
+               }
+               else {
+                   sHTMLTagBuff.append( (char) ch);
+               }
+           }
+           else { //bReadHTMLTag == false
+               if (ch == '<') {
+                   if (!(Character.isLetter( (char) fileBuff[i + 1]) ||
+                                 //<character
+                                 (char) fileBuff[i + 1] == '!'
+                                 //<!--comment
+                                 ||
+                                 (char) fileBuff[i + 1] == '/')
+                       //</character
+                       ) {
+                       //not a tag, both characters are plain text
+                       sBuff.append( (char) ch);
+                       sBuff.append( (char) fileBuff[i + 1]);
+                       i++;
+                   }
+                   else {
+                       bReadHTMLTag = true;
+                       sHTMLTagBuff.append( (char) ch);
+                       sHTMLTagBuff.append( (char) fileBuff[i + 1]);
+                       i++;
+                       if (bReadHTMLTitleTag) { //send the title of the html file text
+                           try {
+                               writeText(sBuff, buffer, outOutputStream);
+                           }
+                           catch (IOException ioe) {
+                               return;
+                           }
+                           bReadHTMLTitleTag = false;
+                           sBuff = new StringBuffer();
+                       }
+                       else if (bReadJavaScript) {
+                           try {
+                               writeText(sBuff, buffer, outOutputStream);
+                           }
+                           catch (IOException ioe) {
+                               return;
+                           }
+                           sBuff = new StringBuffer();
+                       }
+                       else {
+                           try {
+                               writeHighlighted(sBuff, strKeyWords, buffer,
+                                   strOpenTag, strCloseTag, outOutputStream);
+                           }
+                           catch (IOException ioe) {
+                               return;
+                           }
+                           sBuff = new StringBuffer();
+                       }
+                   }
+               }
+               else { //plain text
+                   sBuff.append( (char) ch);
+               }
+           } //(bReadHTMLTag==false)
+         } //for
+     }
+      } catch (IOException ioe) {
+        ioe.printStackTrace();
+      }
+
+    }
+
+    public static void writeText(StringBuffer sBuff, byte[] buffBytes,
+                                        OutputStream outOutputStream) throws
+        IOException {
+      ByteArrayInputStream bais;
+      int iCount;
+      bais = new ByteArrayInputStream($76.$199(sBuff.
+              toString()));
+      while ( (iCount = bais.read(buffBytes, 0, buffBytes.length)) >= 0) {
+        outOutputStream.write(buffBytes, 0, iCount);
+        outOutputStream.flush();
+        Thread.yield();
+      }
+    }
+
+    public static void writeHighlighted(StringBuffer sBuff, String strKeyWords,
+                                               byte[] buffBytes,
+                                               String strOpenTag,
+                                               String strCloseTag,
+                                               OutputStream output) throws
+        IOException {
+      String word;
+      int index;
+      ByteArrayInputStream bais;
+      int count;
+      String strCandidateHighLighted = sBuff.toString();
+      int word_length;
+      int idx;
+      StringTokenizer st = new StringTokenizer(strKeyWords, "+");
+      while (st.hasMoreTokens()) {
+
+        word = st.nextToken();
+
+          idx = 0;
+          while ( (index = strCandidateHighLighted.toLowerCase().indexOf(word, idx)) >= 0) {
+
+          sBuff.insert(index, strOpenTag);
+
+            word_length = word.length();
+            sBuff.insert(index + word_length + strOpenTag.length(), strCloseTag);
+            //continue the search after the accented word and its tags
+            idx = index + word.length() + strOpenTag.length() + strCloseTag.length();
+
+            strCandidateHighLighted = sBuff.toString();
+
+        } //while search the buffer for word occurrences
+      } //for candidate keywords to be accented
+      bais = new ByteArrayInputStream($76.$199(sBuff.
+              toString()));
+      while ( (count = bais.read(buffBytes, 0, buffBytes.length)) >= 0) {
+
+        output.write(buffBytes, 0, count);
+        output.flush();
+        Thread.yield();
+      }
+    }
+
+    public static String logName() {
+        return "HandleGet";
+    }
+
+    private static String attributeValue(Object value) {
+        String s = String.valueOf(value);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,138 @@
+package itm.nr.httpd;
+
+import itm.nr.util.$147;
+import itm.nr.util.$191;
+import itm.nr.util.$77;
+import itm.nr.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+
+public class HttpServer extends Thread implements $191 {
+	private static $73 servlet = null;
+	
+	public HttpServer() {
+		setPriority( $77.$266 );
+		start();
+	}
+	
+	public void run() {
+		try {
+			ServerSocket server = new ServerSocket($147.$396());
+			Log.log(serviceName(), "Servlet service starts on port: " + $147.$396(), 2 );
+			
+			if(servlet == null)
+				servlet = new $73();
+				
+			Socket client = null;
+			String request          = null;
+			OutputStream out        = null;
+			InputStream in          = null;
+			System.out.println("Waiting for the client's request !!!");
+			while(true) {
+				client = server.accept();
+				out = client.getOutputStream();
+				in  = client.getInputStream();
+				
+				if((request=this.readLine(in)) != null) {
+					if(request.substring(3).startsWith(" /?")) {
+						switch( requestType(request) ) {
+							case 1: // get
+								handleGet( request, out );
+								break;
+							case 2: // post
+							default:
+								unsupported( request,out );
+								break;
+						}
+					}
+						
+					in.close();
+					out.close();
+					client.close();
+					client  = null;
+					in      = null;
+					out 	= null;
+					request = null;
+				}
+			}
+		}
+		catch ( SocketException se ) {
+			Log.toScreen("Unable to create http service"+" - "+"port "+6018+" may be in use");
+			Log.log(serviceName(), se, "Unable to create http service" );
+			System.exit(1);
+		}
+ 		catch( IOException ex ) {
+			Log.toScreen("Unable to create http service");
+			Log.log(serviceName(), ex, "Unable to create http service" );
+			System.exit(1);
+		}
+	}
+	
+	private static void unsupported( String request,OutputStream oStream ) {
+		$107.$284("Unsupported request: " + request);
+	}
+	
+	private static void handleGet(String request,OutputStream oStream) {
+		try
+		{
+			servlet.$177( request, oStream );
+		}
+		catch(IOException ioexception) {
+			ioexception.printStackTrace();
+		}
+	}
+	
+	// reads up to the first blank line; '\r' is dropped, '\n' is kept
+	private static String readLine(InputStream is) {
+		try {		
+			String s;
+			int i;
+			byte abyte0[] = new byte[2048];
+			boolean flag = false;
+			int j = 0;
+			
+			do {
+				if (j >= abyte0.length)
+					return new String(abyte0, 0, 0, j);
+				i = is.read();
+				if(i == -1)
+					return null;
+					
+				switch (i) {
+				case 13: // '\r'
+					break;
+					
+				case 10: // '\n'
+					if (flag)
+						return new String(abyte0, 0, 0, j);
+					flag = true;
+					abyte0[j++] = (byte)i;
+					break;
+					
+				default:
+					if (i != 10)
+						flag = false;
+					abyte0[j++] = (byte)i;
+					break;
+				}
+			} while (true);
+		}
+	 	catch ( IOException io ) {
+			$107.$284("Receive Error");
+		}
+		return null;
+	}
+	
+	private static int requestType(String request) {
+		return (request.regionMatches(true, 0, "get", 0, 3)) ? 1 : 2;
+	}
+	
+	private  String serviceName(){
+		return  "NRHTTPServlet";
+	}
+}

@@ -1,0 +1,251 @@
+package itm.nr.pdf;
+
+import java.io.IOException;
+
+abstract class PDFStream {
+
+    private static final String FILTER_NAME = "/Filter".intern();
+    private static final String FILTER_ABBR = "/F".intern();
+    private static final String DECODE_PARMS_NAME = "/DecodeParms".intern();
+    private static final String DECODE_PARMS_ABBR = "/DP".intern();
+
+    // filter names
+    private static final String ASCII_HEX_NAME = "/ASCIIHexDecode".intern();
+    private static final String ASCII_HEX_ABBR = "/AHx".intern();
+    private static final String ASCII85_NAME = "/ASCII85Decode".intern();
+    private static final String ASCII85_ABBR = "/A85".intern();
+    private static final String LZW_NAME = "/LZWDecode".intern();
+    private static final String LZW_ABBR = "/LZW".intern();
+    private static final String RUN_LENGTH_NAME = "/RunLengthDecode".intern();
+    private static final String RUN_LENGTH_ABBR = "/RL".intern();
+    private static final String CCITT_NAME = "/CCITTFaxDecode".intern();
+    private static final String CCITT_ABBR = "/CCF".intern();
+    private static final String DCT_NAME = "/DCTDecode".intern();
+    private static final String DCT_ABBR = "/DCT".intern();
+    private static final String FLATE_NAME = "/FlateDecode".intern();
+    private static final String FLATE_ABBR = "/Fl".intern();
+
+    // DecodeParms dictionary entry names
+    private static final String PREDICTOR = "/Predictor".intern();
+    private static final String COLUMNS = "/Columns".intern();
+    private static final String COLORS = "/Colors".intern();
+    private static final String BITS_PER_COMPONENT = "/BitsPerComponent".intern();
+    private static final String EARLY_CHANGE = "/EarlyChange".intern();
+    private static final String K = "/K".intern();
+    private static final String ENCODED_BYTE_ALIGN = "/EncodedByteAlign".intern();
+    private static final String ROWS = "/Rows".intern();
+    private static final String BLACK_IS_1 = "/BlackIs1".intern();
+
+    // opens the stream
+    abstract void open();
+
+    // closes the stream
+    abstract void close();
+
+    // return the next character without changing the position
+    abstract int peek();
+
+    // return the next character and advance the position
+    abstract int read();
+
+    // return the next line in the stream
+    String readLine() {
+        if (peek() == -1) {
+            return null;
+        }
+        StringBuffer buf = new StringBuffer();
+        for (; ; ) {
+            int c = read();
+            if ((c == -1) || (c == '\n')) {
+                break;
+            }
+            if (c == '\r') {
+                int next;
+                if ((next = peek()) == '\n') {
+                    read();
+                }
+                break;
+            }
+            buf.append((char)c);
+        }
+        return buf.toString();
+    }
+
+    // returns the position within the stream
+    abstract int getPos();
+
+    // sets the position within the stream
+    void setPos(int pos) {
+        throw new $294(
+                "called setPos() on non-FileStream"
+        );
+    }
+
+    // returns the 'real' base stream
+    abstract PDFStream getBase();
+
+    // returns the underlying file
+    ByteSource getFile() {
+        throw new $294(
+                "called getFile() on non-FileStream"
+        );
+    }
+
+    // returns the Dictionary for the stream
+    abstract $307 getDict();
+
+    // chain the appropriate filter streams onto the given stream
+    PDFStream applyFilters() {
+        PDFStream str = this;
+        $307 dict = getDict();
+        Object obj1 = dict.$1127(FILTER_NAME);
+        if (obj1 == null) {
+            obj1 = dict.$1127(FILTER_ABBR);
+        }
+        Object obj2 = dict.$1127(DECODE_PARMS_NAME);
+        if (obj2 == null) {
+            obj2 = dict.$1127(DECODE_PARMS_ABBR);
+        }
+
+        if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
+            str = createFilter((String)obj1, str, obj2);
+        } else if (obj1 instanceof $288) {
+            $288 arr1 = ($288)obj1;
+            for (int i = 0; i < arr1.$1060(); ++i) {
+                obj1 = arr1.$1057(i);
+                Object parms;
+                if (obj2 instanceof $288) {
+                    parms = (($288)obj2).$1057(i);
+                } else {
+                    parms = null;
+                }
+                if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
+                    str = createFilter((String)obj1, str, parms);
+                } else {
+                    $122.$395(
+                            getPos(), "Bad filter name");
+                    str = new $211(str);
+                }
+            }
+        } else if (obj1 != null) {
+            $122.$395(
+                    getPos(), "Bad 'Filter' attribute in stream");
+        }
+
+        return str;
+    }
+
+    private PDFStream createFilter(String filter, PDFStream str, Object obj2) {
+        PDFStream pstr;
+        if ((filter == ASCII_HEX_NAME) || (filter == ASCII_HEX_ABBR)) {
+            pstr = new $290(str);
+        } else if ((filter == ASCII85_NAME) || (filter == ASCII85_ABBR)) {
+            pstr = new $322(str);
+        } else if ((filter == LZW_NAME) || (filter == LZW_ABBR)) {
+            int predictor = 1;
+            int columns = 1;
+            int colors = 1;
+            int bpc = 8;
+            int early = 1;
+            if (obj2 instanceof $307) {
+                $307 decodeDict = ($307)obj2;
+                Object obj3;
+                if ((obj3 = decodeDict.$1127(PREDICTOR)) instanceof Integer) {
+                    predictor = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(COLUMNS)) instanceof Integer) {
+                    columns = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(COLORS)) instanceof Integer) {
+                    colors = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(BITS_PER_COMPONENT)) instanceof Integer) {
+                    bpc = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(EARLY_CHANGE)) instanceof Integer) {
+                    early = ((Integer)obj3).intValue();
+                }
+            }
+            pstr = new $342(str, predictor, columns, colors, bpc, early);
+        } else if ((filter == RUN_LENGTH_NAME) || (filter == RUN_LENGTH_ABBR)) {
+            pstr = new $200(str);
+        } else if ((filter == CCITT_NAME) || (filter == CCITT_ABBR)) {
+            int k = 0;
+            boolean byteAlign = false;
+            int columns = 1728;
+            int rows = 0;
+            boolean blackIs1 = false;
+            if (obj2 instanceof $307) {
+                $307 decodeDict = ($307)obj2;
+                Object obj3;
+                if ((obj3 = decodeDict.$1127(K)) instanceof Integer) {
+                    k = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(ENCODED_BYTE_ALIGN)) instanceof Boolean) {
+                    byteAlign = ((Boolean)obj3).booleanValue();
+                }
+                if ((obj3 = decodeDict.$1127(COLUMNS)) instanceof Integer) {
+                    columns = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(ROWS)) instanceof Integer) {
+                    rows = ((Integer)obj3).intValue();
+                }
+                if ((obj3 = decodeDict.$1127(BLACK_IS_1)) instanceof Boolean) {
+                    blackIs1 = ((Boolean)obj3).booleanValue();
+                }
+            }
+            pstr = new $158(str, k, byteAlign,
+                    columns, rows, blackIs1);
+        } else if ((filter == DCT_NAME) || (filter == DCT_ABBR)) {
+            pstr = new $353(str);
+        } else if ((filter == FLATE_NAME) || (filter == FLATE_ABBR)) {
+            pstr = new $227(str);
+        } else {
+            $122.$395(
+                    getPos(), new StringBuffer()
+                            .append("Unknown filter '")
+                            .append(filter)
+                            .append("'").toString()
+            );
+            pstr = new $211(str);
+        }
+        return pstr;
+    }
+
+    public String toString() {
+        return "<stream>";
+    }
+
+    // test driver for the stream
+    public static void main(String[] args) {
+        RandomAccessSource ras;
+        ras = null;
+
+        if (args.length != 1) {
+            System.err.println("Usage: java jpdf.PDFStream <filename>");
+            return;
+        }
+        try {
+            ras = new RandomAccessSource(args[0]);
+        } catch (IOException e) {
+            System.err.println(new StringBuffer()
+                    .append("I/O error: ")
+                    .append(e.getMessage()).toString());
+            return;
+        }
+
+        $11 lex = new $11(new FileStream(ras, 0, -1, null));
+        $167 par = new $167(lex);
+        Object obj = par.$565();
+        if (obj instanceof PDFStream) {
+            PDFStream str = (PDFStream)obj;
+            str.open();
+            int c;
+            while ((c = str.read()) != -1) {
+                System.out.print((char)c);
+            }
+        } else {
+            $122.$394("Expected a Stream object for test");
+        }
+    }
+}

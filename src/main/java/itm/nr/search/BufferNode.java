@@ -1,0 +1,38 @@
+package itm.nr.search;
+
+import itm.nr.util.$154;
+
+/** 
+ * This class represents a node of the hit-marker
+ * linked list.
+ */
+public class BufferNode
+{
+    /**  data object (i.e, URI with transaction ID's)
+     */
+    public $154 data;
+
+    /** size of the node, 128 when none is given */
+    public int size;
+
+    /** double linked list */
+    public BufferNode prev, next;
+
+    /**  Default constructor
+     */
+    public BufferNode( $154 a_data, int i_size )
+    {
+        // A new $154 is built from a_data, so this node holds its own instance rather than the
+        // caller's reference.
+        data = new $154( a_data );
+
+        // A size of zero becomes 128. Negative sizes are stored as given.
+        if( i_size == 0 )
+            size = 128;
+        else
+            size = i_size;
+
+        prev = null;
+        next = null;
+    }
+}

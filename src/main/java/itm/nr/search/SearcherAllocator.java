@@ -1,0 +1,204 @@
+package itm.nr.search;
+
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.Config;
+import itm.nr.util.Priority;
+import itm.nr.util.ItemNotFoundException;
+import itm.nr.util.Log;
+import itm.nr.util.Stats;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The SearcherAllocator starts the required number of DbSearcher threads and
+ * stops when it is asked to shut down.  It creates new DbSearchers when the
+ * load is high, removes some when the load drops, and assigns a DbSearcher
+ * to a Connection upon request.
+ *
+ * @see DbSearcher
+ */
+public class SearcherAllocator
+  extends Thread
+  implements Allocator
+{
+  /**
+   * Holds idle searchers only. Assigned ones leave it and return through giveBack, so the list is
+   * served oldest first.
+   */
+  private Vector searchers = new Vector();   // pool of DbSearchers
+  private Queue requests = new Queue();              // requests from connections
+  private int nextId;
+  /**
+   * Counts every searcher created, including checked-out ones, unlike searchers.size().
+   */
+  private int searcherCount;
+  private String indexPath;
+  private boolean shutdown = false;
+  private String dbName;
+
+  /**
+   * Create the allocator and its initial DbSearchers for a given database.
+   *
+   * @param name name of database
+   * @throws IOException problem activating database
+   */
+  public SearcherAllocator(final String name) throws IOException,
+						     ItemNotFoundException
+  {
+    indexPath = DatabaseCatalog.pathOf(name)+'/'+"index";
+    dbName = name;
+    nextId = 0;
+    // Ids start at 1. Config.minSearchers() must be at least 1, or elementAt(0) below throws.
+    for (int i=0; i < Config.minSearchers(); ++i)
+      searchers.addElement(new DbSearcher(++nextId, indexPath));
+    searcherCount = searchers.size();
+    Stats.set("Number of searchers",String.valueOf(searcherCount));
+    this.setPriority(Priority.SEARCHER);
+    // prime the first searcher with a dummy query
+    Log.log(tag(), "Priming dbsearcher", 2);
+    DbSearcher testSearcher = (DbSearcher)searchers.elementAt(0);
+    Handler visitor = new Handler("","");
+    Command prime = new Command("NRSP/1.0 FIND RAW LOCAL QUERY \"bogus\"");
+    // Failures of the priming query are ignored. It only warms the first searcher.
+    try { visitor.execute(prime,testSearcher); } catch (Exception bother){}
+    Log.log(tag(), "Priming done", 2);
+    // The thread is started last, so run() sees every field set.
+    start();      
+  }
+
+  /**
+   * Get the name of the database that this object is responsible
+   * for maintaining.
+   *
+   * @return database name
+   */
+  public String getDatabaseName()
+  {
+    return dbName;
+  }
+
+  /**
+   * Request that the thread be shutdown.
+   */
+  public synchronized void requestShutdown()
+  {
+    shutdown = true;
+    Log.log(tag(), "Shutdown request", 2);
+  }
+
+  /**
+   * Thread Function.
+   */
+  public void run()
+  {
+    while (true)
+    {
+      try
+      {
+	// Polls every 10 ms rather than waiting on the queue.
+	sleep(10);
+      }
+      catch (InterruptedException nevermind) {}
+      // With no idle searcher, sessions stay queued until one is given back.
+      if (searchers.size()!=0)  
+      {
+	Session session = (Session)requests.dequeue();
+	if (session == null)
+        {
+	  // Shutdown happens only when the queue is empty, so sessions already queued are served
+	  // first.
+	  if (shutdown)
+	  {
+	    Log.log(tag(), "Shutting down", 2);
+	    searchers = null;
+	    searcherCount = 0;
+	    Stats.set("Number of searchers",String.valueOf(searcherCount));
+	    return;
+	  }
+	  continue;
+        }
+	int currentCount = LoadMonitor.queueLength();
+	// The pool grows when the queue is longer than addThreshold and the maximum has not been
+	// reached. The new searcher joins the idle list.
+	if (currentCount > Config.addThreshold() &&
+	    searcherCount < Config.maxSearchers())
+        {
+          try
+          {
+            searchers.addElement(new DbSearcher(++nextId, indexPath));
+            ++searcherCount;
+            Log.log(tag(), "New DBSearcher("+nextId+") has "+
+                   "been created", 2);
+            Stats.set("Number of searchers",String.valueOf(searcherCount));
+          }
+          catch (IOException ioEx)
+          {
+            Log.log(tag(),ioEx,"while adding new dbsearcher");
+          }
+	  catch (ItemNotFoundException nf)
+	  {
+	    Log.log(tag(),nf,"while adding new dbsearcher");
+	  }
+        }
+        DbSearcher searcher;
+	// remove under lock: another request may arrive while the
+	// list is very short
+        synchronized (searchers)
+        {
+          // get oldest DbSearcher; assumes it is idle
+          searcher = (DbSearcher)searchers.elementAt(0);
+          searchers.removeElementAt(0);
+        }
+        Log.log(tag(), "Assigning dbsearcher "+searcher.getId()+
+               " to Connection "+session.getId(), 2);
+        session.assign(searcher);
+	// notify() must be called while holding the session's monitor.
+	synchronized(session)
+	{
+          session.notify();
+	}
+        // The pool shrinks only under some load below removeThreshold, never below the minimum. An
+        // idle searcher is dropped from the head.
+        if (currentCount != 0 && currentCount < Config.removeThreshold() &&
+	    searchers.size() > Config.minSearchers())
+        {
+          Log.log(tag(),"DBSearcher("+
+		 ((DbSearcher)searchers.elementAt(0)).getId() +
+		 ") has been deleted", 2);
+          searchers.removeElementAt(0);
+	  --searcherCount;
+	  Stats.set("Number of searchers",String.valueOf(searcherCount));
+	}
+      }  
+    }
+  }
+
+  /**
+   * Add a session with its client.
+   *
+   * @param session session to add
+   */ 
+  public synchronized boolean offer(Session session)
+  {
+    // Sessions are rejected once shutdown is requested or no searchers exist.
+    if (shutdown || searcherCount == 0)
+      return false;
+    requests.enqueue(session);
+    return true;
+  }
+
+  public void giveBack(DbSearcher searcher)
+  {
+    searchers.addElement(searcher);
+  }
+
+  private static String tag()
+  {
+    return "SearcherAllocator";
+  }
+}
+
+// Local Variables:
+// mode: java
+// end:

@@ -1,0 +1,150 @@
+package itm.nr.search;
+
+import itm.nr.expire.DemoExpiry;
+import itm.nr.expire.ExpiryPolicy;
+import itm.nr.util.BaseConnection;
+import itm.nr.util.ServerSettings;
+import itm.nr.util.ThreadLevels;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * One thread per client socket. It reads request lines until an empty line, end of stream, a read
+ * error or a stop condition.
+ */
+public class ServerConnection extends BaseConnection
+  implements ConnectionLifecycle, SearchSession
+{
+  /**
+   * shutdown reads state to wait while a request is being processed.
+   */
+  private static final int STATE_IDLE = 0;
+  private static final int STATE_READING = 1;
+  private static final int STATE_PROCESSING = 2;
+  private int state = 0;
+
+  private SearchPool pool = null;
+  private ClientWriter writer;
+  private boolean shutdownRequested = false;
+  private RequestLine requestLine;
+  private BaseConnection base;
+
+  /**
+   * Expiry is checked before pool availability. A rejected connection gets a status and END, is
+   * closed, and its thread never starts.
+   */
+  public ServerConnection(Socket paramSocket, SearchPool paramSearchPool, boolean paramBoolean)
+    throws IOException
+  {
+    super(paramSocket);
+    this.pool = paramSearchPool;
+    this.writer = new ClientWriter(this.output, this.pool, this.socket);
+
+    if ((DemoExpiry.isExpired()) || (ExpiryPolicy.isLimitReached())) {
+      this.writer.log("Demo version has already expired. ", 2);
+      this.writer.writeStatus("0 OK");
+      this.writer.writeEnd();
+      // For an expired demo the counts come after END.
+      this.writer.writeCounts(0, ServerSettings.getLimit(), 0);
+      this.writer.flush();
+      close();
+      return;
+    }
+    if ((paramSearchPool == null) || (!paramBoolean)) {
+      this.writer.writeStatus("3 Service unavailable");
+      this.writer.writeEnd();
+      this.writer.flush();
+      close();
+      return;
+    }
+    ConnectionRegistry.register(this);
+    ConnectionPool.add(this.writer);
+    setPriority(ThreadLevels.PRIORITY);
+    start();
+  }
+
+  public void finalize()
+  {
+    close();
+  }
+
+  public void run()
+  {
+    String str = "";
+    while (true)
+    {
+      this.state = 1;
+      Thread.yield();
+      try
+      {
+        str = this.reader.readLine();
+      } catch (IOException localIOException) {
+        break;
+      }
+
+      // The literal text "null" ends the session like end of stream.
+      if ((str == null) || (str.length() == 0) || (str.equals("null"))) {
+        break;
+      }
+      this.writer.log(str, 2);
+      if (this.shutdownRequested) {
+        this.writer.log("Shutting down", 2);
+        break;
+      }
+      this.requestLine = new RequestLine(str);
+      if (!this.requestLine.isValid()) {
+        this.writer.writeStatus("1 Syntax Error");
+        this.writer.writeEnd();
+        this.writer.flush();
+      }
+      else if ((this.requestLine.getType().equals("LIST")) || (this.requestLine.getType().equals("COUNT")))
+      {
+        this.writer.writeStatus("2 Not supported");
+        this.writer.writeEnd();
+        this.writer.flush();
+      }
+      else {
+        this.state = 2;
+        boolean bool = this.writer.handleRequest(this.requestLine);
+        // A failed request or a CONVERTED_LOCAL request ends the session.
+        if ((!bool) || (this.requestLine.getMode().equals("CONVERTED_LOCAL")))
+          break;
+        // This connection is still registered, so with a limit of 10 and 11 registered, it closes
+        // after its request.
+        if (ConnectionRegistry.count() > ServerSettings.getMaxConnections())
+          break;
+      }
+    }
+    this.state = 0;
+    close();
+  }
+
+  public void shutdown()
+  {
+    this.shutdownRequested = true;
+    this.writer.log("Shutdown request", 2);
+    // Yields until an in-flight request finishes, so close never cuts one off.
+    while ((this.state == 2) && (isAlive())) {
+      Thread.yield();
+    }
+
+    this.writer.log("Shutdown request: call cleanUp", 2);
+    close();
+  }
+
+  /**
+   * May run more than once (end of run, shutdown, finalize). Only the socket close is guarded;
+   * cleanup and unregistering repeat.
+   */
+  protected void close()
+  {
+    if (this.socket != null) {
+      super.close();
+      this.writer.log("Connection closed", 0);
+    }
+    this.writer.cleanUp();
+    ConnectionRegistry.unregister(this);
+    ConnectionPool.remove(this.writer);
+  }
+}

@@ -1,0 +1,267 @@
+package itm.nr.serve;
+
+import itm.nr.admin.$186;
+import itm.nr.admin.$187;
+import itm.nr.catalog.$7;
+import itm.nr.httpd.$204;
+import itm.nr.httpd.$37;
+import itm.nr.search.$212;
+import itm.nr.util.$147;
+import itm.nr.util.$77;
+import itm.nr.util.$98;
+import itm.nr.util.Log;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * Runs NetResults locally.
+ */
+
+public class DesktopServer extends NRServer {
+boolean propGiven = false;
+String configPath = "";
+String osName = System.getProperty("os.name");
+String[] args;
+
+public DesktopServer() {
+    args = NRServer.get_args();
+    NRServer.check_args();
+
+
+     
+   // Every "+prop=" argument is scanned and the last one wins, e.g. "+prop=/x/Server.cfg" gives
+   // "/x/Server.cfg". When one is given, no directory dialog is shown.
+   for( int i = 0; i < args.length; i++ ) {
+     if( args[i].startsWith("+prop=")) {
+        configPath = args[i].substring(6);
+        propGiven = true;
+     }
+   }
+
+    if( !propGiven ) {
+       if( osName.startsWith("Win") ) {
+
+            System.out.println("Detecting OS_VER ... "+osName);
+
+            $241 dirFrame = new $241("Windows Server","c:\\temp");
+            dirFrame.resize(450,150);
+        
+            if( !dirFrame.$822() ) {
+                dirFrame.show();
+                configPath = dirFrame.$1000;
+                // Blocks the constructor, polling every 100 ms until the dialog reports
+                // completion.
+                while( !dirFrame.$1006 )
+                    try { Thread.sleep(100); }
+                      catch (InterruptedException e) { e.printStackTrace(); }
+            }
+       }
+       if( osName.startsWith("Mac") ) {  
+
+                System.out.println("Detecting OS_VER ... "+osName);
+                String macdirStr = "";
+                String macUserHome = ((String)System.getProperties().get("user.home"));
+                System.out.println("UserHome ... "+macUserHome);
+                // For example, user.home "/Users/a" gives "/Users/a/NRPrefs/Server.cfg". This path
+                // is kept, since the overrides below skip Mac.
+                if (macUserHome.endsWith("/")) macUserHome+="NRPrefs/";
+                else macUserHome+="/NRPrefs/";
+                
+                configPath=macUserHome+"Server.cfg";
+                try {
+                $147.$377(configPath);
+                String to_homedir = macUserHome.replace('\\','/');
+                $147.$392(to_homedir);
+                to_homedir = to_homedir.replace(':','|');
+                $147.$398("file:"+to_homedir);
+                $147.$433("file:"+to_homedir+"noResults.html");
+                $147.$400();
+                } 
+
+                catch (Exception e) { e.printStackTrace(); }
+       }
+
+       if( (!osName.startsWith("Win")) && (!osName.startsWith("Mac")) ) {  
+
+            System.out.println("Detecting OS_VER ... "+osName);
+
+            // The constructor already starts an existing install, so the frame is shown only when
+            // no Server.cfg is found.
+            ServerDirectoryFrame directoryFrame = new ServerDirectoryFrame("Unix Server","/tmp");
+            directoryFrame.resize(450,150);
+
+            if( !directoryFrame.isInstalled() ) {
+                // configFile is still empty here; configPath is replaced below from baseDir.
+                configPath = directoryFrame.configFile;
+                directoryFrame.show();
+                while( !directoryFrame.done )
+                    try { Thread.sleep(100); }
+                      catch (InterruptedException e) { e.printStackTrace(); }
+            }
+        }
+    }
+
+   try {
+      if( osName.startsWith("Win") )
+    if( !propGiven ) configPath = $241.$1005;
+
+      // Unix takes the static baseDir left by ServerDirectoryFrame, already rewritten with '/' and
+      // '|'.
+      if( (!osName.startsWith("Win")) && (!osName.startsWith("Mac")) )
+    if( !propGiven ) configPath = ServerDirectoryFrame.baseDir;
+
+      // A config that cannot be read ends startup with status 1, while the reload failures below
+      // are only logged.
+      $147.$377( configPath );
+    } catch( IOException e ) {
+      System.out.println( configPath+" is corrupted .. delete it and reinstall." );
+      Log.log( logSource(), e, configPath );
+      Log.toScreen( e.toString() );
+      System.exit( 1 );
+    }
+
+  try {
+    $147.$400( );
+    $98.$279( );
+  } catch( IOException e ) {
+    Log.log( logSource(), e + "while reload server properties", 2 );
+      System.out.println( configPath+" is corrupted .. delete it and reinstall." );
+      Log.toScreen( e.toString() );
+  }
+
+  Log.toScreen( "NetResults-CD V.2.3  Copyright 1998 Larkspur Software Ltd." );
+  displayEdition();
+
+  Log.log( logSource(), "", 0 );
+  Log.log( logSource(), "", 0 );
+  Log.log( logSource(), "***************************************", 0 );
+  Log.log( logSource(), "Starting up", 0 );
+
+  try {
+    $37 dnsObject = new $37();
+    Thread.sleep( 10 );
+  } catch ( Exception e ) {
+    e.printStackTrace();
+  }
+
+  try {
+    
+    $204 fileServer = new $204( $77.$266,
+                                     $147.$385(),
+                                     $147.$422(), this );
+    Thread.sleep( 10 );
+  } catch( IOException e ) {
+    Log.log( logSource(), e, "unable to get TempHTMLDirectory" );
+    Log.toScreen( e + " unable to get TempHTMLDirectory" );
+    System.out.println( configPath+" is corrupted .. delete it and reinstall." );
+    System.exit( 1 );
+  } catch( InterruptedException e ) {
+    Log.log( logSource(), e, "unable to sleep" );
+    Log.toScreen( e + " unable to sleep" );
+    System.exit( 1 );
+  }
+
+  $204 resultServer = new $204( $77.$266, $147.$395(), $147.$429(),
+                                     this );
+  $204 titleServer = new $204( $77.$266, $147.$378(), $147.$423(),
+                                     this );
+
+  int adminPort = $147.$411();
+  int searchPort = $147.$432();
+
+  // Windows and Unix wait 5 seconds here, but only Windows opens the stop window. Mac does not
+  // wait.
+  if (osName.startsWith("Win")) {
+        try {
+                java.lang.Thread.sleep(5000);
+        } catch( InterruptedException e ) {}
+        StopFrame frame = new StopFrame("NRServer");
+  }
+
+  if( (!osName.startsWith("Win")) && (!osName.startsWith("Mac")) ) {
+        try {
+                java.lang.Thread.sleep(5000);
+        } catch( InterruptedException e ) {}
+  }
+
+  // This check runs after the three $204 objects are built, so they already exist when a clash
+  // exits with status 1.
+  if( adminPort == searchPort ) {
+    String msg = "Admin port: " + adminPort;
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+
+    msg = "Search port: " + searchPort;
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+
+    msg = "Admin port cannot be the same as search port";
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+
+    System.exit( 1 );
+  }
+
+  try {
+    // Relative path, resolved against the working directory. A list that fails to load is ignored.
+    $186.$592( "etc" + '/' + "Schedule.lst" );
+  } catch( IOException e ) {
+    // Hmmm, didn't load the list of scheduled tasks... indicate
+    // this somehow ?
+  }
+
+  // An unknown local host name only disables the scheduler; startup goes on.
+  try {
+    new $187( InetAddress.getLocalHost().getHostName(),
+                              adminPort, $77.$257 );
+  } catch( UnknownHostException e ) {
+    // Unable to contact the local machine !?
+    Log.log( logSource(), e, "Scheduler will not work" );
+  }
+
+  $98.$276();
+
+  $7.$25();
+
+  // Start the Administration Processor
+  startAdministration(adminPort);
+
+  // Start the Search Processor
+  try {
+    // SocketException is caught ahead of the wider IOException so a likely busy port can be named.
+    // Both exit with status 1.
+    $212 l =
+      new $212( searchPort );
+    Log.toScreen( "Search Service using port: " + searchPort );
+  } catch( SocketException e ) {
+    Log.toScreen( "Unable to create search service - port " +
+                      searchPort + " may be in use" );
+    Log.log( logSource(), e, "Unable to create search service" );
+    System.exit( 1 );
+  } catch( IOException e ) {
+    Log.toScreen( "Unable to create search service" );
+    Log.log( logSource(), e, "Unable to create search service" );
+    System.exit( 1 );
+  }
+}
+
+public void displayEdition(){
+  Log.toScreen( "Desktop edition" );
+}
+
+/**
+ * The desktop edition starts no admin service, so adminPort is used only for the clash check and
+ * for $187.
+ */
+public void startAdministration(int adminPort){
+  // none here for the moment!!! 
+}
+
+static public String logSource(){
+  return "DesktopServer";
+}
+
+} // End class DesktopServer

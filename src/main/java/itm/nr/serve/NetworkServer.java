@@ -1,0 +1,166 @@
+package itm.nr.serve;
+
+import itm.nr.admin.$124;
+import itm.nr.admin.$186;
+import itm.nr.admin.$187;
+import itm.nr.catalog.$7;
+import itm.nr.httpd.$204;
+import itm.nr.httpd.$37;
+import itm.nr.search.$212;
+import itm.nr.util.$147;
+import itm.nr.util.$77;
+import itm.nr.util.$98;
+import itm.nr.util.Log;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * Runs NetResults in network mode.
+ */
+
+public class NetworkServer extends NRServer {
+
+
+/**
+ * Unlike DesktopServer, no config path is chosen or loaded here before the servers are built.
+ */
+public NetworkServer() {
+  Log.toScreen( "SearchKey  Copyright 1998 Larkspur Software Ltd." );
+
+  displayEdition();
+
+  Log.log( logSource(), "", 0 );  
+  Log.log( logSource(), "", 0 );  
+  Log.log( logSource(), "***************************************", 0 );
+  Log.log( logSource(), "Starting up", 0 );
+
+  try {
+    $37 dnsObject = new $37();
+    Thread.sleep( 10 );
+  } catch ( Exception e ) {
+    e.printStackTrace();
+  }
+
+  try {
+    $204 fileServer = new $204( $77.$266,
+                                     $147.$385(),
+                                     $147.$422(), this );
+    Thread.sleep( 10 );
+  } catch( IOException e ) {
+    Log.log( logSource(), e, "unable to get TempHTMLDirectory" );
+    Log.toScreen( e + " unable to get TempHTMLDirectory" );
+    System.out.println(logSource()+" --> "+e);
+    System.exit( 1 );
+  } catch( InterruptedException e ) {
+    Log.log( logSource(), e, "unable to sleep" );
+    Log.toScreen( e + " unable to sleep" );
+    System.exit( 1 );
+  }
+
+  $204 resultServer = new $204( $77.$266, $147.$395(), $147.$429(),
+                                     this );
+  $204 titleServer = new $204( $77.$266, $147.$378(), $147.$423(),
+                                     this );
+
+  // Do anything special before we starts the servers
+
+  extraSetup();
+
+  // extraSetup, empty here, runs after the three $204 objects are built and before the ports are
+  // read, so a subclass can act at that point.
+  int adminPort = $147.$411();
+  int searchPort = $147.$432();
+
+  // Equal ports exit with status 1 before the schedule is loaded or the admin and search services
+  // start.
+  if( adminPort == searchPort ) {
+    String msg = "Admin port: " + adminPort;
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+
+    msg = "Search port: " + searchPort;
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+
+    msg = "Admin port cannot be the same as search port";
+    Log.toScreen( msg );
+    Log.log( logSource(), msg, 1 );
+  
+    System.exit( 1 );
+  }
+
+  try {
+    $186.$592( "etc" + '/' + "Schedule.lst" );
+  } catch( IOException e ) {
+    // Hmmm, didn't load the list of scheduled tasks... indicate
+    // this somehow ?
+  }
+
+  try {
+    new $187( InetAddress.getLocalHost().getHostName(),
+                              adminPort, $77.$257 );
+  } catch( UnknownHostException e ) {
+    // Unable to contact the local machine !?
+    Log.log( logSource(), e, "Scheduler will not work" );
+  }
+
+  $98.$276();
+
+  $7.$25();
+
+  // Start the Administration Processor
+  startAdministration(adminPort);
+
+  // Start the Search Processor
+  try {
+    $212 l =
+      new $212( searchPort );
+    Log.toScreen( "Search Service using port: " + searchPort );
+  } catch( SocketException e ) {
+    Log.toScreen( "Unable to create search service - port " +
+                      searchPort + " may be in use" );
+    Log.log( logSource(), e, "Unable to create search service" );
+    System.exit( 1 );
+  } catch( IOException e ) {
+    Log.toScreen( "Unable to create search service" );
+    Log.log( logSource(), e, "Unable to create search service" );
+    System.exit( 1 );
+  }
+}
+
+public void displayEdition(){
+  Log.toScreen( "Network edition" );
+}
+
+public void extraSetup(){
+}
+
+/**
+ * Opens a $124 on the admin port; a busy port or other I/O failure exits with status 1. Admin
+ * starts before search, so an admin failure means search never starts.
+ */
+public void startAdministration(int port){
+  try {
+    $124 l =
+      new $124( port );
+    Log.toScreen( "Admin Service using port: " + port );
+  } catch( SocketException e ) {
+    Log.toScreen( "Unable to create admin service - port " +
+                      port + " may be in use" );
+    Log.log( logSource(), e, "Unable to create admin service" );
+    System.exit( 1 );
+  } catch( IOException e ) {
+    Log.toScreen( "Unable to create admin service" );
+    Log.log( logSource(), e, "Unable to create admin service" );
+    System.exit( 1 );
+  }
+}
+
+static public String logSource(){
+  return "NetworkServer";
+}
+
+} // End NetworkServer

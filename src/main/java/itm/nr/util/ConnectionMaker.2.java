@@ -1,0 +1,73 @@
+package itm.nr.util;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * The <code>ConnectionMaker</code> class tries to establish a TCP/IP
+ * connection to a host. A socket, produced by a <code>ConnectionMaker</code>
+ * object, is non-null if the connection was successful.
+ */
+
+public class ConnectionMaker extends Thread implements $104 {
+
+  private Socket socket;
+  private String host;
+  private int port;
+  private int timeout;
+
+  /**
+   * This constructor initializes all parameters and tries to establish
+   * a TCP/IP connection. If the connection was successful, <code>socket</code>
+   * is a valid reference of a socket, otherwise <code>socket</code> is
+   * <code>null</code>.
+   */
+  public ConnectionMaker(String h, int p, int timeoutMS, int priority) {
+    host = h;
+    port = p;
+    timeout = timeoutMS;
+    setPriority(priority);
+    // The thread starts inside the constructor, so getSocket returns null until run has connected.
+    // It stays null for good after a failure or a timeout.
+    start();
+  }
+
+  /** If the connection creation was successful a valid socket reference
+      is delivered */
+  public Socket getSocket() {
+    return socket;
+  }
+
+  /** 
+   * The run() method in the thread sets up a watchdog supervising the connection
+   * attempt. If a timeout occurs <code>$283()</code> is called.
+   * After that it tries to open the socket to the host.
+   */
+  public void run() {
+    $108 watchdog = null;
+    // A timeout of zero or less means no watchdog, and the connect waits as long as Socket itself
+    // does.
+    if (timeout > 0)
+      watchdog = new $108(this, timeout, $77.$255);
+    try {
+      // On IOException, socket stays null.
+      socket = new Socket(host, port);
+    }
+    catch (IOException e) {
+    }
+    if (watchdog != null)
+      watchdog.stop();
+  }
+
+  /** This callback method is called if the watchdog signals a timeout. */
+  public void $283() {
+    // Ends this thread, abandoning the connect attempt, so socket is left null.
+    stop();
+    Log.log(logName(), "Timeout", 2);
+  }
+
+  private String logName() {
+    return "ConnectionMaker";
+  }
+
+}

@@ -1,0 +1,82 @@
+package itm.nr.util;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class ServerHelper {
+  
+  private static $206 server = null;
+  private static boolean ready = false;
+  public static final String EXT_LIST_FILE = "Ext.lst";
+  
+  private static String[] PHASE_NAMES = { "Master Vector", "Parsing",
+                                        "Merging", "Indexing",
+                                        "Character Tree" };
+
+  
+  public static void saveExtensionList(String path) throws IOException {
+    $299 p = 
+      new $299();
+    p.$1096("etc" + '/' + EXT_LIST_FILE);
+    p.$1097(path + '/' + EXT_LIST_FILE, "");
+  }
+
+  public static String getPhaseName(int phase) {
+    try {
+      // phase is 1-based: 1 gives "Master Vector" and 5 gives "Character Tree". A value of 0, a
+      // negative value or one above 5 falls into the catch and returns "".
+      return PHASE_NAMES[phase-1];
+    }
+    catch (IndexOutOfBoundsException e) {
+      return "";
+    }
+  }
+  
+  public static String getHostName() {
+    try {
+      InetAddress local = InetAddress.getLocalHost();
+      return local.getHostName();
+    }
+    catch (UnknownHostException e) {
+      // This fixed text is returned when the local host name cannot be resolved.
+      return "Unknown";
+    }
+  }
+  
+  public static void setReady() {
+    ready = true;
+  }
+
+  public static boolean isReady() {
+    return ready;
+  }
+
+  public static void startServer() {
+    try {
+      server = new $206($270.$1012(), 
+                                 $270.$1002(), 
+                                 $270.$997(), 
+                                 $221.$1164);
+
+    }
+    catch (IOException e) {}
+  }
+  
+  
+  public static void restartServer() {
+    // server is null until the first start, so there is nothing to stop then. Otherwise the old
+    // instance is stopped before the new one is created.
+    if(server != null) {
+      server.stop();
+    }
+    
+    try {
+      server = new $206($270.$1012(), 
+                                 $270.$1002(), 
+                                 $270.$997(), 
+                                 $221.$1164);
+    }
+    catch (IOException e) {}
+  }
+}

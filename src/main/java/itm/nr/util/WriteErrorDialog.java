@@ -1,0 +1,72 @@
+package itm.nr.util;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Panel;
+
+/**
+ * The dialog for write errors.
+ */
+
+public class WriteErrorDialog extends Dialog {
+
+  /**
+   * Constructor draws the dialog box.
+   */
+  public WriteErrorDialog(Frame f, String pathname) {
+    // The dialog is modal, so show() blocks. The constructor returns only after the dialog is
+    // dismissed.
+    super(f, true);
+    setTitle("Unable To Write To Directory");
+
+    setLayout(new BorderLayout());
+    setFont(new Font("Dialog", Font.BOLD, 12));
+    setBackground(Color.lightGray);
+
+    Panel p1 = new Panel();
+    add("Center", p1);
+    p1.add(new Label("Cannot write to directory "
+           + pathname
+           + ".  Perhaps you do not have write permission or the disk is full.  Please choose again."));
+
+    Panel p2 = new Panel();
+    add("South", p2);
+    p2.add(new Button("OK"));
+
+    pack();
+    show();
+    }
+
+  /**
+   * Closes the dialog when the window is closed.
+   */
+	public boolean handleEvent(Event evt) {
+    switch (evt.id) {
+    // The window close box disposes the dialog. All other events get default handling.
+    case Event.WINDOW_DESTROY:
+	    dispose();
+      return true;
+    }
+    return super.handleEvent(evt);
+  }
+
+  /**
+   * Closes the dialog when the button is pressed.
+   */
+	public boolean action(Event evt, Object arg) {
+    // OK is the only button, so any button action closes the dialog.
+    if (evt.target instanceof Button) {
+	    dispose();
+	    return true;
+      }
+    return false;
+    }
+
+  
+  }
