@@ -24,7 +24,7 @@ public class SearchEngine implements Runnable {
 	
 	SearchWordTableReader wordReader;
 	SearchDocumentReader docReader;
-	Vector docAddresses;
+	public Vector docAddresses;
 
 	Button searchButton;
 	String buttonLabel;
@@ -36,7 +36,7 @@ public class SearchEngine implements Runnable {
 * SearchEngine (constructor):
 * Init object.
 **/
-SearchEngine(SearchWordTableReader wordReader,
+public SearchEngine(SearchWordTableReader wordReader,
 	SearchDocumentReader docReader) {
 	
 	this.wordReader = wordReader;
@@ -338,14 +338,11 @@ protected void doWord(String word, int searchResults[]) {
 				else if (compare > 0 && offset < wordReader.totalWords-1)
 					w = wordReader.getWord(++offset);
 	
-				// step back to before the first word with this prefix
-				while (w.word().startsWith(baseWord) 
-					&& offset >= 0) {
+				// step back to the first word with this prefix
+				while (offset > 0 
+					&& wordReader.getWord(offset-1).word().startsWith(baseWord)) {
 					w = wordReader.getWord(--offset);
 				} 
-	
-				// step forward again to find 1st real match
-				w = wordReader.getWord(++offset);
 				
 				// save current word, get next, until done
 				while (w.word().startsWith(baseWord)) {

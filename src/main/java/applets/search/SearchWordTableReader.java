@@ -129,10 +129,10 @@ public class SearchWordTableReader {
 
         //--Search the super-super index for this word
         hdx = 0;
-        // Takes the first block, short of the last, whose leading word is not less than src;
-        // otherwise the search falls through to the last block.
+        // Takes the first block, short of the last, whose next block's leading word is greater
+        // than src; otherwise the search falls through to the last block.
         for (index = 0; index < superWords-1; index++)
-            if (src.compareTo(superIndex[index]) <= 0) {
+            if (src.compareTo(superIndex[index+1]) < 0) {
                 hdx = index;
                 return wordIndex(src, hdx);
             }
