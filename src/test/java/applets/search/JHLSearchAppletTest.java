@@ -1,0 +1,51 @@
+package applets.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import apps.search.TestDatabase;
+import java.awt.Event;
+import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JHLSearchAppletTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void hostRunsAppletFromPageAndChosenRowShowsDocument() throws Exception {
+        TestDatabase.build(tmp.getRoot(), 100, TestDatabase.PAGES);
+        File page = TestDatabase.appletPage(tmp.getRoot(), "applets.search.JHLSearch");
+        sun.applet.AppletViewer.main(new String[] {page.getPath()});
+        Frame frame = null;
+        for (Frame f : Frame.getFrames())
+            if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof JHLSearch)
+                frame = f;
+        JHLSearch applet = (JHLSearch) frame.getComponent(0);
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        try {
+            applet.queryField.setText("apple");
+            String label = applet.searchButton.getLabel();
+            applet.action(new Event(applet.searchButton, Event.ACTION_EVENT, label), label);
+            for (int i = 0; i < 100 && !applet.searchButton.getLabel().equals(label); i++)
+                Thread.sleep(50);
+            assertArrayEquals(new String[] {"Beta (2)", "Alpha (1)"}, applet.hitList.getItems());
+
+            System.setOut(new PrintStream(shown, true));
+            applet.hitList.select(0);
+            applet.action(new Event(applet.hitList, Event.ACTION_EVENT, "Beta (2)"), "Beta (2)");
+        }
+        finally {
+            System.setOut(out);
+            applet.stop();
+            frame.dispose();
+        }
+        assertTrue(shown.toString(),
+            shown.toString().contains("showDocument: " + new File(tmp.getRoot(), "b.html").toURI().toURL()));
+    }
+}
