@@ -113,7 +113,7 @@ public class CompressInt {
    * @param bytes byte array of compressed integer
    * @return the number of bytes the integer spans; 0 if there is an error
    */
-  public static int decode($216 val, byte[] bytes) {
+  public static int decode(IntHolder val, byte[] bytes) {
 
     // should be of the same range as byte
     short[] byte_val = new short[5];
@@ -128,25 +128,25 @@ public class CompressInt {
     // unchanged.
     int cnt = (byte_val[0] & 0x0000F0) >>> 4;    
     if (cnt > 0x7) {               // 1 byte
-      val.$905 = byte_val[0] & 0x7F;
+      val.intvalue = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
-      val.$905 = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
-      val.$905 = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
-      val.$905 = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
     // bigger than 268435456
     if (byte_val[0] == 0xF) {    // 5 bytes
-      val.$905 = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -207,7 +207,7 @@ public class CompressInt {
    * @param raf open RandomAccessFile
    * @return the number of bytes the integer spans.
    */
-  public static int readFrom($216 val, RandomAccessFile raf)
+  public static int readFrom(IntHolder val, RandomAccessFile raf)
     throws IOException
     {
     // should be of the same range as byte
@@ -222,13 +222,13 @@ public class CompressInt {
     cnt = (byte_val[0] & 0x0000F0) >>> 4;
 
     if (cnt > 0x7) {               // 1 byte
-      val.$905 = byte_val[0] & 0x7F;
+      val.intvalue = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
       byte_val[1] = (short)raf.readByte();
       byte_val[1] &= 0xFF;
-      val.$905 = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
@@ -236,7 +236,7 @@ public class CompressInt {
       byte_val[2] = (short)raf.readByte();
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
-      val.$905 = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
@@ -247,7 +247,7 @@ public class CompressInt {
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
 
-      val.$905 = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
@@ -262,7 +262,7 @@ public class CompressInt {
       byte_val[3] &= 0xFF;
       byte_val[4] &= 0xFF;
 
-      val.$905 = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -345,7 +345,7 @@ public class CompressInt {
    * @param bi open BufferedInputStream
    * @return the number of bytes the integer spans.
    */
-  public static int readFrom($216 val, BufferedInputStream bi)
+  public static int readFrom(IntHolder val, BufferedInputStream bi)
     throws IOException
     {
     // should be of the same range as byte
@@ -359,13 +359,13 @@ public class CompressInt {
     cnt = (byte_val[0] & 0x0000F0) >>> 4;
 
     if (cnt > 0x7) {               // 1 byte
-      val.$905 = byte_val[0] & 0x7F;
+      val.intvalue = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
       byte_val[1] = (short)bi.read();
       byte_val[1] &= 0xFF;
-      val.$905 = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
@@ -373,7 +373,7 @@ public class CompressInt {
       byte_val[2] = (short)bi.read();
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
-      val.$905 = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
@@ -384,7 +384,7 @@ public class CompressInt {
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
 
-      val.$905 = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
@@ -399,7 +399,7 @@ public class CompressInt {
       byte_val[3] &= 0xFF;
       byte_val[4] &= 0xFF;
 
-      val.$905 = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -418,7 +418,7 @@ public class CompressInt {
    * @param src    Source byte array
    * @return       number of bytes copied
    */
-  static public int copyEncodedBytes(byte[] dst, byte[] src, $216 pos) {
+  static public int copyEncodedBytes(byte[] dst, byte[] src, IntHolder pos) {
 
     // Copies one encoded integer from src at pos into dst and advances pos past it. tmp walks the
     // marker bit through 0x80, 0x40 and so on, and each clear bit adds one byte, so 0x41 copies 2
@@ -426,10 +426,10 @@ public class CompressInt {
     short tmp = 128;
     int i = 1;
     
-    dst[0] = src[pos.$905++];
+    dst[0] = src[pos.intvalue++];
     try{
       while( (dst[0] & tmp) == 0) {
-        dst[i++] = src[pos.$905++];
+        dst[i++] = src[pos.intvalue++];
         tmp = (short)(tmp >>> 1);
       }
     }catch(ArrayIndexOutOfBoundsException e) {

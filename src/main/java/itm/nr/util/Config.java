@@ -1,6 +1,6 @@
 package itm.nr.util;
 
-import itm.nr.url.$292;
+import itm.nr.url.UrlEncoder;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -117,9 +117,10 @@ public class Config {
       String name = (String) e.nextElement();
       // values is keyed by property name, while nameByKeyword maps element 1 back to that name.
       // Setters and commit rely on both maps.
-      Vector v = $91.$252(properties.getProperty(name));
+      Vector v = Tokenizer.tokenize(properties.getProperty(name));
       nameByKeyword.put(v.elementAt(1), name);
-      values.put(name, v.elementAt(3));
+      // A port set by a= or s= before the load is kept.
+      if (values.get(name) == null) values.put(name, v.elementAt(3));
     }
 
     loaded = true;
@@ -607,7 +608,7 @@ public class Config {
       return s;
     }
     cdPath = cdPath.replace(':', '|');
-    return $292.$1072(s.substring(0, qMark) + cdPath + s.substring(qMark + 1));
+    return UrlEncoder.encode(s.substring(0, qMark) + cdPath + s.substring(qMark + 1));
   }
 
   /**
@@ -679,6 +680,7 @@ public class Config {
     // findName turns the property name into its keyword, which is the key commit looks up. It
     // returns "" when no property has that name.
     pendingValues.put(findName(KEY_PORT_ADMIN), String.valueOf(v));
+    values.put(KEY_PORT_ADMIN, String.valueOf(v));
   }
 
   /**
@@ -689,6 +691,7 @@ public class Config {
    */
   public static void setSearchPort(int v) {
     pendingValues.put(findName(KEY_PORT_SEARCH), String.valueOf(v));
+    values.put(KEY_PORT_SEARCH, String.valueOf(v));
   }
 
   /**
@@ -808,7 +811,7 @@ public class Config {
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
       String k = (String) nameByKeyword.get(key);
-      Vector v = $91.$252(properties.getProperty(k));
+      Vector v = Tokenizer.tokenize(properties.getProperty(k));
       String nv = (String) pendingValues.get(key);
       v.setElementAt(nv, 3);
       String newVal = "";
@@ -834,6 +837,17 @@ public class Config {
     // The file is written last, after the in-memory maps and the pending table have already been
     // updated. The header passed is empty.
     properties.saveFile(filePath, "");
+  }
+
+  /**
+   * Checks the settings the server needs to start: the temporary HTML directory and its URL.
+   * 
+   * @throws IOException when one is missing
+   */
+  public static void validate()
+          throws IOException {
+    getTempHtmlDir();
+    getTempHtmlUrl();
   }
 
   /**

@@ -124,7 +124,7 @@ public class ConfigProperties extends Properties {
      * saves a property list
      */
     public synchronized void save(OutputStream out, String header) {
-        OutputStream localOut = Runtime.getRuntime().getLocalizedOutputStream(out);
+        OutputStream localOut = out;
         PrintStream printOut = new PrintStream(localOut, false);
         // localized is true only if the runtime returned a wrapping stream. In that case chars
         // above 255 are written directly instead of escaped.

@@ -4,70 +4,50 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * The <code>ConnectionMaker</code> class tries to establish a TCP/IP
- * connection to a host. A socket, produced by a <code>ConnectionMaker</code>
- * object, is non-null if the connection was successful.
+ * Opens the socket on its own thread, started by the constructor; $15 returns null until a
+ * connection succeeds, and stays null if it fails.
  */
+public class ConnectionMaker extends Thread implements $44 {
+	private Socket socket;
+	private String host;
+	private int port;
+	private int timeout;
 
-public class ConnectionMaker extends Thread implements $104 {
+	public ConnectionMaker(String host, int port, int timeout, int priority) {
+		super();
+		this.host = host;
+		this.port = port;
+		this.timeout = timeout;
+		this.setPriority(priority);
+		start();
+	}
 
-  private Socket socket;
-  private String host;
-  private int port;
-  private int timeout;
+	public Socket $15() {
+		return socket;
+	}
 
-  /**
-   * This constructor initializes all parameters and tries to establish
-   * a TCP/IP connection. If the connection was successful, <code>socket</code>
-   * is a valid reference of a socket, otherwise <code>socket</code> is
-   * <code>null</code>.
-   */
-  public ConnectionMaker(String h, int p, int timeoutMS, int priority) {
-    host = h;
-    port = p;
-    timeout = timeoutMS;
-    setPriority(priority);
-    // The thread starts inside the constructor, so getSocket returns null until run has connected.
-    // It stays null for good after a failure or a timeout.
-    start();
-  }
+	public void run() {
+		Thread tripTimer = null;
+		if (timeout > 0)
+			tripTimer = new $328(this, timeout, $221.$1151);
+		try {
+			socket = new Socket(host, port);
+		}
+		catch (IOException ioe) {
+		}
+		// Ends the timer whether or not the connection attempt succeeded.
+		if (tripTimer != null) {
+			tripTimer.stop();
+		}
+	}
 
-  /** If the connection creation was successful a valid socket reference
-      is delivered */
-  public Socket getSocket() {
-    return socket;
-  }
+	// Called when the connection attempt has timed out
+	public void $110() {
+		this.stop();
+		Log.log(logName(), "Timeout", 2);
+	}
 
-  /** 
-   * The run() method in the thread sets up a watchdog supervising the connection
-   * attempt. If a timeout occurs <code>$283()</code> is called.
-   * After that it tries to open the socket to the host.
-   */
-  public void run() {
-    $108 watchdog = null;
-    // A timeout of zero or less means no watchdog, and the connect waits as long as Socket itself
-    // does.
-    if (timeout > 0)
-      watchdog = new $108(this, timeout, $77.$255);
-    try {
-      // On IOException, socket stays null.
-      socket = new Socket(host, port);
-    }
-    catch (IOException e) {
-    }
-    if (watchdog != null)
-      watchdog.stop();
-  }
-
-  /** This callback method is called if the watchdog signals a timeout. */
-  public void $283() {
-    // Ends this thread, abandoning the connect attempt, so socket is left null.
-    stop();
-    Log.log(logName(), "Timeout", 2);
-  }
-
-  private String logName() {
-    return "ConnectionMaker";
-  }
-
+	private String logName() {
+		return ("ConnectionMaker");
+	}
 }

@@ -4,50 +4,70 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Opens the socket on its own thread, started by the constructor; $15 returns null until a
- * connection succeeds, and stays null if it fails.
+ * The <code>ConnectionMaker</code> class tries to establish a TCP/IP
+ * connection to a host. A socket, produced by a <code>ConnectionMaker</code>
+ * object, is non-null if the connection was successful.
  */
-public class ConnectionMaker extends Thread implements $44 {
-	private Socket socket;
-	private String host;
-	private int port;
-	private int timeout;
 
-	public ConnectionMaker(String host, int port, int timeout, int priority) {
-		super();
-		this.host = host;
-		this.port = port;
-		this.timeout = timeout;
-		this.setPriority(priority);
-		start();
-	}
+public class ConnectionMaker extends Thread implements TimeoutListener {
 
-	public Socket $15() {
-		return socket;
-	}
+  private Socket socket;
+  private String host;
+  private int port;
+  private int timeout;
 
-	public void run() {
-		Thread tripTimer = null;
-		if (timeout > 0)
-			tripTimer = new $328(this, timeout, $221.$1151);
-		try {
-			socket = new Socket(host, port);
-		}
-		catch (IOException ioe) {
-		}
-		// Ends the timer whether or not the connection attempt succeeded.
-		if (tripTimer != null) {
-			tripTimer.stop();
-		}
-	}
+  /**
+   * This constructor initializes all parameters and tries to establish
+   * a TCP/IP connection. If the connection was successful, <code>socket</code>
+   * is a valid reference of a socket, otherwise <code>socket</code> is
+   * <code>null</code>.
+   */
+  public ConnectionMaker(String h, int p, int timeoutMS, int priority) {
+    host = h;
+    port = p;
+    timeout = timeoutMS;
+    setPriority(priority);
+    // The thread starts inside the constructor, so getSocket returns null until run has connected.
+    // It stays null for good after a failure or a timeout.
+    start();
+  }
 
-	// Called when the connection attempt has timed out
-	public void $110() {
-		this.stop();
-		Log.log(logName(), "Timeout", 2);
-	}
+  /** If the connection creation was successful a valid socket reference
+      is delivered */
+  public Socket getSocket() {
+    return socket;
+  }
 
-	private String logName() {
-		return ("ConnectionMaker");
-	}
+  /** 
+   * The run() method in the thread sets up a watchdog supervising the connection
+   * attempt. If a timeout occurs <code>$283()</code> is called.
+   * After that it tries to open the socket to the host.
+   */
+  public void run() {
+    TimeoutThread watchdog = null;
+    // A timeout of zero or less means no watchdog, and the connect waits as long as Socket itself
+    // does.
+    if (timeout > 0)
+      watchdog = new TimeoutThread(this, timeout, Priorities.PRIORITY_1);
+    try {
+      // On IOException, socket stays null.
+      socket = new Socket(host, port);
+    }
+    catch (IOException e) {
+    }
+    if (watchdog != null)
+      watchdog.stop();
+  }
+
+  /** This callback method is called if the watchdog signals a timeout. */
+  public void onTimeout() {
+    // Ends this thread, abandoning the connect attempt, so socket is left null.
+    stop();
+    Log.log(logName(), "Timeout", 2);
+  }
+
+  private String logName() {
+    return "ConnectionMaker";
+  }
+
 }

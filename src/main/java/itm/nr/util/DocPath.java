@@ -87,7 +87,7 @@ public class DocPath {
   public void printPath(PrintStream ps) {
     ps.print("path: ");
     for (int i = 0; i < length; i++) {
-      ps.print($104.$286(path[i]));
+      ps.print(Utils.unsignedByte(path[i]));
       if (i < length - 1)
         ps.print(".");
     }
@@ -139,7 +139,7 @@ public class DocPath {
       // The bytes are combined big-endian, with the last byte least significant.
       if (length > MAX_VALUE_BYTES) throw new PathException();
           for (int i = length - 1; i >= 0; i--) {
-      v += $104.$286(path[i]) * m;
+      v += Utils.unsignedByte(path[i]) * m;
       m = m << 8;
     }
     return v;
@@ -162,7 +162,7 @@ public class DocPath {
     int min = Math.min(length, p.length);
     for (int i = 0; i < min; i++) {
       if (path[i] != p.path[i]) {
-        if ($104.$286(path[i]) >= $104.$286(p.path[i]))
+        if (Utils.unsignedByte(path[i]) >= Utils.unsignedByte(p.path[i]))
           return false;
         else
           return true;

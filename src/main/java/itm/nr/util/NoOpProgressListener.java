@@ -3,12 +3,12 @@ package itm.nr.util;
 /**
  * Progress listener that ignores the events it receives.
  */
-public class NoOpProgressListener extends $315 {
+public class NoOpProgressListener extends ProgressCallback {
     
     /**
      * Both counts are discarded, and nothing is reported or stored.
      */
-    public void $1158(int total, int success){
+    public void update(int total, int success){
         
     }
 	

@@ -1,12 +1,12 @@
 package itm.nr.util;
 
 /** a default implementation (invisible) */
-public class ProgressAdapter extends $273 {
+public class ProgressAdapter extends ProgressCallback {
 
   /**
    * The body is empty, so every progress report is dropped.
    */
-  public void $871(int current, int max) {
+  public void update(int current, int max) {
   }
 
 }

@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 
 public class ServerHelper {
   
-  private static $206 server = null;
+  private static FileExpiryThread server = null;
   private static boolean ready = false;
   public static final String EXT_LIST_FILE = "Ext.lst";
   
@@ -16,10 +16,10 @@ public class ServerHelper {
 
   
   public static void saveExtensionList(String path) throws IOException {
-    $299 p = 
-      new $299();
-    p.$1096("etc" + '/' + EXT_LIST_FILE);
-    p.$1097(path + '/' + EXT_LIST_FILE, "");
+    ConfigProperties p = 
+      new ConfigProperties();
+    p.loadFile("etc" + '/' + EXT_LIST_FILE);
+    p.saveFile(path + '/' + EXT_LIST_FILE, "");
   }
 
   public static String getPhaseName(int phase) {
@@ -54,10 +54,10 @@ public class ServerHelper {
 
   public static void startServer() {
     try {
-      server = new $206($270.$1012(), 
-                                 $270.$1002(), 
-                                 $270.$997(), 
-                                 $221.$1164);
+      server = new FileExpiryThread(Config.getTempHtmlDir(), 
+                                 Config.getWakeUpMinutes(), 
+                                 Config.getExpiryMinutes(), 
+                                 Priorities.PRIORITY_14);
 
     }
     catch (IOException e) {}
@@ -72,10 +72,10 @@ public class ServerHelper {
     }
     
     try {
-      server = new $206($270.$1012(), 
-                                 $270.$1002(), 
-                                 $270.$997(), 
-                                 $221.$1164);
+      server = new FileExpiryThread(Config.getTempHtmlDir(), 
+                                 Config.getWakeUpMinutes(), 
+                                 Config.getExpiryMinutes(), 
+                                 Priorities.PRIORITY_14);
     }
     catch (IOException e) {}
   }

@@ -41,7 +41,7 @@ public abstract class SocketThread extends Thread {
             throws IOException {
         // The Connector works on its own thread; it is polled every 100 ms, so this constructor
         // blocks for the whole connect attempt.
-        final Connector connector = new Connector(host, port,
+        final ConnectionMaker connector = new ConnectionMaker(host, port,
                 connectTimeoutSeconds, retries);
         while (connector.isAlive()) {
             try {

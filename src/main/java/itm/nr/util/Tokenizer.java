@@ -2,73 +2,73 @@ package itm.nr.util;
 
 import java.util.Vector;
 
-public class Tokenizer 
-{
-	/**
-	 * Shared by all callers and reset at the start of each parseTokens call.
-	 */
-	static int position;
+/**
+ * Tokenizes an escaped line of text.  If you would allow a word to contain
+ * whitespace, it must be enclosed in quotes.  Words within quotes will
+ * always be taken as a unit.
+ */
+public class Tokenizer {
 
-	/**
-	 * Splits on whitespace. A double-quoted token keeps its spaces and loses its quotes, so cp "my
-	 * file" x gives [cp, my file, x]. An unclosed quote takes the rest of the string.
-	 */
-	public static Vector parseTokens( String commandString )
-	  {
-		  Vector tokens = new Vector();
-		  position = 0;
-		  while ( true ) {
-			  try {
-				  skipSpaces( commandString );
-				  String token;
-				  if ( commandString.charAt( position ) == '"' ) {
-					  position++;
-					  token = readQuoted( commandString );
-				  } else {
-					  token = readWord( commandString );
-				  }
-				  // Steps over the closing quote, or the whitespace after a word.
-				  position++;	//	read off the ending quote or whatever
-				  tokens.addElement( token );
-			  }
-			  catch ( IndexOutOfBoundsException e ) {
-				  // End of input is detected by charAt running past the end.
-				  return tokens;
-			  }
-		  }
-	  }
+/**
+ * Tokenize a string into a vector of string literals.
+ * @param input sequence of words to be returned as tokens with quoted
+ * words allowed to contain whitespace as if it were any other character.
+ * @return vector of tokens
+ */
+	public static Vector tokenize(final String input) {
+		final Vector tokens = new Vector();
 
-
-	private static void skipSpaces( String commandString ) {
-		while ( Character.isSpace( commandString.charAt( position ) ) ) {
-			position++;
-		}
-	 }
-	 
-
-	private static String readQuoted( String commandString ) {
-		int start = position;
+		// pos is a static cursor reset on each call.
+		pos = 0;
 		try {
-			while ( commandString.charAt( position ) != '"' ) {
-				position++;
+			// The loop ends only when charAt runs past the end and throws; that is the normal
+			// exit, and empty input gives an empty vector.
+			while (true) {
+				skipWhitespace(input);
+				String word;
+				if (input.charAt(pos) == '"') {
+					pos++;
+					// An unterminated quote takes the rest of the input. E.g. say "hi there" gives
+					// [say, hi there].
+					word = readQuoted(input);
+				} else
+					word = readWord(input);
+				// Steps over the closing quote or the whitespace that ended the word.
+				pos++;
+				tokens.addElement(word);
 			}
+		} catch (IndexOutOfBoundsException x) {
 		}
-		catch ( IndexOutOfBoundsException e ) {
-		}
-		return commandString.substring( start, position );
+
+		return tokens;
 	}
 
-
-	private static String readWord( String commandString ) {
-		int start = position;
-		try {
-			while ( !Character.isSpace( commandString.charAt( position ) ) ) {
-			position++;
-			}
-		}
-		catch ( IndexOutOfBoundsException e ) {
-		}
-		return commandString.substring( start, position );
+	private static void skipWhitespace(final String input) {
+		// Character.isSpace counts only space, tab, NL, FF and CR.
+		while (Character.isSpace(input.charAt(pos)))
+			pos++;
 	}
+
+	private static String readQuoted(final String input) {
+		final int start = pos;
+		try {
+			while (input.charAt(pos) != '"')
+				pos++;
+		} catch (IndexOutOfBoundsException x) {
+		}
+		return input.substring(start, pos);
+	}
+
+	private static String readWord(final String input) {
+		final int start = pos;
+		try {
+			while (!Character.isSpace(input.charAt(pos)))
+				pos++;
+		} catch (IndexOutOfBoundsException x) {
+		}
+		return input.substring(start, pos);
+	}
+
+	static int pos;
 
 }

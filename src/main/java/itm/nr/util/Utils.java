@@ -146,7 +146,7 @@ public class Utils {
   public synchronized static String tempFileName() throws IOException {
     // Candidates take the form <dir>/tmp<counter>_<millis>. Counter 42 gives .../tmp42_ followed
     // by the current milliseconds. The name is only checked for existence; no file is created.
-    String tmpDirName = $270.$1012() + "/tmp";
+    String tmpDirName = Config.getTempHtmlDir() + "/tmp";
     String testName;
     File testFile;
 
@@ -223,13 +223,8 @@ public class Utils {
    */
   public static int bytesToInt(byte[] b) {
     // b needs at least 4 elements, and any bytes after the fourth are ignored.
-    short s0 = b[0];
-    short s1 = b[1];
-    short s2 = b[2];
-    short s3 = b[3];
-    return (
-            (s0 << 24)     | (s1 << 16)     |
-            (s2 << 8)      | s3 );
+    // Masked, so a byte of 0x80 or more does not spread its sign bits over the others.
+    return (b[0] << 24 | (b[1] & 0xFF) << 16 | (b[2] & 0xFF) << 8 | (b[3] & 0xFF));
   }
   
   /**
@@ -361,6 +356,28 @@ public class Utils {
     free = rt.freeMemory();
     Log.log(method, "memory (after) = " + free + " bytes",
                     2);
+  }
+
+  // The names the Utils.2 copy gives the same methods.
+
+  public static boolean isAlpha(char ch) {
+    return isLetter(ch);
+  }
+
+  public static boolean isAlphaNumeric(char ch) {
+    return isLetterOrDigit(ch);
+  }
+
+  public static int readInt(RandomAccessFile raf) throws IOException {
+    return readInteger(raf);
+  }
+
+  public static void copyInto(RandomAccessFile outFile, String fileName) throws IOException {
+    copyFile(outFile, fileName);
+  }
+
+  public static void fullGc() {
+    runFullGc();
   }
 
 }
