@@ -60,19 +60,19 @@ public class ExpireFileCheckA extends ExpireData
             decodeFirst = new String(buf0, 0);
             byte encode[] = new byte[decodeFirst.length()];
             decodeFirst.getBytes(0, decodeFirst.length(), encode, 0);
-            decodeFirst = new String($176.$518(encode), 0);
+            decodeFirst = new String(DateCodec.decode(encode), 0);
             storedFirst = Long.parseLong(decodeFirst);
 
             decodeSecond = new String(buf1, 0);
             byte encode1[] = new byte[decodeSecond.length()];
             decodeSecond.getBytes(0, decodeSecond.length(), encode1, 0);
-            decodeSecond = new String($176.$518(encode1), 0);
+            decodeSecond = new String(DateCodec.decode(encode1), 0);
             storedSecond = Long.parseLong(decodeSecond);
 
             decodeThird = new String(buf2, 0);
             byte encode2[] = new byte[decodeThird.length()];
             decodeThird.getBytes(0, decodeThird.length(), encode2, 0);
-            decodeThird = new String($176.$518(encode2), 0);
+            decodeThird = new String(DateCodec.decode(encode2), 0);
             storedThird = Long.parseLong(decodeThird);
 
             ran.close();

@@ -31,15 +31,15 @@ public class ExpireOneCheck extends ExpireData
             // to a char.
             byte encode[] = new byte[first.length()];
             first.getBytes(0, first.length(), encode, 0);
-            first = new String($176.$518(encode), 0);
+            first = new String(DateCodec.decode(encode), 0);
 	    storedFirst = Long.parseLong(first);
             byte encode1[] = new byte[second.length()];
 	    second.getBytes(0, second.length(), encode1, 0);
-            second = new String($176.$518(encode1), 0);
+            second = new String(DateCodec.decode(encode1), 0);
 	    storedSecond = Long.parseLong(second);
             byte encode2[] = new byte[third.length()];
 	    third.getBytes(0, third.length(), encode2, 0);
-            third = new String($176.$518(encode2), 0);
+            third = new String(DateCodec.decode(encode2), 0);
 	    storedThird = Long.parseLong(third);
 	    }
          catch (NumberFormatException nfe)

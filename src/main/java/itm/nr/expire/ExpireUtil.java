@@ -66,9 +66,9 @@ public class ExpireUtil
 	    b = Long.toString(rand);
 	    c = Long.toString(longDate + 2 * rand);
 
-	    a = $176.$520(a);
-	    b = $176.$520(b);
-	    c = $176.$520(c);
+	    a = DateCodec.encode(a);
+	    b = DateCodec.encode(b);
+	    c = DateCodec.encode(c);
 	    
 	    // writeBytes keeps each char's low byte, which matches the byte-per-char reads.
 	    ran.writeBytes(a);

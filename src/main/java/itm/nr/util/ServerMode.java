@@ -1,18 +1,21 @@
 package itm.nr.util;
 
 /**
- * Mode identifiers.
+ * Constants for the possible configurations for how a server will work.
  */
 public interface ServerMode {
-  /**
-   * Interface fields are implicitly public static final.
-   */
-  String MODE_G = "G";
-  String MODE_A = "A";
-  String MODE_H = "H";
-  String MODE_M = "M";
-  String MODE_NONE = "None";
-  String MODE_CGI = "CGI";
-  String MODE_JAVA_CGI = "Java Viewer & CGI";
-  String MODE_JAVA_BYTE = "Java Viewer & Byte Server";
+
+    /**
+     * Values are display strings; compare them with equals, not ==.
+     */
+    public static final String MODE_NONE = "None";
+    public static final String MODE_CGI = "CGI";
+    public static final String MODE_JAVA_VIEWER_CGI = "Java Viewer & CGI";
+    public static final String MODE_JAVA_VIEWER_BYTE_SERVER = "Java Viewer & Byte Server";
+
+    public static final String MODE_G = "G";
+    public static final String MODE_A = "A";
+    public static final String MODE_H = "H";
+    public static final String MODE_M = "M";
+
 }
