@@ -146,6 +146,7 @@ public class CompressInt {
     }
     // bigger than 268435456
     if (byte_val[0] == 0xF) {    // 5 bytes
+      byte_val[4] = (short)(bytes[4] & 0xFF);
       val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
@@ -190,6 +191,7 @@ public class CompressInt {
 
     // bigger than 268435456
     if (byte_val[0] == 0xF) {    // 5 bytes
+      byte_val[4] = (short)(bytes[4] & 0xFF);
       return ((byte_val[1] << 24) | (byte_val[2] << 16) |
               (byte_val[3] << 8) | byte_val[4]);
     }

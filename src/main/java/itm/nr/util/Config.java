@@ -679,7 +679,8 @@ public class Config {
   public static void setAdminPort(int v) {
     // findName turns the property name into its keyword, which is the key commit looks up. It
     // returns "" when no property has that name.
-    pendingValues.put(findName(KEY_PORT_ADMIN), String.valueOf(v));
+    // Before the load there is no keyword to stage under: the getter alone sees the value.
+    if (loaded) pendingValues.put(findName(KEY_PORT_ADMIN), String.valueOf(v));
     values.put(KEY_PORT_ADMIN, String.valueOf(v));
   }
 
@@ -690,7 +691,8 @@ public class Config {
    *          the value
    */
   public static void setSearchPort(int v) {
-    pendingValues.put(findName(KEY_PORT_SEARCH), String.valueOf(v));
+    // Before the load there is no keyword to stage under: the getter alone sees the value.
+    if (loaded) pendingValues.put(findName(KEY_PORT_SEARCH), String.valueOf(v));
     values.put(KEY_PORT_SEARCH, String.valueOf(v));
   }
 
