@@ -126,8 +126,7 @@ public class ConfigProperties extends Properties {
     public synchronized void save(OutputStream out, String header) {
         OutputStream localOut = out;
         PrintStream printOut = new PrintStream(localOut, false);
-        // localized is true only if the runtime returned a wrapping stream. In that case chars
-        // above 255 are written directly instead of escaped.
+        // The stream is written as it is, so localized is false and chars above 255 are escaped.
         boolean localized = (localOut != out);
 
             if (header != null) {
