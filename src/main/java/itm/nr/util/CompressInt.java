@@ -113,7 +113,7 @@ public class CompressInt {
    * @param bytes byte array of compressed integer
    * @return the number of bytes the integer spans; 0 if there is an error
    */
-  public static int decode(IntHolder val, byte[] bytes) {
+  public static int decode(Counter val, byte[] bytes) {
 
     // should be of the same range as byte
     short[] byte_val = new short[5];
@@ -128,26 +128,26 @@ public class CompressInt {
     // unchanged.
     int cnt = (byte_val[0] & 0x0000F0) >>> 4;    
     if (cnt > 0x7) {               // 1 byte
-      val.intvalue = byte_val[0] & 0x7F;
+      val.value = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
-      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.value = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
-      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.value = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
-      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.value = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
     // bigger than 268435456
     if (byte_val[0] == 0xF) {    // 5 bytes
       byte_val[4] = (short)(bytes[4] & 0xFF);
-      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.value = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -209,7 +209,7 @@ public class CompressInt {
    * @param raf open RandomAccessFile
    * @return the number of bytes the integer spans.
    */
-  public static int readFrom(IntHolder val, RandomAccessFile raf)
+  public static int readFrom(Counter val, RandomAccessFile raf)
     throws IOException
     {
     // should be of the same range as byte
@@ -224,13 +224,13 @@ public class CompressInt {
     cnt = (byte_val[0] & 0x0000F0) >>> 4;
 
     if (cnt > 0x7) {               // 1 byte
-      val.intvalue = byte_val[0] & 0x7F;
+      val.value = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
       byte_val[1] = (short)raf.readByte();
       byte_val[1] &= 0xFF;
-      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.value = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
@@ -238,7 +238,7 @@ public class CompressInt {
       byte_val[2] = (short)raf.readByte();
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
-      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.value = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
@@ -249,7 +249,7 @@ public class CompressInt {
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
 
-      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.value = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
@@ -264,7 +264,7 @@ public class CompressInt {
       byte_val[3] &= 0xFF;
       byte_val[4] &= 0xFF;
 
-      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.value = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -347,7 +347,7 @@ public class CompressInt {
    * @param bi open BufferedInputStream
    * @return the number of bytes the integer spans.
    */
-  public static int readFrom(IntHolder val, BufferedInputStream bi)
+  public static int readFrom(Counter val, BufferedInputStream bi)
     throws IOException
     {
     // should be of the same range as byte
@@ -361,13 +361,13 @@ public class CompressInt {
     cnt = (byte_val[0] & 0x0000F0) >>> 4;
 
     if (cnt > 0x7) {               // 1 byte
-      val.intvalue = byte_val[0] & 0x7F;
+      val.value = byte_val[0] & 0x7F;
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
       byte_val[1] = (short)bi.read();
       byte_val[1] &= 0xFF;
-      val.intvalue = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
+      val.value = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
@@ -375,7 +375,7 @@ public class CompressInt {
       byte_val[2] = (short)bi.read();
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
-      val.intvalue = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
+      val.value = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
@@ -386,7 +386,7 @@ public class CompressInt {
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
 
-      val.intvalue = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
+      val.value = ((byte_val[0] & 0xF) << 24) | (byte_val[1] << 16) |
         (byte_val[2] << 8) | byte_val[3];
       return 4;
     }
@@ -401,7 +401,7 @@ public class CompressInt {
       byte_val[3] &= 0xFF;
       byte_val[4] &= 0xFF;
 
-      val.intvalue = (byte_val[1] << 24) | (byte_val[2] << 16) |
+      val.value = (byte_val[1] << 24) | (byte_val[2] << 16) |
         (byte_val[3] << 8) | byte_val[4];
       return 5;
     }
@@ -420,7 +420,7 @@ public class CompressInt {
    * @param src    Source byte array
    * @return       number of bytes copied
    */
-  static public int copyEncodedBytes(byte[] dst, byte[] src, IntHolder pos) {
+  static public int copyEncodedBytes(byte[] dst, byte[] src, Counter pos) {
 
     // Copies one encoded integer from src at pos into dst and advances pos past it. tmp walks the
     // marker bit through 0x80, 0x40 and so on, and each clear bit adds one byte, so 0x41 copies 2
@@ -428,10 +428,10 @@ public class CompressInt {
     short tmp = 128;
     int i = 1;
     
-    dst[0] = src[pos.intvalue++];
+    dst[0] = src[pos.value++];
     try{
       while( (dst[0] & tmp) == 0) {
-        dst[i++] = src[pos.intvalue++];
+        dst[i++] = src[pos.value++];
         tmp = (short)(tmp >>> 1);
       }
     }catch(ArrayIndexOutOfBoundsException e) {

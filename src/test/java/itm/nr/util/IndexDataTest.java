@@ -27,12 +27,12 @@ public class IndexDataTest {
     File f = tmp.newFile("ints");
     RandomAccessFile out = new RandomAccessFile(f, "rw");
     byte[] b = new byte[5];
-    IntHolder h = new IntHolder();
+    Counter h = new Counter();
     for (int i = 0; i < VALUES.length; i++) {
       int n = CompressInt.encode(VALUES[i], b);
       assertEquals(CompressInt.encodedLength(VALUES[i]), n);
       assertEquals(n, CompressInt.decode(h, b));
-      assertEquals(VALUES[i], h.intvalue);
+      assertEquals(VALUES[i], h.value);
       assertEquals(VALUES[i], CompressInt.decodeValue(b));
       out.write(b, 0, n);
     }
@@ -43,9 +43,9 @@ public class IndexDataTest {
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
     for (int i = 0; i < VALUES.length; i++) {
       CompressInt.readFrom(h, raf);
-      assertEquals(VALUES[i], h.intvalue);
+      assertEquals(VALUES[i], h.value);
       CompressInt.readFrom(h, in);
-      assertEquals(VALUES[i], h.intvalue);
+      assertEquals(VALUES[i], h.value);
     }
     raf.close();
     in.close();
