@@ -1,7 +1,7 @@
 package itm.nr.search;
 
-import itm.nr.expire.DemoExpiry;
-import itm.nr.expire.ExpiryPolicy;
+import itm.nr.expire.ExpireOneCheck;
+import itm.nr.expire.ExpireFileCheckA;
 import itm.nr.util.BaseConnection;
 import itm.nr.util.ServerSettings;
 import itm.nr.util.ThreadLevels;
@@ -41,7 +41,7 @@ public class ServerConnection extends BaseConnection
     this.pool = paramSearchPool;
     this.writer = new ClientWriter(this.output, this.pool, this.socket);
 
-    if ((DemoExpiry.isExpired()) || (ExpiryPolicy.isLimitReached())) {
+    if ((ExpireOneCheck.isExpired()) || (ExpireFileCheckA.isExpired())) {
       this.writer.log("Demo version has already expired. ", 2);
       this.writer.writeStatus("0 OK");
       this.writer.writeEnd();
