@@ -1,8 +1,8 @@
 package itm.nr.ctree;
 
-import itm.nr.util.$104;
-import itm.nr.util.$214;
-import itm.nr.util.$314;
+import itm.nr.util.Utils;
+import itm.nr.util.Counter;
+import itm.nr.util.CompressInt;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -16,24 +16,24 @@ import java.util.Vector;
  * returns it.
  */
 
-public abstract class AbstractAccessTree extends $183 {
+public abstract class AbstractAccessTree extends CharTree {
 
   /**
    * Set by walk when focus is found among a branch node's characters, and cleared for each name
    * character. search and wildcardSearch read it after the walk.
    */
   protected boolean wildcardHit;
-  protected $214 cursor = new $214(0);
+  protected Counter cursor = new Counter(0);
   protected int headerSize;
   protected int[] firstCharOffsets;
   protected boolean fromIndex;
-  protected $150 result;
+  protected TreeEntry result;
   protected int altBlockSize;
   /**
    * Field initializers run after the $183 constructor, so $931 is already set when its length is
    * taken here.
    */
-  protected long treeFileLength = $931.length();
+  protected long treeFileLength = ctFile.length();
 
   /**
    * This field is static, so the value from the latest tail-3 prefix is shared by every tree
@@ -52,33 +52,33 @@ public abstract class AbstractAccessTree extends $183 {
    */
   public void loadTree() throws IOException {
     // Load tree
-    $934 = new byte[$930];
+    spareBuf = new byte[accLength];
 
     int bytesToRead = 0;
     try {
-      readHeader();
-      $932.seek(headerSize); // after accelerator
-      bytesToRead = $930 - headerSize;
-      $935 = $932.read($934, 0, bytesToRead);
+      readAccHeader();
+      accFile.seek(headerSize); // after accelerator
+      bytesToRead = accLength - headerSize;
+      spareCount = accFile.read(spareBuf, 0, bytesToRead);
     } catch (IOException e) {throw new IOException("IOException raised reading accelerator file."); }
     // End of file throws, but a short read only logs. The tree is then used with the $935 bytes
     // actually read, and that count bounds every main-tree walk.
-    if ($935 == -1) {
+    if (spareCount == -1) {
       Log.log(getClass().getName(), "ERROR end of file encountered while loading access file.", 1);
       throw new IOException("End of file encountered while loading access file."); // end of file encountered
-    } else if ($935 != bytesToRead) {
+    } else if (spareCount != bytesToRead) {
       Log.log(getClass().getName(), "\r\nWARNING... unable to read access tree completely"
                               + "\r\n\t\tTree size = " + bytesToRead
-                              + "; total bytes read = " + $935 + "\n", 1);
+                              + "; total bytes read = " + spareCount + "\n", 1);
     }
 
     // Create gbuffer for search
-    if ($927 >= altBlockSize) {
+    if (headerValue >= altBlockSize) {
       // Sized from the larger of the two block sizes plus 4 bytes, because wildcardSearch reads
       // blocks of either kind into this one buffer.
-      $936 = new byte[$927+4];
+      spareBytes = new byte[headerValue+4];
     } else {
-      $936 = new byte[altBlockSize+4];
+      spareBytes = new byte[altBlockSize+4];
     }
 
   }
@@ -88,25 +88,25 @@ public abstract class AbstractAccessTree extends $183 {
    * followed by a $928-byte offset. For example, headerSize 28 with $928 at 3 gives (28 - 8) / 4 =
    * 5 entries.
    */
-  private void readHeader() throws IOException {
-    $932.seek(0);
-    headerSize = $932.readUnsignedShort();
+  private void readAccHeader() throws IOException {
+    accFile.seek(0);
+    headerSize = accFile.readUnsignedShort();
     byte[] lengthBuf = new byte[3];
-    $932.readFully(lengthBuf);
+    accFile.readFully(lengthBuf);
     // Three bytes, big-endian; for example 01 00 00 gives 65536.
-    $927 = ((lengthBuf[0] & 0xff) << 16) | ((lengthBuf[1] & 0xff) << 8) | (lengthBuf[2] & 0xff);
-    $932.readFully(lengthBuf);
+    headerValue = ((lengthBuf[0] & 0xff) << 16) | ((lengthBuf[1] & 0xff) << 8) | (lengthBuf[2] & 0xff);
+    accFile.readFully(lengthBuf);
     altBlockSize = ((lengthBuf[0] & 0xff) << 16) | ((lengthBuf[1] & 0xff) << 8) | (lengthBuf[2] & 0xff);
-    int firstCharsCount = (headerSize - 8) / (1 + $928);
+    int firstCharsCount = (headerSize - 8) / (1 + addressSize);
     firstCharOffsets = new int[256];
     // -1 marks a first character that has no block in the index.
     for (int i=0; i<256; i++) firstCharOffsets[i] = -1;
     for (int i=1; i<=firstCharsCount; i++) {
-      short firstChar = (short)($932.readByte() & 0xff);
+      short firstChar = (short)(accFile.readByte() & 0xff);
       int offset = 0;
-      for (int o=0; o<$928; o++) {
+      for (int o=0; o<addressSize; o++) {
         // The offset is $928 bytes, big-endian; with $928 at 3, bytes 00 12 34 give 4660.
-        offset = (offset << 8) + ($932.readByte() & 0xff);
+        offset = (offset << 8) + (accFile.readByte() & 0xff);
       }
       firstCharOffsets[firstChar] = offset;
     }
@@ -119,7 +119,7 @@ public abstract class AbstractAccessTree extends $183 {
    * gets the address reached; with $945 set to 0 the two values are stored
    * in $1633 and $1634, with $945 set to 1 in $759 and $760.
    */
-  public void search($327 query)
+  public void search(Query query)
     throws IOException {
 
     int fileBlockLength=0,            // size of current block we're actually going to read
@@ -132,7 +132,7 @@ public abstract class AbstractAccessTree extends $183 {
     short currentTail=0,              // tail type of the current node
           gbufferCursor=0,            // position in the name
           wildcardLen=0;              // length of the wildcard
-    int nameLength = query.$758.length(); // length of the remaining name
+    int nameLength = query.prefix.length(); // length of the remaining name
 
     wildcardHit = false;
 
@@ -140,8 +140,8 @@ public abstract class AbstractAccessTree extends $183 {
     char focus = (char)0;
     while(true) {
       // Get next char.
-      if (query.$758.length() > gbufferCursor) {
-        focus = query.$758.charAt(gbufferCursor++);
+      if (query.prefix.length() > gbufferCursor) {
+        focus = query.prefix.charAt(gbufferCursor++);
       } else {
         focus = '\0';
       }
@@ -165,7 +165,7 @@ public abstract class AbstractAccessTree extends $183 {
       // per name character, in whichever buffer the walk is in, before another node is walked.
       if (similarLength != 0) {
         if (!gblockSearchInitialized) {
-          if (focus != ((short)$934[currentAddress++] & 0xFF)) {
+          if (focus != ((short)spareBuf[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -174,7 +174,7 @@ public abstract class AbstractAccessTree extends $183 {
             }
           }
         } else {
-          if (focus != ((short)$936[currentAddress++] & 0xFF)) {
+          if (focus != ((short)spareBytes[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -190,53 +190,53 @@ public abstract class AbstractAccessTree extends $183 {
                                        // in main block
 
         // Go see if the char is in the main tree.
-        cursor.$1090 = currentAddress;
+        cursor.value = currentAddress;
         // In the main tree, walk steps over $928 address bytes for each tail-2 node it skips.
-        if ((similarLength = walk(focus, $934, $935, cursor, $928, false, 0)) == -1) {
+        if ((similarLength = walk(focus, spareBuf, spareCount, cursor, addressSize, false, 0)) == -1) {
           found = false; // focus isn't in the current block.
           break;
         } else {
-          currentAddress = cursor.$752();
+          currentAddress = cursor.getValue();
         }
 
         // A node with a wildcard tail points to a block in the tree file.
-        if (similarLength == 0 && ((short)$934[currentAddress] & 0xFF) >> 6 == 2) {
+        if (similarLength == 0 && ((short)spareBuf[currentAddress] & 0xFF) >> 6 == 2) {
 
           // Calculate byte address of the block
           fileBlockAddress = 0;
           // The block address follows the node's tail byte as $928 bytes, big-endian.
-          for (int i = 0; i < $928; i++) {
-            fileBlockAddress = (fileBlockAddress << 8) + ((short)$934[currentAddress + 1 + i] & 0xFF);
+          for (int i = 0; i < addressSize; i++) {
+            fileBlockAddress = (fileBlockAddress << 8) + ((short)spareBuf[currentAddress + 1 + i] & 0xFF);
           }
 
           // Fill treeblock from the tree file
           try {
-            $931.seek(fileBlockAddress);
+            ctFile.seek(fileBlockAddress);
           } catch (IOException e) {throw new IOException("FATAL... Unable to seek in tree file."); }
           try {
             // fileBlockLength is the count actually read and bounds every walk in this block. If
             // the read returns -1, walk finds no node, since every position is at or past -1.
-            fileBlockLength = $931.read($936, 0, $927);
+            fileBlockLength = ctFile.read(spareBytes, 0, headerValue);
           } catch (IOException e) {throw new IOException("FATAL problem reading tree file."); }
 
           currentAddress = 0;
 
           gblockSearchInitialized = true;
-          currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
+          currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
 
           // Tail 3 is a prefix: a value read through $618 into $946 and kept in lastValue,
           // followed by the node's real tail byte. $1631 records that one was seen.
           if (currentTail == 3) {
             currentAddress += 1;
 
-            cursor.$1090 = currentAddress;
-            $618($946, $936, cursor);
+            cursor.value = currentAddress;
+            decodeCompressedInt(compBuf, spareBytes, cursor);
 
-            currentAddress = cursor.$752();
-            lastValue = $314.$1155($946);
+            currentAddress = cursor.getValue();
+            lastValue = CompressInt.decodeValue(compBuf);
 
-            currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
-            query.$1631 = true;
+            currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
+            query.flagged = true;
           }
 
           // The name is used up right at a wildcard node, so step over its tail byte and let the
@@ -248,11 +248,11 @@ public abstract class AbstractAccessTree extends $183 {
 
           // Set wildcard stuff if needed.
           if (currentTail == 2) {
-            wildcardLen = (short)($936[currentAddress] & 0x3F);
+            wildcardLen = (short)(spareBytes[currentAddress] & 0x3F);
             wildcardSeen = true;
             // The tail byte is stepped over only when its length is 0; otherwise currentAddress
             // stays on it.
-            if (($936[currentAddress] & 0x3F) == 0) {
+            if ((spareBytes[currentAddress] & 0x3F) == 0) {
               currentAddress += 1;
             }
           }
@@ -261,7 +261,7 @@ public abstract class AbstractAccessTree extends $183 {
       } else { // if the search has already occurred
                // in the current  main block
         if (similarLength != 0) {
-          if (focus != (char)((short)$936[currentAddress++] & 0xFF)) {
+          if (focus != (char)((short)spareBytes[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else if (--similarLength > -1) {  // continue if it hasn't matched THE WHOLE BLOCK
@@ -278,11 +278,11 @@ public abstract class AbstractAccessTree extends $183 {
           break;
         }
 
-        cursor.$1090 = currentAddress;
+        cursor.value = currentAddress;
         // Block walks pass 0 address bytes and mode 1, so skipped tail-2 nodes step over their
         // stored values instead.
-        similarLength = walk(focus, $936, fileBlockLength, cursor, 0, false, 1);
-        currentAddress = cursor.$752();
+        similarLength = walk(focus, spareBytes, fileBlockLength, cursor, 0, false, 1);
+        currentAddress = cursor.getValue();
 
         // (1) Return if address is not here.
         if (similarLength == -1) {
@@ -292,20 +292,20 @@ public abstract class AbstractAccessTree extends $183 {
 
         if (similarLength == 0) {
 
-          currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
+          currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
 
           // branch for long ID
           if (!wildcardSeen && currentTail == 3) {
             currentAddress += 1;
 
-            cursor.$1090 = currentAddress;
-            $618($946, $936, cursor);
+            cursor.value = currentAddress;
+            decodeCompressedInt(compBuf, spareBytes, cursor);
 
-            currentAddress = cursor.$752();
-            lastValue = $314.$1155($946);
+            currentAddress = cursor.getValue();
+            lastValue = CompressInt.decodeValue(compBuf);
 
-            currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
-            query.$1631 = true;
+            currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
+            query.flagged = true;
           }
 
           // Stop once inside a wildcard; leftover name characters mean no match.
@@ -319,9 +319,9 @@ public abstract class AbstractAccessTree extends $183 {
           } else if (currentTail == 2) {  // This current block has a wildcard.
 
             // Set the wildcard stuff.
-            wildcardLen = (short)($936[currentAddress] & 0x3F);
+            wildcardLen = (short)(spareBytes[currentAddress] & 0x3F);
             wildcardSeen = true;
-            if (($936[currentAddress] & 0x3F) == 0) {
+            if ((spareBytes[currentAddress] & 0x3F) == 0) {
               currentAddress += 1;
             }
 
@@ -347,42 +347,42 @@ public abstract class AbstractAccessTree extends $183 {
 
     }
 
-    query.$1630 = found;
+    query.found = found;
 
     // Return the address of the block found
     if (found) {
       // This is an absolute address in the tree file: block start plus the offset inside the
       // block. When no block was read, fileBlockAddress stays 0.
-      query.$1632 = currentAddress + fileBlockAddress;
+      query.consumed = currentAddress + fileBlockAddress;
 
       byte valBuf[] = new byte[4];
       int thisVal;
 
       // The values are read from $936 at the result address. With $945 at 0 they are two 4-byte
       // fields back to back.
-      if ($945==0) {
+      if (flagMode==0) {
 
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b];
+          valBuf[b] = spareBytes[currentAddress + b];
         }
-        query.$1633 = $104.$289(valBuf);
+        query.valueA = Utils.bytesToInt(valBuf);
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + 4 + b];
+          valBuf[b] = spareBytes[currentAddress + 4 + b];
         }
-        query.$1634 = $104.$289(valBuf);
+        query.valueB = Utils.bytesToInt(valBuf);
 
-      } else if ($945 == 1) {
+      } else if (flagMode == 1) {
 
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b];
+          valBuf[b] = spareBytes[currentAddress + b];
         }
         // thisVal, as returned here, is where the second field starts relative to the first.
-        thisVal = $314.$1156(cursor, valBuf);
-        query.$759 = cursor.$752();
+        thisVal = CompressInt.decode(cursor, valBuf);
+        query.start = cursor.getValue();
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b + thisVal];
+          valBuf[b] = spareBytes[currentAddress + b + thisVal];
         }
-        query.$760 = $314.$1155(valBuf);
+        query.end = CompressInt.decodeValue(valBuf);
 
       }
 
@@ -395,7 +395,7 @@ public abstract class AbstractAccessTree extends $183 {
    *
    * Clears $957, fills it with the matching $150s and returns it.
    */
-  public Vector wildcardSearch($327 query, boolean asc)
+  public Vector wildcardSearch(Query query, boolean asc)
     throws IOException {
 
     int fileBlockLength=0,            // size of current block we're actually going to read
@@ -407,21 +407,21 @@ public abstract class AbstractAccessTree extends $183 {
             wildcardSeen=false;       // a wildcard tail has been reached
     short currentTail=0,              // tail type of the current node
           gbufferCursor=0;            // position in the name
-    int nameLength = query.$758.length(); // length of the remaining name
+    int nameLength = query.prefix.length(); // length of the remaining name
 
     wildcardHit = false;
     short wildcardLen = 0;
     String mOutput = new String();
     // The same $957 object is cleared and returned by every call, so a kept reference sees the
     // next call's results.
-    $957.removeAllElements();
+    entries.removeAllElements();
 
     // Walk through the name.
     char focus = (char)0;
     while(true) {
       // Get next char.
-      if (query.$758.length() > gbufferCursor) {
-        focus = query.$758.charAt(gbufferCursor++);
+      if (query.prefix.length() > gbufferCursor) {
+        focus = query.prefix.charAt(gbufferCursor++);
       } else {
         focus = '\0';
       }
@@ -431,12 +431,12 @@ public abstract class AbstractAccessTree extends $183 {
       if (focus == '\0') {
         if (! gblockSearchInitialized && currentAddress == 0) {
           // An empty name gives the empty vector.
-          return $957;
+          return entries;
         }
         if (! gblockSearchInitialized) {
           // The name ended while still in the main tree.
-Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to perform wildcard search. Please try longer wildcard.\n").toString(), 2);
-          return $957;
+Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to perform wildcard search. Please try longer wildcard.\n").toString(), 2);
+          return entries;
         }
         // The name ended mid-node. The node's remaining characters are appended to mOutput, and
         // each also uses up a wildcard position. The continue makes another end-of-name pass,
@@ -445,7 +445,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           // Complete the name with the rest of the current node.
           while (similarLength > 0) {
             similarLength--;
-            mOutput += (char)$936[currentAddress];
+            mOutput += (char)spareBytes[currentAddress];
             currentAddress++;
             if (wildcardLen > 0) {
               wildcardLen--;
@@ -459,7 +459,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           // Step over the wildcard tail byte, then copy wildcardLen characters from the block.
           currentAddress++;
           for (; wildcardLen > 0; wildcardLen--) {
-            mOutput += (char)$936[currentAddress++];
+            mOutput += (char)spareBytes[currentAddress++];
           }
           break;
         }
@@ -475,7 +475,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
 
       if (similarLength != 0) {
         if (! gblockSearchInitialized) {
-          if (focus != ((short)$934[currentAddress++] & 0xFF)) {
+          if (focus != ((short)spareBuf[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -489,7 +489,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           }
 
         } else {
-          if (focus != ((short)$936[currentAddress++] & 0xFF)) {
+          if (focus != ((short)spareBytes[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -508,17 +508,17 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
                                        // in main block
 
         // Go see if the char is in the main tree.
-        cursor.$1090 = currentAddress;
-        if ((similarLength = walk(focus, $934, $935, cursor, $928, false, 0)) == -1) {
+        cursor.value = currentAddress;
+        if ((similarLength = walk(focus, spareBuf, spareCount, cursor, addressSize, false, 0)) == -1) {
           found = false; // focus isn't in the current block.
           break;
         } else {
-          currentAddress = cursor.$752();
+          currentAddress = cursor.getValue();
         }
 
         // Load the block from the main tree node, or from the first character's
         // offset once the whole name has been walked.
-        if ((similarLength == 0 && ((short)$934[currentAddress] & 0xFF) >> 6 == 2)
+        if ((similarLength == 0 && ((short)spareBuf[currentAddress] & 0xFF) >> 6 == 2)
                 || nameLength == 0) {
 
           // nameLength 0 means the last name character was just walked in the main tree. The block
@@ -527,53 +527,53 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           if (nameLength > 0) {
 
             fileBlockAddress = 0;
-            for (int i = 0; i < $928; i++) {
-              fileBlockAddress = (fileBlockAddress << 8) + ((short)$934[currentAddress + 1 + i] & 0xFF);
+            for (int i = 0; i < addressSize; i++) {
+              fileBlockAddress = (fileBlockAddress << 8) + ((short)spareBuf[currentAddress + 1 + i] & 0xFF);
             }
           	fromIndex = false;
           } else {
 
             // charAt(0) indexes the 256-entry table, so a first character above 255 throws
             // ArrayIndexOutOfBoundsException. A character without an entry gives -1.
-            fileBlockAddress = firstCharOffsets[query.$758.charAt(0)];
+            fileBlockAddress = firstCharOffsets[query.prefix.charAt(0)];
             // The index block is walked from the second character, so the name is rewound to index
             // 1; for example "abc" restarts with nameLength 2.
             if (gbufferCursor > 1) {
               gbufferCursor = 1;
-              nameLength = query.$758.length() - 1;
+              nameLength = query.prefix.length() - 1;
             }
           	fromIndex = true;
           }
 
           // Fill treeblock from the tree file
           try {
-            $931.seek(fileBlockAddress);
+            ctFile.seek(fileBlockAddress);
           } catch (IOException e) {throw new IOException("FATAL... Unable to seek in tree file."); }
           try {
             if (fromIndex) {
               // Index blocks are altBlockSize long and other blocks $927, which is why loadTree
               // sizes the buffer from the larger.
-              fileBlockLength = $931.read($936, 0, altBlockSize);
+              fileBlockLength = ctFile.read(spareBytes, 0, altBlockSize);
             } else {
-              fileBlockLength = $931.read($936, 0, $927);
+              fileBlockLength = ctFile.read(spareBytes, 0, headerValue);
             }
           } catch (IOException e) {throw new IOException("FATAL problem reading tree file."); }
 
           currentAddress = 0;
 
           gblockSearchInitialized = true;
-          currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
+          currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
           if (currentTail == 3) {
             currentAddress += 1;
 
-            cursor.$1090 = currentAddress;
-            $618($946, $936, cursor);
+            cursor.value = currentAddress;
+            decodeCompressedInt(compBuf, spareBytes, cursor);
 
-            currentAddress = cursor.$752();
-            lastValue = $314.$1155($946);
+            currentAddress = cursor.getValue();
+            lastValue = CompressInt.decodeValue(compBuf);
 
-            currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
-            query.$1631 = true;
+            currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
+            query.flagged = true;
           }
 
           if (focus == '\0' && currentTail == 2) {
@@ -583,9 +583,9 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
 
           // Set wildcard stuff if needed.
           if (currentTail == 2) {
-            wildcardLen = (short)($936[currentAddress] & 0x3F);
+            wildcardLen = (short)(spareBytes[currentAddress] & 0x3F);
             wildcardSeen = true;
-            if (($936[currentAddress] & 0x3F) == 0) {
+            if ((spareBytes[currentAddress] & 0x3F) == 0) {
               currentAddress += 1;
             }
           }
@@ -595,7 +595,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
                // in the current  main block
 
         if (similarLength != 0) {
-          if (focus != (char)((short)$936[currentAddress++] & 0xFF)) {
+          if (focus != (char)((short)spareBytes[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else if (--similarLength > -1) {  // continue if it hasn't matched THE WHOLE BLOCK
@@ -611,9 +611,9 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           break;
         }
 
-        cursor.$1090 = currentAddress;
-        similarLength = walk(focus, $936, fileBlockLength, cursor, 0, false, 1);
-        currentAddress = cursor.$752();
+        cursor.value = currentAddress;
+        similarLength = walk(focus, spareBytes, fileBlockLength, cursor, 0, false, 1);
+        currentAddress = cursor.getValue();
 
         // Each character walked in the block uses one wildcard position.
         if (wildcardLen > 0) {
@@ -628,21 +628,21 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
 
         if (similarLength == 0) {
 
-          currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
+          currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
 
           // branch for long ID
           if (!wildcardSeen && currentTail == 3) {
             currentAddress += 1;
 
-            cursor.$1090 = currentAddress;
-            $618($946, $936, cursor);
+            cursor.value = currentAddress;
+            decodeCompressedInt(compBuf, spareBytes, cursor);
 
-            currentAddress = cursor.$752();
-            lastValue = $314.$1155($946);
+            currentAddress = cursor.getValue();
+            lastValue = CompressInt.decodeValue(compBuf);
 
-            currentTail = (short)(((short)$936[currentAddress] & 0xFF) >> 6);
+            currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
 
-            query.$1631 = true;
+            query.flagged = true;
           }
 
           // Stop once inside a wildcard; leftover name characters mean no match.
@@ -656,9 +656,9 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
           } else if (currentTail == 2) {  // This current block has a wildcard.
 
             // Set the wildcard stuff.
-            wildcardLen = (short)($936[currentAddress] & 0x3F);
+            wildcardLen = (short)(spareBytes[currentAddress] & 0x3F);
             wildcardSeen = true;
-            if (($936[currentAddress] & 0x3F) == 0) {
+            if ((spareBytes[currentAddress] & 0x3F) == 0) {
               currentAddress += 1;
             }
 
@@ -680,67 +680,67 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
 
     }
 
-    query.$1630 = found;
-        query.$1632 = currentAddress + fileBlockAddress;  // Address reached by the search
+    query.found = found;
+        query.consumed = currentAddress + fileBlockAddress;  // Address reached by the search
 
     // A hit with the whole name used hands the absolute address and the completed name to $617. A
     // $257 it throws is ignored, and $957 is returned as $617 left it.
     if (found && wildcardHit && nameLength <= 0) {
 
       try {
-        $617(fileBlockAddress + currentAddress, query.$758 + mOutput);
-      } catch (itm.nr.ctree.$257 e) {
+        dumpTree(fileBlockAddress + currentAddress, query.prefix + mOutput);
+      } catch (itm.nr.ctree.NodeChoiceLettersLimitExceededException e) {
       }
-      return $957;
+      return entries;
 
     } else {
       // Otherwise the completed characters are appended to the query's name, so both the query and
       // the result carry the full name.
       if (mOutput.length() > 0) {
-        query.$758 += mOutput;
+        query.prefix += mOutput;
       }
     }
 
     if (found) {
 
-      result = new $150();
-      result.$758 = query.$758;
+      result = new TreeEntry();
+      result.prefix = query.prefix;
       byte valBuf[] = new byte[4];
       int thisVal;
 
       // An entry is added only with $945 at 1. With $945 at 0 the two values go to the query and
       // the vector stays empty.
-      if ($945==1) {
+      if (flagMode==1) {
 
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b];
+          valBuf[b] = spareBytes[currentAddress + b];
         }
-        thisVal = $314.$1156(cursor, valBuf);
-        result.$759 = query.$759 = cursor.$752();
+        thisVal = CompressInt.decode(cursor, valBuf);
+        result.start = query.start = cursor.getValue();
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b + thisVal];
+          valBuf[b] = spareBytes[currentAddress + b + thisVal];
         }
-        query.$760 = $314.$1155(valBuf);
-        result.$760 = query.$760;
-        $957.addElement(result);
+        query.end = CompressInt.decodeValue(valBuf);
+        result.end = query.end;
+        entries.addElement(result);
 
-      } else if ($945 == 0) {
-
-        for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + b];
-        }
-        query.$1633 = $104.$289(valBuf);
+      } else if (flagMode == 0) {
 
         for (int b = 0; b < 4; b++) {
-          valBuf[b] = $936[currentAddress + 4 + b];
+          valBuf[b] = spareBytes[currentAddress + b];
         }
-        query.$1634 = $104.$289(valBuf);
+        query.valueA = Utils.bytesToInt(valBuf);
+
+        for (int b = 0; b < 4; b++) {
+          valBuf[b] = spareBytes[currentAddress + 4 + b];
+        }
+        query.valueB = Utils.bytesToInt(valBuf);
 
       }
 
     }
 
-    return $957;
+    return entries;
   }
 
   public abstract boolean accepts(String name)
@@ -754,7 +754,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
   public int walk(char focus,
                    byte StartBlock[],
                    int BlockLength,
-                   $214 position,
+                   Counter position,
                    int mainStartBlock,
                    boolean recurse,
                    int mode) {
@@ -766,7 +766,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
     int inlineLength=1;           // always set, so the skip below is never taken
     int gbufferCursor;
 
-    gbufferCursor = position.$752();
+    gbufferCursor = position.getValue();
     if (gbufferCursor >= BlockLength) {
       return -1;   // past the end of the block
     } else {
@@ -780,11 +780,11 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
 
         // A tail-3 prefix is read the same way as in search, and it updates lastValue even when
         // this node is only being skipped.
-        cursor.$1090 = gbufferCursor;
-        $618($946, StartBlock, cursor);
+        cursor.value = gbufferCursor;
+        decodeCompressedInt(compBuf, StartBlock, cursor);
 
-        gbufferCursor = cursor.$752();
-        lastValue = $314.$1155($946);
+        gbufferCursor = cursor.getValue();
+        lastValue = CompressInt.decodeValue(compBuf);
 
         tail = ((short)StartBlock[gbufferCursor] & 0xFF) >> 6;
 
@@ -835,11 +835,11 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
         for (int iter=0; iter < skipped; iter++) {
           // Recursive calls return their position in the cursor field, so the end of each skipped
           // child is read back from it.
-          cursor.$1090 = gbufferCursor;
+          cursor.value = gbufferCursor;
           if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
             return -1;
           } else {
-            gbufferCursor = cursor.$752();
+            gbufferCursor = cursor.getValue();
           }
         }
       } else {
@@ -847,22 +847,22 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
         // Walk through the branch. If it returns -1, return from method.
         for (int iter=0; iter < length; iter++) {
           // With recurse set, the whole node is skipped by walking all its length children.
-          cursor.$1090 = gbufferCursor;
+          cursor.value = gbufferCursor;
           if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
             return -1;
           } else {
-            gbufferCursor = cursor.$752();
+            gbufferCursor = cursor.getValue();
           }
         }
       }
 
     } else if (tail == 1) {
       if (recurse) { // leaf, but not really
-        cursor.$1090 = gbufferCursor;
+        cursor.value = gbufferCursor;
         if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
           return -1;
         } else {
-          gbufferCursor = cursor.$752();
+          gbufferCursor = cursor.getValue();
         }
       } else {
         // Only the first character is matched here. Returning length - 1 leaves the rest to the
@@ -886,30 +886,30 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
         gbufferCursor += mainStartBlock;
 
         if (mode == 1) {
-          if ($945 == 0) {
+          if (flagMode == 0) {
 
             gbufferCursor += 8;  // skip the two values
 
-          } else if ($942) {
+          } else if (hasField13) {
 
-            cursor.$1090 = gbufferCursor;
-            $618($946, StartBlock, cursor);
+            cursor.value = gbufferCursor;
+            decodeCompressedInt(compBuf, StartBlock, cursor);
 
             // tail is reused as a position between the two reads.
-            tail = cursor.$752();
+            tail = cursor.getValue();
 
-            cursor.$1090 = tail;
-            $618($946, StartBlock, cursor);
+            cursor.value = tail;
+            decodeCompressedInt(compBuf, StartBlock, cursor);
 
-            gbufferCursor = cursor.$752();
+            gbufferCursor = cursor.getValue();
 
-          } else if ($938) {
+          } else if (hasField8) {
 
-            cursor.$1090 = gbufferCursor;
-            $618($946, StartBlock, cursor);
+            cursor.value = gbufferCursor;
+            decodeCompressedInt(compBuf, StartBlock, cursor);
 
-            gbufferCursor = cursor.$752();
-            $314.$1155($946);
+            gbufferCursor = cursor.getValue();
+            CompressInt.decodeValue(compBuf);
 
           }
         }
@@ -927,7 +927,7 @@ Log.log(getClass().getName(), new StringBuffer(query.$758).append(": unable to p
     }
 
     // The position is written only when the node was walked; every -1 return leaves it unchanged.
-    position.$1090 = gbufferCursor;
+    position.value = gbufferCursor;
 
     // branch is 0 for tail-0 and recursed nodes, and length - 1 after a tail-1 or walking tail-2
     // node.

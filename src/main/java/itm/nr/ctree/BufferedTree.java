@@ -1,14 +1,14 @@
 package itm.nr.ctree;
 
-import itm.nr.util.$314;
+import itm.nr.util.CompressInt;
 
 import java.io.IOException;
 
 /**
- * Reads the tree's detail section into memory once, so that matches() walks it from the buffer
+ * Reads the tree's detail section into memory once, so that accepts() walks it from the buffer
  * rather than from the file.
  */
-public class BufferedTree extends $207
+public class BufferedTree extends AbstractAccessTree
 {
 	private byte buffer[];
 
@@ -16,23 +16,23 @@ public class BufferedTree extends $207
 	{
 		super( mode );
 
-		buffer = new byte[ (int)$1051 ];
+		buffer = new byte[ (int)treeFileLength ];
 
 		//	precache the detail section of the tree
-		$931.seek( $929 );
+		ctFile.seek( dataStart );
 
 		// buffer[0] holds file byte $929. The count actually read is kept and bounds later
 		// searches of the buffer.
-		$1052 = $931.read( buffer, 0, (int)($1051 - $929) );
+		reserved = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
 	}
 	
 	/**
 	 * Follows the pattern through the main section of the tree and, once a
 	 * node continues into the detail section, through the precached buffer.
 	 */
-	public boolean matches( String pattern ) throws IOException 
+	public boolean accepts( String pattern ) throws IOException 
 	{
-		int bufferLength = $1052;
+		int bufferLength = reserved;
 
 		boolean inDetail	= false,
 				lengthKnown = false,
@@ -43,7 +43,7 @@ public class BufferedTree extends $207
 
 		short index = 0, matchLength = 0;
 
-		$1043 = false;
+		wildcardHit = false;
 
 		// Counts the pattern characters not yet consumed. It reaches -1 once the terminating '\0'
 		// has been taken.
@@ -63,18 +63,18 @@ public class BufferedTree extends $207
 			{
 				if ( !inDetail && position == 0 ) return false;
 			}
-			else $1043 = false;
+			else wildcardHit = false;
 
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( buffer == null ? 0 : $934[ position++ ] & 255 ) && false ) return false;
+				if ( !inDetail && c != ( buffer == null ? 0 : spareBuf[ position++ ] & 255 ) && false ) return false;
 			}
 
 			// delta is the number of label bytes of the current node still to compare. Each must
 			// equal the next pattern char exactly.
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( $934[ position++ ] & 255 )
+				if ( !inDetail && c != ( spareBuf[ position++ ] & 255 )
 					 || inDetail && c != ( buffer[ position++ ] & 255 ) ) return false;
 
 				if ( --delta > -1 ) continue;
@@ -82,27 +82,27 @@ public class BufferedTree extends $207
 
 			if ( !inDetail )
 			{
-				$1045.$1090 = position;
+				cursor.value = position;
 
-				delta = $739( c, $934, $935, $1045, $928, false, 0 );
+				delta = walk( c, spareBuf, spareCount, cursor, addressSize, false, 0 );
 
 				if ( delta == -1 ) return false;
 
-				position = $1045.$752( );
+				position = cursor.getValue( );
 
 				// The top two bits of a node byte give its type. Type 2 here marks a continuation
 				// into the detail section.
-				if ( delta == 0 && ( $934[ position ] & 255 ) >> 6 == 2 )
+				if ( delta == 0 && ( spareBuf[ position ] & 255 ) >> 6 == 2 )
 				{
 					//	the node continues in the detail section at the offset stored after it
 					int nodeNumber = 0;
 
 					// The offset is big-endian over $928 bytes, e.g. 0x01 0x2C gives 300.
 					// Subtracting $929 turns it into a buffer index.
-					for ( int i=0 ; i < $928 ; i++ )
-						nodeNumber = (nodeNumber << 8) + ( $934[ position+1+i ] & 255 );
+					for ( int i=0 ; i < addressSize ; i++ )
+						nodeNumber = (nodeNumber << 8) + ( spareBuf[ position+1+i ] & 255 );
 
-					position = nodeNumber - $929;
+					position = nodeNumber - dataStart;
 
 					inDetail = true;
 
@@ -114,13 +114,13 @@ public class BufferedTree extends $207
 					{
 						position++;
 
-						$1045.$1090 = position;
+						cursor.value = position;
 
-						$618( $946, buffer, $1045 );
+						decodeCompressedInt( compBuf, buffer, cursor );
 
-						position = $1045.$752( );
+						position = cursor.getValue( );
 
-						$207.$1044 = $314.$1155( $946 );
+						AbstractAccessTree.lastValue = CompressInt.decodeValue( compBuf );
 
 						nodeType = (short)( ( buffer[ position ] & 255 ) >> 6 );
 					}
@@ -155,16 +155,16 @@ public class BufferedTree extends $207
 
 				if ( c == '\0' && lengthKnown )
 				{
-					if ( matchLength != 0 && $1043 ) match = false;
+					if ( matchLength != 0 && wildcardHit ) match = false;
 
 					return match;
 				}
 
-				$1045.$1090 = position;
+				cursor.value = position;
 
-				delta = $739( c, buffer, bufferLength, $1045, 0, false, 1 );
+				delta = walk( c, buffer, bufferLength, cursor, 0, false, 1 );
 
-				position = $1045.$752( );
+				position = cursor.getValue( );
 
 				if ( delta == -1 ) return false;
 
@@ -176,13 +176,13 @@ public class BufferedTree extends $207
 					{
 						position++;
 
-						$1045.$1090 = position;
+						cursor.value = position;
 
-						$618( $946, buffer, $1045 );
+						decodeCompressedInt( compBuf, buffer, cursor );
 
-						position = $1045.$752( );
+						position = cursor.getValue( );
 
-						$207.$1044 = $314.$1155( $946 );
+						AbstractAccessTree.lastValue = CompressInt.decodeValue( compBuf );
 
 						nodeType = (short)( ( buffer[ position ] & 255 ) >> 6 );
 					}

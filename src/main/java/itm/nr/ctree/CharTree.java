@@ -1,8 +1,8 @@
 package itm.nr.ctree;
 
-import itm.nr.util.$11;
-import itm.nr.util.$178;
-import itm.nr.util.$216;
+import itm.nr.util.CompressInt;
+import itm.nr.util.Utils;
+import itm.nr.util.Counter;
 import itm.nr.util.Log;
 
 import java.io.EOFException;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * Reads a character tree from a ".ct" file and its ".acc" accelerator file, and collects leaf
  * entries into entries while dumping.
  */
-public class CharTree implements $19
+public class CharTree implements CTreeConstants
 {
     private FileInputStream inputStream;
     public boolean preloaded;
@@ -39,11 +39,11 @@ public class CharTree implements $19
 
     public short flagMode;
     private byte[] labelBuf;
-    private $206 spareRef;
+    private CTreeNode spareRef;
     private String dumpPrefix, currentLabel;
     private int pendingNull, labelStart[], labelEnd[];
     private TreeEntry entry;
-    private $216 cursor;
+    private Counter cursor;
 
     protected void finalize()
     {
@@ -95,7 +95,7 @@ public class CharTree implements $19
         {
 	    preloaded = true;
 	}
-	cursor = new $216();
+	cursor = new Counter();
     }
 
     public void openFiles() throws IOException
@@ -285,21 +285,21 @@ public class CharTree implements $19
      * Same encoding as readCompressedInt, read from array starting at cursor.$905, which ends just
      * past the consumed bytes.
      */
-    public int decodeCompressedInt(byte[] octet, byte[] array, $216 cursor)
+    public int decodeCompressedInt(byte[] octet, byte[] array, Counter cursor)
     {
 	short mask, high = 0x0080;
 	int n = 0;
 
-	octet[0] = array[cursor.$905++]; // Remaining treatment of possible exception to be done
+	octet[0] = array[cursor.value++]; // Remaining treatment of possible exception to be done
 	// What do we do if the following fails to terminate?
 	for (mask = high, n = 1; (((short) octet[0] & 0xff) & mask) == 0; mask >>= 1, n++)
         {
-	    octet[n] = array[cursor.$905++]; // Remaining treatment of possible exception to be done
+	    octet[n] = array[cursor.value++]; // Remaining treatment of possible exception to be done
 	}
 	return n;
     }
 
-    public void dumpTree(int offset, String prefix) throws IOException, $169
+    public void dumpTree(int offset, String prefix) throws IOException, NodeChoiceLettersLimitExceededException
     {
 	// Reset the label stack so each dump starts at depth zero; entries is not cleared, so repeated
 	// calls append.
@@ -337,7 +337,7 @@ public class CharTree implements $19
      * Returns 0 once end of file is hit, which unwinds the recursion; otherwise returns index, the
      * label depth.
      */
-    public int readNode(int index) throws $169, IOException
+    public int readNode(int index) throws NodeChoiceLettersLimitExceededException, IOException
     {
 	int newIndex = index;
 	short mask = 0x00ff, ctrlByte, i, repeatCount, type;
@@ -365,7 +365,7 @@ public class CharTree implements $19
 	    // 4095.
 	    if (labelLen + repeatCount > 4094)
             {
-		throw new $169();
+		throw new NodeChoiceLettersLimitExceededException();
 	    }
 	    labelStart[index] = labelLen;
 	    labelEnd[index] = labelLen + repeatCount - 1;
@@ -441,8 +441,8 @@ public class CharTree implements $19
 	    if (flagMode == 0)
             {
 		// skipped in flag mode 0
-		$178.$539(ctFile);
-		$178.$539(ctFile);
+		Utils.readInteger(ctFile);
+		Utils.readInteger(ctFile);
 	    }
             else
             {
@@ -450,18 +450,18 @@ public class CharTree implements $19
 		if (hasField13)
                 {
 		    readCompressedInt(compBuf);
-		    int startInt = $11.$57(compBuf);
+		    int startInt = CompressInt.decodeValue(compBuf);
 		    entry.start = startInt;
 
 		    readCompressedInt(compBuf);
-		    int lengthInt = $11.$57(compBuf);
+		    int lengthInt = CompressInt.decodeValue(compBuf);
 		    entry.end = lengthInt;
                     entries.addElement(entry);
 		}
 		else if (hasField8)
                 {
 		    readCompressedInt(compBuf);
-		    int len1 = $11.$57(compBuf);
+		    int len1 = CompressInt.decodeValue(compBuf);
 		}
 	    }
 	    return index;
@@ -470,7 +470,7 @@ public class CharTree implements $19
         { // NULL for end of previous label
 	    readCompressedInt(compBuf);
 	    // Any non-zero value here makes the next leaf prepend '\0'.
-	    pendingNull = $11.$57(compBuf);
+	    pendingNull = CompressInt.decodeValue(compBuf);
 	    if (readNode(newIndex) == 0)
             {
 		return 0;

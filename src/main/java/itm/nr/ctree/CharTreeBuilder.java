@@ -1,8 +1,8 @@
 package itm.nr.ctree;
 
-import itm.nr.util.$11;
-import itm.nr.util.$216;
-import itm.nr.util.$273;
+import itm.nr.util.CompressInt;
+import itm.nr.util.Counter;
+import itm.nr.util.ProgressCallback;
 import itm.nr.util.Log;
 
 import java.io.EOFException;
@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
  * @see $174
  */
 
-public class CharTreeBuilder extends $174 {
+public class CharTreeBuilder extends CharTree {
 
 	
 	private final static int VERSION_CODE = 1;
@@ -72,7 +72,7 @@ public class CharTreeBuilder extends $174 {
 	
 	// progress reporting
 	private int progressInterval;	
-	private $273 progress;
+	private ProgressCallback progress;
 	private int progressId;
 	private int progressValue;
 	private int progressNow;
@@ -86,10 +86,10 @@ public class CharTreeBuilder extends $174 {
 	private long lastValue;
 	private long callCount;
 
-	private $216 helper = new $216();
+	private Counter helper = new Counter();
 	private byte addrBuf[] = new byte[5];
 
-	private $163 wordStore;
+	private TreeStatistics wordStore;
 	
 	private String logName;
 
@@ -97,7 +97,7 @@ public class CharTreeBuilder extends $174 {
 	private int span;
 	private String basePrefix;
 	
-	private $157 wordSource;
+	private TermFileReader wordSource;
 	
 	/**
 	 * Create a builder for a character tree and its accelerator segment file.
@@ -110,10 +110,10 @@ public class CharTreeBuilder extends $174 {
 	 * @param progress the progress data manager
 	 */
 	public CharTreeBuilder(String treeFileName, String accFileName, 
-						   $157 wldh,
+						   TermFileReader wldh,
 						   int progressId,
 						   int progressInterval, 
-						   $273 progress) 
+						   ProgressCallback progress) 
 		throws IOException {
 		
 		super(treeFileName, accFileName);
@@ -126,7 +126,7 @@ public class CharTreeBuilder extends $174 {
 		
 		logName = getClass().getName();
 					
-		wordStore = new $163();
+		wordStore = new TreeStatistics();
 		basePrefix = treeFileName;
 		wordSource = wldh;
 	}
@@ -142,13 +142,13 @@ public class CharTreeBuilder extends $174 {
 		progressNow = (int)(cur * progressScale / max);
 		if (progressNow > progressLast) {
 			progressValue += (progressNow - progressLast);
-			progress.$871(progressId, progressValue);
+			progress.update(progressId, progressValue);
 			progressLast = progressNow;
 		}
 		else if (progressNow < 0) {
 			// skip a build step
 			progressValue -= progressLast;
-			progress.$871(progressId, progressValue);
+			progress.update(progressId, progressValue);
 			progressLast = 0;
 		}
 	}
@@ -166,10 +166,10 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $167 
 	 */
 	public void build(short _mode) 
-		throws IOException, $269, 
-		$168, $166, $167 {
+		throws IOException, MissingCTHeaderException, 
+		UnknownCTHeaderFieldException, NodeChoiceLettersLimitExceededException, UnknownCTModeException {
 		
-		$607 = _mode;
+		flagMode = _mode;
 		Log.log(logName, "\r\nBEGIN CHARACTER TREE BUILD ...\n", 0);
 		
 		nodeCapacity = 500000;
@@ -182,13 +182,13 @@ public class CharTreeBuilder extends $174 {
 			try {
 				buildPass();
 				entryBuf = null;
-				outBuf = $598;
+				outBuf = spareBytes;
 				buildAccTree();
 				outBuf = null;
-				$598 = null;
+				spareBytes = null;
 				break;
 			}
-			catch ($91 e) {
+			catch (MaxNodesExceededException e) {
 				
 				Log.log(logName, e, "");
 				// increment nodeArray capacity
@@ -197,14 +197,14 @@ public class CharTreeBuilder extends $174 {
 				nodes = new short[nodeCapacity];
 				
 				savedProgressLast = progressLast;
-				wordStore.$473();
+				wordStore.reset();
 				Log.log(logName, 
 					   "\r\n\tNode array reallocated with " + nodeCapacity + " nodes\r\n\r\n",
 					   0);
 				
 				continue;
 			}
-			catch ($167 e) {
+			catch (UnknownCTModeException e) {
 				Log.log(logName, e, "");
 				throw e;
 			}
@@ -225,7 +225,7 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $91 
 	 */
 	public void buildPass() 
-		throws IOException, $167, $91 {
+		throws IOException, UnknownCTModeException, MaxNodesExceededException {
 		
 		if (buildCount == 0) {
 			Log.log(logName, 
@@ -238,39 +238,39 @@ public class CharTreeBuilder extends $174 {
 				   0);
 		}
 		Log.log(logName, 
-				   "\r\n ... Primary File\t" + $587 + "\r\n" +
-				   " ... WordList File\t" + $586 + "\r\n" +
-				   " ... mode=" + $607 + "\r\n",
+				   "\r\n ... Primary File\t" + ctFileName + "\r\n" +
+				   " ... WordList File\t" + source + "\r\n" +
+				   " ... mode=" + flagMode + "\r\n",
 				   0);
 		
 		
 		buildCount++;
 		try {
-			File of = new File($587);
+			File of = new File(ctFileName);
 			if (of.exists()) {
 				of.delete();
 			}
-			outFile = new RandomAccessFile($587, "rw");
+			outFile = new RandomAccessFile(ctFileName, "rw");
 		}
 		catch (IOException e) {
 			throw new IOException("buildTree(): Unable to open output: " + 
-								  $587 + "\n");
+								  ctFileName + "\n");
 		}
 
-		if (!(($607 >= 0) && ($607 <= 1))) {
+		if (!((flagMode >= 0) && (flagMode <= 1))) {
 			
 			// The output file was already created, so it is closed before the exception.
 			outFile.close();
-			throw new $167("buildTree(): Unknown mode value " + 
-								 $607 + ".\n");
+			throw new UnknownCTModeException("buildTree(): Unknown mode value " + 
+								 flagMode + ".\n");
 		}
 		
 		try {
 			buildTree();
 		}
-		catch ($91 e) {
+		catch (MaxNodesExceededException e) {
 			outFile.close();
-			throw new $91();
+			throw new MaxNodesExceededException();
 		}
 		catch (IOException e) {
 			// An I/O failure inside the build is only logged; the output file is still closed and
@@ -285,7 +285,7 @@ public class CharTreeBuilder extends $174 {
 	
 	
 	public void buildTree() 
-		throws $91, IOException {
+		throws MaxNodesExceededException, IOException {
 		long time_start;
 		long time_finish;
 		long time_pass1;
@@ -305,10 +305,10 @@ public class CharTreeBuilder extends $174 {
 			   0);
 		
 		// allocate the tree memory, at least MIN_TREE_MEMORY bytes
-		int nodeBufSize =  (int)wordStore.$471();
+		int nodeBufSize =  (int)wordStore.estimateMemory();
 		if (nodeBufSize < MIN_TREE_MEMORY)
 			nodeBufSize = MIN_TREE_MEMORY;
-		$598 = new byte[nodeBufSize];
+		spareBytes = new byte[nodeBufSize];
 		Log.log(logName,
 			   "\r\n\tTREE MEMORY allocated = " + nodeBufSize + "\r\n",
 			   2);
@@ -341,16 +341,16 @@ public class CharTreeBuilder extends $174 {
 
         // write the rest of the buffer, then the root into its reserved place
 		for (int i = rootSize; i < bufPos; i++) 
-			outFile.writeByte($598[i]);
+			outFile.writeByte(spareBytes[i]);
         // The root can only be complete after the last word has added its character, so it is
         // written last into the zeros reserved at treeStart.
         outFile.seek(treeStart);
         for (int i = 0; i < rootSize; i++) 
-            outFile.writeByte($598[i]);
+            outFile.writeByte(spareBytes[i]);
 
 		time_finish = System.currentTimeMillis();
 		progressValue += progressScale;
-		progress.$871(progressId, progressValue);
+		progress.update(progressId, progressValue);
 		
 		time_pass1 += (time_finish - time_start);
 		Log.log(logName, 
@@ -359,7 +359,7 @@ public class CharTreeBuilder extends $174 {
 			   0);
 		
 		// free resources
-		wordStore.$474();
+		wordStore.printStatistics();
 	}
 
 	
@@ -370,7 +370,7 @@ public class CharTreeBuilder extends $174 {
 	 * @exception IOException
 	 */
 	public boolean runPass(int pass) 
-		throws $91, IOException {
+		throws MaxNodesExceededException, IOException {
 		
 		long oldOffA = 0;
 		long oldOffB = 0;
@@ -394,32 +394,32 @@ public class CharTreeBuilder extends $174 {
 		
 		if (pass == 1) {
 			// initialise for first pass
-			wordSource.$456(true);
+			wordSource.setLogErrors(true);
 			// The scales 32, 45, 10 and 13 of the four build steps add up to 100.
 			progressScale = 32 - savedProgressLast;
 		}
 		else {
 			// initialise for second pass
-			wordSource.$465();
-			wordSource.$456(false);
+			wordSource.rewind();
+			wordSource.setLogErrors(false);
 			progressScale = 45;
 		}
 		
-		while (wordSource.$455()) {
+		while (wordSource.readNext()) {
 			wordCount++;
 			updateProgress(wordCount, progressInterval);
 					
-			int newLevel = wordSource.$457();
-			String newWord = wordSource.$460();
+			int newLevel = wordSource.getCommonPrefixLength();
+			String newWord = wordSource.getTerm();
 			// determine file address information
-			long curOffA = wordSource.$458();
-			long curOffB = wordSource.$463();
+			long curOffA = wordSource.getFirstNumber();
+			long curOffB = wordSource.getSecondNumber();
 			int newLen = newWord.length();
 			
 			switch (pass) {
 			case 1:
 				addWord1(oldWord, oldLen, oldLevel, newWord, newLen, newLevel);
-				wordStore.$476(newWord,
+				wordStore.record(newWord,
 							  (int) curOffA,
 							  (int) curOffB);
 				break;
@@ -429,7 +429,7 @@ public class CharTreeBuilder extends $174 {
 						 oldOffA, oldOffB, oldRawOffA, oldRawOffB);
 				// a new root child starts: index the previous word
 				if (((newLevel == 0) && (oldLevel != -1)))
-					wordStore.$475(oldWord, bufPos);
+					wordStore.setMemoryUsed(oldWord, bufPos);
 				
 				break;
 			}
@@ -440,7 +440,7 @@ public class CharTreeBuilder extends $174 {
 			lastBackRef = backRef;
 			// Only the offset pair of the current mode is carried forward, so the other pair stays
 			// 0.
-			if ($607 == 0) {
+			if (flagMode == 0) {
 				oldOffA = curOffA;
 				oldOffB = curOffB;
 			}
@@ -460,7 +460,7 @@ public class CharTreeBuilder extends $174 {
 				writeWord(oldWord, oldLen, oldLevel, "", 0, 0,
 						 lastMatch, lastBackRef, 
 						 oldOffA, oldOffB, oldRawOffA, oldRawOffB);
-				wordStore.$475(oldWord, bufPos);
+				wordStore.setMemoryUsed(oldWord, bufPos);
 				break;
 		}
 		
@@ -472,7 +472,7 @@ public class CharTreeBuilder extends $174 {
 	
 	public void addWord1(String oldWord, int oldLen, int oldLevel,
 								String newWord, int newLen, int lastOldLevel) 
-		throws $91, IOException {
+		throws MaxNodesExceededException, IOException {
 		
 			
 		// Pass 1 gives every level the new word opens a node with one child, in the order pass 2
@@ -483,7 +483,7 @@ public class CharTreeBuilder extends $174 {
 			nodePos[level] = ++nodeIndex;
 			// Keeps one spare slot; exceeding it makes build() enlarge the array and start again.
 			if (nodeIndex > nodeCapacity-2) {
-				throw new $91();
+				throw new MaxNodesExceededException();
 			}
 
 			if (maxDepth < level) {
@@ -549,7 +549,7 @@ public class CharTreeBuilder extends $174 {
             // buffer so later root children can still be filled in; bufPos stays 0 until something
             // has been written.
             for (int i = rootSize; i < bufPos; i++) 
-                outFile.writeByte($598[i]);
+                outFile.writeByte(spareBytes[i]);
             if (bufPos > 0) 
 			    bufPos = rootSize;
 		
@@ -570,25 +570,25 @@ public class CharTreeBuilder extends $174 {
 				if (nodes[nodeIndex] > 0x3E) {
 					
 					// extended child count: 63 followed by the count
-					$598[bufPos++] = 0x3F;
-					$598[bufPos++] = (byte)(nodes[nodeIndex] & 0xff);
+					spareBytes[bufPos++] = 0x3F;
+					spareBytes[bufPos++] = (byte)(nodes[nodeIndex] & 0xff);
 
 					nodeKind[j] = 2;
 						
 					// first child character
-					$598[bufPos] = (byte)((oldWord.charAt(j)) & 0xff);
+					spareBytes[bufPos] = (byte)((oldWord.charAt(j)) & 0xff);
 					bufPos += nodes[nodeIndex++];
 				
 				}
 				else if (nodes[nodeIndex] > 1) {
-					$598[bufPos++] = (byte)(nodes[nodeIndex] & 0xff);
+					spareBytes[bufPos++] = (byte)(nodes[nodeIndex] & 0xff);
 					
 					// the last word may end above this level
 					if (j < oldWord.length()) {
-						$598[bufPos] = (byte)(oldWord.charAt(j) & 0xff);
+						spareBytes[bufPos] = (byte)(oldWord.charAt(j) & 0xff);
 					}
 					else {
-						$598[bufPos] = (byte)('\0');
+						spareBytes[bufPos] = (byte)('\0');
 					}
 					bufPos += nodes[nodeIndex++];
 				}
@@ -600,11 +600,11 @@ public class CharTreeBuilder extends $174 {
 				    // Consecutive single-child nodes are merged; the node header 0x40+len marks a
 				    // chain of len characters.
 				    while (nodes[newPos] == 1 ) {
-					    $598[bufPos+mergedLen] = (byte)(oldWord.charAt(j++) & 0xff);
+					    spareBytes[bufPos+mergedLen] = (byte)(oldWord.charAt(j++) & 0xff);
 					    ++len; ++newPos; ++mergedLen;
 				    }
 				
-				    $598[bufPos] = (byte)(0x40 + len);
+				    spareBytes[bufPos] = (byte)(0x40 + len);
 					bufPos += 1+len;
 					nodeIndex += len;
 					// The inner loop already advanced j by len, and the j += 1 below would add one
@@ -624,7 +624,7 @@ public class CharTreeBuilder extends $174 {
 			// The parent's child-character slots were reserved when it was written, and the first
 			// slot was filled then; nodeKind counts the bytes used so far, so each later child
 			// goes into the next free slot.
-			$598[((int)(nodePos[oldLevel])) + nodeKind[oldLevel]] = 
+			spareBytes[((int)(nodePos[oldLevel])) + nodeKind[oldLevel]] = 
 				(byte)(oldWord.charAt(oldLevel) & 0xff);
 		}
 
@@ -633,7 +633,7 @@ public class CharTreeBuilder extends $174 {
 		int matchLen = 0;
 
 		// Get prefix size
-		matchLen = $213.$713(oldLevel, 
+		matchLen = IntBytes.max(oldLevel, 
 										firstNewLevel) + 1;
 		
         len = oldLen - matchLen;
@@ -661,28 +661,28 @@ public class CharTreeBuilder extends $174 {
         // offset part; in mode 0 that size is 8.
         entryPtr = (short) idx;
         
-		if ($607 == 0) {
-			$213.$715((int) oldOffA, numBuf);
+		if (flagMode == 0) {
+			IntBytes.writeInt((int) oldOffA, numBuf);
 			for (int i=0; i<4; i++) {
 				entryBuf[idx++] = numBuf[i];
 			}
-			$213.$715((int) oldOffB, numBuf);
+			IntBytes.writeInt((int) oldOffB, numBuf);
 			for (int i=0; i<4; i++) {
 				entryBuf[idx++] = numBuf[i];
 			}
 		}
-		else if ($604) {
-			int count1 = $11.$55((int) curOffA, numBuf);
+		else if (hasField13) {
+			int count1 = CompressInt.encode((int) curOffA, numBuf);
 			for (int i=0; i<count1; i++) {
 				entryBuf[idx++] = numBuf[i];
 			}
-			int count2 = $11.$55((int) curOffB, numBuf);
+			int count2 = CompressInt.encode((int) curOffB, numBuf);
 			for (int i=0; i<count2; i++) {
 				entryBuf[idx++] = numBuf[i];
 			}
 		}
-		else if ($600) {
-			int countSize = $11.$55(48059, numBuf);
+		else if (hasField8) {
+			int countSize = CompressInt.encode(48059, numBuf);
 			for (int i=0; i<countSize; i++) {
 				entryBuf[idx++] = numBuf[i];
 			}
@@ -693,15 +693,15 @@ public class CharTreeBuilder extends $174 {
 		// thisLevel is the value passed from runPass, and the back-pointer entry has type bits 11.
 		if (j == thisLevel) {
 			// marker with the size of the offset part, then the back-pointer
-			$598[bufPos++] = (byte)(0xc0|(entryLen - entryPtr));
-			int count = $11.$55(lastOldLevel, numBuf);
+			spareBytes[bufPos++] = (byte)(0xc0|(entryLen - entryPtr));
+			int count = CompressInt.encode(lastOldLevel, numBuf);
 			for (int i=0; i<count; i++) {
-				$598[bufPos++] = numBuf[i];
+				spareBytes[bufPos++] = numBuf[i];
 			}
 		}
 		// write entire entry
 		for (int i=0; i<entryLen; i++) {
-            $598[bufPos++] = entryBuf[i];
+            spareBytes[bufPos++] = entryBuf[i];
 		}
 	}
 	
@@ -722,29 +722,29 @@ public class CharTreeBuilder extends $174 {
  		buf.append("<6/Data File>=").append("datafile").append("\n");
 		buf.length();
 		
-		if ($607 == 0) {
+		if (flagMode == 0) {
 			buf.append("<10/Inversion Mode>\n");
-			$599 = false;
-			$600 = false;
-			$601 = false;
-			$602 = false;
-			$603 = false;
-			$604 = false;
-			$605 = false;
-			$606 = false;
+			hasField7 = false;
+			hasField8 = false;
+			hasField9 = false;
+			hasField11 = false;
+			hasField12 = false;
+			hasField13 = false;
+			hasField14 = false;
+			hasField15 = false;
 		}
 		else {
 			buf.append("<11/remote vector address>\n");
  			buf.append("<13/raw frequency>\n");
         	
-			$599 = false;
-			$600 = false;
-			$601 = false;
-			$602 = true;
-			$603 = false;
-			$604 = true;
-			$605 = false;
-			$606 = false;
+			hasField7 = false;
+			hasField8 = false;
+			hasField9 = false;
+			hasField11 = true;
+			hasField12 = false;
+			hasField13 = true;
+			hasField14 = false;
+			hasField15 = false;
 		}
 		
 		// write length of header
@@ -772,7 +772,7 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $269 
 	 */
 	public void buildAccSegments()  
-		throws IOException, $269 {
+		throws IOException, MissingCTHeaderException {
 
 		span = 512;
 		
@@ -781,7 +781,7 @@ public class CharTreeBuilder extends $174 {
 			
 			// Spans 512, 1024, ... up to 12288 give 24 files, named from 1_HK.acc to 24_HK.acc.
 			String accFilename = basePrefix + (span/512) + "_HK.acc";
-			File outFile = new File($588);
+			File outFile = new File(accFileName);
 			File accFile = new File(accFilename);
 
 			if (outFile.exists()) {
@@ -804,33 +804,33 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $269 
 	 */
 	public void buildAccTree() 
-		throws IOException, $269 {
+		throws IOException, MissingCTHeaderException {
 		
 		long time_start;
 		long time_finish;
 		
 		// open input file
 		try {
-			$593 = new RandomAccessFile($587, "r");
-			inputLength = $593.length();
+			ctFile = new RandomAccessFile(ctFileName, "r");
+			inputLength = ctFile.length();
 		}
 		catch (IOException e) {
 			throw new IOException("buildAccTree(): Unable to open input: " +
-								  $587 + "\n");
+								  ctFileName + "\n");
 		} 
 		
         // open output file
 		try {
-			File of = new File($588);
+			File of = new File(accFileName);
 			if (of.exists()) {
 				of.delete();
 			}
-			$594 = new RandomAccessFile($588, "rw");
+			accFile = new RandomAccessFile(accFileName, "rw");
 		}
 		catch (IOException e) {
-			$593.close();
+			ctFile.close();
 			throw new IOException("buildAccTree(): Unable to open output: " +
-								  $588 + "\n");
+								  accFileName + "\n");
 		}
 		
 		// open root file
@@ -843,8 +843,8 @@ public class CharTreeBuilder extends $174 {
 				RandomAccessFile(basePrefix+".root", "rw");
 		}
 		catch (IOException e) {
-			$593.close();
-			$594.close();
+			ctFile.close();
+			accFile.close();
 			throw new IOException("buildAccTree(): Unable to open output: " +
 								  basePrefix + ".root\n");
 		}
@@ -852,7 +852,7 @@ public class CharTreeBuilder extends $174 {
 		// start build of acc tree
 		Log.log(logName,
 			   "\r\n ... starting build of accelerator segment file\t" +
-			   $588 + "\r\n",
+			   accFileName + "\r\n",
 			   0);
 		time_start = System.currentTimeMillis();
 		processAccTree();
@@ -869,8 +869,8 @@ public class CharTreeBuilder extends $174 {
 			   "\r\n\tbufAccAllocTotal = " + totalAlloc + "\r\n",
 			   2);
 		
-		$593.close();
-		$594.close();
+		ctFile.close();
+		accFile.close();
 		rootFile.close();
 	}
 
@@ -883,14 +883,14 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $269 
 	 */
 	public void processAccTree() 
-		throws IOException, $269 {
+		throws IOException, MissingCTHeaderException {
 		
 		outLen = 0;
 		filePos = 0; // number of input bytes read
 
-		$614 = 0;
+		spareCount = 0;
 		try {
-			$501();
+			readAddressSize();
 		}
 		catch (IOException e) {
 			Log.log(logName,
@@ -901,8 +901,8 @@ public class CharTreeBuilder extends $174 {
 		
 		// read tree header	
 		try {
-			$507();
-			$589 = computeSegmentSize();
+			readHeader();
+			headerValue = computeSegmentSize();
 		}
 		catch (IOException e) {
 			Log.log(logName,
@@ -928,23 +928,23 @@ public class CharTreeBuilder extends $174 {
 		
 		// Seeks back so processNode reads the root count again, keeping filePos in step with the
 		// file.
-		$593.seek($591);
+		ctFile.seek(dataStart);
         // header: sizes followed by one character and address per root child
-        headerSize = 8 + firstLevelCount*(1+$590); 
+        headerSize = 8 + firstLevelCount*(1+addressSize); 
 		
 		header = new byte[headerSize];
 	       
         // Layout: 2 bytes header size at 0, 3 bytes segment size at 2, 3 bytes from wordStore at
         // 5, then a character and an address for each root child from 8.
         writeIntBytes(headerSize, header, 2, 0);
-        writeIntBytes($589, header, 3, 2);
+        writeIntBytes(headerValue, header, 3, 2);
 		
-        writeIntBytes((int) wordStore.$477(), header, 3, 5);
+        writeIntBytes((int) wordStore.maxMemoryUsed(), header, 3, 5);
 		
 		addrCount = 0;
         // Written first to reserve its space; addresses are filled in during the walk, and the
         // header is written again at offset 0 at the end.
-        $594.write(header);
+        accFile.write(header);
 			
 		callCount = 0;
 		
@@ -953,20 +953,20 @@ public class CharTreeBuilder extends $174 {
 		maxOutLen = 0;
 			
 		
-		processNode(0, false, $589);
+		processNode(0, false, headerValue);
 		// the tree must end here
 		try {
 			readValue(false);
 		}
 		catch (EOFException e) {
 			// At the end of the tree this call brings the step's progress to its full scale.
-			updateProgress(filePos+$591, inputLength);
+			updateProgress(filePos+dataStart, inputLength);
 			
 			for (int i = 0; i < outLen; i++) 
-				$594.writeByte(outBuf[i]);
-			$594.seek(0);
+				accFile.writeByte(outBuf[i]);
+			accFile.seek(0);
 			for (int i = 0; i < headerSize; i++) 
-				$594.writeByte(header[i]);
+				accFile.writeByte(header[i]);
 			
 			if (outLen > maxOutLen) maxOutLen = outLen;
 
@@ -988,11 +988,11 @@ public class CharTreeBuilder extends $174 {
 	 */
 	private int readRootCount() 
 		throws IOException {
-		$593.seek($591);
-		int charCount = $593.readByte() & 0x3f;
+		ctFile.seek(dataStart);
+		int charCount = ctFile.readByte() & 0x3f;
 		// 63 means the count follows in the next byte
 		if (charCount == 0x3f) 
-			charCount = $593.readByte() & 0xff;
+			charCount = ctFile.readByte() & 0xff;
         return charCount;
 	}
 	
@@ -1003,7 +1003,7 @@ public class CharTreeBuilder extends $174 {
 	private int computeSegmentSize() 
 		throws IOException {
 		double mb, segsize;
-		mb = $593.length();
+		mb = ctFile.length();
 		// For example, a file of 1,000,000 bytes gives about 5430; small files fall back to 512.
 		segsize = Math.rint(Math.pow(mb, 0.4948) * 0.0057 * 1024);
 		
@@ -1040,7 +1040,7 @@ public class CharTreeBuilder extends $174 {
 	 * @exception $269 
 	 */
 	public int processNode(int level, boolean endOfWord, int segmentLimit)
-		throws $269,
+		throws MissingCTHeaderException,
 				IOException {
 		
 		int value;
@@ -1053,7 +1053,7 @@ public class CharTreeBuilder extends $174 {
 		long value2, value3;
 		
 		callCount += 1;
-		updateProgress(filePos+$591, inputLength);
+		updateProgress(filePos+dataStart, inputLength);
 		
 		depth += 1;
 		
@@ -1115,7 +1115,7 @@ public class CharTreeBuilder extends $174 {
 			// the root goes directly to the output, the root file and the header
 			if (depth < 2) {
 				for (i=0; i<outLen; i++) {
-					$594.writeByte(outBuf[i]);
+					accFile.writeByte(outBuf[i]);
 				}
 				
 				for (i=0; i<outLen; i++) {
@@ -1123,7 +1123,7 @@ public class CharTreeBuilder extends $174 {
 				}
 				
 				for (i=0; i<count; i++) {
-					header[8+i*(1+$590)] = outBuf2[i];
+					header[8+i*(1+addressSize)] = outBuf2[i];
 				}
 				outLen = 0;
 			}
@@ -1179,21 +1179,21 @@ public class CharTreeBuilder extends $174 {
 				outBuf[outLen++] = valueFromNode2;
 			}
 			
-			if ($607 == 0) {
+			if (flagMode == 0) {
 				// Mode 0 entries hold two 4-byte offsets, which are skipped.
 				for (i=1; i<=8; i++) 
 					readValue(false);
 			}
-			else if ($604) {
+			else if (hasField13) {
 				readValue(true);
-				value2 = $11.$57($608);
+				value2 = CompressInt.decodeValue(compBuf);
 				
 				readValue(true);
-				value3 = $11.$57($608);
+				value3 = CompressInt.decodeValue(compBuf);
 			}
-			else if ($600) {
+			else if (hasField8) {
 				readValue(true);
-				value2 = $11.$57($608);
+				value2 = CompressInt.decodeValue(compBuf);
 			}
 		}
 		else if (childType == 3) {
@@ -1201,7 +1201,7 @@ public class CharTreeBuilder extends $174 {
 			// --- back-pointer followed by a node ---
 			byte valueFromNode2 = readValue(true);
 				
-			lastValue = $11.$57($608);
+			lastValue = CompressInt.decodeValue(compBuf);
 			
 			if (processNode(lvl, false, segmentLimit) == 0) {
 				depth -= 1;
@@ -1222,22 +1222,22 @@ public class CharTreeBuilder extends $174 {
 	 */
 	private void writeRootAddress(long startpoint) throws IOException {
 		Log.log(logName,
-				"Address3 : " + (startpoint + $591) + '\n',
+				"Address3 : " + (startpoint + dataStart) + '\n',
 				2);
 
 		int cpys;
 		// Each address in the root file follows a 0x80 marker, the same form as a subtree
 		// reference.
 		rootFile.writeByte(-128);
-		$213.$714((int)(startpoint+$591), addrBuf, $590);
-		for (cpys=0; cpys<$590; cpys++) {
+		IntBytes.writeTail((int)(startpoint+dataStart), addrBuf, addressSize);
+		for (cpys=0; cpys<addressSize; cpys++) {
 			rootFile.writeByte(addrBuf[cpys]);
 		}
 		// The slot of the addrCount-th root child; its address follows its one character byte.
-		int skipped = 8+addrCount*(1+$590);
+		int skipped = 8+addrCount*(1+addressSize);
 			
-		writeIntBytes((int)(startpoint+$591), header,
-				$590, skipped+1);
+		writeIntBytes((int)(startpoint+dataStart), header,
+				addressSize, skipped+1);
 		addrCount++;
 	}
 	
@@ -1255,8 +1255,8 @@ public class CharTreeBuilder extends $174 {
 				
 			outBuf[outLen++] = -128;
 			
-			$213.$714((int)(startpoint+$591), addrBuf, $590);
-			for (i=0; i<$590; i++) {
+			IntBytes.writeTail((int)(startpoint+dataStart), addrBuf, addressSize);
+			for (i=0; i<addressSize; i++) {
 				outBuf[outLen++] = addrBuf[i];
 			}
 		}
@@ -1266,7 +1266,7 @@ public class CharTreeBuilder extends $174 {
 		// buffered.
 		if ((filePos - startpoint > segmentLimit) || (depth < 3)) {
 			for (i=0; i<outLen; i++) {
-				$594.writeByte(outBuf[i]);
+				accFile.writeByte(outBuf[i]);
 			}
 			if (outLen > maxOutLen) maxOutLen = outLen;
 				
@@ -1289,11 +1289,11 @@ public class CharTreeBuilder extends $174 {
 	 * @exception IOException - if I/O problem
 	 */
     public byte readValue(boolean bRawValue)
-        throws $269, IOException {
+        throws MissingCTHeaderException, IOException {
         
         if (bRawValue) {
-			int cFetchRawTemp = $506($608);
-			byte retval = $608[0];
+			int cFetchRawTemp = readCompressedInt(compBuf);
+			byte retval = compBuf[0];
 
 			// filePos counts bytes from the start of the tree data and must advance by the full
 			// length of a raw value.
@@ -1301,7 +1301,7 @@ public class CharTreeBuilder extends $174 {
             return retval;
 		}
 		else {
-			byte retval = $593.readByte();
+			byte retval = ctFile.readByte();
 			filePos += 1;
             return retval;
 		}

@@ -3,9 +3,9 @@ package itm.nr.ctree;
 import java.io.File;
 import java.io.IOException;
 
-public class CtreeFactory implements $141 {
+public class CtreeFactory implements CTreeConstants {
 	
-	public static $207 createCtree(String fileStem) 
+	public static AbstractAccessTree createCtree(String fileStem) 
 		throws IOException {
 		
 		// choose the implementation by the size of the .ct file
@@ -13,9 +13,9 @@ public class CtreeFactory implements $141 {
 		
 		// File.length() gives 0 for a missing file, so that also takes this branch.
 		if (f.length() <= 10000L) {
-			return new $139(fileStem);
+			return new BufferedTree(fileStem);
 		} else {
-			return new $273(fileStem);
+			return new FileTree(fileStem);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package itm.nr.ctree;
 
-import itm.nr.util.$11;
+import itm.nr.util.CompressInt;
 import itm.nr.util.Log;
 
 /**
  * Keeps tallies per first character of each word, in 256 slots.
  */
-public class TreeStatistics implements $19
+public class TreeStatistics implements CTreeConstants
 {
 	private	long frequency[], maxLength[], totalLength[], compressedSize[];
 	private	int  memoryUsed[];
@@ -41,8 +41,8 @@ public class TreeStatistics implements $19
 		frequency[index]++;
 		totalLength[index] += word.length( );
 		if ( word.length( ) > maxLength[index] ) maxLength[index] = word.length( );
-		compressedSize[index] += (long)$11.$56( len1 );
-		compressedSize[index] += (long)$11.$56( len2 );
+		compressedSize[index] += (long)CompressInt.encodedLength( len1 );
+		compressedSize[index] += (long)CompressInt.encodedLength( len2 );
 	}
 
 	public void setMemoryUsed( String word, int memory )
