@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import apps.search.TestDatabase;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Image;
@@ -19,19 +20,14 @@ public class DemoTest {
 
     @Test
     public void drawingImagesFromItsPageFiltersThePlaceholder() throws Exception {
-        sun.applet.AppletViewer.main(new String[] {"demo/DrawingImages.html"});
-        for (Frame f : Frame.getFrames())
-            if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof DrawingImages) {
-                DrawingImages applet = (DrawingImages) f.getComponent(0);
-                f.dispose();
-                int plain = pixel(applet.image);
-                assertEquals(0xFF, plain >>> 24);
-                assertEquals(0x7F, pixel(applet.transparentImage) >>> 24);
-                assertEquals(plain & 0xFFFFFF, pixel(applet.transparentImage) & 0xFFFFFF);
-                assertEquals(0x7F, pixel(applet.transparentGrayImage) >>> 24);
-                return;
-            }
-        throw new AssertionError("no DrawingImages applet");
+        Frame frame = TestDatabase.startApplet("demo/DrawingImages.html", DrawingImages.class);
+        DrawingImages applet = (DrawingImages) frame.getComponent(0);
+        frame.dispose();
+        int plain = pixel(applet.image);
+        assertEquals(0xFF, plain >>> 24);
+        assertEquals(0x7F, pixel(applet.transparentImage) >>> 24);
+        assertEquals(plain & 0xFFFFFF, pixel(applet.transparentImage) & 0xFFFFFF);
+        assertEquals(0x7F, pixel(applet.transparentGrayImage) >>> 24);
     }
 
     @Test

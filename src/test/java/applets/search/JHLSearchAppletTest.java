@@ -20,11 +20,7 @@ public class JHLSearchAppletTest {
     public void hostRunsAppletFromPageAndChosenRowShowsDocument() throws Exception {
         TestDatabase.build(tmp.getRoot(), 100, TestDatabase.PAGES);
         File page = TestDatabase.appletPage(tmp.getRoot(), "applets.search.JHLSearch");
-        sun.applet.AppletViewer.main(new String[] {page.getPath()});
-        Frame frame = null;
-        for (Frame f : Frame.getFrames())
-            if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof JHLSearch)
-                frame = f;
+        Frame frame = TestDatabase.startApplet(page.getPath(), JHLSearch.class);
         JHLSearch applet = (JHLSearch) frame.getComponent(0);
         PrintStream out = System.out;
         ByteArrayOutputStream shown = new ByteArrayOutputStream();

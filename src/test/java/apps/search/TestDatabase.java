@@ -1,5 +1,6 @@
 package apps.search;
 
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -38,5 +39,14 @@ public class TestDatabase {
             + "\" WIDTH=600 HEIGHT=340>\n<PARAM NAME=\"database\" VALUE=\"db\">\n</APPLET></body></html>\n")
             .getBytes("ISO-8859-1"));
         return page;
+    }
+
+    /** Starts the page's applets in the applet viewer stand-in; returns the Frame holding one of type. */
+    public static Frame startApplet(String page, Class type) throws Exception {
+        sun.applet.AppletViewer.main(new String[] {page});
+        for (Frame f : Frame.getFrames())
+            if (f.isDisplayable() && f.getComponentCount() > 0 && type.isInstance(f.getComponent(0)))
+                return f;
+        throw new AssertionError("no " + type.getName() + " applet");
     }
 }

@@ -20,11 +20,7 @@ public class JHLSearchEngineTest {
     public void appletSearchesThroughItsEngine() throws Exception {
         TestDatabase.build(tmp.getRoot(), 100, TestDatabase.PAGES);
         File page = TestDatabase.appletPage(tmp.getRoot(), "jhl.applets.search.JHLSearch");
-        sun.applet.AppletViewer.main(new String[] {page.getPath()});
-        Frame frame = null;
-        for (Frame f : Frame.getFrames())
-            if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof JHLSearch)
-                frame = f;
+        Frame frame = TestDatabase.startApplet(page.getPath(), JHLSearch.class);
         JHLSearch applet = (JHLSearch) frame.getComponent(0);
         try {
             assertEquals(1, applet.engine.getStatus());
@@ -52,15 +48,10 @@ public class JHLSearchEngineTest {
     @Test
     public void missingDatabaseLeavesSearchDisabled() throws Exception {
         File page = TestDatabase.appletPage(tmp.getRoot(), "jhl.applets.search.JHLCDSearch");
-        sun.applet.AppletViewer.main(new String[] {page.getPath()});
-        for (Frame f : Frame.getFrames())
-            if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof JHLCDSearch) {
-                JHLCDSearch applet = (JHLCDSearch) f.getComponent(0);
-                f.dispose();
-                assertEquals(-1, applet.engine.getStatus());
-                assertFalse(applet.searchButton.isEnabled());
-                return;
-            }
-        fail("no JHLCDSearch applet");
+        Frame frame = TestDatabase.startApplet(page.getPath(), JHLCDSearch.class);
+        JHLCDSearch applet = (JHLCDSearch) frame.getComponent(0);
+        frame.dispose();
+        assertEquals(-1, applet.engine.getStatus());
+        assertFalse(applet.searchButton.isEnabled());
     }
 }
