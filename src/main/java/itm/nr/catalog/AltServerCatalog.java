@@ -1,7 +1,7 @@
 package itm.nr.catalog;
 
 import itm.nr.util.ItemNotFoundException;
-import itm.nr.util.PropertyFile;
+import itm.nr.util.ConfigProperties;
 import itm.nr.util.Tokenizer;
 
 import java.io.IOException;
@@ -62,13 +62,13 @@ public class AltServerCatalog {
 
     // Reached only on a cache miss. The cache holds one index, and hits return the same Vector
     // instance, so callers share it.
-    String indexDir = NRindexCatalog.getIndexDirectory(indexName);
+    String indexDir = DatabaseCatalog.getPath(indexName);
     if (indexDir == null) throw new ItemNotFoundException();
     // open Alt.srv file
-    PropertyFile htab = new PropertyFile();
+    ConfigProperties htab = new ConfigProperties();
     // Load failures propagate here, whereas setAltServer ignores them and starts from an empty
     // list.
-    htab.load(new StringBuffer(indexDir).append('/').
+    htab.loadFile(new StringBuffer(indexDir).append('/').
       append(ALT_SERVER_FILE).toString());
     
     // Alt.srv only names host:port keys, and the parameters come from Alt.cat. Entries missing
@@ -102,12 +102,12 @@ public class AltServerCatalog {
    */
   public static void setAltServer(String indexName, String host, int port,
       boolean remove) throws IOException, ItemNotFoundException {
-    String indexDir = NRindexCatalog.getIndexDirectory(indexName);
+    String indexDir = DatabaseCatalog.getPath(indexName);
     if (indexDir == null) throw new ItemNotFoundException();
     // open Alt.srv file
-    PropertyFile htab = new PropertyFile();
+    ConfigProperties htab = new ConfigProperties();
     // An unreadable Alt.srv is treated as empty, so the first add starts from an empty list.
-    try { htab.load(new StringBuffer(indexDir).
+    try { htab.loadFile(new StringBuffer(indexDir).
       append('/').append(ALT_SERVER_FILE).
       toString()); } catch (IOException e) {}
     // Same key form as Alt.cat: host "a" and port 80 give "a:80". Values stay empty because only
@@ -116,7 +116,7 @@ public class AltServerCatalog {
     // Removing an absent key still rewrites the file and clears the cache.
     if (remove) htab.remove(key);
     else htab.put(key, "");
-    htab.save(new StringBuffer(indexDir).append('/').
+    htab.saveFile(new StringBuffer(indexDir).append('/').
       append(ALT_SERVER_FILE).toString(), "");
     // clear the getAltServers cache
     cachedCatalog = null;
@@ -134,9 +134,9 @@ public class AltServerCatalog {
    * @return true if the alternate server is defined
    */
   public static boolean isAltServer(String host, int port) {
-    PropertyFile catalog = new PropertyFile();
+    ConfigProperties catalog = new ConfigProperties();
     // An unreadable catalog means no server counts as defined.
-    try { catalog.load(ALT_CATALOG_FILE); }
+    try { catalog.loadFile(ALT_CATALOG_FILE); }
     catch (IOException e) { return false; }
     return catalog.containsKey(new StringBuffer(String.valueOf(host)).append(':').
       append(String.valueOf(port)).toString());
@@ -154,9 +154,9 @@ public class AltServerCatalog {
    */
   public static Vector readAltServers() throws IOException {
     Vector result = new Vector();
-    PropertyFile catalog = new PropertyFile();
+    ConfigProperties catalog = new ConfigProperties();
     // Unlike isAltServer, a load failure propagates here.
-    catalog.load(ALT_CATALOG_FILE);
+    catalog.loadFile(ALT_CATALOG_FILE);
     for (Enumeration p = catalog.propertyNames(); p.hasMoreElements(); ) {
       String key = (String)p.nextElement();
       AltServer altServer = new AltServer();
@@ -200,15 +200,15 @@ public class AltServerCatalog {
    */
   public static void saveAltServer(AltServer altServer, boolean remove)
   throws IOException {
-    PropertyFile catalog = new PropertyFile();
+    ConfigProperties catalog = new ConfigProperties();
     // A missing or unreadable catalog starts empty, so the first save builds it from scratch.
-    try { catalog.load(ALT_CATALOG_FILE); } catch (IOException e) {}
+    try { catalog.loadFile(ALT_CATALOG_FILE); } catch (IOException e) {}
     String key = new StringBuffer(String.valueOf(altServer.host)).append(':').
       append(String.valueOf(altServer.port)).toString();
     if (remove) {
       catalog.remove(key);
       // remove the server from every NRindex's list as well
-      Vector indexes = NRindexCatalog.listIndexes();
+      Vector indexes = DatabaseCatalog.listNames();
       // Removal cascades into every NRindex's Alt.srv, and unresolvable indexes are skipped. An
       // IOException from any index aborts before the catalog is saved.
       for (int i = 0; i < indexes.size(); i++) {
@@ -228,7 +228,7 @@ public class AltServerCatalog {
       catalog.put(key, new StringBuffer(timeouts).append(" ").append(enabled).toString());
       
     }
-    catalog.save(ALT_CATALOG_FILE, "");
+    catalog.saveFile(ALT_CATALOG_FILE, "");
     // clear the getAltServers cache
     cachedCatalog = null;
     cachedServers = null;

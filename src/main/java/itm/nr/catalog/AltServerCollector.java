@@ -1,10 +1,10 @@
 package itm.nr.catalog;
 
-import itm.nr.util.ConnectionThread;
+import itm.nr.util.SocketThread;
 import itm.nr.util.Log;
 import itm.nr.util.Settings;
-import itm.nr.util.TimeoutHandler;
-import itm.nr.util.TimeoutWatcher;
+import itm.nr.util.TimeoutListener;
+import itm.nr.util.TimeoutThread;
 import itm.nr.util.Tokenizer;
 
 import java.io.IOException;
@@ -17,8 +17,8 @@ import java.util.Vector;
  * queried service. Stops reading when the connection is interrupted or
  * "END" is received.
  */
-public class AltServerCollector extends ConnectionThread
-  implements TimeoutHandler {
+public class AltServerCollector extends SocketThread
+  implements TimeoutListener {
     
     /**
      * Name of the service that was queried
@@ -51,15 +51,15 @@ public class AltServerCollector extends ConnectionThread
     public AltServerCollector(String serviceName, AltServer server,
         String request) throws IOException {
       // The superclass connects; if it throws, the thread is never started.
-      super(server.host, server.connectTimeout, server.readTimeout,
+      super(server.host, server.port, server.connectTimeout,
         Settings.CONNECTION_PRIORITY);
       this.serviceName = serviceName;
       this.server = server;
       // Reads block without limit. Only the watchdog created in run, when watchdogTimeout > 0, can
       // end a stalled exchange by closing the connection.
-      setTimeout(0);        // no read timeout in this thread!
+      setTimeoutSeconds(0);        // no read timeout in this thread!
       // The request is sent before start(), so the receive loop only reads replies.
-      out.println(request);
+      output.println(request);
       // start receive loop
       setPriority(Settings.CONNECTION_PRIORITY);
       start();
@@ -88,14 +88,14 @@ public class AltServerCollector extends ConnectionThread
       Thread watchdog = null;
       // With watchdogTimeout 0 or less, no watchdog is created.
       if (server.watchdogTimeout > 0) watchdog =
-        new TimeoutWatcher(this, server.watchdogTimeout, Settings.WATCHDOG_PRIORITY);
+        new TimeoutThread(this, server.watchdogTimeout, Settings.WATCHDOG_PRIORITY);
       // Results are built in a local table and published only when the loop ends, so getResults
       // never sees a partial set.
       Hashtable results = new Hashtable();
       while (true) {
         Thread.yield();
         String line;
-        try { line = in.readLine(); } catch (IOException e) { break; }
+        try { line = input.readLine(); } catch (IOException e) { break; }
         // End of stream, an empty line and the literal text "null" all end the loop, just like
         // END.
         if ((line == null) || (line.length() == 0) || line.equals("null")) break;
@@ -149,7 +149,7 @@ public class AltServerCollector extends ConnectionThread
     protected synchronized void close() {
       // Synchronized so that run and the watchdog thread cannot close at the same time. It acts
       // only while out is non-null.
-      if (out != null) {
+      if (output != null) {
         super.close();
         log("Connection closed", 0);
       }

@@ -2,7 +2,7 @@ package itm.nr.catalog;
 
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
-import itm.nr.util.PropertyFile;
+import itm.nr.util.ConfigProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * This class maintains a catalog of available databases.
  */
 
-public class DatabaseCatalog implements CatalogItem
+public class DatabaseCatalog implements CatalogConstants
 {
 /**
  * The prefix for database attributes
@@ -35,7 +35,7 @@ public class DatabaseCatalog implements CatalogItem
 /**
  * The list of installed databases
  */
-   private static PropertyFile catalog = new PropertyFile();
+   private static ConfigProperties catalog = new ConfigProperties();
 
 /**
  * Loads the database catalog file
@@ -45,7 +45,7 @@ public class DatabaseCatalog implements CatalogItem
       // A catalog file that cannot be read leaves the in-memory catalog as it is and writes it
       // out, so the database directory and catalog file exist for later runs.
       try {
-         catalog.load( DATABASE_DIR+'/'+CATALOG_FILE );
+         catalog.loadFile( DATABASE_DIR+'/'+CATALOG_FILE );
       }
       catch( java.io.IOException e ) {
          saveCatalog();

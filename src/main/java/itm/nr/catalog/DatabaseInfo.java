@@ -1,8 +1,8 @@
 package itm.nr.catalog;
 
-import itm.nr.util.IndexUtil;
+import itm.nr.util.ServerHelper;
 import itm.nr.util.ItemNotFoundException;
-import itm.nr.util.PropertyFile;
+import itm.nr.util.ConfigProperties;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * This class represents the properties of a database entry
  */
 
-class DatabaseInfo extends PropertyFile implements CatalogItem
+class DatabaseInfo extends ConfigProperties implements CatalogConstants
 {
 /**
  * An internal list with index file suffixes
@@ -28,7 +28,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
 /**
  * Values read from information file
  */
-   private static PropertyFile info = new PropertyFile();
+   private static ConfigProperties info = new ConfigProperties();
 
 /**
  * Whether the information file has to be reloaded
@@ -155,16 +155,16 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
       // A new database starts in state 1 (edit), with an empty date and build type and update
       // version "0".
       info = null;
-      info = new PropertyFile();
+      info = new ConfigProperties();
       info.put( KEY_STATE, String.valueOf( 1 ) );
       info.put( KEY_DATE, "" );
       info.put( KEY_BUILD_TYPE, "" );
       info.put( KEY_UPDATE_VERSION, "0" );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       // The cache still names the previously loaded path, so marking it dirty forces the next read
       // to come from disk.
       dirty = true;
-      IndexUtil.invalidate( path );
+      ServerHelper.saveExtensionList( path );
       FormatTemplateCatalog.createFormatFile( path );
    }
 
@@ -307,7 +307,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
    {
       loadInfo( path );
       info.put( KEY_UPDATE_VERSION, value );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       // Each setter stores the whole file and then marks the cache dirty, so the next read rereads
       // it from disk.
       dirty = true;
@@ -333,7 +333,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
    {
       loadInfo( path );
       info.put( KEY_COMMENT, comment );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -347,7 +347,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
    {
       loadInfo( path );
       info.put( KEY_STATE, String.valueOf( state ) );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -361,7 +361,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
    {
       loadInfo( path );
       info.put( KEY_FIELD_STATUS, status ? "T" : "F" );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -387,7 +387,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
       if( type.equals( "Java Viewer & Byte Server" ) ) {
          info.put( KEY_BUILD_TYPE, "Java Viewer & Byte Server" );
       }
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -402,7 +402,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
       loadInfo( path );
       // E.g. phase 3 at 40% is stored as "3:40", the format parsed by getSummary.
       info.put( KEY_PROGRESS, String.valueOf( phase ) + ":" + String.valueOf( completed ) );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -415,7 +415,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
    {
       loadInfo( path );
       info.put( KEY_EXCEPTION, text );
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -433,7 +433,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
          // Stored as Date.toString text. A null date stores "".
          info.put( KEY_DATE, date.toString() );
       }
-      info.store( path+'/'+INFO_FILE, "" );
+      info.saveFile( path+'/'+INFO_FILE, "" );
       dirty = true;
    }
 
@@ -489,7 +489,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
                      try {
                         phase = Integer.parseInt( progress.substring( 0, separator ) );
                         value = progress.substring( separator + 1 );
-                        phaseName = IndexUtil.phaseName( phase );
+                        phaseName = ServerHelper.getPhaseName( phase );
                         // Phases for which IndexUtil gives an empty name are not listed.
                         if( phaseName.length() != 0 ) {
                            result.addElement(
@@ -550,7 +550,7 @@ class DatabaseInfo extends PropertyFile implements CatalogItem
       // the next call tries again.
       if( dirty || !path.equals( loadedPath ) ) {
          // Reload information file
-         info.load( path+'/'+INFO_FILE );
+         info.loadFile( path+'/'+INFO_FILE );
          loadedPath = path;
          dirty = false;
       }

@@ -11,210 +11,214 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * This is a class for listing available HTML templates.
+ * Provides access to the HTML format template catalog.
  */
+public class FormatTemplateCatalog {
+  
+  /** 
+   * The HTML format template directory, relative to the NRS root directory.
+   */
+  private static final String HTML_DIR = "HTML";
+  
+  /**
+   * The name of the format-file, relative to the index directory of an
+   * NRindex.
+   */
+  private static final String FORMAT_LIST_FILE = "Format.lst";
+  
+  /**
+   * Holds the default templates provided by NRS. This list will be stored
+   * in new index directories as FORMAT_LIST_FILE.
+   */
+  private static final PropertyFile DEFAULT_TEMPLATES;
+  
+  // makes sure the HTML directory exists, and sets up the default template list
+  static {
+    // This runs once at class load. The relative path resolves against the process working
+    // directory, which must be the NRS root.
+    File f = new File(HTML_DIR);
+    if (!f.exists()) f.mkdir();
+    
+    // Keys are template keywords and values are file names under HTML_DIR.
+    DEFAULT_TEMPLATES = new PropertyFile();
+    DEFAULT_TEMPLATES.put("SIMPLE", "simple.html");
+    DEFAULT_TEMPLATES.put("EXPANDED", "expanded.html");
+    DEFAULT_TEMPLATES.put("GRAPH", "graph.html");
+  }
+  
+  /**
+   * Lists the format templates currently available in the catalog.
+   *
+   * @return a vector containing strings with the file names
+   */
+  public static Vector listTemplates() {
+    Vector result = new Vector();
+    String[] files = (new File(HTML_DIR)).list();
+    for (int i = 0; i < files.length; i++) {
+      // Hidden entries (leading dot) and subdirectories are skipped. Plain file names are returned
+      // in the order list() gives, which is not sorted.
+      if (files[i].startsWith(".")) continue;
+      if (!(new File(HTML_DIR, files[i])).isDirectory())
+        result.addElement(files[i]);
+    }
+    return result;
+  }
 
-public class FormatTemplateCatalog
-{
-/**
- * The directory that contains HTML templates
- */
-   private static final String HTML_DIR = "HTML";
+  /**
+   * Gets the HTML format template directory, relative to the NRS root directory.
+   *
+   * @return the HTML format template directory
+   */
+  public static String getDirectory() {
+    return HTML_DIR;
+  }
+  
+  /**
+   * Stores the default templates provided by NRS in a new index directory
+   * as FORMAT_LIST_FILE.
+   *
+   * @param indexDir directory of the new NRindex
+   */
+  public static void saveTemplates(String indexDir) throws IOException {
+    String fileName = indexDir+'/'+FORMAT_LIST_FILE;
+    // Writes the shared DEFAULT_TEMPLATES table, so changes made to it through getDefaultTemplates
+    // end up in new indexes.
+    DEFAULT_TEMPLATES.save(fileName, "");
+  }
+  
+  /** 
+   * Gets the list of default templates delivered with NRS.
+   *
+   * @return the list
+   */
+  public static PropertyFile getDefaultTemplates() {
+    // Returns the shared instance, not a copy; changing it alters the defaults for every later
+    // call.
+    return DEFAULT_TEMPLATES;
+  }
+  
+  /**
+   * Returns a file name of an HTML-format template. Looks the name up
+   * and returns it from an index's format file. If the format file cannot
+   * be read, the default templates are used instead.
+   *
+   * @param indexName index whose format file is searched
+   * @param templateName keyword to be looked up (SIMPLE, EXPANDED, etc.)
+   * @return the template's file name, or an empty string if none is set
+   *
+   * @exception ItemNotFoundException is thrown if the specified NR index
+   * does not exist
+   */
+  public static String getFormatTemplate(String indexName, String templateName)
+  throws ItemNotFoundException, IOException {
+    // An unknown index is reported before any file is touched.
+    String indexDir = NRindexCatalog.getIndexDirectory(indexName);
+    if (indexDir == null) throw new ItemNotFoundException();
+    // open format file (located in the index directory)
+    PropertyFile formatFile = new PropertyFile();
+    // A missing or unreadable Format.lst is not an error here, because the built-in defaults
+    // answer instead. An unset keyword yields "" on both paths, so callers get an empty string,
+    // never null.
+    try { formatFile.load(indexDir + '/' + FORMAT_LIST_FILE); }
+    catch (IOException e) {
+      Log.log(logSource(), "Could not open format file; use default", 2);
+      String result = (String)DEFAULT_TEMPLATES.get(templateName);
+      if (result == null) return "";
+      return result;
+    }
+    
+    return formatFile.getProperty(templateName, "");
+  }
+  
+  /**
+   * Sets a file name in an NR index's format file. An empty file name
+   * removes the entry.
+   *
+   * @param indexName index whose format file is modified
+   * @param templateName keyword to be set (SIMPLE, EXPANDED, etc.)
+   * @param fileName template file name
+   *
+   * @exception IOException is thrown if accessing the format file failed
+   * @exception ItemNotFoundException is thrown if the specified NR index
+   * or format template does not exist
+   */
+  public static void setFormatTemplate(String indexName, String templateName,
+      String fileName) throws IOException, ItemNotFoundException {
+    String indexDir = NRindexCatalog.getIndexDirectory(indexName);
+    if (indexDir == null) throw new ItemNotFoundException();
+    // open format file (located in the index directory)
+    PropertyFile formatFile = new PropertyFile();
+    // Unlike getFormatTemplate, a load failure propagates here, so nothing is saved in place of an
+    // unreadable file.
+    formatFile.load(indexDir + '/' + FORMAT_LIST_FILE);
 
-/**
- * The file that contains the format mapping information
- */
-   private static final String FORMAT_FILE = "Format.lst";
+    // fileName must not be null. Surrounding blanks are dropped, so a blank name removes the
+    // entry.
+    fileName = fileName.trim();
+    if (fileName.equals("")) {
+      formatFile.remove(templateName);
+    }
+    else {
+      // make sure template exists
+      File templateFile = new File(HTML_DIR, fileName);
+      // A missing file or a directory is rejected before Format.lst is changed, so the file keeps
+      // its old contents.
+      if (!templateFile.exists() || !templateFile.isFile())
+        throw new ItemNotFoundException();
+      formatFile.put(templateName, fileName);
+    }
+    formatFile.save(indexDir + '/' + FORMAT_LIST_FILE, "");
+  }
+  
+  /**
+   * Checks whether a format template is currently in use by some NR index.
+   *
+   * @param fileName name of the template file
+   *
+   * @return true if the format template is in use, false if not
+   */
+  public static boolean isTemplateInUse(String fileName) {
+    // search every NRindex's format file for a reference to the file
+    Vector indexes = NRindexCatalog.listIndexes();
+    // Indexes whose directory or format file cannot be read are skipped and never count as users.
+    // Matching is exact and case-sensitive against the stored values.
+    for (int i = 0; i < indexes.size(); i++) {
+      Hashtable formatFile;
+      try { formatFile = loadFormats((String)indexes.elementAt(i)); }
+      catch (ItemNotFoundException e) { continue; }
+      catch (IOException e) { continue; }
 
-/**
- * Default HTML template file structure
- */
-   private static final PropertyFile templates = new PropertyFile();
-
-/**
- * Initializes the template file
- */
-   static
-   {
-      // The directory is relative to the working directory. A failed mkdir is ignored here.
-      File dir = new File( HTML_DIR );
-      if( !dir.exists() ) {
-         // Directory does not exist, create a new one
-         dir.mkdir();
+      for (Enumeration p = formatFile.elements(); p.hasMoreElements(); ) {
+        String fName = (String)p.nextElement();
+        if (fileName.equals(fName)) return true;
       }
-      // These defaults are written into every new database's format file and also serve as the
-      // fallback in getFormat.
-      templates.put( "SIMPLE", "simple.html" );
-      templates.put( "EXPANDED", "expanded.html" );
-      templates.put( "GRAPH", "graph.html" );
-   }
-
-/**
- * Returns a list of available templates in current template folder
- */
-   public static Vector listTemplates()
-   {
-      // This local list hides the static templates field. It holds file names in the HTML
-      // directory, excluding hidden files and subdirectories.
-      Vector templates = new Vector();
-      File template_folder = new File( HTML_DIR );
-      // Requires HTML to be a readable directory, since File.list returns null otherwise.
-      String filenames[] = template_folder.list();
-      for( int i=0; i< filenames.length; i++ ) {
-         if( filenames[i].startsWith( "." ) ) continue; // hidden file
-         if( (new File( HTML_DIR, filenames[i] )).isDirectory() ) continue; // file is a directory
-         templates.addElement( filenames[i] );
-      }
-      return templates;
-   }
-
-/**
- * Returns the name of the directory with HTML templates
- */
-   public static String getDirectory()
-   {
-      return HTML_DIR;
-   }
-
-/**
- * Creates a new format specification file with the default templates in the specified database
- * @param path The path of the database
- * @throws IOException If the file cannot be written
- */
-   public static void createFormatFile( String path ) throws IOException
-   {
-      templates.store( path+'/'+FORMAT_FILE, "" );
-   }
-
-/**
- * Returns the default template file
- */
-   public static PropertyFile getTemplates()
-   {
-      // Returns the shared instance. Changes to it affect later createFormatFile calls and the
-      // getFormat fallback.
-      return templates;
-   }
-
-// Database related operations
-
-/**
- * Returns a template mapping for a particular database as a String
- * @param dbName Database name
- * @param paramName Name of parameter
- * @return The format as a String, or an empty String if none
- * @throws ItemNotFoundException If database not found
- */
-   public static String getFormat( String dbName, String paramName ) throws ItemNotFoundException, IOException
-   {
-      String path = DatabaseCatalog.getPath( dbName );
-      if( path == null ) throw new ItemNotFoundException();
-      PropertyFile formatList = new PropertyFile();
-      try {
-         formatList.load( path+'/'+FORMAT_FILE );
-      }
-      catch( IOException e ) {
-         // A missing or unreadable format file falls back to the built-in defaults. An unknown
-         // parameter then yields "".
-         Log.log( logName(), "Could not open format file; use default", 2 );
-         String defaultFormat = (String)templates.get( paramName );
-         if( defaultFormat == null ) {
-            return "";
-         }
-         else {
-            return defaultFormat;
-         }
-      }
-      return formatList.getProperty( paramName, "" );
-   }
-
-/**
- * Updates the specified template parameter for the selected database
- * @param dbName Database name
- * @param paramName Name of parameter
- * @param newParam New parameter or empty String if to remove
- * @throws IOException If wrong format in new parameter
- * @throws ItemNotFoundException If no database for format file or wrong format in new parameter
- */
-   public static void setFormat( String dbName, String paramName, String newParam ) throws IOException, ItemNotFoundException
-   {
-      String path = DatabaseCatalog.getPath( dbName );
-      if( path == null ) throw new ItemNotFoundException();
-      PropertyFile formatList = new PropertyFile();
-      // Unlike getFormat, there is no fallback: an unreadable format file throws IOException
-      // before anything changes.
-      formatList.load( path+'/'+FORMAT_FILE );
-      newParam = newParam.trim();
-      if( newParam.equals( "" ) ) {
-         // Remove catalog entry
-         formatList.remove( paramName );
-      }
-      else {
-         // Add catalog entry
-         File templateFile = new File( HTML_DIR, newParam );
-         // The value must name an existing regular file in the HTML directory. Otherwise the
-         // format file is left untouched.
-         if( !(templateFile.exists() && templateFile.isFile() ) ) {
-            // Template file does not exist in template folder
-            throw new ItemNotFoundException();
-         }
-         formatList.put( paramName, newParam );
-      }
-      // The whole list is rewritten, not just the changed key.
-      formatList.store( path+'/'+FORMAT_FILE, "" );
-   }
-
-/**
- * Determines if a template is used by any database
- */
-   public static boolean isTemplateUsed( String template )
-   {
-      // Databases whose format file cannot be loaded count as not using the template. Only mapped
-      // values are compared, by exact match.
-      Vector databases = DatabaseCatalog.listNames();
-      for( int i=0; i<databases.size(); ++i ) {
-         Hashtable formats;
-         try {
-            formats = loadFormat( (String)databases.elementAt( i ) );
-         }
-         catch( ItemNotFoundException e ) {
-            continue;
-         }
-         catch( IOException e ) {
-            continue;
-         }
-         Enumeration e = formats.elements();
-         while( e.hasMoreElements() ) {
-            if( template.equals( (String)e.nextElement() ) ) {
-               return true;
-            }
-         }
-      }
-      return false;
-   }
-
-// Internal operations
-
-/**
- * Loads the format file for the specified database
- * @throws IOException If wrong format in format file
- * @throws ItemNotFoundException If no database for format file
- */
-   public static PropertyFile loadFormat( String dbName ) throws ItemNotFoundException, IOException
-   {
-      String path = DatabaseCatalog.getPath( dbName );
-      if( path == null ) throw new ItemNotFoundException();
-      PropertyFile formatList = new PropertyFile();
-      formatList.load( path+'/'+FORMAT_FILE );
-      return formatList;
-   }
-
-/**
- * Returns the LOG_NAME for this class
- */
-   private static String logName()
-   {
-      return "FormatTemplateCatalog";
-   }
-
+    }
+    return false;
+  }
+  
+  /**
+   * Loads the format file for an existing index
+   *
+   * @param indexName name of the existing index
+   *
+   * @return PropertyFile object containing the format file's name/value pairs
+   *
+   * @exception ItemNotFoundException is thrown if the specified NRindex
+   * does not exist
+   * @exception IOException is thrown if an I/O error occured while loading
+   * the format file
+   */
+  public static PropertyFile loadFormats(String indexName)
+  throws ItemNotFoundException, IOException {
+    String indexDir = NRindexCatalog.getIndexDirectory(indexName);
+    if (indexDir == null) throw new ItemNotFoundException();
+    PropertyFile formatFile = new PropertyFile();
+    // Failures propagate; no defaults are substituted, unlike in getFormatTemplate.
+    formatFile.load(indexDir + '/' + FORMAT_LIST_FILE);
+    
+    return formatFile;
+  }
+  private static String logSource() {
+    return "FormatTemplateCatalog";
+  }
 }
