@@ -550,6 +550,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
       // the next call tries again.
       if( dirty || !path.equals( loadedPath ) ) {
          // Reload information file
+         info.clear();
          info.loadFile( path+'/'+INFO_FILE );
          loadedPath = path;
          dirty = false;
