@@ -2,7 +2,7 @@ package itm.nr.catalog;
 
 import itm.nr.util.SocketThread;
 import itm.nr.util.Log;
-import itm.nr.util.Settings;
+import itm.nr.util.Priorities;
 import itm.nr.util.TimeoutListener;
 import itm.nr.util.TimeoutThread;
 import itm.nr.util.Tokenizer;
@@ -52,7 +52,7 @@ public class AltServerCollector extends SocketThread
         String request) throws IOException {
       // The superclass connects; if it throws, the thread is never started.
       super(server.host, server.port, server.connectTimeout,
-        Settings.CONNECTION_PRIORITY);
+        Priorities.PRIORITY_11);
       this.serviceName = serviceName;
       this.server = server;
       // Reads block without limit. Only the watchdog created in run, when watchdogTimeout > 0, can
@@ -61,7 +61,7 @@ public class AltServerCollector extends SocketThread
       // The request is sent before start(), so the receive loop only reads replies.
       output.println(request);
       // start receive loop
-      setPriority(Settings.CONNECTION_PRIORITY);
+      setPriority(Priorities.PRIORITY_11);
       start();
     }
     
@@ -88,7 +88,7 @@ public class AltServerCollector extends SocketThread
       Thread watchdog = null;
       // With watchdogTimeout 0 or less, no watchdog is created.
       if (server.watchdogTimeout > 0) watchdog =
-        new TimeoutThread(this, server.watchdogTimeout, Settings.WATCHDOG_PRIORITY);
+        new TimeoutThread(this, server.watchdogTimeout, Priorities.PRIORITY_1);
       // Results are built in a local table and published only when the loop ends, so getResults
       // never sees a partial set.
       Hashtable results = new Hashtable();
