@@ -358,26 +358,4 @@ public class Utils {
                     2);
   }
 
-  // The names the Utils.2 copy gives the same methods.
-
-  public static boolean isAlpha(char ch) {
-    return isLetter(ch);
-  }
-
-  public static boolean isAlphaNumeric(char ch) {
-    return isLetterOrDigit(ch);
-  }
-
-  public static int readInt(RandomAccessFile raf) throws IOException {
-    return readInteger(raf);
-  }
-
-  public static void copyInto(RandomAccessFile outFile, String fileName) throws IOException {
-    copyFile(outFile, fileName);
-  }
-
-  public static void fullGc() {
-    runFullGc();
-  }
-
 }
