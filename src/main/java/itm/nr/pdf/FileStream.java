@@ -14,10 +14,10 @@ class FileStream extends PDFStream {
     private int bufLen;     // number of chars in buffer
     private int bufStart;   // position of buffer start in source
     private long savedPos;  // file position at stream open
-    private $307 dict;
+    private PdfDictionary dict;
 
     FileStream(ByteSource file, int streamStart, int streamLen,
-               $307 dict) {
+               PdfDictionary dict) {
         source = file;
         start = bufStart = streamStart;
         length = streamLen;
@@ -36,7 +36,7 @@ class FileStream extends PDFStream {
             savedPos = source.getPosition();
             source.seek(start);
         } catch (IOException e) {
-            $122.$394(e.getMessage());
+            Diagnostics.warning(e.getMessage());
         }
 
         // reset the buffer; it is filled on the first read
@@ -52,7 +52,7 @@ class FileStream extends PDFStream {
             try {
                 source.seek(savedPos);
             } catch (IOException e) {
-                $122.$394(e.getMessage());
+                Diagnostics.warning(e.getMessage());
             }
         }
     }
@@ -100,7 +100,7 @@ class FileStream extends PDFStream {
         try {
             numRead = source.read(buffer, 0, numRead);
         } catch (IOException e) {
-            $122.$394(e.getMessage());
+            Diagnostics.warning(e.getMessage());
             numRead = -1;
         }
         if (numRead == -1) {
@@ -137,7 +137,7 @@ class FileStream extends PDFStream {
                 bufLen = bufPos = 0;
             }
         } catch (IOException e) {
-            $122.$394(e.getMessage());
+            Diagnostics.warning(e.getMessage());
         }
     }
 
@@ -152,7 +152,7 @@ class FileStream extends PDFStream {
     }
 
     // returns the Dictionary for the stream
-    $307 getDict() {
+    PdfDictionary getDict() {
         return dict;
     }
 
@@ -170,7 +170,7 @@ class FileStream extends PDFStream {
         String hdr = buf.toString();
         int i = hdr.indexOf("%PDF-");
         if (i < 0) {
-            $122.$395(-1,
+            Diagnostics.error(-1,
                 "May not be a PDF file (continuing anyway)");
             return false;
         }
@@ -179,14 +179,14 @@ class FileStream extends PDFStream {
         start += i;
         i += 5;
         int j = i;
-        while (j < hdr.length() && !$11.$6(hdr.charAt(j))) {
+        while (j < hdr.length() && !ContentSource.isDelimiter(hdr.charAt(j))) {
             ++j;
         }
         double ver = 0.0;
         try {
             ver = Double.valueOf(hdr.substring(i, j)).doubleValue();
         } catch (NumberFormatException e) {
-            $122.$394(
+            Diagnostics.warning(
                     new StringBuffer("Weird PDF version string '")
                     .append(hdr.substring(i, j))
                     .append(" '")
@@ -195,7 +195,7 @@ class FileStream extends PDFStream {
             return false;
         }
         if (ver > 1.2) {
-            $122.$395(getPos(), new StringBuffer("PDF version ")
+            Diagnostics.error(getPos(), new StringBuffer("PDF version ")
                     .append(hdr.substring(i, j))
                     .append(" -- jpdf supports version ")
                     .append("1.2")

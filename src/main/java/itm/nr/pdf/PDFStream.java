@@ -76,7 +76,7 @@ abstract class PDFStream {
 
     // sets the position within the stream
     void setPos(int pos) {
-        throw new $294(
+        throw new PdfRuntimeException(
                 "called setPos() on non-FileStream"
         );
     }
@@ -86,49 +86,49 @@ abstract class PDFStream {
 
     // returns the underlying file
     ByteSource getFile() {
-        throw new $294(
+        throw new PdfRuntimeException(
                 "called getFile() on non-FileStream"
         );
     }
 
     // returns the Dictionary for the stream
-    abstract $307 getDict();
+    abstract PdfDictionary getDict();
 
     // chain the appropriate filter streams onto the given stream
     PDFStream applyFilters() {
         PDFStream str = this;
-        $307 dict = getDict();
-        Object obj1 = dict.$1127(FILTER_NAME);
+        PdfDictionary dict = getDict();
+        Object obj1 = dict.get(FILTER_NAME);
         if (obj1 == null) {
-            obj1 = dict.$1127(FILTER_ABBR);
+            obj1 = dict.get(FILTER_ABBR);
         }
-        Object obj2 = dict.$1127(DECODE_PARMS_NAME);
+        Object obj2 = dict.get(DECODE_PARMS_NAME);
         if (obj2 == null) {
-            obj2 = dict.$1127(DECODE_PARMS_ABBR);
+            obj2 = dict.get(DECODE_PARMS_ABBR);
         }
 
         if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
             str = createFilter((String)obj1, str, obj2);
-        } else if (obj1 instanceof $288) {
-            $288 arr1 = ($288)obj1;
-            for (int i = 0; i < arr1.$1060(); ++i) {
-                obj1 = arr1.$1057(i);
+        } else if (obj1 instanceof PdfArray) {
+            PdfArray arr1 = (PdfArray)obj1;
+            for (int i = 0; i < arr1.size(); ++i) {
+                obj1 = arr1.get(i);
                 Object parms;
-                if (obj2 instanceof $288) {
-                    parms = (($288)obj2).$1057(i);
+                if (obj2 instanceof PdfArray) {
+                    parms = ((PdfArray)obj2).get(i);
                 } else {
                     parms = null;
                 }
                 if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
                     str = createFilter((String)obj1, str, parms);
                 } else {
-                    $122.$395(
+                    Diagnostics.error(
                             getPos(), "Bad filter name");
-                    str = new $211(str);
+                    str = new FilterStream(str);
                 }
             }
         } else if (obj1 != null) {
-            $122.$395(
+            Diagnostics.error(
                     getPos(), "Bad 'Filter' attribute in stream");
         }
 
@@ -138,76 +138,76 @@ abstract class PDFStream {
     private PDFStream createFilter(String filter, PDFStream str, Object obj2) {
         PDFStream pstr;
         if ((filter == ASCII_HEX_NAME) || (filter == ASCII_HEX_ABBR)) {
-            pstr = new $290(str);
+            pstr = new ASCIIHexStream(str);
         } else if ((filter == ASCII85_NAME) || (filter == ASCII85_ABBR)) {
-            pstr = new $322(str);
+            pstr = new ASCII85Stream(str);
         } else if ((filter == LZW_NAME) || (filter == LZW_ABBR)) {
             int predictor = 1;
             int columns = 1;
             int colors = 1;
             int bpc = 8;
             int early = 1;
-            if (obj2 instanceof $307) {
-                $307 decodeDict = ($307)obj2;
+            if (obj2 instanceof PdfDictionary) {
+                PdfDictionary decodeDict = (PdfDictionary)obj2;
                 Object obj3;
-                if ((obj3 = decodeDict.$1127(PREDICTOR)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(PREDICTOR)) instanceof Integer) {
                     predictor = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(COLUMNS)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(COLUMNS)) instanceof Integer) {
                     columns = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(COLORS)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(COLORS)) instanceof Integer) {
                     colors = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(BITS_PER_COMPONENT)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(BITS_PER_COMPONENT)) instanceof Integer) {
                     bpc = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(EARLY_CHANGE)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(EARLY_CHANGE)) instanceof Integer) {
                     early = ((Integer)obj3).intValue();
                 }
             }
-            pstr = new $342(str, predictor, columns, colors, bpc, early);
+            pstr = new LZWStream(str, predictor, columns, colors, bpc, early);
         } else if ((filter == RUN_LENGTH_NAME) || (filter == RUN_LENGTH_ABBR)) {
-            pstr = new $200(str);
+            pstr = new RunLengthStream(str);
         } else if ((filter == CCITT_NAME) || (filter == CCITT_ABBR)) {
             int k = 0;
             boolean byteAlign = false;
             int columns = 1728;
             int rows = 0;
             boolean blackIs1 = false;
-            if (obj2 instanceof $307) {
-                $307 decodeDict = ($307)obj2;
+            if (obj2 instanceof PdfDictionary) {
+                PdfDictionary decodeDict = (PdfDictionary)obj2;
                 Object obj3;
-                if ((obj3 = decodeDict.$1127(K)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(K)) instanceof Integer) {
                     k = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(ENCODED_BYTE_ALIGN)) instanceof Boolean) {
+                if ((obj3 = decodeDict.get(ENCODED_BYTE_ALIGN)) instanceof Boolean) {
                     byteAlign = ((Boolean)obj3).booleanValue();
                 }
-                if ((obj3 = decodeDict.$1127(COLUMNS)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(COLUMNS)) instanceof Integer) {
                     columns = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(ROWS)) instanceof Integer) {
+                if ((obj3 = decodeDict.get(ROWS)) instanceof Integer) {
                     rows = ((Integer)obj3).intValue();
                 }
-                if ((obj3 = decodeDict.$1127(BLACK_IS_1)) instanceof Boolean) {
+                if ((obj3 = decodeDict.get(BLACK_IS_1)) instanceof Boolean) {
                     blackIs1 = ((Boolean)obj3).booleanValue();
                 }
             }
-            pstr = new $158(str, k, byteAlign,
+            pstr = new CCITTFaxStream(str, k, byteAlign,
                     columns, rows, blackIs1);
         } else if ((filter == DCT_NAME) || (filter == DCT_ABBR)) {
-            pstr = new $353(str);
+            pstr = new DCTStream(str);
         } else if ((filter == FLATE_NAME) || (filter == FLATE_ABBR)) {
-            pstr = new $227(str);
+            pstr = new FlateStream(str);
         } else {
-            $122.$395(
+            Diagnostics.error(
                     getPos(), new StringBuffer()
                             .append("Unknown filter '")
                             .append(filter)
                             .append("'").toString()
             );
-            pstr = new $211(str);
+            pstr = new FilterStream(str);
         }
         return pstr;
     }
@@ -234,9 +234,9 @@ abstract class PDFStream {
             return;
         }
 
-        $11 lex = new $11(new FileStream(ras, 0, -1, null));
-        $167 par = new $167(lex);
-        Object obj = par.$565();
+        ContentSource lex = new ContentSource(new FileStream(ras, 0, -1, null));
+        ContentParser par = new ContentParser(lex);
+        Object obj = par.next();
         if (obj instanceof PDFStream) {
             PDFStream str = (PDFStream)obj;
             str.open();
@@ -245,7 +245,7 @@ abstract class PDFStream {
                 System.out.print((char)c);
             }
         } else {
-            $122.$394("Expected a Stream object for test");
+            Diagnostics.warning("Expected a Stream object for test");
         }
     }
 }

@@ -25,112 +25,112 @@ class PdfDestination {
     private ObjectRef page = null;  // indirect page object
     private int pageIndex = 0;      // non-indirect page index
     // second corner, only set for FitR destinations
-    private $235 position = new $235(0.0, 0.0);
-    private $235 position2 = new $235(0.0, 0.0);
+    private Point position = new Point(0.0, 0.0);
+    private Point position2 = new Point(0.0, 0.0);
     double zoom = 0;
     boolean hasX, hasY, hasZoom;
 
-    PdfDestination($288 arr, boolean refs) throws $272 {
+    PdfDestination(PdfArray arr, boolean refs) throws PdfException {
         int i = 0;
         Object obj;
 
         // get the page object
         if (refs) {
-            if (!((obj = arr.$1059(i++)) instanceof ObjectRef)) {
-                throw new $272("Bad annotation destination");
+            if (!((obj = arr.getRaw(i++)) instanceof ObjectRef)) {
+                throw new PdfException("Bad annotation destination");
             }
             page = (ObjectRef)obj;
         } else {
-            if (!((obj = arr.$1057(i++)) instanceof Integer)) {
-                throw new $272("Bad annotation destination");
+            if (!((obj = arr.get(i++)) instanceof Integer)) {
+                throw new PdfException("Bad annotation destination");
             }
             pageIndex = ((Integer)obj).intValue() + 1;
         }
 
         // get the destination type
-        obj = arr.$1057(i++);
+        obj = arr.get(i++);
         if (obj == XYZ_NAME) {
             type = TYPE_XYZ;
             double x = 0, y = 0;
-            obj = arr.$1057(i++);
+            obj = arr.get(i++);
             if (obj == null) {
                 hasX = false;
             } else if (!(obj instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+                throw new PdfException("Bad annotation destination position");
             } else {
                 hasX = true;
                 x = ((Number)obj).doubleValue();
             }
-            obj = arr.$1057(i++);
+            obj = arr.get(i++);
             if (obj == null) {
                 hasY = false;
             } else if (!(obj instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+                throw new PdfException("Bad annotation destination position");
             } else {
                 hasY = true;
                 y = ((Number)obj).doubleValue();
             }
-            position = new $235(x, y);
+            position = new Point(x, y);
             zoom = 0;
-            obj = arr.$1057(i++);
+            obj = arr.get(i++);
             if (obj == null) {
                 hasZoom = false;
             } else if (obj instanceof Number) {
                 hasZoom = true;
                 zoom = ((Number)obj).doubleValue();
             } else {
-                throw new $272("Bad annotation destination position");
+                throw new PdfException("Bad annotation destination position");
             }
         } else if (obj == FIT_NAME) {
             type = TYPE_FIT;
         } else if (obj == FIT_H_NAME) {
             type = TYPE_FIT_H;
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
-            position = new $235(0.0, ((Number)obj).doubleValue());
+            position = new Point(0.0, ((Number)obj).doubleValue());
         } else if (obj == FIT_V_NAME) {
             type = TYPE_FIT_V;
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
-            position = new $235(((Number)obj).doubleValue(), 0.0);
+            position = new Point(((Number)obj).doubleValue(), 0.0);
         } else if (obj == FIT_R_NAME) {
             type = TYPE_FIT_R;
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
             double x = ((Number)obj).doubleValue();
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
             double y = ((Number)obj).doubleValue();
-            position = new $235(x, y);
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            position = new Point(x, y);
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
             x = ((Number)obj).doubleValue();
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
             y = ((Number)obj).doubleValue();
-            position2 = new $235(x, y);
+            position2 = new Point(x, y);
         } else if (obj == FIT_B_NAME) {
             type = TYPE_FIT_B;
         } else if (obj == FIT_BH_NAME) {
             type = TYPE_FIT_BH;
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
-            position = new $235(0.0, ((Number)obj).doubleValue());
+            position = new Point(0.0, ((Number)obj).doubleValue());
         } else if (obj == FIT_BV_NAME) {
             type = TYPE_FIT_BV;
-            if (!((obj = arr.$1057(i++)) instanceof Number)) {
-                throw new $272("Bad annotation destination position");
+            if (!((obj = arr.get(i++)) instanceof Number)) {
+                throw new PdfException("Bad annotation destination position");
             }
-            position = new $235(((Number)obj).doubleValue(), 0.0);
+            position = new Point(((Number)obj).doubleValue(), 0.0);
         } else {
-            throw new $272("Unknown annotation destination type");
+            throw new PdfException("Unknown annotation destination type");
         }
     }
 
@@ -150,10 +150,10 @@ class PdfDestination {
         return page;
     }
 
-    $235 getPosition() {
+    Point getPosition() {
         return position;
     }
-    $235 getPosition2() { return position2; }
+    Point getPosition2() { return position2; }
 
     double getZoom() {
         return zoom;

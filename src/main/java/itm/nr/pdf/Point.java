@@ -1,0 +1,12 @@
+package itm.nr.pdf;
+
+// a point in user space
+class Point {
+    double x;
+    double y;
+
+    Point(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

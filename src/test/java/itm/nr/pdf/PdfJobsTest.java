@@ -1,0 +1,201 @@
+package itm.nr.pdf;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.zip.Deflater;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PdfJobsTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  static byte[] bytes(String s) {
+    return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  static byte[] deflate(String s) {
+    Deflater d = new Deflater();
+    d.setInput(bytes(s));
+    d.finish();
+    byte[] out = new byte[1024];
+    int n = d.deflate(out);
+    return java.util.Arrays.copyOf(out, n);
+  }
+
+  // "<<dict>> stream data endstream", with the Length put in dict's place of %d
+  static byte[] stream(String dict, byte[] data) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(bytes(String.format(dict, data.length) + "\nstream\r\n"));
+    out.write(data);
+    out.write(bytes("\nendstream"));
+    return out.toByteArray();
+  }
+
+  File write(byte[] data) throws IOException {
+    File f = tmp.newFile();
+    FileOutputStream out = new FileOutputStream(f);
+    out.write(data);
+    out.close();
+    return f;
+  }
+
+  // a PDF file of the given objects, numbered from 1, with its cross-reference table
+  File pdf(byte[]... objects) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(bytes("%PDF-1.2\n%\u00e2\u00e3\u00cf\u00d3\n"));
+    StringBuffer xref = new StringBuffer("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+    for (int i = 0; i < objects.length; ++i) {
+      xref.append(String.format("%010d 00000 n \n", out.size()));
+      out.write(bytes((i + 1) + " 0 obj\n"));
+      out.write(objects[i]);
+      out.write(bytes("\nendobj\n"));
+    }
+    int start = out.size();
+    out.write(bytes(xref + "trailer\n<< /Size " + (objects.length + 1)
+        + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n"));
+    return write(out.toByteArray());
+  }
+
+  static String run(boolean pdfStream, File f) {
+    PrintStream old = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out));
+    try {
+      if (pdfStream) {
+        PDFStream.main(new String[] {f.getPath()});
+      } else {
+        FileStream.main(new String[] {f.getPath()});
+      }
+    } finally {
+      System.setOut(old);
+    }
+    return new String(out.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  @Test
+  public void pdfStreamMainDecodesTheFirstStreamObject() throws IOException {
+    String text = "BT /F1 12 Tf (Hello) Tj ET";
+    File flate = pdf(stream("<< /Length %d /Filter /FlateDecode >>", deflate(text)));
+    assertEquals(text, run(true, flate));
+    File plain = write(stream("<< /Length %d >>", bytes(text)));
+    assertEquals(text, run(true, plain));
+    // not a stream: a warning, nothing printed
+    assertEquals("", run(true, write(bytes("<< /Length 3 >>"))));
+  }
+
+  @Test
+  public void fileStreamMainPrintsBytes20To105() throws IOException {
+    StringBuffer s = new StringBuffer();
+    for (int i = 0; i < 150; ++i) {
+      s.append((char)('A' + i % 26));
+    }
+    assertEquals(s.substring(20, 106), run(false, write(bytes(s.toString()))));
+  }
+
+  @Test
+  public void readerFetchesObjectsPagesAndDestinations() throws Exception {
+    String page1 = "BT /F1 12 Tf 72 712 Td (Page \\(one\\)) Tj ET";
+    byte[] flate = deflate(page1);
+    File f = pdf(
+        bytes("<< /Type /Catalog /Pages 2 0 R >>"),
+        bytes("<< /Type /Pages /Kids [3 0 R 6 0 R] /Count 2 /MediaBox [0 0 612 792]"
+            + " /Resources << /Font << /F1 7 0 R >> >> >>"),
+        bytes("<< /Type /Page /Parent 2 0 R /Contents 4 0 R /Annots [8 0 R] >>"),
+        stream("<< /Length 5 0 R /Filter /Fl >>", flate),
+        bytes(Integer.toString(flate.length)),
+        bytes("<< /Type /Page /Parent 2 0 R /Contents [9 0 R 9 0 R] /Rotate 90"
+            + " /MediaBox [0 0 100 200] >>"),
+        bytes("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"),
+        bytes("<< /Type /Annot /Subtype /Link /Dest [6 0 R /XYZ 10 -2.5 null] >>"),
+        stream("<< /Length %d >>", bytes("0.5 g <414243> Tj")));
+    PdfReader reader = new PdfReader(f.getPath());
+    try {
+      assertEquals(2, reader.getPageCount());
+      PdfDictionary p1 = reader.getPage(1);
+      PdfDictionary p2 = reader.getPage(2);
+
+      // inherited and own attributes, resolved and raw lookups
+      assertEquals(Integer.valueOf(612), ((PdfArray)p1.get("/MediaBox")).get(2));
+      assertEquals(Integer.valueOf(200), ((PdfArray)p2.get("/MediaBox")).get(3));
+      assertEquals(Integer.valueOf(90), p2.get("/Rotate"));
+      assertFalse(p1.containsKey("/Rotate"));
+      PdfDictionary fonts = (PdfDictionary)((PdfDictionary)p2.get("/Resources")).get("/Font");
+      assertTrue(fonts.getRaw("/F1") instanceof ObjectRef);
+      assertSame("/Helvetica", ((PdfDictionary)fonts.get("/F1")).get("/BaseFont"));
+
+      // the page's Flate content stream, its Length an indirect object, through the parser
+      PDFStream content = (PDFStream)p1.get("/Contents");
+      assertTrue(content.getDict().getRaw("/Length") instanceof ObjectRef);
+      ContentParser parser = new ContentParser(new ContentSource(content));
+      Object[] tokens = {"BT", "/F1", Integer.valueOf(12), "Tf", Integer.valueOf(72),
+          Integer.valueOf(712), "Td", null, "Tj", "ET"};
+      for (int i = 0; i < tokens.length; ++i) {
+        Object token = parser.next();
+        if (i == 7) {
+          assertEquals("Page (one)", ((PdfString)token).getValue());
+        } else if (tokens[i] instanceof String) {
+          assertSame(tokens[i], token);
+        } else {
+          assertEquals(tokens[i], token);
+        }
+      }
+      assertTrue(parser.next() instanceof EofToken);
+      parser.close();
+
+      // a contents array reads as one stream; a hex string
+      parser = new ContentParser(new ContentSource(p2.get("/Contents")));
+      assertEquals(Double.valueOf(0.5), parser.next());
+      assertSame("g", parser.next());
+      assertEquals("ABC", ((PdfString)parser.next()).getValue());
+      assertSame("Tj", parser.next());
+      assertEquals(Double.valueOf(0.5), parser.next());
+      parser.close();
+
+      // the link destination names page 2
+      PdfDictionary annot = (PdfDictionary)((PdfArray)p1.get("/Annots")).get(0);
+      PdfDestination dest = new PdfDestination((PdfArray)annot.get("/Dest"), true);
+      assertEquals(PdfDestination.TYPE_XYZ, dest.getType());
+      assertEquals(2, reader.findPage(dest.getPage()));
+      assertEquals(-2.5, dest.getPosition().y, 0);
+      assertTrue(dest.hasX());
+      assertFalse(dest.hasZoom());
+      assertNull(reader.fetch(99, 0));
+    } finally {
+      reader.close();
+    }
+  }
+
+  @Test
+  public void badFilesAndDestinationsAreRejected() throws Exception {
+    try {
+      new PdfReader(write(bytes("%PDF-1.2\n1 0 obj 5 endobj\n")).getPath());
+      fail("no startxref");
+    } catch (PdfException e) {
+    }
+    try {
+      new PdfReader(pdf(bytes("<< /Type /Catalog >>")).getPath());
+      fail("no page tree");
+    } catch (PdfException e) {
+    }
+    PdfArray arr = new PdfArray();
+    arr.add(Integer.valueOf(0));
+    arr.add("/Fit");
+    PdfDestination dest = new PdfDestination(arr, false);
+    assertEquals(1, dest.getPageIndex());
+    assertEquals(PdfDestination.TYPE_FIT, dest.getType());
+    try {
+      new PdfDestination(arr, true);
+      fail("page is no reference");
+    } catch (PdfException e) {
+    }
+  }
+}
