@@ -1,10 +1,7 @@
 package itm.nr.pdf;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.awt.image.BufferedImage;
-import javax.imageio.ImageIO;
+import java.io.ByteArrayOutputStream;
 
 // CCITTFaxDecode: Group 3 (k >= 0) or Group 4 (k < 0) fax data. The data is put into a
 // one-strip TIFF in memory and decoded by the TIFF reader of javax.imageio. Gives rows of
@@ -74,15 +71,8 @@ class CCITTFaxStream extends FilterStream {
         writeInt(tiff, 0, 4);
         tiff.write(data, 0, data.length);
 
-        BufferedImage img;
-        try {
-            img = ImageIO.read(new ByteArrayInputStream(tiff.toByteArray()));
-        } catch (IOException e) {
-            Diagnostics.error(getPos(), "Bad CCITTFax data: " + e.getMessage());
-            return -1;
-        }
+        BufferedImage img = readImage(tiff.toByteArray(), "CCITTFax");
         if (img == null) {
-            Diagnostics.error(getPos(), "Bad CCITTFax data");
             return -1;
         }
         int rowLen = (columns + 7) / 8;

@@ -2,9 +2,6 @@ package itm.nr.pdf;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import javax.imageio.ImageIO;
 
 // DCTDecode: JPEG data, read with javax.imageio; gives one byte a pixel for gray images and
 // three (red, green, blue) for colour ones
@@ -24,15 +21,8 @@ class DCTStream extends FilterStream {
             return -1;
         }
         done = true;
-        BufferedImage img;
-        try {
-            img = ImageIO.read(new ByteArrayInputStream(readAll()));
-        } catch (IOException e) {
-            Diagnostics.error(getPos(), "Bad DCT data: " + e.getMessage());
-            return -1;
-        }
+        BufferedImage img = readImage(readAll(), "DCT");
         if (img == null) {
-            Diagnostics.error(getPos(), "Bad DCT data");
             return -1;
         }
         int w = img.getWidth();

@@ -1,6 +1,10 @@
 package itm.nr.pdf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import javax.imageio.ImageIO;
 
 // A filter over another stream. This one passes the bytes through unchanged (PDFStream uses it
 // for a filter it does not know); the decoding filters extend it and fill the buffer with the
@@ -66,6 +70,20 @@ class FilterStream extends PDFStream {
             out.write(c);
         }
         return out.toByteArray();
+    }
+
+    // the image javax.imageio reads from data; null, reported, when it can't
+    BufferedImage readImage(byte[] data, String filter) {
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            if (img != null) {
+                return img;
+            }
+            Diagnostics.error(getPos(), "Bad " + filter + " data");
+        } catch (IOException e) {
+            Diagnostics.error(getPos(), "Bad " + filter + " data: " + e.getMessage());
+        }
+        return null;
     }
 
     int getPos() {
