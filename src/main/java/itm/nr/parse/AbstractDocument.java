@@ -1,9 +1,8 @@
 package itm.nr.parse;
 
-import itm.nr.invert.Inverter;
 import itm.nr.util.Config;
-import itm.nr.util.Options;
-import itm.nr.util.ParseResult;
+import itm.nr.util.FieldMap;
+import itm.nr.util.ResultDocument;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -15,7 +14,7 @@ import java.util.Vector;
  * transport chosen by the protocol of its URL (http or file) and is
  * then handed out in chunks of text by the subclasses.
  */
-public abstract class AbstractDocument implements  Inverter, Parseable {
+public abstract class AbstractDocument implements  SourceConstants {
     
     /** the limit set by setLimit(). */
     protected int limit;
@@ -30,7 +29,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
     protected int index;
 
     /** the data reader. */
-    protected Transport source;
+    protected CharSource source;
 
     /** where the data comes/came from. */
     protected URL url;
@@ -45,7 +44,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
     protected int internalMaxSize;            
 
     /** options in effect. */
-    protected Options options;    
+    protected FieldMap options;    
 
     /** the chunk buffer. */    
     protected StringBuffer buffer;
@@ -54,7 +53,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
     protected static Vector pending = new Vector();
 
     /** the report recipient. */
-    protected static ParseResult result = new ParseResult();
+    protected static ResultDocument result = new ResultDocument();
 
     /** allocate the reader.
      */
@@ -64,7 +63,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
 
     /** construct the reader with the given options.
      */
-     public AbstractDocument(Options options) {
+     public AbstractDocument(FieldMap options) {
 
 	this.options = options;
 	offset = 0;
@@ -109,12 +108,12 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
 	// The protocol match ignores case. Only http and file are accepted.
 	if (protocol.equalsIgnoreCase("http"))
 
-	    source = new HttpTransport( );
+	    source = new HttpConnection( );
 	else
 
 	    if (protocol.equalsIgnoreCase("file"))
 
-		source = new FileTransport();
+		source = new FileSource();
 	    else
 
 		throw new ProtocolException();
@@ -145,7 +144,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
      * @param length a hint for the chunksize per subsequent loads.  this 
      * does not indicate a logical size.
      */
-     public void seek(int offset, int length) 
+     public void skip(int offset, int length) 
 
 	throws IOException {
 
@@ -175,7 +174,7 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
 
     /** return the pending sections.
      */
-     public Vector getPending() {
+     public Vector pending() {
 
 	// pending is static, so all readers share this one Vector, returned as the same object.
 	return pending;
@@ -187,16 +186,16 @@ public abstract class AbstractDocument implements  Inverter, Parseable {
      * @param callback the method executed when a chunk of text is accepted.
      */
 
-    abstract public  void attach(int offset, Callback callback) 
+    abstract public  void readInto(int offset, ParsedDocument callback) 
 	throws IOException;
 
     /** surrender the document results.
      */    
-    abstract public ParseResult finish() throws IOException;
+    abstract public ResultDocument finish() throws IOException;
 
     /**
      * Provide the next available chunk of text.
      * @return the chunk.
      */
-    abstract public StringBuffer readChunk() throws IOException;
+    abstract public StringBuffer readWord() throws IOException;
 }

@@ -4,7 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ByteSource extends $160 implements
+public class ByteSource extends Source implements
         SourceConstants {
 
     private int position;
@@ -15,7 +15,7 @@ public class ByteSource extends $160 implements
     // Reads the whole content into a buffer shared by all instances.
     public ByteSource(InputStream input,int contentSize)
             throws IOException {
-        $820=getClass().getName();
+        label=getClass().getName();
         size=contentSize;
         if (size<0)
             size=0;
@@ -33,7 +33,7 @@ public class ByteSource extends $160 implements
     /**
      * Each byte becomes a char from 0 to 255; reading at the end throws EOFException.
      */
-    public char $539()
+    public char read()
             throws EOFException {
         if (position==size)
             throw new EOFException();
@@ -42,13 +42,13 @@ public class ByteSource extends $160 implements
                 (buffer[position++] & 0xFF));
     }
 
-    public void $538(int newPos) {
+    public void seek(int newPos) {
         position=newPos;
         if (position>size)
             position=size;
     }
 
-    public int $540() {
+    public int position() {
         return(position);
     }
 

@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
  * random access reading.
  */
  
-public class CacheFile extends Store {
+public class CacheFile extends Source {
 
 	/** next suffix to try for a cache file name. */
 	private int nameIndex;          
@@ -37,8 +37,8 @@ public class CacheFile extends Store {
          */
 	public CacheFile(InputStream input) throws IOException  {
 	
-		// className must be set before pickFileName(), which logs under it.
-		className = getClass().getName();
+		// label must be set before pickFileName(), which logs under it.
+		label = getClass().getName();
 		String cacheName = pickFileName();
 		try {
 			// "rw" creates the file if it is missing.
@@ -66,7 +66,7 @@ public class CacheFile extends Store {
          * been previously set.
 	 * @exception EOFException as appropriate.
 	 */
-	public char readChar()  throws IOException {
+	public char read()  throws IOException {
 
 		int cc = file.read();
 		// End of data is signalled only by the exception, never by a return value.
@@ -107,7 +107,7 @@ public class CacheFile extends Store {
 		}
 		catch (IOException e) {
 			// A failed close is only logged, never thrown.
-			Log.log(className, "Failed to close the cache file", 1);
+			Log.log(label, "Failed to close the cache file", 1);
 		}
 	}
 
@@ -136,11 +136,11 @@ public class CacheFile extends Store {
 		// mkdir creates only the last directory level, relative to the working directory.
 		if (!dir.exists()) {
 			if (!dir.mkdir())  {  
-				Log.log(className, "Could not create cache directory\n", 1);
+				Log.log(label, "Could not create cache directory\n", 1);
 				return TEMP_NAME;
 			}
 		} else if (!dir.isDirectory())  {
-			Log.log(className, "Could not create cache directory\n", 1);
+			Log.log(label, "Could not create cache directory\n", 1);
 			return TEMP_NAME;
 		}
 	
@@ -157,12 +157,12 @@ public class CacheFile extends Store {
 				// An old file is reused only if it can be deleted. A directory with that name is
 				// skipped.
 				if (file.delete()) return cacheName;
-				Log.log(className, new StringBuffer().append("Could not delete ").append(cacheName).append("\n").toString(), 2);
+				Log.log(label, new StringBuffer().append("Could not delete ").append(cacheName).append("\n").toString(), 2);
 			} else 
-				Log.log(className, new StringBuffer().append("Could not delete ").append(cacheName).append("\n").toString(), 2);
+				Log.log(label, new StringBuffer().append("Could not delete ").append(cacheName).append("\n").toString(), 2);
 		}
 	
-		Log.log(className, "Ran out of working file names, please delete httpreader.* in NRServer directory\n", 1);
+		Log.log(label, "Ran out of working file names, please delete httpreader.* in NRServer directory\n", 1);
 		return TEMP_NAME;
 	}
 

@@ -1,24 +1,18 @@
 package itm.nr.parse;
 
+import java.io.EOFException;
 import java.io.IOException;
+import java.net.URL;
 
 /**
- * Defines an interface for a text source available to 
- * ContentReader.  The interface provides simple random access
- * to the source.
+ * Abstract character input over a URL. read and seek may throw EOFException at end of input.
  */
-public abstract class CharSource {
-
-	/** Name of the source */
-	protected String label;
-
-	public abstract char readChar() throws IOException;
-	public abstract void seekTo(int position)
-		throws IOException;
-	public abstract int getPosition();
-	/**
-	 * Default close does nothing, so sources without resources need not override it.
-	 */
-	public void close() { }
-		
+public abstract class CharSource implements SourceConstants
+{
+    public abstract void open(URL url) throws IOException;
+    public abstract void close();
+    public abstract char read() throws EOFException, IOException;
+    public abstract void seek(int index) throws IOException, EOFException;
+    public abstract int position();
+    public abstract int length() throws IOException;
 }

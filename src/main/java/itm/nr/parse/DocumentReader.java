@@ -1,9 +1,9 @@
 package itm.nr.parse;
 
-import itm.nr.util.Content;
-import itm.nr.util.Element;
-import itm.nr.util.ParseContext;
-import itm.nr.util.TextUtil;
+import itm.nr.util.DocumentException;
+import itm.nr.util.FieldMap;
+import itm.nr.util.ResultDocument;
+import itm.nr.util.Utils;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -14,20 +14,20 @@ import java.util.Vector;
 /**
  * Picks a parser by document type and hands out one token per call to next().
  */
-public class DocumentReader implements Parseable
+public class DocumentReader implements SourceConstants
 {
     protected char kind;
-    protected ParserBase parser;
+    protected AbstractDocument parser;
     protected Vector pendingWords;
     protected Vector pendingParts;
     protected Vector pendingFragments;
     private boolean inFragments;
     protected short docType;
     private StringBuffer out;
-    protected Splitter splitter;
+    protected WordSplitter splitter;
     protected URL sourceUrl;
 
-    protected ParseContext parseContext;
+    protected FieldMap parseContext;
     /**
      * Names map to the same codes the switch in open uses.
      */
@@ -44,7 +44,7 @@ public class DocumentReader implements Parseable
     public DocumentReader()
     { this(null);  }
 
-    public DocumentReader(ParseContext parseContext)
+    public DocumentReader(FieldMap parseContext)
     {
         this.parseContext = parseContext;
         parser = null;
@@ -52,14 +52,14 @@ public class DocumentReader implements Parseable
         pendingParts = new Vector();
         pendingFragments = new Vector();
         out = new StringBuffer();
-        splitter = new Splitter();
+        splitter = new WordSplitter();
     }
 
     /**
-     * Any parser already open is closed first. Returns the type argument, so a type guessed from 0
-     * is kept only in docType.
+     * Any parser already open is closed first. Returns the type used, the one guessed from the URL
+     * when type is 0.
      */
-    public short open(URL u, short type) throws Element, ProtocolException, IOException
+    public short open(URL u, short type) throws DocumentException, ProtocolException, IOException
     {
         sourceUrl = u;
         close();
@@ -95,13 +95,13 @@ public class DocumentReader implements Parseable
             case 4: // Server-side HTML
                 parser = new HtmlParser(parseContext); break;
             case 3: // Postscript
-                parser = new PostscriptParser(parseContext); break;
+                parser = new PsScanner(parseContext); break;
             default:
                 // The message shows the type argument, not the resolved docType.
-                throw new Element("Unknown document type: " + String.valueOf(type));
+                throw new DocumentException("Unknown document type: " + String.valueOf(type));
         }
         parser.open(sourceUrl);
-        return type;
+        return docType;
     }
 
     protected void finalize()
@@ -146,9 +146,9 @@ public class DocumentReader implements Parseable
                 takeKindPart();
             else if (!pendingFragments.isEmpty()) // fragments other than current fragment
             {
-                Fragment fragment = (Fragment) pendingFragments.firstElement();
+                TextChunk fragment = (TextChunk) pendingFragments.firstElement();
                 kind = fragment.getKind();
-                pendingParts = splitter.expand(fragment);
+                pendingParts = splitter.split(fragment);
                 takeKindPart();
                 pendingFragments.removeElementAt(0);
             }
@@ -204,7 +204,7 @@ public class DocumentReader implements Parseable
 
 // phrases of skippable characters only are returned as they are; others are split into words
             for (int i = 0; i < len; i++)
-                if (!TextUtil.isSkippable(out.charAt(i))) { skipFlag = true; break; }
+                if (!Utils.isBlank(out.charAt(i))) { skipFlag = true; break; }
             // A word made only of skippable characters is returned whole, with the kind-1 prefix.
             if (!skipFlag)
             {
@@ -236,7 +236,7 @@ public class DocumentReader implements Parseable
               int i = 0;
               while (i < out.length())
               {
-                  if (TextUtil.isSkippable(out.charAt(i))) i++; else break;
+                  if (Utils.isBlank(out.charAt(i))) i++; else break;
               }
               if (i >= out.length())
               {
@@ -282,8 +282,8 @@ public class DocumentReader implements Parseable
                 inFragments = false;
             }
             else
-            { Fragment fragment = (Fragment) pendingFragments.firstElement();
-              pendingParts = splitter.expand(fragment);
+            { TextChunk fragment = (TextChunk) pendingFragments.firstElement();
+              pendingParts = splitter.split(fragment);
               takePart();
               pendingFragments.removeElementAt(0);
             }
@@ -308,7 +308,7 @@ public class DocumentReader implements Parseable
             while (i < out.length())
             {
                 // phrases of skippable characters only are returned as they are
-                if (TextUtil.isSkippable(out.charAt(i))) i++; else break;
+                if (Utils.isBlank(out.charAt(i))) i++; else break;
             }
             if (i >= out.length())
             {
@@ -336,13 +336,13 @@ public class DocumentReader implements Parseable
         parser.readInto(encoding, item);
     }
 
-    public Content finish() throws IOException
+    public ResultDocument finish() throws IOException
     {
         if (parser == null) return null;
         // Skips with startPos 0 and moveBy 10000 before finishing. The fragments the parser leaves
         // are then served by next() ahead of further words.
         skip(0, 10000);
-        Content c = parser.finish();
+        ResultDocument c = parser.finish();
         pendingFragments = parser.pending();
         inFragments = !pendingFragments.isEmpty();
         return c;

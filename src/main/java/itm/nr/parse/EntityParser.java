@@ -1,6 +1,6 @@
 package itm.nr.parse;
 
-import itm.nr.util.CharClass;
+import itm.nr.util.Utils;
 
 import java.util.Hashtable;
 
@@ -145,7 +145,7 @@ public class EntityParser {
 
       // count the digits
       for (int i = start; i < buf.length(); i++) {
-          if (CharClass.isDigit(buf.charAt(i))) {
+          if (Utils.isDigit(buf.charAt(i))) {
               count++;
           } else {
               break;
@@ -185,7 +185,7 @@ public class EntityParser {
       // collect the entity name
       for (int i = start; i < buf.length(); i++) {
           // The name stops at the first non-letter, e.g. "amp;x" reads "amp".
-          if (CharClass.isLetter(c = buf.charAt(i))) {
+          if (Utils.isLetter(c = buf.charAt(i))) {
               count++;
           } else {
               break;

@@ -1,6 +1,6 @@
 package itm.nr.parse;
 
-import itm.nr.url.UrlUtils;
+import itm.nr.url.UrlEncoder;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
@@ -10,12 +10,12 @@ import java.net.URL;
 /**
  * A specialized text source for File input.
  */
-public class FileSource extends TextSource {
+public class FileSource extends CharSource {
 
   /**
    * Character source.
    */
-  protected CharSource source;
+  protected Source source;
 
   /**
    * Source length in characters.
@@ -37,7 +37,7 @@ public class FileSource extends TextSource {
   public void open(URL url) throws IOException {
     FileInputStream in = null;
     String name = url.getFile();
-    name = UrlUtils.decode(name);
+    name = UrlEncoder.decode(name);
     // A '|' after the first character is turned into ':' and the leading character is dropped,
     // e.g. "/C|/a.txt" becomes "C:/a.txt".
     if (name.indexOf('|') > 0) {
@@ -48,7 +48,7 @@ public class FileSource extends TextSource {
     } catch (IOException e) {      
       // If the path form cannot be opened, retry with the whole decoded URL text minus its first
       // seven characters, again mapping '|' to ':'.
-      name = UrlUtils.decode(url.toString()).substring(7).replace('|', ':');
+      name = UrlEncoder.decode(url.toString()).substring(7).replace('|', ':');
       try {
         in = new FileInputStream(name);
       } catch (IOException e2) {
@@ -60,12 +60,12 @@ public class FileSource extends TextSource {
     // A zero or very large available() count uses the streaming source; when it reports zero, the
     // length is found by counting characters instead.
     if (length == 0 || length > 500000) {
-      source = new StreamCharSource(in);
+      source = new CacheFile(in);
       if (length == 0) {
-        length = ((StreamCharSource)source).countChars();
+        length = ((CacheFile)source).length();
       }
     } else {
-      source = new BufferedCharSource(in, length);
+      source = new ByteSource(in, length);
     }
     in.close();
     seek(0);

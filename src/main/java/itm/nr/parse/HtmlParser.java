@@ -1,12 +1,12 @@
 package itm.nr.parse;
 
-import itm.nr.catalog.Catalog;
-import itm.nr.util.CharUtil;
-import itm.nr.util.ParseLimits;
-import itm.nr.util.ParseSettings;
-import itm.nr.util.ParsedText;
-import itm.nr.util.Span;
-import itm.nr.util.TagEntry;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.Utils;
+import itm.nr.util.Config;
+import itm.nr.util.FieldMap;
+import itm.nr.util.ResultDocument;
+import itm.nr.util.Segment;
+import itm.nr.util.UserEntry;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * HTML parser class.
  */
-public class HtmlParser extends ParserBase {
+public class HtmlParser extends AbstractDocument {
 	
 	/** response length seen, visible or not */
 	private int consumed;
@@ -30,7 +30,7 @@ public class HtmlParser extends ParserBase {
 	private StringBuffer overflow;
 	
 	/** The table of known META names */
-	private static TagTable tagTable= null;
+	private static UserEntries tagTable= null;
 	
 	private static boolean firstUse= true;
 	
@@ -78,22 +78,22 @@ public class HtmlParser extends ParserBase {
 	 * Constructor.
 	 * @param settings Indicates special settings for the parser
 	 */
-	public HtmlParser(ParseSettings settings) {
+	public HtmlParser(FieldMap settings) {
 		super(settings);
 			if (firstUse) {
 				try {
 					firstUse= false;
-					tagTable= new TagTable(Catalog.openResource(
-						Catalog.tagTableName()), "HTML");
+					tagTable= new UserEntries(DatabaseCatalog.getPath(
+						DatabaseCatalog.getIndexingName()), "HTML");
 				} catch (IOException e) { }
 			}
 		
 		overflow= new StringBuffer();
 	}
 	
-	public void parseSpecial(int mode, Sink sink) throws IOException {
-		Span span= new Span();
-		span.start= 0;
+	public void readInto(int mode, ParsedDocument sink) throws IOException {
+		Segment span= new Segment();
+		span.offset= 0;
 		
 		switch (mode) {
 			case 1:
@@ -101,8 +101,8 @@ public class HtmlParser extends ParserBase {
 				break;
 			case 2:
 			case 3: 
-				span.length= super.source.getLength();
-				sink.add(span);
+				span.size= super.source.length();
+				sink.addItem(span);
 				break;
 		}
 	}
@@ -111,21 +111,21 @@ public class HtmlParser extends ParserBase {
 	 * Extract the text for processing by other collaborators.
 	 * @return The visible HTML text
 	 */
-	public ParsedText parse() throws IOException {
+	public ResultDocument finish() throws IOException {
 		String prefix;
 		int length;
 		int k;
 		StringBuffer text;
 		
-		parsed.clear();
+		result.clear();
 		overflow.setLength(0);
-		items.removeAllElements();
+		pending.removeAllElements();
 		
-		limit= super.source.getLength();
-		if ((k= ParseLimits.maxDocumentLength()) < limit)
+		limit= super.source.length();
+		if ((k= Config.getSegmentExtractionMaxFileSize()) < limit)
 			limit= k;
 
-		maxValueLength= ParseLimits.maxAttributeLength();
+		maxValueLength= Config.getUdmveLength();
 
 		consumed= 0;
 		written= 0;
@@ -135,7 +135,7 @@ public class HtmlParser extends ParserBase {
 		try {
 			scan();
 		} catch (Throwable e) {
-			prefix= parsed.getCurrent().toString() 
+			prefix= result.getContent().toString() 
 					+ overflow.toString();
 			length= prefix.length();
 			for (k= length; k > 0; k--) {
@@ -147,15 +147,15 @@ public class HtmlParser extends ParserBase {
 			}
 			text= new StringBuffer(prefix);
 			if (finishText(text)) {
-				items.addElement(
-					new TextItem(text, '\u0001'));
+				pending.addElement(
+					new TextChunk(text, '\u0001'));
 			}
-			super.visibleLength= 
+			super.index= 
 				consumed;
 			throw e;
 		}
 		
-		prefix= parsed.getCurrent().toString() 
+		prefix= result.getContent().toString() 
 				+ overflow.toString();
 		length= prefix.length();
 		for (k= length; k > 0; k--) {
@@ -167,25 +167,25 @@ public class HtmlParser extends ParserBase {
 		}
 		text= new StringBuffer(prefix);
 		if (finishText(text)) {
-			items.addElement(
-				new TextItem(text, '\u0001'));
+			pending.addElement(
+				new TextChunk(text, '\u0001'));
 		}
-		super.visibleLength= consumed;
-		return parsed;
+		super.index= consumed;
+		return result;
 	}
 	
 	/**
 	 * Get the META rendering of the last item.
 	 * @return A StringBuffer containing the META text
 	 */
-	public StringBuffer getMetaText() {
+	public StringBuffer readWord() {
 		try {
 			try {
-				super.metaText.setLength(0);
+				super.buffer.setLength(0);
 				scanMetaHeader();
 			} catch (IOException e) { }
 		} catch (Throwable e) { }
-		return super.metaText;
+		return super.buffer;
 	}
 	
 	/**
@@ -193,15 +193,15 @@ public class HtmlParser extends ParserBase {
 	 * @param start Start offset.
 	 * @param length Length of the range.
 	 */
-	public void setRange(int start, int length) 
+	public void skip(int start, int length) 
 			throws IOException {
-		if ((start + length) < super.visibleLength) 
-			super.setRange(start, 0);
-		else if (start < super.visibleLength) {
-			int headLength= length - (super.visibleLength - start);
-			super.setRange(super.visibleLength, headLength);
+		if ((start + length) < super.index) 
+			super.skip(start, 0);
+		else if (start < super.index) {
+			int headLength= length - (super.index - start);
+			super.skip(super.index, headLength);
 		} else 
-			super.setRange(start, length);		
+			super.skip(start, length);		
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class HtmlParser extends ParserBase {
 	}
 	
 	private char readChar() throws IOException {
-		char c= super.source.readChar();
+		char c= super.source.read();
 		consumed++;
 		return c;
 	}
@@ -321,7 +321,7 @@ public class HtmlParser extends ParserBase {
 			state= STATE_META_START;
 		} else if (c == '!') {
 			state= STATE_COMMENT_START;
-		} else if (c == '/' || c == '?' || CharUtil.isLetter(c)) {
+		} else if (c == '/' || c == '?' || Utils.isLetter(c)) {
 			state= STATE_SKIP_TAG;
 		} else {
 			emit('<');
@@ -340,7 +340,7 @@ public class HtmlParser extends ParserBase {
 	private void collectHeadingText(char c) throws IOException {
 		while (true) {
 			if (c != '<') {
-				parsed.appendHeading(c); 
+				result.appendSummary(c); 
 			} else {
 				if (matchHeadingEnd())
 					break;
@@ -352,7 +352,7 @@ public class HtmlParser extends ParserBase {
 	private void collectTitleText(char c) throws IOException {
 		while (true) {
 			if (c != '<') {
-				parsed.appendTitle(c); 
+				result.appendTitle(c); 
 			} else {
 				if (matchTitleEnd())
 					break;
@@ -376,33 +376,33 @@ public class HtmlParser extends ParserBase {
 				index= tagTable.indexOf(key.toString());				
 				interesting= index > -1;
 				if (interesting) {
-					TagEntry item= tagTable.getEntry(index);
+					UserEntry item= tagTable.getEntry(index);
 					if (item.takesValue()) { 
 						if (value.length() > maxValueLength)
-							super.parsed.setMetaValue(index, 
+							super.result.setUserField(index, 
 								value.toString().substring(0, maxValueLength));
 						else
-							super.parsed.setMetaValue(index, value.toString());
+							super.result.setUserField(index, value.toString());
 					}
 					showText= item.keepsText();
-					category= tagTable.getCategory(index);
+					category= tagTable.getValue(index);
 					rawName= false;
 				}
 			}
 			 
 			
-			if (super.classifier != null 
+			if (super.options != null 
 					&& finishText(value)
 					&& (showText || (! interesting))) {
-				if (ParseLimits.keepRawText()) {
+				if (Config.isFieldsAreContent()) {
 					StringBuffer meta= new StringBuffer(value.toString());
-					items.addElement(new TextItem(meta, '\u0001'));
+					pending.addElement(new TextChunk(meta, '\u0001'));
 				}
 				if (rawName) 
 					category= key.toString();
-				byte kind= super.classifier.classify(category);
+				byte kind= super.options.fieldNumber(category);
 				if (kind > 1) 
-					items.addElement(new TextItem(value, (char) kind));
+					pending.addElement(new TextChunk(value, (char) kind));
 			}
 		}
 	}
@@ -429,7 +429,7 @@ public class HtmlParser extends ParserBase {
 			;
 		try {
 			while (((c= readChar()) != '"')  
-					&& (number < super.maxQuotedLength)) {
+					&& (number < super.internalMaxSize)) {
 				target.append(c);
 				number++;
 			}
@@ -448,8 +448,8 @@ public class HtmlParser extends ParserBase {
 				return;
 			c= ' ';
 		}
-		if (written < maxTextLength) {
-			parsed.appendText(c);
+		if (written < initialSize) {
+			result.appendContent(c);
 			written++;
 		} else {
 			overflow.append(c);
@@ -462,7 +462,7 @@ public class HtmlParser extends ParserBase {
 	 * note paragraph boundaries. 
 	 * @param span A Span in which to store result data
 	 */
-	private void scanParagraphs(Span span, Sink sink) {
+	private void scanParagraphs(Segment span, ParsedDocument sink) {
 		char c;
 		int state= 0;
 		consumed= 0;
@@ -501,14 +501,14 @@ public class HtmlParser extends ParserBase {
 		return state;
 	}
 	
-	private int endParagraph(char c, Span span, Sink sink) {
+	private int endParagraph(char c, Segment span, ParsedDocument sink) {
 		if (c != '>') {
 			return 2;
 		} else {
 			if (consumed > 0) {
-				span.length= consumed;
-				sink.add(span);
-				span.start= super.source.getPosition();
+				span.size= consumed;
+				sink.addItem(span);
+				span.offset= super.source.position();
 				consumed= 0;
 			}
 			return 0;
@@ -533,15 +533,15 @@ public class HtmlParser extends ParserBase {
 					} else if (Character.isSpace(c)) {
 						if (wordSeen) {
 							wordSeen= false;
-							if (finishText(super.metaText)) 
+							if (finishText(super.buffer)) 
 								return;	
 						}	
 					} else {
-						super.metaText.append(c);	
+						super.buffer.append(c);	
 						wordSeen= true;
-						if (super.metaText.length() == 62) {
+						if (super.buffer.length() == 62) {
 							wordSeen= false;
-							if (finishText(super.metaText)) 
+							if (finishText(super.buffer)) 
 								return;
 						}
 					}
@@ -549,7 +549,7 @@ public class HtmlParser extends ParserBase {
 				case 2:
 					if (! matchInlineEndTag(c)) {
 						wordSeen= false;
-						if (finishText(super.metaText)) 
+						if (finishText(super.buffer)) 
 							return;
 					}
 					state= 0;
@@ -712,7 +712,7 @@ public class HtmlParser extends ParserBase {
 	private int matchHeadingStart(char c) throws IOException {
 		if (c == '>') 
 			return STATE_TEXT;
-		if (CharUtil.isDigit(c)) {
+		if (Utils.isDigit(c)) {
 			if (readChar() == '>') {
 				return STATE_HEADING_TEXT;
 			}
@@ -737,7 +737,7 @@ public class HtmlParser extends ParserBase {
 			return false;
 		}
 
-		if (! CharUtil.isDigit(c= readChar())) {
+		if (! Utils.isDigit(c= readChar())) {
 			if (c != '>') 
 				skipToTagEnd();
 			return false;
@@ -795,11 +795,11 @@ public class HtmlParser extends ParserBase {
 
 		while (readAt < length) {
 			if (readAt < limit && text.charAt(readAt) == '&') {
-				EntityReader ent= new EntityReader(text,
+				EntityParser ent= new EntityParser(text,
 							readAt + 1);
-				if (ent.matches()) {
+				if (ent.isValid()) {
 					text.setCharAt(writeAt, Character.
-							toLowerCase(ent.getChar()));
+							toLowerCase(ent.getValue()));
 					readAt+= ent.getLength();
 				}
 			} else {

@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
  <P>
  * The fetch uses HTTP 1.0.
  */
-public class HttpConnection extends Connection {
+public class HttpConnection extends CharSource {
 
     /** the socket to the server, open only while fetching. */
     private Socket socket = null;
@@ -40,7 +40,7 @@ public class HttpConnection extends Connection {
 	protected static final int DEFAULT_PORT = 80;
 
     /** reader over the fetched document. */
-    protected ByteReader reader;
+    protected Source reader;
 
 
     /** connect to a url and read the document.
@@ -55,11 +55,11 @@ public class HttpConnection extends Connection {
 	// With no Content-Length (0) or one over 500000, the body is streamed. Otherwise exactly
 	// contentLength bytes are bounded.
 	if ((contentLength == 0) || (contentLength > 500000))  {
-		reader = new StreamingReader(input);
+		reader = new CacheFile(input);
 		// Without a header, the length is taken from what the streaming reader reports.
-		if (contentLength == 0) contentLength = ((StreamingReader)reader).readLength();
+		if (contentLength == 0) contentLength = ((CacheFile)reader).length();
 	} else
-		reader = new BoundedReader(input, contentLength);
+		reader = new ByteSource(input, contentLength);
 		
     // Disconnect as soon as the document is read.
 	disconnect();
@@ -80,8 +80,8 @@ public class HttpConnection extends Connection {
     /** get the next character from the saved file, the read point has been
      * previously set.
      */
-	public char readChar() throws EOFException, IOException {	
-		return reader.readChar();
+	public char read() throws EOFException, IOException {	
+		return reader.read();
 	}
   
     /**
@@ -95,10 +95,10 @@ public class HttpConnection extends Connection {
 	}
     
     /**
-     * Return the size of the cache.
+     * Return the read point.
      */
-	public int size() {
-		 return reader.size();
+	public int position() {
+		 return reader.position();
 	}
 
     /**

@@ -1,7 +1,7 @@
 package itm.nr.parse;
 
-import itm.nr.util.Content;
-import itm.nr.util.Span;
+import itm.nr.util.ResultDocument;
+import itm.nr.util.Segment;
 
 import java.io.PrintStream;
 import java.net.URL;
@@ -10,14 +10,14 @@ import java.util.Vector;
 /**
  * Holds document fields plus a list of spans, read through a cursor that rewind resets.
  */
-public class ParsedDocument implements Parseable
+public class ParsedDocument implements SourceConstants
 {
     public URL url;
     public int size;
     public int page;
     public short type;
 
-    protected Content content;
+    protected ResultDocument content;
     protected Vector items = new Vector();
     protected int itemIndex = 0;
 
@@ -25,24 +25,24 @@ public class ParsedDocument implements Parseable
     {
         size = 0;
         type = 0;
-        content = new Content();
+        content = new ResultDocument();
         page = -1;
     }
 
-    public void addItem(Span item)
+    public void addItem(Segment item)
     {
         if (item == null) return;
         // A clone is stored because callers such as TextParser.readInto reuse one Span for every
         // item.
-        Span clone = (Span)item.clone();
+        Segment clone = (Segment)item.clone();
         items.addElement(clone);
     }
 
-    public Span nextItem()
+    public Segment nextItem()
     {
         // Past the last item, elementAt throws ArrayIndexOutOfBoundsException, so check atEnd
         // first.
-        Span item = (Span) items.elementAt(itemIndex);
+        Segment item = (Segment) items.elementAt(itemIndex);
         itemIndex++;
         return item;
     }
@@ -78,22 +78,22 @@ public class ParsedDocument implements Parseable
 
     public void setTitle(String str)
     {
-       content.setTitle(str);
+       content.setSummary(str);
     }
 
     public void appendText(String str)
     {
-       content.appendText(str);
+       content.appendContent(str);
     }
 
-    public Content getContent()
+    public ResultDocument getContent()
     {
        return content;
     }
 
     public void insertText(int index, String str)
     {
-       content.insertText(index, str);
+       content.setUserField(index, str);
     }
 
     /**
@@ -106,13 +106,13 @@ public class ParsedDocument implements Parseable
       os.println("documentType: " + type);
       os.println("documentSize: " + size);
       os.println("title: " + content.getTitle().toString());
-      os.println("contents: " + content.getText().toString());
+      os.println("contents: " + content.getContent().toString());
       os.println("page: " + page);
       rewind();
       while (!atEnd())
             {
-               Span item = nextItem();
-               item.print(os);
+               Segment item = nextItem();
+               item.printInfo(os);
             }
       itemIndex = startpos;
    }

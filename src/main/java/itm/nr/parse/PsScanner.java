@@ -1,9 +1,9 @@
 package itm.nr.parse;
 
-import itm.nr.util.Chars;
-import itm.nr.util.Chunk;
-import itm.nr.util.Options;
-import itm.nr.util.Record;
+import itm.nr.util.Utils;
+import itm.nr.util.Segment;
+import itm.nr.util.FieldMap;
+import itm.nr.util.ResultDocument;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * The Ps parser.
  */
 
-public class PsScanner extends StreamSource {
+public class PsScanner extends AbstractDocument {
 	private int count;
 	private boolean started = false;
 	private boolean inParen = false;
@@ -44,14 +44,14 @@ public class PsScanner extends StreamSource {
 	public PsScanner() {
 	}
 
-	public PsScanner(Options options) {
+	public PsScanner(FieldMap options) {
 	}
 
 	/**
 	 * Read the input to its end and hand it to the sink as one chunk.
 	 */
-	public void parse(int nProtocol, Sink sinker) throws IOException {
-		Chunk chunk;
+	public void readInto(int nProtocol, ParsedDocument sinker) throws IOException {
+		Segment chunk;
 
 		int record;
 		int begin;
@@ -62,43 +62,43 @@ public class PsScanner extends StreamSource {
 			begin = 0;
 			end = 0;
 			read = 0;
-			chunk = new Chunk();
-			chunk.begin = 0;
+			chunk = new Segment();
+			chunk.offset = 0;
 		}
 		try {
 			while (true) {
 				char c;
 				try {
-					c = input.readChar();
+					c = source.read();
 					read++;
 				} catch (EOFException ex) {
-					sinker.accept(chunk);
+					sinker.addItem(chunk);
 					break;
 				}
-				chunk.end = input.position() - begin;
+				chunk.size = source.position() - begin;
 			}
 		} catch (IOException ex) {
 		}
-		chunk.end = read;
+		chunk.size = read;
 	}
 
 	/**
 	 * Returns the next word read inside parentheses; outside them, lines starting with '/' or '%'
 	 * are skipped whole. Once eof is set, later calls return the last token without reading.
 	 */
-	public StringBuffer nextToken() {
+	public StringBuffer readWord() {
 		int parens = 0;
 		while (!eof) {
 			// An empty word is returned only while the parentheses are still open; otherwise
 			// scanning goes on to the next '('.
 			if (inParen) {
-				token = readWord();
+				token = readParenthesized();
 				if (inParen || (token.length() > 0)) {
 					return token;
 				}
 			}
 			try {
-				char ch = Character.toLowerCase(input.readChar());
+				char ch = Character.toLowerCase(source.read());
 				current = ch;
 				// before and previous keep a two-character history that readWord reads when it
 				// starts a word.
@@ -146,7 +146,7 @@ public class PsScanner extends StreamSource {
 	 * word. While roffCount is nonzero, a backslash escape is in progress and word endings are
 	 * held back.
 	 */
-	private StringBuffer readWord() {
+	private StringBuffer readParenthesized() {
 		// state stays 10 while reading; every place that sets it to 0 also returns.
 		int state = 10;
 		int length = 0;
@@ -156,7 +156,7 @@ public class PsScanner extends StreamSource {
 		token = new StringBuffer();
 		while (state == 10) {
 			try {
-				ch = Character.toLowerCase(input.readChar());
+				ch = Character.toLowerCase(source.read());
 				position += 1;
 				length++;
 
@@ -263,11 +263,11 @@ public class PsScanner extends StreamSource {
 					return token;
 				}
 				// Some all-digit words have escaped characters.
-				if (Chars.isDigit(previous)
+				if (Utils.isDigit(previous)
 						&& ((before == '\'') || (before == '-')
 						|| (before == '_') || (before == '.'))) {
 					token.append(before);
-				} else if (Chars.isDigit(before)) {
+				} else if (Utils.isDigit(before)) {
 					if ((previous == '-') || (previous == '_')
 							|| (previous == '.')) {
 						token.append(before);
@@ -278,7 +278,7 @@ public class PsScanner extends StreamSource {
 								return token;
 							}
 						}
-						if (Chars.isDigit(previous)) {
+						if (Utils.isDigit(previous)) {
 							token.append(before);
 						} else {
 							token.append(before);
@@ -291,10 +291,10 @@ public class PsScanner extends StreamSource {
 							|| ((before == '.') && (previous == '.'))) {
 						// Doubled separators are dropped.
 					} else if (((previous == '-') || (previous == '_')
-							|| (previous == '.')) && Chars.isDigit(previous)) {
+							|| (previous == '.')) && Utils.isDigit(previous)) {
 						token.append(before);
-					} else if (Chars.isLetter(before)) {
-						if (Chars.isDigit(previous)) {
+					} else if (Utils.isLetter(before)) {
+						if (Utils.isDigit(previous)) {
 						    token.append(before);
 						} else if (roffCount == 0) {
 							return token;
@@ -303,7 +303,7 @@ public class PsScanner extends StreamSource {
 				}
 			}
 		}
-		if (position >= inputLength - 1) {
+		if (position >= length - 1) {
 			inParen = false;
 			token = new StringBuffer("%%" + "trailer");
 			eof = true;
@@ -317,11 +317,11 @@ public class PsScanner extends StreamSource {
 		token = new StringBuffer();
 		while (!atLineStart) {
 			try {
-				char ch = Character.toLowerCase(input.readChar());
+				char ch = Character.toLowerCase(source.read());
 				current = ch;
 				position += 1;
 				length++;
-				if (position >= inputLength - 1) {
+				if (position >= length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
@@ -355,10 +355,10 @@ public class PsScanner extends StreamSource {
 		char ch;
 		while (braceDepth > 0) {
 			try {
-				ch = Character.toLowerCase(input.readChar());
+				ch = Character.toLowerCase(source.read());
 				current = ch;
 				position += 1;
-				if (position >= inputLength - 1) {
+				if (position >= length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
@@ -390,11 +390,11 @@ public class PsScanner extends StreamSource {
 		int length = 0;
 		while (!atLineStart) {
 			try {
-				char ch = Character.toLowerCase(input.readChar());
+				char ch = Character.toLowerCase(source.read());
 				current = ch;
 				position += 1;
 				length++;
-				if (position >= inputLength - 1) {
+				if (position >= length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
@@ -420,7 +420,7 @@ public class PsScanner extends StreamSource {
 		}
 	}
 
-	public Record newRecord() {
-		return new Record();
+	public ResultDocument finish() {
+		return new ResultDocument();
 	}
 }

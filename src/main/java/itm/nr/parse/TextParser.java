@@ -1,12 +1,12 @@
 package itm.nr.parse;
 
-import itm.nr.catalog.Catalog;
-import itm.nr.util.Content;
-import itm.nr.util.LexiconEntry;
-import itm.nr.util.ParseContext;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.ResultDocument;
+import itm.nr.util.UserEntry;
+import itm.nr.util.FieldMap;
 import itm.nr.util.Config;
-import itm.nr.util.Span;
-import itm.nr.util.TextUtil;
+import itm.nr.util.Segment;
+import itm.nr.util.Utils;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -15,23 +15,23 @@ import java.util.Vector;
 /**
  * Parses plain text. The lexicon and the word list are static, so every instance shares them.
  */
-public class TextParser extends ParserBase
+public class TextParser extends AbstractDocument
 {
-   protected static Lexicon lexicon = null;
+   protected static UserEntries lexicon = null;
    private static boolean firstUse = true;
    private static Vector words = new Vector();
    private StringBuffer wordBuffer; 
    private int charLimit = Config.charLimit();
    private int tokenLimit = Config.tokenLimit();
 
-   public TextParser(ParseContext parseContext)
+   public TextParser(FieldMap parseContext)
    {
       super(parseContext);
       // The flag is cleared before loading, so the lexicon is loaded at most once. If loading
       // throws, lexicon stays null and readInto and finish skip their lexicon steps.
       if (firstUse)
       {  firstUse = false;
-         try { lexicon = new Lexicon(Catalog.openResource(Catalog.dataPath()), "Text"); } catch (IOException e)
+         try { lexicon = new UserEntries(DatabaseCatalog.getPath(DatabaseCatalog.getIndexingName()), "Text"); } catch (IOException e)
          { }
       }
    }
@@ -43,11 +43,11 @@ public class TextParser extends ParserBase
    public void skip(int startPos, int moveBy) throws IOException
    {
       // A target inside what was already read needs no further movement.
-      if (startPos + moveBy < charsRead)
+      if (startPos + moveBy < index)
          super.skip (startPos, 0);
-      else if (startPos < charsRead)
-      {  int adjust = moveBy - (charsRead - startPos);
-         super.skip(charsRead, adjust);
+      else if (startPos < index)
+      {  int adjust = moveBy - (index - startPos);
+         super.skip(index, adjust);
       }
       else
          super.skip (startPos, moveBy);
@@ -60,31 +60,31 @@ public class TextParser extends ParserBase
    public StringBuffer readWord() throws IOException
    {
       buffer.setLength(0);
-      if (position >= length)
+      if (chunk >= length)
          return buffer;
       char c = ' ';
       try
       {
-         c = readChar(); position++;
+         c = readChar(); chunk++;
          // Leading spaces are consumed and not kept. Position counts every character read.
-         while (Character.isSpace(c) && position < length)
+         while (Character.isSpace(c) && chunk < length)
          {  c = readChar();
-            position++;
+            chunk++;
          }
-         while (!Character.isSpace(c) && position < length)
+         while (!Character.isSpace(c) && chunk < length)
          {
             // Words are capped at 62 characters. Extra characters are still consumed but dropped.
             if (buffer.length() < 62)
                buffer.append(c);
             c = readChar();
-            position++;
+            chunk++;
          }
       }
       catch (EOFException e) { }
       catch (Throwable e) { }
       // The character read as position reaches length leaves the loop before it is appended, so it
       // is added here.
-      if (position == length && !Character.isSpace(c))
+      if (chunk == length && !Character.isSpace(c))
       {
          if (buffer.length() < 62)
             buffer.append(c);
@@ -94,12 +94,12 @@ public class TextParser extends ParserBase
 
    public void readInto (int encoding, ParsedDocument doc) throws IOException
    {
-      Span item = new Span();
+      Segment item = new Segment();
       // Encoding 3 yields one item covering all available input.
       if (encoding == 3) // PostScript
       {
-         item.start = 0;
-         item.length = source.available();
+         item.offset = 0;
+         item.size = source.length();
          doc.addItem(item);
          return;
       }
@@ -121,8 +121,8 @@ public class TextParser extends ParserBase
                 // At end of input, an open item runs to the current source position.
                 if (textStart)
                 {
-                    item.start=pos;
-                    item.length=source.position()-pos;
+                    item.offset=pos;
+                    item.size=source.position()-pos;
                     doc.addItem(item);
                 }
                 return;
@@ -142,35 +142,35 @@ public class TextParser extends ParserBase
                  // -1. The next item starts where this one ended.
                  if (textStart && newLines >= 2)
                  {
-                     item.start=pos;
-                     item.length=source.position()-1-pos;
+                     item.offset=pos;
+                     item.size=source.position()-1-pos;
                      doc.addItem(item);
-                     pos += item.length;
+                     pos += item.size;
                      textStart = false;
                  }
                  newLines = 0;
                  // Only skippable characters mark the start of an item's text.
-                 if (TextUtil.isSkippable(c))
+                 if (Utils.isBlank(c))
                      textStart = true;
          }
          prevc = c;
       }
    }
 
-   public Content finish() throws IOException
+   public ResultDocument finish() throws IOException
    {
-      content.clear();
+      result.clear();
       int contentLen = 0;
       if (lexicon != null)
       {
          // words is static, so it must be cleared before each collection.
          words.removeAllElements();
          collectWords(); emitWords();
-         contentLen = content.getText().length();
+         contentLen = result.getContent().length();
       }
       // The loop in readRemainder starts counting at the length of the text already emitted.
       readRemainder(contentLen);
-      return content;
+      return result;
    }
 
    /**
@@ -201,7 +201,7 @@ public class TextParser extends ParserBase
                // word, and the outer catch then ends collection.
                try
                {
-                  while (c != '\r' && c != '\n' && wordLen <= maxWordLength && offset < charLimit)
+                  while (c != '\r' && c != '\n' && wordLen <= internalMaxSize && offset < charLimit)
                   { c = readRaw();
                     boolean notSpace = !Character.isSpace(c);
                     // A space is kept only right after a non-space, so a run of spaces shrinks to
@@ -236,13 +236,13 @@ public class TextParser extends ParserBase
 
    private void emitWords()
    {
-      fragments.removeAllElements();
+      pending.removeAllElements();
       String term;
       for (int i = 0; i < words.size(); i++)
          {
             term = ((StringBuffer) words.elementAt(i)).toString();
             // Words with no lexicon match go to content, each followed by one space.
-            if (!matchWord(term)) content.append(new StringBuffer(term).append(" ").toString());
+            if (!matchWord(term)) result.appendContent(new StringBuffer(term).append(" ").toString());
             // matchWord consumes the lexicon enumeration, so it is rewound for the next word.
             lexicon.rewind();
          }
@@ -258,8 +258,8 @@ public class TextParser extends ParserBase
 
       String lcTerm = term.toLowerCase();
       while (lexicon.hasMoreElements())
-      {  LexiconEntry entry = (LexiconEntry) lexicon.nextElement();
-         String key = entry.getKey().toLowerCase();
+      {  UserEntry entry = (UserEntry) lexicon.nextElement();
+         String key = entry.key().toLowerCase();
          wordStart++;
 
          if (lcTerm.startsWith(key))
@@ -268,54 +268,54 @@ public class TextParser extends ParserBase
                if (term.length() != key.length())
                {
                   String newWord = term.substring(key.length());
-                  if (entry.isVisible())
+                  if (entry.takesValue())
                   {
                       // Example: with tokenLimit 8, a 10-character remainder inserts only its
                       // first 7 characters.
                       if (newWord.length() > tokenLimit)
-                          content.insertText(wordStart, newWord.substring(0,tokenLimit-1));
+                          result.setUserField(wordStart, newWord.substring(0,tokenLimit-1));
                       else
-                        content.insertText(wordStart, newWord);
+                        result.setUserField(wordStart, newWord);
                   }
                   // This runs before emitWords rewinds the lexicon, so currentEntry is still the
                   // matched entry.
-                  if (entry.isExpandable()) addClassifiedWord(term, newWord);
+                  if (entry.keepsText()) addClassifiedWord(term, newWord);
                }
                return true;
                }
             }
       // Unmatched terms become fragments of kind 0 without a classifier, or kind 1 with one.
-      if (classifier == null) fragments.addElement(makeFragment((char) 0, term));
+      if (options == null) pending.addElement(makeFragment((char) 0, term));
       else
-       fragments.addElement(makeFragment((char) 1, term));
+       pending.addElement(makeFragment((char) 1, term));
       return false;
    }
 
    private void addClassifiedWord(String term, String key)
    {
-      if (classifier == null)
+      if (options == null)
       {
-         fragments.addElement(makeFragment((char) 0, term));
+         pending.addElement(makeFragment((char) 0, term));
          return;
       }
-      byte typeCode = classifier.classify(lexicon.currentEntry());
+      byte typeCode = options.fieldNumber(lexicon.current());
       // Only codes above 1 add a typed fragment. Dual mode also adds a kind-1 fragment for the
       // same remainder.
-      if (typeCode > 1) fragments.addElement(makeFragment((char) typeCode, key));
+      if (typeCode > 1) pending.addElement(makeFragment((char) typeCode, key));
       if (Config.isDualMode())
-         fragments.addElement(makeFragment((char) 1, key));
+         pending.addElement(makeFragment((char) 1, key));
    }
 
    /**
     * Each character is normalized the same way readChar normalizes input.
     */
-   private Fragment makeFragment(char kind, String word)
+   private TextChunk makeFragment(char kind, String word)
    {
       int len = word.length();
       StringBuffer buf = new StringBuffer(len+1);
       for (int i = 0; i < len; i++)
-         buf.append(CharFilter.normalize(word.charAt(i)));
-      return new Fragment(buf, kind);
+         buf.append(CharMap.map(word.charAt(i)));
+      return new TextChunk(buf, kind);
    }
 
    /**
@@ -325,19 +325,19 @@ public class TextParser extends ParserBase
    private void readRemainder(int startPos)
    {
       char c;
-      for (int i = startPos; i < lineCount - 1; i++)
+      for (int i = startPos; i < initialSize - 1; i++)
       {
          try
          {
             c = readChar();
             if (Character.isSpace(c))
             {
-               content.append(c);
+               result.appendContent(c);
                do { c = readChar(); } while (Character.isSpace(c));
             }
          }
          catch (IOException e) { return; }
-         content.append(c);
+         result.appendContent(c);
       }
    }
 
@@ -353,7 +353,7 @@ public class TextParser extends ParserBase
     */
       char c = source.read();
       // skip measures against this count. readChar does not advance it.
-      charsRead++;
+      index++;
       return c;
    }
 
@@ -362,6 +362,6 @@ public class TextParser extends ParserBase
    /*
     * read a character from the document source and normalize it
     */
-      return CharFilter.normalize(source.read());
+      return CharMap.map(source.read());
     }
 }

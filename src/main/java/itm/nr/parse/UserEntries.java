@@ -1,7 +1,7 @@
 package itm.nr.parse;
 
-import itm.nr.util.$147;
-import itm.nr.util.$175;
+import itm.nr.util.Config;
+import itm.nr.util.UserEntry;
 import itm.nr.util.Log;
 
 import java.io.DataInputStream;
@@ -25,7 +25,7 @@ public class UserEntries implements Enumeration {
         String title;
         int number;
         // At most this many lines are read.
-        int entryCount=$147.$374();
+        int entryCount=Config.getUdmveCount();
         entries=new Vector();
         DataInputStream entriesInput=
             new DataInputStream(
@@ -67,7 +67,7 @@ public class UserEntries implements Enumeration {
                 break;
             }
             count++;
-            entries.addElement(new $175(
+            entries.addElement(new UserEntry(
                 title,entry,number));
         }
         rewind();
@@ -95,36 +95,36 @@ public class UserEntries implements Enumeration {
     }
 
     public int indexOf(String name) {
-        $175 entry;
+        UserEntry entry;
         for (int i=0; i<count; i++) {
-            entry=($175)
+            entry=(UserEntry)
                 entries.elementAt(i);
             // Case is ignored and the first match wins; a null name throws NullPointerException.
             if (name.equalsIgnoreCase(
-                    entry.$509()))
+                    entry.key()))
                 return(i);
         }
         return(-1);
     }
 
     public String getValue(int index) {
-        $175 entry=($175)entries.elementAt(index);
-        return(entry.$516());
+        UserEntry entry=(UserEntry)entries.elementAt(index);
+        return(entry.name());
     }
 
-    public $175 getEntry(int index) {
-        return(($175)entries.elementAt(index));
+    public UserEntry getEntry(int index) {
+        return((UserEntry)entries.elementAt(index));
     }
 
     public String current() {
-        $175 entry;
+        UserEntry entry;
         String value=null;
         // Value of the entry last returned by nextElement; null before the first call or after
         // rewind.
         if (index>0 && index<=count) {
-            entry=($175)
+            entry=(UserEntry)
                 entries.elementAt(index-1);
-            value=entry.$516();
+            value=entry.name();
         }
         return(value);
     }

@@ -1,6 +1,6 @@
 package itm.nr.parse;
 
-import itm.nr.util.CharUtil;
+import itm.nr.util.Utils;
 
 import java.util.Vector;
 
@@ -14,8 +14,8 @@ public class WordSplitter {
 	 */
 	protected Vector words = new Vector();
 
-	public Vector split(Text content) {
-		return split(content.content());
+	public Vector split(TextChunk content) {
+		return split(content.getText());
 	}
 
 	public Vector split(StringBuffer content) {
@@ -41,9 +41,9 @@ public class WordSplitter {
 			char ch = content.charAt(pos);
 			pos++;
 
-			if (CharUtil.isWordChar(in)) {
+			if (Utils.isLetterOrDigit(in)) {
 				word.append(in);
-				if ((CharUtil.isWordChar(ch)) || (ch == '.')
+				if ((Utils.isLetterOrDigit(ch)) || (ch == '.')
 						|| (ch == '-') || (ch == '\'')
 						|| (ch == '_') || (ch == '&')) {
 					in = ch;
@@ -65,9 +65,9 @@ public class WordSplitter {
 					}
 				} else {
 					// End of word, or at head of a new one.
-					if (CharUtil.isSpecial(in)) {
+					if (Utils.isPunctuation(in)) {
 						if (((in == '-') || (in == '.') || (in == '\'') || (in == '&'))
-								&& CharUtil.isWordChar(ch)) {
+								&& Utils.isLetterOrDigit(ch)) {
 							word.append(in);
 							in = ch;
 						} else {
@@ -81,7 +81,7 @@ public class WordSplitter {
 			}
 		}
 		// The last character of content is added only if it is a word character.
-		if (CharUtil.isWordChar(in)) {
+		if (Utils.isLetterOrDigit(in)) {
 			word.append(in);
 		}
 		return word;

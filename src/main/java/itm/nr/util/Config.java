@@ -1045,6 +1045,64 @@ public class Config {
   }
 
   /**
+   * Most characters of visible text a parser keeps for a document (INITIAL_SIZE, default 10000).
+   */
+  public static int getInitialSize() {
+    try {
+      return Integer.parseInt(getRaw("INITIAL_SIZE"));
+    }
+    catch (NumberFormatException e) {
+      return 10000;
+    }
+  }
+
+  /**
+   * Longest line or quoted value a parser reads in one piece (MAX_SIZE, default 1000).
+   */
+  public static int getMaxSize() {
+    try {
+      return Integer.parseInt(getRaw("MAX_SIZE"));
+    }
+    catch (NumberFormatException e) {
+      return 1000;
+    }
+  }
+
+  /**
+   * Characters at the head of a text document matched against TextEntries.usr (CHAR_LIMIT,
+   * default 1000).
+   */
+  public static int charLimit() {
+    try {
+      return Integer.parseInt(getRaw("CHAR_LIMIT"));
+    }
+    catch (NumberFormatException e) {
+      return 1000;
+    }
+  }
+
+  /**
+   * Longest user field value taken from a text document (TOKEN_LIMIT, default 80).
+   */
+  public static int tokenLimit() {
+    try {
+      return Integer.parseInt(getRaw("TOKEN_LIMIT"));
+    }
+    catch (NumberFormatException e) {
+      return 80;
+    }
+  }
+
+  /**
+   * Whether a classified text field is also indexed as plain text (DUAL_MODE, default false).
+   */
+  public static boolean isDualMode() {
+    String s = getRaw("DUAL_MODE");
+    if (s != null) return s.equalsIgnoreCase("T");
+    return false;
+  }
+
+  /**
    * Gets the value of the {@link KEY_HOST_NAME} configuration option.
    * <dt> <b>Default:</b></dt> <dd> localhost</dd>
    * 

@@ -309,6 +309,13 @@ public class Utils {
   }
 
   /**
+   * Return if character is a blank: a space or a control character.
+   */
+  public static boolean isBlank(char ch) {
+    return ch <= ' ';
+  }
+
+  /**
    * Return if character is a punctuation symbol.
    */
   public static boolean isPunctuation(char ch) {
