@@ -263,11 +263,11 @@ public class PsScanner extends AbstractDocument {
 					return token;
 				}
 				// Some all-digit words have escaped characters.
-				if (Utils.isDigit(previous)
+				if (Utils.isLetterOrDigit(previous)
 						&& ((before == '\'') || (before == '-')
 						|| (before == '_') || (before == '.'))) {
 					token.append(before);
-				} else if (Utils.isDigit(before)) {
+				} else if (Utils.isLetterOrDigit(before)) {
 					if ((previous == '-') || (previous == '_')
 							|| (previous == '.')) {
 						token.append(before);
@@ -278,7 +278,7 @@ public class PsScanner extends AbstractDocument {
 								return token;
 							}
 						}
-						if (Utils.isDigit(previous)) {
+						if (Utils.isLetterOrDigit(previous)) {
 							token.append(before);
 						} else {
 							token.append(before);
@@ -291,10 +291,10 @@ public class PsScanner extends AbstractDocument {
 							|| ((before == '.') && (previous == '.'))) {
 						// Doubled separators are dropped.
 					} else if (((previous == '-') || (previous == '_')
-							|| (previous == '.')) && Utils.isDigit(previous)) {
+							|| (previous == '.')) && Utils.isLetterOrDigit(previous)) {
 						token.append(before);
-					} else if (Utils.isLetter(before)) {
-						if (Utils.isDigit(previous)) {
+					} else if (Utils.isPunctuation(before)) {
+						if (Utils.isLetterOrDigit(previous)) {
 						    token.append(before);
 						} else if (roffCount == 0) {
 							return token;
@@ -303,7 +303,7 @@ public class PsScanner extends AbstractDocument {
 				}
 			}
 		}
-		if (position >= length - 1) {
+		if (position >= super.length - 1) {
 			inParen = false;
 			token = new StringBuffer("%%" + "trailer");
 			eof = true;
@@ -321,7 +321,7 @@ public class PsScanner extends AbstractDocument {
 				current = ch;
 				position += 1;
 				length++;
-				if (position >= length - 1) {
+				if (position >= super.length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
@@ -358,7 +358,7 @@ public class PsScanner extends AbstractDocument {
 				ch = Character.toLowerCase(source.read());
 				current = ch;
 				position += 1;
-				if (position >= length - 1) {
+				if (position >= super.length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
@@ -394,7 +394,7 @@ public class PsScanner extends AbstractDocument {
 				current = ch;
 				position += 1;
 				length++;
-				if (position >= length - 1) {
+				if (position >= super.length - 1) {
 					token = new StringBuffer();
 					eof = true;
 					atLineStart = true;
