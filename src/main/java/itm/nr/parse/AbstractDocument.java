@@ -19,13 +19,13 @@ public abstract class AbstractDocument implements  SourceConstants {
     /** the limit set by setLimit(). */
     protected int limit;
 
-    /** the read position of the transport after seek(). */
+    /** the read position of the transport after skip(). */
     protected int offset;
 
-    /** chunk counter, reset by seek(). */
+    /** characters read since skip(), which resets it. */
     protected int chunk;
     
-    /** index into the text buffer. */
+    /** characters read by finish(), reset when a document is opened. */
     protected int index;
 
     /** the data reader. */
@@ -34,13 +34,13 @@ public abstract class AbstractDocument implements  SourceConstants {
     /** where the data comes/came from. */
     protected URL url;
 
-    /** the chunk size hint given to seek(). */
+    /** the chunk size hint given to skip(). */
     protected int length; 
 
-    /** initial size in bytes of the read buffer. */
+    /** most characters of visible text kept for a document. */
     protected int initialSize;               
 
-    /** maximum size in bytes of the read buffer, at least 1000. */
+    /** longest line or quoted value read in one piece, at least 1000. */
     protected int internalMaxSize;            
 
     /** options in effect. */
