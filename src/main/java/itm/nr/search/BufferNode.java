@@ -1,6 +1,6 @@
 package itm.nr.search;
 
-import itm.nr.util.$154;
+import itm.nr.util.DocPath;
 
 /** 
  * This class represents a node of the hit-marker
@@ -10,7 +10,7 @@ public class BufferNode
 {
     /**  data object (i.e, URI with transaction ID's)
      */
-    public $154 data;
+    public DocPath data;
 
     /** size of the node, 128 when none is given */
     public int size;
@@ -20,11 +20,11 @@ public class BufferNode
 
     /**  Default constructor
      */
-    public BufferNode( $154 a_data, int i_size )
+    public BufferNode( DocPath a_data, int i_size )
     {
         // A new $154 is built from a_data, so this node holds its own instance rather than the
         // caller's reference.
-        data = new $154( a_data );
+        data = new DocPath( a_data );
 
         // A size of zero becomes 128. Negative sizes are stored as given.
         if( i_size == 0 )

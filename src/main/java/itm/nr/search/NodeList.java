@@ -8,9 +8,9 @@ public class NodeList
 	public static final int MODE_TWO       = 2;
 
 	private int    mode;
-	private $211 cursor;
-	private $211 last;
-	private $211 first = null;
+	private BufferNode cursor;
+	private BufferNode last;
+	private BufferNode first = null;
 
 	public NodeList()
 	{
@@ -27,7 +27,7 @@ public class NodeList
 	
 	// Move the current cursor position to point at the
 	//  last node in the sequence, then return the cursor ...
-	public $211 toLast()
+	public BufferNode toLast()
 	{
 		cursor = last;
 		return cursor; 
@@ -36,16 +36,16 @@ public class NodeList
 
 	// Move the current cursor back one node position,
 	//  then return the new cursor anchor ...
-	public $211 previous()
+	public BufferNode previous()
 	{
-		$211 result = null;
+		BufferNode result = null;
 
 		// Returns null on an empty list or when the cursor is at the first node, and the cursor
 		// then stays put. The cursor must have been set, e.g. by toLast, beforehand.
-		if( last == null || cursor.$849 == null )
+		if( last == null || cursor.prev == null )
 			return null;
 			
-		cursor = cursor.$849;
+		cursor = cursor.prev;
 		result = cursor;
 
 		return result;
@@ -66,7 +66,7 @@ public class NodeList
 	 * Appends at the tail: $849 links back to the old last node and $850 links forward to the new
 	 * one.
 	 */
-	public void add( $211 node )
+	public void add( BufferNode node )
 	{
 		if( last == null )
 		{
@@ -75,8 +75,8 @@ public class NodeList
 		}
 		else
 		{
-			node.$849 = last;
-			last.$850 = node;
+			node.prev = last;
+			last.next = node;
 			last = node;
 		} // end( else )
 	} // end( add )
@@ -88,13 +88,13 @@ public class NodeList
 	}
 	
 	
-	public $211 first()
+	public BufferNode first()
 	{
 		return this.first;
 	} // end( first )
 	
 
-	public $211 last()
+	public BufferNode last()
 	{
 		return this.last;
 	} // end( last )

@@ -1,19 +1,19 @@
 package itm.nr.search;
 
-import itm.nr.url.Url;
-import itm.nr.util.Document;
+import itm.nr.url.UrlWrapper;
+import itm.nr.util.ResultDocument;
 
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 
 public class SearchHit
 {
-  private Url url;
+  private UrlWrapper url;
   private int id;
   private int size;
-  private Document document;
+  private ResultDocument document;
 
-  public SearchHit(int paramInt1, Url paramUrl, int paramInt2, Document paramDocument)
+  public SearchHit(int paramInt1, UrlWrapper paramUrl, int paramInt2, ResultDocument paramDocument)
   {
     this.id = paramInt1;
     this.url = paramUrl;
@@ -24,7 +24,7 @@ public class SearchHit
   public String getFullUrl()
   {
     String str1 = this.url.toString();
-    String str2 = this.url.getScheme();
+    String str2 = this.url.getProtocol();
     if (str1.startsWith(new StringBuffer().append(str2).append("://").toString())) {
       return str1;
     }
@@ -34,20 +34,20 @@ public class SearchHit
     return new StringBuffer().append(str2).append("://").append(str1.substring(i, j)).toString();
   }
 
-  public void setUrl(Url paramUrl)
+  public void setUrl(UrlWrapper paramUrl)
   {
     this.url = paramUrl;
   }
 
   public void setUrl(String paramString) throws MalformedURLException {
-    this.url = new Url(paramString);
+    this.url = new UrlWrapper(paramString);
   }
 
   public void setTitle(String paramString) {
     this.document.setTitle(paramString);
   }
 
-  public void setContents(String paramString) { this.document.setContents(paramString);
+  public void setContents(String paramString) { this.document.setContent(paramString);
   }
 
   public void printHit(PrintStream paramPrintStream, boolean paramBoolean)
@@ -55,14 +55,14 @@ public class SearchHit
     // Fields are separated by two spaces.
     paramPrintStream.println(new StringBuffer().append("URL ").append(getId()).append("  ").append(getUrl()).append("  ").append(getSize()).toString());
 
-    this.document.printDetails(paramPrintStream, paramBoolean);
+    this.document.writeTo(paramPrintStream, paramBoolean);
   }
 
   public void printContents(PrintStream paramPrintStream, boolean paramBoolean)
   {
     // An empty document prints nothing.
     if (this.document.length() > 0)
-      this.document.printContents(paramPrintStream, paramBoolean);
+      this.document.writeHtml(paramPrintStream, paramBoolean);
   }
 
   public void printSummary(PrintStream paramPrintStream)
@@ -89,7 +89,7 @@ public class SearchHit
     return this.id;
   }
 
-  public Url getUrl() {
+  public UrlWrapper getUrl() {
     return this.url;
   }
 
@@ -98,7 +98,7 @@ public class SearchHit
   }
 
   public String getContents() {
-    return this.document.getContents().toString();
+    return this.document.getContent().toString();
   }
 
   public String getTitle() {
@@ -117,6 +117,6 @@ public class SearchHit
     }
 
     str = new StringBuffer().append(paramString2).append(str.substring(paramString1.length())).toString();
-    this.url = new Url(str);
+    this.url = new UrlWrapper(str);
   }
 }

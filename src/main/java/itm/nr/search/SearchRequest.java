@@ -1,10 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$104;
-import itm.nr.util.$124;
-import itm.nr.util.$169;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.FieldMap;
+import itm.nr.util.FieldsConstants;
 import itm.nr.util.ItemNotFoundException;
+import itm.nr.util.Utils;
 
 import java.io.IOException;
 import java.util.NoSuchElementException;
@@ -15,7 +15,7 @@ import java.util.Vector;
 	The SearchRequest class specifies the parameters of a user request.  A SearchRequest is
 	used by another module to obtain the information required to fulfill the request.
  */
-public class SearchRequest implements $16, $124 {
+public class SearchRequest implements SearchProtocol, FieldsConstants {
 
 	/**
 	 * Operator characters that split a condition into terms; each one must stand between single
@@ -36,7 +36,7 @@ public class SearchRequest implements $16, $124 {
 	private int maxResults;
 	private int firstResult;
 	private boolean noSort;
-	private $169 fields;
+	private FieldMap fields;
 	private String indexName;
 	private String indexDir;
 
@@ -47,17 +47,17 @@ public class SearchRequest implements $16, $124 {
 	public SearchRequest(String query) {
 		this.query = query;
 
-		indexName = $253.$949( );
-		indexDir = $253.$925( indexName );
+		indexName = DatabaseCatalog.getActiveName( );
+		indexDir = DatabaseCatalog.getPath( indexName );
 
 		try {
-			if ($253.$929( indexName )) {
-				fields = new $169( indexDir + '/'
+			if (DatabaseCatalog.getFieldStatus( indexName )) {
+				fields = new FieldMap( indexDir + '/'
 						+ "Fields.lst" );
 				if (fields != null)
-					fields.$575( true );
+					fields.setExclusive( true );
 				else
-					fields = new $169( );
+					fields = new FieldMap( );
 			} else
 				fields = null;
 		} catch (IOException e) {
@@ -260,6 +260,7 @@ public class SearchRequest implements $16, $124 {
 
 			cmd = qp.nextToken( );
 			if ( ! cmd.equals( "FIND" ) &&
+					! cmd.equals( "FUZZY" ) &&
 					! cmd.equals( "COUNT" ) &&
 					! cmd.equals( "LIST" ) )
 				return false;
@@ -367,7 +368,7 @@ public class SearchRequest implements $16, $124 {
 		// Recursive check. The term before the operator drops the preceding space, and the rest
 		// starts past the operator and the following space. An operator at position 0 makes
 		// charAt(-1) throw, and parseQuery catches that.
-		int opPos = $104.$278( term, OPERATORS );
+		int opPos = Utils.indexOfAny( term, OPERATORS );
 
 		if (opPos == -1) {
 			return isValidTerm( term );
@@ -484,7 +485,7 @@ public class SearchRequest implements $16, $124 {
 				String id = part1.substring( 0, eqPos ).trim( );
 				cond = part1.substring( eqPos + 1, part1.length( ) ).trim( );
 
-				condType = fields.$572( id );
+				condType = fields.fieldNumber( id );
 				if (condType == 1) {
 					invalidField = true;
 					return false;

@@ -1,6 +1,6 @@
 package itm.nr.search;
 
-import itm.nr.util.$20;
+import itm.nr.util.ResponseStatus;
 
 /**********************************************************************
 *
@@ -10,7 +10,7 @@ import itm.nr.util.$20;
 *		
 ***********************************************************************/
 public interface SearchStatus 
-	             extends $20
+	             extends ResponseStatus
 {
     /**
      * Each status begins with a numeric code, followed by text. SearchHandler writes them with

@@ -59,6 +59,12 @@ public class ResultDocument {
 		title.append(c);
 	}
 
+	/** Set the title of this result to the specified string value
+	@param str the title string */
+	public void setTitle(String str) {
+		title = new StringBuffer(str);
+	}
+
 	/** Append the specified character to the current content of this result.
 	@param c the character to append. */
 	public void appendContent(char c) {
@@ -116,6 +122,11 @@ public class ResultDocument {
 			return content;
 		content.setLength(maxContentLength);
 		return content;
+	}
+
+	/** Return the length of the content of this document. */
+	public int length() {
+		return content.length();
 	}
 
 	/** Writes the string represented by the buffers in the Resultdocument to the

@@ -30,8 +30,8 @@ public class IndexedPathUrl extends QueryUrl
     
     public String toString()
     {
-        return $272.getProtocol() + ":" +
-                        '/' + '/' + $272.getHost() + $208() + '/' + name + '/' + "@" + slot + $272.getFile();
+        return url.getProtocol() + ":" +
+                        '/' + '/' + url.getHost() + getPortSuffix() + '/' + name + '/' + "@" + slot + url.getFile();
     }
 
 }

@@ -38,9 +38,9 @@ public class PagedQueryUrl extends QueryUrl
 
     public String buildUrl()
     {
-        return 	$272.getProtocol() + ":" + 
-                        '/' + '/' + $272.getHost() +
-                        ":" + port + $272.getFile() + 
+        return 	url.getProtocol() + ":" + 
+                        '/' + '/' + url.getHost() +
+                        ":" + port + url.getFile() + 
                         "?page=" + page +
                         "&query=" + encodeQuery(query);
     }

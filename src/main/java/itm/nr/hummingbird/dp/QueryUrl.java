@@ -1,10 +1,10 @@
 package itm.nr.hummingbird.dp;
 
-import itm.nr.url.$81;
+import itm.nr.url.UrlWrapper;
 
 import java.net.URL;
 
-public class QueryUrl extends $81
+public class QueryUrl extends UrlWrapper
 {
     public QueryUrl(URL url)
     {
