@@ -1,6 +1,6 @@
 package itm.nr.invert;
 
-import itm.nr.util.$11;
+import itm.nr.util.CompressInt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -25,7 +25,7 @@ import java.io.IOException;
  */
 
 
-public class BitRecord implements $171 {
+public class BitRecord implements InvertConstants {
 	/**
 	 * Members are tracked on three levels: header bits 0-3 mark non-empty groups of 64 items,
 	 * groupBits mark non-empty bytes within a group, and itemBits hold one bit per item 0-255. A
@@ -163,7 +163,7 @@ public class BitRecord implements $171 {
 		header = input.readByte();
 		if ((header & 0x80) != 0)
 			flags = input.readByte();
-		value = (header & 0x10) != 0 ? $11.$51(input) : 0;
+		value = (header & 0x10) != 0 ? CompressInt.readValue(input) : 0;
 		// Flag 8 marks a full set: no group or item bytes follow, and all 256 items are members.
 		if ((flags & 8) == 0) {
 			byte h = header;
@@ -225,7 +225,7 @@ public class BitRecord implements $171 {
 		if ((header & 0x80) != 0)
 			buffer.write(flags);
 		if ((header & 0x10) != 0) {
-			int nbytes = $11.$55((int)value, scratch);
+			int nbytes = CompressInt.encode((int)value, scratch);
 			buffer.write(scratch, 0, nbytes);
 		}
 		if ((flags & 8) == 0) {

@@ -1,7 +1,7 @@
 package itm.nr.invert;
 
-import itm.nr.admin.$175;
-import itm.nr.util.$104;
+import itm.nr.admin.IndexFileNames;
+import itm.nr.util.Utils;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -15,7 +15,7 @@ import java.util.Enumeration;
  * Collects the documents to delete in a file, and reads them back as an
  * enumeration.
  */
-public class DeleteList implements Enumeration, $175 { 
+public class DeleteList implements Enumeration, IndexFileNames { 
     // Properties
     private PrintStream writer;
     private DataInputStream reader;
@@ -37,7 +37,7 @@ public class DeleteList implements Enumeration, $175 {
     public void close ()
     {
         closeStreams ();
-        $104.$277 (logTag (), this.path);
+        Utils.deleteFile (logTag (), this.path);
     }
 
     public void add (String clueDoc)

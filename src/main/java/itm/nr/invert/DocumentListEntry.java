@@ -1,6 +1,6 @@
 package itm.nr.invert;
 
-import itm.nr.parse.$99;
+import itm.nr.parse.SourceConstants;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.DataInputStream;
@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
  * An entry is one line holding url, documentType and recordDefinition, separated by whitespace.
  * writeEntry produces this form.
  */
-public class DocumentListEntry implements Cloneable, $99 {
+public class DocumentListEntry implements Cloneable, SourceConstants {
 	
 	public short documentType;
 	public URL url;

@@ -22,11 +22,11 @@ public class DocumentListReader {
 	public DocumentListReader(String fileName) throws IOException, MalformedURLException, FileNotFoundException {
 		this.fileName = fileName;
 		input = new DataInputStream(new FileInputStream(this.fileName));
-		$85 entry;
-		entry = new $85();
+		DocumentListEntry entry;
+		entry = new DocumentListEntry();
 		for (count = 0; ; count++) {
 			try {
-				entry.$253(input);
+				entry.readEntry(input);
 			} catch(ItemNotFoundException e) { count--; }
 			catch(EOFException e) {
 				reset();
@@ -38,12 +38,12 @@ public class DocumentListReader {
 	/**
 	 * Rejected lines are skipped; an EOFException from the read propagates to the caller.
 	 */
-	public $85 readNext() throws IOException, MalformedURLException {
-		$85 entry = new $85();
+	public DocumentListEntry readNext() throws IOException, MalformedURLException {
+		DocumentListEntry entry = new DocumentListEntry();
 		// skip malformed lines until a valid entry is read
 		while (true) {
 			try {
-				entry.$253(input);
+				entry.readEntry(input);
 				break;
 			} catch(ItemNotFoundException e) {
 				continue;

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 /**
  * A bit vector that keeps a range value for each bit that is set.
  */
-public class RangeVector extends $228
+public class RangeVector extends BitRecord
 {
     // constructors
 
@@ -43,12 +43,12 @@ public class RangeVector extends $228
     public RangeVector and (RangeVector a, RangeVector b)
     {
         // combine bitflags
-        byte flags = (byte) ((a.$968 | b.$968) & 0xf0);
+        byte flags = (byte) ((a.header | b.header) & 0xf0);
 
         // handle infinity bits
         if ((flags & 0x20) != 0) {
             // clear the 0x40 and 0x10 flags in the event they're set
-            $972 = minInt(a.$972, b.$972);
+            sum = minInt(a.sum, b.sum);
             // With 0x20 set on either input, $972 takes the minInt of both inputs, and the 0x40
             // and 0x10 flags are dropped from the saved high flags.
             flags = (byte)(flags & ~0x40);
@@ -58,32 +58,32 @@ public class RangeVector extends $228
         // iterate through bit vectors
         for (int i = 0; i < 32; i++) {
             // update bit vector
-            $970[i] = (byte) (a.$970[i] & b.$970[i]);
+            itemBits[i] = (byte) (a.itemBits[i] & b.itemBits[i]);
             // update range map
-            if ($970[i] != 0) {
+            if (itemBits[i] != 0) {
                 // Range positions are 8*i+j over 32 bytes, 256 in all; byte 3 bit 5 is position
                 // 29. Only positions whose result bit is set are written; the rest keep their
                 // earlier contents.
                 for (int j = 0; j < 8; j++) {
-                    if (($970[i] >>> j & 1) != 0) {
+                    if ((itemBits[i] >>> j & 1) != 0) {
                         // minByte treats 0 as unset: minByte(0,7) gives 7 and minByte(3,7) gives
                         // 3.
-                        $973[8*i+j] = minByte(a.$973[8*i+j], b.$973[8*i+j]);
+                        lengths[8*i+j] = minByte(a.lengths[8*i+j], b.lengths[8*i+j]);
                     }
                 }
             }
         }
 
         // update redundant bitflags
-        $789();
+        recount();
 
         // copy bitflags
-        $968 |= flags;
+        header |= flags;
 
         // combine the other bitflags
-        $967 = (byte) (a.$787() | b.$787());
+        flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        $967 &= ~0xc;
+        flags &= ~0xc;
 
         // The saved high flags are ORed in after $789(), so they are added on top of whatever
         // $789() sets. Returns this so calls can be chained.
@@ -101,43 +101,43 @@ public class RangeVector extends $228
     public RangeVector andNot (RangeVector a, RangeVector b)
     {
         // combine bitflags
-        byte flags = (byte) (a.$968 & ~b.$968);
+        byte flags = (byte) (a.header & ~b.header);
 
         // copy infinity bitflags
-        $968 &= 0xf;
+        header &= 0xf;
         // Only a's high nibble is copied, and this object's low nibble is kept; b's high flags
         // play no part.
-        $968 |= (byte) (a.$968 & 0xf0);
+        header |= (byte) (a.header & 0xf0);
 
         // handle infinity bits
-        if ((this.$968 & 0x20) != 0) {
+        if ((this.header & 0x20) != 0) {
             // When 0x20 is copied from a, $972 is taken from a alone.
-            $972 = a.$972;
+            sum = a.sum;
         }
 
         // iterate through bit vectors
         for (int i = 0; i < 32; i++) {
             // update bit vector
-            $970[i] = (byte) (a.$970[i] & ~b.$970[i]);
+            itemBits[i] = (byte) (a.itemBits[i] & ~b.itemBits[i]);
             // update range map
-            if ($970[i] != 0) {
+            if (itemBits[i] != 0) {
                 for (int j = 0; j < 8; j++) {
-                    if (($970[i] >>> j & 1) != 0) {
+                    if ((itemBits[i] >>> j & 1) != 0) {
                         // A result bit is set only where a's bit is set, so the range comes from
                         // a.
-                        $973[8*i+j] = a.$973[8*i+j];
+                        lengths[8*i+j] = a.lengths[8*i+j];
                     }
                 }
             }
         }
 
         // update bitflags
-        $789();
+        recount();
 
         // combine the other bitflags
-        $967 = (byte) (a.$787() | b.$787());
+        flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        $967 &= ~0xc;
+        flags &= ~0xc;
 
         return this;
     }
@@ -154,12 +154,12 @@ public class RangeVector extends $228
     public RangeVector or (RangeVector a, RangeVector b)
     {
         // combine bitflags
-        byte flags = (byte) ((a.$968 | b.$968) & 0xf0);
+        byte flags = (byte) ((a.header | b.header) & 0xf0);
 
         // handle infinity bits
         if ((flags & 0x20) != 0) {
             // clear the 0x40 and 0x10 flags in the event they're set
-            $972 = maxInt(a.$972, b.$972);
+            sum = maxInt(a.sum, b.sum);
             // With 0x20 on either input, $972 takes the maxInt of both, where 0 wins.
             flags = (byte)(flags & ~0x40);
             flags = (byte)(flags & ~0x10);
@@ -168,35 +168,35 @@ public class RangeVector extends $228
         // iterate through bit vectors
         for (int i = 0; i < 32; i++) {
             // update bit vector
-            $970[i] = (byte) (a.$970[i] | b.$970[i]);
+            itemBits[i] = (byte) (a.itemBits[i] | b.itemBits[i]);
             // update range map
-            if ($970[i] != 0) {
+            if (itemBits[i] != 0) {
                 for (int j = 0; j < 8; j++) {
                     int pos = 8*i+j;
-                    if (($970[i]>>>j&1) != 0) {
+                    if ((itemBits[i]>>>j&1) != 0) {
                         // A bit set in only one input takes that input's range. A bit set in both
                         // takes maxByte: maxByte(3,5) gives 5, but maxByte(0,5) gives 0.
-                        if (((b.$970[i]>>>j)&1) == 0)
-                            $973[pos] = a.$973[pos];
-                        else if (((a.$970[i]>>>j)&1) == 0)
-                            $973[pos] = b.$973[pos];
+                        if (((b.itemBits[i]>>>j)&1) == 0)
+                            lengths[pos] = a.lengths[pos];
+                        else if (((a.itemBits[i]>>>j)&1) == 0)
+                            lengths[pos] = b.lengths[pos];
                         else
-                            $973[pos] = maxByte(a.$973[pos], b.$973[pos]);
+                            lengths[pos] = maxByte(a.lengths[pos], b.lengths[pos]);
                     }
                 }
             }
         }
 
         // update redundant bitflags
-        $789();
+        recount();
 
         // copy bitflags
-        $968 |= flags;
+        header |= flags;
 
         // combine the other bitflags
-        $967 = (byte) (a.$787() | b.$787());
+        flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        $967 &= ~0xc;
+        flags &= ~0xc;
 
         return this;
     }
@@ -213,39 +213,39 @@ public class RangeVector extends $228
     public RangeVector xor (RangeVector a, RangeVector b)
     {
         // combine bitflags
-        byte flags = (byte) (a.$968 & ~b.$968);
+        byte flags = (byte) (a.header & ~b.header);
 
         // copy infinity bitflags
-        $968 &= 0xf;
+        header &= 0xf;
         // xor leaves $972 untouched even when 0x20 is copied from a.
-        $968 |= (byte) (a.$968 & 0xf0);
+        header |= (byte) (a.header & 0xf0);
 
         // iterate through bit vectors
         for (int i = 0; i < 32; i++) {
             // update bit vector
-            $970[i] = (byte) (a.$970[i] ^ b.$970[i]);
+            itemBits[i] = (byte) (a.itemBits[i] ^ b.itemBits[i]);
             // update range map
-            if ($970[i] != 0) {
+            if (itemBits[i] != 0) {
                 for (int j = 0; j < 8; j++) {
-                    if (($970[i]>>>j&1) != 0) {
+                    if ((itemBits[i]>>>j&1) != 0) {
                         // A set result bit comes from exactly one input, so its range is copied
                         // from that side.
-                        if (((a.$970[i]>>>j)&1) != 0)
-                            $973[8*i+j] = a.$973[8*i+j];
+                        if (((a.itemBits[i]>>>j)&1) != 0)
+                            lengths[8*i+j] = a.lengths[8*i+j];
                         else
-                            $973[8*i+j] = b.$973[8*i+j];
+                            lengths[8*i+j] = b.lengths[8*i+j];
                     }
                 }
             }
         }
 
         // update bitflags
-        $789();
+        recount();
 
         // combine the other bitflags
-        $967 = (byte) (a.$787() | b.$787());
+        flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        $967 &= ~0xc;
+        flags &= ~0xc;
 
         return this;
     }
@@ -255,12 +255,12 @@ public class RangeVector extends $228
     /**
      * De-initialize this class.
      */
-    public void $792 ()
+    public void clear ()
     {
         // clear super member
-        super.$792();
+        super.clear();
         // clear minimum value
-        $972 = 0;
+        sum = 0;
     }
 
 
@@ -272,7 +272,7 @@ public class RangeVector extends $228
      * @param ib i-th one-bit to search for
      * @return position of bit
      */
-    public short $523 (short ib)
+    public short findPosition (short ib)
     {
         // Counts set bits from position 0 upward and returns the 0-based position of the ib-th
         // one. With bits 2, 5 and 9 set, ib=2 returns 5. With fewer than ib bits set, it returns
@@ -281,7 +281,7 @@ public class RangeVector extends $228
         short i;
 
         for (i = 0; i < 256; i++) {
-            if ($799(i)) {
+            if (containsItem(i)) {
                 ++ numOnes;
             }
             if (numOnes == ib) {
@@ -296,7 +296,7 @@ public class RangeVector extends $228
     /**
      * Always 0 for this vector.
      */
-    public short $525 ()
+    public short getLimit ()
     {
         // This vector keeps no bit sum, so $525 always returns 0 and $524 ignores its argument.
         return 0;
@@ -306,7 +306,7 @@ public class RangeVector extends $228
     /**
      * Does nothing for this vector.
      */
-    public void $524 (short sum)
+    public void setLimit (short sum)
     {
         return;
     }
@@ -396,33 +396,33 @@ public class RangeVector extends $228
     {
         int total = 0;
         // A fresh vector is used, so this object is not changed by the read.
-        $228 temp = new RangeVector ();
+        BitRecord temp = new RangeVector ();
         // Records are read until one has bit 2 of $967 set. Earlier records are overwritten, and
         // only that last record is totalled.
         do {
-            temp.$795(raf);
-        } while ((temp.$967 & 2) == 0);
+            temp.read(raf);
+        } while ((temp.flags & 2) == 0);
         // total from the temp vector just read in
-        if ((temp.$968 & 0x20) == 0) {
+        if ((temp.header & 0x20) == 0) {
             // Adds the range byte of every set bit; bits 3 and 10 with ranges 4 and 6 give 10.
             for (int i = 0; i < 32; i++) {
-                byte b = temp.$970[i];
+                byte b = temp.itemBits[i];
                 for (int j = 0; j < 8; j++) {
                     if ((b>>>j&1) != 0) {
-                        total += temp.$973[8*i+j];
+                        total += temp.lengths[8*i+j];
                     }
                 }
             }
         }
         else {
             // With 0x20 set, the total is $972 alone and the range bytes are not read.
-            total = temp.$972;
+            total = temp.sum;
         }
 
         // Has extra bytes after the bitsum vector, so skip them.
-        if ((temp.$788() & 0x10) != 0) {
+        if ((temp.getFlagValue() & 0x10) != 0) {
             // Skipping these bytes leaves raf at the start of the next record.
-            raf.skipBytes(temp.$796());
+            raf.skipBytes(temp.getValue());
         }
 
         return total;
@@ -434,7 +434,7 @@ public class RangeVector extends $228
     /**
      * Offset of zero bit.
      */
-    protected int $534 ()
+    protected int getDefault ()
     {
         // Bit positions start at 0 with no offset.
         return 0;
@@ -444,7 +444,7 @@ public class RangeVector extends $228
     /**
      * Implementation-specific initialization.
      */
-    protected void $526 ()
+    protected void initDefaults ()
     {
         return;
     }

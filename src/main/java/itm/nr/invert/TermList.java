@@ -1,9 +1,9 @@
 package itm.nr.invert;
 
-import itm.nr.util.$11;
-import itm.nr.util.$178;
-import itm.nr.util.$216;
-import itm.nr.util.$273;
+import itm.nr.util.CompressInt;
+import itm.nr.util.Utils;
+import itm.nr.util.Counter;
+import itm.nr.util.ProgressCallback;
 import itm.nr.util.Log;
 
 import java.io.File;
@@ -16,12 +16,12 @@ import java.io.RandomAccessFile;
  * merged pairwise into WordList.dat. Each record is the term bytes, a 0 byte, the term's entry
  * count, the posting length in bytes, and then the postings.
  */
-public class TermList implements $69 {
+public class TermList implements LimitConstants {
     /**
      * Holds one batch; addTerm flushes once 30000 entries are filled, so only indexes 0 to 29999
      * get used.
      */
-    private $64[] terms;
+    private Term[] terms;
     private int termCount;
     private String tmpWordListPath;
     private String wordListPath;
@@ -33,7 +33,7 @@ public class TermList implements $69 {
     private int mergeIndex;
     private String basePath;
     private String overflowPath;
-    private $273 progress;
+    private ProgressCallback progress;
     /**
      * Copy buffers of 50000 bytes; postings longer than this are streamed through them in chunks.
      * buf1 also collects postings in flushTerms.
@@ -44,11 +44,11 @@ public class TermList implements $69 {
      */
     private byte[] key1, key2;
 
-    public TermList(String path, $273 progress) {
+    public TermList(String path, ProgressCallback progress) {
         basePath = path;
-        terms = new $64[30001];
+        terms = new Term[30001];
         for(int i = 0; i <= 30000; i++) {
-            terms[i] = new $64();
+            terms[i] = new Term();
         }
         termCount = 0;
         mergeIndex = 1;
@@ -70,7 +70,7 @@ public class TermList implements $69 {
         sortRange(0, termCount - 1);
         flushTerms(termCount);
         mergeLists();
-        progress.$871(2,100);
+        progress.update(2,100);
         termCount = 0;
         int i = 0;
         // mergeIndex was incremented after the last merge, so mergeIndex / 5 is the number of the
@@ -98,13 +98,13 @@ public class TermList implements $69 {
                 String srcPath2 = new StringBuffer().append(baseName).append(i2 + 1).toString();
                 mergedPath = new StringBuffer().append(basePath).append("WordL").append(i + 1).append(".").append(termID).toString();
                 percent = (int)(((double)progressCount / totalMerges) * 100.0D);
-                progress.$871(3, percent);
+                progress.update(3, percent);
                 // Arguments are crossed so that file i2 is the first list inside mergeWith; on
                 // equal terms its postings are written before those of file i2+1.
                 mergeWith(srcPath2, srcPath, mergedPath);
                 progressCount++;
-                $178.$536(logName(), srcPath);
-                $178.$536(logName(), srcPath2);
+                Utils.deleteFile(logName(), srcPath);
+                Utils.deleteFile(logName(), srcPath2);
                 termID++;
             }
             // A pass that produced a single file ends the merge, and mergedPath still names that
@@ -116,7 +116,7 @@ public class TermList implements $69 {
             tmpNumToDo = termID;
             termID = 0;
         }
-        progress.$871(3, percent);
+        progress.update(3, percent);
         new File(mergedPath).renameTo(new File(new StringBuffer().append(basePath).append("WordList.dat").toString()));
         wordListPath = new StringBuffer().append(basePath).append("WordList.dat").toString();
     }
@@ -126,8 +126,8 @@ public class TermList implements $69 {
      * and merged into the running list, then starts empty again.
      */
     public void addTerm(String str, int documentID) throws IOException {
-        terms[termCount].$203 = str;
-        terms[termCount].$204 = documentID;
+        terms[termCount].text = str;
+        terms[termCount].id = documentID;
         termCount++;
         if(termCount == 30000) {
             sortRange(0, termCount - 1);
@@ -155,8 +155,8 @@ public class TermList implements $69 {
                 break;
             }
             termCount++;
-            int directSize = $11.$51(input);
-            int overflowPages = $11.$51(input);        
+            int directSize = CompressInt.readValue(input);
+            int overflowPages = CompressInt.readValue(input);        
             input.skipBytes(overflowPages);
             int t = input.read();
             if(t == -1) {
@@ -183,13 +183,13 @@ public class TermList implements $69 {
         String aKeyStr = "";
         String bKeyStr = "";
         int aNumDocs = 0, bNumDocs = 0;
-        $216 int0 = new $216();
+        Counter int0 = new Counter();
         byte[] intValue = new byte[5];
         int c = 0;
         // Posting sizes of the current terms of the second and first list.
         int len = 0, postingLen = 0;
-        $216 aKeyInt = new $216();
-        $216 bKeyInt = new $216();
+        Counter aKeyInt = new Counter();
+        Counter bKeyInt = new Counter();
         // Open term lists.
         RandomAccessFile wordList;
         // On the first merge no running list exists yet; an empty file makes the first side end at
@@ -218,8 +218,8 @@ public class TermList implements $69 {
             // The hibyte constructor turns each byte into a char from 0 to 255, so compareTo
             // orders keys by unsigned byte value.
             aKeyStr = new String(key1, 0, 0, i);
-            aNumDocs = $11.$51(wordList);
-            postingLen = $11.$51(wordList);
+            aNumDocs = CompressInt.readValue(wordList);
+            postingLen = CompressInt.readValue(wordList);
             // Only the first 50000 bytes of a longer posting are loaded here; the rest is streamed
             // when the record is copied. Example: 120000 bytes load 50000 now, then copy 50000 and
             // 20000.
@@ -241,8 +241,8 @@ public class TermList implements $69 {
         }
         else {
             bKeyStr = new String(key2, 0, 0, j);
-            bNumDocs = $11.$51(tmpWordList);
-            len = $11.$51(tmpWordList);
+            bNumDocs = CompressInt.readValue(tmpWordList);
+            len = CompressInt.readValue(tmpWordList);
             if(len > 50000) {
                 tmpWordList.read(buf2, 0, 50000);
                 bRemaining = len - 50000;
@@ -259,8 +259,8 @@ public class TermList implements $69 {
             while((bRun || aKeyStr.compareTo(bKeyStr) < 0) && aRun == false) {
                 mergedWordList.write(key1, 0, i);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(aNumDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(postingLen, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(aNumDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(postingLen, intValue));
                 if(aBig) {
                     mergedWordList.write(buf1, 0, 50000);
                     while(aRemaining > 50000) {
@@ -286,8 +286,8 @@ public class TermList implements $69 {
                     break;
                 }
                 aKeyStr = new String(key1, 0, 0, i);
-                aNumDocs = $11.$51(wordList);
-                postingLen = $11.$51(wordList);
+                aNumDocs = CompressInt.readValue(wordList);
+                postingLen = CompressInt.readValue(wordList);
                 if(postingLen > 50000) {
                     wordList.read(buf1, 0, 50000);
                     aRemaining = postingLen - 50000;
@@ -305,8 +305,8 @@ public class TermList implements $69 {
                 int totalBytes = postingLen + len;
                 mergedWordList.write(key1, 0, i);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(totalDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(totalBytes, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(totalDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(totalBytes, intValue));
                 if(aBig) {
                     mergedWordList.write(buf1, 0, 50000);
                     while(aRemaining > 50000) {
@@ -343,8 +343,8 @@ public class TermList implements $69 {
                 }
                 else {
                     aKeyStr = new String(key1, 0, 0, i);
-                    aNumDocs = $11.$51(wordList);
-                    postingLen = $11.$51(wordList);
+                    aNumDocs = CompressInt.readValue(wordList);
+                    postingLen = CompressInt.readValue(wordList);
                     if(postingLen > 50000) {
                         wordList.read(buf1, 0, 50000);
                         aRemaining = postingLen - 50000;
@@ -365,8 +365,8 @@ public class TermList implements $69 {
                 }
                 else {
                     bKeyStr = new String(key2, 0, 0, j);
-                    bNumDocs = $11.$51(tmpWordList);
-                    len = $11.$51(tmpWordList);
+                    bNumDocs = CompressInt.readValue(tmpWordList);
+                    len = CompressInt.readValue(tmpWordList);
                     if(len > 50000) {
                         tmpWordList.read(buf2, 0, 50000);
                         bRemaining = len - 50000;
@@ -383,8 +383,8 @@ public class TermList implements $69 {
             while((aRun || aKeyStr.compareTo(bKeyStr) > 0) && bRun == false) {
                 mergedWordList.write(key2, 0, j);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(bNumDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(len, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(bNumDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(len, intValue));
                 if(bBig) {
                     mergedWordList.write(buf2, 0, 50000);
                     while(bRemaining > 50000) {
@@ -408,8 +408,8 @@ public class TermList implements $69 {
                     break;
                 }
                 bKeyStr = new String(key2, 0, 0, j);
-                bNumDocs = $11.$51(tmpWordList);
-                len = $11.$51(tmpWordList);
+                bNumDocs = CompressInt.readValue(tmpWordList);
+                len = CompressInt.readValue(tmpWordList);
                 if(len > 50000) {
                     tmpWordList.read(buf2, 0, 50000);
                     bRemaining = len - 50000;
@@ -425,8 +425,8 @@ public class TermList implements $69 {
         wordList.close();
         tmpWordList.close();
         mergedWordList.close();
-        $178.$536(logName(), tmpWordListPath);
-        $178.$536(logName(), wordListPath);
+        Utils.deleteFile(logName(), tmpWordListPath);
+        Utils.deleteFile(logName(), wordListPath);
         new File(tmpMergedPath).renameTo(new File(wordListPath));
         // Every fifth merge switches the running list to the next WordL0.<n> name, so each level-0
         // file collects five batches. Example: merge 5 starts WordL0.1 and merge 10 starts
@@ -435,7 +435,7 @@ public class TermList implements $69 {
             String s = new StringBuffer().append(basePath).append("WordL0.").toString();
             String intName = new Integer(mergeIndex / 5).toString();
             String retPath = new StringBuffer().append(s).append(intName).toString();
-            $178.$536(logName(), retPath);
+            Utils.deleteFile(logName(), retPath);
             wordListPath = retPath;
         }
         ++mergeIndex;
@@ -456,13 +456,13 @@ public class TermList implements $69 {
         String aKeyStr = "";
         String bKeyStr = "";
         int aNumDocs = 0, bNumDocs = 0;
-        $216 int0 = new $216();
+        Counter int0 = new Counter();
         byte[] intValue = new byte[5];
         int c = 0;
         // Posting sizes of the current terms of the second and first list.
         int len = 0, postingLen = 0;
-        $216 aKeyInt = new $216();
-        $216 bKeyInt = new $216();
+        Counter aKeyInt = new Counter();
+        Counter bKeyInt = new Counter();
         // Open term lists.
         RandomAccessFile wordList;
         if(new File(wordListPath).exists()) {
@@ -493,8 +493,8 @@ public class TermList implements $69 {
         }
         else {
             aKeyStr = new String(key1, 0, 0, i);
-            aNumDocs = $11.$51(wordList);
-            postingLen = $11.$51(wordList);
+            aNumDocs = CompressInt.readValue(wordList);
+            postingLen = CompressInt.readValue(wordList);
             if(postingLen > 50000) {
                 wordList.read(buf1, 0, 50000);
                 aRemaining = postingLen - 50000;
@@ -513,8 +513,8 @@ public class TermList implements $69 {
         }
         else {
             bKeyStr = new String(key2, 0, 0, j);
-            bNumDocs = $11.$51(tmpWordList);
-            len = $11.$51(tmpWordList);
+            bNumDocs = CompressInt.readValue(tmpWordList);
+            len = CompressInt.readValue(tmpWordList);
             if(len > 50000) {
                 tmpWordList.read(buf2, 0, 50000);
                 bRemaining = len - 50000;
@@ -531,8 +531,8 @@ public class TermList implements $69 {
             while((bRun || aKeyStr.compareTo(bKeyStr) < 0) && aRun == false) {
                 mergedWordList.write(key1, 0, i);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(aNumDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(postingLen, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(aNumDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(postingLen, intValue));
                 if(aBig) {
                     mergedWordList.write(buf1, 0, 50000);
                     while(aRemaining > 50000) {
@@ -556,8 +556,8 @@ public class TermList implements $69 {
                     break;
                 }
                 aKeyStr = new String(key1, 0, 0, i);
-                aNumDocs = $11.$51(wordList);
-                postingLen = $11.$51(wordList);
+                aNumDocs = CompressInt.readValue(wordList);
+                postingLen = CompressInt.readValue(wordList);
                 if(postingLen > 50000) {
                     wordList.read(buf1, 0, 50000);
                     aRemaining = postingLen - 50000;
@@ -575,8 +575,8 @@ public class TermList implements $69 {
                 int totalBytes = postingLen + len;
                 mergedWordList.write(key1, 0, i);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(totalDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(totalBytes, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(totalDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(totalBytes, intValue));
                 if(aBig) {
                     mergedWordList.write(buf1, 0, 50000);
                     while(aRemaining > 50000) {
@@ -613,8 +613,8 @@ public class TermList implements $69 {
                 }
                 else {
                     aKeyStr = new String(key1, 0, 0, i);
-                    aNumDocs = $11.$51(wordList);
-                    postingLen = $11.$51(wordList);
+                    aNumDocs = CompressInt.readValue(wordList);
+                    postingLen = CompressInt.readValue(wordList);
                     if(postingLen > 50000) {
                         wordList.read(buf1, 0, 50000);
                         aRemaining = postingLen - 50000;
@@ -635,8 +635,8 @@ public class TermList implements $69 {
                 }
                 else {
                     bKeyStr = new String(key2, 0, 0, j);
-                    bNumDocs = $11.$51(tmpWordList);
-                    len = $11.$51(tmpWordList);
+                    bNumDocs = CompressInt.readValue(tmpWordList);
+                    len = CompressInt.readValue(tmpWordList);
                     if(len > 50000) {
                         tmpWordList.read(buf2, 0, 50000);
                         bRemaining = len - 50000;
@@ -653,8 +653,8 @@ public class TermList implements $69 {
             while((aRun || aKeyStr.compareTo(bKeyStr) > 0) && bRun == false) {
                 mergedWordList.write(key2, 0, j);
                 mergedWordList.writeByte(0);
-                mergedWordList.write(intValue, 0, $11.$55(bNumDocs, intValue));
-                mergedWordList.write(intValue, 0, $11.$55(len, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(bNumDocs, intValue));
+                mergedWordList.write(intValue, 0, CompressInt.encode(len, intValue));
                 if(bBig) {
                     mergedWordList.write(buf2, 0, 50000);
                     while(bRemaining > 50000) {
@@ -678,8 +678,8 @@ public class TermList implements $69 {
                     break;
                 }
                 bKeyStr = new String(key2, 0, 0, j);
-                bNumDocs = $11.$51(tmpWordList);
-                len = $11.$51(tmpWordList);
+                bNumDocs = CompressInt.readValue(tmpWordList);
+                len = CompressInt.readValue(tmpWordList);
                 if(len > 50000) {
                     tmpWordList.read(buf2, 0, 50000);
                     bRemaining = len - 50000;
@@ -705,7 +705,7 @@ public class TermList implements $69 {
      */
     private void flushTerms(int term) throws IOException {
         RandomAccessFile wordList = null;
-        $178.$536(logName(), tmpWordListPath);
+        Utils.deleteFile(logName(), tmpWordListPath);
         try {
             wordList = new RandomAccessFile(tmpWordListPath, "rw");
         }
@@ -745,15 +745,15 @@ public class TermList implements $69 {
         while(i < term) {
             int numDocsBuf = 0;
             // Collect the postings of all entries sharing the current term.
-            while(i < term && terms[termStart].$203.compareTo(terms[i].$203) == 0) {
+            while(i < term && terms[termStart].text.compareTo(terms[i].text) == 0) {
                 int numDocs = 0;
                 int first = i;
                 // Counts the entries of one term in one document.
-                for( ; i < term && (terms[first].$204 == terms[i].$204) && (terms[first].$203.compareTo(terms[i].$203) == 0); i++) {
+                for( ; i < term && (terms[first].id == terms[i].id) && (terms[first].text.compareTo(terms[i].text) == 0); i++) {
                     numDocs++;
                 }
                 numDocsBuf += numDocs;
-                int countLen = $11.$55(numDocs, intValue);
+                int countLen = CompressInt.encode(numDocs, intValue);
                 sizePointer += countLen;
                 // If the number would not fit, the filled part of buf1 is spilled first, so no
                 // write goes past 50000 bytes.
@@ -766,7 +766,7 @@ public class TermList implements $69 {
                 for(int x = 0; x < countLen; x++) {
                     buf1[bufPointer++] = intValue[x];
                 }
-                int idLen = $11.$55(terms[first].$204, intValue);
+                int idLen = CompressInt.encode(terms[first].id, intValue);
                 sizePointer += idLen;
                 if((bufPointer + idLen) > 50000) {
                     overflowFile.write(buf1, 0, bufPointer);
@@ -778,12 +778,12 @@ public class TermList implements $69 {
                     buf1[bufPointer++] = intValue[x2];
                 }
                 // More entries of the same term follow, so the record is not written yet.
-                if(i < term && terms[first].$203.compareTo(terms[i].$203) == 0) continue;
-                wordList.writeBytes(terms[termStart].$203);
+                if(i < term && terms[first].text.compareTo(terms[i].text) == 0) continue;
+                wordList.writeBytes(terms[termStart].text);
                 wordList.writeByte(0);
                 // The posting size covers spilled and buffered bytes alike.
-                wordList.write(intValue, 0, $11.$55(numDocsBuf, intValue));
-                wordList.write(intValue, 0, $11.$55(sizePointer, intValue));
+                wordList.write(intValue, 0, CompressInt.encode(numDocsBuf, intValue));
+                wordList.write(intValue, 0, CompressInt.encode(sizePointer, intValue));
 
                 if(overflowed == true) {
                     overflowFile.write(buf1, 0, bufPointer);
@@ -817,7 +817,7 @@ public class TermList implements $69 {
 
         try {
             overflowFile.close();
-            $178.$536(logName(), overflowPath);
+            Utils.deleteFile(logName(), overflowPath);
         }
         catch(IOException IOE) {
             Log.log(logName(), IOE, "Failed to dispose of overflow file");
@@ -834,20 +834,20 @@ public class TermList implements $69 {
      * r <= lo is left alone, so finish with no terms passes r = -1 and nothing happens.
      */
     private void sortRange(int lo, int r) {
-        $64 partElement;
+        Term partElement;
         int lo0  = lo;
         int hi0  = r;
         if(r > lo) {
             partElement = terms[(lo + r) / 2];
             while(lo0 <= hi0) {
-                while(lo0 < r && terms[lo0].$171(partElement) < 0) {
+                while(lo0 < r && terms[lo0].compareTo(partElement) < 0) {
                     lo0++;
                 }
-                while(hi0 > lo && terms[hi0].$171(partElement) > 0) {
+                while(hi0 > lo && terms[hi0].compareTo(partElement) > 0) {
                     hi0--;
                 }
                 if(lo0 <= hi0) {
-                    $64 tmp = terms[lo0];
+                    Term tmp = terms[lo0];
                     terms[lo0] = terms[hi0];
                     terms[hi0] = tmp;
                     lo0++;

@@ -1,10 +1,10 @@
 package itm.nr.invert;
 
-import itm.nr.util.$11;
-import itm.nr.util.$154;
-import itm.nr.util.$178;
-import itm.nr.util.$216;
-import itm.nr.util.$217;
+import itm.nr.util.$104;
+import itm.nr.util.$214;
+import itm.nr.util.$245;
+import itm.nr.util.$26;
+import itm.nr.util.$314;
 import itm.nr.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -16,552 +16,518 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Responsible for building vectors internally from a list of terms and a path file.
+  This class is used to process each chunk of data which has been read in from a
+  master vector block file, and build a new tree, which is a compacted version of
+  the data, to be written to the full index file.  As there may be many chunks used
+  to create such an index file, this class is re-used repeatedly by the
+  main index building class, with appropriate initiation and
+  clean-up calls.
+
+  The algorithm for creating the output tree is to use 20 vector tree nodes to
+  hold stubs for each record read in from the chunk.  As records are read in
+  they should be sorted, so each record is compared to the previous record,
+  and the greatest common prefix is checked.  The new record stub is filled
+  in starting from this common prefix, and then the last record node is
+  written to intermediate output buffer.  The last record stub is now held for
+  further processing and left empty ready for new values from the input buffer.
+  The process is repeated until there are no further records to process.
+  Finally, each of the intermediate output buffers is consumed, the prefix tree
+  building process being completed, and the records being output to
+  the file.
  */
+public class VectorBuilder
+implements $326, $10 {
 
-public class VectorBuilder implements $69, $171 
-{
-
-  //===================//
-  // Private Constants //
-  //===================//
-
+  /**
+   * The number of tree levels, each with its own node and output buffer
+   */
   private static final int BUCKET_COUNT = 20;
 
-  //=================//
-  // Private Members //
-  //=================//
-
-  /**
-   * The output stream used for each bucket, one per tree level.
-   * Allows writing of binary data.
-   */
-  private DataOutputStream[] bucketOutputs;
-  
-  /**
-   * Output buffers for each bucket.
-   */
-  private ByteArrayOutputStream[] bucketBuffers;
-
-  /**
-   * Allows reading of binary data from each bucket, this is the input for
-   * each bucket, in order from 0 to BUCKET_COUNT - 1.
-   */
-  private DataInputStream[] bucketInputs;
-
-  /**
-   * The index file the nodes are written to.
-   */
+  private DataOutputStream outputs[]; // File writing
+  private ByteArrayOutputStream buffers[];
+  private DataInputStream inputs[];
   private RandomAccessFile indexFile;
-
-  /**
-   * The path list file the paths of the documents are read from.
-   */
   private RandomAccessFile pathFile;
-    
-  /**
-   * The terms file: each term with its document count and its path data.
-   */
-  private RandomAccessFile termsFile;
-  
-    
-  /**
-   * The current term that has been read from the terms file.
-   */  
-  private String currentTerm;
-    
-  /**
-   * The number of documents for the current term.
-   */
-  private int documentCount;
-    
-  /**
-   * The buffered node for each tree level.
-   */
-  private $177 [] nodes;
+  private RandomAccessFile termFile;
 
-  /**
-   * Per-level flags that decide how a node is encoded when it is written.
-   */
+  private int termCount, chunkLen, remaining;
+  private String term;
+
+  // One node per tree level, and whether that level's node is still pending
+  private $55[] nodes;
   private boolean[] pending;
-  
-  /**
-   * Indicates whether the path data of the last term read was larger than 50,000 bytes.
-   */
-  private boolean largeTerm;
-  
-  /**
-   * The size in bytes of the path data of the last term read.
-   */
-  private int termSize;
-  
-  /**
-   * The number of bytes of path data still to be read from the terms file.
-   */
-  private int remaining;
-  
-  /**
-   * Buffer de lectura para los datos de paths del termino actual.
-   */
-  private byte[] buffer; 
-  
-  /**
-   * Output name given at construction.
-   */
-  private String outputName;
 
-  //==============//
-  // Constructors //
-  //==============//
+  private boolean bigChunk;
 
-  /**
-   * Default constructor for the VectorBuilder.
-   * @param pathListFileName The list of paths for documents.
-   * @param termsListFileName The list of unique terms and the paths they appear in.
-   * @param fileOutput The output name.
-   * @exception IOException Thrown if the given file or files cannot be read.
-   */
+  private byte chunk[]; //50,000 bytes of data read in from the chunk file
+  private String name;
 
-  public VectorBuilder(String pathListFileName, String termsListFileName, String fileOutput) throws IOException {
-    // Store the output name
-    outputName = fileOutput;
-    
-    // Create the bucket arrays for writes
-    bucketOutputs = new DataOutputStream[BUCKET_COUNT];
-    // Each bucket's output stream writes into its own in-memory buffer. build() copies these
-    // buffers into bucketInputs, and reset() empties them for the next term.
-    bucketBuffers = new ByteArrayOutputStream[BUCKET_COUNT];
-    
-    // Create the bucket arrays for reads
-    bucketInputs = new DataInputStream[BUCKET_COUNT];
-    
-    // Create the nodes array
-    nodes = new $177[BUCKET_COUNT];
-    // One flag per level. When a level's node is written while its flag is true, it gets the
-    // $801(-64) encoding.
+  // Constructor
+  public VectorBuilder(String pathListName, String termListName, String name)
+  throws IOException {
+
+    this.name = name;
+
+    outputs = new DataOutputStream[BUCKET_COUNT];
+    buffers = new ByteArrayOutputStream[BUCKET_COUNT];
+    inputs = new DataInputStream[BUCKET_COUNT];
+    nodes = new $55[BUCKET_COUNT];
     pending = new boolean[BUCKET_COUNT];
 
-    //Alocamos el buffer de lectura
-    buffer = new byte[50000];
-    
-    // Establecemos en 0 el numero de documentos del termino (documentCount)
-    // y el termSize, y largeTerm en false
-    documentCount = 0; 
-    // With termSize 0 and largeTerm false, a build() before any readNextTerm() reads no path data.
-    termSize = 0;
-    largeTerm = false;
+    //Read in master vector chunk file
+    chunk = new byte[50000];
+    termCount = 0;
+    chunkLen = 0;
+    bigChunk = false;
 
-    // Level i's node and stream share index i, so bucket i only ever receives nodes of depth i.
     for (int i = 0; i < BUCKET_COUNT; i++) {
-      nodes[i] = new $177();
-      bucketBuffers[i] = new ByteArrayOutputStream();
-      bucketOutputs[i] = new DataOutputStream (bucketBuffers[i]);
+      nodes[i] = new $55();
+      buffers[i] = new ByteArrayOutputStream();
+      outputs[i] = new DataOutputStream(buffers[i]);
     }
-        
+
     try {
-      // Open failures are logged and rethrown, so the caller still gets the IOException.
-      pathFile = new RandomAccessFile (pathListFileName, "r");
-    } catch (IOException e) {
-      Log.log (logName(), "Error opening the path list file..." + e, 1);
+      pathFile = new RandomAccessFile(pathListName, "r");
+    }
+    catch(IOException e) {
+      Log.log(logName(),
+             "Error opening the path list file..." + e, 1);
       throw e;
     }
+
     try {
-      termsFile = new RandomAccessFile (termsListFileName, "r");
-    } catch (IOException e) {
-      Log.log (logName(), "Error opening the terms' list file .." + e, 1);
-      throw e;
+      termFile = new RandomAccessFile(termListName, "r");
     }
-   
-  }
-
-
-
-  //================//
-  // Public Methods //
-  //================//
+    catch(IOException e) {
+      Log.log(logName(),
+              "Error opening the terms' list file .." + e, 1);
+      throw e;
+    } // catch (IOException e)
+  } // VectorBuilder() constructor
 
   /**
-   * This method will walk through the path data of a term, buffer a node
-   * for each path, and output each node to the term tree.
-   * @exception IOException Thrown if the input files cannot be read.
+   * Method build.
    */
+  public void $17()
+  throws IOException {
 
-  public void build() throws IOException {
-    byte maxDepth = 0;
-    $216 buffOffset = new $216();
-    byte[] valueBytes;
-    valueBytes  = new byte[5];
-    $154 currentPath = new $154();
-    $154 prevPath = new $154();
-    // Every level starts each term cleared and pending.
-    for (int i = 0; i < BUCKET_COUNT; i++) {
-      nodes[i].$792();
-      pending[i] = true;
+    byte maxLevel = 0;
+    $214 position = new $214();
+    byte valueBytes[] = new byte[5];
+    $245 currentPath = new $245(),
+                 previousPath = new $245();
+
+    //Make sure the node information is erased, but mark it as pending
+    for(int j = 0; j < BUCKET_COUNT; j++) {
+      nodes[j].$864();
+      pending[j] = true;
     }
-    
-    /*
-     * Si es el caso de un termino "grande", la cota superior de 
-     * avance en el buffer de lectura es 49990; si no, el tamano del termino.
-     */
-    int limit; 
-    // For a large term, scanning stops 10 bytes short of the buffer end, and the unread tail is
-    // shifted and refilled. A term that fits is scanned up to its size.
-    if (largeTerm) limit = 50000 - 10; else limit = termSize;
-    
-    // Cantidad de bytes de paths ya procesados para el termino.
-    int consumed = 0;
-    /*
-     * En este ciclo tratamos de leer todos los paths del termino. 
-     */
+    // For a chunk bigger than the buffer, decode only up to 49,990 bytes
+    // before refilling the buffer, so that no record is cut off at its end.
+    int ce;
+    // 50,000 minus 49,990 leaves 10 bytes. That is room for one record's two values if each takes
+    // no more than the 5 bytes valueBytes can hold.
+    if(bigChunk) ce = 49990;
+    else ce = chunkLen;
+
+    int total = 0; // bytes of the chunk decoded so far
+
+    // Main loop
     while (true) {
-      // Posicion en el buffer desde donde se sigue leyendo.
-      int bufferPos = 0;
-      // offset and bufferPos both restart at 0 because the unread bytes were shifted to the start
-      // of the buffer before this pass.
-      int offset = 0;
-      // Each record is two values, a frequency and a path offset. Each value advances bufferPos
-      // and consumed by the bytes it took.
-      while ((bufferPos < limit) && (consumed < termSize)) {
-        //Leemos la frecuencia del termino para el path.
-        buffOffset.$905 = offset;
-        int length = $11.$54(valueBytes, buffer, buffOffset );
-        int nextOffset = buffOffset.$735();
-        int frequency = $11.$57(valueBytes);
-        bufferPos += length;
-        consumed += length;
-        //Leemos la posicion del path en el archivo de paths.
-        buffOffset.$905 = nextOffset;   
-        length = $11.$54(valueBytes, buffer, buffOffset );
-        offset = buffOffset.$735();
-        int pathOffset = $11.$57 (valueBytes);
-        bufferPos += length;
-        consumed += length;
-        /*
-         * Nos posicionamos en el path dentro del archivo de paths
-         * y seguidamente leemos el path 
-         */
+      int cb = 0; // bytes decoded from the current buffer
+      int dp = 0; // decoding position in the buffer
+
+      // cb limits decoding within the current buffer. total stops the whole pass once chunkLen
+      // bytes of the chunk have been decoded, even in the middle of a buffer.
+      while (cb < ce && total < chunkLen) {
+        // -------------------------------------------------------
+        // extract the weight and the path pointer
+        // for the record (term)...
+        //...first the weight value...
+        position.$1090 = dp;
+        int bl = $314.$1152(valueBytes, chunk, position);
+        // The position just past the weight is where the path pointer starts. After the pointer is
+        // decoded, dp holds the start of the next record.
+        int next = position.$752();
+        int weight = $314.$1155(valueBytes);
+        cb += bl;
+        total += bl;
+
+        //...then the path pointer
+        position.$1090 = next;
+        int bl2 = $314.$1152(valueBytes, chunk, position);//returns byte length
+        dp = position.$752();
+        int pathPointer = $314.$1155(valueBytes);
+        cb += bl2;
+        total += bl2;
+
+        // Seek the relevant record from the path file
         try {
-          // The path offset is a byte position in the path file, and the path stored there is read
-          // into currentPath.
-          pathFile.seek (pathOffset);
-          currentPath.$454 (pathFile);
-        } catch (IOException | $217 e) {}
-        if (currentPath.$515 > maxDepth) maxDepth = currentPath.$515;
-        // When $450 holds between the new and the previous path, the frequency is only added to
-        // the node at the path's depth, and nothing is written.
-        if (currentPath.$450(prevPath)) {
-            nodes[currentPath.$515].$972 += frequency;
-        } else {
-          byte shorter;
-          // The shared-prefix scan is bounded by the shallower of the two paths.
-          if (prevPath.$515 <= currentPath.$515) shorter = prevPath.$515; else shorter = currentPath.$515;
-          int common;
-          // common ends at the length of the shared prefix. For example, entries 3,7,2 and 3,7,5
-          // give common = 2.
-          for (common = 0; 
-               (common < shorter) && (prevPath.$514[common] == currentPath.$514[common]);
-               common++);
-          nodes[common].$802 ((short)currentPath.$514[common]);
-          // Levels deeper than common still hold the previous path's nodes. They are written and
-          // folded into their parents before the loop below reuses them.
-          this.propagate(prevPath, common);
-          for (int i = common; i < currentPath.$515; i++) {
-           nodes[i].$802((short)currentPath.$514[i]);      
-          }
-          nodes[currentPath.$515].$972 = frequency;
-          // Clearing the flag of the level above the path's $516 keeps that node from getting the
-          // $801(-64) encoding when propagate() writes it.
-          byte height = currentPath.$516;
-          nodes[height].$801((byte) -128);
-          nodes[height].$791((byte) 18);
-          if (height > 0) {
-            pending[ height - 1 ] = false;
-          }
-          // prevPath becomes a separate object built from currentPath, because currentPath is
-          // refilled by the next read.
-          prevPath = new $154(currentPath);                       	          
+          pathFile.seek(pathPointer);
+
+          // and read it in
+          currentPath.$888(pathFile);
         }
-      } // Fin del ciclo para leer los paths
-    	
-      //Analizamos si esta completa la lectura del termino
-      if (consumed >= termSize) {
-        // The term is done once termSize bytes are consumed. Otherwise the unread tail moves to
-        // the front and the freed space is refilled.
+        catch(IOException e) {
+        }
+        catch($26 exp) {
+        }
+        if(currentPath.$1331 > maxLevel) maxLevel = currentPath.$1331;
+
+        // -------------------------------------------------------
+        // Check the stub for these two paths against one another
+        if(currentPath.$884(previousPath)) {
+          // If they are equal, then just increment the reference count
+          nodes[currentPath.$1331].$1268 += weight;
+        }
+        else {
+          // If they are not, append these to the index, and begin to build a tree
+          // Find the first level that they differ
+          byte shortest = previousPath.$1331 <= currentPath.$1331
+            ? previousPath.$1331 : currentPath.$1331;
+          // fd ends at the number of leading levels both paths share, capped at the smaller $1331.
+          // For example, $1330 values 3,7,2 against 3,7,5 give fd = 2, so levels 0 and 1 are kept
+          // and level 2 onward is rebuilt.
+          int fd = 0;
+          while(fd < shortest && previousPath.$1330[fd] == currentPath.$1330[fd]) fd++;
+
+          // Set this difference in the new stub
+          nodes[fd].$874((short) currentPath.$1330[fd]);
+
+          // Write out the previous path's nodes below the differing level
+          emitNodes(previousPath, fd);
+
+          //Mark this difference in all levels above in the new stub
+          for(int k = fd; k < currentPath.$1331; k++) {
+            // emitNodes has already folded the previous path's levels above fd into nodes[fd] and
+            // cleared them, so these levels are filled fresh from the current path.
+            nodes[k].$874((short) currentPath.$1330[k]);
+          } // for
+          // Include the actual reference count in the new stub as well
+          nodes[currentPath.$1331].$1268 = weight;
+
+          //Finally, the parent node should have its mark set, with no previous child
+          byte ft = currentPath.$1332;
+          // 0x80 and 0x12 are the values InvertConstants names MASK_80 (header) and VALUE_18 (long
+          // format headers).
+          nodes[ft].$873((byte) 0x80);
+          nodes[ft].$863((byte) 0x12);
+
+          // Level 0 has no level above it, so this guard keeps pending from being indexed at -1.
+          if (ft > 0) {
+            pending[ft - 1] = false;
+          } // if (ft > 0)
+
+          // Set the new previous items from the current
+          previousPath = new $245(currentPath);
+        } // 	else
+      } // while (cb < ce && total < chunkLen)
+
+      // -------------------------------------------------------
+
+      if (total >= chunkLen) {
+        // We've finished
         break;
       }
-      //Mover a izquierda el contenido del buffer que quedo sin leer.
-      for (int i = 0; i < 50000 - bufferPos; i++) buffer[i] = buffer[bufferPos+i];
-      // For example, with bufferPos 49,992 the last 8 bytes move to the front and up to 49,992 new
-      // bytes are read after them. Once the rest of the term fits, the limit rises to the whole
-      // buffer, and consumed < termSize stops the scan.
-      if (remaining > bufferPos){
-          termsFile.read(buffer, 50000 - bufferPos, bufferPos);
-          remaining -= bufferPos;
+
+      // Move the undecoded bytes to the start of the buffer, and refill the rest
+      for (int i = 0; i < 50000 - cb; i++) {
+        // Bytes from cb onwards were not yet decoded. Shifting them to index 0 matches dp
+        // restarting at 0 on the next pass. For example, cb = 49,992 moves 8 bytes to positions 0
+        // to 7 and reads up to 49,992 new bytes after them.
+        chunk[i] = chunk[cb + i];
       }
-      else{
-          termsFile.read(buffer, 50000 - bufferPos, remaining);               
-          limit = 50000;
+      // remaining counts chunk bytes still unread in termFile. Once it no longer exceeds cb, this
+      // is the last refill, and ce becomes the whole buffer so that total alone ends the pass.
+      if (remaining > cb) {
+        termFile.read(chunk, 50000 - cb, cb);
+        remaining -= cb;
       }
-    }
-    // After the last record, every level of the last path is written, down to the root.
-    this.propagate(prevPath, 0);
-    // The root is still pending only if no written child cleared its flag.
+      else {
+        termFile.read(chunk, 50000 - cb, remaining);
+        ce = 50000;
+      }
+    } //	while(true)
+
+    //Final item at level 0
+    emitNodes(previousPath, 0);
+    //The final value at level 0 is the header entry
     if (pending[0]) {
-      nodes[0].$801((byte) -64);
-      nodes[0].$791((byte) 2);
+      // The root gets 0xc0 and 0x02, which InvertConstants calls MASK_C0 and VALUE_2 (header),
+      // only when nothing cleared its pending mark.
+      nodes[0].$873((byte) 0xc0);
+      nodes[0].$863((byte) 0x02);
+    } // if (pending[0])
+
+    try {
+      // The level 0 node goes to outputs[0] only after every deeper level has been emitted into
+      // its own buffer.
+      nodes[0].$872(outputs[0]);
     }
-    try {
-      // Bucket 0 receives only this root node, because propagate() writes to levels above common
-      // only.
-      nodes[0].$800(bucketOutputs[0]);
-    } catch (IOException e) {};
-    nodes[0].$792();
-    pending[0] = true;   
+    catch (IOException e) {
+    } // catch (IOException e)
 
-    // This must follow every write: walk() reads copies of the buffers taken here, so later writes
-    // are not seen.
-    for(int i=0; i < BUCKET_COUNT; ++i)
-    	bucketInputs[i]= new DataInputStream(new ByteArrayInputStream(bucketBuffers[i].toByteArray()));
-  }
+    // The root is cleared and marked pending again so the next chunk's pass starts from an empty
+    // root.
+    nodes[0].$864();
+    pending[0] = true;
 
-
-  /**
-   * Responsible for outputting all of the internal nodes for an 
-   * external node.
-   * @param index The bucket to internal node lists for.
-   */
-
-  public void walk(int index) {
-    // Reads one node from bucket index and writes it to the index file. It then handles count
-    // records of bucket index+1: each is walked recursively when flag bit 0x40 is clear, and
-    // skipped otherwise. Nodes therefore reach the index file parent first.
-    $228 node = new $177();    
-    try {
-      node.$795(bucketInputs[index]);
-    } catch (IOException e) {};
-    byte flags = node.$968;
-    short count = node.$790();    
-    try {
-      node.$800(indexFile);
-    } catch (IOException e) {};
-    if (((flags & 0x40) == 0)) {
-      for (short i = 0; i < count; i++) {
-        this.walk(index+1);
-      }
-    } else {
-      this.skip(bucketInputs[index+1], count);
-    } 
-  }
-
-  /**
-   * Creates the index output file.
-   * @param indexListFileName The location for the file to create.
-   * @exception IOException Thrown if the file cannot be created.
-   */
-
-  public void openIndex(String indexListFileName) throws IOException {
-    try {
-      // "rw" creates the file if it is absent and opens an existing one without truncating it.
-      indexFile = new RandomAccessFile(indexListFileName, "rw");
-    } catch (IOException e) {
-      Log.log (this.logName(), "Error creating or opening the index file " + 
-                e, 1);
-      throw e;
-    }
-  }
-
-  /**
-   * Resets the node buffers to get ready for the next carry.
-   */
-
-  public void reset() {
+    // Set up the input streams all from the output streams
     for (int i = 0; i < BUCKET_COUNT; i++) {
-      // Only the bucket buffers are emptied here; nodes and pending flags are reset at the start
-      // of build().
-      bucketBuffers[i].reset();
-    }
-  }
+      // toByteArray takes what each buffer holds at this point, and $19 reads the levels back from
+      // these streams.
+      inputs[i] =
+        new DataInputStream(new ByteArrayInputStream(buffers[i].toByteArray()));
+    } // for (int i = 0; i < BUCKET_COUNT; i++)
+  } // build()
 
   /**
-   * Reads the term and document count from the terms file.
-   * @return true if there is another term and document count to read,
-   * false otherwise.
-   * @exception IOException Thrown if the input files cannot be read.
+   * Method buildIndex.
+   * @param pl
    */
-  
-  public boolean readNextTerm() throws IOException {
-    /*
-     * Me fijo donde empieza el siguiente termino 
-     */
-    byte[] termBytes = new byte [62];
-    // A term is its bytes up to a zero byte. End of file while reading it means there is no
-    // further term, and any partial bytes are dropped.
-    int length, read;
-    length = 0;
-    read = termsFile.read();
-    while (read > 0 /*Algun termino mas en el Archivo*/) {
-      termBytes[length++] = (byte) read;
-      read = termsFile.read();
+  public void $19(int pl) {
+
+    // Reads one node from level pl, writes it to indexFile, then walks its children depth first,
+    // so nodes reach the file in pre-order. The caller starts at level 0.
+    $240 vti = new $55();
+
+    try {
+      vti.$867(inputs[pl]);
     }
-    if (read == -1) return false;
-    /*
-     * Levanto el termino actual 
-     */
-    currentTerm = new String(termBytes, 0, 0, length);
-    // After the terminator come the document count and then the byte size of the term's path data.
-    documentCount = $11.$51(termsFile);        
-    /* Leo el tamano en bytes de los paths del termino
-     */
-    termSize = $11.$51(termsFile);
-    remaining = termSize;
-    // Only the first 50,000 bytes of a large term are loaded here, and remaining keeps the rest
-    // for build(). For example, termSize 120,000 leaves remaining at 70,000.
-    if (termSize > 50000){
-    	/*Se llena el buffer y se avisa
-    	* que se trata de un termino "largo"
-    	*/
-    	termsFile.read(buffer, 0, 50000);
-    	remaining = remaining - 50000;
-    	largeTerm = true;
+    catch (IOException e) {
+    } // catch (IOException e)
+
+    // Check if there are child nodes
+    // if yes, then read and process the indexFile
+    byte vti02 = vti.$1264;
+    final short ql = vti.$862();
+
+    // Write record node to file
+    try {
+      vti.$872(indexFile);
+    }
+    catch (IOException e) {
+    } // catch (IOException e)
+
+    // A clear 0x40 bit (MASK_40, the stub mask in InvertConstants) means ql children follow in
+    // level pl + 1, each with its own subtree. With the bit set, ql entries are skipped in that
+    // level instead. Either way pl + 1 must stay below BUCKET_COUNT.
+    if((vti02 & 0x40) == 0) {
+      for(short i = 0; i < ql; i++) {
+        $19(pl + 1);
+      } // for(short i = 0; i < ql; i++)
+    } // if((vti02 & 0x40) == 0)
+    else {
+      // We don't have any further levels, so step that many
+      // entries forwards in the next level's file
+      skipRecord(inputs[pl + 1], ql);
+    } // if((vti02 & 0x40) == 0) [else]
+  } // buildIndex()
+
+  /**
+   * Method initIndexFile.
+   * @param fn  The filename of the file where the tree will be written.
+   * @throws IOException
+   */
+  public void $21(String fn)
+  throws IOException {
+
+    try {
+      indexFile = new RandomAccessFile(fn, "rw");
+    } // try
+    catch (IOException e) {
+      Log.log(logName(),
+              "Error creating or opening the index file " + e, 1);
+
+      throw e;
+    } // catch (IOException e)
+  } // initIndexFile()
+
+  /**
+   * Method cleanBuffers.
+   */
+  public void $26() {
+
+    for (int i = 0; i < BUCKET_COUNT; i++) {
+      // Resetting keeps each buffer and the DataOutputStream wrapped around it, so the next chunk
+      // writes into empty buffers without new allocations.
+      buffers[i].reset();
+    } // for (int i = 0; i < BUCKET_COUNT; i++)
+  } // cleanBuffers()
+
+  /**
+   * Method initBuffers.
+   */
+  public boolean $16()
+  throws IOException {
+
+    // A term longer than 62 bytes would overrun temp before its 0 terminator is reached.
+    byte temp[] = new byte[62]; //a term is at most 62 chars
+    int count = 0, ch = 0, index = 0;
+
+    //get the next term
+    while ((ch = termFile.read()) > 0) { temp[count++] = (byte) ch; }
+    // End of file means no more chunks, even if part of a term was already read.
+    if (ch == -1) {
+      return(false);
+    }
+    // This String constructor, with a high byte of 0, turns each byte into one char.
+    term = new String(temp, 0, 0, count);
+
+    //get the number of records in the chunk
+    count = $314.$1149(termFile);
+    termCount = count;
+
+    //Get the length of the chunk
+    chunkLen = $314.$1149(termFile);
+    remaining = chunkLen;
+
+    //If we have a big chunk, take as much of it as we can!
+    if(chunkLen > 50000) {
+      // Only the first 50,000 bytes are read now. remaining keeps the count of the rest for the
+      // refills in $17.
+      termFile.read(chunk, 0, 50000);
+      remaining -= 50000;
+      bigChunk = true;
     }
     else {
-    	termsFile.read(buffer, 0, termSize);
-    	largeTerm = false;
+      termFile.read(chunk, 0, chunkLen);
+      bigChunk = false;
     }
-    return true;
-  }
-
+    return(true);
+  } // initBuffers()
 
   /**
-   * Closes the index file quietly.
+   * Method cleanIndexFile.
    */
+  public void $24() {
 
-  public void closeIndexQuietly() {
     try {
       indexFile.close();
-    } catch (IOException e) {}
-  }
-  
-  /**
-   * Closes the index, paths and terms file (assumes all are open).
-   * @exception IOException thrown if there is an error closing one of the
-   * files.
-   */
+    } // try
+    catch (IOException e) {
+    } // catch (IOException e)
+  } // cleanIndexFile()
 
-  public void close() throws IOException {
+  /**
+   * Method cleanAll.
+   */
+  public void $18()
+  throws IOException {
+
     indexFile.close();
+
     pathFile.close();
-    termsFile.close();
-  }
 
-
-  /**
-   * Returns the position of the index for writing the TOC pointer.
-   * @return The position in the index file.
-   */
-
-  public int getIndexPosition() throws IOException {
-    return (int)indexFile.getFilePointer();
-  }
-
+    termFile.close();
+  } // cleanAll()
 
   /**
-   * Returns the current term.
-   * @return The current term being indexed.
+   * Returns the position of the current position in the index file.
+   * @return int
    */
+  public int $22()
+  throws IOException {
 
-  public String getTerm() {
-    return currentTerm;
-  }
-  
-  /**
-   * Returns the document count.
-   * @return The document count for the current term.
-   */
-  
-  public int getDocumentCount() {
-    return documentCount;
-  } 
-
-  //=================//
-  // Private Methods //
-  //=================//
+    return((int)indexFile.getFilePointer());
+  } // getIndexPosition()
 
   /**
-   * Propogates a buffered node up the hierarchy until it reaches the branch
-   * where the common root of the current node and the previous node is.
-   * @param path The path whose buffered nodes are written.
-   * @param common The bucket of the common root.
+   * Returns the term whose vectors are currently being processed.
+   * @return String
    */
+  public String $28() {
 
-  private void propagate($154 path, int common) {
-    // Walks from the path's deepest level up to common + 1, writing each child to its own bucket
-    // and folding it into the node one level up. Levels at or above common stay buffered.
-    for (int cur = path.$515; cur > common; cur--) {
-      
-      $228 child = nodes[cur];
-      $228 parent = nodes[cur - 1];      
-      // A child whose $790() is 0 gets the $801(-96) encoding and stops being pending. Any other
-      // child clears its parent's pending flag instead.
-      if (child.$790() == 0) {       
-        child.$801((byte) -96);
-        child.$791((byte) 2);
-        pending[cur] = false;
-      } else {
-        pending[cur - 1] = false;
-      }      
-      // A child that is still pending gets $801(-64) and has its $971 cleared before it is
-      // written.
-      if (pending[cur]) {        
-        child.$801((byte) -64);
-        child.$971 = 0L;
-        child.$791((byte) 2);
-      }      
-      int written = 0;
+    return(term);
+  } // getCurrentTerm()
+
+  /**
+   * Returns the current chunk count for the term whose vectors are currently
+   * being processed.
+   * @return int
+   */
+  public int $20() {
+
+    return(termCount);
+  } // getChunkCount()
+
+  // Write out the nodes of the given path from its deepest level down to level k
+  private void emitNodes($245 pu,
+                                    int k) {
+
+    // Work from the top down, but have stopping level
+    for (int j = pu.$1331; j > k; j--) {
+      // Processing nodes i and i-1
+      $240 nt = nodes[j];
+      $240 nh = nodes[j - 1];
+
+      // Check for downward links on i, if none then mark sequence i down
+      if(nt.$862() == 0) {
+        // A node with no downward links closes its level with 0xa0 and 0x02 (MASK_A0 and VALUE_2)
+        // and stops being pending. Otherwise the level above is the one taken off pending.
+        nt.$873((byte) 0xa0);
+        nt.$863((byte) 0x02);
+        pending[j] = false;
+      } // if(nt.$862() == 0)
+      // Otherwise mark i-1 for output
+      else {
+        pending[j - 1] = false;
+      } // if(nt.$862() == 0) [else]
+
+      // If i is marked for output, mark as output node, and pointer 0
+      if(pending[j]) {
+        nt.$873((byte) 0xc0);
+        nt.$1267 = 0;
+        nt.$863((byte) 0x02);
+      } // 	if(pending[j])
+
+      // write node i to file, and get the byte length for the pointer on i-1
+      int bl = 0;
+
       try {
-        written = child.$800(bucketOutputs[cur]);        
-      } catch (IOException e) {};            
-      // The parent's $971 gathers the bytes written for each child plus the child's own $971. For
-      // example, a child written in 7 bytes with $971 20 adds 27.
-      parent.$971 += written + child.$971;
-      parent.$972 += child.$972;            
-      // The slot is chosen by $178.$545 of the path entry at the parent's level. The bits come
-      // from $228.$785 of the child's summed frequency.
-      parent.$973[$178.$545(path.$514[cur - 1])] |= $228.$785(child.$972);      
-      // The child is cleared and marked pending again, so this level can hold the next path's
-      // node.
-      child.$792();
-      pending[cur] = true;      
-    }
-  }
-  
+        // The byte count returned here is added to node j - 1's pointer together with any pointer
+        // node j carried. Each parent's pointer therefore sums the bytes emitted beneath it.
+        bl = nt.$872(outputs[j]);
+      } // try
+      catch (IOException e) {
+      } // catch (IOException e)
 
-  /**
-   * Skips data sent from a parent to above leaves.
-   * @param input The input file to read parent data form.
-   * @param count The number of records to read in and then ignore.
-   */
-  
-  private void skip(DataInput input, int count) {
-    if (count > 0) {
+      // Alter the pointer for node i-1 to be the amount written,
+      // plus any previous pointer value for i
+      nh.$1267 += bl + nt.$1267;
+
+      // Add the reference count for i to i-1
+      nh.$1268 += nt.$1268;
+
+      // Add a link for the value on i-1 to the table of values on this node
+      nh.$1269[$104.$286(pu.$1330[j - 1])] |=
+        $240.$857(nt.$1268);
+
+      // Clear the data for node i
+      nt.$864();
+
+      // Set node i as being currently pending
+      pending[j] = true;
+    } // for
+  } // emitNodes()
+
+  // Skip the given number of pointer entries in an index level
+  private void skipRecord(DataInput dis,int rl) {
+
+    if (rl > 0) {
       try {
-        // Each skipped record is taken as 3 bytes, so count 4 skips 12 bytes. A count of 0 or less
+        // Each entry is taken as 3 bytes, COUNT_3 in InvertConstants. A count of zero or less
         // skips nothing.
-        input.skipBytes(3 * count);
-      } catch (IOException e) {}
-    }
-  }
+        dis.skipBytes(3*rl);
+      } // try
+      catch (IOException e) {
+      } // catch (IOException e)
+    } // if (rl > 0)
+  } // skipRecord()
 
-
-
-  /**
-   * Retrieves the log name.
-   * @return The log name.
-   */
-
+  // Return the name of this class to aid with logging etc
   private String logName() {
-    return "VectorBuilder";
-  }
 
-
-}
+    return("VectorBuilder");
+  } // logName()
+} // VectorBuilder
