@@ -1,14 +1,14 @@
 package itm.nr.invert;
 
-import itm.nr.ctree.$232;
-import itm.nr.ctree.$35;
-import itm.nr.ctree.$87;
-import itm.nr.parse.$17;
-import itm.nr.parse.$99;
-import itm.nr.util.$11;
-import itm.nr.util.$154;
-import itm.nr.util.$217;
-import itm.nr.util.$230;
+import itm.nr.ctree.CtreeFactory;
+import itm.nr.ctree.Query;
+import itm.nr.ctree.AbstractAccessTree;
+import itm.nr.parse.ParsedDocument;
+import itm.nr.parse.SourceConstants;
+import itm.nr.util.CompressInt;
+import itm.nr.util.DocPath;
+import itm.nr.util.PathException;
+import itm.nr.util.Segment;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
  * Used for retrieving the metadata for an entry based on its id.
  */
 public class MasterVector
-        implements $99
+        implements SourceConstants
 {
     //
     // CLASS PROPERTIES
@@ -217,9 +217,9 @@ public class MasterVector
      * @return true if the entry was found, false if it has been deleted
      * @see itm.nr.parse.$99
      */
-    public boolean $572 ($154 key,
-                         $17 metaData)
-            throws $217, IOException
+    public boolean readEntry (DocPath key,
+                         ParsedDocument metaData)
+            throws PathException, IOException
     {
         // check that entries were read
         if (entryCount == 0) {
@@ -229,32 +229,32 @@ public class MasterVector
         }
 
         // clear metaData prior to use
-        metaData.$65();
+        metaData.clear();
 
         // get entry number
-        $154 prefix = new $154(key, 0, keyLength-1);
+        DocPath prefix = new DocPath(key, 0, keyLength-1);
         // The entry number comes from key built with arguments 0 and keyLength-1; the vector index
         // below uses key from keyLength on.
-        int keyNum = prefix.$449();
+        int keyNum = prefix.toInt();
         // Entry numbers at or past entryCount throw $217 before any file access.
         if (keyNum >= entryCount)
-            throw new $217();
+            throw new PathException();
 
         // was key corrupted?  Check signature
         byte[] k = new byte[5];
         // Five bytes from $28.$82() must equal signatureB or signatureA. With signatureA, an
         // entryCount above $28.$82() is also rejected.
-        $11.$55($28.$82(), k);
+        CompressInt.encode(Version.version(), k);
         // must match one of the two known signatures, else error
-        if (!($11.$59(signatureB, k))
-                && !($11.$59(signatureA, k))) {
+        if (!(CompressInt.equalsFive(signatureB, k))
+                && !(CompressInt.equalsFive(signatureA, k))) {
             Log.log(logName(), "MasterVectorConfig is corrupted!", 1);
-            throw new $217();
+            throw new PathException();
         }
         // with signature A, more entries than allowed means it is corrupted
-        else if ($11.$59(signatureA, k) && (entryCount > $28.$82())) {
+        else if (CompressInt.equalsFive(signatureA, k) && (entryCount > Version.version())) {
             Log.log(logName(), "There are too many entries in the MV.", 1);
-            throw new $217();
+            throw new PathException();
         }
 
         //
@@ -309,7 +309,7 @@ public class MasterVector
             else if (temp.startsWith(TAG_URL)) {
                 temp = temp.substring(TAG_URL.length());
                 // A bad URL throws MalformedURLException, which leaves as an IOException.
-                metaData.$25 = new URL(temp);
+                metaData.url = new URL(temp);
             }
             // limit for the entry's vector table
             else if (temp.startsWith(TAG_LIMIT)) {
@@ -319,7 +319,7 @@ public class MasterVector
             // type for this entry
             else if (temp.startsWith(TAG_TYPE)) {
                 temp = temp.substring(TAG_TYPE.length());
-                metaData.$28 = (short) Integer.parseInt(temp);
+                metaData.type = (short) Integer.parseInt(temp);
             }
             // length field for the part names in this entry
             else if (temp.startsWith(TAG_LENGTHS)) {
@@ -332,22 +332,22 @@ public class MasterVector
             // size for this entry
             else if (temp.startsWith(TAG_SIZE)) {
                 temp = temp.substring(TAG_SIZE.length());
-                metaData.$26 = Integer.parseInt(temp);
+                metaData.size = Integer.parseInt(temp);
             }
             // flags for this entry
             else if (temp.startsWith(TAG_FLAGS)) {
                 temp = temp.substring(TAG_FLAGS.length());
-                metaData.$67(temp);
+                metaData.setTitle(temp);
             }
             // name for this entry
             else if (temp.startsWith(TAG_NAME)) {
                 temp = temp.substring(TAG_NAME.length());
-                metaData.$61(temp);
+                metaData.appendText(temp);
             }
             // type value for this entry
             else if (temp.startsWith(TAG_FLAG)) {
                 temp = temp.substring(TAG_FLAG.length());
-                metaData.$27 = Integer.parseInt(temp);
+                metaData.page = Integer.parseInt(temp);
             }
             // other tags
         }
@@ -362,7 +362,7 @@ public class MasterVector
             int iNameLen = Integer.parseInt(sLengths.substring((i*4),(i*4)+4));
             iNameEnd += iNameLen;
             // give metaData with next name
-            metaData.$66(i, sNames.substring(iNameStart,iNameEnd));
+            metaData.insertText(i, sNames.substring(iNameStart,iNameEnd));
             // increment past this part
             iNameStart += iNameLen;
         }
@@ -373,39 +373,39 @@ public class MasterVector
         //
 
         // get vector index
-        $154 vectorKey = new $154(key, keyLength, -1);
-        $230 terms = new $230();
-        if (vectorKey.$515 > 0) {
+        DocPath vectorKey = new DocPath(key, keyLength, -1);
+        Segment terms = new Segment();
+        if (vectorKey.length > 0) {
             // A term vector needs both a base offset and a limit from the entry line; without them
             // $217 is thrown.
             if (!hasBaseOffset) {
-                throw new $217();
+                throw new PathException();
             }
             // Each vector record is two 4-byte ints, so index 3 is at
             // recordsOffset+vectorBaseOffset+24.
-            int vectorIndex = vectorKey.$449();
+            int vectorIndex = vectorKey.toInt();
             // index should always be less than limit
             if (vectorLimit < 0 || vectorIndex >= vectorLimit)
-                throw new $217();
+                throw new PathException();
             // read vector from file
             file.seek((vectorIndex*8)+recordsOffset+vectorBaseOffset);
-            terms.$977 = file.readInt();
+            terms.offset = file.readInt();
             // read start vector for deltas
-            terms.$978 = file.readInt();
+            terms.size = file.readInt();
         }
         // not a normal word, but rather an attribute or entry
         else {
             // vector is all zeros but maybe one
-            if (metaData.$28 == 5) {
+            if (metaData.type == 5) {
                 // Only a type of 5 copies $27; any other type gets 0.
-                terms.$977 = metaData.$27;
+                terms.offset = metaData.page;
             } else {
-                terms.$977 = 0;
+                terms.offset = 0;
             }
-            terms.$978 = metaData.$26;
+            terms.size = metaData.size;
         }
         // set terms into metaData
-        metaData.$60(terms);
+        metaData.addItem(terms);
 
         // return that we were succesful
         return true;
@@ -422,7 +422,7 @@ public class MasterVector
      */
     public static void deleteEntries (String filePre,
                                       String dataVectorSuffix,
-                                      $46 db)
+                                      DeleteList db)
     {
         // The suffix is appended with no separator, so "idx" gives "idxvalid".
         String cvFile = filePre + VALID_SUFFIX;
@@ -430,32 +430,32 @@ public class MasterVector
 
         try {
             // Any exception ends the remaining names and is only logged; this method never throws.
-            $87 ct = $232.$809(cvFile);
-            ct.$264();
+            AbstractAccessTree ct = CtreeFactory.createCtree(cvFile);
+            ct.loadTree();
 
-            $35 metaData = new $35();
+            Query metaData = new Query();
 
             // loop through names
             while (db.hasMoreElements()) {
                 // clear metadata before use
-                metaData.$96();
+                metaData.reset();
 
                 // next name to delete
                 String deleteName = db.nextElement().toString();
 
-                metaData.$626 = deleteName;
+                metaData.prefix = deleteName;
                 // find in valid ct
-                ct.$263(metaData);
+                ct.search(metaData);
 
                 // make sure entry was found in valid ct
-                if (metaData.$133) {
+                if (metaData.found) {
                     // get position of entry in mv.v file
-                    int position = metaData.$627;
+                    int position = metaData.start;
                     // The position found in the valid tree is the entry's slot in the data vector
                     // file.
                     deleteEntry(dataVectorFile, position);
                 } else {
-                    Log.log("Could not find " + metaData.$626 + " --> Did not delete!", null, "");
+                    Log.log("Could not find " + metaData.prefix + " --> Did not delete!", null, "");
                 }
             }
         }

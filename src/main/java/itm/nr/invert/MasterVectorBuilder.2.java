@@ -1,19 +1,19 @@
 package itm.nr.invert;
 
-import itm.nr.ctree.$184;
-import itm.nr.ctree.$58;
-import itm.nr.parse.$20;
-import itm.nr.parse.$298;
-import itm.nr.util.$104;
-import itm.nr.util.$13;
-import itm.nr.util.$169;
-import itm.nr.util.$176;
-import itm.nr.util.$245;
-import itm.nr.util.$26;
-import itm.nr.util.$270;
-import itm.nr.util.$306;
-import itm.nr.util.$314;
-import itm.nr.util.$315;
+import itm.nr.ctree.$157;
+import itm.nr.ctree.$214;
+import itm.nr.parse.$17;
+import itm.nr.parse.$190;
+import itm.nr.util.$11;
+import itm.nr.util.$143;
+import itm.nr.util.$147;
+import itm.nr.util.$154;
+import itm.nr.util.$178;
+import itm.nr.util.$217;
+import itm.nr.util.$230;
+import itm.nr.util.$257;
+import itm.nr.util.$260;
+import itm.nr.util.$273;
 import itm.nr.util.$42;
 import itm.nr.util.Log;
 
@@ -23,755 +23,640 @@ import java.io.RandomAccessFile;
 import java.util.Vector;
 
 /**
- * Builds the master vector file and the sorted url list for a collection.
+  This class is used to move data from RAM to disk - it processes master
+  vector blocks, each containing the raw data needed for creating a vector
+  index tree.
+  It generates intermediate files which can then be directed to a chunker,
+  vector builder etc as required by the system.
  */
+public class MasterVectorBuilder extends $183 {
 
-public class MasterVectorBuilder extends $226 {
+  private RandomAccessFile pathFile;
+  private $190 vb;
+  private $17 rw;
 
-	// === Private Members === //
-	private RandomAccessFile pathFile;  
+  // Allows users to reduce the number of files in the master vector
+  // which are added to the final index.
+  private int fileLimit, excess, recordCount, extra, index;
+  private RandomAccessFile tmp1, tmp2, tmp3, sortedUrls;
 
-	private $298 parser;
-	private $20 pathList;
+  private static final String TMP_MV1 = "tmp.mv1";
+  private static final String TMP_MV2 = "tmp.mv2";
+  private static final String TMP_MV3 = "tmp.mv3";
 
-	/**
-	 * maxVectors caps how many entries become vectors, and droppedVectors is how far the
-	 * constructor lowered it.
-	 */
-	private int maxVectors;
-	private int droppedVectors;
-	private int entryCount;
-	/**
-	 * These count vectors beyond the first for entries with several paths or pages. They widen the
-	 * loop bound in build().
-	 */
-	private int extraPathVectors;
-	private int extraPageVectors;
+  /**
+   * Constructor for MasterVectorBuilder.
+   * @param pathIndexName
+   * @param sortedUrlsName
+   * @param limit
+   * @throws IOException
+   */
+  public MasterVectorBuilder(String pathIndexName,String sortedUrlsName,int limit)
+  throws IOException {
 
-	/**
-	 * Number for the next vector. finish() writes it as the vector count.
-	 */
-	private int vectorIndex;    
-	private RandomAccessFile offsetsFile; 
-	private RandomAccessFile indexFile;
-	private RandomAccessFile subVectorFile;
-	private RandomAccessFile urlListFile;
-    
+    $662 = 0;
 
-	// === Constants === //
+    try { pathFile = new RandomAccessFile(pathIndexName, "rw");}
+    catch(IOException e) { throw new IOException("Unable to open path file for writing");}
 
-	private static final String TMP_MV1 = "tmp.mv1";
-	/**
-	 * The temporary files are named relative to the working directory, and finish() joins them
-	 * into the .mv file in this order.
-	 */
-	private static final String TMP_MV2 = "tmp.mv2";
-	private static final String TMP_MV3 = "tmp.mv3";
+    try {tmp1 = new RandomAccessFile(MasterVectorBuilder.TMP_MV1,"rw"); }
+    catch(IOException e) {
+      pathFile.close();
+      throw new IOException("Unable to open first temporary master vector file");
+    }
 
-	// === Public Methods === //
+    try {tmp2 = new RandomAccessFile(MasterVectorBuilder.TMP_MV2,"rw"); }
+    catch(IOException e) {
+      tmp1.close();
+      pathFile.close();
+      throw new IOException("Unable to open second temporary master vector file");
+    }
 
-	/**
-	 * Default MasterVectorBuilder constructor.
-	 *
-	 * @param pathFileName Pathname for the path file.
-	 * @param urlListFileName Name for the sorted url list file.
-	 * @param maxVectors Maximum vectors selected.
-	 *
-	 * @exception IOException Thrown if a temporary file cannot be opened or path file creating or writing fails.
-	 */
-	public MasterVectorBuilder (String pathFileName, String urlListFileName, int maxVectors) throws IOException  {
-		$1190 = 0;
+    try {tmp3 = new RandomAccessFile(MasterVectorBuilder.TMP_MV3,"rw"); }
+    catch(IOException e) {
+      tmp1.close();
+      tmp2.close();
+      pathFile.close();
+      throw new IOException("Unable to open third temporary master vector file");
+    }
 
-		// Create the RandomAccessFiles for the new master vector.
-		try {
-			// "rw" creates the file if it is absent and does not truncate an existing one.
-			pathFile = new RandomAccessFile(pathFileName, "rw");
-		} catch (IOException ex) {
-			throw new IOException("Unable to open path file for writing");
-		}
-		try {
-			offsetsFile = new RandomAccessFile(TMP_MV1, "rw");
-		} catch (IOException ex) {
-			// Each failed open closes every file opened before it, so a failed constructor leaves
-			// none open.
-			pathFile.close();
-			throw new IOException("Unable to open first temporary master vector file");
-		}
-		try {
-			indexFile = new RandomAccessFile(TMP_MV2, "rw");
-		} catch (IOException ex) {
-			offsetsFile.close();
-			pathFile.close();
-			throw new IOException("Unable to open second temporary master vector file");
-		}
-		try {
-			subVectorFile = new RandomAccessFile(TMP_MV3, "rw");
-		} catch (IOException ex) {
-			offsetsFile.close();
-			indexFile.close();
-			pathFile.close();
-			throw new IOException("Unable to open third temporary master vector file");
-		}
-		try {
-			urlListFile = new RandomAccessFile(urlListFileName, "rw");
-		} catch (IOException ex) {
-			offsetsFile.close();
-			indexFile.close();
-			subVectorFile.close();
-			pathFile.close();
-			throw new IOException("Unable to open file for sorted url list!");
-		}
-        
-		/*
-		 * Check the configuration; if it matches neither known setting the
-		 * files are closed and the build fails.
-		 */
-		byte[] configBytes = new byte[5];
-		this.maxVectors = maxVectors;
-		this.droppedVectors = 0;
-        
-		// configBytes come from $157.$533(), and construction fails unless they match $1192 or
-		// $1191.
-		$314.$1153($157.$533(), configBytes);
-		if($314.$1157($1192, configBytes)||$314.$1157($1191, configBytes) ){
-			// the parameters have been validated
-		}
-		else {
-			Log.log(logName(), "MasterVectorConfig is corrupted!", 1);
-			offsetsFile.close();
-			indexFile.close();
-			subVectorFile.close();
-			pathFile.close();
-			urlListFile.close();
-			throw new IOException("MasterVectorConfig is corrupted!");
-		}
-        
-		// Now lets match the amount of vectors to the ones that we have to build:
-		if($314.$1157($1191, configBytes) ){
-			// maxVectors is capped at $157.$533() only under $1191. For example, asking for 1,000
-			// with a cap of 500 gives maxVectors 500, droppedVectors 500, and the log line "from
-			// 1000 to 500".
-			if(this.maxVectors > $157.$533()){
-				droppedVectors = this.maxVectors - $157.$533();
-				this.maxVectors = $157.$533();
-				Log.log(logName(), "Selected files have been reduced from "+ ($157.$533() + droppedVectors) +" to " + this.maxVectors + "!", 1);
-			}
-		}
-	}
+    try {sortedUrls = new RandomAccessFile(sortedUrlsName,"rw"); }
+    catch(IOException e) {
+      tmp1.close();
+      tmp2.close();
+      tmp3.close();
+      pathFile.close();
+      throw new IOException("Unable to open file for sorted url list!");
+    }
 
-	
-	/**
-	 * Builds the master vector entries for the entries of a collection.
-	 *
-	 * @param entries The set of entries to build the vectors from.
-	 * @param buildMode The mode the parser is set to while building an entry.
-	 * @param progressMessage The progress manager for various tasks.
-	 * @param progressTask The task whose progress is reported.
-	 * @param options The options for the parser.
-	 * @param builder The token/vector builder object.
-	 *
-	 * @return The number of entries written.
-	 *
-	 * @exception $176 Thrown if the vectors cannot be built.
-	 */
-	
-	public int build($349 entries, int buildMode, $315 progressMessage, int progressTask, $169 options, $174 builder) throws $176, IOException {                
-		// Quit if the collection is empty.
-		if (entries.$1246() == 0) {
-			// An empty collection returns before any counter or the parser is touched.
-			return 0;
-		}    
-		// Initialize values.
-		entryCount = 0;
-		parser = new $298(options);
-		pathList = new $20();
-		// $1189 is the size passed to every $885 call and becomes the first byte of the master
-		// file.
-		$1189 = 4;
-        
-		// Retrieve the entries.
-		entries.$1245();
-		int skipped = 0;
+    byte isv[] = new byte[5];
 
-		// Reset counters
-		extraPathVectors = 0;   //the amount of extra vectors for documents with several paths
-		extraPageVectors = 0;   //the amount of extra vectors for documents with pages' information
-		vectorIndex = 0;
+    fileLimit = limit;
 
-		// Each split entry raises the extra counters by one less than its path count, so the bound
-		// counts entries, not vectors. For example, with maxVectors 10, an entry of 3 pages
-		// advances vectorIndex by 3 and the bound by 2.
-		while ( vectorIndex < maxVectors + extraPathVectors + extraPageVectors && !entries.$1248() ) {          
-			// Report progress.
-			progressMessage.$1158(progressTask, (vectorIndex + 1 - extraPageVectors) * 100 / (maxVectors - skipped));                               
-			$296 entry = entries.$1247();
-			short pathType = 0;
-			try {
-				Log.log("MV build ", entry.toString(), 2);
-				pathType = parser.$1085(entry.$1494, entry.$1495);
-				parser.$1082(buildMode);
+    excess = 0;
 
-				pathList.$54();
-                
-				// entry.$1496 is forced to 4 for pathType 5 when $270.$972() is not "None", and
-				// for pathType 6 when $270.$1016() holds. The value then goes to the parser and
-				// into the index record.
-				if (!$270.$972().equals("None") && pathType == 5) {
-					entry.$1496 = 4;
-				}
-                
-				if (($270.$1016()) && (pathType == 6)){
-					entry.$1496 = 4;
-				}
-                
-				// pathList is filled here and read by writeEntries(). pathList.$59() comes before
-				// each pass that reads it with $53().
-				parser.$1083(entry.$1496, pathList);
-                
-				writeEntries(entry, parser.$1081(), pathType);
-				parser.$1082(2);
-				pathList.$59();
-                
-				builder.$596(pathList, parser);
-                
-				// Reset for the next build.
-				parser.$1094();
-			} catch (Exception ex) {
-				// Log the exception, increment the skip count and continue.
-				Log.log(logName(), ex, "");
-				// Any failure skips the entry and counts it in skipped, which also shrinks the
-				// progress denominator. A fresh parser replaces the old one, while counters
-				// already advanced by writeEntries() stay advanced.
-				ex.printStackTrace();
-				skipped++;
-				parser.$1094();
-				parser = new $298(options);
-			}
-		} 
-		// entryCount counts paths written, so an entry with several paths adds more than one.
-		return entryCount;
-	}
+    $11.$55($28.$82(),isv);
+    if(!$11.$59($664,isv) &&
+       !$11.$59($663,isv)) {
+      Log.log(logName(),
+        "MasterVectorConfig is corrupted!",
+        1);
+      tmp1.close();
+      tmp2.close();
+      tmp3.close();
+      pathFile.close();
+      throw new IOException("MasterVectorConfig is corrupted!");
+    }
+    // Did the user want to use only some of the files?
+    // If so, check that the restriction is valid
+    if($11.$59($663,isv) && fileLimit > $28.$82()) {
+      // The limit is lowered to what $28.$82() returns, and the difference is kept in excess. For
+      // example, a limit of 120 against 100 gives excess 20, fileLimit 100 and a log of "from 120
+      // to 100".
+      excess = fileLimit - $28.$82();
+      fileLimit = $28.$82();
+      Log.log(logName(),
+      "Selected files have been reduced from " +
+      (excess+$28.$82()) + " to " + fileLimit + "!",
+      1);
+    }
+  } // Constructor
 
+  // The top-level methods called when a master vector needs processing
 
-	
-	/**
-	 * Write the entries for the specified data.
-	 *
-	 * @param entry The entry to write.
-	 * @param parsed The parsed document for the entry.
-	 * @param pathType The vector's type (document with one path or pages)
-	 *
-	 * @exception IOException Thrown if the entries cannot be written to the file.
-	 */
-	 
+  /**
+   * Method buildMasterVector.
+   * @param mvi
+   * @param flags
+   * @param whole
+   * @param individual
+   * @return int
+   * @throws $42
+   * @throws IOException
+   */
+  public int $496($240 mvi,
+                                    int flags,
+                                    $273 whole,
+                                    int individual,
+                                    $143 listAll,
+                                    $151 hasOutput)
+  throws $42, IOException {
 
-	private void writeEntries($296 entry, $306 parsed, short pathType) throws IOException {
-		int total;
-		String wordLengths, allWords;        
-		// CR and LF become spaces because each index record ends at a newline.
-		String title = parsed.$1115().toString().replace('\r', ' ').replace('\n', ' ').trim();
-		String summary = parsed.$1117().toString().replace('\r', ' ').replace('\n', ' ').trim();        
+    // With nothing to process, 0 is returned before any file is written.
+    if(mvi.$817() == 0) return(0);
 
-		StringBuffer allWordsB = new StringBuffer(), wordLengthsB = new StringBuffer();
+    recordCount = 0;
+    vb = new $190(listAll);
+    rw = new $17();
 
-		// Each word length is stored as four zero-padded digits.
-		for (int i = 0; i < $270.$983(); i++) {          
-			String word = parsed.$1122(i);
-			String length = Integer.toString(word.length());
-			switch (length.length()) {
-				case 1: wordLengthsB.insert(i * 4, "000" + length);break;
-				case 2: wordLengthsB.insert(i * 4, "00" + length); break;
-				case 3: wordLengthsB.insert(i * 4, "0" + length); break;
-				case 4: wordLengthsB.insert(i * 4, length); break;
-			}
-			allWordsB.append(word);
-		}
-			
-		wordLengths = wordLengthsB.toString();
-		allWords =  allWordsB.toString();
-		int pathCount = pathList.$51();
-		// With no paths nothing is written and vectorIndex is unchanged.
-		if (pathCount == 0){
-			return;
-		}
-        
-		// Retrieve the vector.
-		$245 vector = new $245();
+    $661 = 4;
 
-		try {
-			// The vector takes number vectorIndex before the increment, so vectorIndex - 1 below
-			// is this entry's number.
-			vector.$885(vectorIndex++, $1189);
-		} catch ($26 ex) {
-		}
-        
-		vector.$1332 = $1189;
+    mvi.$816();
 
-		pathList.$59();
-		$42 path;
-		int offset;
-		byte subVectorSize;
-		$42 lastPath = null;
-		if (pathCount == 1) {
-			// Write the entry for the path.
-			path = pathList.$53();
-			// The path records the path file position before vector.$881 writes there.
-			path.$107((int)pathFile.getFilePointer());
+    short st = 0;
+    int failures = 0;
 
-			vector.$881(pathFile);
-			entryCount++;
+    // Initialise private variables
+    index = 0;
 
-			// An index record is a series of "<n>value" fields separated by NUL bytes and ended by
-			// a newline. Its start offset goes to offsetsFile.
-			offset = (int)indexFile.getFilePointer();
-			indexFile.writeBytes("<3>" + entry.toString());
-			indexFile.writeBytes("\0<12>" + entry.$1496);
-			indexFile.writeBytes("\0<10>" + pathType);            
-			indexFile.writeBytes("\0<16>" + wordLengths);
-			indexFile.writeBytes("\0<17>" + allWords);
-            
-			// A single path of type 5 keeps $135 and $136 as separate fields. Other types store
-			// their sum in field 11.
-			if (pathType == 5){
-				indexFile.writeBytes("\0<15>" + path.$135);
-				indexFile.writeBytes("\0<11>" + path.$136);                
-			}
-			else {
-				total = path.$135 + path.$136;
-				indexFile.writeBytes("\0<11>" + total);                
-			}
-			indexFile.writeBytes("\0<13>" + title); 
-			indexFile.writeBytes("\0<14>" + summary); 			
-			indexFile.writeBytes("\n"); 
+    // Extra records in the file
+    extra = 0;
 
-			// Record the entry's offset and its url.
-			offsetsFile.writeInt(offset);
-			// A url list record is a 4-byte vector number, then the quoted url, a space and a
-			// newline.
-			urlListFile.writeInt(vectorIndex - 1 );
-			urlListFile.writeBytes("\""+entry.toString()+"\" " + "\n");
-		} else {      
-			// Each path gets its own vector number and its own index and url records.
-			if (pathType == 5){
-				// A vector must be created and added for each path.
-				for (int i = 0; i < pathCount; i++) { 
-					path = pathList.$53();
-					path.$107((int)pathFile.getFilePointer());
-					vector.$881(pathFile);
-					entryCount++;
-					extraPathVectors++;
-                
-					offset = (int)indexFile.getFilePointer();
-					indexFile.writeBytes("<3>" + entry.toString());
-					indexFile.writeBytes("\0<12>" + entry.$1496);            
-					indexFile.writeBytes("\0<10>" + pathType);
-					indexFile.writeBytes("\0<16>" + wordLengths); 
-					indexFile.writeBytes("\0<17>" + allWords);                    
-					indexFile.writeBytes("\0<11>" + path.$136); 					
-					indexFile.writeBytes("\0<15>" + path.$135);   
-					indexFile.writeBytes("\0<13>" + title); 
-					indexFile.writeBytes("\0<14>" + summary); 			
-					indexFile.writeBytes("\n");
+    // index advances once per record written, while extra advances by all but one record of each
+    // multi-record class 5 item. index - extra therefore counts items, and fileLimit bounds items
+    // rather than records. An item of 3 such records adds 3 to index and 2 to extra.
+    while((index < fileLimit+extra) && !mvi.$819()) {
+      $85 tf = null;
+      // Progress is items done over items still expected. With index 9, extra 0, fileLimit 100 and
+      // no failures it reports 10.
+      whole.$871(individual,((index+1-extra)*100)/(fileLimit-failures));
+      tf = mvi.$818();
 
-                
-					// Record the entry's offset and its url.
-					offsetsFile.writeInt(offset);
-                    
-					urlListFile.writeInt(vectorIndex-1);
-					urlListFile.writeBytes("\""+entry.toString()+"\" " + "\n");
-                    
-					try {
-                        vector.$885(vectorIndex++, $1189);
-					} catch ($26 ex) {
-					}
-				}
-				// Starting from number n with 3 paths, the records use n, n+1 and n+2, and the
-				// last $885 call leaves vectorIndex at n+4. The decrement gives n+3, and
-				// extraPathVectors ends 2 higher, since the first path is not extra.
-				vectorIndex --;
-				extraPathVectors--;
-			} else {        
-				if (pathType == 6){
-					// A vector is created and added for each page.
-					for (int i = 0; i < pathCount; i++) { 
-						path = pathList.$53();
-						path.$107((int)pathFile.getFilePointer());
+      try {
+        Log.log("MV build ", tf.toString(), 2);
+        st = vb.$601(tf.$309,tf.$310);
+        vb.$598(flags);
+        rw.$65();
+        // Records of class 5 get type 4 unless the lookup setting is "None"
+        if(!$147.$380().equals("None") && st == 5) {
+          tf.$311 = 4;
+        }
+        vb.$599(tf.$311,rw);
+        writeRecord(tf,vb.$597(),st);
+        vb.$598(2);
+        rw.$70();
 
-						vector.$881(pathFile);
-						entryCount++;
-						extraPageVectors++;
-                
-						offset = (int)indexFile.getFilePointer();
-						indexFile.writeBytes("<3>" + entry.toString());
-						indexFile.writeBytes("\0<12>" + entry.$1496);
-						indexFile.writeBytes("\0<10>" + pathType);                    
-						indexFile.writeBytes("\0<16>" + wordLengths); 
-						indexFile.writeBytes("\0<17>" + allWords);                    
-						indexFile.writeBytes("\0<11>" + path.$136);
-						indexFile.writeBytes("\0<15>" + path.$135);  
-						// Page records put the page number from $135 in front of the title.
-						indexFile.writeBytes("\0<13>On Page " + path.$135 + " >>> " + title);                        
-						indexFile.writeBytes("\0<14>" + summary); 
-						indexFile.writeBytes("\n"); 
+        hasOutput.$444(rw,vb);
+        vb.$610();
+      } //try
+      catch(Exception ft) {
+        Log.log(logName(), ft, "");
+        ft.printStackTrace();
+        failures++; // failed records no longer count towards the progress total
+        vb.$610();
+        // The next record starts on a new $190 rather than the one in use when the failure
+        // happened.
+        vb = new $190(listAll);
+      } // catch(Exception ft)
+    } // while
+    return(recordCount);
+  } // buildMasterVector
 
-                
-						// Record the entry's offset and its url.
-						offsetsFile.writeInt(offset);
-             
-						urlListFile.writeInt(vectorIndex-1);
-						urlListFile.writeBytes("\""+entry.toString()+"\" " + "\n");
-                    
-						try {
-                            vector.$885(vectorIndex++, $1189);
-						} catch ($26 ex) {
-						}
-					}
-					vectorIndex --;
-					extraPageVectors--;      
-				}
-				else /* One master vector entry whose paths go to the sub-vector file */{
-					// Other types with several paths share one index record. Each path's start and
-					// end go to the sub-vector file as two ints, 8 bytes per path, beginning at
-					// offset, and fields 8 and 9 point there.
-					int entryOffset;                      
-               
-					// Write the entry to the sub-vector file.                    
-					offset = (int)subVectorFile.getFilePointer();                    
-					subVectorSize = $245.$882(pathList.$51());
-					int count;
-					for (count = 0; count < pathCount; count++) {
-						$245 subVector = new $245();
+  // This method is called to write a record to one or more of the
+  // temporary files used to collect all of the details required for the master
+  // vector index file
+  private void writeRecord($85 tf,
+                                         $257 volInput,
+                                         short classCode)
+  throws IOException {
 
-						try {
-                            subVector.$885(count, subVectorSize);
-                            
-						} catch ($26 ex) {
-						}
+    String title =
+      volInput.$858().toString().replace('\r',' ').replace('\n',' ').trim(),
+      desc =
+        volInput.$860().toString().replace('\r',' ').replace('\n',' ').trim();
 
-						// Each path's vector is a new vector built from the entry's vector and
-						// combined with a sub-vector numbered by the path's position.
-						$245 entryVector = new $245(vector);
+    int terms = -1;
 
-						entryVector.$880(subVector);
+    StringBuffer t = new StringBuffer(),lun = new StringBuffer();
 
-						path = pathList.$53();
-						path.$107((int)pathFile.getFilePointer());
+    String temp;
 
-						entryVector.$881(pathFile);
-						entryCount++;
-						lastPath = path;
-                    
-						// Write the start and end to the sub-vector file.
-						subVectorFile.writeInt(path.$135);
-						subVectorFile.writeInt(path.$136);
-					}
+    for(int i = 0;i < $147.$374();i++) {
+      temp = volInput.$865(i);
+      terms = temp.length();
+      // Each length takes exactly 4 characters, zero padded, so entry i starts at i*4. For
+      // example, 7 becomes "0007" and 123 becomes "0123".
+      switch(Integer.toString(terms).length()) {
+        case 1:
+          lun.insert(i*4,"000" + terms);
+          break;
+        case 2:
+          lun.insert(i*4,"00" + terms);
+          break;
+        case 3:
+          lun.insert(i*4,"0" + terms);
+          break;
+        case 4:
+          lun.insert(i*4,terms);
+          break;
+      } //switch
+      t.append(temp);
+    } //for(int i = 0;i < $147.$374();i++)
 
-					entryOffset = (int)indexFile.getFilePointer();
-				
-					indexFile.writeBytes("<8>" + offset);
-					indexFile.writeBytes("\0<9>" + count);
-					indexFile.writeBytes("\0<3>" + entry.toString());
-					indexFile.writeBytes("\0<12>" + entry.$1496);
-					indexFile.writeBytes("\0<10>" + pathType);                    
-					indexFile.writeBytes("\0<16>" + wordLengths); 
-					indexFile.writeBytes("\0<17>" + allWords);
-					// lastPath is set here, because this branch is reached only with at least two
-					// paths.
-					total = lastPath.$135 + lastPath.$136;
-					indexFile.writeBytes("\0<11>" + total);
-					indexFile.writeBytes("\0<13>" + title); 
-					indexFile.writeBytes("\0<14>" + summary); 
-					indexFile.writeBytes("\n");
-           
-					// Record the entry's offset and its url.
-					offsetsFile.writeInt(entryOffset); 
-					urlListFile.writeInt(vectorIndex - 1);
-					urlListFile.writeBytes("\""+entry.toString()+"\" " + "\n"); 
-				} 
-			}
-        } 
-	}
+    String lgt = lun.toString(),terms02 = t.toString();
+    t = null;
+    lun = null;
 
-	// === Public Methods === //
+    terms = rw.$62();
 
-	/**
-	 * Writes the master vector file from the temporary files and closes the builder's files.
-	 */
+    // With no records nothing is written, and index is not advanced.
+    if(terms == 0) return;
 
-	public void finish(String baseName) throws IOException {
-	
-		String masterName = baseName + ".mv";
-		RandomAccessFile master = new RandomAccessFile(masterName, "rw");
+    int vsr = 0;
 
-		// The header is byte $1189, byte 2 for the number of section offsets, the int vector
-		// count, and the starts of the second and third sections. That makes 2 + 3 * 4 = 14 bytes,
-		// so the offsets section starts at 14.
-		master.writeByte($1189);
-		int offsetCount = 2;
-	    master.writeByte(offsetCount);
-		master.writeInt(vectorIndex);
+    $154 avp0 = new $154();
 
-		// Compute the offsets of the second and third sections.
-		int position = 2 + (1 + offsetCount) * 4;
-       
-		position += (int)offsetsFile.length();
-		master.writeInt(position);
-       
-		// For example, 40 bytes of offsets and 1,000 of index give starts 54 and 1,054. Offsets
-		// written into the sections count from 0 in their temporary file, so they are relative to
-		// their section's start.
-		position += (int)indexFile.length();
-		master.writeInt(position);   
-       
-		// Close the temporary files.
-		offsetsFile.close();
-		// The temporary files are closed before they are appended, and the append order must match
-		// the header positions.
-		indexFile.close();
-		subVectorFile.close();
+    try {
+      // index is consumed here, so the index - 1 written to sortedUrls below is this item's
+      // number.
+      avp0.$451(index++,$661);
+    }
+    catch($217 dhr) { ; }
+    avp0.$516 = $661;
+    rw.$70();
 
-		// Append each file piecewise to the master vector file.
-		try {
-			// The temporary files are deleted only after all three appends succeed.
-			$104.$288(master, TMP_MV1);
-		} catch (IOException ex) {
-			throw ex;
-		}
-		try {
-			$104.$288(master, TMP_MV2);
-		} catch (IOException ex) {
-			throw ex;
-		}
-		try {
-			$104.$288(master, TMP_MV3);
-		} catch (IOException ex) {
-			throw ex;
-		}
-		urlListFile.close();
+    $230 vp = null;
 
-		master.close();
-		pathFile.close();
-	   
-		(new File(TMP_MV1)).delete();
-		(new File(TMP_MV2)).delete();
-		(new File(TMP_MV3)).delete();
-	}
+    if(terms == 1) {
+      vp = rw.$64();
 
+      long vd = pathFile.getFilePointer();
+      vp.$805((int)vd);
+      avp0.$447(pathFile);
+      recordCount++;
 
-	/**
-	 * Writes a valid URLs file and generates an index for it.
-	 * @param offsetsFileName The path to the offsets file.
-	 * @param urlsFileName The file the sorted urls are written to.
-	 * @param namesPrefix Prefix for the names of the index files.
-	 * @return Always true.
-	 */
-    
-	public boolean writeValidList (String offsetsFileName, 
-                               String urlsFileName,
-                               String namesPrefix){    
-		int i;
-		String validName = namesPrefix + "valid";
-		Integer offset;
-		String url;
-    
-		Vector urlsVector = null;
-		Vector offsetsVector = null;
-    
-		RandomAccessFile offsets = null;
-		RandomAccessFile urls = null;
-    
-		try {
-			// If the file cannot be opened, offsets stays null, the first readInt fails, and the
-			// result holds only the closing fake-token line.
-			offsets = new RandomAccessFile (offsetsFileName, "rw");
-		} catch (Exception ex) {
-			Log.log (logName(), ex, "");        
-		}
-    
-		urlsVector = new Vector (500, 500);     
-		offsetsVector = new Vector (500, 500);
-    
-		// load info..
-		try {
-			// Records are read as an int followed by a line, the layout writeEntries() gives the
-			// url list. Any exception, end of file included, ends the loop.
-			while (true) {
-				offset = new Integer (offsets.readInt());
-				url = offsets.readLine();
-				offsetsVector.addElement (offset);
-				urlsVector.addElement (url);        
-			}      
-		} catch (Exception ex) { // the end of the file ends the loop
-			try {
-				offsets.close();
-			} catch (Exception ex1) {
-				Log.log (logName(), ex1, "");
-			}
-		}
-    
-		// order by url..    
-		int size = urlsVector.size();
-      
-		// Both vectors are sorted together by url string, so each url keeps its int.
-		quickSort (urlsVector, offsetsVector, 0, size-1);
-    
-		// write valid file
-		try {
-			urls = new RandomAccessFile (urlsFileName, "rw");
-			for (i = 0; i < size; i++) {
-				// readLine keeps the space written after the quoted url, so int 7 with line "a"
-				// plus a space comes out as "a", two spaces, then 7 7.
-				urls.writeBytes (((String)urlsVector.elementAt(i)) + " " +
-                               offsetsVector.elementAt(i) + " " +
-                               offsetsVector.elementAt(i) + "\n");
-			}
-			// need to write a last 'fake token'
-			urls.writeBytes ("\"zzzzz@___Fake___Token___@zzzzz\"" +
-					   " 1 1\n");            
-		} catch (Exception ex) {
-			Log.log (logName(), ex, "");        
-		}
-    
-		// build secondary index.    
-		try {
-			$13 indexOptions = new $13();        
-			$184 itr = new $184 (urlsFileName, true);
-			// size counts only the sorted records, not the closing fake-token line.
-			$58 indexBuilder = new $58 (validName, 
-					     urlsFileName, 
-					     itr, 
-					     1, 
-					     size,
-					     indexOptions);
-			indexBuilder.$163 ((short)1);
-		} catch (Exception ex) {
-			Log.log (logName(), ex, "");        
-		}    
-    
-		try {
-			urls.close();
-		} catch (Exception ex) {
-			Log.log (logName(), ex, "");        
-		}    
-    
-		return true;
-	}
+      //Write out the information for this term
+      int y = (int) tmp2.getFilePointer();
 
+      tmp2.writeBytes("<3>" + tf.toString());
+      tmp2.writeBytes("\0<12>" + tf.$311);
+      tmp2.writeBytes("\0<10>" + classCode);
+      tmp2.writeBytes("\0<16>" + lgt);
+      tmp2.writeBytes("\0<17>" + terms02);
+      if(classCode == 5) {
+        tmp2.writeBytes("\0<15>" + vp.$977);
+        tmp2.writeBytes("\0<11>" + vp.$978);
+      }
+      else {
+        tmp2.writeBytes("\0<11>" + (vp.$977+vp.$978));
+      }
+      tmp2.writeBytes("\0<13>" + title);
+      tmp2.writeBytes("\0<14>" + desc);
+      tmp2.writeBytes(("\n"));
 
-	/**
-	 * Closes the indexable data file.
-	 */
+      // tmp1 gets one 4-byte offset per line in tmp2.
+      tmp1.writeInt(y);
 
-	public void closeData() throws IOException {
-		if (pathFile != null) {
-			pathFile.close();
-		}
-	}
+      // Record the index and quoted URL so the list can be sorted
+      // for URL validation
+      sortedUrls.writeInt(index-1);
+      sortedUrls.writeBytes(("\"" + tf.toString() + "\" " + "\n"));
 
-	/**
-	 * Returns the name of the log file to use for this class.
-	 * @return The name of the log file to use for this class.
-	 */
+      return;
+    }//if(terms == 1)
+    else {
+      // Write each constituent record to the temporary files
+      if(classCode == 5) {
+        // Each class 5 record gets its own line in tmp2, its own entries in tmp1 and sortedUrls,
+        // and its own index.
+        for(int i = 0;i < terms;i++) {
+          vp = rw.$64();
 
-	private String logName() {
-		return "MasterVectorBuilder";
-	}
+          // Get the file position of the current path file record
+          long vd = pathFile.getFilePointer();
 
-	// === Quick Sort for strings === //
-	private static void quickSort (Vector values,
-					   Vector offsetsVector,
-					   int left,
-					   int right) {
-		int middle, low, high;
-		// A range of one or two elements needs one compare. For one element compareAndSwap
-		// compares it with itself and does nothing.
-		if (left + 2 > right) {       /*If array length <= 2 sort & exit.       */
-			compareAndSwap (values, offsetsVector, left, right);
-			return;
-		}     
-		/* Determine a "good" middle element. */
-		middle = (left + right) / 2;
-		// if values[middle] < values[left]
-		if ((values.elementAt(middle).toString()).compareTo((values.elementAt(left).toString())) < 0 ) {
-			// After these three swaps, values[left] <= values[middle] <= values[right]. These ends
-			// stop the two scans below without bounds checks, so the swaps must stay.
-			swap(values, offsetsVector, left, middle);
-		}
-		// if values[right] < values[left]
-		if ((values.elementAt(right).toString()).compareTo(values.elementAt(left).toString()) < 0 ) {
-			swap(values, offsetsVector, left, right);
-		}
-		// if values[right] < values[middle]
-		if ((values.elementAt(right).toString()).compareTo((values.elementAt(middle).toString())) < 0 ) {
-			swap(values, offsetsVector, middle, right);
-		}
-    
-		// put the pivot in right - 1
-		swap(values, offsetsVector, middle, right-1);         
+          // And add it to the file
+          vp.$805((int)vd);
 
-		// The pivot sits at right - 1 and is compared through vPivot.
-		Vector vPivot = new Vector(1);   
-		vPivot.addElement(values.elementAt(right - 1));
-		low = left;
-		// low starts at left and high at right - 1 because both move before each comparison.
-		high = right - 1;
-		for(; ;) {
-			// Move left partition right.
-			// if leftval < pivot ++
-			while (((values.elementAt(++low).toString()).compareTo((vPivot.elementAt(0).toString()))) < 0) {
-                         
-			}
+          // Process the item
+          avp0.$447(pathFile);
 
-			// Move right partition left.
-			// if rightval > pivot --
-			while ((vPivot.elementAt(0).toString()).compareTo((values.elementAt(--high).toString())) < 0) {
-    
-			}  
+          recordCount++;
+          extra++;
 
-			if (low < high) {
-				swap(values, offsetsVector, low, high);
-			}   
-			else {
-				// put the pivot in its final place
-				swap(values, offsetsVector, low, right-1 );
-				// When the scans cross, the pivot moves to low, splitting the range into
-				// left..low-1 and low+1..right.
-				break;
-			}
-		}
-     
-		quickSort(values, offsetsVector, left, low-1);
-		quickSort(values, offsetsVector, low+1, right);
-	} /*quickSort*/
+          //Write out the information for this term
+          int y = (int) tmp2.getFilePointer();
 
-	/*swap*/
-	private static void swap (Vector values,
-			          Vector offsetsVector,
-				  int a,
-				  int b) {
-		/*swaps two rows of both vectors */
-		Vector tmpValue = new Vector(1); 
-		Vector tmpOffset = new Vector(1);
+          tmp2.writeBytes("<3>" + tf.toString());
+          tmp2.writeBytes("\0<12>" + tf.$311);
+          tmp2.writeBytes("\0<10>" + classCode);
+          tmp2.writeBytes("\0<16>" + lgt);
+          tmp2.writeBytes("\0<17>" + terms02);
+          tmp2.writeBytes("\0<11>" + vp.$978);
+          tmp2.writeBytes("\0<15>" + vp.$977);
+          tmp2.writeBytes("\0<13>" + title);
+          tmp2.writeBytes("\0<14>" + desc);
+          tmp2.writeBytes(("\n"));
 
-		// swap values
-		tmpValue.addElement(values.elementAt(a));
-		// Rows a and b are exchanged in both vectors at once, so urls and ints stay paired.
-		values.setElementAt(values.elementAt(b), a);
-		values.setElementAt(tmpValue.elementAt(0), b);
-    
-		// swap offsetsVector
-		tmpOffset.addElement(offsetsVector.elementAt(a));
-		offsetsVector.setElementAt(offsetsVector.elementAt(b), a);
-		offsetsVector.setElementAt(tmpOffset.elementAt(0), b);    
-	}
-    
-	private static void compareAndSwap (Vector values,
-				            Vector offsetsVector,
-				            int a,
-				            int b) {
-		// Strings compare by UTF-16 code unit, so "B" sorts before "a".
-		if ((values.elementAt(a).toString()).compareTo(values.elementAt(b).toString()) > 0) {
-			swap(values, offsetsVector, a, b);
-		}
-	}
+          tmp1.writeInt(y);
+
+          // Record the index and quoted URL so the list can be sorted
+          // for URL validation
+          sortedUrls.writeInt(index-1);
+          sortedUrls.writeBytes(("\"" + tf.toString() + "\" " + "\n"));
+
+          try { avp0.$451(index++,$661); }
+          catch($217 dhr) { ; }
+        } //for(int i = 0;i < terms;i++)
+        // The loop leaves index one past the next free number and extra one above its terms - 1
+        // added records. Stepping both back keeps index - extra at one step per item. For example,
+        // 3 records starting at index n use n, n+1 and n+2, and leave index at n+3.
+        index--;
+        extra--;
+        return;
+      } //if(classCode == 5)
+      else {
+        // Process a multi-record item by writing the pointers of its
+        // records to the third temporary file
+        vsr = (int)tmp3.getFilePointer();
+
+        // vsr marks where this item's pairs start in tmp3. Each record adds two ints, so 3 records
+        // take 24 bytes.
+        byte xh = $154.$448(rw.$62());
+
+        for(int i = 0;i < terms;i++) {
+          // Position of this record within the item
+          $154 apv0 = new $154();
+
+          try {
+            apv0.$451(i,xh);
+          }
+          catch($217 e) { ; }
+
+          $154 apv = new $154(avp0);
+
+          apv.$446(apv0);
+          vp = rw.$64();
+
+          // Get the file position of the current path file record
+          long vd = pathFile.getFilePointer();
+
+          // And add it to the file
+          vp.$805((int)vd);
+
+          // Process the item
+          apv.$447(pathFile);
+
+          recordCount++;
+
+          //Write out the information for this term
+
+          tmp3.writeInt(vp.$977);
+          tmp3.writeInt(vp.$978);
+        } //for(int i = 0;i < terms;i++)
+
+        int y = (int) tmp2.getFilePointer();
+
+        // The item line points to its pairs with <8> and gives their count with <9>. The item
+        // takes a single index however many records it has.
+        tmp2.writeBytes("<8>" + vsr);
+        tmp2.writeBytes("\0<9>" + terms);
+        tmp2.writeBytes("\0<3>" + tf.toString());
+        tmp2.writeBytes("\0<12>" + tf.$311);
+        tmp2.writeBytes("\0<10>" + classCode);
+        tmp2.writeBytes("\0<16>" + lgt);
+        tmp2.writeBytes("\0<17>" + terms02);
+        tmp2.writeBytes("\0<11>" + (vp.$977+vp.$978));
+        tmp2.writeBytes("\0<13>" + title);
+        tmp2.writeBytes("\0<14>" + desc);
+        tmp2.writeBytes(("\n"));
+
+        tmp1.writeInt(y);
+
+        // Record the index and quoted URL so the list can be sorted
+        // for URL validation
+        sortedUrls.writeInt(index-1);
+        sortedUrls.writeBytes(("\"" + tf.toString() + "\" " + "\n"));
+      } // if(classCode == 5) [else]
+    } // if(terms == 1) [else]
+  } // writeRecord()
+
+  /**
+   * Method $490
+   * @param mvfn
+   * @throws IOException
+   */
+  public void $490(String mvfn)
+  throws IOException {
+
+    mvfn = mvfn+".mv";
+    RandomAccessFile rf = new RandomAccessFile(mvfn,"rw");
+
+    rf.writeByte($661);
+
+    int vsize = 2;
+
+    rf.writeByte(vsize);
+
+    // index is the total count of numbers handed out, one per single record, per class 5 record
+    // and per multi-record item.
+    rf.writeInt(index);
+
+    // The header is two single bytes plus three ints: 2 + (1+2)*4 = 14 bytes. Adding tmp1's length
+    // gives where tmp2's lines begin, and adding tmp2's length gives where tmp3's pairs begin.
+    // These offsets hold only if the files follow the header in the order the calls below pass
+    // them.
+    int start = 2+(1+vsize)*4;		// Size of this header
+    start += (int) tmp1.length();	// Offset of the record data
+
+    rf.writeInt(start);
+    start += (int) tmp2.length();	// Offset of the multi-record pointers
+    rf.writeInt(start);
+
+    // Finally, close the other files, and delete them!
+    tmp1.close();
+    tmp2.close();
+    tmp3.close();
+    $178.$547(rf, MasterVectorBuilder.TMP_MV1);
+    $178.$547(rf, MasterVectorBuilder.TMP_MV2);
+    $178.$547(rf, MasterVectorBuilder.TMP_MV3);
+
+    sortedUrls.close();
+
+    rf.close();
+
+    pathFile.close();
+
+    // Now delete the files!
+    new File(MasterVectorBuilder.TMP_MV1).delete();
+    new File(MasterVectorBuilder.TMP_MV2).delete();
+    new File(MasterVectorBuilder.TMP_MV3).delete();
+  } // writeMVResult()
+
+  /**
+   * Method $493.
+   * @param unsortedFileName
+   * @param sortedFileName
+   * @param prefix
+   * @return boolean
+   */
+  public boolean $493(String unsortedFileName, String sortedFileName,
+                                   String prefix) {
+
+    String validName = prefix + "valid";
+
+    RandomAccessFile input = null, output = null;
+
+    try {
+      input = new RandomAccessFile(unsortedFileName, "rw");
+    }
+    catch(Exception e) {
+      Log.log(logName(), e, "");
+    }
+
+    Vector urls = new Vector(500, 500);
+    Vector numbers = new Vector(500, 500);
+
+    try {
+      // Reads the int-and-quoted-line pairs written to sortedUrls until a read throws, normally at
+      // end of file. All sorting and writing happens in the catch block. If the file could not be
+      // opened, input is null, the first read throws, and an empty list is sorted.
+      while(true) {
+        Integer num = new Integer(input.readInt());
+        String line = input.readLine();
+        numbers.addElement(num);
+        urls.addElement(line);
+      }
+    }
+    catch (Exception e) {
+      try {
+        input.close();
+      }
+      catch(Exception f) { Log.log(logName(), f, ""); }
+
+      // vs counts real entries only. The line appended after them is not part of the count passed
+      // to $214.
+      int vs = urls.size();
+
+      // Order the Vectors using the urls.
+      quickSort(urls,numbers,0,vs-1);
+
+      try {
+        output = new RandomAccessFile(sortedFileName, "rw");
+
+        for(int i = 0; i < vs; i++) {
+          output.writeBytes((urls.elementAt(i) + " " + numbers.elementAt(i) +
+                             " " + numbers.elementAt(i) + "\n"));
+        }
+        // This line is always written last, after every real entry.
+        output.writeBytes("\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n");
+      }
+      catch (Exception h) { Log.log(logName(), h, ""); }
+
+      try {
+        $260 ds = new $260();
+        $157 writer =
+          new $157(sortedFileName,true);
+
+        $214 uv = new $214(validName, sortedFileName,
+                                                writer, 1, vs, ds);
+        uv.$732((short) 1);
+
+      }
+      catch (Exception i) { Log.log(logName(), i, ""); }
+
+      try { output.close(); }
+      catch(Exception h) { Log.log(logName(), h, ""); }
+
+      // true is returned whether or not the steps above logged an error.
+      return(true);
+    }
+  } // sortAndValidateURLs()
+
+  /**
+   * Method cleanup.
+   * @throws IOException
+   */
+  public void $491()
+  throws IOException {
+
+    if(pathFile != null) { pathFile.close(); }
+  } // cleanup()
+
+  // Name of this class for logging
+  private String logName() { return("MasterVectorBuilder"); }
+
+  // Sorting algorithm which maintains a ranking vector
+  private static void quickSort(Vector urls, Vector numbers,
+                                int p, int r) {
+
+    int q;
+
+    // Ranges of at most two elements just need ordering
+    if(p + 2 > r) {
+      // Ranges of one element or none are already in order.
+      if(p < r) {
+        swapIfGreater( urls, numbers, p, r );
+      }
+      return;
+    }
+
+    // Middle index for median-of-three pivot selection
+    q = ( p + r ) / 2;
+
+    // This sorts the three values in place
+    if( urls.elementAt(q).toString().compareTo
+        (urls.elementAt(p).toString())         < 0) {
+      // After these three compares urls[p] <= urls[q] <= urls[r], so the median becomes the pivot
+      // and the ends bound the scans below.
+      swap( urls, numbers, p, q);
+    }
+
+    if( urls.elementAt(r).toString().compareTo
+        (urls.elementAt(p).toString())         < 0) {
+      swap( urls, numbers, p, r );
+    }
+
+    if( urls.elementAt(r).toString().compareTo
+        (urls.elementAt(q).toString())         < 0) {
+      swap( urls, numbers, q, r);
+    }
+
+    // The pivot value can now be isolated to value r - 1
+    swap( urls, numbers, q, r - 1 );
+    // The pivot is compared through its own holder, since the swaps below move entries of urls.
+    Vector pivot = new Vector(1);
+
+    pivot.addElement(urls.elementAt(r - 1));
+    int i = p; int j = r - 1;
+
+    for(;;) {
+      // Neither scan needs a bounds check. The i scan stops at the pivot at r - 1 at the latest,
+      // and the j scan stops at urls[p], which is not greater than the pivot.
+      while(urls.elementAt( ++i ).toString().
+            compareTo(pivot.elementAt(0).toString()) < 0)
+        ;
+      while(pivot.elementAt(0).toString().
+            compareTo(urls.elementAt( --j ).toString()) < 0)
+        ;
+
+      if(i < j) {
+        swap(urls, numbers, i, j);
+      }
+      else { break; }
+    }
+
+    // Restore pivot
+    swap( urls, numbers, i, r - 1 );
+    // Position i now holds the pivot, so it is left out of both halves.
+    quickSort( urls, numbers, p, i - 1 );	// Left elements
+    quickSort( urls, numbers, i + 1, r ); // Right elements
+  } // quickSort()
+
+  /**
+   * Every swap moves the same two positions in both vectors, so each URL keeps its number.
+   */
+  private static void swap(Vector urls, Vector numbers, int i, int j) {
+
+    Vector temp = new Vector(1);
+    Vector temp2 = new Vector(1);
+
+    temp.addElement(urls.elementAt(i));
+    urls.setElementAt(urls.elementAt(j), i);
+    urls.setElementAt(temp.elementAt(0), j);
+
+    temp2.addElement(numbers.elementAt(i));
+    numbers.setElementAt(numbers.elementAt(j), i);
+    numbers.setElementAt(temp2.elementAt(0), j);
+  } // swap()
+
+  private static void swapIfGreater(Vector urls, Vector numbers,
+                                    int i, int j) {
+
+    // If necessary swap the values in the ordered positions i and j
+    if(urls.elementAt(i).toString().
+      compareTo(urls.elementAt(j).toString()) > 0) {
+        swap(urls, numbers, i, j);
+    }
+  } // swapIfGreater()
 }

@@ -1,11 +1,11 @@
 package itm.nr.invert;
 
-import itm.nr.ctree.$232;
-import itm.nr.ctree.$87;
-import itm.nr.parse.$17;
-import itm.nr.parse.$190;
-import itm.nr.util.$230;
-import itm.nr.util.$273;
+import itm.nr.ctree.CtreeFactory;
+import itm.nr.ctree.AbstractAccessTree;
+import itm.nr.parse.ParsedDocument;
+import itm.nr.parse.DocumentReader;
+import itm.nr.util.Segment;
+import itm.nr.util.ProgressCallback;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -14,38 +14,38 @@ import java.io.IOException;
  * Feeds each document's tokens into a TermList, leaving out stop words when they are enabled, then
  * has it build the term file.
  */
-public class PathAnalyzer implements $69 {
+public class PathAnalyzer implements LimitConstants {
     private TermList termList;
     private boolean useStopWords;
-    private $87 stopWords;
+    private AbstractAccessTree stopWords;
 
-    public PathAnalyzer(String directory, String stopWordsPath, $273 progress, boolean isStopWords) throws IOException {
+    public PathAnalyzer(String directory, String stopWordsPath, ProgressCallback progress, boolean isStopWords) throws IOException {
         termList = new TermList(directory, progress);
         useStopWords = isStopWords;
         if(useStopWords) {
-            stopWords = $232.$809(stopWordsPath);
-            stopWords.$264();
+            stopWords = CtreeFactory.createCtree(stopWordsPath);
+            stopWords.loadTree();
         }
     }
 
-    public void analyze($17 docs, $190 tokenizer) throws IOException {
+    public void analyze(ParsedDocument docs, DocumentReader tokenizer) throws IOException {
         StringBuffer theToken = null;
         int len = 0;
-        for(int docNo = 0; docNo < docs.$62(); docNo++) {
-            $230 d = docs.$64();
-            int docID = d.$807();
-            tokenizer.$607(d.$977, d.$978);
+        for(int docNo = 0; docNo < docs.itemCount(); docNo++) {
+            Segment d = docs.nextItem();
+            int docID = d.getTag();
+            tokenizer.skip(d.offset, d.size);
             for(;;) {
                 String newToken;
                 try {
-                    theToken = tokenizer.$605();
+                    theToken = tokenizer.next();
                     // Make a new String copy of the buffer.
                     newToken = new String(theToken.toString());
                 }
                 catch(Exception e) {
                     // A failing token read is logged and ends only the current document; the loop
                     // goes on with the next one.
-                    Log.log(logName(), e, new StringBuffer().append("during getToken for ").append(docs.$25).toString());
+                    Log.log(logName(), e, new StringBuffer().append("during getToken for ").append(docs.url).toString());
                     break;
                 }
                 len = newToken.length();
@@ -56,13 +56,13 @@ public class PathAnalyzer implements $69 {
                 // Tokens are cut to 62 characters, the size of TermList's key buffers.
                 if(len > 62) newToken = newToken.substring(0, 62);
                 // The stop-word list is consulted only when the constructor loaded it.
-                if(useStopWords == false || !stopWords.$260(newToken)) {                    
+                if(useStopWords == false || !stopWords.accepts(newToken)) {                    
                     termList.addTerm(newToken, docID);
                 }
             }
         }
         if(useStopWords)
-           stopWords.$505();
+           stopWords.close();
     }
 
     /**
