@@ -43,8 +43,10 @@ public class JavaInverter implements ItemHandler, IndexFileNames {
      */
     public void handle(ProgressCallback progress, String dir) throws Exception {
         DocumentListReader documents = new DocumentListReader(dir + FILE_LIST_LST);
-        // The builder appends to the url list, so one left by an earlier run would come back.
+        // The url lists are written over without being cut, so lines left by an earlier run would
+        // come back.
         new File(dir + URL_LIST).delete();
+        new File(dir + FILE_LIST_INT).delete();
         MasterVectorBuilder master = new MasterVectorBuilder(dir + PATH_FILE, dir + URL_LIST, documents.getCount());
         boolean stopWords = new File(dir + STOP_WORDS + ".lst").exists();
         if (stopWords)

@@ -145,6 +145,18 @@ public class InvertJobs {
   }
 
   @Test
+  public void reinversionSkipsBadLinesAndForgetsTheEarlierList() throws Exception {
+    String dir = database();
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    write("FileList.lst", "junk\n" + url("gone.html") + " 1 1\n" + url("c.txt") + " 2 1\n");
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    assertEquals(urls("c.txt"), documentsOf(dir, "apple"));
+    assertEquals(urls(), documentsOf(dir, "pear"));
+    String valid = new String(java.nio.file.Files.readAllBytes(new File(dir + "FileList.int").toPath()));
+    assertEquals("\"" + url("c.txt") + "\"  0 0\n\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n", valid);
+  }
+
+  @Test
   public void deletedUrlsAreMarkedInTheMasterVector() throws Exception {
     String dir = database();
     new JavaInverter(false, false).handle(new Progress(), dir);
