@@ -81,9 +81,9 @@ public class RangeVector extends BitRecord
         header |= flags;
 
         // combine the other bitflags
-        flags = (byte) (a.getFlags() | b.getFlags());
+        this.flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        flags &= ~0xc;
+        this.flags &= ~0xc;
 
         // The saved high flags are ORed in after $789(), so they are added on top of whatever
         // $789() sets. Returns this so calls can be chained.
@@ -135,9 +135,9 @@ public class RangeVector extends BitRecord
         recount();
 
         // combine the other bitflags
-        flags = (byte) (a.getFlags() | b.getFlags());
+        this.flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        flags &= ~0xc;
+        this.flags &= ~0xc;
 
         return this;
     }
@@ -194,9 +194,9 @@ public class RangeVector extends BitRecord
         header |= flags;
 
         // combine the other bitflags
-        flags = (byte) (a.getFlags() | b.getFlags());
+        this.flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        flags &= ~0xc;
+        this.flags &= ~0xc;
 
         return this;
     }
@@ -243,9 +243,9 @@ public class RangeVector extends BitRecord
         recount();
 
         // combine the other bitflags
-        flags = (byte) (a.getFlags() | b.getFlags());
+        this.flags = (byte) (a.getFlags() | b.getFlags());
         // turn off the 0x4 and 0x8 flags
-        flags &= ~0xc;
+        this.flags &= ~0xc;
 
         return this;
     }
