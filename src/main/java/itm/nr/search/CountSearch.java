@@ -8,7 +8,7 @@ import java.io.PrintStream;
 	The CountSearch class is used for counting results in searches with multiple server
 	connections.
  */
-public class CountSearch extends $140 {
+public class CountSearch extends SearchCommand {
 
 	/**
 	    Create a new CountSearch
@@ -37,12 +37,12 @@ public class CountSearch extends $140 {
 				return;
 
 			if (line.startsWith( "SERVER" ))
-				$348( line );
+				parseArgument( line );
 		}
 
 		while ( ! line.equals( "END" )) {
 			if (line.startsWith( "FREQ" ))
-				$352( line );
+				parseCount( line );
 
 			line = str.readLine( );
 			if (line == null)
@@ -57,29 +57,29 @@ public class CountSearch extends $140 {
 	    @param conn the query request
 	    @param fs receives the connection and this search
 	 */
-	protected void $346($83 conn, $132 fs)
+	protected void process(SearchRequest conn, DBSearcher fs)
 	throws IOException {
 
 		// When $223 is false, fs is never given this search.
-		if ( ! conn.$223( ))
+		if ( ! conn.isValid( ))
 			return;
 
-		$350( conn.$211( ) );
-		fs.$335( conn, this );
+		setHitCount( conn.getMaxResults( ) );
+		fs.process( conn, this );
 	}
 
 	/**
 	    Does nothing for counting searches
 	 */
-	protected void $354() {}
+	protected void reset() {}
 
 	/**
 	    Print the results
 	 */
-	public void $347(PrintStream str) {
-		str.println( "SERVER " + $439 );
+	public void write(PrintStream str) {
+		str.println( "SERVER " + argument );
 		// The FREQ line is printed only for a positive $440.
-		if ($440 > 0)
-			str.println( "FREQ " + $440 );
+		if (count > 0)
+			str.println( "FREQ " + count );
 	}
 }

@@ -1,11 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.invert.Block;
-import itm.nr.invert.Merger;
-import itm.nr.invert.Node;
+import itm.nr.invert.BitRecord;
+import itm.nr.invert.RangeVector;
 import itm.nr.util.Config;
-import itm.nr.util.FileUtil;
 import itm.nr.util.Log;
+import itm.nr.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +14,7 @@ import java.io.RandomAccessFile;
  * Recombines database chunks. It can combine up to two files; each of
  * which may be missing (i.e. it can work with one file).
  */
-public class DiffSearch implements Merger
+public class DiffSearch
 {
   /**
    * Upper bound on recorded chunks. Slots are used from 0 to count, and one more slot than that
@@ -102,12 +101,12 @@ public class DiffSearch implements Merger
    * @param dummy_ The header of the block to be tested.
    * @return True, iff the block has a branch file.
    */
-  protected boolean isBranch(Block dummy_)
+  protected boolean isBranch(RangeVector dummy_)
   {
-    Node head_ = dummy_;
+    BitRecord head_ = dummy_;
     boolean result_;
     // This reads the secondary flags, unlike isRaw and isTerminal, which test the primary flags.
-    if ((head_.getSecondaryFlags() & 0x10) == 0)
+    if ((head_.getFlags() & 0x10) == 0)
       result_ = false;
     else
       result_ = true;
@@ -120,11 +119,11 @@ public class DiffSearch implements Merger
    * @param dummy_ The block to be tested.
    * @return True, iff the block has a RAW flag.
    */
-  protected boolean isRaw(Block dummy_)
+  protected boolean isRaw(RangeVector dummy_)
   {
-    Node head_ = dummy_;
+    BitRecord head_ = dummy_;
     boolean result_;
-    if ((head_.flags & 0x20) == 0)
+    if ((head_.header & 0x20) == 0)
       result_ = false;
     else
       result_ = true;
@@ -137,11 +136,11 @@ public class DiffSearch implements Merger
    * @param dummy_ The block to be tested.
    * @return True, iff the block has a TERM flag.
    */
-  protected boolean isTerminal(Block dummy_)
+  protected boolean isTerminal(RangeVector dummy_)
   {
-    Node head_ = dummy_;
+    BitRecord head_ = dummy_;
     boolean result_;
-    if ((head_.getFlags() & 0x40) == 0)
+    if ((head_.getHeaderBits() & 0x40) == 0)
       result_ = false;
     else
       result_ = true;
@@ -152,15 +151,15 @@ public class DiffSearch implements Merger
    * Test whether a block is empty.
    * @return True iff the block is empty.
    */
-  protected boolean isEmpty(Block dummy_)
+  protected boolean isEmpty(RangeVector dummy_)
   {
-    Node head_ = dummy_;
+    BitRecord head_ = dummy_;
     boolean empty_;
 
     // A RAW block is never empty. Any other block is empty exactly when its reference count is
     // zero.
     if (!isRaw(dummy_))
-      empty_ = (head_.getRefCount() != 0);
+      empty_ = (head_.getCount() != 0);
     else
       empty_ = true;
     // empty_ holds the opposite of its name, hence the inverted return.
@@ -178,12 +177,12 @@ public class DiffSearch implements Merger
    * @param in_ File positioned before the apparent start of the block's
    * payload.
    */
-  protected void skipBlock(Block dummy_,RandomAccessFile in_)
+  protected void skipBlock(RangeVector dummy_,RandomAccessFile in_)
     throws IOException
   {
     // A RAW block has no payload after its header here, so the pointer is left where it is.
     if (!isRaw(dummy_))
-      in_.skipBytes(dummy_.getSize());
+      in_.skipBytes(dummy_.getValue());
   }
 
 
@@ -195,21 +194,21 @@ public class DiffSearch implements Merger
   protected void skipBranches(int count_, RandomAccessFile in_)
     throws IOException, CorruptDataException
   {
-    Node dummy_ = new Block();
+    RangeVector dummy_ = new RangeVector();
 
     for (int k_ = 0; k_ < count_; ++ k_)
     {
       dummy_.read(in_);
       if (!isRaw(dummy_) && !isTerminal(dummy_))
       {
-        if ((dummy_.getFlags() & 0x10) == 0)
+        if ((dummy_.getHeaderBits() & 0x10) == 0)
         {
           Log.log(getClass().getName(), 
 		"skipBranches: missing compressed integer", 
 		1);
           throw new CorruptDataException();
         }
-        in_.skipBytes(dummy_.getSize());
+        in_.skipBytes(dummy_.getValue());
       }
     }
   }
@@ -217,11 +216,11 @@ public class DiffSearch implements Merger
   protected void copyBlock(RandomAccessFile in_, RandomAccessFile out_)
     throws IOException
   {
-    Node dummy_ = new Block();
+    BitRecord dummy_ = new RangeVector();
     long pos_ = in_.getFilePointer();
     dummy_.read(in_); // makes dummy_ look like the block we want to copy
     // Header length plus payload: a 6-byte header with getSize() 40 gives 46 bytes.
-    long nbytes_ = in_.getFilePointer() - pos_ + dummy_.getSize();
+    long nbytes_ = in_.getFilePointer() - pos_ + dummy_.getValue();
     // Rewinds so the header is copied verbatim together with the payload.
     in_.seek(pos_);
     byte[] buffer_ = new byte[(int)nbytes_];
@@ -237,13 +236,13 @@ public class DiffSearch implements Merger
    * Writes the header of a block and records its start and end positions
    * under the given slot.
    */
-  protected int record(Block dummy_, RandomAccessFile out_, int offset_)
+  protected int record(RangeVector dummy_, RandomAccessFile out_, int offset_)
     throws IOException
   {
     int result_;
     offsets[0][offset_] = out_.getFilePointer(); // store start position
-    dummy_.prepare();
-    result_ = dummy_.writeTo(out_);
+    dummy_.recount();
+    result_ = dummy_.write(out_);
     offsets[1][offset_] = out_.getFilePointer(); // store end position
     return result_;
   }
@@ -252,35 +251,35 @@ public class DiffSearch implements Merger
    * Collapses a block into a header-only RAW block whose total is the number of entries it
    * covered.
    */
-  protected void rewriteAsCopy(Block dummy_)
+  protected void rewriteAsCopy(RangeVector dummy_)
   {
-    int flags_ = dummy_.getFlags();
+    int flags_ = dummy_.getHeaderBits();
     int count_ = 0;
     if ((flags_ & 0x20) == 0)
     {
       // 32 bitmap bytes of 8 bits cover values 0 to 255. Byte 3, bit 5 reads counts[29].
       for (int byte_ = 0; byte_ < 32; ++ byte_)
       {
-        if (dummy_.bitmap[byte_] != 0)
+        if (dummy_.itemBits[byte_] != 0)
         {
           for (int bit_ = 0; bit_ < 8; ++ bit_)
-            if (((dummy_.bitmap[byte_] >>> bit_) & 1) != 0)
-              count_ += dummy_.counts[8 * byte_ + bit_];
+            if (((dummy_.itemBits[byte_] >>> bit_) & 1) != 0)
+              count_ += dummy_.lengths[8 * byte_ + bit_];
         }
       }
     }
     else
-      count_ = dummy_.total;
+      count_ = dummy_.sum;
     // The mode bit 0x10 is saved before reset() and put back below.
-    int branchBit_ = (dummy_.mode & 0x10);
-    dummy_.reset();
+    int branchBit_ = (dummy_.flags & 0x10);
+    dummy_.clear();
     // flags_ was read before reset(), so the old flags survive, ORed with 0xa0. Bits 0x10 and TERM
     // are then cleared.
-    dummy_.setFlags((byte)(flags_ | 0xa0)); // set RAW and 0x80
-    dummy_.flags &= ~0x10;
-    dummy_.flags &= ~0x40; // TERM = 0
-    dummy_.mode |= (byte)(2|branchBit_); // compress; no count
-    dummy_.total = count_;
+    dummy_.setHeaderHighBits((byte)(flags_ | 0xa0)); // set RAW and 0x80
+    dummy_.header &= ~0x10;
+    dummy_.header &= ~0x40; // TERM = 0
+    dummy_.flags |= (byte)(2|branchBit_); // compress; no count
+    dummy_.sum = count_;
   }
 
   /**
@@ -289,21 +288,21 @@ public class DiffSearch implements Merger
    *
    * @return the number of entries, or 0 for a RAW or TERM block
    */
-  protected short countTo(Block dummy_, short start_, short limit_)
+  protected short countTo(RangeVector dummy_, short start_, short limit_)
   {
     int result_;
     int delta_ = 0;
 
     // The test reads the flags field directly, matching isRaw and isTerminal.
-    if (((dummy_.flags & 0x20)==0) &&
-        ((dummy_.flags & 0x40)==0)) 
+    if (((dummy_.header & 0x20)==0) &&
+        ((dummy_.header & 0x40)==0)) 
     {
       // countRange is treated as inclusive at both ends, so an endpoint that is present is
       // subtracted. With entries {3,5,9}, start 3 and limit 9 give 3 - 2 = 1. A start of -1 counts
       // from 0 inclusive.
       if (start_ != -1)
       {
-        if (dummy_.contains(start_))
+        if (dummy_.containsItem(start_))
           --delta_;
       }
       else
@@ -312,7 +311,7 @@ public class DiffSearch implements Merger
       if (limit_ > 255)
         limit_ = 255;
       else
-        if (dummy_.contains(limit_))
+        if (dummy_.containsItem(limit_))
           --delta_;
       result_ = dummy_.countRange(start_, limit_) + delta_;
     }
@@ -330,7 +329,7 @@ public class DiffSearch implements Merger
   public String writeChunks()
     throws IOException
   {
-    String filename_ = FileUtil.tempName();
+    String filename_ = Utils.tempFileName();
     RandomAccessFile file_ = null;
     byte[] buffer_;
 
@@ -360,7 +359,7 @@ public class DiffSearch implements Merger
   public String createEmptyTempFile()
     throws IOException
   {
-    String filename_ = FileUtil.tempName();
+    String filename_ = Utils.tempFileName();
     RandomAccessFile file_ = null;
     try
     {
@@ -379,13 +378,13 @@ public class DiffSearch implements Merger
   public void copyHeader()
     throws IOException
   {
-    Block dummy_ = new Block();
+    RangeVector dummy_ = new RangeVector();
     dummy_.read(left);
-    dummy_.writeTo(out);
+    dummy_.write(out);
     // The payload is copied only when flag 0x10 is set. Otherwise only the header goes to out.
-    if ((dummy_.flags & 0x10) != 0)
+    if ((dummy_.header & 0x10) != 0)
     {
-      byte[] buffer_ = new byte[dummy_.getSize()];
+      byte[] buffer_ = new byte[dummy_.getValue()];
       left.read(buffer_);
       out.write(buffer_);
     }
@@ -404,16 +403,16 @@ public class DiffSearch implements Merger
   {
     // From depth 4 on, children are summarized by emitCombined instead of recursing further.
     final boolean HIRES = depth == 4; // hi-res at fourth level
-    Block dummyLeft_ = new Block();
-    Block dummyRight_ = new Block();
-    Block merged_ = new Block();
+    RangeVector dummyLeft_ = new RangeVector();
+    RangeVector dummyRight_ = new RangeVector();
+    RangeVector merged_ = new RangeVector();
     // The slot is reserved before any child takes one, so writeChunks puts this header ahead of
     // the children.
     int item_ = ++count;
-    merged_.start = out.getFilePointer(); // in case the result is non-empty
+    merged_.value = out.getFilePointer(); // in case the result is non-empty
     dummyLeft_.read(left);
     dummyRight_.read(right);
-    merged_.combine(dummyLeft_, dummyRight_);	
+    merged_.and(dummyLeft_, dummyRight_);	
     if (!isEmpty(merged_))  // if the result is empty, both are empty
     {
       short currentValue_ = -1;
@@ -443,7 +442,7 @@ public class DiffSearch implements Merger
       else      // if branch
       {
         // next() yields the following set value in ascending order, or -1 at the end.
-        while ((nextValue_ = merged_.next(currentValue_)) != -1)
+        while ((nextValue_ = merged_.nextItem(currentValue_)) != -1)
         {
           // Each input skips its children for values strictly between currentValue_ and
           // nextValue_, so both files end up at the child for nextValue_.
@@ -462,7 +461,7 @@ public class DiffSearch implements Merger
           {
             // An empty child is dropped from the bitmap, so the header no longer lists it.
             if (!mergeWithDepth(depth + 1)) // recursively process
-              merged_.remove(currentValue_);
+              merged_.removeItem(currentValue_);
           }
         } // while
         // After the last value, the remaining children are skipped. The -1 excludes currentValue_,
@@ -486,23 +485,23 @@ public class DiffSearch implements Merger
     {
       // start becomes the byte length of the children written since this call began: start 100 and
       // a pointer of 340 give 240.
-      merged_.start = out.getFilePointer() - merged_.start; // delta to size
+      merged_.value = out.getFilePointer() - merged_.value; // delta to size
       record(merged_, out, item_); // writes index header info
     }
   return result_;
   }
   
   
-  private void emitCombined(Block dummy_, Block dummy2_, boolean limitCounts_)
+  private void emitCombined(RangeVector dummy_, RangeVector dummy2_, boolean limitCounts_)
     throws IOException
   {
-    Block high_ = new Block();
+    RangeVector high_ = new RangeVector();
      
     // These are the same flags rewriteAsCopy sets, so the header is RAW and has no payload.
-    high_.setFlags((byte)0xa0);
-    high_.setCount((byte)18);
+    high_.setHeaderHighBits((byte)0xa0);
+    high_.addFlags((byte)18);
     // Reads one index value from each input file, advancing left and right.
-    high_.total = Block.combineCounts(dummy_.readIndex(left), dummy2_.readIndex(right));
+    high_.sum = RangeVector.minInt(dummy_.readTotal(left), dummy2_.readTotal(right));
     ++count;
     record(high_, out, count);
 
@@ -513,15 +512,15 @@ public class DiffSearch implements Merger
   public boolean mergeOr()
     throws IOException, CorruptDataException
   {
-    Block dummyL_ = new Block();
-    Block dummyR_ = new Block();
-    Block dummyM_ = new Block();
+    RangeVector dummyL_ = new RangeVector();
+    RangeVector dummyR_ = new RangeVector();
+    RangeVector dummyM_ = new RangeVector();
     int item_ = ++count;
-    dummyM_.start = out.getFilePointer(); // in case the result is non-empty
+    dummyM_.value = out.getFilePointer(); // in case the result is non-empty
     dummyL_.read(left);
     dummyR_.read(right);
     // Union: a value present in either operand is kept.
-    dummyM_.combineOr(dummyL_, dummyR_);	
+    dummyM_.or(dummyL_, dummyR_);	
     if (!isEmpty(dummyM_))
     {
       short currentValue_ = -1;
@@ -548,9 +547,9 @@ public class DiffSearch implements Merger
       {
         // Children are visited in ascending value order. A value present on only one side is the
         // next child in that file, so no skipping is needed.
-        while ((currentValue_ = dummyM_.next(currentValue_)) != -1)
+        while ((currentValue_ = dummyM_.nextItem(currentValue_)) != -1)
         {
-          if (dummyL_.contains(currentValue_) && dummyR_.contains(currentValue_))
+          if (dummyL_.containsItem(currentValue_) && dummyR_.containsItem(currentValue_))
           {
             // The union of two non-empty children cannot be empty, so false here is treated as
             // corrupt data.
@@ -561,7 +560,7 @@ public class DiffSearch implements Merger
               throw new CorruptDataException();
             }
           }
-          else if (dummyL_.contains(currentValue_))
+          else if (dummyL_.containsItem(currentValue_))
             copyBlock(left, out);
             else
             copyBlock(right, out);
@@ -576,7 +575,7 @@ public class DiffSearch implements Merger
 	boolean result_ = !isEmpty(dummyM_);
 	if (result_) // only save the index if something has been saved
     {
-      dummyM_.start = out.getFilePointer() - dummyM_.start; // delta to size
+      dummyM_.value = out.getFilePointer() - dummyM_.value; // delta to size
       record(dummyM_, out, item_); // writes index header info
     }
     return result_;	
@@ -588,14 +587,14 @@ public class DiffSearch implements Merger
   public boolean mergeAnd()
     throws IOException, CorruptDataException
   {
-    Block dummyLeft_ = new Block();
-    Block dummyRight_ = new Block();
-    Block merged_ = new Block();
+    RangeVector dummyLeft_ = new RangeVector();
+    RangeVector dummyRight_ = new RangeVector();
+    RangeVector merged_ = new RangeVector();
     int item_ = ++count;
-    merged_.start = out.getFilePointer(); // in case the result is non-empty
+    merged_.value = out.getFilePointer(); // in case the result is non-empty
     dummyLeft_.read(left);
     dummyRight_.read(right);
-    merged_.combine(dummyLeft_, dummyRight_);	
+    merged_.and(dummyLeft_, dummyRight_);	
     if (!isEmpty(merged_))
     {
       short currentValue_ = -1;
@@ -605,7 +604,7 @@ public class DiffSearch implements Merger
       if (!isRaw(merged_) && !isTerminal(merged_))
       {
 
-        while ((nextValue_ = merged_.next(currentValue_)) != -1)
+        while ((nextValue_ = merged_.nextItem(currentValue_)) != -1)
         {
           short leftNum_ = countTo(dummyLeft_, currentValue_, nextValue_);
           if (leftNum_ != 0)
@@ -615,7 +614,7 @@ public class DiffSearch implements Merger
             skipBranches(rightNum_, right);
           currentValue_ = nextValue_;
           if (!mergeAnd()) // recursively process
-            merged_.remove(currentValue_);
+            merged_.removeItem(currentValue_);
         }
         short leftNum_ = (short)(dummyLeft_.countRange(currentValue_, (short)255) - 1);
         if (leftNum_ != 0)
@@ -633,7 +632,7 @@ public class DiffSearch implements Merger
    boolean result_ = !isEmpty(merged_);  // result is indicator of nonempty
    if (result_) // only save the index if something has been saved
     {
-      merged_.start = out.getFilePointer() - merged_.start; // delta to size
+      merged_.value = out.getFilePointer() - merged_.value; // delta to size
       record(merged_, out, item_); // writes index header info
     }
   return result_;
@@ -646,18 +645,18 @@ public class DiffSearch implements Merger
     throws IOException
   {
     boolean result_ = true;
-    Block dummyL_ = new Block();
-    Block dummyR_ = new Block();
-    Block dummyM_ = new Block();
-    Block dummyI_ = new Block();  // intersection of bitmaps
+    RangeVector dummyL_ = new RangeVector();
+    RangeVector dummyR_ = new RangeVector();
+    RangeVector dummyM_ = new RangeVector();
+    RangeVector dummyI_ = new RangeVector();  // intersection of bitmaps
     int item_ = ++count;
-    dummyM_.start = out.getFilePointer(); // in case the result is non-empty
+    dummyM_.value = out.getFilePointer(); // in case the result is non-empty
     dummyL_.read(left);
     dummyR_.read(right);
     // dummyM_ drives the walk over every value. dummyI_ decides per value whether to recurse or
     // copy.
-    dummyM_.combineOr(dummyL_, dummyR_); // union of two bitmaps
-    dummyI_.combineAnd(dummyL_, dummyR_); // intersection of two bitmaps
+    dummyM_.or(dummyL_, dummyR_); // union of two bitmaps
+    dummyI_.and(dummyL_, dummyR_); // intersection of two bitmaps
     if (!isEmpty(dummyM_))
     {
       short currentValue_ = -1;
@@ -688,14 +687,14 @@ public class DiffSearch implements Merger
       }
       else
       {
-        while ((currentValue_ = dummyM_.next(currentValue_)) != -1)
+        while ((currentValue_ = dummyM_.nextItem(currentValue_)) != -1)
         {
-          if (!dummyI_.contains(currentValue_))
+          if (dummyI_.containsItem(currentValue_))
           {
             if (!mergeDiff()) // recursively process
-              dummyM_.remove(currentValue_);
+              dummyM_.removeItem(currentValue_);
           }
-            else if (dummyL_.contains(currentValue_))
+            else if (dummyL_.containsItem(currentValue_))
               copyBlock(left, out);
               else
               copyBlock(right, out);
@@ -709,7 +708,7 @@ public class DiffSearch implements Merger
     }
     if (result_) // only save the index if something has been saved
     {
-      dummyM_.start = out.getFilePointer() - dummyM_.start; // delta to size
+      dummyM_.value = out.getFilePointer() - dummyM_.value; // delta to size
       record(dummyM_, out, item_); // writes index header info
     }
     return result_;
@@ -721,23 +720,23 @@ public class DiffSearch implements Merger
   public boolean mergeXor()
     throws IOException, CorruptDataException
   {
-    Block dummyL_ = new Block();
-    Block dummyR_ = new Block();
-    Block dummyX_ = new Block();
+    RangeVector dummyL_ = new RangeVector();
+    RangeVector dummyR_ = new RangeVector();
+    RangeVector dummyX_ = new RangeVector();
     int item_ = ++count;
     dummyL_.read(left);
     dummyR_.read(right);
     // The result starts as the left header, so the walk covers left's values only.
-    Block dummyM_ = new Block(dummyL_); // header copy of the left operand
-    dummyM_.start = out.getFilePointer(); // in case the result is non-empty
-    dummyX_.combineXor(dummyL_, dummyR_);	
+    RangeVector dummyM_ = new RangeVector(dummyL_); // header copy of the left operand
+    dummyM_.value = out.getFilePointer(); // in case the result is non-empty
+    dummyX_.xor(dummyL_, dummyR_);	
     if (!isEmpty(dummyM_))
     {
       short currentValue_ = -1;
       short nextValue_;
       if (!isBranch(dummyM_) && !isRaw(dummyM_) && !isTerminal(dummyM_)) 
       {
-        while ((nextValue_ = dummyM_.next(currentValue_)) != -1)
+        while ((nextValue_ = dummyM_.nextItem(currentValue_)) != -1)
         {
           short leftNum_ = countTo(dummyL_, currentValue_, nextValue_);
           if (leftNum_ != 0)
@@ -747,10 +746,10 @@ public class DiffSearch implements Merger
             skipBranches(rightNum_, right);
           currentValue_ = nextValue_;
           // Values in both operands recurse. Any other value keeps the left child unchanged.
-          if (dummyL_.contains(currentValue_) && dummyR_.contains(currentValue_)) //INTERSECTION
+          if (dummyL_.containsItem(currentValue_) && dummyR_.containsItem(currentValue_)) //INTERSECTION
           {
             if (!mergeXor()) // recursively process
-              dummyM_.remove(currentValue_);
+              dummyM_.removeItem(currentValue_);
           }
           else // IN_ONE case - keep the region
             copyBlock(left, out);
@@ -761,18 +760,18 @@ public class DiffSearch implements Merger
         if (rightNum_ != 0)
           skipBranches(rightNum_, right);
         // Mode bit 8 is cleared when fewer than 256 references remain.
-        if (((dummyL_.mode & 8) != 0) && 
-             (dummyM_.getRefCount() < 256))
+        if (((dummyL_.flags & 8) != 0) && 
+             (dummyM_.getCount() < 256))
         {
-          dummyM_.mode &= ~8;
+          dummyM_.flags &= ~8;
         }
       } // no branches or terminal
       else  // branch, raw or terminal - take the combined header
       {
-        int headerSize = dummyM_.getSize();
+        int headerSize = dummyM_.getValue();
         // Header-only results take the XOR header, and start holds the left header's size.
-        dummyM_ = new Block(dummyX_);
-        dummyM_.start = headerSize;
+        dummyM_ = new RangeVector(dummyX_);
+        dummyM_.value = headerSize;
         if (isBranch(dummyM_))
         {
           if (!isRaw(dummyL_))
@@ -784,16 +783,16 @@ public class DiffSearch implements Merger
     } //IN-NEITHER case - update with the combined header
     else
     {
-      dummyM_ = new Block(dummyX_);
+      dummyM_ = new RangeVector(dummyX_);
       skipBlock(dummyL_, left);
       skipBlock(dummyR_, right);
     }    
     // A result with mode bit 0x10 is not recorded, even if it is non-empty.
-    boolean result_ = !isEmpty(dummyM_) && ((dummyM_.mode &
+    boolean result_ = !isEmpty(dummyM_) && ((dummyM_.flags &
       0x10)==0); 
     if (result_) // only save the index if something has been saved
     {
-      dummyM_.start = out.getFilePointer() - dummyM_.start; // delta to size
+      dummyM_.value = out.getFilePointer() - dummyM_.value; // delta to size
       record(dummyM_, out, item_); // writes index header info
     }
     else
@@ -816,13 +815,13 @@ public class DiffSearch implements Merger
     if (leftName != null)
     {
       File file_ = new File(leftName);
-      if (file_.getName().startsWith(Config.tempDir() + "/tmp"))
+      if (file_.getName().startsWith(Config.getTempHtmlDir() + "/tmp"))
         file_.delete();
     }
     if (rightName != null)
     {
       File file_ = new File(rightName);
-      if (file_.getName().startsWith(Config.tempDir() + "/tmp"))
+      if (file_.getName().startsWith(Config.getTempHtmlDir() + "/tmp"))
         file_.delete();
     }
   }

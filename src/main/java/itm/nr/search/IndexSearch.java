@@ -1,19 +1,19 @@
 package itm.nr.search;
 
-import itm.nr.ctree.$150;
-import itm.nr.ctree.$186;
-import itm.nr.ctree.$207;
-import itm.nr.ctree.$327;
-import itm.nr.invert.$10;
-import itm.nr.invert.$226;
-import itm.nr.invert.$240;
-import itm.nr.invert.$55;
-import itm.nr.parse.$20;
-import itm.nr.util.$104;
-import itm.nr.util.$245;
-import itm.nr.util.$26;
-import itm.nr.util.$270;
+import itm.nr.ctree.AbstractAccessTree;
+import itm.nr.ctree.CtreeFactory;
+import itm.nr.ctree.Query;
+import itm.nr.ctree.TreeEntry;
+import itm.nr.invert.BitRecord;
+import itm.nr.invert.InvertConstants;
+import itm.nr.invert.MasterVector;
+import itm.nr.invert.RangeVector;
+import itm.nr.parse.ParsedDocument;
+import itm.nr.util.Config;
+import itm.nr.util.DocPath;
 import itm.nr.util.Log;
+import itm.nr.util.PathException;
+import itm.nr.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,13 +26,13 @@ import java.util.Vector;
  * Keeps per-query state (root, entries, count, level, path), so one instance serves one query at a
  * time; $787 clears that state between queries.
  */
-public class IndexSearch implements $121, $10
+public class IndexSearch implements SearchSymbols, InvertConstants
 {
     private int id;
-    private $207 index;
+    private AbstractAccessTree index;
 
     private static Vector hits;
-    private static $150 hit;
+    private static TreeEntry hit;
 
     private boolean multiple;
     private int maxResults;
@@ -40,16 +40,16 @@ public class IndexSearch implements $121, $10
     private boolean backwards;
     private int count;
 
-    private $327 lookup;
+    private Query lookup;
     private String indexName;
-    private $226 reader;
+    private MasterVector reader;
 
-    private $133 root;
+    private QueryNode root;
 
     private byte level;
     private short path[];
-    private $55 nodes[];
-    private $76 entries;
+    private RangeVector nodes[];
+    private NodeList entries;
     /**
      * Toggled with ~ in sortEntries, so it alternates between -1 and 0; a forward search resets it
      * to -1 before sorting.
@@ -67,39 +67,39 @@ public class IndexSearch implements $121, $10
 	this.id = id;
 
 	path = new short[MAX_DEPTH];
-	nodes = new $55[MAX_DEPTH];
+	nodes = new RangeVector[MAX_DEPTH];
 	for (int i = 0; i < MAX_DEPTH; i++)
-	    nodes[i] = new $55();
+	    nodes[i] = new RangeVector();
 
 	root = null;
 
 	// Leaf lookups read from this file, for example "news" becomes "news.idx".
 	indexName = new StringBuffer(String.valueOf(indexDir)).append(".idx").toString();
-	index = $186.$638(indexDir);
-	index.$738();
-	lookup = new $327();
-	lookup.$1200();
+	index = CtreeFactory.createCtree(indexDir);
+	index.loadTree();
+	lookup = new Query();
+	lookup.reset();
 
-	reader = new $226(indexDir);
-	entries = new $76();
+	reader = new MasterVector(indexDir);
+	entries = new NodeList();
 	count = 0;
     }
 
 
-    public int $783() { return(id); }
+    public int getId() { return(id); }
 
 
-    protected void $787()
+    protected void close()
     {
 	if (root != null) {
 	    // After evaluation, root.$663 names the result file, which is deleted here.
-	    if (root.$663 != null)
-		new File((String)root.$663).delete();
+	    if (root.value != null)
+		new File((String)root.value).delete();
 
 	    root = null;
 	}
-	entries.$184();
-	lookup.$1200();
+	entries.clear();
+	lookup.reset();
     }
 
 
@@ -107,19 +107,19 @@ public class IndexSearch implements $121, $10
      * Returns how many entries were skipped before the first result, which is startIndex - 1
      * unless fewer entries exist.
      */
-    protected int $785($237 query, int offset, int limit,
-		       $131 results)
+    protected int search(SearchRequest query, int offset, int limit,
+		       SearchResults results)
 	throws IOException
     {
-	String line = query.$836();
+	String line = query.getExpression();
 
 	startIndex = offset;
 	maxResults = limit;
-	backwards = query.$832();
+	backwards = query.isNoSort();
 	count = 0;
 
-	int max = $270.$1014();
-	int min = $270.$994();
+	int max = Config.getMaxSorted();
+	int min = Config.getMaxNotSorted();
 
         // A limit below 1 or above the cap means "use the cap"; backward searches are capped by
         // $994, forward ones by $1014.
@@ -142,16 +142,16 @@ public class IndexSearch implements $121, $10
 	// A $283 stops evaluation quietly, and fillResults still reads whatever file root.$663 names.
 	try {
 	    evaluateTree(root);
-	} catch ($283 x) {}
+	} catch (CorruptDataException x) {}
 
 	return(fillResults(results));
     }
 
 
-    protected void $790($237 query, $36 response)
+    protected void count(SearchRequest query, CountSearch response)
 	throws IOException
     {
-	String term = query.$836();
+	String term = query.getExpression();
 	StringTokenizer st = new StringTokenizer(term);
 
         String name = st.nextToken();
@@ -162,20 +162,20 @@ public class IndexSearch implements $121, $10
         // "\"abc\"" becomes "abc".
         name = name.substring(1, name.length() - 1);
 
-	$150 tmp = ($150)lookup;
-        tmp.$758 = name;
-        index.$737(lookup);
+	TreeEntry tmp = (TreeEntry)lookup;
+        tmp.prefix = name;
+        index.search(lookup);
 
-        if (lookup.$1630)
-            response.$85(tmp.$759);
+        if (lookup.found)
+            response.setCount(tmp.start);
     }
 
 
-    protected void $777($237 query, $132 response)
+    protected void list(SearchRequest query, ServerSearch response)
 	throws IOException
     {
-	String term = query.$836();
-	boolean stripWildMark = query.$835();
+	String term = query.getExpression();
+	boolean stripWildMark = query.hasFields();
 	StringTokenizer st = new StringTokenizer(term);
 
         String name = st.nextToken();
@@ -184,28 +184,28 @@ public class IndexSearch implements $121, $10
 
         name = name.substring(1, name.length() - 1);
 
-        $150 result = ($150)lookup;
-        result.$758 = name;
-        hits = index.$735(lookup, true);
+        TreeEntry result = (TreeEntry)lookup;
+        result.prefix = name;
+        hits = index.wildcardSearch(lookup, true);
 
         // With stripWildMark, the first character of every hit is dropped.
         if (stripWildMark) {
             for (int i = 0; i < hits.size(); i++) {
-                hit = ($150)hits.elementAt(i);
-                response.$423(hit.$527().substring(1));
+                hit = (TreeEntry)hits.elementAt(i);
+                response.addTerm(hit.getPrefix().substring(1));
             }
         } else {
             for (int i = 0; i < hits.size(); i++) {
-                hit = ($150)hits.elementAt(i);
-                response.$423(hit.$527());
+                hit = (TreeEntry)hits.elementAt(i);
+                response.addTerm(hit.getPrefix());
             }
         }
     }
 
 
-    private $133 parseQuery(String expr)
+    private QueryNode parseQuery(String expr)
     {
-        $133 q = null;
+        QueryNode q = null;
 	int lastLeft = -2;
 	int lastRight = -2;
 
@@ -220,32 +220,32 @@ public class IndexSearch implements $121, $10
                 int p2 = expr.indexOf(']');
 		// The bracketed part is ANDed with whatever follows "] ", so a bracket needs a space and
 		// another expression after it; only the first ']' is used.
-		$12 newEntry = new $12();
-		newEntry.$13('&');
-		newEntry.$664 = parseQuery(expr.substring(p1 + 1, p2));
-		newEntry.$665 = parseQuery(expr.substring(p2 + 2));
+		OperatorNode newEntry = new OperatorNode();
+		newEntry.setOperator('&');
+		newEntry.left = parseQuery(expr.substring(p1 + 1, p2));
+		newEntry.right = parseQuery(expr.substring(p2 + 2));
 		q = newEntry;
 	    } else {
 		// Check whether there is an ORed expression
-                int p2 = $104.$285(expr, "|^");
+                int p2 = Utils.lastIndexOfAny(expr, "|^");
 		if (p2 != -1) {
 		    // Parse ORed expression
-		    $12 newEntry = new $12();
-		    newEntry.$13(expr.charAt(p2));
-		    newEntry.$664 = parseQuery(expr.substring(0, p2 - 1));
-		    newEntry.$665 = parseQuery(expr.substring(p2 + 2));
+		    OperatorNode newEntry = new OperatorNode();
+		    newEntry.setOperator(expr.charAt(p2));
+		    newEntry.left = parseQuery(expr.substring(0, p2 - 1));
+		    newEntry.right = parseQuery(expr.substring(p2 + 2));
 		    q = newEntry;
 		} else {
 		    // Check wether there is an expression ANDed or
 		    // butNOTed
-		    int p3 = $104.$285(expr, "&!");
+		    int p3 = Utils.lastIndexOfAny(expr, "&!");
 		    if (p3 != -1) {
 			// Yes, then parse this expression
-			$12 newEntry = new $12();
-			newEntry.$13(expr.charAt(p3));
-			newEntry.$664
+			OperatorNode newEntry = new OperatorNode();
+			newEntry.setOperator(expr.charAt(p3));
+			newEntry.left
 			    = parseQuery(expr.substring(0, p3 - 1));
-			newEntry.$665
+			newEntry.right
 			    = parseQuery(expr.substring(p3 + 2));
 			q = newEntry;
 		    } else
@@ -302,11 +302,11 @@ public class IndexSearch implements $121, $10
     private String expandWildcard(String expr)
     {
         String name = expr.substring(0, expr.length() - 1);
-        $150 tmp = ($150)lookup;
-        tmp.$758 = name;
+        TreeEntry tmp = (TreeEntry)lookup;
+        tmp.prefix = name;
 
         try {
-            hits = index.$735(lookup, true);
+            hits = index.wildcardSearch(lookup, true);
         } catch (IOException ioe) {}
 
 	if (hits.size() > 1)
@@ -317,19 +317,19 @@ public class IndexSearch implements $121, $10
         if (hits.size() == 0)
             return name;
 
-        hit = ($150)hits.elementAt(0);
-        StringBuffer sb = new StringBuffer(hit.$527());
+        hit = (TreeEntry)hits.elementAt(0);
+        StringBuffer sb = new StringBuffer(hit.getPrefix());
 
         for (int i = 1; i < hits.size(); i++) {
-            hit = ($150)hits.elementAt(i);
-            sb.append(" | ").append(hit.$527());
+            hit = (TreeEntry)hits.elementAt(i);
+            sb.append(" | ").append(hit.getPrefix());
         }
 
         return sb.toString();
     }
 
 
-    private $133 parseTerms(String expr)
+    private QueryNode parseTerms(String expr)
     {
         // Terms are ANDed unless the expression is marked with '~'
         int op = '&';
@@ -344,73 +344,73 @@ public class IndexSearch implements $121, $10
         StringTokenizer st = new StringTokenizer(e);
         String term = st.nextToken();
 
-        $133 treeBranch;
+        QueryNode treeBranch;
 
         if (endsWithStar(term)) {
             String expansion = expandWildcard(term);
 	    if (multiple)
 		treeBranch = parseQuery(expansion);
 	    else
-		treeBranch = new $181(expansion);
+		treeBranch = new TermNode(expansion);
 	} else
-	    treeBranch = new $181(term);
+	    treeBranch = new TermNode(term);
 
         // Builds a left-deep tree, so "a b c" becomes ((a & b) & c).
         while (st.hasMoreTokens()) {
             term = st.nextToken();
-            $133 newBranch = new $12(op);
-	    newBranch.$664 = treeBranch;
+            QueryNode newBranch = new OperatorNode(op);
+	    newBranch.left = treeBranch;
 	    treeBranch = newBranch;
 
             if (endsWithStar(term)) {
                 String expansion = expandWildcard(term);
 		if (multiple)
-		    treeBranch.$665 = parseQuery(expansion);
+		    treeBranch.right = parseQuery(expansion);
 		else
-		    treeBranch.$665 = new $181(expansion);
+		    treeBranch.right = new TermNode(expansion);
 	    } else
-		treeBranch.$665 = new $181(term);
+		treeBranch.right = new TermNode(term);
         }
 
         return(treeBranch);
     }
 
 
-    private void evaluate($133 term)
-	throws IOException, $283
+    private void evaluate(QueryNode term)
+	throws IOException, CorruptDataException
     {
         String unused = "";
         boolean negation = false;
-        $18 vde = null;
+        DiffSearch vde = null;
 
-        String outputFile = $104.$290();
+        String outputFile = Utils.tempFileName();
 
-        switch (term.$425()) {
+        switch (term.getKind()) {
         case 1: {
             // Leaf node: look up the term in the index
             String name = indexName;
-            $150 look = ($150)lookup;
-            look.$758 = (String)term.$663;
-            index.$737(lookup);
+            TreeEntry look = (TreeEntry)lookup;
+            look.prefix = (String)term.value;
+            index.search(lookup);
 
-            $18 db;
+            DiffSearch db;
             int c;
 
             // A missing term still gets a result file name, from an empty $18, so its parent can
             // treat it like any evaluated node.
-            if (lookup.$1630) {
-                c = look.$760;
-                db = new $18(name, c, outputFile);
-                db.$33();
-                term.$663 = outputFile;
-                term.$666 = 3;
+            if (lookup.found) {
+                c = look.end;
+                db = new DiffSearch(name, c, outputFile);
+                db.copyHeader();
+                term.value = outputFile;
+                term.kind = 3;
             } else {
-                db = new $18();
-                term.$663 = db.$39();
-                term.$666 = 3;
+                db = new DiffSearch();
+                term.value = db.createEmptyTempFile();
+                term.kind = 3;
             }
 
-            db.$41();
+            db.close();
             return;
         }
 
@@ -421,63 +421,63 @@ public class IndexSearch implements $121, $10
 
             // Leaf children are never evaluated on their own; they are looked up here. A missing
             // term passes a null name and count 0.
-            if (term.$664.$425() == 1) {
+            if (term.left.getKind() == 1) {
                 name1 = indexName;
-                $150 look1 = ($150)lookup;
-                look1.$758 = (String)term.$664.$663;
-                index.$737(lookup);
+                TreeEntry look1 = (TreeEntry)lookup;
+                look1.prefix = (String)term.left.value;
+                index.search(lookup);
 
-                if (lookup.$1630) {
-                    c1 = look1.$760;
+                if (lookup.found) {
+                    c1 = look1.end;
                 } else {
                     name1 = null;
                     c1 = 0;
                 }
             } else {
-                name1 = (String)term.$664.$663;
+                name1 = (String)term.left.value;
                 c1 = 0;
             }
 
             String name2;
             int c2;
 
-            if (term.$665.$425() == 1) {
+            if (term.right.getKind() == 1) {
                 name2 = indexName;
-                $150 look2 = ($150)lookup;
-                look2.$758 = (String)term.$665.$663;
-                index.$737(lookup);
+                TreeEntry look2 = (TreeEntry)lookup;
+                look2.prefix = (String)term.right.value;
+                index.search(lookup);
 
-                if (lookup.$1630) {
-                    c2 = look2.$760;
+                if (lookup.found) {
+                    c2 = look2.end;
                 } else {
                     name2 = null;
                     c2 = 0;
                 }
             } else {
-                name2 = (String)term.$665.$663;
+                name2 = (String)term.right.value;
                 c2 = 0;
             }
 
             try {
-                vde = new $18(name1, c1, name2, c2, outputFile);
+                vde = new DiffSearch(name1, c1, name2, c2, outputFile);
 
                 // Internal nodes hold their operator character as an Integer in $663. An unknown
                 // operator runs no combine step and leaves negation false.
-                switch (((Integer)term.$663).intValue()) {
+                switch (((Integer)term.value).intValue()) {
                 case '!':
-                    negation = vde.$32();
+                    negation = vde.mergeXor();
                     break;
                 case '&':
-                    negation = vde.$40(1);
+                    negation = vde.mergeWithDepth(1);
                     break;
                 case '^':
-                    negation = vde.$34();
+                    negation = vde.mergeDiff();
                     break;
                 case '|':
-                    negation = vde.$44();
+                    negation = vde.mergeOr();
                     break;
                 case '~':
-                    negation = vde.$30();
+                    negation = vde.mergeAnd();
                     break;
                 default:
                     break;
@@ -486,22 +486,22 @@ public class IndexSearch implements $121, $10
                 String s;
 
                 if (negation)
-                    s = vde.$36();
+                    s = vde.writeChunks();
                 else
-                    s = vde.$39();
+                    s = vde.createEmptyTempFile();
 
                 // The intermediate output is closed and deleted, and the node then holds only its
                 // result name in $663.
-                vde.$77.close();
+                vde.out.close();
                 new File(outputFile).delete();
 
-                term.$664 = null;
-                term.$665 = null;
-                term.$663 = s;
-                term.$666 = 3;
+                term.left = null;
+                term.right = null;
+                term.value = s;
+                term.kind = 3;
             } finally {
                 if (vde != null)
-                    vde.$41();
+                    vde.close();
             }
 
             return;
@@ -513,30 +513,30 @@ public class IndexSearch implements $121, $10
     }
 
 
-    private void evaluateTree($133 term)
-	throws IOException, $283
+    private void evaluateTree(QueryNode term)
+	throws IOException, CorruptDataException
     {
         // Post-order: internal children are reduced first so their $663 names a result file; $665
         // is assumed non-null whenever $664 is.
-        if (term.$664 == null) {
+        if (term.left == null) {
             evaluate(term);
             return;
         }
 
-        if (term.$664.$425() == 2)
-            evaluateTree(term.$664);
+        if (term.left.getKind() == 2)
+            evaluateTree(term.left);
 
-        if (term.$665.$425() == 2)
-            evaluateTree(term.$665);
+        if (term.right.getKind() == 2)
+            evaluateTree(term.right);
 
         evaluate(term);
     }
 
 
-    private int fillResults($131 results)
+    private int fillResults(SearchResults results)
 	throws IOException, FileNotFoundException
     {
-	final String fn = (String)root.$663;
+	final String fn = (String)root.value;
 	final RandomAccessFile f = openTempFile(fn);
 
 	readTree(f);
@@ -545,14 +545,14 @@ public class IndexSearch implements $121, $10
         // Forward results are sorted by $246 ascending; backward results keep file order.
         if (!backwards) {
             flip = -1;
-            sortEntries(entries.$183(), entries.$179());
+            sortEntries(entries.first(), entries.last());
         }
 
-	$74 node = entries.$185();
+	BufferNode node = entries.toLast();
         int i = 0;
         // For example, startIndex 11 skips 10 entries.
         while (node != null && i < (startIndex - 1)) {
-            node = entries.$181();
+            node = entries.previous();
             i++;
         }
 
@@ -561,30 +561,30 @@ public class IndexSearch implements $121, $10
 
 	// Entries that cannot be read are not added but still count toward maxResults.
 	while (node != null && n < maxResults) {
-            $20 item = new $20();
+            ParsedDocument item = new ParsedDocument();
             boolean found = true;
 
             try {
-                found = reader.$807(node.$245, item);
+                found = reader.readEntry(node.data, item);
             } catch (IOException ioe) {
-            } catch ($26 bte) {
+            } catch (PathException bte) {
                 Log.log(toString(), bte, "");
                 found = false;
             }
 
             if (found)
-                results.$401(node.$246, item.$79, item.$80,
-				 item.$52(), item.$81);
+                results.addEntry(node.size, item.url, item.size,
+				 item.getContent(), item.page);
 
-            node = entries.$181();
+            node = entries.previous();
             n++;
         }
 
         // Reports the total number of entries found by readTree, capped at maxResults.
         if (count <= maxResults)
-            results.$408(startIndex, count);
+            results.addHits(startIndex, count);
         else
-            results.$408(startIndex, maxResults);
+            results.addHits(startIndex, maxResults);
 
 	return(nStartIndex);
     }
@@ -607,30 +607,30 @@ public class IndexSearch implements $121, $10
 
     private void readTree(RandomAccessFile f) throws IOException
     {
-	final $240 node = nodes[level];
-	node.$867(f);
+	final BitRecord node = nodes[level];
+	node.read(f);
 
-	if ((node.$1264 & 0x60) == 0 && (node.$1263 & 0x10) == 0) {
+	if ((node.header & 0x60) == 0 && (node.flags & 0x10) == 0) {
 	    // Descend into every child of this node
-	    short num = node.$862();
+	    short num = node.getCount();
 	    // The current level is saved because recursion changes level; path[since] is advanced from
 	    // -1 through each child.
 	    byte since = level;
 	    path[since] = -1;
 
 	    for (int i = 0; i < num; i++) {
-		path[since] = node.$876(path[since]);
+		path[since] = node.nextItem(path[since]);
 		level = (byte)(since + 1);
 		readTree(f);
 	    }
-	} else if ((node.$1263 & 0x10) == 16) {
-	    if ((node.$1264 & 0x20) == 0)
-		f.skipBytes(node.$868());
+	} else if ((node.flags & 0x10) == 16) {
+	    if ((node.header & 0x20) == 0)
+		f.skipBytes(node.getValue());
 	    addEntry(level);
-	} else if ((node.$1264 & 0x40) != 0) {
+	} else if ((node.header & 0x40) != 0) {
 	    path[level] = -1;
-	    for (int i = 0; i < node.$862(); i++) {
-		path[level] = node.$876(path[level]);
+	    for (int i = 0; i < node.getCount(); i++) {
+		path[level] = node.nextItem(path[level]);
 		addEntry((byte)(level + 1));
 	    }
 	} else
@@ -641,17 +641,17 @@ public class IndexSearch implements $121, $10
     private void addEntry(byte len)
     {
 	final byte p[] = new byte[MAX_DEPTH];
-	final $245 key = new $245();
+	final DocPath key = new DocPath();
 	final int pos = entrySize(len);
 
 	// Each path step is truncated to a byte, so positions above 127 wrap negative.
 	for (int i = 0; i < len; i++)
 	    p[i] = (byte)path[i];
 
-	key.$887(p, len);
+	key.setPath(p, len);
 
-	final $74 node = new $74(key, pos);
-	entries.$182(node);
+	final BufferNode node = new BufferNode(key, pos);
+	entries.add(node);
 	count++;
     }
 
@@ -660,20 +660,20 @@ public class IndexSearch implements $121, $10
     {
 	int len = 0;
 	short path = -1;
-	final $240 node = nodes[level];
+	final BitRecord node = nodes[level];
 
 	// The size is 0 unless bit 2 of $1263 is set; otherwise it is $1268, or the sum of $1269 over
 	// children when bit 0x10 is set.
-	if ((node.$1263 & 2) != 0) {
-	    if ((node.$1264 & 96) == 32)
-		len = node.$1268;
-	    else if ((node.$1263 & 16) != 0) {
-		for (int i = 0; i < node.$862(); i++) {
-		    path = node.$876(path);
-		    len += node.$1269[path];
+	if ((node.flags & 2) != 0) {
+	    if ((node.header & 96) == 32)
+		len = node.sum;
+	    else if ((node.flags & 16) != 0) {
+		for (int i = 0; i < node.getCount(); i++) {
+		    path = node.nextItem(path);
+		    len += node.lengths[path];
 		}
 	    } else
-		len = node.$1268;
+		len = node.sum;
 	}
 
 	return(len);
@@ -685,18 +685,18 @@ public class IndexSearch implements $121, $10
      * other, swaps when the pair is out of order, and flips direction, so j ends in its final
      * place before both sides recurse.
      */
-    private void sortEntries($74 p, $74 q)
+    private void sortEntries(BufferNode p, BufferNode q)
     {
-	$74 i = p;
-	$74 j = q;
+	BufferNode i = p;
+	BufferNode j = q;
 	while (i != j) {
-	    while (i.$246 <= j.$246) {
+	    while (i.size <= j.size) {
 		if (flip == 0)
-		    i = i.$248;
+		    i = i.next;
 		else
-		    j = j.$247;
+		    j = j.prev;
 
-		if (i.$246 == j.$246)
+		if (i.size == j.size)
 		    break;
 	    }
 
@@ -705,10 +705,10 @@ public class IndexSearch implements $121, $10
 	}
 
 	if (j != p)
-	    sortEntries(p, j.$247);
+	    sortEntries(p, j.prev);
 
 	if (j != q)
-	    sortEntries(j.$248, q);
+	    sortEntries(j.next, q);
     }
 
 
@@ -716,13 +716,13 @@ public class IndexSearch implements $121, $10
      * Swaps values and copies of keys, not nodes, so the list links and the bounds held by
      * sortEntries stay valid.
      */
-    private void swapEntries($74 p, $74 q)
+    private void swapEntries(BufferNode p, BufferNode q)
     {
-	final int t = p.$246;
-	final $245 key = new $245(p.$245);
-	p.$246 = q.$246;
-	p.$245 = new $245(q.$245);
-	q.$246 = t;
-	q.$245 = new $245(key);
+	final int t = p.size;
+	final DocPath key = new DocPath(p.data);
+	p.size = q.size;
+	p.data = new DocPath(q.data);
+	q.size = t;
+	q.data = new DocPath(key);
     }
 }

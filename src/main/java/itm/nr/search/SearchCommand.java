@@ -1,6 +1,6 @@
 package itm.nr.search;
 
-import itm.nr.util.Searchable;
+import itm.nr.util.FieldsConstants;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 
 //  SearchCommand: governs search execution for descendant requests.
 
-public abstract class SearchCommand  implements Searchable
+public abstract class SearchCommand  implements FieldsConstants
 {
     protected String  name     = "";
     protected String  argument = "";
@@ -18,6 +18,7 @@ public abstract class SearchCommand  implements Searchable
      * Set only by parseCount, after the number parses.
      */
     protected boolean hasCount = false;
+    protected int     hitCount;
 
     public SearchCommand ()
       {
@@ -48,6 +49,11 @@ public abstract class SearchCommand  implements Searchable
         this.count = count;
       }
 
+    public void setHitCount (int hitCount)
+      {
+        this.hitCount = hitCount;
+      }
+
     public void addCount (int count)
       {
         this.count += count;
@@ -68,11 +74,11 @@ public abstract class SearchCommand  implements Searchable
         return argument;
       }
 
-    protected abstract void reset ();
+    protected void reset () {}
     
-    protected abstract void print (PrintStream output);
+    protected abstract void write (PrintStream output);
 
-    protected abstract void execute (Request request, SearchHandler index)
+    protected abstract void process (SearchRequest request, DBSearcher index)
 	throws IOException;
 
     protected void parseArgument (String line)

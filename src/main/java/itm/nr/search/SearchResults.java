@@ -1,13 +1,13 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$7;
-import itm.nr.hummingbird.dp.$117;
-import itm.nr.hummingbird.dp.$139;
-import itm.nr.hummingbird.dp.$192;
-import itm.nr.hummingbird.dp.$264;
-import itm.nr.url.$81;
-import itm.nr.util.$147;
-import itm.nr.util.$257;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.hummingbird.dp.CgiPagedQueryUrl;
+import itm.nr.hummingbird.dp.IndexedPathUrl;
+import itm.nr.hummingbird.dp.PagedQueryUrl;
+import itm.nr.hummingbird.dp.QueryUrl;
+import itm.nr.url.UrlWrapper;
+import itm.nr.util.Config;
+import itm.nr.util.ResultDocument;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.DataInput;
@@ -26,7 +26,7 @@ import java.util.Vector;
  * It also accumulates the number of hits and the total number of hits.
  */
 public class SearchResults
-    extends $140
+    extends SearchCommand
 {
     /** Vector of Search Items in order of descending rank score */
     private Vector items;
@@ -42,7 +42,7 @@ public class SearchResults
 
     /** the query to which these results responded. Needed
      * for handling DPs embedded in query */
-    protected $83 myQuery;
+    protected SearchRequest myQuery;
 
     /** sentence Parser object constructed when DPs are present in query */
     protected sentenceParser parser;
@@ -75,9 +75,9 @@ public class SearchResults
                 return;
 
             if( s_line.startsWith( "SERVER" ) )
-                parseServerLine( s_line );
+                parseArgument( s_line );
             else if( s_line.startsWith( "FREQ" ) )
-                parseFreqLine( s_line );
+                parseCount( s_line );
             else if( s_line.startsWith( "HITS" ) )
                 parseHitsLine( s_line );
         }
@@ -109,7 +109,7 @@ public class SearchResults
      * that Java Viewer DPs in search results can be translated */
     public SearchResults(
         DataInput d_in,
-        $83   query )
+        SearchRequest   query )
     throws IOException
     {
         this( d_in );
@@ -132,24 +132,24 @@ public class SearchResults
      * @exception IOException is thrown if a write fails.
      */
     protected void process(
-        $83    query,
-        $132              target )
+        SearchRequest    query,
+        DBSearcher              target )
     throws IOException
     {
-        if( !query.$223() )
+        if( !query.isValid() )
             return;
 
         // associate the query with this search results
         myQuery = query;
 
         // use the ID from the query
-        $350( query.$211() );
+        setHitCount( query.getMaxResults() );
 
-        target.$335( query, this );
+        target.process( query, this );
     }
 
     /** set the query */
-    protected void setQuery( $83 query )
+    protected void setQuery( SearchRequest query )
     {
         myQuery = query;
     }
@@ -183,63 +183,63 @@ public class SearchResults
         int        i_freq,
         URL           a_url,
         int i_size,
-        $257       result,
+        ResultDocument       result,
         int           i_format )
     throws MalformedURLException
     {
 
-        $81 itemurl = new $81( a_url );
+        UrlWrapper itemurl = new UrlWrapper( a_url );
 
         // The .dp test is on the file part of the URL and ignores case. If the option matches none
         // of the four strings, the plain $81 is kept.
-        if( itemurl.$207().getFile().toLowerCase().endsWith( ".dp" ) )
+        if( itemurl.getUrl().getFile().toLowerCase().endsWith( ".dp" ) )
         {
             // digital paper.  Fix up text format option
-            if( $147.$380().equals( "None" ) )
-                itemurl = new $117( a_url );
-            else if( $147.$380().equals( "CGI" ) )
-                itemurl = new $139(
-                    a_url, i_format, $147.$408() );
-            else if( $147.$380().equals( "Java Viewer & CGI" ) )
-                itemurl = new $264(
-                    a_url, i_format, myQuery.$226(),
-                    $147.$379(), $147.$408() );
-            else if( $147.$380().equals( "Java Viewer & Byte Server" ) )
-                itemurl = new $192(
-                    a_url, i_format, myQuery.$226(),
-                    $147.$379() );
+            if( Config.getPageOnDemand().equals( "None" ) )
+                itemurl = new QueryUrl( a_url );
+            else if( Config.getPageOnDemand().equals( "CGI" ) )
+                itemurl = new IndexedPathUrl(
+                    a_url, i_format, Config.getPageOnDemandCgiPath() );
+            else if( Config.getPageOnDemand().equals( "Java Viewer & CGI" ) )
+                itemurl = new CgiPagedQueryUrl(
+                    a_url, i_format, myQuery.getCondition(),
+                    Config.getPageOnDemandServletPort(), Config.getPageOnDemandCgiPath() );
+            else if( Config.getPageOnDemand().equals( "Java Viewer & Byte Server" ) )
+                itemurl = new PagedQueryUrl(
+                    a_url, i_format, myQuery.getCondition(),
+                    Config.getPageOnDemandServletPort() );
         }
 
         // fix up the search URLs with the query terms
-        if( $147.$417() )
+        if( Config.isHighlight() )
         {
             // From here on, and in the two Java Viewer branches above, myQuery is dereferenced. It
             // must be set through process or setQuery before addEntry is called.
             String s_terms = "";
             StringTokenizer st;
 
-            if( myQuery.$214().equals( "FUZZY" ) )
+            if( myQuery.getCommand().equals( "FUZZY" ) )
             {
                 // preformatted query
-                st = new StringTokenizer( myQuery.$216(), " \t\n\r~!&|^" );
+                st = new StringTokenizer( myQuery.getExpression(), " \t\n\r~!&|^" );
             }
             else
             {
                 // use original query
-                int i_or = myQuery.$226().indexOf( '!' );
+                int i_or = myQuery.getCondition().indexOf( '!' );
 
                 // When the query holds '!', only the text before it is tokenized, and '!' is left
                 // out of the delimiters.
                 if( i_or >= 0 )
                 {
                     st = new StringTokenizer(
-                        myQuery.$226().substring( 0,i_or - 1 ).trim(),
+                        myQuery.getCondition().substring( 0,i_or - 1 ).trim(),
                         " \t\n\r~&|^" );
                 }
                 else
                 {
                     st = new StringTokenizer(
-                        myQuery.$226(), " \t\n\r~!&|^" );
+                        myQuery.getCondition(), " \t\n\r~!&|^" );
                 }
             }
 
@@ -253,8 +253,8 @@ public class SearchResults
                 try
                 {
                     // If the catalog lookup fails, the term is used as already trimmed.
-                    if( $7.$23( $7.$43() )
-                            && myQuery.$214().equals( "FUZZY" ) )
+                    if( DatabaseCatalog.getFieldStatus( DatabaseCatalog.getActiveName() )
+                            && myQuery.getCommand().equals( "FUZZY" ) )
                         s_term = s_term.substring( 1 );
                 }
                 catch( IOException e )
@@ -267,20 +267,20 @@ public class SearchResults
             // Removes the trailing '+'. For example, terms cat and dog give the suffix "?cat+dog".
             s_terms = s_terms.substring( 0, s_terms.length() - 1 );
 
-            itemurl = new $81(
+            itemurl = new UrlWrapper(
                 a_url.toString()
                 + "?" + s_terms );
         }
 
-        $185 item = new $185(
+        SearchHit item = new SearchHit(
             i_freq, itemurl, i_size, result );
 
         // append to the end of the vector
         items.addElement( item );
 
         // merge and copyFrom call $351 for every item, whatever b_ordered holds.
-        if( !b_ordered )
-            $351( i_freq );
+        if( !hasCount )
+            addCount( i_freq );
     }
 
     /** dynamically update the information about the item */
@@ -298,7 +298,7 @@ public class SearchResults
         {
             // Nothing here calls rewind, so the loop continues from the current iterator position
             // and ends at the first null.
-            $185 item = nextItem();
+            SearchHit item = nextItem();
 
             if( item == null )
                 return;
@@ -308,7 +308,7 @@ public class SearchResults
             // problem: url doesn't necessarily match the full url
             // of this result set, so we need to add information
             // about the original search server.
-            item.$577( s_url, s_list );
+            item.rebase( s_url, s_list );
         }
     }
 
@@ -325,16 +325,16 @@ public class SearchResults
     {
         // Unlike addEntry, this neither rewrites the URL nor reads myQuery. The content and title
         // are filled in later by parseContentLine and parseTitleLine.
-        $81 itemurl = new $81( a_url );
+        UrlWrapper itemurl = new UrlWrapper( a_url );
 
-        $185 item = new $185(
-            i_freq, itemurl, i_size, new $257() );
+        SearchHit item = new SearchHit(
+            i_freq, itemurl, i_size, new ResultDocument() );
 
         // append to the end of the vector
         items.addElement( item );
 
-        if( !b_ordered )
-            $351( i_freq );
+        if( !hasCount )
+            addCount( i_freq );
     }
 
     /**
@@ -411,12 +411,12 @@ public class SearchResults
         {
             d_st.nextToken();
             d_st.nextToken();
-            (( $185 )items.lastElement()).$586(
+            (( SearchHit )items.lastElement()).setContents(
                 d_st.nextToken( "\n\r" ) );
         }
         catch( NoSuchElementException d_e )
         {
-            (( $185 )items.lastElement()).$586( "" );
+            (( SearchHit )items.lastElement()).setContents( "" );
         }
     }
 
@@ -437,12 +437,12 @@ public class SearchResults
             d_st.nextToken();
             d_st.nextToken();
 
-            (( $185 )items.lastElement()).$573(
+            (( SearchHit )items.lastElement()).setTitle(
                 d_st.nextToken( "\n\r" ) );
         }
         catch( NoSuchElementException d_e )
         {
-            (( $185 )items.lastElement()).$573( "" );
+            (( SearchHit )items.lastElement()).setTitle( "" );
         }
     }
 
@@ -479,13 +479,13 @@ public class SearchResults
      * "Rewind" must be called before this iterator starts.
      * @return the next item or null, if no more exist
      */
-    public $185 nextItem()
+    public SearchHit nextItem()
     {
         try
         {
             // Call rewind before the first call. Past the end this returns null instead of
             // throwing.
-            $185 itm = ( $185 )
+            SearchHit itm = ( SearchHit )
                 items.elementAt( i_item );
             i_item++;
             return itm;
@@ -502,13 +502,13 @@ public class SearchResults
      * @param i index into the list, starts at 1
      * @return the next item or null, if i is out of bounds
      */
-    public $185 getItem( int i )
+    public SearchHit getItem( int i )
     {
         try
         {
             // The index is 1-based, so getItem(1) is the first item, and getItem(0) or anything
             // beyond size() returns null.
-            $185 itm = ( $185 )
+            SearchHit itm = ( SearchHit )
                 items.elementAt( i - 1 );
             return itm;
         }
@@ -530,11 +530,11 @@ public class SearchResults
     public void write(
         PrintStream d_out )
     {
-        d_out.println( "SERVER " + s_server );
+        d_out.println( "SERVER " + argument );
         // FREQ is written only when positive, and HITS only when both counts are positive. A
         // reader then keeps the defaults for the lines left out.
-        if( i_freq > 0 )
-            d_out.println( "FREQ " + i_freq );
+        if( count > 0 )
+            d_out.println( "FREQ " + count );
 
         if( hits > 0 && totalHits > 0 )
             d_out.println( "HITS " + hits + " " + totalHits );
@@ -544,12 +544,12 @@ public class SearchResults
 
         for( int i = 0; i < size(); i++ )
         {
-            $185 item = nextItem();
+            SearchHit item = nextItem();
             if( item == null )
                 break;
 
             // myQuery must be set here, because its $230() value is passed to every item.
-            item.$582( d_out, myQuery.$230() );
+            item.printHit( d_out, myQuery.isUserFields() );
         }
     }
 
@@ -571,11 +571,11 @@ public class SearchResults
 
         for( int i = 0; i < size(); i++ )
         {
-            $185 item = nextItem();
+            SearchHit item = nextItem();
             if( item == null )
                 break;
 
-            item.$578( d_out );
+            item.printSummary( d_out );
         }
 
         d_out.println( "search terminator" );
@@ -603,10 +603,10 @@ public class SearchResults
             return false;
         else
         {
-            $185 i_search1 = s_search1.nextItem();
-            $185 i_search2 = s_search2.nextItem();
-            int  i_value1 = i_search1.$581();
-            int  i_value2 = i_search2.$581();
+            SearchHit i_search1 = s_search1.nextItem();
+            SearchHit i_search2 = s_search2.nextItem();
+            int  i_value1 = i_search1.getId();
+            int  i_value2 = i_search2.getId();
 
             while( true )
             {
@@ -616,24 +616,24 @@ public class SearchResults
                 {
                     // add Search Item 1 to the list
                     items.addElement( i_search1 );
-                    $351( i_value1 );
+                    addCount( i_value1 );
 
                     // advancing to next result in first search
                     i_search1 = s_search1.nextItem();
 
                     if( i_search1 != null )
-                        i_value1 = i_search1.$581();
+                        i_value1 = i_search1.getId();
                     else
                     {
                         // The second list's pending item has not been added yet, so it must go in
                         // before the rest of that list is drained.
                         items.addElement( i_search2 );
-                        $351( i_value2 );
+                        addCount( i_value2 );
 
                         while(( i_search2 = s_search2.nextItem()) != null )
                         {
                             items.addElement( i_search2 );
-                            $351( i_search2.$581() );
+                            addCount( i_search2.getId() );
                         }
 
                         break;
@@ -647,23 +647,23 @@ public class SearchResults
                 {
                     // add Search Item 2 to the list
                     items.addElement( i_search2 );
-                    $351( i_value2 );
+                    addCount( i_value2 );
 
                     // advancing to next result in second search
                     i_search2 = s_search2.nextItem();
 
                     if( i_search2 != null )
-                        i_value2 = i_search2.$581();
+                        i_value2 = i_search2.getId();
                     else
                     {
                         // The first list's pending item has not been added yet, so it must go in
                         // before the rest of that list is drained.
                         items.addElement( i_search1 );
-                        $351( i_value1 );
+                        addCount( i_value1 );
                         while(( i_search1 = s_search1.nextItem()) != null )
                         {
                             items.addElement( i_search1 );
-                            $351( i_search1.$581() );
+                            addCount( i_search1.getId() );
                         }
                         break;
                     }
@@ -688,7 +688,7 @@ public class SearchResults
     {
         s_search.rewind();
 
-        $185 i_search;
+        SearchHit i_search;
 
         // copy the search items from the one to this one
         while(( i_search = s_search.nextItem()) != null )
@@ -696,7 +696,7 @@ public class SearchResults
             // Items are appended to any already held, and the item objects are shared with
             // s_search, not duplicated.
             items.addElement( i_search );
-            $351( i_search.$581() );
+            addCount( i_search.getId() );
         }
 
         // These replace the current counts rather than adding to them.
@@ -717,11 +717,11 @@ public class SearchResults
         rewind();
         for( i_index = 0; i_index < size(); i_index++ )
         {
-            $185 itm = nextItem();
+            SearchHit itm = nextItem();
             if( itm == null )
                 break;
 
-            sum += itm.$581();
+            sum += itm.getId();
         }
         return sum;
     }
@@ -736,34 +736,34 @@ public class SearchResults
         SearchResults s_s )
     {
         // The query is not compared. Both iterators are reset by this call.
-        if( i_freq != s_s.$353() )
+        if( count != s_s.getCount() )
             return false;
         if( hits != s_s.getHits() )
             return false;
         if( totalHits != s_s.getTotalHits() )
             return false;
-        if( !s_name.equals( s_s.$345() ) )
+        if( !name.equals( s_s.getName() ) )
             return false;
         if( size() != s_s.size() )
             return false;
 
         rewind();
         s_s.rewind();
-        $185 item1, item2;
+        SearchHit item1, item2;
 
         while(( item1 = nextItem()) != null )
         {
             if(( item2 = s_s.nextItem()) == null )
                 return false;
-            if( item1.$581() != item2.$581() )
+            if( item1.getId() != item2.getId() )
                 return false;
-            if( !item1.$580().equals( item2.$580() ) )
+            if( !item1.getFullUrl().equals( item2.getFullUrl() ) )
                 return false;
-            if( item1.$579() != item2.$579() )
+            if( item1.getSize() != item2.getSize() )
                 return false;
-            if( !item1.$575().equals( item2.$575() ) )
+            if( !item1.getContents().equals( item2.getContents() ) )
                 return false;
-            if( !item1.$584().equals( item2.$584() ) )
+            if( !item1.getTitle().equals( item2.getTitle() ) )
                 return false;
         }
         if(( item2 = s_s.nextItem()) != null )

@@ -12,7 +12,7 @@ import java.util.Vector;
  * of URLs
  */
 public class ServerSearch
-    extends $140
+    extends SearchCommand
 {
     /** array of terms */
     private Vector terms;
@@ -50,7 +50,7 @@ public class ServerSearch
                 return;
 
             if( s_line.startsWith( "SERVER" ) )
-                parseServerLine( s_line );
+                parseArgument( s_line );
         }
 
         // The loop is entered with the line that ended the header loop still in s_line, so the
@@ -74,18 +74,18 @@ public class ServerSearch
      * @exception IOException is thrown if a write fails.
      */
     protected void process(
-        $83    query,
-        $132              target )
+        SearchRequest    query,
+        DBSearcher              target )
     throws IOException
     {
         // When $223() is false, the ID is not set and the target is never called.
-        if( !query.$223() )
+        if( !query.isValid() )
             return;
 
         // use the ID from the query
-        $350( query.$211() );
+        setHitCount( query.getMaxResults() );
 
-        target.$335( query, this );
+        target.process( query, this );
     }
 
     /** Add a term to the list */
@@ -131,7 +131,7 @@ public class ServerSearch
     {
         // Writes SERVER and TERM lines in the form the DataInput constructor reads. No END line is
         // written.
-        d_out.println( "SERVER " + s_server );
+        d_out.println( "SERVER " + argument );
 
         // Rewinding first makes the output start at the first term, whatever state an earlier
         // iteration left behind.

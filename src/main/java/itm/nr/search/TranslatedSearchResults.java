@@ -33,7 +33,7 @@ public class TranslatedSearchResults
     /** constructor */
     public TranslatedSearchResults(
         DataInput d_in,
-        $83   query )
+        SearchRequest   query )
     throws IOException
     {
         super( d_in, query );
@@ -41,19 +41,19 @@ public class TranslatedSearchResults
 
     /** incorporate a query into the search results */
     protected void process(
-        $83    query,
-        $132              target )
+        SearchRequest    query,
+        DBSearcher              target )
     throws IOException
     {
-        if( !query.$223() )
+        if( !query.isValid() )
             return;
 
         myQuery = query;
         // use the ID from the query
-        $350( query.$211() );
+        setHitCount( query.getMaxResults() );
         // The query text must be at least two characters long, because its first and last
         // characters are removed.
-        s_queryText = query.$226();
+        s_queryText = query.getCondition();
         // strip the quotes
         s_queryText = s_queryText.substring( 1, s_queryText.length() - 1 );
 
@@ -63,7 +63,7 @@ public class TranslatedSearchResults
 
         // The translated text is set on the query before the target receives it, so the target
         // works from the translated form.
-        query.$210( s_translatedQuery );
-        target.$335( query, this );
+        query.setExpression( s_translatedQuery );
+        target.process( query, this );
     }
 }

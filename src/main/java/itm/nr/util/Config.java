@@ -1115,6 +1115,16 @@ public class Config {
   }
 
   /**
+   * The number of copies of the search index (COPY_COUNT, default "1"). From 2 on the searcher
+   * also searches the copy named index plus this number.
+   */
+  public static String getCopyCount() {
+    String s = getRaw("COPY_COUNT");
+    if (s == null) return "1";
+    return s;
+  }
+
+  /**
    * Finds the keyword whose property name is the provided name.
    * 
    * @param nameStr

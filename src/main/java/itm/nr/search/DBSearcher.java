@@ -1,35 +1,34 @@
 package itm.nr.search;
 
-import itm.nr.catalog.Settings;
+import itm.nr.util.Config;
 import itm.nr.util.ItemNotFoundException;
-import itm.nr.util.Limits;
 
 import java.io.IOException;
 
 //  SearchHandler:  contains one or two indexes to be searched;
 
-public class SearchHandler
+public class DBSearcher
 {
     private int         id;
     private String      baseName;           //  Catalog base name;
     private String      indexName;          //  Secondary index name if copies;
     private String      countText;
     private boolean     hasSecondary;
-    private Index       primary;            //  Primary index;
-    private Index       secondary;          //  Secondary index if copies;
-    private Request     lastRequest;
+    private IndexSearch primary;            //  Primary index;
+    private IndexSearch secondary;          //  Secondary index if copies;
+    private SearchRequest lastRequest;
 
     /**
      * A copy count below 2 means the primary index only. Otherwise the secondary index is named
      * base plus count, so "cat" with "3" gives "cat3". A non-numeric setting throws.
      */
-    public SearchHandler (int id, String baseName)
+    public DBSearcher (int id, String baseName)
         throws IOException, ItemNotFoundException
       {
         this.id = id;
         this.baseName = baseName;
         
-        countText = Settings.getSetting (Settings.copyCountKey ());
+        countText = Config.getCopyCount ();
         if (Integer.parseInt (countText) < 2)
             hasSecondary = false;
         else
@@ -38,9 +37,9 @@ public class SearchHandler
             indexName = baseName + countText;
           }
 
-        primary = new Index (id, baseName);
+        primary = new IndexSearch (id, baseName);
         if (hasSecondary)
-            secondary = new Index (id, indexName);
+            secondary = new IndexSearch (id, indexName);
       }
 
     public int getId ()
@@ -50,21 +49,21 @@ public class SearchHandler
 
     //  Dispatch the request to the matching index operation;
     
-    protected void process (Request request, SearchCommand command)
+    protected void process (SearchRequest request, SearchCommand command)
         throws IOException
       {
         // The command object must match the command name, or the cast fails. An unknown name does
         // nothing.
         String commandName = request.getCommand ();
         if (commandName.equals ("FIND") || commandName.equals ("FUZZY"))
-            if (request.isSingleSource ())
-                fetchSimple (request, (ResultPage) command);
+            if (request.isNoSort ())
+                fetchSimple (request, (SearchResults) command);
             else
-                fetchCombined (request, (ResultPage) command);
+                fetchCombined (request, (SearchResults) command);
         else if (commandName.equals ("LIST"))
-            primary.list (request, (ListCommand) command);
+            primary.list (request, (ServerSearch) command);
         else if (commandName.equals ("COUNT"))
-            primary.count (request, (CountCommand) command);
+            primary.count (request, (CountSearch) command);
 
         // Both indexes are closed after every request, whatever was run.
         primary.close ();
@@ -72,14 +71,14 @@ public class SearchHandler
             secondary.close ();
       }
 
-    private void fetchSimple (Request request, ResultPage page)
+    private void fetchSimple (SearchRequest request, SearchResults page)
         throws IOException
       {
-        int start   = request.getStart ();
-        int count   = request.getHitCount ();
+        int start   = request.getFirstResult ();
+        int count   = request.getMaxResults ();
         // A count outside 1 to the limit is replaced by the limit.
-        if (count < 1 || count> Limits.simpleLimit ())
-            count = Limits.simpleLimit ();
+        if (count < 1 || count> Config.getMaxNotSorted ())
+            count = Config.getMaxNotSorted ();
     
         if (hasSecondary)
           {
@@ -93,19 +92,19 @@ public class SearchHandler
             primary.search (request, start, count, page);
       }
 
-    private void fetchCombined (Request request, ResultPage page)
+    private void fetchCombined (SearchRequest request, SearchResults page)
         throws IOException
       {
         // Separate pages let the two indexes' hits be merged by rank. If only one page has hits it
         // is copied, and if neither does, page is left as it was.
-        ResultPage  pageA = new ResultPage ("", "");
-        ResultPage  pageB = new ResultPage ("", "");
-        pageA.setRequest (request);
-        pageB.setRequest (request);
-        int start   = request.getStart ();
-        int count   = request.getHitCount ();
-        if (count < 1 || count> Limits.combinedLimit ())
-            count = Limits.combinedLimit ();
+        SearchResults  pageA = new SearchResults ("", "");
+        SearchResults  pageB = new SearchResults ("", "");
+        pageA.setQuery (request);
+        pageB.setQuery (request);
+        int start   = request.getFirstResult ();
+        int count   = request.getMaxResults ();
+        if (count < 1 || count> Config.getMaxSorted ())
+            count = Config.getMaxSorted ();
 
         if (hasSecondary)
           {
