@@ -815,13 +815,13 @@ public class DiffSearch
     if (leftName != null)
     {
       File file_ = new File(leftName);
-      if (file_.getName().startsWith(Config.getTempHtmlDir() + "/tmp"))
+      if (file_.getPath().startsWith(Config.getTempHtmlDir() + "/tmp"))
         file_.delete();
     }
     if (rightName != null)
     {
       File file_ = new File(rightName);
-      if (file_.getName().startsWith(Config.getTempHtmlDir() + "/tmp"))
+      if (file_.getPath().startsWith(Config.getTempHtmlDir() + "/tmp"))
         file_.delete();
     }
   }

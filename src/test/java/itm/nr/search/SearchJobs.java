@@ -125,6 +125,7 @@ public class SearchJobs {
     assertTrue(or, or.contains("b.html") && or.contains("c.txt") && or.split("\n").length == 2);
     assertEquals("URL 2  file:/a.html  135\nURL 1  file:/c.txt  19\n", urls(search(FIND + "QUERY \"apple\" ! \"grape\"")));
     assertEquals("URL 1  file:/b.html  94\n", urls(search(FIND + "QUERY \"fig\" ! \"pie\" ^ \"grape\"")));
+    assertEquals(0, new File("tmp").list().length);   // the merges' temporary files are deleted
   }
 
   /** Job 2: COUNT gives the term's frequency, LIST the terms that start with the prefix. */
