@@ -1,10 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$227;
-import itm.nr.util.$104;
-import itm.nr.util.$108;
-import itm.nr.util.$63;
-import itm.nr.util.$77;
+import itm.nr.catalog.AltServer;
+import itm.nr.util.TimeoutListener;
+import itm.nr.util.TimeoutThread;
+import itm.nr.util.SocketThread;
+import itm.nr.util.Priorities;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -13,33 +13,33 @@ import java.io.IOException;
 	The CascadeConnection class inherits from $63 and specializes in performing
 	search requests.
  */
-public class CascadeConnection extends $63 implements $104, $189 {
+public class CascadeConnection extends SocketThread implements TimeoutListener, SearchProtocol {
 
-	private $227 entry; // Server information
+	private AltServer entry; // Server information
 	private boolean timedOut = false; // True if connection timed out
-	private $140 search; // Search results
+	private SearchCommand search; // Search results
 	private String command; // Command to be performed
-	private $83 query; // Query to be sent to next server
+	private SearchRequest query; // Query to be sent to next server
 
 	/**
 	    Create a new CascadeConnection
 	    @param entry the server information
 	    @param command the command to be performed
 	 */
-	public CascadeConnection($227 entry, String command)
+	public CascadeConnection(AltServer entry, String command)
 	throws IOException {
 		super(
-				entry.$958,
-				entry.$959,
-				entry.$961,
-				$77.$264 );
+				entry.host,
+				entry.port,
+				entry.connectTimeout,
+				Priorities.PRIORITY_10 );
 
 		this.entry = entry;
 		// The thread is started last, after every field that run reads has been set.
-		$169( 0 );
-		$200.println( command );
+		setTimeoutSeconds( 0 );
+		output.println( command );
 
-		setPriority( $77.$264 );
+		setPriority( Priorities.PRIORITY_10 );
 		start( );
 	}
 
@@ -49,37 +49,37 @@ public class CascadeConnection extends $63 implements $104, $189 {
 	    @param command the command to be performed
 	    @param query the query to be performed on next server
 	 */
-	public CascadeConnection($227 entry, String command,
-			$83 query)
+	public CascadeConnection(AltServer entry, String command,
+			SearchRequest query)
 	throws IOException {
 		super(
-				entry.$958,
-				entry.$959,
-				entry.$961,
-				$77.$264 );
+				entry.host,
+				entry.port,
+				entry.connectTimeout,
+				Priorities.PRIORITY_10 );
 
 		this.entry = entry;
-		$169( 0 );
+		setTimeoutSeconds( 0 );
 		this.query = query;
 		// The command run acts on comes from query.$214(), while the command parameter is what
 		// gets printed.
-		this.command = query.$214( );
-		$200.println( command );
+		this.command = query.getCommand( );
+		output.println( command );
 
-		setPriority( $77.$264 );
+		setPriority( Priorities.PRIORITY_10 );
 		start( );
 	}
 
 	/** Close the connection, if not done already */
 	public void finalize() {
-		$170( );
+		close( );
 	}
 
 	/**
 	    Get the search results
 	    @return the search results
 	 */
-	public synchronized $140 getSearch() {
+	public synchronized SearchCommand getSearch() {
 		return search;
 	}
 
@@ -87,24 +87,24 @@ public class CascadeConnection extends $63 implements $104, $189 {
 	    Execute the search query
 	 */
 	public void run() {
-		$108 timer = null;
-		// A timer exists only for a positive entry.$962.
-		if (entry.$962 > 0)
-			timer = new $108( this, entry.$962, $77.$255 );
+		TimeoutThread timer = null;
+		// A timer exists only for a positive entry.watchdogTimeout.
+		if (entry.watchdogTimeout > 0)
+			timer = new TimeoutThread( this, entry.watchdogTimeout, Priorities.PRIORITY_1 );
 
-		$140 search = null;
+		SearchCommand search = null;
 
 		// Perform the search
 		try {
 			// An unrecognised command, or an IOException while reading, leaves search null.
 			if (command.equals( "FIND" ))
-				search = new $195( $199, query );
+				search = new SearchResults( input, query );
 			else if (command.equals( "FUZZY" ))
-				search = new $198( $199, query );
+				search = new TranslatedSearchResults( input, query );
 			else if (command.equals( "COUNT" ))
-				search = new CountSearch( $199 );
+				search = new CountSearch( input );
 			else if (command.equals( "LIST" ))
-				search = new $194( $199 );
+				search = new ServerSearch( input );
 		} catch (IOException e) {
 		}
 
@@ -116,26 +116,26 @@ public class CascadeConnection extends $63 implements $104, $189 {
 				timer.stop( );
 				timer = null;
 			}
-			$170( );
+			close( );
 		}
 	}
 
 	/** Signal that a timeout has occurred */
-	public void $283() {
+	public void onTimeout() {
 		// The flag is set before closing so that run, once it returns, does not close a second
 		// time.
 		timedOut = true;
 		log( "Timeout", 2 );
-		$170( );
+		close( );
 	}
 
 	/** Close the current connection */
-	protected synchronized void $170() {
+	protected synchronized void close() {
 		// Skips closing when $200 is null; finalize, run and $283 can all reach this method.
-		if ( $200 == null )
+		if ( output == null )
 			return;
 
-		super.$170( );
+		super.close( );
 		log( "Connection closed", 0 );
 	}
 
@@ -145,7 +145,7 @@ public class CascadeConnection extends $63 implements $104, $189 {
 	    @param type the type of message
 	 */
 	private void log(String msg, int type) {
-		Log.log( "CascadeConnection " + $201.getPort( ), msg,
+		Log.log( "CascadeConnection " + socket.getPort( ), msg,
 				type );
 	}
 }

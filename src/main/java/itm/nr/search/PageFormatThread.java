@@ -1,35 +1,45 @@
 package itm.nr.search;
 
+import itm.nr.util.Priorities;
 import itm.nr.util.Log;
-import itm.nr.util.Threads;
 
+/******************************************************************
+*
+*	CLASS: PageFormatThread
+*
+*	Formats the remaining result pages in the background.
+*
+***********************************************************************/
 public class PageFormatThread extends Thread
 {
-    private PageFormatter       formatter;
+	/**
+	 * Writes every page except the first in the background, after the first page has been written
+	 * by the caller.
+	 */
+	private ResultPageWriter pages;
 
-    //  Construct and start thread;
 
-    public PageFormatThread (PageFormatter formatter)
-    {
-        this.formatter = formatter;
-        setPriority (Threads.FORMAT_PRIORITY);
-        // Starts in the constructor, after the formatter and priority are set, so both are in
-        // place when run begins.
-        start ();
-    }
-    
-    //  Standard run() method;
-    
-    public void run () 
-      {
-        try
-          {
-            // Any exception is logged and ends the thread. Nothing reaches the creator.
-            formatter.formatPages (false);
-          }
-        catch (Exception e)
-          {
-            Log.log (this.getClass ().getName (), e, "Unable to format multiple pages");
-          }
-      }
-}
+	public PageFormatThread( ResultPageWriter pages )
+	{
+		this.pages = pages;
+		setPriority( Priorities.PRIORITY_2 );
+		// The thread starts itself, so the writer must be fully set up before construction.
+		start();
+	} // end( constructor )
+
+
+	public void run()
+	{
+		try
+		{
+			// Exceptions are logged here and never reach the thread that started this one.
+			pages.formatPages( false );
+		} catch( Exception exp ) 
+		{ 
+			Log.log( getClass().getName(), exp,
+				"Unable to format multiple pages" ); 
+		}
+	} // end( run )
+
+
+} // end( PageFormatThread class )

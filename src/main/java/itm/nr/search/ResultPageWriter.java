@@ -1,7 +1,7 @@
 package itm.nr.search;
 
-import itm.nr.util.$147;
-import itm.nr.util.$257;
+import itm.nr.util.Config;
+import itm.nr.util.ResultDocument;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -9,384 +9,461 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-public class ResultPageWriter {
-	private static final String APPLET_PARAM_MARKER = "<!NR_APPLET_PARAM>";
-	private static final String EXPANDED_MARKER = "<!NR_EXPANDED>";
-	private static final String SIMPLE_MARKER = "<!NR_SIMPLE>";
+/**
+ * Builds a set of HTML result pages from one template file, writing one output file per page and
+ * replacing the mark lines with generated markup.
+ */
+public class ResultPageWriter
+{
+	/**
+	 * A mark is matched only when it fills the whole template line, ignoring case; a mark with
+	 * other text on the same line is copied unchanged.
+	 */
+	private static final String APPLET_PARAM_MARK = "<!NR_APPLET_PARAM>";
+	private static final String SIMPLE_MARK       = "<!NR_SIMPLE>";
+	private static final String EXPANDED_MARK     = "<!NR_EXPANDED>";
 
-	private $195 results;
-	private $257 formatter;
+	private SearchResults results;
+	private ResultDocument options;
+	PrintStream            out;
+	protected SearchRequest session;
 
-	PrintStream printStream;
-	protected $83 source;
-
-	private String resultsFile;
-	private String linkBase;
-	private String defaultValue;
-	private String outputBase;
+	private String sourcePath;	// Path to the HTML Template file
+	private String linkPrefix;
+	private String defaultTitle;
+	private String outputPrefix;
 	private String html;
 	private int pageSize;
 
-	/**
-	    Create a new ResultPageWriter, but do not write out any pages yet.
-	    @param results the search results to write
-	    @param resultsFile - name of html file to use as template for results output
-	    @param outputBase	- base name of output html file
-	 */
-	public ResultPageWriter($195 results, String resultsFile,
-			String outputBase) throws IOException {
+	public ResultPageWriter( SearchResults results,
+	  String sourcePath, String outputPrefix ) throws IOException
+	{
 		this.results = results;
-		this.resultsFile = resultsFile;
-		this.outputBase = outputBase;
-		pageSize = $147.$410( );
-		// A configured size below 1 falls back to 3, which also keeps the divisions in writePages
-		// off zero.
-		if (pageSize < 1)
+		this.sourcePath = sourcePath;
+		this.outputPrefix = outputPrefix;
+
+		// Extract parameters from the configuration
+		pageSize = Config.getHitsPerPage();
+		// A page size of zero would make the page count divide by zero, so anything below 1 falls
+		// back to 3.
+		if( pageSize < 1 )
 			pageSize = 3;
 
-		defaultValue = $147.$430( );
-		results.$621( );
-	}
+		defaultTitle = Config.getAppletCodeBase();
 
-//--------------------------------------------------------------------------------------------
-	/**
-	    Write the entire results to the HTML page(s)
-	 */
-	public boolean writePages(boolean first) throws IOException {
-		int numpages = 1;
-		int firstpage = 1, lastpage = 1;
-		int firstpretty = 0, lastpretty = 0;
-		boolean applets = false;
+		// Called for its side effect; the count itself is not used
+		@SuppressWarnings("unused")
+		int  n = results.size();
+	} // end( constructor )
 
-		int result_extent = results.$621( );
-		// Set only when the results need more than one page.
-		if (result_extent > pageSize)
-			applets = true;
+	// Format contents of RESULTS into a set of HTML result pages,
+	//  according to the pageSize parameter.
+	// Returns TRUE on the first request if the results span more
+	//  than one page and no page contained the applet parameter
+	//  mark; else returns false.
+	public boolean formatPages( boolean reqFirst ) throws IOException
+	{
+		int minPg = 1;
+		int maxPg = 1;
+		int firstItem = 0;
+		int lastItem = 0;
+		int i;
+		boolean doCompare = false;
+		int lastPage = 0;
 
-		linkBase = lastPathSegment( outputBase );
+		int totItems = results.size();
+		if( totItems > pageSize )
+			doCompare = true;
 
-		// Ceiling division: 7 results with pageSize 3 give 3 pages.
-		numpages = result_extent / pageSize;
-		if ((numpages * pageSize) < result_extent)
-			numpages = numpages + 1;
+		linkPrefix = stripDirectories(outputPrefix);
 
-		lastpage = numpages;
-		// When first is false, writing starts at page 2; otherwise all pages from 1 are written.
-		firstpage = 2;
-		if (first)
-			firstpage = 1;
-		else {
-			lastpage = result_extent / pageSize;
-			if ((result_extent % pageSize) != 0)
-				lastpage = lastpage + 1;
+		// Compute the total page count ...
+		maxPg = totItems / pageSize;
+
+		if( maxPg * pageSize < totItems )
+			maxPg++;
+
+		// On the first request, write ALL result pages ...
+		if( reqFirst ) 
+			lastPage = maxPg;
+		
+		// On all subsequent requests, write ALL except the 
+		//  first page ...
+		else
+		{
+			// Page 1 was written by the first request, so later requests start at page 2 and
+			// always return false.
+			doCompare = false;
+			minPg = 2;
+			lastPage = totItems / pageSize;
+			if( totItems % pageSize != 0 )
+				lastPage++;
 		}
 
-		for (int i = firstpage; i <= lastpage; i++) {
-			// The last page ends at the result count, e.g. page 3 of 7 results ends at 7, not 9.
-			lastpretty = i * pageSize;
-			if (result_extent < lastpretty)
-				lastpretty = result_extent;
+		// Each page is written to its own file, named with
+		//  a numbered suffix ...
+		for( i = minPg; i <= lastPage; i++ )
+		{
+			// Caps the last page at the item count, e.g. page 3 of 7 items with pageSize 3 ends at
+			// item 7, not 9.
+			lastItem = i * pageSize;
+			if( totItems < lastItem )
+				lastItem = totItems;
+			
+			// Any written page that holds the applet mark clears doCompare.
+			if( writePage( i, lastItem, i == lastPage ) )
+				doCompare = false;
+		} // end( for writing result pages )
 
-			// Any written page whose template holds the applet marker clears applets. True is
-			// returned only for a first call with more than one page and no such page.
-			boolean appletParam = writePage( i, lastpretty, i == lastpage );
-			if (appletParam)
-				applets = false;
-		}
-
-		if (first && applets)
+		// True only for the first request with more than one page, where no written page held the
+		// applet mark.
+		if( reqFirst && doCompare )
 			return true;
 		else
 			return false;
-	}
+	} // end( formatPages )
 
-	/**
-	    Write a results page to an html file
-	    @param pagenum the page to write
-	 */
-	private boolean writePage(int pageNum, int end, boolean last)
-	throws IOException {
-		boolean sepApplet = false;
-		boolean first = pageNum == 1;
 
-		// Result indexes are 1-based: page 2 with pageSize 3 starts at 4.
-		int start = (pageNum - 1) * pageSize + 1;
+	// Write a single result page (htm file);  PAGENUM is the
+	// page ID (1..n), LASTITEM it the index of the last item
+	// displayed on the page (1..n), ISLAST is TRUE if this is
+	// the last page.  StartItem is implied from the page ID
+	// and page size ...
+	private boolean writePage( int pageNum, int lastItem, 
+	  boolean isLast ) throws IOException
+	{
+		boolean  result = false;
+		String   line  = "";
+		int      lineNo = 0;
+		boolean  isFirst;
+		int      startItem;
+		PrintStream to;
 
-		// File numbers are 0-based: page 1 is written to outputBase + "_000.htm".
-		String ofile = outputBase + pageFileName( pageNum - 1 );
-		PrintStream printStream = new PrintStream( new FileOutputStream( ofile ) );
-		String line;
-		int tokencnt = 0;
-		DataInputStream str = new DataInputStream(
-				new FileInputStream( resultsFile ) );
-		// The template is reread for every page. A marker must fill the whole line and is matched
-		// ignoring case; all other lines are copied verbatim.
-		while ((line = str.readLine( )) != null) {
-			tokencnt++;
-			if (line.equalsIgnoreCase( SIMPLE_MARKER )) {
+		isFirst = pageNum == 1;
+		// Items are numbered from 1, e.g. page 2 with pageSize 3 starts at item 4.
+		startItem = (pageNum - 1) * pageSize + 1;
+
+		// File suffixes count from 0, so page 1 is written to outputPrefix + "_000.htm". An
+		// existing file of that name is overwritten.
+		String outFile = outputPrefix + pageFileName( pageNum-1 );
+		// The template is opened and read again for every page written.
+		to = new PrintStream( new FileOutputStream( outFile ) );
+		DataInputStream fromTemplate = 
+		  new DataInputStream( new FileInputStream(sourcePath) );
+		lineNo = 0;
+
+		// Copy the template, replacing each mark with the
+		//  generated markup ...
+		while( true )
+		{
+			line = fromTemplate.readLine();
+			if( line == null )
+				break;
+			lineNo++;
+
+			if( line.equalsIgnoreCase( SIMPLE_MARK ) )
+			{
 				html = "<h4>Current page:  " + pageNum + "\n</h4>\n\n";
-				printStream.println( html.toString( ) );
-				writeNavLinks( first, last, pageNum, printStream );
-				writeSimpleItems( start, end, printStream );
+				to.println( html.toString() );	
+
+				writeNavigation( isFirst, isLast, pageNum, to );
+
+				writeSimpleItems( startItem, lastItem, to );
+
 				html = "\n <hr>";
-				printStream.println( html.toString( ) );
-			} else if (line.equalsIgnoreCase( EXPANDED_MARKER )) {
+				to.println( html.toString() );	
+			}	
+			else
+			if( line.equalsIgnoreCase( EXPANDED_MARK ) )
+			{
 				html = "<h4>Current page:  " + pageNum + "\n</h4>\n";
-				printStream.println( html.toString( ) );
-				writeNavLinks( first, last, pageNum, printStream );
-				writeExpandedItems( start, end, printStream );
+				to.println( html.toString() );
+
+				writeNavigation( isFirst, isLast, pageNum, to );
+
+				writeExpandedItems( startItem, lastItem, to );	
+
 				html = "\n <hr>";
-				printStream.println( html.toString( ) );
-			} else if (line.equalsIgnoreCase( APPLET_PARAM_MARKER )) {
-				writeAppletParams( printStream );
-				sepApplet = true;
-			} else
-				printStream.println( line );
-		}// while line
+				to.println( html.toString() );	
+			}
+			else
+			if( line.equalsIgnoreCase( APPLET_PARAM_MARK ) )
+			{
+				// The caller relies on this flag to learn that the page held the applet mark.
+				writeAppletParams( to );	 
+				result = true;
+			}
+			else
+				to.println( line );
+		} // end( while not done )
+	
+		fromTemplate.close();
+		to.close();
 
-		str.close( );
+		return result;
+	} // end( writePage )
 
-		printStream.close( );
-		return sepApplet;
-	}
+	// Write out the Set of NRE items whose position in the 
+	//  collection is in the range [FIRSTITEM..LASTITEM].
+	private void writeSimpleItems( int firstItem, int lastItem, 
+	  PrintStream out )
+	{
+		SearchHit item;
+		int index;
 
-	/**
-	    Write a results section in simple style
-	 */
-	private void writeSimpleItems(int start, int end, PrintStream ps) {
-		for (int i = start; i <= end; i++) {
-			$185 res = results.$619( i );
-			writeSimpleItem( res, ps );
-		}// end for
-	}
+		for( index = firstItem; index <= lastItem; index++ )
+		{
+			item = results.getItem(index);
+			writeSimpleItem( item, out );
+		} // end( for each result )
+	} // end( writeSimpleItems )
 
-	/**
-	    Write a single results item in simple style
-	 */
+	// Write out a single result item, using the "simple" format.
+	// OUTPUT is the stream to which these items are written.
+	private void writeSimpleItem( SearchHit item, PrintStream out )
+	{
+		String itemName;
+		itemName = "";
 
-	private void writeSimpleItem($185 item, PrintStream printStream) {
+		html = "<dt><p><a href= \"" + escapeHtml( item.getFullUrl() );
 
-		String argString = "";
-		// The $580 value is escaped for the attribute, and it is reused as the label when $584 is
-		// empty.
-		html = "<dt><p><a href= \"" + escapeHtml( item.$580( ) );
-		String str1 = item.$584( );
-		if (str1.equals( "" )) {
-			html = html + "\">\n<strong>" + escapeHtml( item.$580( ) );
-			html = html + "</strong></a></dt>";
-		} else {
-			html = html + "\">\n<strong>" + escapeHtml( str1 );
-			html = html + "</strong></a></dt>";
-		}
-		html = html + "\n<dd><font size=-1> Frequency " + item.$581( ) +
-		" " + " - size " + item.$579( ) +
-		" bytes </font></dd>";
-		printStream.println( html.toString( ) );
-
-		html = "";
-		item.$585( printStream, true );
-		printStream.println( "</p>\n" );
-	}
-
-	/**
-	    Write a results section in full-view style
-	 */
-	private void writeExpandedItems(int start, int end, PrintStream ps) {
-
-		for (int i = start; i <= end; i++) {
-			$185 res = results.$619( i );
-			writeExpandedItem( res, ps );
-		}
-	}
-
-	/**
-	    Write a single results item in full-view style
-	 */
-
-	private void writeExpandedItem($185 item, PrintStream printStream) {
-
-		String argument = "";
-		String text = item.$584( );
-		html = "<dt><p><a href= \"" + escapeHtml( item.$580( ) );
-		if (text.equals( "" ))
-			html = html + "\">\n<strong>" + escapeHtml( item.$580( ) );
+		String  text = item.getTitle();
+		// When the text is empty, the $387 value is shown as the link text.
+		if( text.equals("") )
+		{
+			html += "\">\n<strong>" + escapeHtml( item.getFullUrl() );
+			html += "</strong></a></dt>";
+ 		}
 		else
-			html = html + "\">\n<strong>" + escapeHtml( text );
-		html = html + "</strong></a></dt>";
-		printStream.println( html.toString( ) );
-		html = "<dd>" + item.$575( );
-		printStream.println( html.toString( ) );
-		html = "<dd><font size=-1><a href= \"" + escapeHtml( item.$580( ) )
-		+ "\">";
-		printStream.println( html.toString( ) );
-		html = escapeHtml( item.$580( ) ) + "</a>";
-		printStream.println( html.toString( ) );
-		html = "Frequency " + item.$581( ) + " ";
-
-		html = html + " - size " + item.$579( ) + " bytes </font></dd>";
-
-		printStream.println( html.toString( ) );
-
-		html = "";
-		item.$585( printStream, true );
-		printStream.println( "</p>\n" );
-	}
-
-	/**
-	    Fetch every result where the applet parameters are placed; nothing is written
-	 */
-	private void writeAppletParams(PrintStream ps) {
-		for (int i = 1; i <= results.$621( ); i++) {
-			results.$619( i );
+		{
+			html += "\">\n<strong>" + escapeHtml( text );
+			html += "</strong></a></dt>";
 		}
-	}
 
-	/**
-	    Write navigation links to/from other pages
-	    @param first true if this is the first results page
-	    @param last true if this is the last results page
-	 */
-	private void writeNavLinks(boolean first, boolean last, int pagenum,
-			PrintStream ps) {
+		html += "\n<dd><font size=-1> Frequency " + item.getId() + " ";
+	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
+
+		out.println( html.toString() );	
+		// html is one field shared by every write helper, so each helper assigns it before
+		// appending.
+		html = "";
+		// Writes straight to the stream, after the header line and before the closing paragraph.
+		item.printContents( out, true );
+		out.println( "</p>\n" );
+	} // end( writeSimpleItem )
+
+	// Write out the Set of NRE items whose position in the
+	// collection is in the range [FIRSTITEM..LASTITEM].
+	private void writeExpandedItems( int firstItem, int lastItem, 
+      PrintStream out )
+	{
+		SearchHit item;
+		int index;
+		
+		for( index = firstItem; index <= lastItem; index++ )
+		{
+			item = results.getItem(index);
+			writeExpandedItem( item, out );
+		} // end( for each result )
+	} // end( writeExpandedItems )
+
+	// Write out a single result item, using the "expanded"
+	// format.  OUTPUT is the stream to which these
+	// items are written.
+	private void writeExpandedItem( SearchHit item, PrintStream out )
+	{
+		String itemName = "";
+		String text = item.getTitle();
+
+		html = "<dt><p><a href= \"" + escapeHtml( item.getFullUrl() );
+		if( text.equals("") )
+			html += "\">\n<strong>" + escapeHtml( item.getFullUrl() );
+		else
+			html += "\">\n<strong>" + escapeHtml( text );
+	 	html += "</strong></a></dt>";
+		out.println( html.toString() );
+
+		html = "<dd>" + escapeHtml( item.getContents() );
+		out.println( html.toString() );
+
+		html = "<dd><font size=-1><a href= \"" + escapeHtml( item.getFullUrl() ) + "\">";
+		out.println( html.toString() );
+
+		html = escapeHtml( item.getFullUrl() ) + "</a>";
+		out.println( html.toString() );
+
+		html = "Frequency " + item.getId() + " ";
+	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
+		out.println( html.toString() );		
+		html = "";
+
+		item.printContents( out, true );
+		out.println( "</p>\n" );
+	} // end( writeExpandedItem )
+
+	// Fetch each result item in turn; no markup is written
+	//  for the applet parameter mark.
+	private void writeAppletParams( PrintStream out )
+	{
+		for( int i = 1; i <= results.size(); i++ )
+		{
+			SearchHit item = results.getItem( i );
+		}
+
+	} // end( writeAppletParams )
+
+
+	// Write out the HTML markup for page navigation ...
+	private void writeNavigation( boolean isFirst, boolean isLast, 
+	  int pageNum, PrintStream to ) 
+	{
 
 		html = "\n<p>";
-		if ( ! first) {
-			// Because file numbers are 0-based, page 3 links back to "_001.htm" (page 2) and
-			// forward to "_003.htm" (page 4).
-			html = html + "<a href= \"" + linkBase
-			+ pageFileName( pagenum - 2 ) + "\" TARGET=_self>\n"
-			+ "<font color=red>";
-			html = html + "\n<IMG SRC=\"prev.gif\" ALT=\" Previous page \" "
-			+ "ALIGN=\"left\"  BORDER=0>";
-			html = html + "\n" + "</font></a>\n";
+
+		// The first page gets no previous link and the last page no next link, so a single page
+		// gets neither.
+		if( ! isFirst )
+		{
+			// Pages are numbered from 1 and file suffixes from 0, so the previous file is
+			// pageNum-2 and the next is pageNum. For example, page 2 links to _000.htm and
+			// _002.htm.
+			html += "<a href= \"" + linkPrefix + pageFileName(pageNum-2) + "\" "
+			  + "TARGET=_self>\n<font color=red>";
+			html += "\n<IMG SRC=\"prev.gif\" ALT=\" Previous page \" ALIGN=\"left\"  " 
+			  + "BORDER=0>";
+			html += "\n</font></a>\n";
 		}
-		if ( ! last) {
-			html = html + "<a href= \"" + linkBase + pageFileName( pagenum )
-			+ "\" TARGET=_self>\n<font color=red>";
-			html = html + "\n<tab>"
-			+ "<IMG SRC=\"next.gif\" ALT=\"  Next  page \" "
-			+ " ALIGN=\"right\" BORDER=0>";
-			html = html + "\n" + "</font></a>";
+
+		if( ! isLast )
+		{
+			html += "<a href= \"" + linkPrefix + pageFileName(pageNum) + "\" "
+	          + "TARGET=_self>\n<font color=red>";
+			html += "\n<tab><IMG SRC=\"next.gif\" ALT=\"  Next  page \"  ALIGN=\"right\" "
+	          + "BORDER=0>";
+			html += "\n</font></a>";
 		}
-		html = html + "\n<hr>\n";
-		ps.println( html.toString( ) );
-	}
 
-	/**
-	    Write link to previous results page
-	    @param pagenum the page to write
-	 */
-	private void writePrevLink(int pagenum, PrintStream ps) {
-		html = "\n<p><a href= \"" + linkBase + pageFileName( pagenum - 2 ) +
-		"\">\n" + "<font color=red>";
-		html = html +
-		"\n<IMG SRC=\"prev.gif\" ALT=\" Previous page \" " +
-		"ALIGN=\"top\" WIDTH=100 HEIGHT=26 BORDER=0>";
+	    html += "\n<hr>\n";
+	    to.println( html.toString() );
 
-		html = html + "\n" + "</font></a> \n";
+	} // end( writeNavigation )
 
-		ps.println( html.toString( ) );
-	}
+	private void writePrevPointer( int pageNum, PrintStream to )
+	{
+		html = "\n<p><a href= \"" + linkPrefix + pageFileName(pageNum-2) + "\">\n"
+		  + "<font color=red>";
+		html += "\n<IMG SRC=\"prev.gif\" ALT=\" Previous page \" ALIGN=\"top\""
+		  + " WIDTH=100 HEIGHT=26 BORDER=0>";
+		html += "\n</font></a> \n";
+		to.println( html.toString() );
+	} // end( writePrevPointer )
+	
+	private void writeNextPointer( int pageNum, PrintStream to )
+	{
+		html = "\n<dt>\n<p><a href= \"" + linkPrefix + pageFileName(pageNum) + "\">\n"
+		  + "<font color=red>";
+		System.out.println( " *****  WrtNxtPntr.  Wrote link "
+		  + " to next page(" + (pageNum+1) + "): "
+		  + linkPrefix + pageFileName(pageNum) );
+		html += "\n  <IMG SRC=\"next.gif\" ALT=\"  Next  page \"  ALIGN=\"top\" "
+			  + "WIDTH=100 HEIGHT=26 BORDER=0>";
+		html += "\n</font></a>";
+		to.println( html.toString() );
+	} // end( writeNextPointer )
 
-	/**
-	    Write link to next results page
-	    @param pagenum the page to write
-	 */
-	private void writeNextLink(int pagenum, PrintStream ps) {
 
-		html = "\n<dt>\n<p><a href= \"" + linkBase + pageFileName( pagenum ) +
-		"\">\n" + "<font color=red>";
-		System.out.println( " *****  WrtNxtPntr.  Wrote link  to " +
-				"next page(" + (pagenum + 1) + "): " +
-				linkBase + pageFileName( pagenum ) );
-		html = html +
-		"\n  <IMG SRC=\"next.gif\" ALT=\"  Next  page \" " +
-		" ALIGN=\"top\" WIDTH=100 HEIGHT=26 BORDER=0>";
-		html = html + "\n" + "</font></a>";
-		ps.println( html.toString( ) );
-	}
+	// Form a page file name from a page number ...
+	private String pageFileName( int pageNum )
+	{
+		String result = "";
+		
+		// Pads to three digits, e.g. 7 becomes "_007.htm". Numbers of 1000 or more keep all their
+		// digits.
+		result = new Integer( pageNum ).toString();
+		while( result.length() < 3 )
+			result = "0" + result;
+		result = "_" + result + ".htm";
 
-	/**
-	    Get the name of the indicated results page
-	    @param pagenum indicates which name (based on page number) to return
-	    @return the name of the results page
-	 */
-	private String pageFileName(int pageNum) {
-		String s = new Integer( pageNum ).toString( );
-		// Pads to at least three digits: 7 gives "_007.htm", while 1234 gives "_1234.htm".
-		while (s.length( ) < 3)
-			s = "0" + s;
+		return result;
+	} // end( pageFileName ) 
 
-		s = "_" + s + ".htm";
-		return s;
-	}
 
-	/**
-	    Parse the string to get the last part of the path (file name)
-	    @return the last segment of the path
-	 */
-	private static String lastPathSegment(String path) {
-		// Returns the text after the last '/' or '\\', e.g. "out/res/page" gives "page". A path
-		// without separators is returned whole. Separators after the first newline are not
-		// counted.
-		String newBase = "";
+	// Given a string which starts with a series of directories,
+	//  strip away all of those leading directories.
+	private static String stripDirectories( String input )
+	{
+		String result = "";
+		char   x;
+		int    pos;
+		int    slashOffs = 0;
+		int    n = 0;
+		int    inTaga = 0;
+		int    len = input.length();
 
-		int num = 0;
-		int cnt = 0;
-		char newb = ' ';
-		int len = path.length( );
-		for (int i = 0; i < len; i++) {
-			newb = path.charAt( i );
-			if ((newb == '/') || (newb == '\\'))
-				cnt++;
-			if (newb == '\n')
+		for( pos = 0; pos < len; pos++ )
+		{
+			x = input.charAt( pos );
+			if( x == '/' || x == '\\' ) 
+				n++;
+			else
+			if( x == '\n' )
 				break;
+		} // end( for )
+
+		// If the string contains any "/" character, then
+		//  copy ONLY the portion after the LAST "/" to EOS,
+		//  else copy the whole string ...
+		if( n != 0 )
+		{
+			pos = 0;
+			while( pos < len )
+			{
+				if( n == slashOffs )
+				{
+					x = input.charAt( pos );
+					result += x;
+					if( x == '\n' )
+						return result;
+				} // end( if )
+
+				x = input.charAt( pos );
+				if( (x == '/' || x == '\\') )
+					slashOffs++;
+				pos++;
+			} // end( while )
 		}
-		if (cnt == 0)
-			newBase = path;
-		else {
-			for (int i = 0; i < len; i++) {
-				if (num == cnt) {
-					newb = path.charAt( i );
-					newBase = newBase + newb;
-					if (newb == '\n')
-						break;
-				}
+		else
+			result = input;
 
-				newb = path.charAt( i );
-				if ((newb == '/') || (newb == '\\'))
-					num++;
-			}
-		}
+		return result;
+	} // end( stripDirectories )
 
-		return newBase;
-	}
-
-	public void writeItem(PrintStream pw, $185 item, $257 formatter) {
-	}
-
-	/**
-	    Encode text for inclusion in HTML content or attribute values
-	    @param s the text to encode
-	    @return the encoded text
-	 */
-	private static String escapeHtml(String s) {
-		// Null is returned as null. Otherwise the five HTML-special characters are replaced, e.g.
-		// "a<b" becomes "a&lt;b".
-		if (s == null)
+	// Encode a text value for use in HTML content or a quoted attribute.
+	private static String escapeHtml( String s )
+	{
+		// null is passed back unchanged.
+		if( s == null )
 			return s;
-		StringBuffer sb = new StringBuffer( s.length( ) );
-		for (int i = 0; i < s.length( ); i++) {
+		StringBuffer b = new StringBuffer( s.length() );
+		for( int i = 0; i < s.length(); i++ )
+		{
 			char c = s.charAt( i );
-			switch (c) {
-			case '&': sb.append( "&amp;" ); break;
-			case '<': sb.append( "&lt;" ); break;
-			case '>': sb.append( "&gt;" ); break;
-			case '"': sb.append( "&quot;" ); break;
-			case '\'': sb.append( "&#39;" ); break;
-			default: sb.append( c );
+			switch( c )
+			{
+				case '<':  b.append( "&lt;" );   break;
+				case '>':  b.append( "&gt;" );   break;
+				case '&':  b.append( "&amp;" );  break;
+				// Both quote kinds are encoded, so the result may sit inside an attribute quoted
+				// with either one.
+				case '"':  b.append( "&quot;" ); break;
+				case '\'': b.append( "&#39;" );  break;
+				default:   b.append( c );
 			}
 		}
-		return sb.toString( );
-	}
-}
+		return b.toString();
+	} // end( escapeHtml )
+
+	public void writeItem( PrintStream out, SearchHit item, ResultDocument options) {}
+
+	
+} // end( ResultPageWriter class )

@@ -1,61 +1,52 @@
 package itm.nr.search;
 
-import itm.nr.util.$147;
-import itm.nr.util.$98;
 import itm.nr.util.Log;
+import itm.nr.util.Network;
+import itm.nr.util.Preferences;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 
-/**
- * Tags every log line with the socket's remote port.
- */
-public class SearchConnection extends $51
+// SearchConnection; handles a single search client connection;
+
+public class SearchConnection extends ConnectionHandler
 {
     private Socket socket;
 
+    public SearchConnection (Socket socket, ClientContext context, PrintStream output)
+      {
+        super (context, output);
+        this.socket = socket;
+      }
 
-    public SearchConnection(Socket socket, $38 owner,
-			    PrintStream out)
-    {
-	super(owner, out);
-	this.socket = socket;
-    }
-
-
-    public void $151($195 result,
-				     boolean sendStatus)
+    public void sendResults (SearchResult results, boolean flush)
 	throws IOException
-    {
-	$176.$647(result, $174.$221(),
-		   sendStatus);
-    }
+      {
+	// Writes through the inherited responder using the session options of this connection's
+	// context.
+	super.responder.writeResults (results, super.context.getSessionOptions(), flush);
+      }
 
+    public void log (String event, int level)
+      {
+        // Tagged with the client's remote port, which tells connections apart in the log.
+        Log.log ("SearchConnection " + socket.getPort (), event, level);
+      }
 
-    public void $140(String text, int type)
-    {
-	// The remote port lets log lines from concurrent connections be told apart.
-	Log.log("SearchConnection " + socket.getPort(), text, type);
-    }
+    public void logError (Exception e, String explanation)
+      {
+        Log.log ("SearchConnection " + socket.getPort (), e, explanation);
+      }
 
-
-    public void $145(Exception e, String source)
-    {
-	Log.log("SearchConnection " + socket.getPort(),
-		 e, source);
-    }
-
-
-    public int $144()
-    {
-	return(socket.getPort());
-    }
-
-
-    public String $155()
-    {
-	return($98.$274() + ":"
-		+ $147.$432());
-    }
+    public int getPort ()
+      {
+        return socket.getPort ();
+      }
+    
+    public String getDescription ()
+      {
+        // Describes the local host and configured port, not the client.
+        return Network.getHostAddress () + ":" + Preferences.getPort ();
+      }
 }

@@ -1,52 +1,61 @@
 package itm.nr.search;
 
+import itm.nr.util.Config;
+import itm.nr.util.ServerHelper;
 import itm.nr.util.Log;
-import itm.nr.util.Network;
-import itm.nr.util.Preferences;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 
-// SearchConnection; handles a single search client connection;
-
-public class SearchConnection extends ConnectionHandler
+/**
+ * Tags every log line with the socket's remote port.
+ */
+public class SearchConnection extends SearchHandler
 {
     private Socket socket;
 
-    public SearchConnection (Socket socket, ClientContext context, PrintStream output)
-      {
-        super (context, output);
-        this.socket = socket;
-      }
 
-    public void sendResults (SearchResult results, boolean flush)
+    public SearchConnection(Socket socket, SearcherAllocator owner,
+			    PrintStream out)
+    {
+	super(owner, out);
+	this.socket = socket;
+    }
+
+
+    public void format(SearchResults result,
+				     boolean sendStatus)
 	throws IOException
-      {
-	// Writes through the inherited responder using the session options of this connection's
-	// context.
-	super.responder.writeResults (results, super.context.getSessionOptions(), flush);
-      }
+    {
+	sink.respond(result, request.getFormat(),
+		   sendStatus);
+    }
 
-    public void log (String event, int level)
-      {
-        // Tagged with the client's remote port, which tells connections apart in the log.
-        Log.log ("SearchConnection " + socket.getPort (), event, level);
-      }
 
-    public void logError (Exception e, String explanation)
-      {
-        Log.log ("SearchConnection " + socket.getPort (), e, explanation);
-      }
+    public void log(String text, int type)
+    {
+	// The remote port lets log lines from concurrent connections be told apart.
+	Log.log("SearchConnection " + socket.getPort(), text, type);
+    }
 
-    public int getPort ()
-      {
-        return socket.getPort ();
-      }
-    
-    public String getDescription ()
-      {
-        // Describes the local host and configured port, not the client.
-        return Network.getHostAddress () + ":" + Preferences.getPort ();
-      }
+
+    public void logError(Exception e, String source)
+    {
+	Log.log("SearchConnection " + socket.getPort(),
+		 e, source);
+    }
+
+
+    public int getPriority()
+    {
+	return(socket.getPort());
+    }
+
+
+    public String getQuery()
+    {
+	return(ServerHelper.getHostName() + ":"
+		+ Config.getSearchPort());
+    }
 }

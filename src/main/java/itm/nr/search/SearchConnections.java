@@ -12,14 +12,14 @@ public class SearchConnections
 /** Any instance must be easily pulled together for smooth cleanup */
 	private static Vector connections = new Vector();
    
-	public static void register( SearchTask search )
+	public static void register( ServerConnection search )
 	{
 		connections.addElement( search );
 		// The statistic is refreshed on every register and unregister with the current list size.
 		Statistics.put( "Number of search connections", String.valueOf( connections.size() ) );
 	}
 
-	public static synchronized void unregister( SearchTask search )
+	public static synchronized void unregister( ServerConnection search )
 	{
 		int i = 0;
 		while ( i < connections.size() )
@@ -48,7 +48,7 @@ public class SearchConnections
 		int i = 0;
 		while ( i < tasks.size() )
 		{
-			((SearchTask)tasks.elementAt( i )).stop();
+			((ServerConnection)tasks.elementAt( i )).shutdown();
 			++i;
 		}
 	}

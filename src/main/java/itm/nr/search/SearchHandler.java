@@ -1,10 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.catalog.ServerEntry;
-import itm.nr.catalog.ServerList;
-import itm.nr.util.HostInfo;
+import itm.nr.catalog.AltServerCatalog;
+import itm.nr.catalog.AltServer;
+import itm.nr.util.Config;
+import itm.nr.util.ServerHelper;
 import itm.nr.util.ItemNotFoundException;
-import itm.nr.util.ServerConfig;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -12,300 +12,383 @@ import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.util.Vector;
 
-/**
- * Serves one search request: it waits for a searcher from the allocator, runs the operation and
- * writes protocol lines (status, results, SERVER, END) to out.
- */
-public abstract class SearchHandler
-  implements SearchResponder, RequestHandler
+/**********************************************************************
+*
+*	CLASS: SearchHandler
+*	
+*	DECSRIPTION: Objects of this class represent the common code for
+*	  handling search requests
+*
+***********************************************************************/
+public abstract class SearchHandler implements 
+	       SearchStatus, SearchProtocol 
 {
-  protected SearchRequest request;
-  protected SearchAllocator allocator;
-  protected ResultFormatter formatter;
-  protected PrintStream out;
-  private Searcher searcher;
-  private int waitTime;
+	protected SearchRequest request;
+	protected SearcherAllocator allocator;
+	protected SearchResponder sink;
+	protected PrintStream out;
+	private   DBSearcher      searcher;
+	private   int             waitMillis;
 
-  public SearchHandler(SearchAllocator paramSearchAllocator, PrintStream paramPrintStream)
-  {
-    this.allocator = paramSearchAllocator;
-    this.out = paramPrintStream;
-    this.formatter = new ResultFormatter(this, this.allocator.getConfig());
-  }
 
-  /**
-   * Returns false only when no search could run. END is written exactly once, after any cascaded
-   * results.
-   */
-  public boolean handleRequest(SearchRequest paramSearchRequest)
-  {
-    this.request = paramSearchRequest;
-    if (!executeSearch()) {
-      printStatus("3 Service unavailable");
-      printServerLine();
-      printEnd();
-      return false;
-    }
-    // Cascading needs both the global switch and a CASCADE request, and cascaded results come
-    // before the final END.
-    if ((ServerConfig.isCascadeEnabled()) && (paramSearchRequest.getMode().equals("CASCADE"))) {
-      handleCascade();
-    }
-    printEnd();
-    return true;
-  }
+	public SearchHandler( SearcherAllocator a, PrintStream o )
+	{
+		allocator = a;
+		out = o;
+		sink = new SearchResponder( this, allocator == null ? null : allocator.serverName() );
+	} // end( constructor ) 
 
-  /**
-   * executeSearch reads this field once its wait returns. If it is still null there, no search
-   * runs.
-   */
-  public void assignSearcher(Searcher paramSearcher)
-  {
-    this.searcher = paramSearcher;
-    log(new StringBuffer().append("Assigned searcher ").append(paramSearcher.getName()).toString(), 2);
-  }
 
-  public int getWaitTime()
-  {
-    return this.waitTime;
-  }
+	// returns true if we succeeded in sending back results
+	public boolean handleRequest( SearchRequest request )
+	{
+		this.request = request;
 
-  /**
-   * Synchronized because wait() needs this object's monitor. Returns true after search or
-   * formatting errors too, since a status line has already been written; false only when locking
-   * fails or no searcher arrives.
-   */
-  private synchronized boolean executeSearch()
-  {
-    log("Waiting for searcher", 2);
-    long l = System.currentTimeMillis();
-    if (!this.allocator.lockSearcher(this)) {
-      log("Unable to lock searcher; SearchAllocator must be finishing up", 2);
-      return false;
-    }
-    // Block until the allocator hands over a searcher
-    try {
-      // Interruption is ignored and the search goes on, so the searcher may still be null below.
-      wait();
-    }
-    catch (InterruptedException localInterruptedException) {
-    }
-    // Milliseconds spent waiting, e.g. 1500 for a 1.5 s wait.
-    this.waitTime = (int)(System.currentTimeMillis() - l);
-    SearchOperation localSearchOperation = null;
-    if (this.request.getType().equals("COUNT")) {
-      localSearchOperation = new CountOperation("", getSearchName());
-    }
-    if (this.request.getType().equals("FIND")) {
-      localSearchOperation = new FindOperation("", getSearchName());
-    }
-    if (this.request.getType().equals("FUZZY")) {
-      localSearchOperation = new FuzzyOperation("", getSearchName());
-    }
-    if (this.request.getType().equals("LIST")) {
-      localSearchOperation = new ListOperation("", getSearchName());
-    }
-    if (this.searcher != null) {
-      log(new StringBuffer().append("Send request to searcher ").append(this.searcher.getName()).toString(), 2);
+		// Try to handle the search request ...
+		if( ! acquireAndSearch() )
+		{
+			writeStatus( SERVICE_UNAVAILABLE );
+			writeServer();
+			writeEnd();
+			return false;
+		}
 
-      try {
-        localSearchOperation.execute(this.request, this.searcher);
-      } catch (Exception localObject) {
-        logError((Exception)localObject, "");
-        printStatus("4 Search error");
-        printServerLine();
-        return true;
-      }
-      finally
-      {
-        // Runs on every path, including the early return above, so the searcher is always released
-        // and the field cleared.
-        log(new StringBuffer().append("Unlocking searcher ").append(this.searcher.getName()).toString(), 2);
-        this.allocator.unlockSearcher(this.searcher);
-        this.searcher = null;
-      }
+		// Check for cascaded search ...
+		if( Config.isCascade()
+		  && request.getScope().equals("CASCADE") )
+			cascade();
 
-      // Only FIND and FUZZY results get the configured server; other types skip this step.
-      if ((this.request.getType().equals("FIND")) || (this.request.getType().equals("FUZZY"))) {
-        try {
-          setServerFromConfig((FindOperation)localSearchOperation);
-        } catch (MalformedURLException localException) {
-          logError(localException, "");
-        }
-      }
+		writeEnd();
 
-      // RAW format or CONVERTED_LOCAL mode writes the results unformatted after an OK status.
-      if ((this.request.getFormat().equals("RAW")) || (this.request.getMode().equals("CONVERTED_LOCAL")))
-      {
-        printStatus("0 OK");
-        localSearchOperation.writeResults(this.out);
-        return true;
-      }
-      try
-      {
-        // true marks the local result; cascaded results pass false.
-        formatResults((FindOperation)localSearchOperation, true);
-        return true;
-      }
-      catch (IOException localIOException) {
-        printStatus("5 Result formatting error; Server may be configured incorrectly");
-        printServerLine();
-        return true;
-      }
-    }
-    else
-    {
-      log("null searcher", 1);
-    }return false;
-  }
+		return true;
+	} // end( handle )
 
-  /**
-   * Forwards the query to every cascade-flagged server, each on its own thread, then prints their
-   * results in server-list order once all have finished.
-   */
-  private void handleCascade()
-  {
-    String str = this.request.getQueryText();
-    log(str, 2);
 
-    Vector localVector1 = null;
-    try {
-      localVector1 = ServerList.readServerList(this.allocator.getConfig());
-    }
-    catch (ItemNotFoundException localItemNotFoundException) {
-      logError(localItemNotFoundException, "Unable to get alt server list");
-      return;
-    }
-    catch (FileNotFoundException localFileNotFoundException) {
-      return;
-    }
-    catch (IOException localIOException1) {
-      logError(localIOException1, "Unable to get alt server list");
-      return;
-    }
+	public void assignSearcher( DBSearcher x )
+	{
+		searcher = x;
+		log( "Assigned searcher " + searcher.getId(), 2 );
+	}
 
-    if (localVector1.size() == 0) {
-      return;
-    }
-    Vector localVector2 = new Vector();
-    for (int i = 0; i < localVector1.size(); i++) {
-      ServerEntry localServerEntry = (ServerEntry)localVector1.elementAt(i);
-      log(localServerEntry.toString(), 2);
-      if (localServerEntry.cascade) {
-        try {
-          // A server that fails to open is logged and skipped; the others still run.
-          localVector2.addElement(new CascadeThread(localServerEntry, str, this.request));
-        }
-        catch (IOException localIOException2) {
-          logError(localIOException2, "Unable to cascade");
-        }
-      }
-    }
-    log(new StringBuffer().append("Waiting for cascaded connections (").append(localVector2.size()).append(") to finish").toString(), 2);
 
-    // Poll until every cascade thread has finished
-    while (true) {
-      try {
-        Thread.sleep(500L);
-      } catch (InterruptedException localInterruptedException1) {
-      }
-      int j = 0;
-      for (int k = 0; k < localVector2.size(); k++) {
-        if (((CascadeThread)localVector2.elementAt(k)).isAlive()) {
-          j = 1;
-          break;
-        }
-      }
-      if (j == 0)
-      {
-        log("Cascaded connections finished", 2);
+	public int waitTime()
+	{
+		return waitMillis;
+	}
 
-        for (int k = 0; k < localVector2.size(); k++) {
-          SearchOperation localObject = ((CascadeThread)localVector2.elementAt(k)).getOperation();
-          // Threads that produced no operation contribute nothing.
-          if (localObject != null) {
-            // The request's limit applies to each cascaded result separately.
-            localObject.setMaxResults(this.request.getLimit());
-            try
-            {
-              setServerFromConfig((FindOperation)localObject);
-            } catch (MalformedURLException localMalformedURLException) {
-              logError(localMalformedURLException, "");
-            }
-            if (this.request.getFormat().equals("RAW")) {
-              localObject.writeResults(this.out);
-            }
-            else
-              try {
-                formatResults((FindOperation)localObject, false);
-              }
-              catch (IOException localIOException3) {
-                // A formatting error drops the remaining cascaded results.
-                return;
-              }
-          }
-        }
-        return;
-      } }
-  }
 
-  /**
-   * Replaces the operation's server with the configured host and port.
-   */
-  private void setServerFromConfig(FindOperation paramFindOperation) throws MalformedURLException {
-    paramFindOperation.setServer(ServerConfig.getHost(), ServerConfig.getPort());
-  }
-  /**
-   * Releases a searcher that is still held. Does nothing when none is held, so repeated calls are
-   * harmless.
-   */
-  public void cleanUp() {
-    if (this.searcher != null) {
-      log("Unlocking searcher in cleanUp", 2);
-      this.allocator.unlockSearcher(this.searcher);
-      this.searcher = null;
-    }
-  }
+	private synchronized boolean acquireAndSearch()
+	{
+        boolean    result = true;
+        long       startTime;	
+		SearchCommand search = null;
+        boolean isFirstPgOnly = true;
 
-  public void printFrequency(int paramInt) {
-    this.out.println(new StringBuffer().append("FREQ ").append(paramInt).toString());
-  }
+		log( "Waiting for searcher", 2 );
+		startTime = System.currentTimeMillis();
+		// This method holds the handler's own monitor from here until wait(), so the allocator
+		// cannot notify before the wait begins.
+		if( ! allocator.request( this ) )
+		{
+			log( "Unable to lock searcher; SearchAllocator must be finishing up", 2 );			
+			return false;
+		}
+		
+		try { wait(); } catch( InterruptedException exp ) { }
+		
+		// Includes the time spent in the allocator queue.
+		waitMillis = (int) (System.currentTimeMillis() - startTime);
 
-  public void printUrl(int paramInt1, String paramString, int paramInt2) {
-    this.out.println(new StringBuffer().append("URL ").append(paramInt1).append(" ").append(paramString).append(" ").append(paramInt2).toString());
-  }
+		if( request.getCommand().equals("COUNT") )
+			search = new CountSearch( "", getQuery() );
+		if( request.getCommand().equals("FIND") )
+			search = new SearchResults( "", getQuery() );
+		if( request.getCommand().equals("FUZZY") )
+			search = new TranslatedSearchResults( "", getQuery() );
+		if( request.getCommand().equals("LIST") )
+			search = new ServerSearch( "", getQuery() );
 
-  public void printLine(String paramString) {
-    this.out.println(paramString);
-  }
 
-  public void printServerLine() {
-    this.out.println(new StringBuffer().append("SERVER ").append(HostInfo.getHostName()).append(":").append(ServerConfig.getPortNumber()).toString());
-  }
+		if( searcher != null )
+		{
+			// Issue the search request ...
+			log( "Send request to searcher " + searcher.getId(), 2 );
 
-  public void printServer(String paramString) {
-    this.out.println(new StringBuffer().append("SERVER ").append(paramString).toString());
-  }
+			try 
+			{
+				search.process( request, searcher );
+			} 
+			catch( Exception exp ) 
+			{ 
+			    // Returns true so that handle() writes only END after this SEARCH_ERROR status,
+			    // not SERVICE_UNAVAILABLE as well.
+			    result = true;
+				logError( exp, "" );
+				writeStatus( SEARCH_ERROR );
+				writeServer();
+				return result;
+			}
+			finally
+			{
+				// The searcher goes back to the pool whether the search succeeded or threw, before
+				// limits and output are applied.
+				log( "Unlocking searcher " + searcher.getId(), 2 );
+				allocator.release( searcher );
+				searcher = null;
+			}
 
-  /**
-   * The line starts with the shared status code, then the given text such as "0 OK".
-   */
-  public void printStatus(String paramString) {
-    this.out.println(new StringBuffer().append(SearchRequest.getStatusCode()).append(" ").append(paramString).toString());
-  }
+			if( request.getCommand().equals("FIND")
+			  || request.getCommand().equals("FUZZY") )
+			{
+				try
+				{
+					applyLimits( (SearchResults)search );
+				} catch( MalformedURLException exp ) 
+				{ 
+					logError( exp, "" );
+				}
+			}
 
-  public void printEnd() {
-    this.out.println("END");
-  }
+			// For raw requests, write the result list to
+			// the servlet out ...
+			if( request.getFormat().equals("RAW")
+			  || request.getScope().equals("CONVERTED_LOCAL") )
+			{
+				writeStatus( "0 OK" );
+				search.write( out );
+			}
 
-  public abstract void log(String paramString, int paramInt);
+			// For formatted requests, format the result pages.
+			else
+			{
+				try
+				{
+					format( (SearchResults)search, isFirstPgOnly );
+					result = true;
+				} 
+				catch( IOException exp )
+				{
+					writeStatus( FORMAT_ERROR );
+					writeServer();
+					result = true;
+				}
+			} // end( if formatted search )
+		} // end( if searcher is available )
+		else
+		{
+			// Returning false makes handle() report SERVICE_UNAVAILABLE.
+			log( "null searcher", 1 );
+			result = false;
+		}
 
-  public abstract void logError(Exception paramException, String paramString);
+		return result;
+	} // end( acquireAndSearch )
 
-  public abstract void formatResults(FindOperation paramFindOperation, boolean paramBoolean)
-    throws IOException;
 
-  public abstract int getFrequency();
+	private void cascade()
+	{
+		AltServer r;
+		Vector relay;             // alternate server records
+		String query;
+		Vector cascades;          // DBCounter objects	
+		boolean isFirstPage = false;
 
-  public abstract String getSearchName();
-}
+		
+		query = request.getConvertedQuery();
+		log( query, 2 );
+
+		// Get the list of alternate servers ...
+		try
+		{
+			relay = AltServerCatalog.getAltServers
+			  ( allocator.serverName() );
+		}
+		catch( ItemNotFoundException exp ) 
+		{ 
+			logError( exp, "Unable to get alt server list" );
+			return;
+		}
+		catch( FileNotFoundException exp ) 
+		{ 
+			// A missing alternate server file just means there is no cascade, and it is not
+			// logged.
+			return;
+		}
+		catch( IOException exp ) 
+		{ 
+			logError( exp, "Unable to get alt server list" );
+			return;
+		}
+
+		if( relay.size() == 0 )
+			return;
+
+		// Issue connections to each cascaded site ...
+		cascades = new Vector();
+		for( int i = 0; i < relay.size(); i++ )
+		{
+			r = (AltServer)relay.elementAt(i);
+			log( r.toString(), 2 );
+			// Only relays with $963 set are contacted.
+			if( r.enabled )
+			{
+				try
+				{
+					cascades.addElement( new CascadeConnection(r, query, request) );
+				}
+				catch( IOException exp ) { logError( exp, "Unable to cascade" ); }
+			}
+		}
+
+		// Use a timed wait loop to wait until the cascade jobs
+		//  are ALL finished ...
+		
+		log( "Waiting for cascaded connections (" + cascades.size()
+		  + ") to finish", 2 );
+		
+		// There is no time limit; the loop ends only when every DBCounter thread has finished.
+		while( true )
+		{
+			try { Thread.sleep( 500L ); } catch( InterruptedException exp ) {}
+
+			int k = 0;
+			// Stops at the first live thread, so k reaches the size only when all are done.
+			while( k < cascades.size() )
+			{
+				if( ((CascadeConnection)cascades.elementAt( k )).isAlive() )
+					break;
+				else
+					k++;
+			}	
+			if( k >= cascades.size() )
+				break;
+		}
+		
+		log( "Cascaded connections finished", 2 );
+		
+	
+		// Extract the results from each cascaded connection ...
+		for( int j = 0; j < cascades.size(); j++ )
+		{
+			// Get the results from this thread ...
+		    SearchCommand item 
+		    	= ((CascadeConnection)cascades.elementAt(j)).getSearch();
+			// Connections that produced no result are skipped.
+			if( item == null )
+				continue;
+
+			item.setHitCount( request.getMaxResults() );
+
+			try
+			{
+				applyLimits( (SearchResults)item );
+			} catch( MalformedURLException exp ) 
+			{
+				logError( exp, "" );
+			}
+
+			if( request.getFormat().equals("RAW") )
+				item.write( out );
+			else
+				try
+				{
+					format( (SearchResults)item, isFirstPage );
+				} catch( IOException exp )
+				{
+					// A formatting failure ends the cascade, and later connections are not
+					// written.
+					return;
+				}
+
+		} // end( for each cascaded connection )
+	} // end( cascade )
+
+
+	// Format the contents of a search result for
+	//  one or more result pages ...
+	public abstract void format( SearchResults search, boolean firstOnly ) 
+	  throws IOException;
+
+
+	// Reduce the size of a result search item
+	//  according to configuration limits.
+	private void applyLimits( SearchResults search ) 
+	  throws MalformedURLException
+	{
+		// Apply the configured limits ...
+		search.updateItems
+		  ( Config.getOldUrlPrefix(), Config.getNewUrlPrefix() );
+	} // end( applyLimits )
+
+
+	// Release the searcher if one is still held ...
+	public void cleanUp()
+	{
+		// Releases a searcher still held, e.g. when the handler ends before acquireAndSearch
+		// reached its finally block.
+		if( searcher != null )
+		{
+			log( "Unlocking searcher in cleanUp", 2 );
+			allocator.release( searcher );
+			searcher = null;
+		}
+	} // end( cleanUp )
+
+
+	public abstract int    getPriority();
+	public abstract String getQuery();
+	public abstract void   log( String message, int kind );
+	public abstract void   logError( Exception cause, String message );
+
+
+	public void writeFrequency( int count )
+	{
+		out.println( "FREQ " + count );
+	} // end( writeFrequency )
+
+
+	public void writeUrl( int freq, String location, int size )
+	{
+		out.println( "URL " + freq + " " + location + " " + size );
+	} // end( writeUrl )
+
+
+	public void writeLine( String s )
+	{
+		out.println( s );
+	} // end( writeLine )
+
+
+	public void writeServer()
+	{
+		out.println( "SERVER " + ServerHelper.getHostName()
+		  + ":" + Config.getSearchPort() );
+	} // end( writeServer )
+
+
+	public void writeServerName( String serverName )
+	{
+		out.println( "SERVER " + serverName );
+	} // end( writeServerName )
+
+
+	public void writeStatus( String status )
+	{
+		// Each status line is the $83.$228() value followed by a code and its text.
+		out.println( SearchRequest.getProtocolVersion() + " " + status );
+	} // end( writeStatus )
+
+
+	public void writeEnd()
+	{
+		out.println( "END" );
+	} // end( writeEnd )
+
+
+	public void flush()
+	{
+		out.flush();
+	} // end( flush )
+
+
+}  // end( SearchHandler class )

@@ -1,8 +1,8 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$128;
-import itm.nr.util.$147;
-import itm.nr.util.$20;
+import itm.nr.catalog.FormatTemplateCatalog;
+import itm.nr.util.Config;
+import itm.nr.util.ResponseStatus;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -15,10 +15,10 @@ import java.io.IOException;
  * separate handler is started for the formatter.
  */
 public class SearchResponder
-    implements $20
+    implements ResponseStatus
 {
     /** output stream */
-    private $51 responder;
+    private SearchHandler responder;
 
     /** name of the catalog for looking in */
     String catalogName;
@@ -27,7 +27,7 @@ public class SearchResponder
      * Constructor
      */
     public SearchResponder(
-        $51 responder,
+        SearchHandler responder,
         String              catalogName )
     {
         this.responder = responder;
@@ -46,26 +46,26 @@ public class SearchResponder
         // status = 0 means good.  
         int status = 0;  
 
-        // When there are no results, no file is formatted. The reply carries the $147.$421()
+        // When there are no results, no file is formatted. The reply carries the Config.getNoResultUrl()
         // location in place of a results page.
         if( search.size() == 0 )
 	{
             if( genFile )
 	    {
-                responder.$149(
+                responder.writeStatus(
                     "0 OK" );
-                responder.$148();
-                responder.$153(
-                    search.$353() );
-		responder.$157( 0, $147.$421(), 0);
+                responder.writeServer();
+                responder.writeFrequency(
+                    search.getCount() );
+		responder.writeUrl( 0, Config.getNoResultUrl(), 0);
             }
             else 
 	    {
-                responder.$146(
-                    search.$344() );
-                responder.$153(
-                    search.$353() );
-		responder.$157( 0, $147.$421(), 0);
+                responder.writeServerName(
+                    search.getArgument() );
+                responder.writeFrequency(
+                    search.getCount() );
+		responder.writeUrl( 0, Config.getNoResultUrl(), 0);
             }
 
             return;
@@ -79,24 +79,24 @@ public class SearchResponder
             "/"
             + Long.toString( System.currentTimeMillis() )
             + "_"
-            + $129.$328();
+            + IdGenerator.next();
 
         // For example, a time of 1000 and $328() of "7" give "/1000_7". The formatter writes under
         // $422(), while the page reported to the requester is $428() + "/1000_7_000.htm".
         String sessionFileName =
-            $147.$422() + fileName;
+            Config.getTempHtmlDir() + fileName;
 
         String itemPkg = "";
 
         try
         {
-            itemPkg = $128.
-                $325( catalogName, pdName );
+            itemPkg = FormatTemplateCatalog.
+                getFormat( catalogName, pdName );
             // An empty package name means no prefix is added. Otherwise the name is prefixed with
             // $327() and '/'.
             if( itemPkg.length() > 0 )
-                itemPkg = $128.
-                    $327()
+                itemPkg = FormatTemplateCatalog.
+                    getDirectory()
                     + '/'
                     + itemPkg;
         }
@@ -110,29 +110,29 @@ public class SearchResponder
 
         // write the result to SearchFile
         // formatted in an HTML view.
-        $251
+        ResultPageWriter
             formatter =
-            new $251(
+            new ResultPageWriter(
                 search, itemPkg, sessionFileName );
 
         boolean b_EndOfResults = false;
 
         try
         {
-            b_EndOfResults = formatter.$842( true );
+            b_EndOfResults = formatter.formatPages( true );
         }
         catch( Exception e )
         {
             // The cause is logged through the responder before an IOException with no message is
             // thrown.
-            responder.$145( e,
+            responder.logError( e,
                 "Unable to format first page" );
             throw new IOException();
         }
 
         // location of the first results page
         String firstPage =
-            $147.$428()
+            Config.getTempHtmlUrl()
             + fileName
             + "_000.htm";
 
@@ -142,26 +142,26 @@ public class SearchResponder
 
         if( genFile )
         {
-            responder.$149(
+            responder.writeStatus(
                 "0 OK" );
-            responder.$148();
-            responder.$153(
-                search.$353() );
-	    responder.$157( 0, firstPage, 0);
+            responder.writeServer();
+            responder.writeFrequency(
+                search.getCount() );
+	    responder.writeUrl( 0, firstPage, 0);
         }
         else
         {
-            responder.$146(
-                search.$344() );
-            responder.$153(
-                search.$353() );
-	    responder.$157( 0, firstPage, 0);
+            responder.writeServerName(
+                search.getArgument() );
+            responder.writeFrequency(
+                search.getCount() );
+	    responder.writeUrl( 0, firstPage, 0);
         }
 
         // $133 is constructed with the formatter only when $842(true) returned true, and the new
         // instance is not kept.
         if( b_EndOfResults )
-            new $133(
+            new PageFormatThread(
                 formatter );
 
     }

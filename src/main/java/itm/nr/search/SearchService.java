@@ -1,10 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$7;
-import itm.nr.util.$47;
-import itm.nr.util.$62;
-import itm.nr.util.$77;
-import itm.nr.util.$82;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.ConnectionListener;
+import itm.nr.util.Statistics;
+import itm.nr.util.Priorities;
+import itm.nr.util.ConnectionHandler;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -17,31 +17,31 @@ import java.util.Observer;
  * SearchService manages digital library search server requests.
  */
 public class SearchService
-    implements $82, Observer
+    implements ConnectionHandler, Observer
 {
     /**
      * The field is static, so the latest update is shared by every instance. It stays null until
      * the first update arrives.
      */
-    private static $38 settings;
+    private static SearcherAllocator settings;
 
     /** constructor */
     public SearchService( int servicePort )
     throws IOException
     {
         String s_catalogName =
-            $7.$43();
+            DatabaseCatalog.getActiveName();
 
-        $62.$168(
+        Statistics.put(
             "Number of search connections", "0" );
 
         try
         {
-            $247.$834();
-            $94 transMan = $94.$267();
+            DatabaseCatalog.fixDatabases();
+            SearchState transMan = SearchState.getInstance();
             // receive settings updates from the transaction manager
             transMan.addObserver( this );
-            transMan.$270( s_catalogName );
+            transMan.activate( s_catalogName );
         }
         catch( ItemNotFoundException e )
         {
@@ -54,24 +54,24 @@ public class SearchService
         {
             // Because this is in finally, the listener is still created when the catalog or
             // transaction setup fails.
-            new $47(
-                servicePort, this, $77.$260 );
+            new ConnectionListener(
+                servicePort, this, Priorities.PRIORITY_6 );
         }
     }
 
     /**
      * Create a new search handler for each connection accepted
      */
-    public void accept(
+    public void handle(
         int         i_port,
         Socket      socket )
     {
         try
         {
             // Each handler receives the settings current at accept time, which may still be null.
-            new $118(
+            new ServerConnection(
                 socket, settings,
-                $94.$271() );
+                SearchState.isActive() );
         }
         catch( IOException e )
         {
@@ -83,7 +83,7 @@ public class SearchService
 
     public void update( Observable o, Object arg )
     {
-        settings = ( $38 ) arg;
+        settings = ( SearcherAllocator ) arg;
     }
 
     private static String getName()

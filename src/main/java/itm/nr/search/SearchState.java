@@ -56,7 +56,7 @@ public class SearchState
     throws IOException, ItemNotFoundException
   {
     // The database is reactivated only when nothing is active or a different name is active.
-    if (!active || !name.equals(DatabaseCatalog.activeName()))
+    if (!active || !name.equals(DatabaseCatalog.getActiveName()))
       doActivate(name);
     // Observable notifies only after setChanged(), so observers get the allocator on every call,
     // even without a change.
@@ -81,7 +81,7 @@ public class SearchState
     Log.log(tag(), "Activating database: " + name, 
 			0);
     // An IOException while setting the status is ignored. An unknown name becomes an IOException.
-    try {DatabaseCatalog.setStatus(name,
+    try {DatabaseCatalog.setState(name,
                                       4);
     }
     catch (IOException dontcare){}
@@ -101,7 +101,7 @@ public class SearchState
       Log.log(tag(), "No active database", 0);
       // The status is reset before the error is rethrown, and failures of the reset are ignored.
       try {
-	DatabaseCatalog.setStatus
+	DatabaseCatalog.setState
 	  (name, 3);
       }
       catch (IOException dontcare){}
@@ -114,7 +114,7 @@ public class SearchState
       "Unable to create search allocator for database: "+name);
       Log.log(tag(), "No active database", 0);
       try {
-	DatabaseCatalog.setStatus
+	DatabaseCatalog.setState
 	  (name, 3);
       }
       catch (IOException dontcare){}

@@ -2,32 +2,32 @@ package itm.nr.search;
 
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.Config;
-import itm.nr.util.Priority;
+import itm.nr.util.Priorities;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
-import itm.nr.util.Stats;
+import itm.nr.util.Statistics;
 
 import java.io.IOException;
 import java.util.Vector;
 
 /**
- * The SearcherAllocator starts the required number of DbSearcher threads and
- * stops when it is asked to shut down.  It creates new DbSearchers when the
- * load is high, removes some when the load drops, and assigns a DbSearcher
+ * The SearcherAllocator starts the required number of DBSearcher threads and
+ * stops when it is asked to shut down.  It creates new DBSearchers when the
+ * load is high, removes some when the load drops, and assigns a DBSearcher
  * to a Connection upon request.
  *
- * @see DbSearcher
+ * @see DBSearcher
  */
 public class SearcherAllocator
   extends Thread
-  implements Allocator
+  implements SearchProtocol
 {
   /**
    * Holds idle searchers only. Assigned ones leave it and return through giveBack, so the list is
    * served oldest first.
    */
-  private Vector searchers = new Vector();   // pool of DbSearchers
-  private Queue requests = new Queue();              // requests from connections
+  private Vector searchers = new Vector();   // pool of DBSearchers
+  private ObjectQueue requests = new ObjectQueue();              // requests from connections
   private int nextId;
   /**
    * Counts every searcher created, including checked-out ones, unlike searchers.size().
@@ -38,7 +38,7 @@ public class SearcherAllocator
   private String dbName;
 
   /**
-   * Create the allocator and its initial DbSearchers for a given database.
+   * Create the allocator and its initial DBSearchers for a given database.
    *
    * @param name name of database
    * @throws IOException problem activating database
@@ -46,22 +46,22 @@ public class SearcherAllocator
   public SearcherAllocator(final String name) throws IOException,
 						     ItemNotFoundException
   {
-    indexPath = DatabaseCatalog.pathOf(name)+'/'+"index";
+    indexPath = DatabaseCatalog.getPath(name)+'/'+"index";
     dbName = name;
     nextId = 0;
-    // Ids start at 1. Config.minSearchers() must be at least 1, or elementAt(0) below throws.
-    for (int i=0; i < Config.minSearchers(); ++i)
-      searchers.addElement(new DbSearcher(++nextId, indexPath));
+    // Ids start at 1. Config.getSearchersMin() must be at least 1, or elementAt(0) below throws.
+    for (int i=0; i < Config.getSearchersMin(); ++i)
+      searchers.addElement(new DBSearcher(++nextId, indexPath));
     searcherCount = searchers.size();
-    Stats.set("Number of searchers",String.valueOf(searcherCount));
-    this.setPriority(Priority.SEARCHER);
+    Statistics.put("Number of searchers",String.valueOf(searcherCount));
+    this.setPriority(Priorities.PRIORITY_8);
     // prime the first searcher with a dummy query
     Log.log(tag(), "Priming dbsearcher", 2);
-    DbSearcher testSearcher = (DbSearcher)searchers.elementAt(0);
-    Handler visitor = new Handler("","");
-    Command prime = new Command("NRSP/1.0 FIND RAW LOCAL QUERY \"bogus\"");
+    DBSearcher testSearcher = (DBSearcher)searchers.elementAt(0);
+    SearchResults visitor = new SearchResults("","");
+    SearchRequest prime = new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"bogus\"");
     // Failures of the priming query are ignored. It only warms the first searcher.
-    try { visitor.execute(prime,testSearcher); } catch (Exception bother){}
+    try { visitor.process(prime,testSearcher); } catch (Exception bother){}
     Log.log(tag(), "Priming done", 2);
     // The thread is started last, so run() sees every field set.
     start();      
@@ -73,7 +73,7 @@ public class SearcherAllocator
    *
    * @return database name
    */
-  public String getDatabaseName()
+  public String serverName()
   {
     return dbName;
   }
@@ -103,7 +103,7 @@ public class SearcherAllocator
       // With no idle searcher, sessions stay queued until one is given back.
       if (searchers.size()!=0)  
       {
-	Session session = (Session)requests.dequeue();
+	SearchHandler session = (SearchHandler)requests.take();
 	if (session == null)
         {
 	  // Shutdown happens only when the queue is empty, so sessions already queued are served
@@ -113,24 +113,24 @@ public class SearcherAllocator
 	    Log.log(tag(), "Shutting down", 2);
 	    searchers = null;
 	    searcherCount = 0;
-	    Stats.set("Number of searchers",String.valueOf(searcherCount));
+	    Statistics.put("Number of searchers",String.valueOf(searcherCount));
 	    return;
 	  }
 	  continue;
         }
-	int currentCount = LoadMonitor.queueLength();
+	int currentCount = LoadMonitor.averageWaitMs();
 	// The pool grows when the queue is longer than addThreshold and the maximum has not been
 	// reached. The new searcher joins the idle list.
-	if (currentCount > Config.addThreshold() &&
-	    searcherCount < Config.maxSearchers())
+	if (currentCount > Config.getSearchersMaxWaitMs() &&
+	    searcherCount < Config.getSearchersMax())
         {
           try
           {
-            searchers.addElement(new DbSearcher(++nextId, indexPath));
+            searchers.addElement(new DBSearcher(++nextId, indexPath));
             ++searcherCount;
             Log.log(tag(), "New DBSearcher("+nextId+") has "+
                    "been created", 2);
-            Stats.set("Number of searchers",String.valueOf(searcherCount));
+            Statistics.put("Number of searchers",String.valueOf(searcherCount));
           }
           catch (IOException ioEx)
           {
@@ -141,18 +141,18 @@ public class SearcherAllocator
 	    Log.log(tag(),nf,"while adding new dbsearcher");
 	  }
         }
-        DbSearcher searcher;
+        DBSearcher searcher;
 	// remove under lock: another request may arrive while the
 	// list is very short
         synchronized (searchers)
         {
-          // get oldest DbSearcher; assumes it is idle
-          searcher = (DbSearcher)searchers.elementAt(0);
+          // get oldest DBSearcher; assumes it is idle
+          searcher = (DBSearcher)searchers.elementAt(0);
           searchers.removeElementAt(0);
         }
         Log.log(tag(), "Assigning dbsearcher "+searcher.getId()+
-               " to Connection "+session.getId(), 2);
-        session.assign(searcher);
+               " to Connection "+session.getPriority(), 2);
+        session.assignSearcher(searcher);
 	// notify() must be called while holding the session's monitor.
 	synchronized(session)
 	{
@@ -160,15 +160,15 @@ public class SearcherAllocator
 	}
         // The pool shrinks only under some load below removeThreshold, never below the minimum. An
         // idle searcher is dropped from the head.
-        if (currentCount != 0 && currentCount < Config.removeThreshold() &&
-	    searchers.size() > Config.minSearchers())
+        if (currentCount != 0 && currentCount < Config.getSearchersMinWaitMs() &&
+	    searchers.size() > Config.getSearchersMin())
         {
           Log.log(tag(),"DBSearcher("+
-		 ((DbSearcher)searchers.elementAt(0)).getId() +
+		 ((DBSearcher)searchers.elementAt(0)).getId() +
 		 ") has been deleted", 2);
           searchers.removeElementAt(0);
 	  --searcherCount;
-	  Stats.set("Number of searchers",String.valueOf(searcherCount));
+	  Statistics.put("Number of searchers",String.valueOf(searcherCount));
 	}
       }  
     }
@@ -179,16 +179,16 @@ public class SearcherAllocator
    *
    * @param session session to add
    */ 
-  public synchronized boolean offer(Session session)
+  public synchronized boolean request(SearchHandler session)
   {
     // Sessions are rejected once shutdown is requested or no searchers exist.
     if (shutdown || searcherCount == 0)
       return false;
-    requests.enqueue(session);
+    requests.put(session);
     return true;
   }
 
-  public void giveBack(DbSearcher searcher)
+  public void release(DBSearcher searcher)
   {
     searchers.addElement(searcher);
   }

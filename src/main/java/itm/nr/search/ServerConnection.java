@@ -2,9 +2,9 @@ package itm.nr.search;
 
 import itm.nr.expire.ExpireOneCheck;
 import itm.nr.expire.ExpireFileCheckA;
-import itm.nr.util.BaseConnection;
-import itm.nr.util.ServerSettings;
-import itm.nr.util.ThreadLevels;
+import itm.nr.util.Config;
+import itm.nr.util.Priorities;
+import itm.nr.util.SocketThread;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -13,8 +13,7 @@ import java.net.Socket;
  * One thread per client socket. It reads request lines until an empty line, end of stream, a read
  * error or a stop condition.
  */
-public class ServerConnection extends BaseConnection
-  implements ConnectionLifecycle, SearchSession
+public class ServerConnection extends SocketThread
 {
   /**
    * shutdown reads state to wait while a request is being processed.
@@ -24,29 +23,29 @@ public class ServerConnection extends BaseConnection
   private static final int STATE_PROCESSING = 2;
   private int state = 0;
 
-  private SearchPool pool = null;
-  private ClientWriter writer;
+  private SearcherAllocator pool = null;
+  private SearchConnection writer;
   private boolean shutdownRequested = false;
-  private RequestLine requestLine;
-  private BaseConnection base;
+  private SearchRequest requestLine;
+  private SocketThread base;
 
   /**
    * Expiry is checked before pool availability. A rejected connection gets a status and END, is
    * closed, and its thread never starts.
    */
-  public ServerConnection(Socket paramSocket, SearchPool paramSearchPool, boolean paramBoolean)
+  public ServerConnection(Socket paramSocket, SearcherAllocator paramSearchPool, boolean paramBoolean)
     throws IOException
   {
     super(paramSocket);
     this.pool = paramSearchPool;
-    this.writer = new ClientWriter(this.output, this.pool, this.socket);
+    this.writer = new SearchConnection(this.socket, this.pool, this.output);
 
     if ((ExpireOneCheck.isExpired()) || (ExpireFileCheckA.isExpired())) {
       this.writer.log("Demo version has already expired. ", 2);
       this.writer.writeStatus("0 OK");
       this.writer.writeEnd();
       // For an expired demo the counts come after END.
-      this.writer.writeCounts(0, ServerSettings.getLimit(), 0);
+      this.writer.writeUrl(0, Config.getExpireUrl(), 0);
       this.writer.flush();
       close();
       return;
@@ -58,9 +57,9 @@ public class ServerConnection extends BaseConnection
       close();
       return;
     }
-    ConnectionRegistry.register(this);
-    ConnectionPool.add(this.writer);
-    setPriority(ThreadLevels.PRIORITY);
+    SearchConnections.register(this);
+    LoadMonitor.add(this.writer);
+    setPriority(Priorities.PRIORITY_7);
     start();
   }
 
@@ -78,7 +77,7 @@ public class ServerConnection extends BaseConnection
       Thread.yield();
       try
       {
-        str = this.reader.readLine();
+        str = this.input.readLine();
       } catch (IOException localIOException) {
         break;
       }
@@ -92,13 +91,13 @@ public class ServerConnection extends BaseConnection
         this.writer.log("Shutting down", 2);
         break;
       }
-      this.requestLine = new RequestLine(str);
+      this.requestLine = new SearchRequest(str);
       if (!this.requestLine.isValid()) {
         this.writer.writeStatus("1 Syntax Error");
         this.writer.writeEnd();
         this.writer.flush();
       }
-      else if ((this.requestLine.getType().equals("LIST")) || (this.requestLine.getType().equals("COUNT")))
+      else if ((this.requestLine.getCommand().equals("LIST")) || (this.requestLine.getCommand().equals("COUNT")))
       {
         this.writer.writeStatus("2 Not supported");
         this.writer.writeEnd();
@@ -108,11 +107,11 @@ public class ServerConnection extends BaseConnection
         this.state = 2;
         boolean bool = this.writer.handleRequest(this.requestLine);
         // A failed request or a CONVERTED_LOCAL request ends the session.
-        if ((!bool) || (this.requestLine.getMode().equals("CONVERTED_LOCAL")))
+        if ((!bool) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
           break;
         // This connection is still registered, so with a limit of 10 and 11 registered, it closes
         // after its request.
-        if (ConnectionRegistry.count() > ServerSettings.getMaxConnections())
+        if (SearchConnections.count() > Config.getMaxPermConnect())
           break;
       }
     }
@@ -144,7 +143,7 @@ public class ServerConnection extends BaseConnection
       this.writer.log("Connection closed", 0);
     }
     this.writer.cleanUp();
-    ConnectionRegistry.unregister(this);
-    ConnectionPool.remove(this.writer);
+    SearchConnections.unregister(this);
+    LoadMonitor.remove(this.writer);
   }
 }

@@ -26,7 +26,7 @@ import org.junit.Test;
 public class SearchJobs {
 
   private static final String FIND = "NRSP/1.0 FIND RAW LOCAL ";
-  private static String dir;
+  static String dir;
   private static DBSearcher searcher;
 
   private static void write(String name, String text) throws IOException {
@@ -44,7 +44,11 @@ public class SearchJobs {
         + "PAGE_ON_DEMAND=A PAGE_ON_DEMAND Pages None \"\"\n"
         + "PAGE_ON_DEMAND_CGI_PATH=A PAGE_ON_DEMAND_CGI_PATH Cgi cgi \"\"\n"
         + "OLD_URL_PREFIX=A OLD_URL_PREFIX Old \"\" \"\"\n"
-        + "NEW_URL_PREFIX=A NEW_URL_PREFIX New \"\" \"\"\n");
+        + "NEW_URL_PREFIX=A NEW_URL_PREFIX New \"\" \"\"\n"
+        + "TEMP_HTML_URL=A TEMP_HTML_URL Url http://results \"\"\n"
+        + "NO_RESULT_URL=A NO_RESULT_URL None http://results/none.html \"\"\n"
+        + "CASCADE=A CASCADE Cascade T \"\"\n"
+        + "SEARCHERS_MIN=A SEARCHERS_MIN Searchers 2 \"\"\n");
     Config.load("etc/Server.cfg");
     DatabaseCatalog.addDatabase("Docs");
     dir = new File(DatabaseCatalog.getPath("Docs")).getAbsolutePath() + "/";
