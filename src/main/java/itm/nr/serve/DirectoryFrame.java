@@ -1,11 +1,11 @@
 package itm.nr.serve;
 
-import itm.nr.util.$136;
-import itm.nr.util.$244;
-import itm.nr.util.$25;
-import itm.nr.util.$27;
-import itm.nr.util.$270;
-import itm.nr.util.$37;
+import itm.nr.util.DirectoryNotFoundException;
+import itm.nr.util.DirectoryPath;
+import itm.nr.util.UnableToWriteDialog;
+import itm.nr.util.FileNotDirectoryDialog;
+import itm.nr.util.Config;
+import itm.nr.util.CreateFailedDialog;
 
 import java.awt.Button;
 import java.awt.Color;
@@ -31,7 +31,7 @@ import java.util.StringTokenizer;
 public class DirectoryFrame extends Frame {
     public String installPath = "";
     String osName, userDir;
-    $244 pathHelper;
+    DirectoryPath pathHelper;
     String drive;
     /**
      * Static so DesktopServer can read the last value after the frame is gone. hasConfig,
@@ -167,14 +167,14 @@ public boolean action(Event event,Object o){
                 // Order matters. The config is loaded from the plain directory first, then
                 // backslashes become '/', then ':' becomes '|' for the file URLs. For example,
                 // c:\temp gives c:/temp/ and then file:/c|/temp/.
-                $270.$1028(targetDir+File.separator+"Server.cfg");
-                $270.$980(getRootPath());
+                Config.load(targetDir+File.separator+"Server.cfg");
+                Config.setCdPath(getRootPath());
                 targetDir=targetDir.replace('\\','/');
-                $270.$1008(targetDir+'/');
+                Config.setTempHtmlDir(targetDir+'/');
                 targetDir=targetDir.replace(':','|');
-                $270.$969("file:/"+targetDir+'/');
-                $270.$1011("file:/"+targetDir+'/'+"noResults.html");
-                $270.$986();
+                Config.setTempHtmlUrl("file:/"+targetDir+'/');
+                Config.setNoResultUrl("file:/"+targetDir+'/'+"noResults.html");
+                Config.commit();
                 // Setting done releases the polling loop in DesktopServer.
                 this.dispose();
                 done=true;
@@ -196,14 +196,14 @@ private void startServer(){
         // hasConfig left targetDir pointing at Server.cfg itself. This call resets it to the
         // directory before the paths below are built from it.
         this.getTargetDir();
-        $270.$1028(targetDir+File.separator+"Server.cfg");
-        $270.$980(getRootPath());
+        Config.load(targetDir+File.separator+"Server.cfg");
+        Config.setCdPath(getRootPath());
         targetDir=targetDir.replace('\\','/');
-        $270.$1008(targetDir+'/');
+        Config.setTempHtmlDir(targetDir+'/');
         targetDir=targetDir.replace(':','|');
-        $270.$969("file:/"+targetDir+'/');
-        $270.$1011("file:/"+targetDir+'/'+"noResults.html");
-        $270.$986();
+        Config.setTempHtmlUrl("file:/"+targetDir+'/');
+        Config.setNoResultUrl("file:/"+targetDir+'/'+"noResults.html");
+        Config.commit();
     }catch (Exception e){e.printStackTrace();}
 }
 
@@ -287,10 +287,10 @@ public String targetDirOrEmpty(){
 }
 /**
  * The text before the first ':' is taken as the drive. "c:" and "c:\" both become "c:\"; anything
- * else goes through $244 and its $1326 field. An empty field makes nextToken throw, and the VM
+ * else goes through DirectoryPath and its path field. An empty field makes nextToken throw, and the VM
  * exits.
  */
-public String getTargetDir() throws $136,IOException,InterruptedException {
+public String getTargetDir() throws DirectoryNotFoundException,IOException,InterruptedException {
     Runtime  r=Runtime.getRuntime();
     boolean getTDir=true;
     try{
@@ -308,8 +308,8 @@ public String getTargetDir() throws $136,IOException,InterruptedException {
                 targetDir=((drive+":\\").trim());
             }
         if (getTDir){
-            pathHelper=new $244(fromPathField.trim());
-            targetDir=pathHelper.$1326;
+            pathHelper=new DirectoryPath(fromPathField.trim());
+            targetDir=pathHelper.path;
         }
     }  catch (Exception e){System.exit(0);}
     return targetDir;
@@ -331,18 +331,18 @@ private boolean checkDirectory(){
 	    //check if doesnt exist, create it
 	    if(!f.exists()){
 		if(!f.mkdir()){
-		    new $37(this, path);
+		    new CreateFailedDialog(this, path);
 		    return false;
 		    }
 		}
 	    // if supposed to be a directory but not, error
 	    else if(!f.isDirectory()){
-		new $27(this, path);
+		new FileNotDirectoryDialog(this, path);
 		return false;
 		}
 	    // if exists but cannot write to it
 	    else if(!f.canWrite()){
-		new $25(this, path);
+		new UnableToWriteDialog(this, path);
 		return false;
 		}
         }  

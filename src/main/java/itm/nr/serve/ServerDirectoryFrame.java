@@ -1,11 +1,11 @@
 package itm.nr.serve;
 
-import itm.nr.util.$137;
-import itm.nr.util.$138;
-import itm.nr.util.$147;
-import itm.nr.util.$161;
-import itm.nr.util.$197;
-import itm.nr.util.$242;
+import itm.nr.util.CreateFailedDialog;
+import itm.nr.util.FileNotDirectoryDialog;
+import itm.nr.util.Config;
+import itm.nr.util.UnableToWriteDialog;
+import itm.nr.util.DirectoryPath;
+import itm.nr.util.DirectoryNotFoundException;
 
 import java.awt.Button;
 import java.awt.Color;
@@ -35,7 +35,7 @@ public String configFile = "";
 
 static String osName;
 static String userDir;
-static $197 dirInfo;
+static DirectoryPath dirInfo;
 static String driveLetter;
 static String baseDir;
 
@@ -153,18 +153,18 @@ public boolean action(Event e, Object arg)
 
             configFile = baseDir+"Server.cfg";
             copyFiles(baseDir);
-            $147.$377(baseDir+"Server.cfg");
-            $147.$415(userDirBase());
+            Config.load(baseDir+"Server.cfg");
+            Config.setCdPath(userDirBase());
 
             // Backslashes become slashes before $392, and only then is ':' turned into '|' for the
             // file: URLs. For example, "c:\" gives "c:/" and then "file:c|/".
             baseDir = baseDir.replace('\\','/');
-            $147.$392(baseDir);
+            Config.setTempHtmlDir(baseDir);
 
             baseDir = baseDir.replace(':','|');
-            $147.$398("file:"+baseDir);
-            $147.$433("file:"+baseDir+"noResults.html");
-            $147.$400();
+            Config.setTempHtmlUrl("file:"+baseDir);
+            Config.setNoResultUrl("file:"+baseDir+"noResults.html");
+            Config.commit();
 
             dispose();
             done = true;
@@ -200,18 +200,18 @@ private void startExisting() {
         // Called for its side effect: it resets baseDir from the field, replacing the Server.cfg
         // file path that isInstalled stored, before the config is loaded.
         getPath();
-        $147.$377(baseDir+"Server.cfg");
-        $147.$415(userDirBase());
+        Config.load(baseDir+"Server.cfg");
+        Config.setCdPath(userDirBase());
 
 
         baseDir = baseDir.replace('\\','/');
-        $147.$392(baseDir);
+        Config.setTempHtmlDir(baseDir);
 
         baseDir = baseDir.replace(':','|');
-        $147.$398("file:"+baseDir);
-        $147.$433("file:"+baseDir+"noResults.html");
+        Config.setTempHtmlUrl("file:"+baseDir);
+        Config.setNoResultUrl("file:"+baseDir+"noResults.html");
 
-        $147.$400();
+        Config.commit();
 
     }
     catch (Exception e) {
@@ -358,16 +358,16 @@ private boolean checkDirectory() {
 
         if( !file.exists() ) {
             if( !file.mkdir() ) {
-                $137 dialog = new $137(this,sTo_Path_Temp);
+                CreateFailedDialog dialog = new CreateFailedDialog(this,sTo_Path_Temp);
                 success = false;
             }
         }
         else if( !file.isDirectory() ) {
-             $138 dialog = new $138(this,sTo_Path_Temp);
+             FileNotDirectoryDialog dialog = new FileNotDirectoryDialog(this,sTo_Path_Temp);
              success = false;
         }
         else if( !file.canWrite() ) {
-            $161 dialog = new $161(this,sTo_Path_Temp);
+            UnableToWriteDialog dialog = new UnableToWriteDialog(this,sTo_Path_Temp);
             success = false;
         }
     } catch (Exception e) {
@@ -388,7 +388,7 @@ private boolean checkDirectory() {
  */
 public String getPath()
 
-    throws $242, IOException, InterruptedException{
+    throws DirectoryNotFoundException, IOException, InterruptedException{
 
     Runtime rt = Runtime.getRuntime();
     try {
@@ -413,13 +413,13 @@ public String getPath()
 
     if( _makedir ) {
 
-        if( !$197.$645( sTo_Path_Temp.trim() ) ) {
+        if( !DirectoryPath.checkDirectory( sTo_Path_Temp.trim() ) ) {
             ensureDirectory(sTo_Path_Temp.trim());
             baseDir = (sTo_Path_Temp.trim()+"/netresults/");
         }
         else {
-            dirInfo = new $197(sTo_Path_Temp.trim());
-            baseDir = dirInfo.$720+"/netresults/";
+            dirInfo = new DirectoryPath(sTo_Path_Temp.trim());
+            baseDir = dirInfo.path+"/netresults/";
         }
     }   // end _makedir
 
