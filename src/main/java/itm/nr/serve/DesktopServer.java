@@ -2,13 +2,13 @@ package itm.nr.serve;
 
 import itm.nr.admin.$186;
 import itm.nr.admin.$187;
-import itm.nr.catalog.$7;
-import itm.nr.httpd.$204;
-import itm.nr.httpd.$37;
-import itm.nr.search.$212;
-import itm.nr.util.$147;
-import itm.nr.util.$77;
-import itm.nr.util.$98;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.httpd.HttpDaemon;
+import itm.nr.httpd.HttpServer;
+import itm.nr.search.SearchService;
+import itm.nr.util.Config;
+import itm.nr.util.Priorities;
+import itm.nr.util.ServerHelper;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -46,15 +46,15 @@ public DesktopServer() {
 
             System.out.println("Detecting OS_VER ... "+osName);
 
-            $241 dirFrame = new $241("Windows Server","c:\\temp");
+            DirectoryFrame dirFrame = new DirectoryFrame("Windows Server","c:\\temp");
             dirFrame.resize(450,150);
         
-            if( !dirFrame.$822() ) {
+            if( !dirFrame.hasConfig() ) {
                 dirFrame.show();
-                configPath = dirFrame.$1000;
+                configPath = dirFrame.installPath;
                 // Blocks the constructor, polling every 100 ms until the dialog reports
                 // completion.
-                while( !dirFrame.$1006 )
+                while( !dirFrame.done )
                     try { Thread.sleep(100); }
                       catch (InterruptedException e) { e.printStackTrace(); }
             }
@@ -72,13 +72,13 @@ public DesktopServer() {
                 
                 configPath=macUserHome+"Server.cfg";
                 try {
-                $147.$377(configPath);
+                Config.load(configPath);
                 String to_homedir = macUserHome.replace('\\','/');
-                $147.$392(to_homedir);
+                Config.setTempHtmlDir(to_homedir);
                 to_homedir = to_homedir.replace(':','|');
-                $147.$398("file:"+to_homedir);
-                $147.$433("file:"+to_homedir+"noResults.html");
-                $147.$400();
+                Config.setTempHtmlUrl("file:"+to_homedir);
+                Config.setNoResultUrl("file:"+to_homedir+"noResults.html");
+                Config.commit();
                 } 
 
                 catch (Exception e) { e.printStackTrace(); }
@@ -106,7 +106,7 @@ public DesktopServer() {
 
    try {
       if( osName.startsWith("Win") )
-    if( !propGiven ) configPath = $241.$1005;
+    if( !propGiven ) configPath = DirectoryFrame.targetDir;
 
       // Unix takes the static baseDir left by ServerDirectoryFrame, already rewritten with '/' and
       // '|'.
@@ -115,7 +115,7 @@ public DesktopServer() {
 
       // A config that cannot be read ends startup with status 1, while the reload failures below
       // are only logged.
-      $147.$377( configPath );
+      Config.load( configPath );
     } catch( IOException e ) {
       System.out.println( configPath+" is corrupted .. delete it and reinstall." );
       Log.log( logSource(), e, configPath );
@@ -124,8 +124,8 @@ public DesktopServer() {
     }
 
   try {
-    $147.$400( );
-    $98.$279( );
+    Config.commit( );
+    ServerHelper.restartServer( );
   } catch( IOException e ) {
     Log.log( logSource(), e + "while reload server properties", 2 );
       System.out.println( configPath+" is corrupted .. delete it and reinstall." );
@@ -141,7 +141,7 @@ public DesktopServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    $37 dnsObject = new $37();
+    HttpServer dnsObject = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();
@@ -149,9 +149,9 @@ public DesktopServer() {
 
   try {
     
-    $204 fileServer = new $204( $77.$266,
-                                     $147.$385(),
-                                     $147.$422(), this );
+    HttpDaemon fileServer = new HttpDaemon( Priorities.PRIORITY_12,
+                                     Config.getSearchResultsPortHttp(),
+                                     Config.getTempHtmlDir(), this );
     Thread.sleep( 10 );
   } catch( IOException e ) {
     Log.log( logSource(), e, "unable to get TempHTMLDirectory" );
@@ -164,13 +164,13 @@ public DesktopServer() {
     System.exit( 1 );
   }
 
-  $204 resultServer = new $204( $77.$266, $147.$395(), $147.$429(),
+  HttpDaemon resultServer = new HttpDaemon( Priorities.PRIORITY_12, Config.getDocumentsPortHttp(), Config.getCdPath(),
                                      this );
-  $204 titleServer = new $204( $77.$266, $147.$378(), $147.$423(),
+  HttpDaemon titleServer = new HttpDaemon( Priorities.PRIORITY_12, Config.getSearchAppletPortHttp(), Config.getDocRoot(),
                                      this );
 
-  int adminPort = $147.$411();
-  int searchPort = $147.$432();
+  int adminPort = Config.getAdminPort();
+  int searchPort = Config.getSearchPort();
 
   // Windows and Unix wait 5 seconds here, but only Windows opens the stop window. Mac does not
   // wait.
@@ -216,15 +216,15 @@ public DesktopServer() {
   // An unknown local host name only disables the scheduler; startup goes on.
   try {
     new $187( InetAddress.getLocalHost().getHostName(),
-                              adminPort, $77.$257 );
+                              adminPort, Priorities.PRIORITY_3 );
   } catch( UnknownHostException e ) {
     // Unable to contact the local machine !?
     Log.log( logSource(), e, "Scheduler will not work" );
   }
 
-  $98.$276();
+  ServerHelper.startServer();
 
-  $7.$25();
+  DatabaseCatalog.fixDatabases();
 
   // Start the Administration Processor
   startAdministration(adminPort);
@@ -233,8 +233,8 @@ public DesktopServer() {
   try {
     // SocketException is caught ahead of the wider IOException so a likely busy port can be named.
     // Both exit with status 1.
-    $212 l =
-      new $212( searchPort );
+    SearchService l =
+      new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {
     Log.toScreen( "Unable to create search service - port " +

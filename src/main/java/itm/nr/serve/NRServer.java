@@ -2,7 +2,7 @@ package itm.nr.serve;
 
 import itm.nr.util.Config;
 import itm.nr.util.Log;
-import itm.nr.util.Startup;
+import itm.nr.util.ServerHelper;
 
 import java.io.IOException;
 
@@ -59,8 +59,8 @@ abstract public class NRServer
 			inverterNotAvail = true;
 		}
 
-		itm.nr.util.StatusInfo.put("Up since", new java.util.Date().toString());
-		itm.nr.util.StatusInfo.put("Version", itm.nr.admin.AdminService.version());
+		itm.nr.util.Statistics.put("Up since", new java.util.Date().toString());
+		itm.nr.util.Statistics.put("Version", itm.nr.admin.AdminService.version());
 
 		// default is not to debug
 		Log.setEnabled(2, false);
@@ -109,7 +109,7 @@ abstract public class NRServer
 
 			// Config must load before check_args, or the file's ports would overwrite a= and s=,
 			// and this setting would override +vs.
-			Log.setEnabled(0, Config.isEventLoggingEnabled());
+			Log.setEnabled(0, Config.isLogEvent());
 			check_args();
 
 			//
@@ -130,7 +130,7 @@ abstract public class NRServer
 
 		if ( inverterNotAvail )
 		{
-            nrServer_ = new FallbackServer();
+            nrServer_ = new DesktopServer();
 		}
 		else
 		{
@@ -254,7 +254,7 @@ abstract public class NRServer
 			} else if (args[i].equals("+raw"))
 			{
 				// keep RAW files
-				Startup.keepRawFiles();
+				ServerHelper.keepRawFiles();
 			} else if (args[i].equals("+cd"))
 			{
 				// Declared at the end of the class; defaults to false.

@@ -1,15 +1,15 @@
 package itm.nr.serve;
 
-import itm.nr.admin.$124;
+import itm.nr.admin.AdminService;
 import itm.nr.admin.$186;
 import itm.nr.admin.$187;
-import itm.nr.catalog.$7;
-import itm.nr.httpd.$204;
-import itm.nr.httpd.$37;
-import itm.nr.search.$212;
-import itm.nr.util.$147;
-import itm.nr.util.$77;
-import itm.nr.util.$98;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.httpd.HttpDaemon;
+import itm.nr.httpd.HttpServer;
+import itm.nr.search.SearchService;
+import itm.nr.util.Config;
+import itm.nr.util.Priorities;
+import itm.nr.util.ServerHelper;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -38,16 +38,16 @@ public NetworkServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    $37 dnsObject = new $37();
+    HttpServer dnsObject = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();
   }
 
   try {
-    $204 fileServer = new $204( $77.$266,
-                                     $147.$385(),
-                                     $147.$422(), this );
+    HttpDaemon fileServer = new HttpDaemon( Priorities.PRIORITY_12,
+                                     Config.getSearchResultsPortHttp(),
+                                     Config.getTempHtmlDir(), this );
     Thread.sleep( 10 );
   } catch( IOException e ) {
     Log.log( logSource(), e, "unable to get TempHTMLDirectory" );
@@ -60,9 +60,9 @@ public NetworkServer() {
     System.exit( 1 );
   }
 
-  $204 resultServer = new $204( $77.$266, $147.$395(), $147.$429(),
+  HttpDaemon resultServer = new HttpDaemon( Priorities.PRIORITY_12, Config.getDocumentsPortHttp(), Config.getCdPath(),
                                      this );
-  $204 titleServer = new $204( $77.$266, $147.$378(), $147.$423(),
+  HttpDaemon titleServer = new HttpDaemon( Priorities.PRIORITY_12, Config.getSearchAppletPortHttp(), Config.getDocRoot(),
                                      this );
 
   // Do anything special before we starts the servers
@@ -71,8 +71,8 @@ public NetworkServer() {
 
   // extraSetup, empty here, runs after the three $204 objects are built and before the ports are
   // read, so a subclass can act at that point.
-  int adminPort = $147.$411();
-  int searchPort = $147.$432();
+  int adminPort = Config.getAdminPort();
+  int searchPort = Config.getSearchPort();
 
   // Equal ports exit with status 1 before the schedule is loaded or the admin and search services
   // start.
@@ -101,23 +101,23 @@ public NetworkServer() {
 
   try {
     new $187( InetAddress.getLocalHost().getHostName(),
-                              adminPort, $77.$257 );
+                              adminPort, Priorities.PRIORITY_3 );
   } catch( UnknownHostException e ) {
     // Unable to contact the local machine !?
     Log.log( logSource(), e, "Scheduler will not work" );
   }
 
-  $98.$276();
+  ServerHelper.startServer();
 
-  $7.$25();
+  DatabaseCatalog.fixDatabases();
 
   // Start the Administration Processor
   startAdministration(adminPort);
 
   // Start the Search Processor
   try {
-    $212 l =
-      new $212( searchPort );
+    SearchService l =
+      new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {
     Log.toScreen( "Unable to create search service - port " +
@@ -144,8 +144,8 @@ public void extraSetup(){
  */
 public void startAdministration(int port){
   try {
-    $124 l =
-      new $124( port );
+    AdminService l =
+      new AdminService( port );
     Log.toScreen( "Admin Service using port: " + port );
   } catch( SocketException e ) {
     Log.toScreen( "Unable to create admin service - port " +

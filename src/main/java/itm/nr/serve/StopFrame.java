@@ -1,6 +1,6 @@
 package itm.nr.serve;
 
-import itm.nr.util.$147;
+import itm.nr.util.Config;
 
 import java.awt.BorderLayout;
 import java.awt.Event;
@@ -25,9 +25,9 @@ public StopFrame(String name)
 
     try {
 
-        String file = $147.$422()+File.separator+"stop.gif";
+        String file = Config.getTempHtmlDir()+File.separator+"stop.gif";
         Image image = getToolkit().getImage(file);
-        this.add(new $55(image));
+        this.add(new ImageButton(image));
 
         // Sizing and showing run on their own thread, so the constructor returns without waiting.
         Thread t = new Thread(this);
@@ -48,7 +48,7 @@ public void run()
 public boolean action(Event e, Object arg) 
 {
 
-    if (e.target instanceof $55 ) {
+    if (e.target instanceof ImageButton ) {
 
         dispose();
 

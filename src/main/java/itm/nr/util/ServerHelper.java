@@ -44,6 +44,15 @@ public class ServerHelper {
     }
   }
   
+  /**
+   * Set by the +raw argument: the RAW files of an index build are kept.
+   */
+  private static boolean keepRaw = false;
+
+  public static void keepRawFiles() {
+    keepRaw = true;
+  }
+
   public static void setReady() {
     ready = true;
   }
