@@ -1,7 +1,7 @@
 package itm.nr.httpd;
 
-import itm.nr.util.$147;
-import itm.nr.util.$191;
+import itm.nr.util.Config;
+import itm.nr.util.HttpConstants;
 import itm.nr.util.Log;
 
 import java.io.BufferedInputStream;
@@ -20,17 +20,17 @@ import java.util.StringTokenizer;
  * settings parameters updates the accenting configuration first.
  *
  */
-public class GetHandler extends Thread implements $191 {
+public class GetHandler extends Thread implements HttpConstants {
     private String docRoot;
     private Socket socket;
     private OutputStream output;
     private InputStream fileStream;
     private String request;
-    private $204 config;
+    private HttpDaemon config;
 
     public GetHandler(String requestInput,
                              Socket socketInput, String docRootInput,
-                             $204 configInput) {
+                             HttpDaemon configInput) {
         setPriority(Thread.NORM_PRIORITY);
         docRoot = docRootInput;
         socket = socketInput;
@@ -87,39 +87,39 @@ public class GetHandler extends Thread implements $191 {
 	 				strConf = new String( path.substring(qPos + 1) );
 
                     String defaultFontSize="0";
-					String fontSize = $204.$687("font_size", strConf);
+					String fontSize = HttpDaemon.getParam("font_size", strConf);
 					if(fontSize.length()==0){
                     	fontSize = defaultFontSize;
 					}
-					$147.$383(fontSize);
+					Config.setFontSizeRel(fontSize);
 
 					String defaultFontColor="RED";
-					String fontColor =  $204.$687("font_color", strConf);
+					String fontColor =  HttpDaemon.getParam("font_color", strConf);
 					if(fontColor.length()==0){
                     	fontColor = defaultFontColor;
 					}
-					$147.$413(fontColor);
+					Config.setFontColor(fontColor);
 
 					String defaultFontFace="HELVETICA";
-					String fontFace =  $204.$687("font_face", strConf);
+					String fontFace =  HttpDaemon.getParam("font_face", strConf);
 					if(fontFace.length()==0){
                     	fontFace = defaultFontFace;
 					}
-					$147.$409(fontFace);
+					Config.setFontFace(fontFace);
 					int defaultFileSize=20480;
-                    int file_size = ((Integer.parseInt($204.$687("file_size", strConf))));
+                    int file_size = ((Integer.parseInt(HttpDaemon.getParam("file_size", strConf))));
 										if(file_size==0){
 	                    file_size = defaultFileSize;
 						}
-						$147.$386(file_size);
+						Config.setFileSizeHighlight(file_size);
 					String defaultAccenting_Tag="FONT";
-					String accenting_tag =  $204.$687("accenting_tag", strConf);
+					String accenting_tag =  HttpDaemon.getParam("accenting_tag", strConf);
 					if(accenting_tag.length()==0){
                     	accenting_tag = defaultAccenting_Tag;
 					}
-					$147.$397(accenting_tag);
+					Config.setAccentTag(accenting_tag);
 					String defaultHighlighting="F";
-					String highlighting =  $204.$687("highlighting", strConf);
+					String highlighting =  HttpDaemon.getParam("highlighting", strConf);
 					if(highlighting.length()==0){
                     	highlighting = defaultHighlighting;
 					}
@@ -132,10 +132,10 @@ public class GetHandler extends Thread implements $191 {
 					}
 
 
-					$147.$414(highlighting);
+					Config.setHighlight(highlighting);
 
 					try{
-								$147.$400();
+								Config.commit();
 								path = "/accentconfig.html";
 							}
                    catch(IOException ioe){
@@ -156,7 +156,7 @@ public class GetHandler extends Thread implements $191 {
 
                  //permission denied
                  if (!filename.equals(docRootCanonical) && !filename.startsWith(rootPrefix)) {
-                     output.write($76.$200(404, "Permission Denied",
+                     output.write(HttpUtil.errorPage(404, "Permission Denied",
                                                     filename));
                  } else {
                      int ch;
@@ -165,7 +165,7 @@ public class GetHandler extends Thread implements $191 {
 					 //file not found
 					File resource_file = new File(filename);
                      if (!resource_file.exists()) {
-                         output.write($76.$200(404, "Not Found",
+                         output.write(HttpUtil.errorPage(404, "Not Found",
                                                         filename));
                      } //filename not found
                      //can read
@@ -173,26 +173,26 @@ public class GetHandler extends Thread implements $191 {
                          int len;
                          fileStream = new FileInputStream(resource_file);
 
-                         String Content_Type = $76.$201(filename);
+                         String Content_Type = HttpUtil.mimeType(filename);
 
                          len = fileStream.available();
                          buffer = new byte[2048];
 
 
 
-                         if (query != null && len <= $147.$384() && Content_Type.trim().equals(
+                         if (query != null && len <= Config.getFileSizeHighlight() && Content_Type.trim().equals(
                              "text/html")) {
                            bis = new BufferedInputStream(fileStream, len);
 
 
                            //content length 0 is sent since the accented size is not known in advance
-                            output.write($76.$198(Content_Type, 0,
+                            output.write(HttpUtil.responseHeader(Content_Type, 0,
                                                            ""));
                            output.flush();
                            writeAccented(bis, query, buffer, output);
                          }
                          else {
-                           output.write($76.$198(Content_Type, len,
+                           output.write(HttpUtil.responseHeader(Content_Type, len,
                                ""));
                            output.flush();
 
@@ -203,7 +203,7 @@ public class GetHandler extends Thread implements $191 {
                         }
                          socket.close();
                      } else { //cannot read
-                         output.write($76.$200(404,
+                         output.write(HttpUtil.errorPage(404,
                              "Permission Denied", filename));
                      }
                  }
@@ -237,29 +237,29 @@ public class GetHandler extends Thread implements $191 {
                                             OutputStream outOutputStream) {
         String strOpenTag, strCloseTag;
 
-      if ($147.$390().equals("FONT")) {
+      if (Config.getAccentTag().equals("FONT")) {
 
-       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue($147.$401()) + "\"" +
-           " COLOR=" + "\"" + attributeValue($147.$407()) + "\"" + " FACE=" +
-           "\"" + attributeValue($147.$434()) + ",HELVETICA" + "\"" + ">"
+       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue(Config.getFontSizeRel()) + "\"" +
+           " COLOR=" + "\"" + attributeValue(Config.getFontColor()) + "\"" + " FACE=" +
+           "\"" + attributeValue(Config.getFontFace()) + ",HELVETICA" + "\"" + ">"
            ;
        strCloseTag = "</FONT>";
-      } else if ($147.$390().equals("BOLD")) {
+      } else if (Config.getAccentTag().equals("BOLD")) {
        strOpenTag = "<B>";
        strCloseTag = "</B>";
-      } else if ($147.$390().equals("BOLD-BIGGER")) {
+      } else if (Config.getAccentTag().equals("BOLD-BIGGER")) {
        strOpenTag = "<B><FONT SIZE=+2>";
        strCloseTag = "</FONT></B>";
-      } else if ($147.$390().equals("BOLD-RED")) {
+      } else if (Config.getAccentTag().equals("BOLD-RED")) {
        strOpenTag = "<B><FONT COLOR=RED>";
        strCloseTag = "</FONT></B>";
-      } else if ($147.$390().equals("BLINK")) {
+      } else if (Config.getAccentTag().equals("BLINK")) {
        strOpenTag = "<BLINK>";
        strCloseTag = "</BLINK>";
       } else {
-       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue($147.$401()) + "\"" +
-           " COLOR=" + "\"" + attributeValue($147.$407()) + "\"" + " FACE=" +
-           "\"" + attributeValue($147.$434()) + ",HELVETICA" + "\"" + ">"
+       strOpenTag = "<FONT SIZE=" + "\"" + attributeValue(Config.getFontSizeRel()) + "\"" +
+           " COLOR=" + "\"" + attributeValue(Config.getFontColor()) + "\"" + " FACE=" +
+           "\"" + attributeValue(Config.getFontFace()) + ",HELVETICA" + "\"" + ">"
            ;
        strCloseTag = "</FONT>";
       }
@@ -274,7 +274,7 @@ public class GetHandler extends Thread implements $191 {
       int count;
 
       int i;
-      byte[] fileBuff = new byte[$147.$384()];
+      byte[] fileBuff = new byte[Config.getFileSizeHighlight()];
       try{
      while ( (count = bis.read(fileBuff,
                                0,
@@ -376,7 +376,7 @@ public class GetHandler extends Thread implements $191 {
         IOException {
       ByteArrayInputStream bais;
       int iCount;
-      bais = new ByteArrayInputStream($76.$199(sBuff.
+      bais = new ByteArrayInputStream(HttpUtil.toBytes(sBuff.
               toString()));
       while ( (iCount = bais.read(buffBytes, 0, buffBytes.length)) >= 0) {
         outOutputStream.write(buffBytes, 0, iCount);
@@ -417,7 +417,7 @@ public class GetHandler extends Thread implements $191 {
 
         } //while search the buffer for word occurrences
       } //for candidate keywords to be accented
-      bais = new ByteArrayInputStream($76.$199(sBuff.
+      bais = new ByteArrayInputStream(HttpUtil.toBytes(sBuff.
               toString()));
       while ( (count = bais.read(buffBytes, 0, buffBytes.length)) >= 0) {
 

@@ -1,12 +1,12 @@
 package itm.nr.httpd;
 
-import itm.nr.serve.$229;
-import itm.nr.util.$161;
+import itm.nr.util.HttpConstants;
 import itm.nr.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,212 +15,235 @@ import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 /**
- * HttpDaemon is actually a multi-threaded web server
- * As a server, accepts request from http clients in
- * order to serve http requests. GET requests are handed to a handler thread,
- * any other request is logged as unsupported.
- *
+ * HttpDaemon is a threaded http server designed to serve HTML pages.  The 
+ * HttpDaemon is used with the HTML graphical user interface to NetResults.
  */
-
-public class HttpDaemon extends Thread implements $161 {
-	private int port;
+public class HttpDaemon extends Thread implements HttpConstants
+{
+  
+  private int port;
   private String docRoot;
-	private Socket socket;
-  private   ServerSocket serverSocket;
-  private Object owner;
-  private boolean serveMode = false;
+  private Socket client;
+  private Object handler;
 
-	public HttpDaemon(int priority, int portInput,String docRootInput, Object parentInput) {
-    setPriority(priority);
-		owner = parentInput;
-		port = portInput;
-    docRoot = docRootInput;
+  /**
+   * Set only by the constructor, and only when the handler is a $160 instance.
+   */
+  private boolean localOnly = false;
+  
+   /**  
+    * Called once to prepare to run the thread.
+    * @param int Thread priority
+    * @param int TCP port that the http service will occupy
+    * @param String The document root on the computer's drive
+    * @param Object The handler (a $160 instance restricts the service to local users)
+    */
+   
+  public HttpDaemon (int pri, int port, String docRoot, Object handler) {
+    setPriority (pri);
+    this.handler = handler;
+    this.port = port;
+    this.docRoot = docRoot;
+    if (this.handler != null && this.handler.getClass().getName().equals("itm.nr.serve.DesktopServer")) {
+      this.localOnly = true;
+    }
+    // Every field must be assigned before start(), because run() reads them on the new thread.
+    start ();
+  }
 
-
-    if(owner instanceof $229){
-			serveMode = true;
-		}
-
-
-		start();
-	}
-
-	public void run() {
-		try {
-      Log.log(loggerName(),"Http Service starts at port: " + port,2);
-	             File docRootDir = new File( docRoot );
-	             if (docRootDir.mkdir() == true) {
-	                 Log.toScreen("Created docRoot directory: " + docRootDir.getAbsolutePath());
-	                 Log.log( loggerName(), "Created docRoot directory: " + docRootDir.getAbsolutePath(), 2 );
-	            }
-
-	      serverSocket = new HttpServerSocket(port);
-
-        while (true) {
-
-            socket = serverSocket.accept();
-               if (socket != null) {
-
-            	   String request = HttpDaemon.readRequestLine(socket.getInputStream());
-
-            		if (request != null) {
-
-                    switch (requestKind(request)) {
-			            case 1: //GET
-                       new $38(request, socket, docRoot, this);
-			            break;
-
-			            default:
-		            	logUnsupported(request);
-
-			            }
-              }
-
-           } //if socket
+  /**  
+   * The thread that is the server.  Accepts http connections and passes 
+   * GET requests to a request handler.
+   */
+   
+  public void run () {
+    try {
+      Log.log (logTag (), "Http Service starts at port: " + port, 2);
+      File dr = new File(docRoot);
+      // mkdir returns false when the directory already exists or its parent is missing. In either
+      // case nothing is logged.
+      if (dr.mkdir()) {
+        Log.toScreen("Created docRoot directory: " + dr.getAbsolutePath());        
+        Log.log (logTag (), "Created docRoot directory: " + dr.getAbsolutePath(), 2);
+      }
+      ServerSocket srv = new HttpServerSocket (port);
+      OutputStream output;
+      InputStream  input;
+      String       request;
+      while (true) {
+        client = srv.accept ();
+        // A restricted server still reads the request before sending 403. If the read yields null,
+        // nothing is written.
+        if (localOnly && !isLocal(client)) {
+          // Don't allow remote access when restricted to local users
+          input = client.getInputStream (); 
+          output = client.getOutputStream ();  
+          if ((request = readRequestLine(input)) != null) {
+            output.write(HttpUtil.errorPage(403, "Refusing non-local request", ""));
+            output.flush();
+            // Closing a socket's output stream also closes the socket.
+            output.close();
+            output = null;
+            input.close();
+            input = null;
+          }
+        }
+        else {
+          output = client.getOutputStream ();  
+          if ((request = readRequestLine (client.getInputStream())) != null) {
+            switch (requestType(request)) {
+              case 1:
+                // The socket is handed to $111, and this loop does not close it.
+                new GetHandler (request, client, docRoot, this); 
+                break;
+              default:
+                // Unsupported requests are only logged. No response is written to the client.
+                unsupported(request);
+            }
+          }
         }
       }
-      catch (SocketException ex) {
-        Log.toScreen(
-          "Unable to create http service - port " + port + " may be in use"
-          );
-					Log.log( loggerName(), ex, "Unable to create http service" );
-					System.exit(1);
-			}
-      catch( IOException ex ){
-    	  			Log.toScreen("Unable to create http service");
-    	  			Log.log(loggerName(), ex, "Unable to create http service");
-    	  			System.exit(1);
-			}
-
-         finally {
-            if (socket != null) {
-                try {
-                    socket.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-	}
-
-    private static boolean isLocal( Socket socket ){
-
-        try{
-
-            InetAddress connectedAddress = socket.getInetAddress();
-
-						if( connectedAddress.toString().equals("127.0.0.1/127.0.0.1") == true ){
-								return true;
-						}
-
-						InetAddress[] hostAddress =
-            			InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
-
-
-            for(int i=0;i<hostAddress.length;i++){
-
-                if( connectedAddress.equals(hostAddress[i]) ||
-										(connectedAddress.toString().equals("localhost/127.0.0.1"))){
-                     return true;
-                }
-            }
-
-        }catch( UnknownHostException ex ){
-						Log.toScreen("Unable to identify a host");
-						Log.log( loggerName(), ex, "Unable to identify a host" );
-        }
-
-        return false;
     }
-
-    private static void logUnsupported(String strRequest) {
-	    Log.toScreen("Unsupported http request");
-      Log.log(loggerName(), "Unsupported request: " + strRequest, 0);
+    catch (SocketException e) {
+      Log.toScreen ("Unable to create http service - port " + port + " may be in use");      
+      Log.log (logTag(), e, "Unable to create http service");
+      System.exit (1);
     }
+    catch (IOException e) {
+      Log.toScreen ("Unable to create http service");
+      Log.log (logTag(), e, "Unable to create http service");
+      System.exit (1);
+    }
+    finally {
+      if (client != null) {
+        try {
+          client.close ();
+        } catch (IOException i) {
+          i.printStackTrace ();
+        }
+      }
+    }
+  }
 
+  /**  
+   * Determines if a socket is local.
+   * @param Socket The socket in question
+   * @return boolean True if socket is local else false.  If it fails, false
+   */
+   
+  private static boolean isLocal(Socket socket) {
+    try {
+      InetAddress a, s[];
+      a = socket.getInetAddress();
+      if (a.toString().equals ("127.0.0.1/127.0.0.1"))
+        return true;                
+      // Otherwise the peer is compared with every address registered for this host's name. An
+      // UnknownHostException leads to false.
+      s = InetAddress.getAllByName (InetAddress.getLocalHost().getHostName());
+      for (int i = 0; i < s.length; ++i)
+        if (a.equals (s[i])
+            || a.toString().equals ("localhost/127.0.0.1"))
+          return true;
+    } 
+    catch (UnknownHostException e) {
+      Log.toScreen ("Unable to identify a host");
+      Log.log (logTag(), e, "Unable to identify a host");
+    }
+    return false;
+  }
 
-	/**
-	 * Reads the request up to the first empty line; carriage returns are skipped.
-	 */
-	private static String readRequestLine(InputStream is) {
-		try {
-			byte[] buffer = new byte[2048];
-			int count = 0;
-			int endOfLine = 0;
-			int ch;
+  /**  
+   * Handles an unsupported http request.
+   * @param String The request string
+   */
+   
+  private static void unsupported (String request) {
+    Log.toScreen ("Unsupported http request");
+    Log.log (logTag(), "Unsupported request: " + request, 0);
+   }
 
-			while ((ch = is.read()) != -1) {
-				switch (ch) {
-					case '\n':
-						if (endOfLine != 0) {
-							return new String(buffer, 0, 0, count);
-						}
-						else {
-							endOfLine = 1;
-						}
-						break;
+  /**  
+   * Reads the request line from the http sent by the client.
+   * @param InputStream http data stream
+   * @return String The request string minus the carriage returns
+   */
 
-					case '\r':
-						continue;
+  private static String readRequestLine (InputStream input) {
+    
+    final int MAXLENGTH = 2048;
 
-					default:
-						endOfLine = 0;
-				}
-				if (ch != '\n') {
-					endOfLine = 0;
-				}
-
-				buffer[count++] = (byte) ch;
-			}
-		}
-
-    catch(IOException ex){
-      Log.toScreen( "IOException  while receiving http request" );
-      Log.log( loggerName(),ex,"Receive Error");
-
-       }catch( ArrayIndexOutOfBoundsException ex ){
-				Log.toScreen("ArrayIndexOutOfBoundsException  while receiving http request - we are receiving garbage from that connection");
-					Log.log( loggerName(), ex, "ArrayIndexOutOfBoundsException due to a garbage stream of bytes from virtual connection." );
-       }
+    try {
+      int i;
+      int ofs = 0;
+      byte[] b = new byte[MAXLENGTH];
+      boolean cr = false;
+      while ((i = input.read()) != -1) {
+        switch (i) {
+          case '\r':       // Carriage return.
+            continue;
+          case '\n':       // Line feed
+            if (cr) {
+              return new String (b, 0, 0, ofs);
+            }
+            cr = true;
+            break;
+        }
+        if (i != '\n') {
+          cr = false;
+        }
+        // The check comes before the store, so at most 2048 bytes are kept. Line feeds between
+        // header lines count toward that limit, but carriage returns do not.
+        if (ofs >= MAXLENGTH) {
+          Log.toScreen("Http request line too long - ignoring request");
+          Log.log (logTag(), "Request line exceeds " + MAXLENGTH + " bytes", 0);
+          return null;
+        }
+        b[ofs++] = (byte)i;
+      }
+    }
+    catch (IOException ioe) {
+      Log.toScreen("IOException  while receiving http request");
+      Log.log (logTag(), ioe, "Receive Error");
+    }
     return null;
   }
 
-	private static int requestKind(String request) {
-		String strGetMethod = "get";
+  /**
+   * Gets the type of an http request.
+   * @param String the request
+   * @return int 1 for a GET request, 2 otherwise
+   */
 
-    	if( request.regionMatches( true, 0, strGetMethod, 0, intGetMethodLength ) == true ){
-				return 1;
-			}
-		return 2;
-	}
-
-	private final static int intGetMethodLength = 3;
-
-
-  public static String parameter(String param, String paramString) {
-
-    int paramIndex;
-
-    String parameterString;
-
-    StringTokenizer params = new StringTokenizer(new String(paramString), "&");
-    while (params.hasMoreTokens()) {
-      parameterString = params.nextToken();
-
-      paramIndex = parameterString.indexOf(param, 0);
-      if (paramIndex >= 0) {
-        parameterString = parameterString.substring(param.length() + 1);
-        if (parameterString != null) {
-          return parameterString;
-        }
-      }
+  private static int requestType (String request) {
+    if (request.regionMatches(true, 0, "get", 0, 3)) {
+      return 1;
     }
+    return 2;
+  }
+
+  /**
+   * Returns the value from the first "&"-separated token that contains name anywhere, not only at
+   * its start. With name "q" and "a=1&q=cat" the result is "cat". If no token matches, the result
+   * is "".
+   */
+  public static String getParam (String name, String request) {
+    String temp = new String(request);
+    StringTokenizer parser = new StringTokenizer(temp, "&");    
+    while (parser.hasMoreTokens()) {
+      String tmp = parser.nextToken();
+      if (tmp.indexOf(name, 0) >= 0) { 
+        int nllen = name.length(); 
+        String ans = tmp.substring(nllen +1); // +1 for equal sign
+        if (ans != null) { 
+          return ans;
+        } 
+      }
+    } 
     return "";
   }
 
-
-  public static String loggerName(){
-	  return "NRHTTPDeamon";
+  public static String logTag () {
+    return "NRHTTPDeamon";
   }
+  
 }

@@ -1,8 +1,8 @@
 package itm.nr.httpd;
 
-import itm.nr.util.$147;
-import itm.nr.util.$191;
-import itm.nr.util.$77;
+import itm.nr.util.Config;
+import itm.nr.util.HttpConstants;
+import itm.nr.util.Priorities;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -12,21 +12,21 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 
-public class HttpServer extends Thread implements $191 {
-	private static $73 servlet = null;
+public class HttpServer extends Thread implements HttpConstants {
+	private static SearchHandler servlet = null;
 	
 	public HttpServer() {
-		setPriority( $77.$266 );
+		setPriority( Priorities.PRIORITY_12 );
 		start();
 	}
 	
 	public void run() {
 		try {
-			ServerSocket server = new ServerSocket($147.$396());
-			Log.log(serviceName(), "Servlet service starts on port: " + $147.$396(), 2 );
+			ServerSocket server = new ServerSocket(Config.getNrServletPortHttp());
+			Log.log(serviceName(), "Servlet service starts on port: " + Config.getNrServletPortHttp(), 2 );
 			
 			if(servlet == null)
-				servlet = new $73();
+				servlet = new SearchHandler();
 				
 			Socket client = null;
 			String request          = null;
@@ -74,15 +74,15 @@ public class HttpServer extends Thread implements $191 {
 	}
 	
 	private static void unsupported( String request,OutputStream oStream ) {
-		$107.$284("Unsupported request: " + request);
+		Console.printError("Unsupported request: " + request);
 	}
 	
 	private static void handleGet(String request,OutputStream oStream) {
 		try
 		{
-			servlet.$177( request, oStream );
+			servlet.handleRequest( request, oStream );
 		}
-		catch(IOException ioexception) {
+		catch(IOException | NullPointerException ioexception) {
 			ioexception.printStackTrace();
 		}
 	}
@@ -123,7 +123,7 @@ public class HttpServer extends Thread implements $191 {
 			} while (true);
 		}
 	 	catch ( IOException io ) {
-			$107.$284("Receive Error");
+			Console.printError("Receive Error");
 		}
 		return null;
 	}

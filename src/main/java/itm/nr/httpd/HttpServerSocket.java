@@ -16,7 +16,7 @@ public class HttpServerSocket  extends ServerSocket {
     }
 
     public Socket accept() throws IOException {
-				$3 socketImp = new $3();
+				HttpSocket socketImp = new HttpSocket();
 
         if( socketImp == null ){
             Log.log( getClass().getName(), "Null socket detected during accept()", 1 );

@@ -1,7 +1,7 @@
 package itm.nr.httpd;
 
-import itm.nr.util.$161;
-import itm.nr.util.$270;
+import itm.nr.util.Config;
+import itm.nr.util.HttpConstants;
 import itm.nr.util.Log;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.Date;
  * http data in and out of the server.
  */
 
-public class HttpUtil implements $161 
+public class HttpUtil implements HttpConstants 
 {  
   public static byte[] toBytes (String s) {
     byte[] b = new byte[s.length()];
@@ -76,7 +76,7 @@ public class HttpUtil implements $161
     
     try {
       // sorry.html is served when it exists and is readable. Otherwise a built-in page is sent.
-      String fileName = $270.$1012() + "/sorry.html";
+      String fileName = Config.getTempHtmlDir() + "/sorry.html";
       File file = new File (fileName);
       if (file.exists() && file.canRead()) {
         boolean first = true;
@@ -128,7 +128,7 @@ public class HttpUtil implements $161
   public static byte[] highlightPage () {
     
     try {
-      String fileName = $270.$1012() + "/highlight.html";
+      String fileName = Config.getTempHtmlDir() + "/highlight.html";
       File file = new File (fileName);
       if (file.exists() && file.canRead()) {
         boolean first = true;

@@ -1,6 +1,6 @@
 package itm.nr.httpd;
 
-import itm.nr.url.$292;
+import itm.nr.url.UrlEncoder;
 
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class QueryParser
 		{
 			loop:for(int i=0;i<queryContent.size();i++)
 			{
-				currentToken=$292.$1071((String)queryContent.elementAt(i));
+				currentToken=UrlEncoder.decode((String)queryContent.elementAt(i));
 			
 				if(currentToken.startsWith("submit"))
 				{

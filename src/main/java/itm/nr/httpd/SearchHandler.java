@@ -1,8 +1,8 @@
 package itm.nr.httpd;
 
-import itm.nr.search.$237;
+import itm.nr.search.SearchRequest;
 import itm.nr.search.SearchInterface;
-import itm.nr.util.$270;
+import itm.nr.util.Config;
 import itm.nr.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -60,7 +60,7 @@ public class SearchHandler {
    */
   public SearchHandler() {
     try {
-      baseDir = $270.$1012();
+      baseDir = Config.getTempHtmlDir();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -138,8 +138,8 @@ public class SearchHandler {
 
       try {
         // A failed syntax check is only logged. The query is still processed.
-        $237 tester = new $237(searchQuery);
-        if (!tester.$843())
+        SearchRequest tester = new SearchRequest(searchQuery);
+        if (!tester.isValid())
           System.out.println("The syntax is incorrect !!!");
 
         searchInterface.process(searchQuery);
@@ -153,14 +153,14 @@ public class SearchHandler {
         uhe.printStackTrace();
       } catch (java.io.IOException _ex) {
         System.out.println("IOException ... maybe unsupported command!!");
-        new $23(ps);
+        new SearchFailurePage(ps);
       } catch (Exception e1) {
-        new $23(ps);
+        new SearchFailurePage(ps);
         fields.removeAllElements();
         System.out.println("Exception ... maybe unsupported command!!");
       }
     } else {
-      new $269(ps);
+      new InvalidQueryPage(ps);
     }
   }
 
@@ -184,7 +184,7 @@ public class SearchHandler {
     Vector values = new Vector();
 
     // args[0] holds the field names and args[1] the values, matched by position.
-    Vector[] args = $217.$765(request);
+    Vector[] args = QueryParser.parseQueryString(request);
     fields = args[0];
     values = args[1];
 
@@ -261,7 +261,7 @@ public class SearchHandler {
         temp = (String)fields.elementAt(i);
         word = fields.elementAt(i) + "=";
         // right now just assume there is no op. and use AND
-        query = $217.$766(word,add);
+        query = QueryParser.buildSearchExpression(word,add);
         // Each pair is followed by " & ". The trailing one is cut off below, for example "q1 & q2
         // & " becomes "q1 & q2".
         queries = queries + query + " & ";
@@ -281,7 +281,7 @@ public class SearchHandler {
     if(queries.equals("")) queries = null;
 
     if(format == null || method == null || scope == null) {
-      new $336(prtScrn);
+      new WrongRequestPage(prtScrn);
     }
 
     //
@@ -427,13 +427,13 @@ public class SearchHandler {
     if(goodResult) {
       System.out.println("The response is valid !!");
        if (scope.equals("LOCAL") && !formatType.equals("RAW")) {
-         current = $217.$764(results);
-         ps.write($204.$726("text/html", 0, current));
+         current = QueryParser.getUrlFromLines(results);
+         ps.write(HttpUtil.responseHeader("text/html", 0, current));
        }
       writeHtml(ps, results);
     } else {
       System.out.println("The response is invalid !!");
-      new $345(ps);
+      new InvalidResponsePage(ps);
     }
   }
 
@@ -526,7 +526,7 @@ public class SearchHandler {
       }
 
       if (size2<2) {
-        new $276(ps);
+        new NoResultsPage(ps);
       }
 
       for(int i = 0; i < results.size(); i++) {

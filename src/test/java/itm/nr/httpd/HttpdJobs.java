@@ -1,0 +1,176 @@
+package itm.nr.httpd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import itm.nr.util.Config;
+import itm.nr.util.ConfigProperties;
+import itm.nr.util.Tokenizer;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The http jobs over loopback sockets, run by HttpdTest in a copy of the install root: the file
+ * server (HttpDaemon, GetHandler) on the temp HTML directory and the search servlet (HttpServer,
+ * SearchHandler, SearchInterface). Here a plain ServerSocket answers on the search port in place
+ * of the search service; it records each request line and sends the reply set by the test.
+ */
+public class HttpdJobs {
+
+  private static int filePort, servletPort;
+  private static ServerSocket search;
+  private static Vector requests = new Vector();
+  private static String reply;
+
+  @BeforeClass public static void servers() throws Exception {
+    Config.load("etc/Server.cfg");
+    search = new ServerSocket(0);
+    Config.setSearchPort(search.getLocalPort());
+    servletPort = freePort();
+    Config.setPending("NRSERVLET_PORT_HTTP", String.valueOf(servletPort));
+    Config.commit();
+    filePort = freePort();
+    new HttpDaemon(Thread.NORM_PRIORITY, filePort, Config.getTempHtmlDir(), null);
+    new HttpServer();
+    Thread service = new Thread() {
+      public void run() {
+        try {
+          while (true) {
+            Socket s = search.accept();
+            requests.addElement(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+            new PrintStream(s.getOutputStream(), true).print(reply);
+            s.close();
+          }
+        } catch (IOException e) {
+        }
+      }
+    };
+    service.setDaemon(true);
+    service.start();
+    write("temp/fruit.html", "<html><head><title>Apple</title></head><body>An Apple and a pear.</body></html>\n");
+  }
+
+  private static int freePort() throws IOException {
+    ServerSocket s = new ServerSocket(0);
+    int port = s.getLocalPort();
+    s.close();
+    return port;
+  }
+
+  private static void write(String name, String text) throws IOException {
+    FileOutputStream out = new FileOutputStream(name);
+    out.write(text.getBytes());
+    out.close();
+  }
+
+  private static String read(String name) throws IOException {
+    return new String(Files.readAllBytes(Paths.get(name)), "ISO-8859-1");
+  }
+
+  /** Sends a GET for the path and reads the whole answer; waits for the server to listen. */
+  private static String get(int port, String path) throws Exception {
+    for (int tries = 0; ; tries++) {
+      try {
+        Socket s = new Socket("localhost", port);
+        s.setSoTimeout(10000);
+        OutputStream out = s.getOutputStream();
+        out.write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes());
+        out.flush();
+        String answer = new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+        s.close();
+        return answer;
+      } catch (ConnectException e) {
+        if (tries == 50) throw e;
+        Thread.sleep(100);
+      }
+    }
+  }
+
+  private static String saved(String key) throws IOException {
+    ConfigProperties p = new ConfigProperties();
+    p.loadFile("etc/Server.cfg");
+    return (String) Tokenizer.tokenize(p.getProperty(key)).elementAt(3);
+  }
+
+  /** Job 1: files by type, a directory's search.html, keywords highlighted, sorry.html for errors. */
+  @Test public void fileServer() throws Exception {
+    String page = get(filePort, "/search.html");
+    assertTrue(page, page.startsWith("HTTP/1.0 200 OK\r\n") && page.contains("Content-type: text/html\r\n"));
+    assertTrue(page.endsWith("\r\n\r\n" + read("temp/search.html")));
+    assertTrue(get(filePort, "/").endsWith("\r\n\r\n" + read("temp/search.html")));
+
+    String open = "<FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">";
+    assertTrue(get(filePort, "/fruit.html?apple+pear").endsWith("\r\n\r\n<html><head><title>Apple</title></head><body>An "
+        + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>"));
+
+    String sorry = "Sorry, this page is not available.";
+    assertTrue(get(filePort, "/none.html").contains(sorry));
+    String outside = get(filePort, "/../etc/Server.cfg");
+    assertTrue(outside, outside.contains(sorry) && !outside.contains("PORT_SEARCH"));
+  }
+
+  /** Job 2: the settings GET stores the highlight settings in Server.cfg and answers accentconfig.html. */
+  @Test public void highlightSettings() throws Exception {
+    try {
+      String page = get(filePort, "/?font_size=3&font_color=BLUE&font_face=TIMES&accenting_tag=BOLD&highlighting=TRUE&file_size=5000");
+      assertTrue(page, page.endsWith("\r\n\r\n" + read("temp/accentconfig.html")));
+      assertEquals("+3 BLUE TIMES BOLD T 5000", saved("FONT_SIZE_REL") + " " + saved("FONT_COLOR") + " "
+          + saved("FONT_FACE") + " " + saved("ACCENT_TAG") + " " + saved("HIGHLIGHT") + " " + saved("FILE_SIZE_HIGHLIGHT"));
+      assertTrue(get(filePort, "/fruit.html?pear").endsWith("An Apple and a <B>pear</B>.</body></html>"));
+    } finally {
+      get(filePort, "/?font_size=2&font_color=RED&font_face=HELVETICA&accenting_tag=FONT&highlighting=FALSE&file_size=102400");
+    }
+  }
+
+  /** Job 3: the servlet sends the NRSP request and answers a page, or a 301 to the single hit. */
+  @Test public void searchServlet() throws Exception {
+    reply = "NRSP/1.0 0 OK\nSERVER here:6010\nFREQ 3\nHITS 1 1\nURL 2  file:/a.html  135\nCONTENT An apple\nTITLE Fruit\nEND\n";
+    String page = get(servletPort, "/?terms=apple+and+pear&format=RAW&scope=LOCAL&method=FIND");
+    assertEquals("NRSP/1.0 FIND RAW LOCAL QUERY  \"apple\" & \"pear\"", requests.lastElement());
+    assertTrue(page, page.startsWith("HTTP/1.0 200 OK\r\n"));
+    assertTrue(page, page.contains("<B>Url: </B><a href=\"file:/a.html\">file:/a.html</a>")
+        && page.contains("<B>Title: </B><B><a href=\"file:/a.html\">Fruit</a></B>"));
+
+    reply = "NRSP/1.0 0 OK\nSERVER here:6010\nURL 1  http://localhost:6016/1_1_000.htm  0\nEND\n";
+    page = get(servletPort, "/?terms=apple&format=SIMPLE&scope=LOCAL&method=FIND&nosort=TRUE");
+    assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT QUERY \"apple\"", requests.lastElement());
+    assertTrue(page, page.startsWith("HTTP/1.0 301 Moved Permanently\r\n")
+        && page.contains("Location: http://localhost:6016/1_1_000.htm\r\n"));
+  }
+
+  /** The servlet's pages for an invalid query, reply, no results, a failure and a wrong request. */
+  @Test public void servletErrorPages() throws Exception {
+    int sent = requests.size();
+    assertTrue(get(servletPort, "/?terms=and+apple&format=RAW&scope=LOCAL&method=FIND").contains("Invalid Query !"));
+    assertEquals(sent, requests.size());
+    reply = "NRSP/1.0 1 Syntax Error\nEND\n";
+    assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("Invalid Response !"));
+    reply = "NRSP/1.0 0 OK\nSERVER here:6010\nEND\n";
+    assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+    int port = Config.getSearchPort();
+    Config.setSearchPort(freePort());
+    try {
+      assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("SearchFailure !"));
+    } finally {
+      Config.setSearchPort(port);
+    }
+    // a request without scope gets the wrong-request page, and the servlet still answers after it
+    assertTrue(get(servletPort, "/?terms=apple&format=RAW&method=FIND").contains("Wrong Http Request Message!"));
+    assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+  }
+}
