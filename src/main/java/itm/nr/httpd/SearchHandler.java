@@ -640,7 +640,7 @@ public class SearchHandler {
 
         } else {
           if(((String)fields.elementAt(0)).equals("SERVER")) {
-            if (++i == 1) {
+            if (++count == 1) {
               ps.println("<h4> <FONT COLOR=RED>CD</FONT><FONT COLOR=004080> Search Results:</FONT></h4>");
             } else {
               ps.println("<h4> <FONT COLOR=RED>Cascaded</FONT><FONT COLOR=004080> Search Results: Server->  " +

@@ -151,6 +151,12 @@ public class HttpdJobs {
     assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT QUERY \"apple\"", requests.lastElement());
     assertTrue(page, page.startsWith("HTTP/1.0 301 Moved Permanently\r\n")
         && page.contains("Location: http://localhost:6016/1_1_000.htm\r\n"));
+
+    // CASCADE: a heading for each server and the URL line after it
+    reply = "NRSP/1.0 0 OK\nSERVER localhost:6010\nURL 1  http://localhost:6016/1.htm  0\nSERVER far:6010\nURL 1  http://far/2.htm  0\nEND\n";
+    page = get(servletPort, "/?terms=apple&format=SIMPLE&scope=CASCADE&method=FIND");
+    assertTrue(page, page.contains("CD</FONT>") && page.contains("Url: <a href=\"http://localhost:6016/1.htm\">")
+        && page.contains("Server->  far:6010") && page.contains("Url: <a href=\"http://far/2.htm\">"));
   }
 
   /** The servlet's pages for an invalid query, reply, no results, a failure and a wrong request. */
