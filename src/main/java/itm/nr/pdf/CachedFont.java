@@ -319,42 +319,42 @@ class CachedFont
    * constructor computes an index into this exact order, so rows must not be reordered. The third
    * value is the reference the constructor compares an "m" width against.
    */
-  private static final FontMetrics[] FONT_METRICS = {new FontMetrics("SansSerif",
+  private static final SubstituteMetrics[] FONT_METRICS = {new SubstituteMetrics("SansSerif",
                                                                      Font.PLAIN,
                                                                      0.833),
-                                                     new FontMetrics("SansSerif",
+                                                     new SubstituteMetrics("SansSerif",
                                                                      Font.ITALIC,
                                                                      0.833),
-                                                     new FontMetrics("SansSerif",
+                                                     new SubstituteMetrics("SansSerif",
                                                                      Font.BOLD,
                                                                      0.889),
-                                                     new FontMetrics("SansSerif",
+                                                     new SubstituteMetrics("SansSerif",
                                                                      Font.BOLD |
                                                                      Font.ITALIC,
                                                                      0.889),
-                                                     new FontMetrics("Serif",
+                                                     new SubstituteMetrics("Serif",
                                                                      Font.PLAIN,
                                                                      0.788),
-                                                     new FontMetrics("Serif",
+                                                     new SubstituteMetrics("Serif",
                                                                      Font.ITALIC,
                                                                      0.722),
-                                                     new FontMetrics("Serif",
+                                                     new SubstituteMetrics("Serif",
                                                                      Font.BOLD,
                                                                      0.833),
-                                                     new FontMetrics("Serif",
+                                                     new SubstituteMetrics("Serif",
                                                                      Font.BOLD |
                                                                      Font.ITALIC,
                                                                      0.778),
-                                                     new FontMetrics("Monospaced",
+                                                     new SubstituteMetrics("Monospaced",
                                                                      Font.PLAIN,
                                                                      0.6),
-                                                     new FontMetrics("Monospaced",
+                                                     new SubstituteMetrics("Monospaced",
                                                                      Font.ITALIC,
                                                                      0.6),
-                                                     new FontMetrics("Monospaced",
+                                                     new SubstituteMetrics("Monospaced",
                                                                      Font.BOLD,
                                                                      0.6),
-                                                     new FontMetrics("Monospaced",
+                                                     new SubstituteMetrics("Monospaced",
                                                                      Font.BOLD |
                                                                      Font.ITALIC,
                                                                      0.6)};
@@ -371,13 +371,13 @@ class CachedFont
    * Descriptors are told apart only by desc.$293() as compared by $118, so nothing else about desc
    * affects which entry comes back.
    */
-  static CachedFont get(FontDescriptor desc,
+  static CachedFont get(PdfFont desc,
                         double m0,
                         double m1,
                         double m2,
                         double m3)
   {
-    $51 key = desc.$293();
+    ObjectRef key = desc.getRef();
     // Checks the front slot first, so repeating the last request returns without a scan or any
     // shifting.
     if (CACHE[0] != null && CACHE[0].matches(key, m0, m1, m2, m3))
@@ -410,7 +410,7 @@ class CachedFont
    * Cache key fields. The matrix values are the caller's inputs as given, not the scaled copies
    * the constructor uses for the pixel size.
    */
-  private $51 fontKey;
+  private ObjectRef fontKey;
   private double matrix0;
   private double matrix1;
   private double matrix2;
@@ -422,13 +422,13 @@ class CachedFont
    * Exact double equality: -0.0 matches 0.0, and a NaN in any argument never matches, so such a
    * request builds a new entry every time.
    */
-  boolean matches($51 key,
+  boolean matches(ObjectRef key,
                   double m0,
                   double m1,
                   double m2,
                   double m3)
   {
-    if (key.$118(fontKey) && m0 == matrix0 && m1 == matrix1 &&
+    if (key.equalsRef(fontKey) && m0 == matrix0 && m1 == matrix1 &&
       m2 == matrix2 && m3 == matrix3)
       return true;
     else
@@ -440,7 +440,7 @@ class CachedFont
    * For substitute fonts m0 to m3 are scaled as locals; only the unscaled values are stored for
    * matching.
    */
-  CachedFont(FontDescriptor desc,
+  CachedFont(PdfFont desc,
              double m0,
              double m1,
              double m2,
@@ -449,202 +449,202 @@ class CachedFont
     // These calls run on every construction, so on every cache miss, and they write into the
     // shared static encodings. They must stay ahead of the glyph loop at the end, which looks
     // names up through the same encodings.
-    STANDARD_ENCODING.$1147(8212, "/emdash");
+    STANDARD_ENCODING.put(8212, "/emdash");
     // 45 is also the position of /minus in STANDARD_GLYPH_NAMES, so that code is paired with two
     // names.
-    STANDARD_ENCODING.$1147(45, "/hyphen");
-    STANDARD_ENCODING.$1147(8260, "/fraction");
-    STANDARD_ENCODING.$1147(8226, "/bullet");
-    STANDARD_ENCODING.$1147(8482, "/trademark");
-    STANDARD_ENCODING.$1147(64257, "/fi");
-    STANDARD_ENCODING.$1147(64258, "/fl");
-    STANDARD_ENCODING.$1147(338, "/OE");
-    STANDARD_ENCODING.$1147(339, "/oe");
-    STANDARD_ENCODING.$1147(8230, "/ellipsis");
-    STANDARD_ENCODING.$1147(8216, "/quoteleft");
-    STANDARD_ENCODING.$1147(8217, "/quoteright");
-    STANDARD_ENCODING.$1147(8220, "/quotedblleft");
-    STANDARD_ENCODING.$1147(8221, "/quotedblright");
-    STANDARD_ENCODING.$1147(321, "/Lslash");
-    STANDARD_ENCODING.$1147(352, "/Scaron");
-    STANDARD_ENCODING.$1147(381, "/Zcaron");
-    STANDARD_ENCODING.$1147(376, "/Ydieresis");
-    STANDARD_ENCODING.$1147(778, "/ring");
-    STANDARD_ENCODING.$1147(774, "/breve");
-    STANDARD_ENCODING.$1147(780, "/caron");
-    STANDARD_ENCODING.$1147(770, "/circumflex");
-    STANDARD_ENCODING.$1147(8224, "/dagger");
-    STANDARD_ENCODING.$1147(8225, "/daggerdbl");
-    STANDARD_ENCODING.$1147(775, "/dotaccent");
-    STANDARD_ENCODING.$1147(305, "/dotlessi");
-    STANDARD_ENCODING.$1147(402, "/florin");
-    STANDARD_ENCODING.$1147(8249, "/guilsinglleft");
-    STANDARD_ENCODING.$1147(8250, "/guilsinglright");
-    STANDARD_ENCODING.$1147(779, "/hungarumlaut");
-    STANDARD_ENCODING.$1147(322, "/lslash");
-    STANDARD_ENCODING.$1147(808, "/ogonek");
-    STANDARD_ENCODING.$1147(8240, "/perthousand");
-    STANDARD_ENCODING.$1147(8222, "/quotedblbase");
-    STANDARD_ENCODING.$1147(8218, "/quotesinglbase");
-    STANDARD_ENCODING.$1147(353, "/scaron");
-    STANDARD_ENCODING.$1147(771, "/tilde");
-    STANDARD_ENCODING.$1147(382, "/zcaron");
+    STANDARD_ENCODING.put(45, "/hyphen");
+    STANDARD_ENCODING.put(8260, "/fraction");
+    STANDARD_ENCODING.put(8226, "/bullet");
+    STANDARD_ENCODING.put(8482, "/trademark");
+    STANDARD_ENCODING.put(64257, "/fi");
+    STANDARD_ENCODING.put(64258, "/fl");
+    STANDARD_ENCODING.put(338, "/OE");
+    STANDARD_ENCODING.put(339, "/oe");
+    STANDARD_ENCODING.put(8230, "/ellipsis");
+    STANDARD_ENCODING.put(8216, "/quoteleft");
+    STANDARD_ENCODING.put(8217, "/quoteright");
+    STANDARD_ENCODING.put(8220, "/quotedblleft");
+    STANDARD_ENCODING.put(8221, "/quotedblright");
+    STANDARD_ENCODING.put(321, "/Lslash");
+    STANDARD_ENCODING.put(352, "/Scaron");
+    STANDARD_ENCODING.put(381, "/Zcaron");
+    STANDARD_ENCODING.put(376, "/Ydieresis");
+    STANDARD_ENCODING.put(778, "/ring");
+    STANDARD_ENCODING.put(774, "/breve");
+    STANDARD_ENCODING.put(780, "/caron");
+    STANDARD_ENCODING.put(770, "/circumflex");
+    STANDARD_ENCODING.put(8224, "/dagger");
+    STANDARD_ENCODING.put(8225, "/daggerdbl");
+    STANDARD_ENCODING.put(775, "/dotaccent");
+    STANDARD_ENCODING.put(305, "/dotlessi");
+    STANDARD_ENCODING.put(402, "/florin");
+    STANDARD_ENCODING.put(8249, "/guilsinglleft");
+    STANDARD_ENCODING.put(8250, "/guilsinglright");
+    STANDARD_ENCODING.put(779, "/hungarumlaut");
+    STANDARD_ENCODING.put(322, "/lslash");
+    STANDARD_ENCODING.put(808, "/ogonek");
+    STANDARD_ENCODING.put(8240, "/perthousand");
+    STANDARD_ENCODING.put(8222, "/quotedblbase");
+    STANDARD_ENCODING.put(8218, "/quotesinglbase");
+    STANDARD_ENCODING.put(353, "/scaron");
+    STANDARD_ENCODING.put(771, "/tilde");
+    STANDARD_ENCODING.put(382, "/zcaron");
     // The only pair passed to ZAPF_ENCODING here; its other names come from ZAPF_GLYPH_NAMES.
-    ZAPF_ENCODING.$1147(32, "/space");
+    ZAPF_ENCODING.put(32, "/space");
     // Every pair this file gives SYMBOL_ENCODING is passed from here to the end of the list.
-    SYMBOL_ENCODING.$1147(32, "/space");
-    SYMBOL_ENCODING.$1147(33, "/exclam");
-    SYMBOL_ENCODING.$1147(8704, "/universal");
-    SYMBOL_ENCODING.$1147(35, "/numbersign");
-    SYMBOL_ENCODING.$1147(8707, "/existential");
-    SYMBOL_ENCODING.$1147(37, "/percent");
-    SYMBOL_ENCODING.$1147(38, "/ampersand");
-    SYMBOL_ENCODING.$1147(8717, "/suchthat");
-    SYMBOL_ENCODING.$1147(40, "/parenleft");
-    SYMBOL_ENCODING.$1147(41, "/parenright");
-    SYMBOL_ENCODING.$1147(8727, "/asteriskmath");
-    SYMBOL_ENCODING.$1147(43, "/plus");
-    SYMBOL_ENCODING.$1147(44, "/comma");
-    SYMBOL_ENCODING.$1147(8722, "/minus");
-    SYMBOL_ENCODING.$1147(46, "/period");
-    SYMBOL_ENCODING.$1147(47, "/slash");
-    SYMBOL_ENCODING.$1147(48, "/zero");
-    SYMBOL_ENCODING.$1147(49, "/one");
-    SYMBOL_ENCODING.$1147(50, "/two");
-    SYMBOL_ENCODING.$1147(51, "/three");
-    SYMBOL_ENCODING.$1147(52, "/four");
-    SYMBOL_ENCODING.$1147(53, "/five");
-    SYMBOL_ENCODING.$1147(54, "/six");
-    SYMBOL_ENCODING.$1147(55, "/seven");
-    SYMBOL_ENCODING.$1147(56, "/eight");
-    SYMBOL_ENCODING.$1147(57, "/nine");
-    SYMBOL_ENCODING.$1147(58, "/colon");
-    SYMBOL_ENCODING.$1147(59, "/semicolon");
-    SYMBOL_ENCODING.$1147(60, "/less");
-    SYMBOL_ENCODING.$1147(61, "/equal");
-    SYMBOL_ENCODING.$1147(62, "/greater");
-    SYMBOL_ENCODING.$1147(63, "/question");
-    SYMBOL_ENCODING.$1147(8773, "/congruent");
-    SYMBOL_ENCODING.$1147(913, "/Alpha");
-    SYMBOL_ENCODING.$1147(914, "/Beta");
-    SYMBOL_ENCODING.$1147(935, "/Chi");
-    SYMBOL_ENCODING.$1147(916, "/Delta");
-    SYMBOL_ENCODING.$1147(917, "/Epsilon");
-    SYMBOL_ENCODING.$1147(934, "/Phi");
-    SYMBOL_ENCODING.$1147(915, "/Gamma");
-    SYMBOL_ENCODING.$1147(919, "/Eta");
-    SYMBOL_ENCODING.$1147(921, "/Iota");
-    SYMBOL_ENCODING.$1147(977, "/theta1");
-    SYMBOL_ENCODING.$1147(922, "/Kappa");
-    SYMBOL_ENCODING.$1147(923, "/Lambda");
-    SYMBOL_ENCODING.$1147(924, "/Mu");
-    SYMBOL_ENCODING.$1147(925, "/Nu");
-    SYMBOL_ENCODING.$1147(927, "/Omicron");
-    SYMBOL_ENCODING.$1147(928, "/Pi");
-    SYMBOL_ENCODING.$1147(920, "/Theta");
-    SYMBOL_ENCODING.$1147(929, "/Rho");
-    SYMBOL_ENCODING.$1147(931, "/Sigma");
-    SYMBOL_ENCODING.$1147(932, "/Tau");
-    SYMBOL_ENCODING.$1147(933, "/Upsilon");
-    SYMBOL_ENCODING.$1147(962, "/sigma1");
-    SYMBOL_ENCODING.$1147(937, "/Omega");
-    SYMBOL_ENCODING.$1147(926, "/Xi");
-    SYMBOL_ENCODING.$1147(936, "/Psi");
-    SYMBOL_ENCODING.$1147(918, "/Zeta");
-    SYMBOL_ENCODING.$1147(91, "/bracketleft");
-    SYMBOL_ENCODING.$1147(8756, "/therefore");
-    SYMBOL_ENCODING.$1147(93, "/bracketright");
-    SYMBOL_ENCODING.$1147(8869, "/perpendicular");
-    SYMBOL_ENCODING.$1147(95, "/underscore");
-    SYMBOL_ENCODING.$1147(945, "/alpha");
-    SYMBOL_ENCODING.$1147(946, "/beta");
-    SYMBOL_ENCODING.$1147(967, "/chi");
-    SYMBOL_ENCODING.$1147(948, "/delta");
-    SYMBOL_ENCODING.$1147(949, "/epsilon");
-    SYMBOL_ENCODING.$1147(966, "/phi");
-    SYMBOL_ENCODING.$1147(947, "/gamma");
-    SYMBOL_ENCODING.$1147(951, "/eta");
-    SYMBOL_ENCODING.$1147(953, "/iota");
-    SYMBOL_ENCODING.$1147(981, "/phi1");
-    SYMBOL_ENCODING.$1147(954, "/kappa");
-    SYMBOL_ENCODING.$1147(955, "/lambda");
-    SYMBOL_ENCODING.$1147(956, "/mu");
-    SYMBOL_ENCODING.$1147(957, "/nu");
-    SYMBOL_ENCODING.$1147(959, "/omicron");
-    SYMBOL_ENCODING.$1147(960, "/pi");
-    SYMBOL_ENCODING.$1147(952, "/theta");
-    SYMBOL_ENCODING.$1147(961, "/rho");
-    SYMBOL_ENCODING.$1147(963, "/sigma");
-    SYMBOL_ENCODING.$1147(964, "/tau");
-    SYMBOL_ENCODING.$1147(965, "/upsilon");
-    SYMBOL_ENCODING.$1147(982, "/omega1");
-    SYMBOL_ENCODING.$1147(969, "/omega");
-    SYMBOL_ENCODING.$1147(958, "/xi");
-    SYMBOL_ENCODING.$1147(968, "/psi");
-    SYMBOL_ENCODING.$1147(950, "/zeta");
-    SYMBOL_ENCODING.$1147(123, "/braceleft");
-    SYMBOL_ENCODING.$1147(8739, "/bar");
-    SYMBOL_ENCODING.$1147(125, "/braceright");
-    SYMBOL_ENCODING.$1147(8764, "/similar");
-    SYMBOL_ENCODING.$1147(978, "/Upsilon1");
-    SYMBOL_ENCODING.$1147(8242, "/minute");
-    SYMBOL_ENCODING.$1147(8804, "/lessequal");
-    SYMBOL_ENCODING.$1147(8725, "/fraction");
-    SYMBOL_ENCODING.$1147(8734, "/infinity");
-    SYMBOL_ENCODING.$1147(402, "/florin");
-    SYMBOL_ENCODING.$1147(176, "/degree");
-    SYMBOL_ENCODING.$1147(177, "/plusminus");
-    SYMBOL_ENCODING.$1147(8243, "/second");
-    SYMBOL_ENCODING.$1147(8805, "/greaterequal");
-    SYMBOL_ENCODING.$1147(215, "/multiply");
-    SYMBOL_ENCODING.$1147(8733, "/proportional");
-    SYMBOL_ENCODING.$1147(8706, "/partialdiff");
-    SYMBOL_ENCODING.$1147(8729, "/bullet");
-    SYMBOL_ENCODING.$1147(247, "/divide");
-    SYMBOL_ENCODING.$1147(8800, "/notequal");
-    SYMBOL_ENCODING.$1147(8801, "/equivalence");
-    SYMBOL_ENCODING.$1147(8776, "/approxequal");
-    SYMBOL_ENCODING.$1147(8230, "/ellipsis");
-    SYMBOL_ENCODING.$1147(8501, "/aleph");
-    SYMBOL_ENCODING.$1147(8465, "/Ifraktur");
-    SYMBOL_ENCODING.$1147(8476, "/Rfraktur");
-    SYMBOL_ENCODING.$1147(8472, "/weierstrass");
-    SYMBOL_ENCODING.$1147(8855, "/circlemultiply");
-    SYMBOL_ENCODING.$1147(8853, "/circleplus");
-    SYMBOL_ENCODING.$1147(8709, "/emptyset");
-    SYMBOL_ENCODING.$1147(8745, "/intersection");
-    SYMBOL_ENCODING.$1147(8746, "/union");
-    SYMBOL_ENCODING.$1147(8835, "/propersuperset");
-    SYMBOL_ENCODING.$1147(8839, "/reflexsuperset");
-    SYMBOL_ENCODING.$1147(8836, "/notsubset");
-    SYMBOL_ENCODING.$1147(8834, "/propersubset");
-    SYMBOL_ENCODING.$1147(8838, "/reflexsubset");
-    SYMBOL_ENCODING.$1147(8712, "/element");
-    SYMBOL_ENCODING.$1147(8713, "/notelement");
-    SYMBOL_ENCODING.$1147(8736, "/angle");
-    SYMBOL_ENCODING.$1147(8711, "/gradient");
-    SYMBOL_ENCODING.$1147(174, "/registerserif");
-    SYMBOL_ENCODING.$1147(169, "/copyrightserif");
-    SYMBOL_ENCODING.$1147(8482, "/trademarkserif");
-    SYMBOL_ENCODING.$1147(8719, "/product");
-    SYMBOL_ENCODING.$1147(8730, "/radical");
-    SYMBOL_ENCODING.$1147(8901, "/dotmath");
-    SYMBOL_ENCODING.$1147(172, "/logicalnot");
-    SYMBOL_ENCODING.$1147(8743, "/logicaland");
-    SYMBOL_ENCODING.$1147(8744, "/logicalor");
-    SYMBOL_ENCODING.$1147(8249, "/angleleft");
+    SYMBOL_ENCODING.put(32, "/space");
+    SYMBOL_ENCODING.put(33, "/exclam");
+    SYMBOL_ENCODING.put(8704, "/universal");
+    SYMBOL_ENCODING.put(35, "/numbersign");
+    SYMBOL_ENCODING.put(8707, "/existential");
+    SYMBOL_ENCODING.put(37, "/percent");
+    SYMBOL_ENCODING.put(38, "/ampersand");
+    SYMBOL_ENCODING.put(8717, "/suchthat");
+    SYMBOL_ENCODING.put(40, "/parenleft");
+    SYMBOL_ENCODING.put(41, "/parenright");
+    SYMBOL_ENCODING.put(8727, "/asteriskmath");
+    SYMBOL_ENCODING.put(43, "/plus");
+    SYMBOL_ENCODING.put(44, "/comma");
+    SYMBOL_ENCODING.put(8722, "/minus");
+    SYMBOL_ENCODING.put(46, "/period");
+    SYMBOL_ENCODING.put(47, "/slash");
+    SYMBOL_ENCODING.put(48, "/zero");
+    SYMBOL_ENCODING.put(49, "/one");
+    SYMBOL_ENCODING.put(50, "/two");
+    SYMBOL_ENCODING.put(51, "/three");
+    SYMBOL_ENCODING.put(52, "/four");
+    SYMBOL_ENCODING.put(53, "/five");
+    SYMBOL_ENCODING.put(54, "/six");
+    SYMBOL_ENCODING.put(55, "/seven");
+    SYMBOL_ENCODING.put(56, "/eight");
+    SYMBOL_ENCODING.put(57, "/nine");
+    SYMBOL_ENCODING.put(58, "/colon");
+    SYMBOL_ENCODING.put(59, "/semicolon");
+    SYMBOL_ENCODING.put(60, "/less");
+    SYMBOL_ENCODING.put(61, "/equal");
+    SYMBOL_ENCODING.put(62, "/greater");
+    SYMBOL_ENCODING.put(63, "/question");
+    SYMBOL_ENCODING.put(8773, "/congruent");
+    SYMBOL_ENCODING.put(913, "/Alpha");
+    SYMBOL_ENCODING.put(914, "/Beta");
+    SYMBOL_ENCODING.put(935, "/Chi");
+    SYMBOL_ENCODING.put(916, "/Delta");
+    SYMBOL_ENCODING.put(917, "/Epsilon");
+    SYMBOL_ENCODING.put(934, "/Phi");
+    SYMBOL_ENCODING.put(915, "/Gamma");
+    SYMBOL_ENCODING.put(919, "/Eta");
+    SYMBOL_ENCODING.put(921, "/Iota");
+    SYMBOL_ENCODING.put(977, "/theta1");
+    SYMBOL_ENCODING.put(922, "/Kappa");
+    SYMBOL_ENCODING.put(923, "/Lambda");
+    SYMBOL_ENCODING.put(924, "/Mu");
+    SYMBOL_ENCODING.put(925, "/Nu");
+    SYMBOL_ENCODING.put(927, "/Omicron");
+    SYMBOL_ENCODING.put(928, "/Pi");
+    SYMBOL_ENCODING.put(920, "/Theta");
+    SYMBOL_ENCODING.put(929, "/Rho");
+    SYMBOL_ENCODING.put(931, "/Sigma");
+    SYMBOL_ENCODING.put(932, "/Tau");
+    SYMBOL_ENCODING.put(933, "/Upsilon");
+    SYMBOL_ENCODING.put(962, "/sigma1");
+    SYMBOL_ENCODING.put(937, "/Omega");
+    SYMBOL_ENCODING.put(926, "/Xi");
+    SYMBOL_ENCODING.put(936, "/Psi");
+    SYMBOL_ENCODING.put(918, "/Zeta");
+    SYMBOL_ENCODING.put(91, "/bracketleft");
+    SYMBOL_ENCODING.put(8756, "/therefore");
+    SYMBOL_ENCODING.put(93, "/bracketright");
+    SYMBOL_ENCODING.put(8869, "/perpendicular");
+    SYMBOL_ENCODING.put(95, "/underscore");
+    SYMBOL_ENCODING.put(945, "/alpha");
+    SYMBOL_ENCODING.put(946, "/beta");
+    SYMBOL_ENCODING.put(967, "/chi");
+    SYMBOL_ENCODING.put(948, "/delta");
+    SYMBOL_ENCODING.put(949, "/epsilon");
+    SYMBOL_ENCODING.put(966, "/phi");
+    SYMBOL_ENCODING.put(947, "/gamma");
+    SYMBOL_ENCODING.put(951, "/eta");
+    SYMBOL_ENCODING.put(953, "/iota");
+    SYMBOL_ENCODING.put(981, "/phi1");
+    SYMBOL_ENCODING.put(954, "/kappa");
+    SYMBOL_ENCODING.put(955, "/lambda");
+    SYMBOL_ENCODING.put(956, "/mu");
+    SYMBOL_ENCODING.put(957, "/nu");
+    SYMBOL_ENCODING.put(959, "/omicron");
+    SYMBOL_ENCODING.put(960, "/pi");
+    SYMBOL_ENCODING.put(952, "/theta");
+    SYMBOL_ENCODING.put(961, "/rho");
+    SYMBOL_ENCODING.put(963, "/sigma");
+    SYMBOL_ENCODING.put(964, "/tau");
+    SYMBOL_ENCODING.put(965, "/upsilon");
+    SYMBOL_ENCODING.put(982, "/omega1");
+    SYMBOL_ENCODING.put(969, "/omega");
+    SYMBOL_ENCODING.put(958, "/xi");
+    SYMBOL_ENCODING.put(968, "/psi");
+    SYMBOL_ENCODING.put(950, "/zeta");
+    SYMBOL_ENCODING.put(123, "/braceleft");
+    SYMBOL_ENCODING.put(8739, "/bar");
+    SYMBOL_ENCODING.put(125, "/braceright");
+    SYMBOL_ENCODING.put(8764, "/similar");
+    SYMBOL_ENCODING.put(978, "/Upsilon1");
+    SYMBOL_ENCODING.put(8242, "/minute");
+    SYMBOL_ENCODING.put(8804, "/lessequal");
+    SYMBOL_ENCODING.put(8725, "/fraction");
+    SYMBOL_ENCODING.put(8734, "/infinity");
+    SYMBOL_ENCODING.put(402, "/florin");
+    SYMBOL_ENCODING.put(176, "/degree");
+    SYMBOL_ENCODING.put(177, "/plusminus");
+    SYMBOL_ENCODING.put(8243, "/second");
+    SYMBOL_ENCODING.put(8805, "/greaterequal");
+    SYMBOL_ENCODING.put(215, "/multiply");
+    SYMBOL_ENCODING.put(8733, "/proportional");
+    SYMBOL_ENCODING.put(8706, "/partialdiff");
+    SYMBOL_ENCODING.put(8729, "/bullet");
+    SYMBOL_ENCODING.put(247, "/divide");
+    SYMBOL_ENCODING.put(8800, "/notequal");
+    SYMBOL_ENCODING.put(8801, "/equivalence");
+    SYMBOL_ENCODING.put(8776, "/approxequal");
+    SYMBOL_ENCODING.put(8230, "/ellipsis");
+    SYMBOL_ENCODING.put(8501, "/aleph");
+    SYMBOL_ENCODING.put(8465, "/Ifraktur");
+    SYMBOL_ENCODING.put(8476, "/Rfraktur");
+    SYMBOL_ENCODING.put(8472, "/weierstrass");
+    SYMBOL_ENCODING.put(8855, "/circlemultiply");
+    SYMBOL_ENCODING.put(8853, "/circleplus");
+    SYMBOL_ENCODING.put(8709, "/emptyset");
+    SYMBOL_ENCODING.put(8745, "/intersection");
+    SYMBOL_ENCODING.put(8746, "/union");
+    SYMBOL_ENCODING.put(8835, "/propersuperset");
+    SYMBOL_ENCODING.put(8839, "/reflexsuperset");
+    SYMBOL_ENCODING.put(8836, "/notsubset");
+    SYMBOL_ENCODING.put(8834, "/propersubset");
+    SYMBOL_ENCODING.put(8838, "/reflexsubset");
+    SYMBOL_ENCODING.put(8712, "/element");
+    SYMBOL_ENCODING.put(8713, "/notelement");
+    SYMBOL_ENCODING.put(8736, "/angle");
+    SYMBOL_ENCODING.put(8711, "/gradient");
+    SYMBOL_ENCODING.put(174, "/registerserif");
+    SYMBOL_ENCODING.put(169, "/copyrightserif");
+    SYMBOL_ENCODING.put(8482, "/trademarkserif");
+    SYMBOL_ENCODING.put(8719, "/product");
+    SYMBOL_ENCODING.put(8730, "/radical");
+    SYMBOL_ENCODING.put(8901, "/dotmath");
+    SYMBOL_ENCODING.put(172, "/logicalnot");
+    SYMBOL_ENCODING.put(8743, "/logicaland");
+    SYMBOL_ENCODING.put(8744, "/logicalor");
+    SYMBOL_ENCODING.put(8249, "/angleleft");
     // 174, 169 and 8482 were already passed above with the serif names; these calls pass them
     // again with the sans names. 8482 also goes to STANDARD_ENCODING, paired with /trademark.
-    SYMBOL_ENCODING.$1147(174, "/registersans");
-    SYMBOL_ENCODING.$1147(169, "/copyrightsans");
-    SYMBOL_ENCODING.$1147(8482, "/trademarksans");
-    SYMBOL_ENCODING.$1147(8721, "/summation");
-    SYMBOL_ENCODING.$1147(8250, "/angleright");
-    SYMBOL_ENCODING.$1147(8747, "/integral");
+    SYMBOL_ENCODING.put(174, "/registersans");
+    SYMBOL_ENCODING.put(169, "/copyrightsans");
+    SYMBOL_ENCODING.put(8482, "/trademarksans");
+    SYMBOL_ENCODING.put(8721, "/summation");
+    SYMBOL_ENCODING.put(8250, "/angleright");
+    SYMBOL_ENCODING.put(8747, "/integral");
 
     // Key fields take the caller's matrix before any scaling below, so a later get with the same
     // inputs matches this entry.
-    fontKey = desc.$293();
+    fontKey = desc.getRef();
     matrix0 = m0;
     matrix1 = m1;
     matrix2 = m2;
@@ -654,9 +654,9 @@ class CachedFont
     // Compares String references, not contents: a base name with the same text in a different
     // instance finds no entry and takes the substitute path. A null base name always takes that
     // path.
-    if ((baseName = desc.$294()) != null)
+    if ((baseName = desc.getBaseName()) != null)
       for (int i = 0; i < STANDARD_FONTS.length; i++)
-        if (STANDARD_FONTS[i].$1572 == baseName)
+        if (STANDARD_FONTS[i].name == baseName)
         {
           entry = STANDARD_FONTS[i];
           break;
@@ -667,42 +667,42 @@ class CachedFont
     // Standard fonts keep the caller's matrix unchanged; no "m" width scaling applies to them.
     if (entry != null)
     {
-      fontName = entry.$1573;
-      style = entry.$1574;
-      encoding = entry.$1575;
+      fontName = entry.family;
+      style = entry.style;
+      encoding = entry.encoding;
     }
     else
     {
       int metricIndex;
       // $301 wins over $310. The result is the block start in FONT_METRICS: 8 Monospaced, 4 Serif,
       // 0 SansSerif.
-      if (desc.$301())
+      if (desc.isFixedPitch())
         metricIndex = 8;
-      else if (desc.$310())
+      else if (desc.isSerif())
         metricIndex = 4;
       else
         metricIndex = 0;
       // Adding 2 moves to the bold rows and adding 1 to the italic rows of the block, so the index
       // stays within 0 to 11. Example: $310 and $308 true, $295 false gives 4 + 2 = 6, Serif bold
       // with reference 0.833.
-      if (desc.$308())
+      if (desc.isForceBold())
         metricIndex += 2;
-      if (desc.$295())
+      if (desc.isItalic())
         metricIndex++;
-      fontName = FONT_METRICS[metricIndex].$1721;
-      style = FONT_METRICS[metricIndex].$1722;
+      fontName = FONT_METRICS[metricIndex].family;
+      style = FONT_METRICS[metricIndex].style;
       encoding = STANDARD_ENCODING;
       int mIndex;
       double mValue;
       // If $296 finds no "m", mValue stays 0.0, which skips the width scaling in the $305() == 2
       // branch.
-      if ((mIndex = desc.$296("m")) >= 0)
-        mValue = desc.$307(mIndex);
+      if ((mIndex = desc.getCharCode("m")) >= 0)
+        mValue = desc.getWidth(mIndex);
       else
         mValue = 0.0;
-      double baseMetric = FONT_METRICS[metricIndex].$1723;
+      double baseMetric = FONT_METRICS[metricIndex].mWidth;
       // scale the size by how far the font's "m" width differs from the substitute's
-      if (desc.$305() == 2)
+      if (desc.getKind() == 2)
       {
         // Scales only when the width lies more than 10% either side of the reference. Example:
         // reference 0.833 gives the band 0.7497 to 0.9163; mValue 1.0 is above it, so all four
@@ -718,17 +718,17 @@ class CachedFont
         // ctm must have at least four entries. Only m1 and m3 take ctm[3] / ctm[0]; when ctm[0] is
         // exactly 0.0 the factor is 1.0, avoiding a division by zero. Example: ctm[0] = 2 and
         // ctm[3] = 1 halve m1 and m3.
-        double[] ctm = desc.$297();
+        double[] ctm = desc.getFontMatrix();
         double ratioX = (ctm[0] == 0.0) ? 1.0 : ctm[3] / ctm[0];
         m1 *= ratioX;
         m3 *= ratioX;
       }
-      else if (!desc.$300())
+      else if (!desc.isSymbolic())
       {
         // Reached only when $305() is not 2 and $300() is false; otherwise the matrix is left
         // alone. Reads $307 at index 109, the char value of 'm', not at the mIndex found above.
-        double mSize = desc.$307((int)'m');
-        double defaultMetric = FONT_METRICS[metricIndex].$1723;
+        double mSize = desc.getWidth((int)'m');
+        double defaultMetric = FONT_METRICS[metricIndex].mWidth;
         // This branch only shrinks: the factor is below 1 whenever the test passes. Example: Serif
         // plain, reference 0.788, gives a limit of 0.7092; mSize 0.6 scales all four values by 0.6
         // / 0.7092, about 0.846. Widths at or under 0.01 leave the matrix as is.
@@ -754,8 +754,8 @@ class CachedFont
     {
       String glyphName;
       int glyphCode;
-      if ((glyphName = desc.$298(code)) != null &&
-        (glyphCode = encoding.$1148(glyphName)) >= 0)
+      if ((glyphName = desc.getCharName(code)) != null &&
+        (glyphCode = encoding.lookup(glyphName)) >= 0)
         glyphCodes[code] = (char)glyphCode;
       else
         glyphCodes[code] = 0;

@@ -3,7 +3,7 @@ package itm.nr.pdf;
 // Package private.
 
 class ColorLookup {
-  private $216 colorSpace;
+  private ColorSpace colorSpace;
   private int bitsPerComponent;
   private int numComponents;
   private boolean useFunction;
@@ -17,50 +17,50 @@ class ColorLookup {
    * Precomputes decoded values for every possible sample value, so decode() only does table
    * lookups.
    */
-  ColorLookup(int bits, Object decodeA, $216 space)
-      throws $272 {
+  ColorLookup(int bits, Object decodeA, ColorSpace space)
+      throws PdfException {
     int i, j;
     double x[] = new double[4];
 
     if (bits < 1 || bits > 16) {
-      throw new $272("Bad image color map");
+      throw new PdfException("Bad image color map");
     }
     bitsPerComponent = bits;
     // Largest sample value for the bit depth. For example, bits = 8 gives 255, so the table has
     // 256 rows.
     int indexCount = (1 << bits) - 1;
     colorSpace = space;
-    componentCount = space.$759();
+    componentCount = space.getMode();
 
     if (decodeA != null) {
-      if (!(decodeA instanceof $288)) {
-        throw new $272("Bad image color map");
+      if (!(decodeA instanceof PdfArray)) {
+        throw new PdfException("Bad image color map");
       }
-      $288 decodeArray = ($288) decodeA;
+      PdfArray decodeArray = (PdfArray) decodeA;
 
       // The decode array holds one min/max pair per component, so its length must be twice the
       // space's component count.
-      numComponents = decodeArray.$1060() / 2;
-      if (numComponents != space.$753()) {
-        throw new $272("Bad image color map");
+      numComponents = decodeArray.size() / 2;
+      if (numComponents != space.getComponentCount()) {
+        throw new PdfException("Bad image color map");
       }
       min = new double[numComponents];
       range = new double[numComponents];
-      useFunction = space.$760();
+      useFunction = space.isIndexed();
       for (i = 0; i < numComponents; ++i) {
         Object obj1, obj2;
-        if (!((obj1 = decodeArray.$1057(2 * i)) instanceof Integer)) {
-          throw new $272("Bad image color map");
+        if (!((obj1 = decodeArray.get(2 * i)) instanceof Integer)) {
+          throw new PdfException("Bad image color map");
         }
         min[i] = ((Integer) obj1).intValue();
-        if (!((obj2 = decodeArray.$1057(2 * i + 1)) instanceof Integer)) {
-          throw new $272("Bad image color map");
+        if (!((obj2 = decodeArray.get(2 * i + 1)) instanceof Integer)) {
+          throw new PdfException("Bad image color map");
         }
         // Stores max minus min. For example, the pair [0, 255] gives min 0 and range 255.
         range[i] = ((Integer) obj2).intValue() - min[i];
       }
     } else {
-      if (space.$760()) {
+      if (space.isIndexed()) {
         useFunction = true;
         numComponents = 1;
         min = new double[numComponents];
@@ -69,7 +69,7 @@ class ColorLookup {
         range[0] = indexCount;
       } else {
         useFunction = false;
-        numComponents = space.$753();
+        numComponents = space.getComponentCount();
         min = new double[numComponents];
         range = new double[numComponents];
         for (i = 0; i < numComponents; ++i) {
@@ -84,13 +84,13 @@ class ColorLookup {
       // Function-driven spaces are evaluated once per sample value, with the raw index as the
       // input. min and range serve only getMin and getMax here.
       table = new double[indexCount + 1][3];
-      $250 color = new $250();
+      RgbColor color = new RgbColor();
       for (i = 0; i <= indexCount; ++i) {
         x[0] = i;
-        colorSpace.$756(x, color);
-        table[i][0] = color.$911();
-        table[i][1] = color.$912();
-        table[i][2] = color.$914();
+        colorSpace.getColor(x, color);
+        table[i][0] = color.red();
+        table[i][1] = color.green();
+        table[i][2] = color.blue();
       }
     } else {
       table = new double[indexCount + 1][numComponents];
@@ -104,7 +104,7 @@ class ColorLookup {
     }
   }
 
-  $216 getColorSpace() { return colorSpace; }
+  ColorSpace getColorSpace() { return colorSpace; }
 
   int getNumComponents() { return numComponents; }
 
@@ -114,23 +114,23 @@ class ColorLookup {
 
   double getMax(int comp) { return min[comp] + range[comp]; }
 
-  void decode(byte[] in, $250 out) {
+  void decode(byte[] in, RgbColor out) {
     if (useFunction) {
-      out.$916(table[index(in[0])][0],
+      out.setRGB(table[index(in[0])][0],
           table[index(in[0])][1], table[index(in[0])][2]);
     } else {
       // Chosen by componentCount from $759(), not by numComponents. Any other count leaves out
       // unchanged.
       switch (componentCount) {
         case 1:
-          out.$917(table[index(in[0])][0]);
+          out.setGray(table[index(in[0])][0]);
           break;
         case 3:
-          out.$916(table[index(in[0])][0],
+          out.setRGB(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2]);
           break;
         case 2:
-          out.$913(table[index(in[0])][0],
+          out.setCMYK(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2], table[index(in[3])][3]);
           break;
       }

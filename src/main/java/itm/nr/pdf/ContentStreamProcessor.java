@@ -31,6 +31,8 @@ class ContentStreamProcessor
     
     private static final String SUBTYPE_KEY = "/Subtype".intern();
     
+    private static final String TYPE_KEY = "/Type".intern();
+    
     /**
      * IMAGE_SUBTYPE and FORM_SUBTYPE are compared with == against the parsed /Subtype value, so
      * they must stay interned. A parsed name that is not the same interned instance falls through
@@ -76,7 +78,7 @@ class ContentStreamProcessor
      */
     private static final String INLINE_IMAGE_DATA_MARKER = "ID".intern();
     
-    private GraphicsSink sink;
+    private BaseRenderer sink;
     private Hashtable fonts;
     private PdfDictionary xObjects;
     private PdfDictionary colorSpaces;
@@ -199,16 +201,16 @@ class ContentStreamProcessor
      * field null, and the operators that need it report an error. When clip is set, the rectangle
      * spanned by clipMin and clipMax becomes the first clip.
      */
-    ContentStreamProcessor (GraphicsSink sink, 
+    ContentStreamProcessor (BaseRenderer sink, 
             int imageKey,
             PdfDictionary resources,
-            int startRotation,
-            Point startMediaBox, Point startCropBox,
+            int dpi,
+            Point lowerLeft, Point upperRight,
             boolean clip, Point clipMin, Point clipMax,
-            int imageHeightInPixels)
+            int rotate)
     {
-        // Only entries that are indirect references resolving to a dictionary with a FONT_KEY
-        // entry are kept, under their tag. Other entries are skipped, so Tf on them reports an
+        // Only entries that are indirect references resolving to a dictionary whose /Type is
+        // FONT_KEY are kept, under their tag. Other entries are skipped, so Tf on them reports an
         // unknown tag. Without a font dictionary, fonts stays null rather than empty.
         Object fontsObj;
         if (resources != null && 
@@ -221,13 +223,13 @@ class ContentStreamProcessor
             {
                 String fontTag = (String)e.nextElement();
                 Object fontObj, realFontObj;
-                if ((fontObj = fontsDict.getRaw (fontTag)) instanceof PdfReference &&
-                        (realFontObj = PdfUtil.resolve ((PdfReference)fontObj)) instanceof PdfDictionary &&
-                        ((PdfDictionary)realFontObj).containsKey (FONT_KEY))
+                if ((fontObj = fontsDict.getRaw (fontTag)) instanceof ObjectRef &&
+                        (realFontObj = PdfReader.resolve ((ObjectRef)fontObj)) instanceof PdfDictionary &&
+                        ((PdfDictionary)realFontObj).get (TYPE_KEY) == FONT_KEY)
                 {
                     fonts.put (fontTag, 
-                            new FontResource (fontTag, 
-                                    (PdfReference)fontObj, 
+                            new PdfFont (fontTag, 
+                                    (ObjectRef)fontObj, 
                                     (PdfDictionary)realFontObj));
                 }
             }
@@ -259,9 +261,9 @@ class ContentStreamProcessor
         // The sink is bound to the state, given the page box and initialised, in this order,
         // before any clip or content reaches it.
         this.sink = sink;
-        state = new GraphicsState (startRotation,
-                startMediaBox, startCropBox,
-                imageHeightInPixels,
+        state = new GraphicsState (dpi,
+                lowerLeft, upperRight,
+                rotate,
                 sink.getFontMetrics());
         stateDirty = false;
         pendingClip = CLIP_NONE;
@@ -280,7 +282,7 @@ class ContentStreamProcessor
             state.lineTo (new Point (clipMin.x, clipMax.y));
             state.closePath();
             sink.clip (state);
-            state.endPath();
+            state.newPath();
         }
     }
     
@@ -298,14 +300,14 @@ class ContentStreamProcessor
             for (int i = 0; i < a.size(); ++i)
             {
                 Object streamObj;
-                if (!((streamObj = a.get (i)) instanceof PdfStream))
+                if (!((streamObj = a.get (i)) instanceof PDFStream))
                 {
                     Diagnostics.warning ("Weird page contents");
                     return;
                 }
             }
         }
-        else if (!(content instanceof PdfStream))
+        else if (!(content instanceof PDFStream))
         {
             Diagnostics.warning ("Weird page contents");
             return;
@@ -514,12 +516,12 @@ class ContentStreamProcessor
             // pairing sink calls with push and pop.
             case OP_SAVE_STATE:
                 sink.saveState (state);
-                state = state.push();
+                state = state.save();
                 break;
             // The state is popped first, so restoreState receives the state that is back in
             // effect.
             case OP_RESTORE_STATE:
-                state = state.pop();
+                state = state.restore();
                 sink.restoreState (state);
                 break;
             // The state matrix is updated before the sink sees it. stateDirty makes the next text
@@ -531,7 +533,7 @@ class ContentStreamProcessor
                 double ctmD = ((Number)args[3]).doubleValue();
                 double ctmE = ((Number)args[4]).doubleValue();
                 double ctmF = ((Number)args[5]).doubleValue();
-                state.multiplyMatrix (ctmA, ctmB, ctmC, ctmD, ctmE, ctmF);
+                state.concatCtm (ctmA, ctmB, ctmC, ctmD, ctmE, ctmF);
                 sink.concatMatrix (state, ctmA, ctmB, ctmC, ctmD, ctmE, ctmF);
                 stateDirty = true;
                 break;
@@ -563,7 +565,7 @@ class ContentStreamProcessor
                 {
                     dashPattern = null;
                 }
-                state.setDashPattern (dashPattern, ((Number)args[1]).doubleValue());
+                state.setDash (dashPattern, ((Number)args[1]).doubleValue());
                 sink.setDash (state);
                 break;
                 
@@ -657,7 +659,7 @@ class ContentStreamProcessor
                     Diagnostics.error (parser.position(), 
                             e.getMessage());
                 }
-                state.setFillColor (fillColor);
+                state.applyFillColor (fillColor);
                 sink.setFillColor (state);
                 break;
             // Same as cs, for the stroke side.
@@ -682,7 +684,7 @@ class ContentStreamProcessor
                     Diagnostics.error (parser.position(), 
                             e.getMessage());
                 }
-                state.setStrokeColor (strokeColor);
+                state.applyStrokeColor (strokeColor);
                 sink.setStrokeColor (state);
                 break;
             // Each operand is clamped to [0, 1], so 1.5 becomes 1 and -0.2 becomes 0. Slots
@@ -703,7 +705,7 @@ class ContentStreamProcessor
                         fillCol[i] = 1;
                     }
                 }
-                state.setFillColor (fillCol);
+                state.applyFillColor (fillCol);
                 sink.setFillColor (state);
                 break;
             case OP_SET_STROKE_COLOR:
@@ -722,7 +724,7 @@ class ContentStreamProcessor
                         strokeCol[i] = 1;
                     }
                 }
-                state.setStrokeColor (strokeCol);
+                state.applyStrokeColor (strokeCol);
                 sink.setStrokeColor (state);
                 break;
             // Like sc, but reads at most four numeric operands and stops at the first non-number.
@@ -743,7 +745,7 @@ class ContentStreamProcessor
                         fillColn[i] = 1;
                     }
                 }
-                state.setFillColor (fillColn);
+                state.applyFillColor (fillColn);
                 sink.setFillColor (state);
                 break;
             case OP_SET_STROKE_COLOR_N:
@@ -762,7 +764,7 @@ class ContentStreamProcessor
                         strokeColn[i] = 1;
                     }
                 }
-                state.setStrokeColor (strokeColn);
+                state.applyStrokeColor (strokeColn);
                 sink.setStrokeColor (state);
                 break;
                 
@@ -776,7 +778,7 @@ class ContentStreamProcessor
             // lineto and the curve forms need a current point. Without one, the operator is
             // reported and the path is left as it was.
             case OP_LINE_TO:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No current point in lineto");
@@ -787,7 +789,7 @@ class ContentStreamProcessor
                 state.lineTo (new Point (x1, y1));
                 break;
             case OP_CURVE_TO:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No current point in curveto");
@@ -805,7 +807,7 @@ class ContentStreamProcessor
                 break;
             // v uses the current point as the first control point.
             case OP_CURVE_TO_V:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No current point in curveto1");
@@ -815,13 +817,13 @@ class ContentStreamProcessor
                 double y5 = ((Number)args[1]).doubleValue();
                 double x6 = ((Number)args[2]).doubleValue();
                 double y6 = ((Number)args[3]).doubleValue();
-                state.curveTo (state.getCurrentPoint(),
+                state.curveTo (state.getTextPoint(),
                         new Point (x5, y5),
                         new Point (x6, y6));
                 break;
             // y repeats the end point as the second control point.
             case OP_CURVE_TO_Y:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No current point in curveto2");
@@ -850,7 +852,7 @@ class ContentStreamProcessor
                 break;
             // Needs an open subpath, not just a current point.
             case OP_CLOSE_PATH:
-                if (!state.isSubpathOpen())
+                if (!state.isPathOpen())
                 {
                     Diagnostics.error (parser.position(),
                             "No current point in closepath");
@@ -867,13 +869,13 @@ class ContentStreamProcessor
             // keep both the path and any pending clip. With an open subpath they paint. Then
             // endPathPaint applies the pending clip and clears the path.
             case OP_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     sink.stroke (state);
                 }
@@ -881,13 +883,13 @@ class ContentStreamProcessor
                 break;
             // The closing variants close the subpath, only when one is open, just before painting.
             case OP_CLOSE_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in closepath/stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     state.closePath();
                     sink.stroke (state);
@@ -895,26 +897,26 @@ class ContentStreamProcessor
                 endPathPaint();
                 break;
             case OP_FILL:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in fill");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     sink.fill (state);
                 }
                 endPathPaint();
                 break;
             case OP_EO_FILL:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in eofill");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     sink.eoFill (state);
                 }
@@ -922,13 +924,13 @@ class ContentStreamProcessor
                 break;
             // Fill is sent before stroke, so the stroke lies on top.
             case OP_FILL_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in fill/stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     sink.fill (state);
                     sink.stroke (state);
@@ -936,13 +938,13 @@ class ContentStreamProcessor
                 endPathPaint();
                 break;
             case OP_CLOSE_FILL_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in closepath/fill/stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     state.closePath();
                     sink.fill (state);
@@ -951,13 +953,13 @@ class ContentStreamProcessor
                 endPathPaint();
                 break;
             case OP_EO_FILL_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in eofill/stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     sink.eoFill (state);
                     sink.stroke (state);
@@ -965,13 +967,13 @@ class ContentStreamProcessor
                 endPathPaint();
                 break;
             case OP_CLOSE_EO_FILL_STROKE:
-                if (!state.hasCurrentPoint())
+                if (state.isPathEmpty())
                 {
                     Diagnostics.error (parser.position(),
                             "No path in closepath/eofill/stroke");
                     break;
                 }
-                if (state.isSubpathOpen())
+                if (state.isPathOpen())
                 {
                     state.closePath();
                     sink.eoFill (state);
@@ -990,7 +992,7 @@ class ContentStreamProcessor
             // Every BT resets the text matrix to identity and the line start to the origin.
             case OP_BEGIN_TEXT:
                 state.setTextMatrix (1, 0, 0, 1, 0, 0);
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (0, 0));
                 sink.beginText (state);
                 sink.updateTextMatrix (state);
@@ -1000,7 +1002,7 @@ class ContentStreamProcessor
             case OP_END_TEXT:
                 break;
             case OP_SET_CHAR_SPACING:
-                state.setCharSpace (
+                state.setCharSpacing (
                         ((Number)args[0]).doubleValue());
                 sink.setCharSpacing (state);
                 break;
@@ -1013,7 +1015,7 @@ class ContentStreamProcessor
                         ((Number)args[0]).doubleValue());
                 break;
             case OP_SET_RENDER_MODE:
-                state.setRenderMode (((Integer)args[0]).intValue());
+                state.setTextRenderMode (((Integer)args[0]).intValue());
                 sink.setRenderMode (state);
                 break;
             case OP_SET_RISE:
@@ -1022,7 +1024,7 @@ class ContentStreamProcessor
                 sink.setRise (state);
                 break;
             case OP_SET_WORD_SPACING:
-                state.setWordSpace (
+                state.setWordSpacing (
                         ((Number)args[0]).doubleValue());
                 sink.setWordSpacing (state);
                 break;
@@ -1035,7 +1037,7 @@ class ContentStreamProcessor
             // with 0 -14 Td gives (0,686).
             case OP_MOVE_TEXT:
                 Point nextLine = state.getTextLineStart();
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (nextLine.x + ((Number)args[0]).doubleValue(),
                                     nextLine.y + ((Number)args[1]).doubleValue()));
                 sink.updateTextMatrix (state);
@@ -1047,7 +1049,7 @@ class ContentStreamProcessor
                 double tx = ((Number)args[0]).doubleValue();
                 double ty = ((Number)args[1]).doubleValue();
                 state.setLeading (-ty);
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (nextLine2.x + tx, nextLine2.y + ty));
                 sink.updateTextMatrix (state);
                 break;
@@ -1061,7 +1063,7 @@ class ContentStreamProcessor
                         ((Number)args[3]).doubleValue(),
                         ((Number)args[4]).doubleValue(),
                         ((Number)args[5]).doubleValue());
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (0, 0));
                 sink.beginText (state);
                 sink.updateTextMatrix (state);
@@ -1070,7 +1072,7 @@ class ContentStreamProcessor
             // T* moves the line start down by the leading: y 686 with leading 14 gives 672.
             case OP_NEXT_LINE:
                 Point nextLine3 = state.getTextLineStart();
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (nextLine3.x, nextLine3.y - state.getLeading()));
                 sink.updateTextMatrix (state);
                 break;
@@ -1083,7 +1085,7 @@ class ContentStreamProcessor
                             "No font in show");
                     break;
                 }
-                showText (((PdfString)args[0]).getText());
+                showText (((PdfString)args[0]).getValue());
                 break;
             case OP_NEXT_LINE_SHOW:
                 if (state.getFont() == null)
@@ -1093,10 +1095,10 @@ class ContentStreamProcessor
                     break;
                 }
                 Point nextLine4 = state.getTextLineStart();
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (nextLine4.x, nextLine4.y - state.getLeading()));
                 sink.updateTextMatrix (state);
-                showText (((PdfString)args[0]).getText());
+                showText (((PdfString)args[0]).getValue());
                 break;
             // Operands are word spacing, then char spacing, then the string. Both spacings are set
             // before the line move and the show.
@@ -1107,15 +1109,15 @@ class ContentStreamProcessor
                             "No font in move/set/show");
                     break;
                 }
-                state.setWordSpace (((Number)args[0]).doubleValue());
-                state.setCharSpace (((Number)args[1]).doubleValue());
+                state.setWordSpacing (((Number)args[0]).doubleValue());
+                state.setCharSpacing (((Number)args[1]).doubleValue());
                 Point nextLine5 = state.getTextLineStart();
-                state.setTextLineStart (
+                state.moveTextPosition (
                         new Point (nextLine5.x, nextLine5.y - state.getLeading()));
                 sink.setWordSpacing (state);
                 sink.setCharSpacing (state);
                 sink.updateTextMatrix (state);
-                showText (((PdfString)args[2]).getText());
+                showText (((PdfString)args[2]).getValue());
                 break;
             // A number moves the position back by thousandths of the font size: delta 250 at size
             // 12 moves by -3. A bad element is reported and skipped, and the rest of the array is
@@ -1135,14 +1137,14 @@ class ContentStreamProcessor
                     if (o instanceof Number)
                     {
                         double delta = ((Number)o).doubleValue();
-                        state.advanceTextLine (
+                        state.offsetTextPosition (
                                 ((double)0 - delta) *
                                 (double)0.001 * state.getFontSize());
                         sink.showSpaceAdjust (state, delta);
                     }
                     else if (o instanceof PdfString)
                     {
-                        showText (((PdfString)o).getText());
+                        showText (((PdfString)o).getValue());
                     }
                     else 
                     {
@@ -1153,7 +1155,7 @@ class ContentStreamProcessor
                 }
                 break;
                 
-            // The name must map to a stream whose dictionary has an XOBJECT_KEY entry. Subtypes
+            // The name must map to a stream whose dictionary has the /Type XOBJECT_KEY. Subtypes
             // other than image and form are reported, with separate messages for an unknown name
             // and for a missing or non-name value.
             case OP_DO_XOBJECT:
@@ -1164,16 +1166,16 @@ class ContentStreamProcessor
                     break;
                 }
                 Object xObjectObj;
-                if (!((xObjectObj = xObjects.get ((String)args[0])) instanceof PdfStream) ||
-                        !((PdfStream)xObjectObj).getDictionary().containsKey (XOBJECT_KEY))
+                if (!((xObjectObj = xObjects.get ((String)args[0])) instanceof PDFStream) ||
+                        ((PDFStream)xObjectObj).getDict().get (TYPE_KEY) != XOBJECT_KEY)
                 {
                     Diagnostics.error (parser.position(), 
                             "XObject '" + (String)args[0] + 
                                     "' is unknown or wrong type");
                     break;
                 }
-                PdfStream xObject = (PdfStream)xObjectObj;
-                Object subtype = xObject.getDictionary().get (SUBTYPE_KEY);
+                PDFStream xObject = (PDFStream)xObjectObj;
+                Object subtype = xObject.getDict().get (SUBTYPE_KEY);
                 if (subtype == IMAGE_SUBTYPE)
                 {
                     drawImage (xObject, false);
@@ -1204,7 +1206,7 @@ class ContentStreamProcessor
             // the first 'E' directly followed by 'I', which ends the image; -1 stops the scan at
             // the end of input. A null result draws and skips nothing.
             case OP_BEGIN_INLINE_IMAGE:
-                PdfStream inlineImg;
+                PDFStream inlineImg;
                 if ((inlineImg = readInlineImage()) != null)
                 {
                     drawImage (inlineImg, true);
@@ -1268,7 +1270,7 @@ class ContentStreamProcessor
      */
     private void endPathPaint()
     {
-        if (state.isSubpathOpen())
+        if (state.isPathOpen())
         {
             if (pendingClip == CLIP_NONZERO)
             {
@@ -1280,7 +1282,7 @@ class ContentStreamProcessor
             }
         }
         pendingClip = CLIP_NONE;
-        state.endPath();
+        state.newPath();
     }
     
     /**
@@ -1300,30 +1302,30 @@ class ContentStreamProcessor
         {
             sink.beginGlyphs (state, s);
             // Text rise offset. It is computed once per string and added to every glyph position.
-            Point zeroPoint = state.transformPoint (
-                    new Point (0, state.getTextRise()));
+            Point zeroPoint = state.userToText (
+                    new Point (0, state.getRise()));
             int len = s.length();
             for (int i = 0; i < len; ++i)
             {
                 char c = s.charAt (i);
                 double dx = state.getFontSize()
                         * state.getHorizScale()
-                        * state.getFont().charWidth (c)
-                        + state.getCharSpace();
+                        * state.getFont().getWidth (c)
+                        + state.getCharSpacing();
                 if (c == ' ')
                 {
-                    dx += state.getWordSpace();
+                    dx += state.getWordSpacing();
                 }
                 // The sink gets the advance in transformed space, while the state moves by the
                 // untransformed dx.
-                Point dxPoint = state.transformPoint (
+                Point dxPoint = state.userToText (
                         new Point (dx, 0));
                 sink.drawGlyph (state, 
-                        new Point (state.getCurrentPoint().x + zeroPoint.x,
-                                state.getCurrentPoint().y + zeroPoint.y),
+                        new Point (state.getTextPoint().x + zeroPoint.x,
+                                state.getTextPoint().y + zeroPoint.y),
                         dxPoint,
                         c);
-                state.advanceTextLine (dx);
+                state.offsetTextPosition (dx);
             }
             sink.endGlyphs (state);
         }
@@ -1335,16 +1337,16 @@ class ContentStreamProcessor
             int len = s.length();
             double dx = state.getFontSize()
                     * state.getHorizScale()
-                    * state.getFont().stringWidth (s)
-                    + len * state.getCharSpace();
+                    * state.getFont().getStringWidth (s)
+                    + len * state.getCharSpacing();
             for (int i = 0; i < len; ++i)
             {
                 if (s.charAt (i) == ' ')
                 {
-                    dx += state.getWordSpace();
+                    dx += state.getWordSpacing();
                 }
             }
-            state.advanceTextLine (dx);
+            state.offsetTextPosition (dx);
         }
     }
     
@@ -1370,7 +1372,7 @@ class ContentStreamProcessor
                     "unknown font tag '" + args[0] + "'");
             return;
         }
-        FontResource fontRes = (FontResource)fontResObj;
+        PdfFont fontRes = (PdfFont)fontResObj;
         state.setFont (fontRes, ((Number)args[1]).doubleValue());
         stateDirty = true;
     }
@@ -1380,9 +1382,9 @@ class ContentStreamProcessor
      * abbreviated. A missing or non-integer Width, Height or BitsPerComponent skips the image with
      * a warning.
      */
-    private void drawImage (PdfStream image, boolean inline)
+    private void drawImage (PDFStream image, boolean inline)
     {
-        PdfDictionary imageDict = image.getDictionary();
+        PdfDictionary imageDict = image.getDict();
         Object imageW, imageH, imageMask,
                 bitsPerComp, colorSpaceObj, decode;
         int imageWidth, imageHeight, imgBitsPerComp;
@@ -1516,10 +1518,10 @@ class ContentStreamProcessor
                 return;
             }
             
-            ImageParams params;
+            ColorLookup params;
             try
             {
-                params = new ImageParams (imgBitsPerComp,
+                params = new ColorLookup (imgBitsPerComp,
                         decode, colorSpace);
             }
             catch (PdfException e)
@@ -1538,7 +1540,7 @@ class ContentStreamProcessor
      * and clipped to its BBox. It needs FormType 1, a six-element Matrix and a four-element BBox;
      * otherwise it reports and draws nothing.
      */
-    private void drawForm (PdfStream form)
+    private void drawForm (PDFStream form)
     {
         Object formType, matrixObj, bboxObj;
         PdfArray matrixArray;
@@ -1547,7 +1549,7 @@ class ContentStreamProcessor
         double[] coords = new double[6];
         ContentParser oldParser;
         
-        PdfDictionary formDict = form.getDictionary();
+        PdfDictionary formDict = form.getDict();
         
         // a form may not draw itself, directly or through other forms
         if (activeForms.containsKey (form))
@@ -1594,7 +1596,7 @@ class ContentStreamProcessor
         
         // call gsave
         sink.saveState (state);
-        state = state.push();
+        state = state.save();
         // The nested processContent replaces parser, so the outer parser is kept here and restored
         // afterwards.
         oldParser = parser;
@@ -1610,7 +1612,7 @@ class ContentStreamProcessor
             coords[i] = ((Number)el).doubleValue();
         }
         // The matrix is applied before the BBox clip, so the BBox is read in form space.
-        state.multiplyMatrix (
+        state.concatCtm (
                 coords[0], coords[1], coords[2], 
                 coords[3], coords[4], coords[5]);
         sink.concatMatrix (state, coords[0], coords[1], coords[2], 
@@ -1632,7 +1634,7 @@ class ContentStreamProcessor
         state.lineTo (new Point (coords[0], coords[1] + coords[3]));
         state.closePath();
         sink.clip (state);
-        state.endPath();
+        state.newPath();
         
         // process the content
         activeForms.put (form, form);
@@ -1647,7 +1649,7 @@ class ContentStreamProcessor
             activeForms.remove (form);
         }
         parser = oldParser;
-        state = state.pop();
+        state = state.restore();
         sink.restoreState (state);
     }
     
@@ -1657,7 +1659,7 @@ class ContentStreamProcessor
      * input ends the dictionary early. A key that is not a name is reported, and the next token is
      * skipped as its value. End of input is reported, but reading the image is still attempted.
      */
-    private PdfStream readInlineImage()
+    private PDFStream readInlineImage()
     {
         PdfDictionary dict = new PdfDictionary();
         Object dictKey, dictVal;
@@ -1672,7 +1674,7 @@ class ContentStreamProcessor
             {
                 dictVal = parser.next();
                 if (dictVal instanceof EofToken ||
-                        dictVal instanceof Keyword)
+                        dictVal instanceof String && !((String)dictVal).startsWith ("/"))
                 {
                     break;
                 }

@@ -8,16 +8,16 @@ package itm.nr.pdf;
 
 class GraphicsState implements Cloneable {
   // User-space and device-space information.
-  private $182 ctm;
-  private $235 lowerLeft;
-  private $235 upperRight;
+  private Matrix ctm;
+  private Point lowerLeft;
+  private Point upperRight;
   private int width, height;
 
   // Color information.
-  private $216 fillColorSpace;
-  private $250 fillColor;
-  private $216 strokeColorSpace;
-  private $250 strokeColor;
+  private ColorSpace fillColorSpace;
+  private RgbColor fillColor;
+  private ColorSpace strokeColorSpace;
+  private RgbColor strokeColor;
 
   // Line attributes/parameters.
   private double lineWidth, dashPhase;
@@ -27,11 +27,13 @@ class GraphicsState implements Cloneable {
   // Text render mode and miter limit.
   private int textRenderMode;
   private double miterLimit;
+  private int flatness = 1;
+  private Matrix pageMatrix;
 
   // Font attributes/parameters.
-  private $106 font;
+  private PdfFont font;
   private double fontSize;
-  private $182 textMatrix;
+  private Matrix textMatrix;
   private double charSpacing;
   private double wordSpacing;
   private double horizScale;
@@ -40,19 +42,19 @@ class GraphicsState implements Cloneable {
   private int textState;
 
   // Path information.
-  private $289 path;
+  private Path path;
 
   // Most recent location in current path:
   // textPoint:     user coordinates
   // textLineStart: text coordinates
-  private $235 textPoint;  // user coordinates
-  private $235 textLineStart;  // text coordinates
+  private Point textPoint;  // user coordinates
+  private Point textLineStart;  // text coordinates
 
   // Saved state.
   private GraphicsState saved;
 
   // Create a new graphics state, with the specified CTM.
-  GraphicsState(int dpi, $235 llA, $235 urA, int rotateA,
+  GraphicsState(int dpi, Point llA, Point urA, int rotateA,
                 boolean upsideDown) {
     lowerLeft = llA;
     upperRight = urA;
@@ -61,49 +63,50 @@ class GraphicsState implements Cloneable {
     // With 90 and 270, width comes from the box's $1225 extent and height from its $1224 extent,
     // the reverse of 0 and 180.
     if (rotateA == 90) {
-      ctm = new $182(
+      ctm = new Matrix(
           0, upsideDown ? k : -k,
           k, 0,
-          -k * llA.$1225,
-          k * (upsideDown ? -llA.$1224 : urA.$1224));
+          -k * llA.y,
+          k * (upsideDown ? -llA.x : urA.x));
       // Adding 0.5 before truncating rounds a positive size. For example, k = 2 and an extent of
       // 100.3 give (int) 201.1 = 201.
-      width = (int) (k * (upperRight.$1225 - lowerLeft.$1225) + 0.5);
-      height = (int) (k * (upperRight.$1224 - lowerLeft.$1224) + 0.5);
+      width = (int) (k * (upperRight.y - lowerLeft.y) + 0.5);
+      height = (int) (k * (upperRight.x - lowerLeft.x) + 0.5);
     } else if (rotateA == 180) {
-      ctm = new $182(
+      ctm = new Matrix(
           -k, 0,
           0, upsideDown ? k : -k,
-          k * urA.$1224,
-          k * (upsideDown ? -llA.$1225 : urA.$1225));
-      width = (int) (k * (upperRight.$1224 - lowerLeft.$1224) + 0.5);
-      height = (int) (k * (upperRight.$1225 - lowerLeft.$1225) + 0.5);
+          k * urA.x,
+          k * (upsideDown ? -llA.y : urA.y));
+      width = (int) (k * (upperRight.x - lowerLeft.x) + 0.5);
+      height = (int) (k * (upperRight.y - lowerLeft.y) + 0.5);
     } else if (rotateA == 270) {
-      ctm = new $182(
+      ctm = new Matrix(
           0, upsideDown ? -k : k,
           -k, 0,
-          k * urA.$1225,
-          k * (upsideDown ? urA.$1224 : -llA.$1224));
-      width = (int) (k * (upperRight.$1225 - lowerLeft.$1225) + 0.5);
-      height = (int) (k * (upperRight.$1224 - lowerLeft.$1224) + 0.5);
+          k * urA.y,
+          k * (upsideDown ? urA.x : -llA.x));
+      width = (int) (k * (upperRight.y - lowerLeft.y) + 0.5);
+      height = (int) (k * (upperRight.x - lowerLeft.x) + 0.5);
     } else {  // rotate = 0 or bogus
       // Any rotation other than 90, 180 or 270 takes this mapping. Here the box's lower-left
       // corner lands at device (0,0), and upsideDown moves the upper edge there instead.
-      ctm = new $182(
+      ctm = new Matrix(
           k, 0,
           0, upsideDown ? -k : k,
-          -k * llA.$1224,
-          k * (upsideDown ? urA.$1225 : -llA.$1225));
-      width = (int) (k * (upperRight.$1224 - lowerLeft.$1224) + 0.5);
-      height = (int) (k * (upperRight.$1225 - lowerLeft.$1225) + 0.5);
+          -k * llA.x,
+          k * (upsideDown ? urA.y : -llA.y));
+      width = (int) (k * (upperRight.x - lowerLeft.x) + 0.5);
+      height = (int) (k * (upperRight.y - lowerLeft.y) + 0.5);
     }
 
+    pageMatrix = ctm;
     // Fill and stroke get separate space and color objects, so setting one never changes the
     // other.
-    fillColorSpace = new $216(1);
-    strokeColorSpace = new $216(1);
-    fillColor = new $250();
-    strokeColor = new $250();
+    fillColorSpace = new ColorSpace(1);
+    strokeColorSpace = new ColorSpace(1);
+    fillColor = new RgbColor();
+    strokeColor = new RgbColor();
     lineWidth = 1;
     dashArray = null;
     dashPhase = 0;
@@ -114,16 +117,16 @@ class GraphicsState implements Cloneable {
     font = null;
     fontSize = 0;
     // Identity text matrix; horizScale 1 means 100%.
-    textMatrix = new $182(1.0, 0.0, 0.0, 1.0, 0.0, 0.0);
+    textMatrix = new Matrix(1.0, 0.0, 0.0, 1.0, 0.0, 0.0);
     charSpacing = 0;
     wordSpacing = 0;
     horizScale = 1;
     leading = 0;
     rise = 0;
     textState = 0;
-    path = new $289();
-    textPoint = new $235(0.0, 0.0);
-    textLineStart = new $235(0.0, 0.0);
+    path = new Path();
+    textPoint = new Point(0.0, 0.0);
+    textLineStart = new Point(0.0, 0.0);
     saved = null;
   }
 
@@ -133,43 +136,43 @@ class GraphicsState implements Cloneable {
       // super.clone copies fields shallowly. Each mutable member is cloned again so later changes
       // to the new state don't reach the saved one.
       GraphicsState that = (GraphicsState) super.clone();
-      that.ctm = ($182) ctm.clone();
-      that.lowerLeft = ($235) lowerLeft.clone();
-      that.upperRight = ($235) upperRight.clone();
-      that.fillColorSpace = ($216) fillColorSpace.clone();
-      that.fillColor = ($250) fillColor.clone();
-      that.strokeColorSpace = ($216) strokeColorSpace.clone();
-      that.strokeColor = ($250) strokeColor.clone();
+      that.ctm = (Matrix) ctm.clone();
+      that.lowerLeft = (Point) lowerLeft.clone();
+      that.upperRight = (Point) upperRight.clone();
+      that.fillColorSpace = (ColorSpace) fillColorSpace.clone();
+      that.fillColor = (RgbColor) fillColor.clone();
+      that.strokeColorSpace = (ColorSpace) strokeColorSpace.clone();
+      that.strokeColor = (RgbColor) strokeColor.clone();
       // A null dash array stays null from the shallow copy.
       if (dashArray != null) {
         that.dashArray = (double[]) dashArray.clone();
       }
-      that.textMatrix = ($182) textMatrix.clone();
-      that.path = ($289) path.clone();
-      that.textPoint = ($235) textPoint.clone();
-      that.textLineStart = ($235) textLineStart.clone();
+      that.textMatrix = (Matrix) textMatrix.clone();
+      that.path = (Path) path.clone();
+      that.textPoint = (Point) textPoint.clone();
+      that.textLineStart = (Point) textLineStart.clone();
       // A copy starts with no parent; save() links it.
       that.saved = null;
       return that;
     } catch (CloneNotSupportedException e) {
       // Not reached while this class implements Cloneable.
-      throw new $294(e.getMessage());
+      throw new PdfRuntimeException(e.getMessage());
     }
   }
 
-  $182 getCtm() { return ctm; }
+  Matrix getCtm() { return ctm; }
 
-  $235 getLowerLeft() { return lowerLeft; }
+  Point getLowerLeft() { return lowerLeft; }
 
-  $235 getUpperRight() { return upperRight; }
+  Point getUpperRight() { return upperRight; }
 
   int getWidth() { return width; }
 
   int getHeight() { return height; }
 
-  $250 getFillColor() { return fillColor; }
+  RgbColor getFillColor() { return fillColor; }
 
-  $250 getStrokeColor() { return strokeColor; }
+  RgbColor getStrokeColor() { return strokeColor; }
 
   double getLineWidth() { return lineWidth; }
 
@@ -185,11 +188,18 @@ class GraphicsState implements Cloneable {
 
   double getMiterLimit() { return miterLimit; }
 
-  $106 getFont() { return font; }
+  int getFlatness() { return flatness; }
+
+  void setFlatness(int flatnessA) { flatness = flatnessA; }
+
+  // the page's own transformation, from default user space to the device
+  Matrix getPageBox() { return pageMatrix; }
+
+  PdfFont getFont() { return font; }
 
   double getFontSize() { return fontSize; }
 
-  $182 getTextMatrix() { return textMatrix; }
+  Matrix getTextMatrix() { return textMatrix; }
 
   double getCharSpacing() { return charSpacing; }
 
@@ -203,105 +213,105 @@ class GraphicsState implements Cloneable {
 
   int getTextState() { return textState; }
 
-  $289 getPath() { return path; }
+  Path getPath() { return path; }
 
-  $235 getTextPoint() { return textPoint; }
+  Point getTextPoint() { return textPoint; }
 
-  $235 getTextLineStart() { return textLineStart; }
+  Point getTextLineStart() { return textLineStart; }
 
-  boolean isPathEmpty() { return path.$1069(); }
+  boolean isPathEmpty() { return path.isEmpty(); }
 
-  boolean isPathOpen() { return path.$1067(); }
+  boolean isPathOpen() { return path.isOpen(); }
 
   // Transforms.
-  $235 userToDevice($235 point) {
-    return ctm.$611(point);
+  Point userToDevice(Point point) {
+    return ctm.transform(point);
   }
 
-  $235 deviceToUser($235 point) {
-    return ctm.$616(point);
+  Point transformDelta(Point point) {
+    return ctm.transformDelta(point);
   }
 
-  $235 textToUser($235 point) {
-    return textMatrix.$611(point);
+  Point textToUser(Point point) {
+    return textMatrix.transform(point);
   }
 
-  $235 userToText($235 point) {
-    return textMatrix.$616(point);
+  Point userToText(Point point) {
+    return textMatrix.transformDelta(point);
   }
 
   int toDeviceUnits(double xA) {
     // Scales a user-space length by the CTM's $612 factor and rounds it. For example, 1.5 at
     // factor 2 gives 3.
-    return (int) (xA * ctm.$612() + 0.5);
+    return (int) (xA * ctm.getScale() + 0.5);
   }
 
   int getLineWidthPixels() {
-    return (int) (lineWidth * ctm.$612() + 0.5);
+    return (int) (lineWidth * ctm.getScale() + 0.5);
   }
 
   double getDeviceFontSize() {
     // The result is the length of the transformed vector, so it is non-negative under any rotation
     // or flip.
-    $235 point = ctm.$616(
-        textMatrix.$616(new $235(0.0, fontSize)));
-    return Math.sqrt(point.$1224 * point.$1224 + point.$1225 * point.$1225);
+    Point point = ctm.transformDelta(
+        textMatrix.transformDelta(new Point(0.0, fontSize)));
+    return Math.sqrt(point.x * point.x + point.y * point.y);
   }
 
-  $182 getTextRenderingTransform() {
-    return (textMatrix.$615(ctm)).$614(fontSize);
+  Matrix getTextRenderingTransform() {
+    return (textMatrix.multiply(ctm)).scaleBy(fontSize);
   }
 
   // Change current CTM.
   void concatCtm(double a, double b, double c, double d,
                  double e, double f) {
     // Operand order matters, because matrix products don't commute.
-    ctm = new $182(a, b, c, d, e, f).$615(ctm);
+    ctm = new Matrix(a, b, c, d, e, f).multiply(ctm);
   }
 
   // The "set color" operators.
   void setFillGray(double gray) {
-    fillColor.$917(gray);
+    fillColor.setGray(gray);
   }
 
   void setFillCmyk(double c, double m, double y, double k) {
-    fillColor.$913(c, m, y, k);
+    fillColor.setCMYK(c, m, y, k);
   }
 
   void setFillRgb(double r, double g, double b) {
-    fillColor.$916(r, g, b);
+    fillColor.setRGB(r, g, b);
   }
 
   void setStrokeGray(double gray) {
-    strokeColor.$917(gray);
+    strokeColor.setGray(gray);
   }
 
   void setStrokeCmyk(double c, double m, double y, double k) {
-    strokeColor.$913(c, m, y, k);
+    strokeColor.setCMYK(c, m, y, k);
   }
 
   void setStrokeRgb(double r, double g, double b) {
-    strokeColor.$916(r, g, b);
+    strokeColor.setRGB(r, g, b);
   }
 
   // Change the fill or stroke color space.
-  void setFillColorSpace($216 colorSpaceA) {
+  void setFillColorSpace(ColorSpace colorSpaceA) {
     // Stores the reference without copying; clone() copies it on save.
     fillColorSpace = colorSpaceA;
   }
 
-  void setStrokeColorSpace($216 colorSpaceA) {
+  void setStrokeColorSpace(ColorSpace colorSpaceA) {
     strokeColorSpace = colorSpaceA;
   }
 
   // Set the fill or stroke color, based on the fill or stroke color
   // space.
   void applyFillColor(double[] in) {
-    fillColorSpace.$756(in, fillColor);
+    fillColorSpace.getColor(in, fillColor);
   }
 
   void applyStrokeColor(double[] in) {
-    strokeColorSpace.$756(in, strokeColor);
+    strokeColorSpace.getColor(in, strokeColor);
   }
 
   // Set stroke params.
@@ -333,14 +343,14 @@ class GraphicsState implements Cloneable {
   }
 
   // Set font info.
-  void setFont($106 fontA, double sizeA) {
+  void setFont(PdfFont fontA, double sizeA) {
     font = fontA;
     fontSize = sizeA;
   }
 
   void setTextMatrix(double a, double b, double c,
                      double d, double e, double f) {
-    textMatrix = new $182(a, b, c, d, e, f);
+    textMatrix = new Matrix(a, b, c, d, e, f);
   }
 
   void setCharSpacing(double spacing) {
@@ -369,35 +379,35 @@ class GraphicsState implements Cloneable {
   }
 
   // Path building operators.
-  void moveTo($235 point) {
-    path.$1068(point);
+  void moveTo(Point point) {
+    path.moveTo(point);
     // textPoint follows the current path end in user coordinates.
     textPoint = point;
   }
 
-  void lineTo($235 point) {
-    path.$1065(point);
+  void lineTo(Point point) {
+    path.lineTo(point);
     textPoint = point;
   }
 
-  void curveTo($235 control1, $235 control2, $235 end) {
-    path.$1061(control1, control2, end);
+  void curveTo(Point control1, Point control2, Point end) {
+    path.curveTo(control1, control2, end);
     textPoint = end;
   }
 
   void closePath() {
-    path.$1064();
-    textPoint = path.$1066();
+    path.close();
+    textPoint = path.getCurrentPoint();
   }
 
   // Replace the current path with an empty path.
   void newPath() {
     // Only the path is reset; textPoint keeps its last value.
-    path = new $289();
+    path = new Path();
   }
 
   // Set the line position for a text font.
-  void moveTextPosition($235 point) {
+  void moveTextPosition(Point point) {
     textLineStart = point;
     // textLineStart stays in text coordinates, while textPoint is converted to user coordinates.
     textPoint = textToUser(point);
@@ -406,9 +416,9 @@ class GraphicsState implements Cloneable {
   // Offset the line position for a text font.
   void offsetTextPosition(double tx) {
     // The offset runs along x after userToText. textLineStart is not changed.
-    $235 t = userToText(new $235(tx, 0.0));
-    textPoint = new $235(textPoint.$1224 + t.$1224,
-        textPoint.$1225 + t.$1225);
+    Point t = userToText(new Point(tx, 0.0));
+    textPoint = new Point(textPoint.x + t.x,
+        textPoint.y + t.y);
   }
 
   // Push a new state onto the save/restore stack.

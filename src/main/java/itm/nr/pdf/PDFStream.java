@@ -84,6 +84,11 @@ abstract class PDFStream {
     // returns the 'real' base stream
     abstract PDFStream getBase();
 
+    // the stream the data is read from, for reading on past its end (after an inline image)
+    PDFStream getInput() {
+        return getBase();
+    }
+
     // returns the underlying file
     ByteSource getFile() {
         throw new PdfRuntimeException(

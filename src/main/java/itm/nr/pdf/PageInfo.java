@@ -10,12 +10,12 @@ class PageInfo {
   private static final String FONT_KEY = "/Font".intern();
 
   private int pageNumber;
-  private $280 pageBox;
+  private PageBox pageBox;
   private Object annots, contents;
 
-  PageInfo(int pageNum, $307 pageDict,
-           $280 boxA)
-      throws $272 {
+  PageInfo(int pageNum, PdfDictionary pageDict,
+           PageBox boxA)
+      throws PdfException {
     pageNumber = pageNum;
     pageBox = boxA;
 
@@ -24,69 +24,69 @@ class PageInfo {
     contents = null;
     // Annots and Contents may each be a $51, a $288 or absent. Any other type fails construction
     // with the page number in the message.
-    annots = pageDict.$1125(ANNOTS_KEY);
-    if (!(annots instanceof $51) &&
-        !(annots instanceof $288) &&
+    annots = pageDict.getRaw(ANNOTS_KEY);
+    if (!(annots instanceof ObjectRef) &&
+        !(annots instanceof PdfArray) &&
         annots != null) {
-      throw new $272(new StringBuffer("Page annotations object (page ").
+      throw new PdfException(new StringBuffer("Page annotations object (page ").
           append(pageNum).append(") is wrong type").
           toString());
     }
 
     // page contents
-    contents = pageDict.$1125(CONTENTS_KEY);
-    if (!(contents instanceof $51) &&
-        !(contents instanceof $288) &&
+    contents = pageDict.getRaw(CONTENTS_KEY);
+    if (!(contents instanceof ObjectRef) &&
+        !(contents instanceof PdfArray) &&
         contents != null) {
-      throw new $272(new StringBuffer("Page contents object (page ").
+      throw new PdfException(new StringBuffer("Page contents object (page ").
           append(pageNum).append(") is wrong type").
           toString());
     }
   }
 
-  $235 getLowerLeft() {
-    return pageBox.$1031();
+  Point getLowerLeft() {
+    return pageBox.getLowerLeft();
   }
 
-  $235 getUpperRight() {
-    return pageBox.$1030();
+  Point getUpperRight() {
+    return pageBox.getUpperRight();
   }
 
   boolean isFlagSet() {
-    return pageBox.$1036();
+    return pageBox.hasCropBox();
   }
 
-  $235 getBleedBox() {
-    return pageBox.$1034();
+  Point getBleedBox() {
+    return pageBox.getCropLowerLeft();
   }
 
-  $235 getTrimBox() {
-    return pageBox.$1033();
+  Point getTrimBox() {
+    return pageBox.getCropUpperRight();
   }
 
   double getWidth() {
-    return pageBox.$1030().$1224 -
-        pageBox.$1031().$1224;
+    return pageBox.getUpperRight().x -
+        pageBox.getLowerLeft().x;
   }
 
   double getHeight() {
-    return pageBox.$1030().$1225 -
-        pageBox.$1031().$1225;
+    return pageBox.getUpperRight().y -
+        pageBox.getLowerLeft().y;
   }
 
   int getRotation() {
-    return pageBox.$1032();
+    return pageBox.getRotate();
   }
 
-  $307 getFontDict() {
-    $307 resources;
+  PdfDictionary getFontDict() {
+    PdfDictionary resources;
     Object fontObj;
 
     // Returns null if the resources, their /Font entry, or a dictionary-typed value is missing.
-    if ((resources = pageBox.$1035()) != null) {
-      if ((fontObj = resources.$1127(FONT_KEY)) != null) {
-        if (fontObj instanceof $307) {
-          return ($307) fontObj;
+    if ((resources = pageBox.getResources()) != null) {
+      if ((fontObj = resources.get(FONT_KEY)) != null) {
+        if (fontObj instanceof PdfDictionary) {
+          return (PdfDictionary) fontObj;
         }
       }
     }
@@ -95,14 +95,14 @@ class PageInfo {
 
   Object getAnnotations() {
     // A $51 is resolved through $172.$584 on every call. Other values are returned as stored.
-    if (annots instanceof $51) {
-      return $172.$584((($51) annots));
+    if (annots instanceof ObjectRef) {
+      return PdfReader.resolve(((ObjectRef) annots));
     } else {
       return annots;
     }
   }
 
-  void writePage($203 writer, int dpi, int rotate) {
+  void writePage(BaseRenderer writer, int dpi, int rotate) {
     Object contentStreams;  // a stream or an array of streams
 
     // Adds the page's own rotation and wraps once into 0..359. For example, 270 + 180 = 450
@@ -113,17 +113,17 @@ class PageInfo {
     } else if (rotate < 0) {
       rotate += 360;
     }
-    $81 page = new $81(
-        writer, pageNumber, pageBox.$1035(),
+    ContentStreamProcessor page = new ContentStreamProcessor(
+        writer, pageNumber, pageBox.getResources(),
         dpi, getLowerLeft(), getUpperRight(),
         isFlagSet(), getBleedBox(), getTrimBox(), rotate);
     contentStreams = contents;
-    if (contentStreams instanceof $51) {
-      contentStreams = $172.$584(($51) contentStreams);
+    if (contentStreams instanceof ObjectRef) {
+      contentStreams = PdfReader.resolve((ObjectRef) contentStreams);
     }
     // A page without contents still builds its $81 but hands nothing to $217.
     if (contentStreams != null) {
-      page.$217(contentStreams);
+      page.processContent(contentStreams);
     }
   }
 }

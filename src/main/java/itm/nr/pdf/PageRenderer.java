@@ -12,14 +12,14 @@ import java.awt.image.ImageProducer;
 class PageRenderer extends BaseRenderer implements ImageObserver {
   private static final int MAX_DEPTH = 6;
 
-  private PageCanvas canvas;
+  private ImageCanvas canvas;
   private Graphics strokeGraphics;
   private Graphics fillGraphics;
-  private FontFace font;
-  private GraphicsState stateStack;
+  private CachedFont font;
+  private SavedGraphics stateStack;
   private boolean imageReady;
 
-  PageRenderer(PageCanvas canvas) {
+  PageRenderer(ImageCanvas canvas) {
     this.canvas = canvas;
   }
 
@@ -31,11 +31,11 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     return true;
   }
 
-  void beginPage(int pageNumber, DrawContext ctx) {
-    Graphics pageGraphics = canvas.createGraphics(ctx.getWidth(), ctx.getHeight());
+  void setState(int pageNumber, GraphicsState ctx) {
+    Graphics pageGraphics = canvas.createBuffer(ctx.getWidth(), ctx.getHeight());
     pageGraphics.setColor(canvas.getBackground());
     pageGraphics.fillRect(0, 0, canvas.getSize().width, canvas.getSize().height);
-    canvas.commit();
+    canvas.repaintNow();
     strokeGraphics = pageGraphics;
     RgbColor strokeColor = ctx.getStrokeColor();
     strokeGraphics.setColor(new Color((float)strokeColor.red(),
@@ -54,31 +54,31 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   void reset() {
   }
 
-  void endPageDraw() {
-    canvas.commit();
+  void endPage() {
+    canvas.repaintNow();
   }
 
-  void drawDebugQuad(PointD min, PointD max, double rotation) {
+  void drawDebugQuad(Point min, Point max, double rotation) {
     int xs[] = new int[4];
     int ys[] = new int[4];
-    DevicePoint dp = toDevice(min);
+    IntPoint dp = toDevice(min);
     xs[0] = dp.x;
     ys[0] = dp.y;
-    dp = toDevice(new PointD(max.x, min.y));
+    dp = toDevice(new Point(max.x, min.y));
     xs[1] = dp.x;
     ys[1] = dp.y;
     dp = toDevice(max);
     xs[2] = dp.x;
     ys[2] = dp.y;
-    dp = toDevice(new PointD(min.x, max.y));
+    dp = toDevice(new Point(min.x, max.y));
     xs[3] = dp.x;
     ys[3] = dp.y;
     strokeGraphics.setColor(Color.blue);
     strokeGraphics.drawPolygon(xs, ys, 4);
   }
 
-  void saveState(DrawContext ctx) {
-    GraphicsState state = new GraphicsState();
+  void saveState(GraphicsState ctx) {
+    SavedGraphics state = new SavedGraphics();
     state.stroke = strokeGraphics;
     state.fill = fillGraphics;
     state.font = font;
@@ -90,7 +90,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     fillGraphics = fillGraphics.create();
   }
 
-  void restoreState(DrawContext ctx) {
+  void restoreState(GraphicsState ctx) {
     if (stateStack == null) {
       // nothing to restore
     } else {
@@ -101,7 +101,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  void applyState(DrawContext ctx) {
+  void initState(GraphicsState ctx) {
     setLineWidth(ctx);
     setLineCap(ctx);
     setLineJoin(ctx);
@@ -110,102 +110,102 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     setFlatness(ctx);
     setFillColor(ctx);
     setStrokeColor(ctx);
-    setFont(ctx);
+    applyFont(ctx);
   }
 
-  void setTransform(DrawContext ctx, double a, double b, double c, double d,
+  void concatMatrix(GraphicsState ctx, double a, double b, double c, double d,
 		    double e, double f) {
     setLineWidth(ctx);
     setFlatness(ctx);
   }
 
-  void setLineWidth(DrawContext ctx) {
+  void setLineWidth(GraphicsState ctx) {
     // ignored
   }
   
-  void setLineJoin(DrawContext ctx) {
+  void setLineJoin(GraphicsState ctx) {
     // ignored
   }
 
-  void setMiterLimit(DrawContext ctx) {
+  void setMiterLimit(GraphicsState ctx) {
     // ignored
   }
 
-  void setDash(DrawContext ctx) {
+  void setDash(GraphicsState ctx) {
     // ignored
   }
 
-  void setFlatness(DrawContext ctx) {
+  void setFlatness(GraphicsState ctx) {
     // ignored
   }
 
-  void setFillColor(DrawContext ctx) {
+  void setFillColor(GraphicsState ctx) {
     RgbColor c = ctx.getFillColor();
     fillGraphics.setColor(new Color((float)c.red(), (float)c.green(),
 				    (float)c.blue()));
   }
 
-  void setStrokeColor(DrawContext ctx) {
+  void setStrokeColor(GraphicsState ctx) {
     RgbColor c = ctx.getStrokeColor();
     strokeGraphics.setColor(new Color((float)c.red(), (float)c.green(),
                                       (float)c.blue()));
   }
 
-  void setFont(DrawContext ctx) {
-    FontName fontName = ctx.getFontName();
+  void applyFont(GraphicsState ctx) {
+    PdfFont fontName = ctx.getFont();
     if (fontName == null) {
       font = null;
       return;
     }
-    FontMatrix mtx = ctx.getFontMatrix();
-    double scale = ctx.getFontScale();
-    font = FontFace.create(fontName, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
+    Matrix mtx = ctx.getTextRenderingTransform();
+    double scale = ctx.getHorizScale();
+    font = CachedFont.get(fontName, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
 		      mtx.m11);
     if (font != null) {
-      strokeGraphics.setFont(font.getJavaFont());
-      fillGraphics.setFont(font.getJavaFont());
+      strokeGraphics.setFont(font.font());
+      fillGraphics.setFont(font.font());
     }
   }
 
-  void strokePath(DrawContext ctx) {
-    PolyPath[] polys = toPolygons(ctx, false);
-    PolyPath poly;
+  void stroke(GraphicsState ctx) {
+    IntPointList[] polys = toPolygons(ctx, false);
+    IntPointList poly;
     for (int i = 0; i < polys.length; ++i) {
       poly = polys[i];
       if (poly == null) {
 	break;
       }
-      strokeGraphics.drawPolyline(poly.xs, poly.ys, poly.count);
+      strokeGraphics.drawPolyline(poly.xs, poly.ys, poly.size);
     }
   }
 
-  void fillPath(DrawContext ctx) {
-    fillPolygons(ctx);
+  void fill(GraphicsState ctx) {
+    eoFill(ctx);
   }
 
-  void fillPolygons(DrawContext ctx) {
-    PolyPath[] polys = toPolygons(ctx, true);
-    PolyPath poly;
+  void eoFill(GraphicsState ctx) {
+    IntPointList[] polys = toPolygons(ctx, true);
+    IntPointList poly;
     for (int i = 0; i < polys.length; ++i) {
       poly = polys[i];
       if (poly == null) {
 	break;
       }
-      fillGraphics.fillPolygon(poly.xs, poly.ys, poly.count);
+      fillGraphics.fillPolygon(poly.xs, poly.ys, poly.size);
 
       // with a single subpath, draw its outline as well
       if (ctx.getPath().getSubpathCount() == 1) {
-	fillGraphics.drawPolyline(poly.xs, poly.ys, poly.count);
+	fillGraphics.drawPolyline(poly.xs, poly.ys, poly.size);
       }
     }
   }
 
-  private PolyPath[] toPolygons(DrawContext ctx, boolean filled) {
-    PathData path = ctx.getPath();
+  private IntPointList[] toPolygons(GraphicsState ctx, boolean filled) {
+    Path path = ctx.getPath();
     int subpathCount = path.getSubpathCount();
-    PolyPath[] polys = new PolyPath[subpathCount];
+    IntPointList[] polys = new IntPointList[subpathCount];
     Rectangle[] rects;
-    PolyPath poly, polyN;
+    IntPointList poly, polyN;
     boolean merged;
 
     if (filled) {
@@ -220,7 +220,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       // compute the subpath's bounding rect
       if (filled) {
 	rects[i] = new Rectangle(poly.xs[0], poly.ys[0], 0, 0);
-	for (int j = 1; j < poly.count; ++j) {
+	for (int j = 1; j < poly.size; ++j) {
 	  if (poly.xs[j] < rects[i].x) {
 	    rects[i].x = poly.xs[j];
 	  } else if (poly.xs[j] - rects[i].x > rects[i].width) {
@@ -236,9 +236,9 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
 
       // close the polygon if necessary
       if (filled &&
-	  (poly.xs[poly.count - 1] != poly.xs[0] ||
-	   poly.ys[poly.count - 1] != poly.ys[0])) {
-	poly.addPoint(poly.xs[0], poly.ys[0]);
+	  (poly.xs[poly.size - 1] != poly.xs[0] ||
+	   poly.ys[poly.size - 1] != poly.ys[0])) {
+	poly.add(poly.xs[0], poly.ys[0]);
       }
     }
 
@@ -254,9 +254,9 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
 	  }
 	  if (rects[j].intersects(rects[i])) {
 	    merged = true;
-	    poly.append(polyN);
+	    poly.addAll(polyN);
 	    // Returning to the first point closes the combined polygon.
-	    poly.addPoint(poly.xs[0], poly.ys[0]);
+	    poly.add(poly.xs[0], poly.ys[0]);
 	    // A merged subpath's slot is set to null.
 	    polys[j] = null;
 	    rects[i] = rects[i].union(rects[j]);
@@ -275,25 +275,25 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   // convert a subpath to a polygon in device space
-  private PolyPath toPolygon(DrawContext ctx, PathSegments seg, boolean filled) {
-    PolyPath poly = new PolyPath();
+  private IntPointList toPolygon(GraphicsState ctx, PathSegments seg, boolean filled) {
+    IntPointList poly = new IntPointList();
     int n = seg.getSegmentCount();
-    PointD pt0, pt1, pt2, pt3;
+    Point pt0, pt1, pt2, pt3;
     // A curve segment at k uses point k-1 as its start, which the previous step already added,
     // then two control points and the end point, so it consumes three points.
     for (int k = 0; k < n; ) {
       if (k >= 1 && seg.isCurveAt(k)) {
-	pt0 = ctx.transform(seg.getPoint(k - 1));
-	pt1 = ctx.transform(seg.getPoint(k));
-	pt2 = ctx.transform(seg.getPoint(k + 1));
-	pt3 = ctx.transform(seg.getPoint(k + 2));
+	pt0 = ctx.userToDevice(seg.getPoint(k - 1));
+	pt1 = ctx.userToDevice(seg.getPoint(k));
+	pt2 = ctx.userToDevice(seg.getPoint(k + 1));
+	pt3 = ctx.userToDevice(seg.getPoint(k + 2));
 	addBezier(poly, ctx.getFlatness(),
 		  pt0.x, pt0.y, pt1.x, pt1.y, pt2.x, pt2.y, pt3.x, pt3.y);
 	k += 3;
       } else {
-	pt0 = ctx.transform(seg.getPoint(k));
+	pt0 = ctx.userToDevice(seg.getPoint(k));
 	// Adding 0.5 before the int cast rounds non-negative device coordinates to the nearest pixel.
-	poly.addPoint((int)(pt0.x + 0.5), (int)(pt0.y + 0.5));
+	poly.add((int)(pt0.x + 0.5), (int)(pt0.y + 0.5));
 	++k;
       }
     }
@@ -302,7 +302,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
 
   // Approximates a cubic bezier with a polyline by subdividing it
   // until each piece is flat enough.
-  private void addBezier(PolyPath poly, int flatness,
+  private void addBezier(IntPointList poly, int flatness,
 			 double x0, double y0, double x1, double y1,
 			 double x2, double y2, double x3, double y3) {
     double x01, y01, x12, y12, x23, y23, xa, ya, xb, yb, xc, yc;
@@ -364,7 +364,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
 
       // emit the end point of a flat (or no longer splittable) subpatch
       if (flat || top - sp <= 1) {
-	poly.addPoint((int)(x3 + 0.5), (int)(y3 + 0.5));
+	poly.add((int)(x3 + 0.5), (int)(y3 + 0.5));
 	sp = top;
 
 	// split into two new Beziers and push them onto the stack
@@ -402,20 +402,20 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  void clip(DrawContext ctx) {
-    applyClipRect(ctx);
+  void clip(GraphicsState ctx) {
+    eoClip(ctx);
   }
 
-  void applyClipRect(DrawContext ctx) {
-    PolyPath[] polys = toPolygons(ctx, true);
-    PolyPath poly;
+  void eoClip(GraphicsState ctx) {
+    IntPointList[] polys = toPolygons(ctx, true);
+    IntPointList poly;
     int x, y, w, h;
 
     // Only a single axis-aligned rectangle is honored as a clip. After closing, it has five
     // points, in either corner order; any other clip path leaves the clip unchanged.
     if (polys.length == 1) {
       poly = polys[0];
-      if (poly != null && poly.count == 5) {
+      if (poly != null && poly.size == 5) {
 	if (poly.xs[0] == poly.xs[3] && poly.xs[1] == poly.xs[2] &&
 	    poly.ys[0] == poly.ys[1] && poly.ys[2] == poly.ys[3]) {
 	  x = poly.xs[0];
@@ -451,14 +451,14 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  void noteText(DrawContext ctx, String text) {
+  void drawText(GraphicsState ctx, String text) {
   }
 
-  void endText(DrawContext ctx) {
+  void endGlyphs(GraphicsState ctx) {
     // nothing needed for now
   }
 
-  void drawGlyph(DrawContext ctx, PointD origin, PointD width, int code) {
+  void drawGlyph(GraphicsState ctx, Point origin, Point width, int code) {
     char c;
     int hi, sz;
 
@@ -467,14 +467,14 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
 
     // invisible text render modes (3 = invisible, 7 = invisible+clip)
-    if ((ctx.getRenderMode() & 3) == 3) {
+    if ((ctx.getTextRenderMode() & 3) == 3) {
       return;
     }
 
-    origin = ctx.transform(origin);
+    origin = ctx.userToDevice(origin);
     width = ctx.transformDelta(width);
 
-    c = font.charAt(code);
+    c = font.glyph(code);
     // Characters below 256 are drawn as they are. Higher code points get a hand-drawn
     // approximation below, and any others are passed through unchanged.
     if (c < 256) {
@@ -494,7 +494,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       sz = (int)(0.5 * width.x + 0.5);
       // Modes with bit 0 set are stroke modes and use the stroke color; the others use the fill
       // color.
-      if ((ctx.getRenderMode() & 1) == 1) {
+      if ((ctx.getTextRenderMode() & 1) == 1) {
 	strokeGraphics.fillRect((int)(origin.x + 0.5),
 				(int)(origin.y - 0.5 * hi + 0.5), sz, sz);
       } else {
@@ -505,7 +505,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     case  0x2122:       // trademark
       hi = strokeGraphics.getFontMetrics().getAscent();
       drawSpacedText("TM", 1.5 * width.x, ctx,
-		     new PointD(origin.x, origin.y - 0.33 * hi));
+		     new Point(origin.x, origin.y - 0.33 * hi));
       break;
     case  0xfb01:       // fi ligature
       drawSpacedText("fi", width.x, ctx, origin);
@@ -540,10 +540,10 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  private void drawChar(char c, DrawContext ctx, PointD origin) {
+  private void drawChar(char c, GraphicsState ctx, Point origin) {
     char[] chars = new char[1];
     chars[0] = c;
-    if ((ctx.getRenderMode() & 1) == 1) {
+    if ((ctx.getTextRenderMode() & 1) == 1) {
       strokeGraphics.drawChars(chars, 0, 1,
 			       (int)(origin.x + 0.5), (int)(origin.y + 0.5));
     } else {
@@ -552,8 +552,8 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  private void drawSpacedText(String text, double width, DrawContext ctx,
-			      PointD origin) {
+  private void drawSpacedText(String text, double width, GraphicsState ctx,
+			      Point origin) {
     char[] chars = new char[1];
     double x0;
     int i;
@@ -569,7 +569,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
     for (i = 0, x0 = origin.x; i < text.length(); ++i, x0 += dx) {
       chars[0] = text.charAt(i);
-      if ((ctx.getRenderMode() & 1) == 1) {
+      if ((ctx.getTextRenderMode() & 1) == 1) {
 	strokeGraphics.drawChars(chars, 0, 1,
 				 (int)(x0 + 0.5), (int)(origin.y + 0.5));
       } else {
@@ -579,15 +579,15 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     }
   }
 
-  void drawImageMask(DrawContext ctx, ImageData data, int width, int height,
+  void drawImageMask(GraphicsState ctx, PDFStream data, int width, int height,
 		     boolean invert, boolean interpolate) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 
     // figure out the image bounding box (in device space)
-    PointD origin = ctx.transform(new PointD(0, 0));
-    PointD ix0 = ctx.transformDelta(new PointD(1, 0));
-    PointD iy0 = ctx.transformDelta(new PointD(0, 1));
+    Point origin = ctx.userToDevice(new Point(0, 0));
+    Point ix0 = ctx.transformDelta(new Point(1, 0));
+    Point iy0 = ctx.transformDelta(new Point(0, 1));
     if (Math.abs(ix0.y) > Math.abs(ix0.x) && Math.abs(iy0.x) > Math.abs(iy0.y)) {
       swapped = true;
       if (iy0.x > 0) {
@@ -633,10 +633,10 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     // if the bbox is zero area, don't draw anything, but skip
     // over the image data
     if (iw == 0 || ih == 0) {
-      data.reset();
+      data.open();
       // Mask rows are padded to whole bytes. A 10x3 mask skips 2 bytes per row, 6 in all.
       for (x = ((((width) + 7) / 8) * (height)); x > 0; --x) {
-	data.skipByte();
+	data.read();
       }
       return;
     }
@@ -651,7 +651,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
 
     // set pixels
     ImageProducer producer =
-      new PixelProducer(data, width, height, invert, mask);
+      new StreamImageProducer(data, width, height, invert, mask);
 
     // set up the orientation filter
     if (swapped || flipx || flipy) {
@@ -666,22 +666,23 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       new AreaAveragingScaleFilter(iw, ih);
     Image image =
       canvas.createImage(new FilteredImageSource(producer, scalingFilter));
-    fillGraphics.drawImage(image, ix, iy, this);
+    imageReady |= fillGraphics.drawImage(image, ix, iy, this);
     // Blocks until the filtered image has been fully delivered or aborted, and only then flushes
-    // it.
+    // it. A producer that delivers at once has drawn it when drawImage returns true, and no
+    // imageUpdate follows.
     waitForImage();
     image.flush();
   }
 
-  void drawImage(DrawContext ctx, ImageData data, int width, int height,
-		 ColorSpec color, boolean interpolate) {
+  void drawImage(GraphicsState ctx, PDFStream data, int width, int height,
+		 ColorLookup color, boolean interpolate) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 
     // figure out the image bounding box (in device space)
-    PointD origin = ctx.transform(new PointD(0, 0));
-    PointD ix0 = ctx.transformDelta(new PointD(1, 0));
-    PointD iy0 = ctx.transformDelta(new PointD(0, 1));
+    Point origin = ctx.userToDevice(new Point(0, 0));
+    Point ix0 = ctx.transformDelta(new Point(1, 0));
+    Point iy0 = ctx.transformDelta(new Point(0, 1));
     if (Math.abs(ix0.y) > Math.abs(ix0.x) && Math.abs(iy0.x) > Math.abs(iy0.y)) {
       swapped = true;
       if (iy0.x > 0) {
@@ -727,17 +728,17 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     // if the bbox is zero area, don't draw anything, but skip
     // over the image data
     if (iw == 0 || ih == 0) {
-      data.reset();
+      data.open();
       // Each row is padded to whole bytes. A 10-pixel row of 3 components at 8 bits takes 30
       // bytes.
       for (x = (height * ((width * color.getNumComponents() * color.getBitsPerComponent() + 7) / 8)); x > 0; --x) {
-	data.skipByte();
+	data.read();
       }
       return;
     }
 
     // set pixels
-    ImageProducer producer = new PixelProducer(data, width, height, color);
+    ImageProducer producer = new StreamImageProducer(data, width, height, color);
 
     // set up the orientation filter
     if (swapped || flipx || flipy) {
@@ -752,7 +753,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       new AreaAveragingScaleFilter(iw, ih);
     Image image =
       canvas.createImage(new FilteredImageSource(producer, scalingFilter));
-    fillGraphics.drawImage(image, ix, iy, this);
+    imageReady |= fillGraphics.drawImage(image, ix, iy, this);
     waitForImage();
     image.flush();
   }

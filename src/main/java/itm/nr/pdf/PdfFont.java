@@ -6,7 +6,8 @@ class PdfFont {
   static final int FLAG_FIXED_PITCH = 0x00001;
   static final int FLAG_SERIF = 0x00002;
   static final int FLAG_SYMBOLIC = 0x00004;
-  static final int FLAG_NONSYMBOLIC = 0x00040;
+  static final int FLAG_NONSYMBOLIC = 0x00020;
+  static final int FLAG_ITALIC = 0x00040;
   static final int FLAG_FORCE_BOLD = 0x40000;
 
   static final int KIND_OTHER = 0;
@@ -42,12 +43,12 @@ class PdfFont {
   private static final String TRUETYPE = "/TrueType".intern();
 
   private String name;
-  private PdfRef ref;
+  private ObjectRef ref;
   private String baseName;
   private int flags;
   private int kind;
   private String fontName;
-  private PdfRef fileRef;
+  private ObjectRef fileRef;
   private double[] fontMatrix;
   private double[] widths;
   private Encoding encoding;
@@ -56,7 +57,7 @@ class PdfFont {
    * Create a new font: name is the font name (e.g., "F0"), ref is a reference to
    * the font object, and dict is the dictionary from the font object.
    */
-  PdfFont(String nm, PdfRef rf, PdfDict dict) {
+  PdfFont(String nm, ObjectRef rf, PdfDictionary dict) {
     Object obj;
 
     name = nm;
@@ -99,16 +100,16 @@ class PdfFont {
     // flags override all of the above
     fileRef = null;
     fontName = null;
-    if ((obj = dict.get(FONT_DESCRIPTOR)) instanceof PdfDict) {
-      PdfDict fdDict = (PdfDict) obj;
+    if ((obj = dict.get(FONT_DESCRIPTOR)) instanceof PdfDictionary) {
+      PdfDictionary fdDict = (PdfDictionary) obj;
       if ((obj = fdDict.get(FLAGS)) instanceof Integer) {
         flags = ((Integer) obj).intValue();
       }
       if (kind == KIND_TYPE1) {
-        if ((obj = fdDict.getRef(FONT_FILE)) instanceof PdfRef) {
-          fileRef = (PdfRef) obj;
-          if ((obj = PdfReader.getStream(fileRef)) instanceof PdfStream) {
-            PdfStream fontFile = (PdfStream) obj;
+        if ((obj = fdDict.getRaw(FONT_FILE)) instanceof ObjectRef) {
+          fileRef = (ObjectRef) obj;
+          if ((obj = PdfReader.resolve(fileRef)) instanceof PDFStream) {
+            PDFStream fontFile = (PDFStream) obj;
             fontFile.open();
             // Only the first 64 lines of the Type 1 file are searched. The name runs from the
             // first '/' after the key up to the next PDF delimiter, e.g. "/FontName /Times-Roman
@@ -123,7 +124,7 @@ class PdfFont {
                 if (p >= 0) {
                   int p2;
                   for (p2 = p; p2 < line.length()
-                      && !PdfChars.isDelimiter(line.charAt(p2)); ++p2) {
+                      && !ContentSource.isDelimiter(line.charAt(p2)); ++p2) {
                   }
                   fontName = line.substring(p, p2);
                 }
@@ -142,8 +143,8 @@ class PdfFont {
           }
         }
       } else if (kind == KIND_TRUETYPE) {
-        if ((obj = fdDict.getRef(FONT_FILE2)) instanceof PdfRef) {
-          fileRef = (PdfRef) obj;
+        if ((obj = fdDict.getRaw(FONT_FILE2)) instanceof ObjectRef) {
+          fileRef = (ObjectRef) obj;
         }
       }
     }
@@ -175,20 +176,20 @@ class PdfFont {
   // font (if present), the encoding of the base font or of the Type 1
   // font file, the MacRomanEncoding (for a TrueType font), or the
   // standard encoding (otherwise).
-  private void buildEncoding(PdfDict dict, Encoding baseEnc) {
+  private void buildEncoding(PdfDictionary dict, Encoding baseEnc) {
     encoding = new Encoding();
 
     Object obj = dict.get(ENCODING);
     Encoding baseEnc2;
-    if (obj instanceof PdfDict) {
+    if (obj instanceof PdfDictionary) {
       // chooseEncoding must run before the Differences are applied. For a Type 1 font it may write
       // the font file's own encoding into 'encoding', and the Differences written afterwards must
       // override it.
-      baseEnc2 = chooseEncoding(((PdfDict) obj).get(BASE_ENCODING), dict,
+      baseEnc2 = chooseEncoding(((PdfDictionary) obj).get(BASE_ENCODING), dict,
           baseEnc);
 
       // Differences
-      if ((obj = ((PdfDict) obj).get(DIFFERENCES)) instanceof PdfArray) {
+      if ((obj = ((PdfDictionary) obj).get(DIFFERENCES)) instanceof PdfArray) {
         PdfArray diffs = (PdfArray) obj;
         // A number sets the next code, and each following name takes that code and advances it,
         // e.g. [32 /space /exclam] maps codes 32 and 33. Names past 255 are dropped but still
@@ -204,7 +205,7 @@ class PdfFont {
             }
             ++charCode;
           } else {
-            Log.warn("Wrong type in font encoding resource differences");
+            Diagnostics.warning("Wrong type in font encoding resource differences");
           }
         }
       }
@@ -295,7 +296,7 @@ class PdfFont {
    * For Type 1 the font file's own encoding is read into 'encoding' as a side effect, and the
    * standard encoding fills the remaining codes.
    */
-  private Encoding chooseEncoding(Object encName, PdfDict dict, Encoding baseEnc) {
+  private Encoding chooseEncoding(Object encName, PdfDictionary dict, Encoding baseEnc) {
     Encoding enc;
 
     if (encName == MAC_ROMAN_ENCODING) {
@@ -309,8 +310,8 @@ class PdfFont {
     } else if (kind == KIND_TYPE1) {
       enc = BaseFont.standardEncoding;
       Object fontFile;
-      if (fileRef != null && (fontFile = PdfReader.getStream(fileRef)) instanceof PdfStream) {
-        readStandardEncoding((PdfStream) fontFile);
+      if (fileRef != null && (fontFile = PdfReader.resolve(fileRef)) instanceof PDFStream) {
+        readStandardEncoding((PDFStream) fontFile);
       }
     } else if (kind == KIND_TRUETYPE) {
       enc = BaseFont.macRomanEncoding;
@@ -322,7 +323,7 @@ class PdfFont {
   }
 
   // Read the encoding vector from the Type 1 font file.
-  private void readStandardEncoding(PdfStream fontFile) {
+  private void readStandardEncoding(PDFStream fontFile) {
     // At most 100 lines are scanned for the encoding declaration, and "StandardEncoding def"
     // leaves 'encoding' untouched. After "256 array", up to 300 lines are read, and each "dup
     // <code> /<name>" sets that code. Lines with a non-numeric code are skipped.
@@ -364,7 +365,7 @@ class PdfFont {
   // 1. the base font, or
   // 2. the Widths array, or
   // 3. the standard widths matching the font flags
-  private void buildWidths(PdfDict dict, BaseFont baseFont) {
+  private void buildWidths(PdfDictionary dict, BaseFont baseFont) {
     // Codes that get no width below keep 0.
     widths = new double[256];
     for (int i = 0; i < 256; ++i) {
@@ -426,7 +427,7 @@ class PdfFont {
         // pick one of the standard width tables from the font flags
         int idx;
         // Table index = style (0 fixed pitch, 4 sans serif, 8 serif) + 2 for force bold + 1 for
-        // non-symbolic, e.g. a bold non-symbolic serif font uses table 11.
+        // italic, e.g. a bold italic serif font uses table 11.
         if (isFixedPitch()) {
           idx = 0;
         } else if (isSerif()) {
@@ -437,7 +438,7 @@ class PdfFont {
         if (isForceBold()) {
           idx += 2;
         }
-        if (isNonSymbolic()) {
+        if (isItalic()) {
           ++idx;
         }
         short[] ww = BaseFont.standardWidths[idx];
@@ -457,7 +458,7 @@ class PdfFont {
     return name;
   }
 
-  PdfRef getRef() {
+  ObjectRef getRef() {
     return ref;
   }
 
@@ -476,7 +477,7 @@ class PdfFont {
     return kind;
   }
 
-  PdfRef getFileRef() {
+  ObjectRef getFileRef() {
     return fileRef;
   }
 
@@ -500,6 +501,10 @@ class PdfFont {
     return (flags & FLAG_NONSYMBOLIC) != 0;
   }
   
+  boolean isItalic() {
+    return (flags & FLAG_ITALIC) != 0;
+  }
+
   boolean isForceBold() {
     return (flags & FLAG_FORCE_BOLD) != 0;
   }

@@ -8,12 +8,12 @@ class StreamImageProducer implements ImageProducer {
     private PDFStream stream;
     private int width;
     private int height;
-    private $143 decoder;
+    private ColorLookup decoder;
     private boolean invert;
     private int zeroColor;
 
     StreamImageProducer(PDFStream str,
-                        int w, int h, $143 d) {
+                        int w, int h, ColorLookup d) {
         stream = str;
         width = w;
         height = h;
@@ -79,12 +79,12 @@ class StreamImageProducer implements ImageProducer {
                         colorModel, pixels, 0, width);
             }
         } else {
-            int nComps = decoder.$438();
-            int nBits = decoder.$436();
+            int nComps = decoder.getNumComponents();
+            int nBits = decoder.getBitsPerComponent();
             byte[] buf = new byte[nComps];
             int mask = (1 << nBits) - 1;
             int buf2;
-            $250 color = new $250();
+            RgbColor color = new RgbColor();
 
             for (y = 0; y < height; ++y) {
                 buf2 = 0;
@@ -102,10 +102,10 @@ class StreamImageProducer implements ImageProducer {
                             bitsIn -= nBits;
                         }
                     }
-                    decoder.$437(buf, color);
-                    pixels[x] = 0xff000000 + (((int)(color.$911() * 255.0) & 0xff) << 16)
-                            + (((int)(color.$912() * 255.0) & 0xff) << 8)
-                            + ((int)(color.$914() * 255.0) & 0xff);
+                    decoder.decode(buf, color);
+                    pixels[x] = 0xff000000 + (((int)(color.red() * 255.0) & 0xff) << 16)
+                            + (((int)(color.green() * 255.0) & 0xff) << 8)
+                            + ((int)(color.blue() * 255.0) & 0xff);
                 }
                 consumer.setPixels(0, y, width, 1,
                         colorModel, pixels, 0, width);
@@ -118,7 +118,7 @@ class StreamImageProducer implements ImageProducer {
     }
 
     public void requestTopDownLeftRightResend(ImageConsumer consumer) {
-        throw new $294(
+        throw new PdfRuntimeException(
                 "tried to call AWTOutputImage.requestTopDownLeftRightResend()"
         );
     }

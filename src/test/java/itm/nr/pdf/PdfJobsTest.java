@@ -2,6 +2,8 @@ package itm.nr.pdf;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,6 +198,78 @@ public class PdfJobsTest {
       new PdfDestination(arr, true);
       fail("page is no reference");
     } catch (PdfException e) {
+    }
+  }
+
+  // renders page 1 through PageInfo and PageRenderer onto an ImageCanvas, at 72 dpi, turned by
+  // rotate; returns the canvas image
+  static BufferedImage render(PdfReader reader, int rotate) {
+    PdfDictionary page = reader.getPage(1);
+    Frame frame = new Frame();
+    frame.setLayout(null);      // the canvas keeps the page size createBuffer gives it
+    ImageCanvas canvas = new ImageCanvas();
+    frame.add(canvas);
+    frame.addNotify();
+    try {
+      new PageInfo(1, page, new PageBox(page)).writePage(new PageRenderer(canvas), 72, rotate);
+      BufferedImage img = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+          BufferedImage.TYPE_INT_RGB);
+      canvas.paint(img.getGraphics());
+      return img;
+    } catch (PdfException e) {
+      throw new AssertionError(e);
+    } finally {
+      frame.dispose();
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void pageRendersPathsImageAndTextRotated() throws Exception {
+    // a red rectangle, a blue line, a 2x2 image (green, blue / yellow, magenta) and black text
+    String content = "1 0 0 rg 10 10 50 30 re f 0 0 1 RG 100 10 m 190 10 l S"
+        + " q 40 0 0 40 150 50 cm /Im1 Do Q 0 g BT /F1 24 Tf 10 60 Td (Hi) Tj ET";
+    File f = pdf(
+        bytes("<< /Type /Catalog /Pages 2 0 R >>"),
+        bytes("<< /Type /Pages /Kids [3 0 R] /Count 1 >>"),
+        bytes("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R"
+            + " /Resources << /Font << /F1 5 0 R >> /XObject << /Im1 6 0 R >> >> >>"),
+        stream("<< /Length %d >>", bytes(content)),
+        bytes("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"),
+        stream("<< /Type /XObject /Subtype /Image /Width 2 /Height 2 /ColorSpace /DeviceRGB"
+            + " /BitsPerComponent 8 /Length %d >>",
+            bytes("\u0000\u00ff\u0000\u0000\u0000\u00ff\u00ff\u00ff\u0000\u00ff\u0000\u00ff")));
+    PdfReader reader = new PdfReader(f.getPath());
+    try {
+      BufferedImage img = render(reader, 0);
+      assertEquals(200, img.getWidth());
+      assertEquals(100, img.getHeight());
+      assertEquals(0xffffff, img.getRGB(5, 5) & 0xffffff);
+      assertEquals(0xff0000, img.getRGB(35, 75) & 0xffffff);     // user (35, 25)
+      assertEquals(0x0000ff, img.getRGB(150, 90) & 0xffffff);    // user (150, 10)
+      assertEquals(0x00ff00, img.getRGB(160, 20) & 0xffffff);    // the image's top left
+      assertEquals(0x0000ff, img.getRGB(180, 20) & 0xffffff);
+      assertEquals(0xffff00, img.getRGB(160, 40) & 0xffffff);
+      assertEquals(0xff00ff, img.getRGB(180, 40) & 0xffffff);
+      int dark = 0;
+      for (int x = 10; x < 40; ++x) {
+        for (int y = 18; y <= 41; ++y) {
+          if ((img.getRGB(x, y) & 0xffffff) == 0) {
+            ++dark;
+          }
+        }
+      }
+      assertTrue("text drawn: " + dark, dark > 40);
+
+      // turned a quarter clockwise: user (x, y) lands on device (y, x)
+      img = render(reader, 90);
+      assertEquals(100, img.getWidth());
+      assertEquals(200, img.getHeight());
+      assertEquals(0xff0000, img.getRGB(25, 35) & 0xffffff);
+      assertEquals(0x0000ff, img.getRGB(10, 150) & 0xffffff);
+      assertEquals(0x00ff00, img.getRGB(80, 160) & 0xffffff);    // the image's top left
+      assertEquals(0xff00ff, img.getRGB(60, 180) & 0xffffff);
+    } finally {
+      reader.close();
     }
   }
 }
