@@ -2,6 +2,7 @@ package itm.nr.pdf;
 
 import static org.junit.Assert.*;
 
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -225,9 +226,12 @@ public class PdfJobsTest {
 
   @Test(timeout = 60000)
   public void pageRendersPathsImageAndTextRotated() throws Exception {
-    // a red rectangle, a blue line, a 2x2 image (green, blue / yellow, magenta) and black text
+    // a red rectangle, a blue line, a 2x2 image (green, blue / yellow, magenta), an inline 2x1
+    // gray image (black, white) and black text
     String content = "1 0 0 rg 10 10 50 30 re f 0 0 1 RG 100 10 m 190 10 l S"
-        + " q 40 0 0 40 150 50 cm /Im1 Do Q 0 g BT /F1 24 Tf 10 60 Td (Hi) Tj ET";
+        + " q 40 0 0 40 150 50 cm /Im1 Do Q"
+        + " q 40 0 0 20 80 60 cm BI /W 2 /H 1 /CS /G /BPC 8 /F /AHx ID 00ff> EI Q"
+        + " 0 g BT /F1 24 Tf 10 60 Td (Hi) Tj ET";
     File f = pdf(
         bytes("<< /Type /Catalog /Pages 2 0 R >>"),
         bytes("<< /Type /Pages /Kids [3 0 R] /Count 1 >>"),
@@ -250,6 +254,8 @@ public class PdfJobsTest {
       assertEquals(0x0000ff, img.getRGB(180, 20) & 0xffffff);
       assertEquals(0xffff00, img.getRGB(160, 40) & 0xffffff);
       assertEquals(0xff00ff, img.getRGB(180, 40) & 0xffffff);
+      assertEquals(0x000000, img.getRGB(90, 30) & 0xffffff);     // the inline image
+      assertEquals(0xffffff, img.getRGB(110, 30) & 0xffffff);
       int dark = 0;
       for (int x = 10; x < 40; ++x) {
         for (int y = 18; y <= 41; ++y) {
@@ -271,5 +277,23 @@ public class PdfJobsTest {
     } finally {
       reader.close();
     }
+  }
+
+  static PdfFont font(int num, int flags) {
+    PdfDictionary descriptor = new PdfDictionary();
+    descriptor.put("/Flags", Integer.valueOf(flags));
+    PdfDictionary dict = new PdfDictionary();
+    dict.put("/Subtype", "/TrueType");
+    dict.put("/FontDescriptor", descriptor);
+    return new PdfFont("/F" + num, new ObjectRef(num, 0), dict);
+  }
+
+  @Test
+  public void fontFlagsPickTheSubstituteFace() {
+    // flags: 0x02 serif, 0x20 nonsymbolic (set for nearly every text font), 0x40 italic
+    Font roman = CachedFont.get(font(1, 0x22), 12, 0, 0, 12).font();
+    assertEquals("Serif", roman.getName());
+    assertEquals(Font.PLAIN, roman.getStyle());
+    assertEquals(Font.ITALIC, CachedFont.get(font(2, 0x42), 12, 0, 0, 12).font().getStyle());
   }
 }
