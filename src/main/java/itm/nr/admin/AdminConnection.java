@@ -1,11 +1,11 @@
 package itm.nr.admin;
 
-import itm.nr.util.ClientConnection;
-import itm.nr.util.ConnectionHandler;
 import itm.nr.util.Config;
-import itm.nr.util.IdleTimer;
 import itm.nr.util.Log;
-import itm.nr.util.ServerProperties;
+import itm.nr.util.Priorities;
+import itm.nr.util.SocketThread;
+import itm.nr.util.TimeoutListener;
+import itm.nr.util.TimeoutThread;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -17,12 +17,12 @@ import java.util.Hashtable;
  *
  * @see AdminService
  */
-public class AdminConnection extends ClientConnection
-		implements ConnectionHandler {
+public class AdminConnection extends SocketThread
+		implements TimeoutListener {
 	/** Registers command handlers. */
 	private Hashtable commands;
 	/** Breaks the connection if it is no longer used. */
-	private IdleTimer idleTimer;
+	private TimeoutThread idleTimer;
 	/** Whether the server closed the connection because of inactivity. */
 	private boolean timedOut = false;
 	/** A proxied connection. */
@@ -39,24 +39,24 @@ public class AdminConnection extends ClientConnection
 			throws IOException {
 		super(socket);
 		port = socket.getPort();
-		commands = new Hashtable<String, CommandBase>();
-		commands.put(ADMIN_NAME, new AdminCommand(output, socket.getPort()));
-		commands.put("ALT_SERVER", new AltServerCommand(output));
-		commands.put("DATABASE", new DatabaseCommand(output));
-		commands.put("FILE", new FileCommand(output));
-		commands.put("FORMAT", new FormatCommand(output));
-		commands.put("FIELDS", new FieldsCommand(output));
-		commands.put("HELP", new HelpCommand(output));
-		commands.put("INVERT", new InvertCommand(output));
-		commands.put("SEARCH", new SearchCommand(output));
-		commands.put("SERVER_PROP", new PropertyCommand(output));
-		commands.put("SCHEDULE", new ScheduleCommand(output));
-		commands.put("STAT", new StatCommand(output));
-		commands.put("STOP_TERM", new StopTermCommand(output));
-		commands.put("URL", new UrlCommand(output));
-		commands.put("USERFIELDS", new UserFieldsCommand(output));
+		commands = new Hashtable<String, CommandDispatcher>();
+		commands.put(ADMIN_NAME, new AdminProcessor(output, socket.getPort()));
+		//PENDING commands.put("ALT_SERVER", new RecordCommands(output));
+		//PENDING commands.put("DATABASE", new DatabaseCommand(output));
+		// (issue 17) commands.put("FILE", new FileCommand(output));
+		//PENDING commands.put("FORMAT", new ContentsCommands(output));
+		//PENDING commands.put("FIELDS", new FieldsCommand(output));
+		//PENDING commands.put("HELP", new Help(output));
+		// (issue 17) commands.put("INVERT", new InvertCommand(output));
+		// (with itm.nr.search) commands.put("SEARCH", new EnableCommands(output));
+		//PENDING commands.put("SERVER_PROP", new ConfigCommands(output));
+		// (issue 17) commands.put("SCHEDULE", new ScheduleCommand(output));
+		//PENDING commands.put("STAT", new GetCommandGroup(output));
+		//PENDING commands.put("STOP_TERM", new StopWordList(output));
+		// (issue 17) commands.put("URL", new UrlCommand(output));
+		//PENDING commands.put("USERFIELDS", new EntriesCommands(output));
 		
-		setPriority(Config.CONNECTION_PRIORITY);
+		setPriority(Priorities.PRIORITY_9);
 		start();
 	}
 	/** {@inheritDoc} */
@@ -82,21 +82,21 @@ public class AdminConnection extends ClientConnection
 				idleTimer.stop();
 				idleTimer = null;
 			}
-			if (ServerProperties.getIdleTimeout() > 0)
-				idleTimer = new IdleTimer(this,
-						ServerProperties.getIdleTimeout(),
-						Config.TIMER_PRIORITY);
+			if (Config.getAdminConnTimeoutSecs() > 0)
+				idleTimer = new TimeoutThread(this,
+						Config.getAdminConnTimeoutSecs(),
+						Priorities.PRIORITY_1);
 			
 			log(t, 2);
 			
-			Request p = new Request(t);
+			NrcpRequest p = new NrcpRequest(t);
 			if (!p.isValid()) {
-				output.println(Request.getTag() + " " + "1 Syntax Error");
+				output.println(NrcpRequest.getVersion() + " " + "1 Syntax Error");
 				continue closed;
 			}
 			
-			String command = p.getCommand();
-			String subC = p.getSubcommand();
+			String command = p.getSender();
+			String subC = p.getReceiver();
 			
 			if (command.equals(ADMIN_NAME) && subC.equals("LOGOUT")) {
 				log(t, 0);
@@ -105,28 +105,28 @@ public class AdminConnection extends ClientConnection
 			
 			
 	
-			CommandBase handler = (CommandBase) commands.get(command);
+			CommandDispatcher handler = (CommandDispatcher) commands.get(command);
 			if (handler == null) {
-				output.println(Request.getTag() + " " + "2 Not supported");
+				output.println(NrcpRequest.getVersion() + " " + "2 Not supported");
 				continue closed;
 			}
 			if (handler.endsSession(p))
 				log(t, 0);
 			if (handler.requiresAdmin(p)) {
 				if (!AdminService.isActiveOn(socket.getPort())) {
-					output.println(Request.getTag() + " " + "4 Access denied");
+					output.println(NrcpRequest.getVersion() + " " + "4 Access denied");
 					log("Denying access", 0);
 					continue closed;
 				}
 			}
 			// Relay the request if it names a remote host
-			if (p.getHost().length() > 0) {
-				log("Act as proxy for " + p.getHost() + 
-						":" + p.getPort(), 2);
+			if (p.getServerHost().length() > 0) {
+				log("Act as proxy for " + p.getServerHost() + 
+						":" + p.getServerPort(), 2);
 				try {
-					proxy(p.getHost(), p.getPort(), p.getPayload());
+					proxy(p.getServerHost(), p.getServerPort(), p.getRoutedLine());
 				} catch (IOException e) {
-					output.println(Request.getTag() + " " +"41 Unable to establish connection to remote server");
+					output.println(NrcpRequest.getVersion() + " " +"41 Unable to establish connection to remote server");
 					logError(e, "Unable to relay request");
 				}
 			} else {
@@ -146,7 +146,7 @@ public class AdminConnection extends ClientConnection
 		close();
 	}
 	/** {@inheritDoc} */
-	public void timeOut() {
+	public void onTimeout() {
 		this.timedOut = true;
 		log("No activity for too long", 0);
 		close();
@@ -166,11 +166,11 @@ public class AdminConnection extends ClientConnection
 		}
 		if (AdminService.isActiveOn(socket.getPort())) {
 			log("Rolling back", 2);
-			StopTermCommand.rollback();
-			UrlCommand.rollback();
-			FormatCommand.rollback();
-			FileCommand.reset();
-			FileCommand.rollback();
+			//PENDING StopWordList.cleanupTemp();
+		// (issue 17) 	UrlCommand.rollback();
+			//PENDING ContentsCommands.discardTemp();
+		// (issue 17) 	FileCommand.reset();
+		// (issue 17) 	FileCommand.rollback();
 			AdminService.clearActive(socket.getPort());
 		}
 		AdminService.removeConnection(port);
@@ -193,7 +193,7 @@ public class AdminConnection extends ClientConnection
 		} else if (!proxy.isAlive()) {
 			proxy = new ProxyConnection(host, port, output);
 		}
-		proxy.send(data);
+		proxy.sendLine(data);
 	}
 
 	/**

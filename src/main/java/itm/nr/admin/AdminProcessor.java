@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * 		PASSWORD<br>
  * 		SHUTDOWN
  */
-public class AdminProcessor extends CommandProcessor {
+public class AdminProcessor extends CommandDispatcher {
 	/**
 	 * Default name for this class as it appears in logs.
 	 */
@@ -44,12 +44,12 @@ public class AdminProcessor extends CommandProcessor {
 		super(out);
 		this.port = port;
 		
-		subcommands = new Hashtable<>();
-		subcommands.put(LOGIN, new LoginCommand(out, port));
-		subcommands.put(GET_VERSION, new GetVersionCommand(out, port));
-		subcommands.put(PASSWORD, new PasswordCommand(out, port));
-		subcommands.put(PING, new PingCommand(out, port));
-		subcommands.put("SHUTDOWN", new ShutdownCommand(out, port));
+		commands = new Hashtable<>();
+		commands.put(LOGIN, new LoginCommand(out, port));
+		commands.put(GET_VERSION, new GetVersionCommand(out, port));
+		commands.put(PASSWORD, new SetPassword(out, port));
+		commands.put(PING, new NoOpCommand(out, port));
+		// (with itm.nr.serve.NRServer) commands.put("SHUTDOWN", new ShutdownCommand(out, port));
 	}
 	/**
 	 * Constructor for subclasses.  Registers no subcommands.
@@ -72,10 +72,10 @@ public class AdminProcessor extends CommandProcessor {
 	 * @return true if the administrator must be logged in to
 	 * 	execute the specified command
 	 */
-	public boolean requiresLogin(Message p) {
-		if (!p.getSubcommand().equals(PING) &&
-				!p.getSubcommand().equals(LOGIN) &&
-				!p.getSubcommand().equals(GET_VERSION))
+	public boolean requiresAdmin(NrcpRequest p) {
+		if (!p.getReceiver().equals(PING) &&
+				!p.getReceiver().equals(LOGIN) &&
+				!p.getReceiver().equals(GET_VERSION))
 			return true;
 		return false;
 	}
@@ -89,10 +89,10 @@ public class AdminProcessor extends CommandProcessor {
 	 * @return true if the specified command requires a password,
 	 * 	false if not
 	 */
-	public boolean requiresPassword(Message p) {
-		if (!p.getSubcommand().equals(PING) &&
-				!p.getSubcommand().equals(LOGIN) &&
-				!p.getSubcommand().equals(PASSWORD))
+	public boolean endsSession(NrcpRequest p) {
+		if (!p.getReceiver().equals(PING) &&
+				!p.getReceiver().equals(LOGIN) &&
+				!p.getReceiver().equals(PASSWORD))
 			return true;
 		return false;
 	}

@@ -1,9 +1,9 @@
 package itm.nr.admin;
 
+import itm.nr.util.ConnectionHandler;
 import itm.nr.util.ConnectionListener;
-import itm.nr.util.Config;
 import itm.nr.util.Log;
-import itm.nr.util.SocketServer;
+import itm.nr.util.Priorities;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -15,11 +15,11 @@ import java.util.Hashtable;
  *
  * @see AdminConnection
  */
-public class AdminService implements ConnectionListener {
+public class AdminService implements ConnectionHandler {
 	/** Records open connections. */
 	private static Hashtable connections;
 	/** Accepts incoming connections. */
-	private static SocketServer server;
+	private static ConnectionListener server;
 	/**
 	 * The port for the current admin connection, or 0 if there is none.
 	 */
@@ -35,12 +35,12 @@ public class AdminService implements ConnectionListener {
 	public AdminService(int port)
 			throws IOException {
 		connections = new Hashtable<String, AdminConnection>();
-		server = new SocketServer(port, this, Config.SERVER_PRIORITY);
+		server = new ConnectionListener(port, this, Priorities.PRIORITY_4);
 	}
 	/**
 	 * Callback method. Called when a connection is accepted.
 	 */
-	public void onAccept(int port, Socket socket) {
+	public void handle(int port, Socket socket) {
 		try {
 			AdminConnection connection = new AdminConnection(socket);
 			connections.put(String.valueOf(socket.getPort()), connection);
@@ -65,7 +65,7 @@ public class AdminService implements ConnectionListener {
 				String.valueOf(activePort));
 		if (connection != null) {
 			Log.log("AdminService", "Broke connection " + connection, 2);
-			connection.timeOut();
+			connection.onTimeout();
 		} else {
 			Log.log("AdminService", "Connection cleanup failed", 1);
 		}
@@ -118,7 +118,7 @@ public class AdminService implements ConnectionListener {
 	 *
 	 * @return the version string
 	 */
-	public static String getVersion() {
+	public static String version() {
 		return "1.20";
 	}
 

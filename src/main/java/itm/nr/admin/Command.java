@@ -8,6 +8,6 @@ public interface Command {
     /**
      * Each implementation sends its own status line for the request.
      */
-    public void execute(Request request);
+    public void execute(NrcpRequest request);
 
 }

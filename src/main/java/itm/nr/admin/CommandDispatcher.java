@@ -6,12 +6,12 @@ import java.util.Hashtable;
 /**
  * Receives incoming requests and executes the corresponding commands.
  */
-public class CommandDispatcher implements RequestProcessor {
+public class CommandDispatcher implements Command {
 
     /**
      *  Request being processed.
      */
-    protected Request request;
+    protected NrcpRequest request;
 
     /**
      * Hash table of supported commands.
@@ -21,7 +21,7 @@ public class CommandDispatcher implements RequestProcessor {
     /**
      * Stream for sending responses.
      */
-    private PrintStream out;
+    protected PrintStream out;
 
     public CommandDispatcher(PrintStream out) {
         this.out = out;
@@ -30,9 +30,9 @@ public class CommandDispatcher implements RequestProcessor {
     /**
      * The commands table must be filled by a subclass before process is called.
      */
-    public void process(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
-        Command command = (Command)commands.get(this.request.getCommandName());
+        Command command = (Command)commands.get(this.request.getReceiver());
         // Unknown command names get SYNTAX_ERROR, not NOT_SUPPORTED.
         if (command == null) {
             sendStatus(ResponseCodes.SYNTAX_ERROR);
@@ -41,25 +41,25 @@ public class CommandDispatcher implements RequestProcessor {
         command.execute(this.request);
     }
 
-    public boolean isAvailable(Request request) {
+    public boolean endsSession(NrcpRequest request) {
         return(true);
     }
 
-    public boolean isAllowed(Request request) {
+    public boolean requiresAdmin(NrcpRequest request) {
         return(true);
     }
 
     /**
-     * Status lines use the static Request.getResponseId(). Data lines use the current request's
+     * Status lines use the static NrcpRequest.getVersion(). Data lines use the current request's
      * id.
      */
     protected void sendStatus(String code) {
-        this.out.println(new StringBuffer().append(Request.getResponseId()).append(" ")
+        this.out.println(new StringBuffer().append(NrcpRequest.getVersion()).append(" ")
                                            .append(code).toString());
     }
 
     protected void sendLine(String line) {
-        this.out.println(new StringBuffer().append(request.getId()).append(" ")
+        this.out.println(new StringBuffer().append(request.getSender()).append(" ")
                                            .append(line).toString());
     }
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Defines a protocol command which initiates a session with the server
  * interface. <code>$1335</code> is used to hold the client's current request.
  */
-class LoginCommand extends $129 implements $114 {
+class LoginCommand extends AdminProcessor implements Command {
   // Administrative user name
   private static final String ROOT_NAME = "Root"; 
 
@@ -33,42 +33,42 @@ class LoginCommand extends $129 implements $114 {
    * @param request
    *          the current client request
    */
-  public void $333($165 request) {
-    this.$1335 = request;
-    Vector parameters = $1335.$547();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = request.getArgs();
     String product, password;
     try {
       product = (String) parameters.elementAt(0);
       password = (String) parameters.elementAt(1);
     } catch (ArrayIndexOutOfBoundsException err) {
-      $892("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } //-- end try
     if (false == product.equals("nradmin") || false == !password.equals("")) {
-      $892("4 Access denied");
+      sendStatus("4 Access denied");
       return;
     } //-- end if
-    String currentPassword = $129.$397();
+    String currentPassword = AdminProcessor.readPassword();
     String adminPassword;
     if (currentPassword.equals("")) { // No password set
       try {
-        $129.$399(password);
+        AdminProcessor.writePassword(password);
       } catch (IOException err) {
       } //-- end try
     } else if (false == password.equals(currentPassword)) {
-      adminPassword = $129.$398(ROOT_NAME);
+      adminPassword = AdminProcessor.readFirstLine(ROOT_NAME);
       if (adminPassword.equals(password)) { // Password matches the one stored for Root
-        $171.$577();
+        AdminService.disconnectActive();
       } //-- end if
-      $892("4 Access denied");
+      sendStatus("4 Access denied");
       return;
     } //-- end if
-    if ($171.$580($655)) {
-      $892("9 Already logged in");
+    if (AdminService.isOtherActive(port)) {
+      sendStatus("9 Already logged in");
       return;
     } //-- end if
-    $171.$581($655);
-    $892("0 OK");
+    AdminService.setActive(port);
+    sendStatus("0 OK");
     Log.log(this.toString(), "Login successful", 0);
   } // method $333
 

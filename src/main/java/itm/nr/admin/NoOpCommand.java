@@ -7,7 +7,7 @@ import java.io.PrintStream;
  * 
  */
 
-class NoOpCommand extends $129 implements $114 {
+class NoOpCommand extends AdminProcessor implements Command {
     /**
          * Creates a new NoOpCommand
          */
@@ -18,9 +18,9 @@ class NoOpCommand extends $129 implements $114 {
     /**
      * Arguments are ignored. The reply is always a single "0 OK" with no list.
      */
-    public void $333($165 request) {
-        this.$1335 = request;
-        $892("0 OK");
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        sendStatus("0 OK");
     }
 
 }

@@ -1,200 +1,146 @@
 package itm.nr.admin;
 
-import itm.nr.util.LineTokenizer;
+import itm.nr.util.$91;
 
 import java.util.Vector;
 
 /**
- * Represents a NRCP request received from the network or passed into the NRCP
- * command parser. The class can parse a request string to create a request.
- * 
+ * Parse components out of client request.
  */
 public class NrcpRequest
 {
-	/**
-	 * The NRCP version this software is implementing in uppercase.
-	 */
-	public final static String VERSION = (new StringBuffer("NRCP")).append('/')
-			.append("1.0").toString();
-	/**
-	 * When this token follows the protocol, the next two tokens are the server host and port.
-	 */
-	private final static String SERVER_TAG = "SERVER";
+    public static final String NRCP_VERSION = "NRCP" + '/' + "1.0";
+    private static final String SERVER_TAG = "SERVER";
+    private String request;
+    private String protocol;
+    private String server = "";
+    private int port;
+    private String first;
+    private String second;
+    private Vector params = new Vector();
+    private boolean valid;
 
-	private String raw;
-	private String protocol;
-	private String sender;
-	private String receiver;
-	private String serverHost = "";
-	private int serverPort;
-	private Vector args = new Vector();
-	private boolean valid;
+    /**
+     * 
+     * @param request client request to parse
+     */
+    public NrcpRequest (String request)
+    {
+	valid = true;
+	this.request = request;
+	Vector tokens = $91.$252(request);
+	int next = 0;
+	try {
+	    protocol = (String) tokens.elementAt(next++);
+	    if (!protocol.equals(NRCP_VERSION)) {
+		valid = false;
+		return;
+	    }
 
-	/**
-	 * Creates a new NRCP request from the string that should be in the NRCP
-	 * format. The NRCP request string should adhere to NRCP syntax,
-	 * particularly the case sensitive and commandline must contain a protocol,
-	 * sender, and receiver part that has to be in the correct order and case.
-	 * 
-	 * @param requestStr
-	 *            NRCP request as a commandline string
-	 */
-	public NrcpRequest(String requestStr)
-	{
-		// Starts true and is cleared on a wrong protocol or on any parse exception, such as too
-		// few tokens or a port that is not a number.
-		valid = true;
-		this.raw = requestStr;
-		Vector tokens = LineTokenizer.split(this.raw);
-		int i = 0;
+	    if (tokens.elementAt(next).equals(SERVER_TAG)) {
+		next++;
+		server = (String) tokens.elementAt(next++);
+		port = Integer.parseInt((String) tokens.elementAt(next++));
+	    }
 
-		try
-		{
-			// The first token must be exactly "NRCP/1.0", and the match is case sensitive.
-			this.protocol = (String) tokens.elementAt(i++);
+	    first = (String) tokens.elementAt(next++);
+	    second = (String) tokens.elementAt(next++);
 
-			// NRCP protocol must be in upper-case letters
-			if (this.protocol.equals((new StringBuffer("NRCP")).append('/')
-					.append("1.0").toString()))
-			{
-				// The SERVER part is optional. When present it is "SERVER host port" and is
-				// consumed before the sender and receiver.
-				if (tokens.elementAt(i).equals(SERVER_TAG))
-				{
-					++i;
-					this.serverHost = (String) tokens.elementAt(i++);
-					this.serverPort = Integer
-							.parseInt((String) tokens.elementAt(i++));
-				}
-
-				this.sender = (String) tokens.elementAt(i++);
-				this.receiver = (String) tokens.elementAt(i++);
-
-				// Every token after the receiver becomes an argument, in order. With none left,
-				// args stays empty, never null.
-				for (int j = i; j < tokens.size(); ++j)
-				{
-					this.args.addElement(tokens.elementAt(j));
-				}
-			}
-			else
-			{
-				// unsupported protocol or version
-				valid = false;
-			}
-		}
-		catch (Exception e)
-		{
-			valid = false;
-		}
+	    if (next < tokens.size()) {
+		for (int i = next; i < tokens.size(); i++)
+		    params.addElement(tokens.elementAt(i));
+	    }
+	} 
+	catch (Exception e) {
+	    valid = false;
+	    return;
 	}
+    }
 
-	/**
-	 * Returns true if this request was parsed succesfully and false if parsing
-	 * failed and it cannot be used.
-	 */
-	public boolean isValid()
-	{
-		return this.valid;
-	}
+    /**
+     * @return true if protocol of parsed request is valid
+     */
+    public boolean isValid()
+    {
+	return valid;
+    }
 
-	/**
-	 * Returns the raw NRCP string as given by the sender.
-	 */
-	public String getRaw()
-	{
-		return this.raw;
-	}
+    /**
+     * @return raw client request
+     */
+    public String getRequest()
+    {
+	return request;
+    }
 
-	/**
-	 * Returns the version of the protocol
-	 */
-	public static String getVersion()
-	{
-		return (new StringBuffer("NRCP")).append('/').append("1.0").toString();
-	}
+    /**
+     * @return raw client request minus server descriptor
+     */
+    public String stripServer()
+    {
+	if (request.indexOf(SERVER_TAG) < 0)
+	    return request;
 
-	/**
-	 * Returns the request line for this request without the part that contained
-	 * the server location. This string can be used to send the NRCP request to
-	 * another server.
-	 * 
-	 * @return the raw request string for this request without any SERVER
-	 *         part in the line.
-	 */
-	public String getRoutedLine()
-	{
-		String line = this.raw;
+	int start = request.indexOf(server) + server.length();
+	String sport = String.valueOf(port);
+	int end = request.indexOf(sport, start) + sport.length();
+	return protocol + request.substring(end);
+    }
 
-		if (line.indexOf(SERVER_TAG) < 0)
-		{
-			return line;
-		}
+    /**
+     * @return protocol from request
+     */
+    public String getProtocol()
+    {
+	return protocol;
+    }
 
-		int i = line.indexOf(this.serverHost) + this.serverHost.length();
-		String port = String.valueOf(this.serverPort);
-		// The port is searched only after the host, so digits inside the host name are not taken
-		// as the port.
-		int j = this.raw.indexOf(port, i) + port.length();
+    /**
+     * @return server descriptor from request
+     */
+    public String getServer()
+    {
+	return server;
+    }
 
-		// For "NRCP/1.0 SERVER h 99 a b X" this yields "NRCP/1.0 a b X", because the substring
-		// after "99" keeps its leading space.
-		line = (new StringBuffer(String.valueOf(this.protocol))).append(this.raw
-				.substring(j)).toString();
+    /**
+     * @return port from request
+     */
+    public int getPort()
+    {
+	return port;
+    }
 
-		return line;
-	}
+    /**
+     * @return first component from request
+     */
+    public String getFirst()
+    {
+	return first;
+    }
 
-	/**
-	 * Returns the protocol used in this request that can be NRCP.
-	 */
-	public String getProtocol()
-	{
-		return this.protocol;
-	}
+    /**
+     * @return second component from request
+     */
+    public String getSecond()
+    {
+	return second;
+    }
 
-	/**
-	 * Returns the hostname part of the server description in the NRCP request.
-	 * If no server part was given, the empty string is returned.
-	 */
-	public String getServerHost()
-	{
-		return this.serverHost;
-	}
+    /**
+     * @return parameters from request
+     */
+    public Vector getParams()
+    {
+	return params;
+    }
 
-	/**
-	 * Returns the server port part specified in the raw NRCP request.
-	 */
-	public int getServerPort()
-	{
-		return this.serverPort;
-	}
+    /**
+     * @return protocol version supported by this server
+     */
+    public static String protocolVersion()
+    {
+	return NRCP_VERSION;
+    }
 
-	/**
-	 * Returns the sender part specified in the raw NRCP request.
-	 */
-	public String getSender()
-	{
-		return this.sender;
-	}
-
-	/**
-	 * Returns the receiver part that was part of the raw NRCP request.
-	 */
-	public String getReceiver()
-	{
-		return this.receiver;
-	}
-
-	/**
-	 * Returns a vector of the arguments that was set in the NRCP request. The
-	 * request can never have a null args vector, but it can be empty. The
-	 * strings in the vector are not parsed and might contain quotes and other
-	 * reserved characters used in the raw request line. If the command is a no
-	 * argument command, the returned vector is empty.
-	 */
-	public Vector getArgs()
-	{
-		return this.args;
-	}
 }

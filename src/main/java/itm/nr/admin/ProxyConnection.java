@@ -1,19 +1,19 @@
 package itm.nr.admin;
 
-import itm.nr.util.$63;
-import itm.nr.util.$77;
 import itm.nr.util.Log;
+import itm.nr.util.Priorities;
+import itm.nr.util.SocketThread;
 
 import java.io.IOException;
 import java.io.PrintStream;
 
-public class ProxyConnection extends $63 {
+public class ProxyConnection extends SocketThread {
     private PrintStream output;
 
     public ProxyConnection(String host, int port, PrintStream stream) throws IOException {
-	super(host, port, 0, $77.$263);
+	super(host, port, 0, Priorities.PRIORITY_9);
 	output = stream;
-	setPriority($77.$263);
+	setPriority(Priorities.PRIORITY_9);
 	// The reader thread starts in the constructor, so relaying begins at once.
 	this.start();
     }
@@ -22,7 +22,7 @@ public class ProxyConnection extends $63 {
      * This closes the connection if the object is collected without $170 having been called.
      */
     public void finalize() {
-	$170();
+	close();
     }
 
     public void run() {
@@ -30,7 +30,7 @@ public class ProxyConnection extends $63 {
 	while (true) {
 	    Thread.yield();
 	    try {
-		line = this.$199.readLine();
+		line = this.input.readLine();
 	    } catch (IOException e) {
 		break;
 	    }
@@ -43,13 +43,13 @@ public class ProxyConnection extends $63 {
 		output.println(line);
 	    }
 	}
-	this.$170();
+	this.close();
     }
 
     public void sendLine(String line) {
 	// The line is dropped without error when $200 is null.
-	if ($200 != null) {
-	    $200.println(line);
+	if (output != null) {
+	    output.println(line);
 	}
     }
 
@@ -57,9 +57,9 @@ public class ProxyConnection extends $63 {
      * This is synchronized because both the reader thread and outside callers reach it. The
      * superclass close only runs while $200 is non-null.
      */
-    public synchronized void $170() {
-	if ($200 != null) {
-	    super.$170();
+    public synchronized void close() {
+	if (output != null) {
+	    super.close();
 	    logMessage("Connection closed", 0);
 	}
     }
@@ -68,7 +68,7 @@ public class ProxyConnection extends $63 {
     // Private Instance Methods /
     // //////////////////////////////////////////////////////////////////////////
     private void logMessage(String message, int level) {
-	Log.log("ProxyConnection " + this.$201.getPort(), message, level);
+	Log.log("ProxyConnection " + this.socket.getPort(), message, level);
     } // end logMessage()
 
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 //              the SET_PASS command.
 //----------------------------------------------------------------------
 
-class SetPassword extends PasswordBase implements LegacyCommand {
+class SetPassword extends AdminProcessor implements Command {
 
     //------------------------------------------------------------------
     // Constructor: SetPassword
@@ -33,10 +33,10 @@ class SetPassword extends PasswordBase implements LegacyCommand {
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public void execute(LegacyRequest r)
+    public void execute(NrcpRequest r)
     {
         super.request = r;
-        Vector v = request.getArguments();
+        Vector v = request.getArgs();
         String who, oldPass, newPass;
 
         try
@@ -60,7 +60,7 @@ class SetPassword extends PasswordBase implements LegacyCommand {
             sendStatus("4 Access denied");
             return;
         }
-        if(!PasswordBase.getPassword().equals(oldPass))
+        if(!AdminProcessor.readPassword().equals(oldPass))
         {
             sendStatus("4 Access denied");
             return;
@@ -74,7 +74,7 @@ class SetPassword extends PasswordBase implements LegacyCommand {
         try
         {
             // A write failure reports status 30. None of the replies here sends an end marker.
-            PasswordBase.setPassword(newPass);
+            AdminProcessor.writePassword(newPass);
         }
         catch(IOException e)
         {

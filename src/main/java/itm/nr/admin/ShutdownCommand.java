@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * ShutdownCommand shuts down the server.
  */
 
-class ShutdownCommand extends $129 implements $114  {
+class ShutdownCommand extends AdminProcessor implements Command  {
 
     public ShutdownCommand(PrintStream p, int action) {
         super(p, action, "");
@@ -17,8 +17,8 @@ class ShutdownCommand extends $129 implements $114  {
     /**
      * No reply is sent. The server is told to shut down at once.
      */
-    public void $333($165 m) {
-        $1335 = m;
+    public void execute(NrcpRequest m) {
+        request = m;
         NRServer.shutdown();
     }
 }
