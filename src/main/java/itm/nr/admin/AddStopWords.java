@@ -9,7 +9,7 @@ import java.util.Vector;
 // Description: Adds one or more stop words to a loaded index.
 //----------------------------------------------------------------------
 
-class AddStopWords extends StopWordBase implements Command {
+class AddStopWords extends StopWordList implements Command {
 
     //------------------------------------------------------------------
     // Constructor: AddStopWords
@@ -31,10 +31,10 @@ class AddStopWords extends StopWordBase implements Command {
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public void execute(Request r)
+    public void execute(NrcpRequest r)
     {
         super.request = r;
-        Vector v = request.getArguments();
+        Vector v = request.getArgs();
         int i;
 
         try
@@ -56,7 +56,7 @@ class AddStopWords extends StopWordBase implements Command {
             try
             {
                 String s = (String) v.elementAt(i);
-                StopWordBase.addStopWord(s.trim());        // Strip surrounding white space
+                StopWordList.writeWord(s.trim());        // Strip surrounding white space
             }
             catch(IOException e)
             {

@@ -45,16 +45,16 @@ public class AdminConnection extends SocketThread
 		//PENDING commands.put("DATABASE", new DatabaseCommand(output));
 		// (issue 17) commands.put("FILE", new FileCommand(output));
 		//PENDING commands.put("FORMAT", new ContentsCommands(output));
-		//PENDING commands.put("FIELDS", new FieldsCommand(output));
-		//PENDING commands.put("HELP", new Help(output));
+		commands.put("FIELDS", new FieldsCommand(output));
+		commands.put("HELP", new Help(output));
 		// (issue 17) commands.put("INVERT", new InvertCommand(output));
 		// (with itm.nr.search) commands.put("SEARCH", new EnableCommands(output));
-		//PENDING commands.put("SERVER_PROP", new ConfigCommands(output));
+		commands.put("SERVER_PROP", new ConfigCommands(output));
 		// (issue 17) commands.put("SCHEDULE", new ScheduleCommand(output));
 		//PENDING commands.put("STAT", new GetCommandGroup(output));
-		//PENDING commands.put("STOP_TERM", new StopWordList(output));
+		commands.put("STOP_TERM", new StopWordList(output));
 		// (issue 17) commands.put("URL", new UrlCommand(output));
-		//PENDING commands.put("USERFIELDS", new EntriesCommands(output));
+		commands.put("USERFIELDS", new EntriesCommands(output));
 		
 		setPriority(Priorities.PRIORITY_9);
 		start();
@@ -166,7 +166,7 @@ public class AdminConnection extends SocketThread
 		}
 		if (AdminService.isActiveOn(socket.getPort())) {
 			log("Rolling back", 2);
-			//PENDING StopWordList.cleanupTemp();
+			StopWordList.cleanupTemp();
 		// (issue 17) 	UrlCommand.rollback();
 			//PENDING ContentsCommands.discardTemp();
 		// (issue 17) 	FileCommand.reset();

@@ -27,9 +27,9 @@ public class ConfigCommands extends CommandDispatcher
 		// Each instance gets a fresh table with the GET, SET and RELOAD commands.
 		super.commands = new Hashtable();
 		super.commands.put(
-				"GET", new GetConfigCommand(out));
+				"GET", new ListPropertyValuesCommand(out));
 		super.commands.put(
-				"SET", new SetConfigCommand(out));
+				"SET", new SetPropertyCommand(out));
 		super.commands.put(
 				"RELOAD", new ReloadConfigCommand(out));
 	}

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * The DUMP_ENTRIES command writes the User fields for an NR index.
  */
-class DumpEntriesCommand extends UserFieldsCommand implements itm.nr.admin.CommandHandler {
+class DumpEntriesCommand extends EntriesCommands implements itm.nr.admin.Command {
 	/**
 	 * Constructor.
 	 *
@@ -26,7 +26,7 @@ class DumpEntriesCommand extends UserFieldsCommand implements itm.nr.admin.Comma
 	 * 
 	 * @param request the command to execute
 	 */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 		
@@ -38,15 +38,15 @@ class DumpEntriesCommand extends UserFieldsCommand implements itm.nr.admin.Comma
 			coll = (String) args.elementAt(1);
 		} catch (ArrayIndexOutOfBoundsException e) { 
 			sendStatus("1 Syntax Error");
-			end();
+			sendEnd();
 			return;
 		}
 		
 		// Find the NR index
-		String nrIndexPath = NrIndexes.findPath(nrIndex);
+		String nrIndexPath = DatabaseCatalog.getPath(nrIndex);
 		if (nrIndexPath == null) {
 			sendStatus("12 No such NRindex");
-			end();
+			sendEnd();
 			return;
 		}
 		sendStatus("0 OK");
@@ -62,7 +62,7 @@ class DumpEntriesCommand extends UserFieldsCommand implements itm.nr.admin.Comma
 				throw new IOException("Entries file outside NR index");
 			fis = new FileInputStream(entriesPath);
 		} catch (IOException e) {
-			end();
+			sendEnd();
 			return;
 		}
 		DataInputStream users = new DataInputStream(fis);
@@ -76,7 +76,7 @@ class DumpEntriesCommand extends UserFieldsCommand implements itm.nr.admin.Comma
 			}
 		} catch (IOException e) { }
 
-		end();
+		sendEnd();
 
 		// Close the entries file
 		try { if (fis != null) fis.close(); } catch (IOException ignore) { }

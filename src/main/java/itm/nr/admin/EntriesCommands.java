@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * entries file; they are used by the command handlers, not by the
  * dispatcher itself.
  */
-public class EntriesCommands extends NrcpDispatcher
+public class EntriesCommands extends CommandDispatcher
 {
 	/**
 	 * Only the exact strings "1", "2" and "3" are valid types. Variants such as "01" are rejected.
@@ -46,10 +46,10 @@ public class EntriesCommands extends NrcpDispatcher
 		super(out);
 
 		this.commands = new Hashtable();
-		this.commands.put("GET", new GetEntryCommand(out));
-		this.commands.put("NEW", new NewEntryCommand(out));
+		this.commands.put("GET", new DumpEntriesCommand(out));
+		this.commands.put("NEW", new OpenUserEntries(out));
 		this.commands.put("SAVE", new SaveEntriesCommand(out));
-		this.commands.put("SET", new SetEntryCommand(out));
+		this.commands.put("SET", new SetUserField(out));
 	}
 
 	public EntriesCommands(PrintStream m, int n)

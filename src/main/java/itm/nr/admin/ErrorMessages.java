@@ -1,12 +1,12 @@
 package itm.nr.admin;
 
-import itm.nr.util.ResponseCodes;
+import itm.nr.util.ResponseStatus;
 
 /**
  * Lists the error messages that can be returned by the Admin Server, in
  * addition to the response codes inherited from the ResponseCodes interface.
  */
-public interface ErrorMessages extends ResponseCodes {
+public interface ErrorMessages extends ResponseStatus {
   
   // Unknown server
   static final String UNKNOWN_SERVER = "3 Unknown server";

@@ -1,7 +1,10 @@
 package itm.nr.admin;
 
-import itm.nr.util.$124;
-import itm.nr.util.$169;
+import itm.nr.util.FieldMap;
+import itm.nr.util.FieldsConstants;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,23 +16,23 @@ import java.util.Hashtable;
  * The base class for the set of commands used to manipulate the field
  * mappings.
  */
-public class FieldsCommand extends $246 implements $124 
+public class FieldsCommand extends CommandDispatcher implements FieldsConstants 
 {
     /**
      * Static, so only one field list can be open at a time across all instances.
      */
-    protected static $169 fieldList;
+    protected static FieldMap fieldList;
     private static int fieldCount;
     private static String fieldDir;
 
     public FieldsCommand(PrintStream out)
     {
         super(out);
-        $1336 = new Hashtable();
-        $1336.put("GET", new $69(out));
-        $1336.put("NEW", new $70(out));
-        $1336.put("SAVE", new $73(out));
-        $1336.put("SET", new $71(out));
+        commands = new Hashtable();
+        commands.put("GET", new WriteFieldsCommand(out));
+        commands.put("NEW", new LoadFieldsCommand(out));
+        commands.put("SAVE", new SaveFieldsCommand(out));
+        commands.put("SET", new SetFieldCommand(out));
     }
 
     /**
@@ -63,7 +66,7 @@ public class FieldsCommand extends $246 implements $124
 	if (existChk.exists() && ! existChk.canWrite())	// can't write or delete?
 	    throw new IOException();			// it's a fail
 
-	fieldList = new $169 (fieldDir + '/' + "Fields.lst"); 
+	fieldList = new FieldMap (fieldDir + '/' + "Fields.lst"); 
     }
 
 
@@ -73,7 +76,7 @@ public class FieldsCommand extends $246 implements $124
     protected static void addField(String field)
 	throws IOException
     {
-	fieldList.$572(field);	// put it in
+	fieldList.fieldNumber(field);	// put it in
 	fieldCount++;
     }
 
@@ -95,7 +98,7 @@ public class FieldsCommand extends $246 implements $124
 	while (keys.hasMoreElements()) 
 	  {
 	    key = keys.nextElement();
-	    $889("\"" + key + "\"");
+	    sendLine("\"" + key + "\"");
 	  }
     }
 
@@ -116,9 +119,29 @@ public class FieldsCommand extends $246 implements $124
 	else
 	  {
 	    // write it out if there's anything in it
-	    fieldList.$575(true);
-	    fieldList.$573();
+	    fieldList.setExclusive(true);
+	    fieldList.save();
 	  }
+    }
+
+    /**
+     * Sends each line of a fields file, comments left out. A missing file sends nothing.
+     */
+    protected void printFieldsFile(String file)
+    {
+	DataInputStream in;
+	try {
+	    in = new DataInputStream(new FileInputStream(file));
+	} catch (IOException ex) {
+	    return;
+	}
+	try {
+	    for (String line; (line = in.readLine()) != null; )
+		if (line.trim().length() > 0 && !line.startsWith("#"))
+		    sendLine(line);
+	    in.close();
+	} catch (IOException ex) {
+	}
     }
 
 }

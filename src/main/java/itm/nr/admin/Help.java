@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.PropertyTable;
+import itm.nr.util.ConfigProperties;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -12,7 +12,7 @@ import java.util.Hashtable;
 //              text is then printed out to the client.
 //----------------------------------------------------------------------
 
-public class Help extends AdminCommand {
+public class Help extends CommandDispatcher {
     /**
      * A relative path, resolved against the process working directory.
      */
@@ -28,8 +28,8 @@ public class Help extends AdminCommand {
     public Help(PrintStream p)
     {
         super(p);
-        super.commandTable = new Hashtable();
-        super.commandTable.put("GET", new GetHelp(p));
+        super.commands = new Hashtable();
+        super.commands.put("GET", new ShowHelpCommand(p));
     }
 
     //------------------------------------------------------------------
@@ -55,8 +55,8 @@ public class Help extends AdminCommand {
             throws IOException
     {
         // The help file is reread on every call.
-        PropertyTable helpList = new PropertyTable();
-        helpList.load(HELP_FILE);
+        ConfigProperties helpList = new ConfigProperties();
+        helpList.loadFile(HELP_FILE);
 
         String s = (String) helpList.get(name);
         // An entry that is blank after trimming counts as missing and falls back to the DEFAULT

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.ServerProperties;
+import itm.nr.util.Config;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Lists all property values of a particular property type.
  */
-class ListPropertyValuesCommand extends PropertyCommand implements CommandHandler {
+class ListPropertyValuesCommand extends ConfigCommands implements Command {
 	/**
 	 * Constructor.
 	 *
@@ -18,7 +18,7 @@ class ListPropertyValuesCommand extends PropertyCommand implements CommandHandle
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 
@@ -29,22 +29,22 @@ class ListPropertyValuesCommand extends PropertyCommand implements CommandHandle
 			type = (String) args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) { 
 			sendStatus("1 Syntax Error");
-			end();
+			sendEnd();
 			return;
 		}
 
 		if (!type.equals("G") && !type.equals("A") && !type.equals("M") && !type.equals("F")) {
 			sendStatus("1 Syntax Error");
-			end();
+			sendEnd();
 			return;
 
 		}
 		
 		sendStatus("0 OK");
-		Vector values = ServerProperties.listByType(type);
+		Vector values = Config.getValuesOfType(type);
 		for (int i = 0; i < values.size(); i++) {
 			sendLine((String)values.elementAt(i));
 		}		
-		end();
+		sendEnd();
 }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$7;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * 
  * @see itm.nr.catalog.$7
  */
-class LoadFieldsCommand extends $148 implements $243 {
+class LoadFieldsCommand extends FieldsCommand implements Command {
   /**
    * Constructor.
    * 
@@ -29,29 +29,29 @@ class LoadFieldsCommand extends $148 implements $243 {
    * @param request
    *          the current client request
    */
-  public void $830($210 request) {
-    this.$53 = request;
-    Vector parameters = $53.$702();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = request.getArgs();
     String nri = "";
     String catalogDir;
     try {
       nri = (String) parameters.elementAt(0);
     } catch (ArrayIndexOutOfBoundsException err) {
-      $76("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } //-- end try
-    catalogDir = $7.$19(nri);
+    catalogDir = DatabaseCatalog.getPath(nri);
     if (catalogDir == null) {
-      $76("12 No such NRindex");
+      sendStatus("12 No such NRindex");
       return;
     } //-- end if
     try {
-      $439(catalogDir);
+      openFields(catalogDir);
     } catch (IOException err) {
-      $76("49 Unable to open fields file");
+      sendStatus("49 Unable to open fields file");
       return;
     } //-- end try
-    $76("0 OK");
+    sendStatus("0 OK");
   } // method $830
 
 } // class LoadFieldsCommand

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.IndexRegistry;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -10,8 +10,8 @@ import java.util.Vector;
  * Command handler for the LOADSTOPTERMS command. Takes the name of an
  * NRindex and loads the stop terms from its directory.
  */
-class LoadStopTermsCommand extends StopTermCommandBase
-  implements AdminCommandHandler {
+class LoadStopTermsCommand extends StopWordList
+  implements Command, ErrorMessages {
 
   /**
    * Constructs a LOADSTOPTERMS command handler.
@@ -27,32 +27,32 @@ class LoadStopTermsCommand extends StopTermCommandBase
    *
    * @param cl the command line
    */
-  public void execute(CommandInput cl) {
+  public void execute(NrcpRequest cl) {
     request = cl;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
     String indexName;
     try {
       // A missing index name is answered with a syntax error; extra arguments are ignored.
       indexName = (String)args.elementAt(0);
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
     // A null directory means the name is unknown, so nothing is loaded.
-    String dir = IndexRegistry.getIndexDirectory(indexName);
+    String dir = DatabaseCatalog.getPath(indexName);
     if (dir == null) {
-      reply(NO_SUCH_NRINDEX);
+      sendStatus(NO_SUCH_NRINDEX);
       return;
     }
     try {
-      loadStopTerms(dir);
+      beginWrite(dir);
     }
     catch (IOException e) {
       // Any I/O failure while loading is reported as a failure to open the stop term file.
-      reply(UNABLE_TO_OPEN_STOP_TERM_FILE);
+      sendStatus(UNABLE_TO_OPEN_STOP_TERM_FILE);
       return;
     }
-    reply("0 OK");
+    sendStatus("0 OK");
   }  
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Indexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -11,7 +11,7 @@ import java.util.Vector;
 //              the index itself.
 //----------------------------------------------------------------------
 
-class LoadStopWords extends StopWordBase implements Command {
+class LoadStopWords extends StopWordList implements Command {
 
     //------------------------------------------------------------------
     // Constructor: LoadStopWords
@@ -32,10 +32,10 @@ class LoadStopWords extends StopWordBase implements Command {
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public void execute(Request r)
+    public void execute(NrcpRequest r)
     {
         super.request = r;
-        Vector v = request.getArguments();
+        Vector v = request.getArgs();
         String whichIndex;
 
         try
@@ -50,7 +50,7 @@ class LoadStopWords extends StopWordBase implements Command {
             return;
         }
 
-        String indexPath = Indexes.getIndexPath(whichIndex);
+        String indexPath = DatabaseCatalog.getPath(whichIndex);
         if (indexPath == null)
         {
             sendStatus("12 No such NRindex");
@@ -60,7 +60,7 @@ class LoadStopWords extends StopWordBase implements Command {
         // OK is sent before the load, so the status cannot reflect how the load went. The list is
         // read from StopWord.lst in the index directory.
         sendStatus("0 OK");
-        super.loadStopWords(indexPath + '/' + "StopWord.lst");
+        super.loadFile(indexPath + '/' + "StopWord.lst");
         sendEnd();
     }
 }

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 /**
  * Implements loadStopTermFile
  */
-class LoadStopWordsCommand extends FileCommand implements Command {
+class LoadStopWordsCommand extends StopWordList implements Command {
 
     public LoadStopWordsCommand(PrintStream out) {
         super(out, 0);
@@ -14,7 +14,7 @@ class LoadStopWordsCommand extends FileCommand implements Command {
     /**
      * OK goes out before the file is loaded. The reply always ends with END.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         sendStatus(ResponseCodes.OK);
         // The path is relative to the working directory.

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Indexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Vector;
 //		      it open
 //----------------------------------------------------------------------
 
-class OpenUserEntries extends UserEntries implements Command {
+class OpenUserEntries extends EntriesCommands implements Command {
 
     //------------------------------------------------------------------
     // Constructor: OpenUserEntries
@@ -34,10 +34,10 @@ class OpenUserEntries extends UserEntries implements Command {
     // Returns:     Nothing
     //------------------------------------------------------------------
 
-    public void execute(Request r)
+    public void execute(NrcpRequest r)
     {
 	super.request = r;
-	Vector v = request.getArguments();
+	Vector v = request.getArgs();
 	String whichIndex;
         String prefix;
 
@@ -52,7 +52,7 @@ class OpenUserEntries extends UserEntries implements Command {
 	    return;
 	}
 
-        String indexPath = Indexes.getIndexPath(whichIndex);
+        String indexPath = DatabaseCatalog.getPath(whichIndex);
         if (indexPath == null)
         {
             sendStatus("12 No such NRindex");
@@ -69,7 +69,7 @@ class OpenUserEntries extends UserEntries implements Command {
 		throw new IOException();
 	    // entriesFileName is set only after the check passes.
 	    entriesFileName = fileName;
-	    loadEntries(indexPath);
+	    openTemp(indexPath);
 	}
 	catch(IOException e)
 	{

@@ -17,14 +17,14 @@ import java.util.Vector;
  * Errors: 1,51
  */
 
-class SaveFieldsCommand extends ArgFieldsCommand implements ArgHandler {
+class SaveFieldsCommand extends FieldsCommand implements Command {
 
   public SaveFieldsCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(ArgRequest req) {
+  public void execute(NrcpRequest req) {
 
     super.request = req;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
 
     boolean sort = false;
 
@@ -36,19 +36,19 @@ class SaveFieldsCommand extends ArgFieldsCommand implements ArgHandler {
       if (opt.equals("T")) sort = true;
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
 
     try {
       // Saving also closes the current field series when necessary.
-      saveFields(sort);
+      finishFields(sort);
     }
     catch (IOException e) {
-      reply("51 Unable to save fields");
+      sendStatus("51 Unable to save fields");
       return;
     }
     
-    reply("0 OK");
+    sendStatus("0 OK");
   }
 }

@@ -7,8 +7,8 @@ import java.io.PrintStream;
  * Command handler for the SAVESTOPTERMS command. Arguments are ignored, and any save failure is
  * reported as UNABLE_TO_SAVE_STOP_TERMS.
  */
-class SaveStopTermsCommand extends StopTermCommandBase
-  implements AdminCommandHandler {
+class SaveStopTermsCommand extends StopWordList
+  implements Command, ErrorMessages {
 
   /**
    * Constructs a SAVESTOPTERMS command handler.
@@ -24,15 +24,15 @@ class SaveStopTermsCommand extends StopTermCommandBase
    *
    * @param cl the command line
    */
-  public void execute(CommandInput cl) {
+  public void execute(NrcpRequest cl) {
     request = cl;
     try {
-      saveStopTerms();
+      commitWrite();
     }
     catch (IOException e) {
-      reply(UNABLE_TO_SAVE_STOP_TERMS);
+      sendStatus(UNABLE_TO_SAVE_STOP_TERMS);
       return;
     }
-    reply("0 OK");
+    sendStatus("0 OK");
   }
 }

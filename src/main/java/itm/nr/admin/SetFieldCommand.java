@@ -13,14 +13,14 @@ import java.util.Vector;
  * Errors: 1,50
  */
 
-class SetFieldCommand extends ArgFieldsCommand implements ArgHandler {
+class SetFieldCommand extends FieldsCommand implements Command {
 
   public SetFieldCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(ArgRequest req) {
+  public void execute(NrcpRequest req) {
 
     super.request = req;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
 
     // At least one field definition is required
     try {
@@ -29,7 +29,7 @@ class SetFieldCommand extends ArgFieldsCommand implements ArgHandler {
       args.elementAt(0);
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
 
@@ -37,14 +37,14 @@ class SetFieldCommand extends ArgFieldsCommand implements ArgHandler {
       try {
         // Specs are trimmed before use. The first failure stops processing, and any earlier specs
         // have already been passed to setField.
-        setField(((String)args.elementAt(i)).trim());
+        addField(((String)args.elementAt(i)).trim());
       }
       catch (IOException e) {
-        reply("50 Unable to set field");
+        sendStatus("50 Unable to set field");
         return;
       }
     }
 
-    reply("0 OK");
+    sendStatus("0 OK");
   }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.ServerProperties;
+import itm.nr.util.Config;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.PrintStream;
@@ -11,7 +11,7 @@ import java.util.Vector;
  *
  * @see ServerProperties
  */
-class SetPropertyCommand extends PropertyCommand implements CommandHandler {
+class SetPropertyCommand extends ConfigCommands implements Command {
 	/**
 	 * Constructor.
 	 *
@@ -21,7 +21,7 @@ class SetPropertyCommand extends PropertyCommand implements CommandHandler {
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 
@@ -37,7 +37,7 @@ class SetPropertyCommand extends PropertyCommand implements CommandHandler {
 		}
 
 		try {
-			ServerProperties.setProperty(propertyName, propertyValue);
+			Config.setPending(propertyName, propertyValue);
 		} catch (ItemNotFoundException e) {
 			sendStatus("6 Unknown property");
 			return;

@@ -9,16 +9,16 @@ import java.util.Vector;
 // Description:	sets a user defined field's name
 //----------------------------------------------------------------------
 
-class SetUserField extends UserFields implements LegacyCommand {
+class SetUserField extends EntriesCommands implements Command {
     public SetUserField(PrintStream p)
     {
         super(p, 0);
     }
 
-    public void execute(LegacyRequest r)
+    public void execute(NrcpRequest r)
     {
 	super.request = r;
-	Vector v = request.getArguments();
+	Vector v = request.getArgs();
 	String fieldName, fieldInfo, fieldType;
 
 	try
@@ -43,7 +43,7 @@ class SetUserField extends UserFields implements LegacyCommand {
 
 	try
 	{
-	    setField(fieldName, fieldInfo, fieldType);
+	    writeEntry(fieldName, fieldInfo, fieldType);
 	}
 	catch(IOException e)
 	{

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Returns help on a particular topic.
  */
-class ShowHelpCommand extends HelpCommand implements itm.nr.admin.CommandHandler {
+class ShowHelpCommand extends Help implements itm.nr.admin.Command {
 	/**
 	 * Constructor.
 	 *
@@ -17,7 +17,7 @@ class ShowHelpCommand extends HelpCommand implements itm.nr.admin.CommandHandler
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 
@@ -28,13 +28,13 @@ class ShowHelpCommand extends HelpCommand implements itm.nr.admin.CommandHandler
 			topic = (String) args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) { 
 			sendStatus("1 Syntax Error");
-			end();
+			sendEnd();
 			return;
 		}
 
 		String help = null;
 		try {
-			help = getHelp(topic);
+			help = getHelpText(topic);
 		} catch (IOException e) {
 			// allow help to remain null
 		}
@@ -42,6 +42,6 @@ class ShowHelpCommand extends HelpCommand implements itm.nr.admin.CommandHandler
 		sendStatus("0 OK");
 		if (help != null)
 			sendLine(help);
-		end();
+		sendEnd();
 	}
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.$91;
+import itm.nr.util.Tokenizer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * Handle a stop words list
  * 
  **/
-public class StopWordList extends $246
+public class StopWordList extends CommandDispatcher
 {
     protected static FileOutputStream tmpOutput;
     protected static PrintStream tmpPrint;
@@ -30,12 +30,12 @@ public class StopWordList extends $246
     public StopWordList(PrintStream sck)
     {
 	super (sck);
-	super.$1336 = new Hashtable<>();
-	super.$1336.put ("GET_DEFAULT" , new $337(sck));
-	super.$1336.put ("GET", new $100(sck));
-	super.$1336.put ("NEW", new $96 (sck));
-	super.$1336.put ("SAVE", new $97 (sck));
-	super.$1336.put ("SET", new $101 (sck));
+	super.commands = new Hashtable<>();
+	super.commands.put ("GET_DEFAULT" , new LoadStopWordsCommand(sck));
+	super.commands.put ("GET", new LoadStopWords(sck));
+	super.commands.put ("NEW", new LoadStopTermsCommand (sck));
+	super.commands.put ("SAVE", new SaveStopTermsCommand (sck));
+	super.commands.put ("SET", new AddStopWords (sck));
     }
 
     public StopWordList (PrintStream sck, int id)
@@ -112,11 +112,11 @@ public class StopWordList extends $246
 	Vector row;
 	try {
 	    while ((line = din.readLine()) != null) {
-		row = $91.$252(line);
+		row = Tokenizer.tokenize(line);
 		if (row.size() == 0)
 		    continue;
 
-		$889 ("\"" + row.elementAt(0) + "\"");
+		sendLine ("\"" + row.elementAt(0) + "\"");
 	    }
 	} catch (IOException ex) {
 	}

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$7;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -9,7 +9,7 @@ import java.util.Vector;
  * Defines a protocol command which sends the fields list of an NRindex to the
  * client.
  */
-class WriteFieldsCommand extends $148 implements $243 {
+class WriteFieldsCommand extends FieldsCommand implements Command {
   /**
    * Constructor.
    * 
@@ -26,27 +26,27 @@ class WriteFieldsCommand extends $148 implements $243 {
    * @param request
    *          the current client request
    */
-  public void $830($210 request) {
-    this.$53 = request;
-    Vector parameters = $53.$702();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = request.getArgs();
     String nri;
     try {
       nri = (String) parameters.elementAt(0);
     } catch (ArrayIndexOutOfBoundsException err) {
-      $76("1 Syntax Error");
-      $74();
+      sendStatus("1 Syntax Error");
+      sendEnd();
       return;
     } //-- end try
-    String catalogDir = $7.$19(nri);
+    String catalogDir = DatabaseCatalog.getPath(nri);
     if (catalogDir == null) {
-      $76("12 No such NRindex");
-      $74();
+      sendStatus("12 No such NRindex");
+      sendEnd();
       return;
     } //-- end if
-    $76("0 OK");
-    $435(catalogDir + '/'
+    sendStatus("0 OK");
+    printFieldsFile(catalogDir + '/'
         + "Fields.lst");
-    $74();
+    sendEnd();
   } // method $830
 
 } // class WriteFieldsCommand

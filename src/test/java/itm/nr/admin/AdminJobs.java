@@ -2,12 +2,18 @@ package itm.nr.admin;
 
 import static org.junit.Assert.assertEquals;
 
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.Config;
+
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,17 +45,21 @@ public class AdminJobs {
       return in.readLine();
     }
 
-    /** Sends a line that answers a list; returns the status line and the data lines to END. */
+    /** Sends a line whose answer ends with END; returns the status line and the data lines. */
     Vector list(String line) throws Exception {
       Vector v = new Vector();
       v.addElement(call(line));
-      for (String l; OK.equals(v.elementAt(0)) && !(l = in.readLine()).equals("END");)
+      for (String l; !(l = in.readLine()).equals("END");)
         v.addElement(l);
       return v;
     }
   }
 
   @BeforeClass public static void logIn() throws Exception {
+    write("etc/Server.cfg", "TEMP_HTML_DIR=G TEMP_HTML_DIR Temp tmp \"\"\n"
+        + "HITS_PER_PAGE=A HITS_PER_PAGE Hits 12 \"\"\n");
+    Config.load("etc/Server.cfg");
+    DatabaseCatalog.addDatabase("Sales");
     ServerSocket free = new ServerSocket(0);
     int port = free.getLocalPort();
     free.close();
@@ -75,5 +85,69 @@ public class AdminJobs {
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin secret better"));
     assertEquals("better", AdminProcessor.readPassword());
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin better secret"));
+  }
+
+  static void write(String file, String text) throws Exception {
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(text.getBytes());
+    out.close();
+  }
+
+  static String read(String file) throws Exception {
+    return new String(Files.readAllBytes(Paths.get(file)));
+  }
+
+  @Test public void help() throws Exception {
+    assertEquals("[" + OK + ", HELP STAT GET]", admin.list("HELP GET STAT").toString());
+    assertEquals(OK, admin.list("HELP GET NOSUCH").elementAt(0));
+    assertEquals(true, ((String) admin.list("HELP GET NOSUCH").elementAt(1)).startsWith("HELP Groups:"));
+    assertEquals("[NRCP/1.0 1 Syntax Error]", admin.list("HELP GET").toString());
+  }
+
+  @Test public void serverProperties() throws Exception {
+    assertEquals("[" + OK + ", SERVER_PROP HITS_PER_PAGE Hits 12 \"\"]", admin.list("SERVER_PROP GET A").toString());
+    assertEquals("[NRCP/1.0 1 Syntax Error]", admin.list("SERVER_PROP GET X").toString());
+    assertEquals("NRCP/1.0 6 Unknown property", admin.call("SERVER_PROP SET NOSUCH 1"));
+    assertEquals(OK, admin.call("SERVER_PROP SET HITS_PER_PAGE 25"));
+    assertEquals(12, Config.getHitsPerPage());
+    assertEquals(OK, admin.call("SERVER_PROP RELOAD"));
+    assertEquals(25, Config.getHitsPerPage());
+    assertEquals(true, read("etc/Server.cfg").contains("HITS_PER_PAGE=A HITS_PER_PAGE Hits 25"));
+  }
+
+  @Test public void stopTerms() throws Exception {
+    assertEquals("[" + OK + ", STOP_TERM \"a\", STOP_TERM \"an\", STOP_TERM \"and\", STOP_TERM \"the\"]",
+        admin.list("STOP_TERM GET_DEFAULT").toString());
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("STOP_TERM NEW Nosuch"));
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("STOP_TERM GET Nosuch").toString());
+    assertEquals(OK, admin.call("STOP_TERM NEW Sales"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("STOP_TERM SET"));
+    assertEquals(OK, admin.call("STOP_TERM SET of to"));
+    assertEquals(OK, admin.call("STOP_TERM SAVE"));
+    assertEquals("[" + OK + ", STOP_TERM \"of\", STOP_TERM \"to\"]", admin.list("STOP_TERM GET Sales").toString());
+    assertEquals("NRCP/1.0 36 Unable to save stop terms", admin.call("STOP_TERM SAVE"));
+  }
+
+  @Test public void fields() throws Exception {
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("FIELDS NEW Nosuch"));
+    assertEquals(OK, admin.call("FIELDS NEW Sales"));
+    assertEquals(OK, admin.call("FIELDS SET Title Author"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("FIELDS SAVE"));
+    assertEquals(OK, admin.call("FIELDS SAVE T"));
+    Vector v = admin.list("FIELDS GET Sales");
+    assertEquals(OK, v.elementAt(0));
+    assertEquals(true, v.contains("FIELDS TITLE=39") && v.contains("FIELDS AUTHOR=40") && v.contains("FIELDS exclusive=T"));
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("FIELDS GET Nosuch").toString());
+  }
+
+  @Test public void userFields() throws Exception {
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("USERFIELDS NEW Nosuch My"));
+    assertEquals("NRCP/1.0 52 Unable to open user-defined fields file", admin.call("USERFIELDS NEW Sales ../My"));
+    assertEquals(OK, admin.call("USERFIELDS NEW Sales My"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("USERFIELDS SET Dept Department 4"));
+    assertEquals(OK, admin.call("USERFIELDS SET Dept Department 1"));
+    assertEquals(OK, admin.call("USERFIELDS SAVE"));
+    assertEquals("NRCP/1.0 54 Unable to save user-defined fields", admin.call("USERFIELDS SAVE"));
+    assertEquals("[" + OK + ", USERFIELDS Dept Department 1]", admin.list("USERFIELDS GET Sales My").toString());
   }
 }
