@@ -44,7 +44,7 @@ public class AdminConnection extends SocketThread
 		//PENDING commands.put("ALT_SERVER", new RecordCommands(output));
 		//PENDING commands.put("DATABASE", new DatabaseCommand(output));
 		// (issue 17) commands.put("FILE", new FileCommand(output));
-		//PENDING commands.put("FORMAT", new ContentsCommands(output));
+		commands.put("FORMAT", new ContentsCommands(output));
 		commands.put("FIELDS", new FieldsCommand(output));
 		commands.put("HELP", new Help(output));
 		// (issue 17) commands.put("INVERT", new InvertCommand(output));
@@ -168,7 +168,7 @@ public class AdminConnection extends SocketThread
 			log("Rolling back", 2);
 			StopWordList.cleanupTemp();
 		// (issue 17) 	UrlCommand.rollback();
-			//PENDING ContentsCommands.discardTemp();
+			ContentsCommands.discardTemp();
 		// (issue 17) 	FileCommand.reset();
 		// (issue 17) 	FileCommand.rollback();
 			AdminService.clearActive(socket.getPort());

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.FileCatalog;
+import itm.nr.catalog.FormatTemplateCatalog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,15 +66,15 @@ public class ContentsCommands extends CommandDispatcher
 		// handles.
 		super.commands = new Hashtable ();
 		super.commands.put ("GET_CATALOG",
-				new GetCatalogCommand (out));
+				new ListNrIndexesCommand (out));
 		super.commands.put ("GET_TAGS",
-				new GetTagsCommand (out));
+				new TagsCommand (out));
 		super.commands.put ("GET_CONTENTS",
-				new GetContentsCommand (out));
+				new GetFormatCommand (out));
 		super.commands.put ("NEW_CONTENTS",
-				new NewContentsCommand (out));
+				new SetFormatCommand (out));
 		super.commands.put ("SAVE_CONTENTS",
-				new SaveContentsCommand (out));
+				new DeleteTemplateCommand (out));
 		super.commands.put (ContentsCommands.COMMAND_SET_CONTENTS,
 				new SetContentsCommand (out));
 		super.commands.put ("GET",
@@ -245,7 +245,7 @@ public class ContentsCommands extends CommandDispatcher
 
 			// An empty rewrite would delete the contents file. That is refused if the file is a
 			// value in the catalog table or is referenced.
-			Hashtable fileList = (Hashtable) FileCatalog.getTable ();
+			Hashtable fileList = (Hashtable) FormatTemplateCatalog.getTemplates ();
 			for (Enumeration e = fileList.elements (); e.hasMoreElements ();)
 			{
 				String filePath = (String) e.nextElement ();
@@ -259,7 +259,7 @@ public class ContentsCommands extends CommandDispatcher
 			}
 
 			//now see if filename has references
-			if (FileCatalog.isReferenced (fileName))
+			if (FormatTemplateCatalog.isTemplateUsed (fileName))
 			{
 				return ContentsCommands.RESULT_REFERENCED;
 			}

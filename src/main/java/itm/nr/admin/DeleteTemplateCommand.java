@@ -7,7 +7,7 @@ import java.io.PrintStream;
  * Implements the delete_template command that removes the current format
  * template. Referenced templates and the default template are not deleted.
  */
-class DeleteTemplateCommand extends TemplateCommandBase implements NrcpCommand
+class DeleteTemplateCommand extends ContentsCommands implements Command
 {
 	public DeleteTemplateCommand(PrintStream m)
 	{
@@ -23,15 +23,15 @@ class DeleteTemplateCommand extends TemplateCommandBase implements NrcpCommand
 		{
 			// 1 means the template is still referenced and 2 means it is the default. Any other
 			// value counts as removed.
-			switch(TemplateCommandBase.removeTemplate())
+			switch(ContentsCommands.commitTemp())
 			{
 				// template still referenced
 				case 1:
-					this.writeStatus("20 Unable to delete referenced format template");
+					this.sendStatus("20 Unable to delete referenced format template");
 					return;
 				// default template
 				case 2:
-					this.writeStatus("47 Cannot delete default template");
+					this.sendStatus("47 Cannot delete default template");
 					return;
 				default:
 					break;
@@ -40,10 +40,10 @@ class DeleteTemplateCommand extends TemplateCommandBase implements NrcpCommand
 		catch(IOException e)
 		{
 			// An IO failure during removal is reported with the save-template status code.
-			this.writeStatus("40 Unable to save format template");
+			this.sendStatus("40 Unable to save format template");
 			return;
 		}
 		
-		this.writeStatus("0 OK");
+		this.sendStatus("0 OK");
 	}
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$128;
+import itm.nr.catalog.FormatTemplateCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * This command returns the formats of a selected index.
  */
-class GetCommand extends AdminCommands implements AdminCommandInterface {
+class GetCommand extends ContentsCommands implements Command {
     public GetCommand(PrintStream stream) {
         super(stream, 0);
     }
@@ -23,33 +23,33 @@ class GetCommand extends AdminCommands implements AdminCommandInterface {
          * 
          * @see itm.nr.catalog.$128
          */
-    public void execute(AdminRequest request) {
-        $53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = request.getArgs();
         String indexName = null;
 
         try {
             indexName = (String) args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
             // A missing index argument answers "1 Syntax Error" and ends the list.
-            $76("1 Syntax Error");
-            $74();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
 
         // OK is sent before the lookup, so an unknown index or a read failure gives "0 OK"
         // followed by an empty list.
-        $76("0 OK");
+        sendStatus("0 OK");
 
         Hashtable formats = null;
 
         try {
-            formats = $128.$321(indexName);
+            formats = FormatTemplateCatalog.loadFormat(indexName);
         } catch (ItemNotFoundException e) {
-            $74();
+            sendEnd();
             return;
         } catch (IOException e) {
-            $74();
+            sendEnd();
             return;
         }
 
@@ -60,10 +60,10 @@ class GetCommand extends AdminCommands implements AdminCommandInterface {
             key = (String) keys.nextElement();
             // One line per format, with the value in double quotes. For example, key A with value
             // "b c" is sent as A "b c".
-            $73(key + " \"" + formats.get(key) + "\"");
+            sendLine(key + " \"" + formats.get(key) + "\"");
         }
 
-        $74();
+        sendEnd();
     }
 
 }

@@ -7,28 +7,28 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class GetFormatCommand extends $5
-  implements $243 {
+class GetFormatCommand extends ContentsCommands
+  implements Command {
     public GetFormatCommand(PrintStream stream) {
         super(stream, 0);
     }
     /**
      * Every exit, errors included, ends with $74() after its status line.
      */
-    public void $830($210 request) {
-		$53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        Vector args = request.getArgs();
         String fileName;
         try {
             fileName = (String)
               args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
-            $74();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
         String dir =
-          itm.nr.catalog.$128.$327();
+          itm.nr.catalog.FormatTemplateCatalog.getDirectory();
         File file = new File(dir, fileName);
         boolean inside;
         // If canonicalization fails, the name counts as outside the directory, giving the same
@@ -39,9 +39,9 @@ class GetFormatCommand extends $5
             inside = false;
         }
         if (!inside || !file.exists()) {
-            $76("17 No such format " +
+            sendStatus("17 No such format " +
               "template");
-            $74();
+            sendEnd();
             return;
         }
         FileInputStream stream;
@@ -49,16 +49,16 @@ class GetFormatCommand extends $5
             stream = new FileInputStream(dir
               + '/' + fileName);
         } catch (IOException e) {
-            $76("17 No such format " +
+            sendStatus("17 No such format " +
               "template");
-            $74();
+            sendEnd();
             return;
         }
         DataInputStream in = new
           DataInputStream(stream);
         // OK is sent before reading. A read error just ends the listing, so OK may be followed by
         // only part of the file.
-        $76("0 OK");
+        sendStatus("0 OK");
         while (true) {
             String line;
             try {
@@ -68,13 +68,13 @@ class GetFormatCommand extends $5
             }
             if (line == null)
                 break;
-            $73(line);
+            sendLine(line);
         }
         try {
             // A close failure is ignored and does not change the reply.
             stream.close();
         } catch (IOException e) { }
-        $74();
+        sendEnd();
     }
     /**
      * Same check as in SetFormatCommand. The trailing separator stops a sibling such as "formats2"

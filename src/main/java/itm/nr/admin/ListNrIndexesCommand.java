@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.CatalogLists;
+import itm.nr.catalog.FormatTemplateCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * The LIST_NRINDEXES lists the NR indexes on the search engine.
  */
-class ListNrIndexesCommand extends FormatCommand implements CommandHandler {
+class ListNrIndexesCommand extends ContentsCommands implements Command {
 	/**
 	 * Constructor.
 	 *
@@ -18,16 +18,16 @@ class ListNrIndexesCommand extends FormatCommand implements CommandHandler {
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure parent
 		this.request = request;
 
 		// Fetch listing
 		sendStatus("0 OK");
-		Vector nrIndexes = CatalogLists.listAll();
+		Vector nrIndexes = FormatTemplateCatalog.listTemplates();
 		for (int i = 0; i < nrIndexes.size(); i++) {
 			sendLine((String) nrIndexes.elementAt(i));
 		}
-		end();
+		sendEnd();
 	}
 }

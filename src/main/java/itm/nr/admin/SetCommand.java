@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$128;
+import itm.nr.catalog.FormatTemplateCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * This command assigns the format template of a type to the specified index.
  */
-class SetCommand extends AdminCommands implements AdminCommandInterface {
+class SetCommand extends ContentsCommands implements Command {
     public SetCommand(PrintStream stream) {
         super(stream, 0);
     }
@@ -19,9 +19,9 @@ class SetCommand extends AdminCommands implements AdminCommandInterface {
          * This method actually executes the command. The arguments are the index,
          * the type, and the template.
          */
-    public void execute(AdminRequest request) {
-        $53 = request;
-        Vector args = request.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = request.getArgs();
         String indexName = null;
         String type = null;
         String template = null;
@@ -32,23 +32,23 @@ class SetCommand extends AdminCommands implements AdminCommandInterface {
             template = (String) args.elementAt(2);
         } catch (ArrayIndexOutOfBoundsException e) {
             // Only a single status line is sent, with no list terminator.
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
 
         try {
             // IOException answers 21 and ItemNotFoundException answers 22. OK is sent only after
             // $320 returns.
-            $128.$320(indexName, type, template);
+            FormatTemplateCatalog.setFormat(indexName, type, template);
         } catch (IOException e) {
-            $76("21 Unable to set format template");
+            sendStatus("21 Unable to set format template");
             return;
         } catch (ItemNotFoundException e) {
-            $76("22 Format template does not exist");
+            sendStatus("22 Format template does not exist");
             return;
         }
 
-        $76("0 OK");
+        sendStatus("0 OK");
     }
 
 }

@@ -3,14 +3,14 @@ package itm.nr.admin;
 import java.io.IOException;
 import java.io.PrintStream;
 
-class SetContentsCommand extends $5
-  implements $243 {
+class SetContentsCommand extends ContentsCommands
+  implements Command {
     public SetContentsCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $830($210 request) {
-        $53 = request;
-        String line = $53.$705();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        String line = request.getRaw();
         final String COMMAND = "SET_CONTENTS";
         // Takes the text after "SET_CONTENTS" and one separator character. For example,
         // "SET_CONTENTS a b" gives "a b".
@@ -26,11 +26,11 @@ class SetContentsCommand extends $5
             contents = "";
         }
         try {
-            $5.$15(contents);
+            ContentsCommands.writeTempLine(contents);
         } catch (IOException e) {
-            $76("19 Unable to set contents");
+            sendStatus("19 Unable to set contents");
             return;
         }
-        $76("0 OK");
+        sendStatus("0 OK");
     }
 }

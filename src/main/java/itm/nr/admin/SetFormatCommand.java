@@ -5,35 +5,35 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SetFormatCommand extends $5
-  implements $243 {
+class SetFormatCommand extends ContentsCommands
+  implements Command {
     public SetFormatCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $830($210 request) {
-		$53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        Vector args = request.getArgs();
         String fileName;
         try {
             fileName = (String)
               args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         String dir =
-          itm.nr.catalog.$128.$327();
+          itm.nr.catalog.FormatTemplateCatalog.getDirectory();
         try {
             // Names that resolve outside the format directory, such as "../x", get the same reply
             // as an open failure.
             if (!isInDirectory(dir, fileName))
                 throw new IOException(fileName);
-            $5.$17(dir, fileName);
+            ContentsCommands.openTemp(dir, fileName);
         } catch (IOException e) {
-            $76("34 Cannot open format template");
+            sendStatus("34 Cannot open format template");
             return;
         }
-        $76("0 OK");
+        sendStatus("0 OK");
     }
     /**
      * Compares canonical paths. The trailing separator on base stops a sibling such as "dir2" from

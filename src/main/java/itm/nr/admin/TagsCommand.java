@@ -12,7 +12,7 @@ import java.io.PrintStream;
  *   <b>Object records:</b>String objects, each the contents of one record
  * </p>
  */
-class TagsCommand extends $5 implements $243 
+class TagsCommand extends ContentsCommands implements Command 
 {
     public TagsCommand(PrintStream out)
     {
@@ -25,12 +25,12 @@ class TagsCommand extends $5 implements $243
      *
      * @param msg client-provided information
      */
-    public void $830($210 msg)
+    public void execute(NrcpRequest msg)
     {
         // OK is sent before the file is opened, so a missing file still counts as success, just
         // with an empty list.
-        $53 = msg;
-	$76(Responses.OK);
+        request = msg;
+	sendStatus(Responses.OK);
 
 	// open the file
 	FileInputStream fis;
@@ -43,7 +43,7 @@ class TagsCommand extends $5 implements $243
 	catch (IOException ex)
           {
             // no list file - no data
-            $74();
+            sendEnd();
             return;
           }
 
@@ -63,7 +63,7 @@ class TagsCommand extends $5 implements $243
                     continue;		// ignore empty records
 
                 // Each row is sent wrapped in double quotes.
-                $73("\"" + row + "\"");
+                sendLine("\"" + row + "\"");
               }
           }
 	catch (IOException ex)
@@ -76,7 +76,7 @@ class TagsCommand extends $5 implements $243
           }
 	catch (IOException ex){ }
 
-	$74();
+	sendEnd();
         
     }
 }

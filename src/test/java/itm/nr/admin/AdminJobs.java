@@ -150,4 +150,24 @@ public class AdminJobs {
     assertEquals("NRCP/1.0 54 Unable to save user-defined fields", admin.call("USERFIELDS SAVE"));
     assertEquals("[" + OK + ", USERFIELDS Dept Department 1]", admin.list("USERFIELDS GET Sales My").toString());
   }
+
+  @Test public void format() throws Exception {
+    assertEquals("[" + OK + ", FORMAT \"<!NR_SIMPLE>\", FORMAT \"<!NR_EXPANDED>\", FORMAT \"<!NR_APPLET_PARAM>\"]",
+        admin.list("FORMAT GET_TAGS").toString());
+    assertEquals("NRCP/1.0 34 Cannot open format template", admin.call("FORMAT NEW_CONTENTS ../mine.html"));
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS mine.html"));
+    assertEquals(OK, admin.call("FORMAT SET_CONTENTS <html> <!NR_SIMPLE>"));
+    assertEquals(OK, admin.call("FORMAT SAVE_CONTENTS"));
+    assertEquals("[" + OK + ", FORMAT <html> <!NR_SIMPLE>]", admin.list("FORMAT GET_CONTENTS mine.html").toString());
+    assertEquals("[NRCP/1.0 17 No such format template]", admin.list("FORMAT GET_CONTENTS ../etc/Root").toString());
+    assertEquals(true, admin.list("FORMAT GET_CATALOG").contains("FORMAT mine.html"));
+    assertEquals("NRCP/1.0 22 Format template does not exist", admin.call("FORMAT SET Sales SIMPLE nosuch.html"));
+    assertEquals(OK, admin.call("FORMAT SET Sales SIMPLE mine.html"));
+    assertEquals(true, admin.list("FORMAT GET Sales").contains("FORMAT SIMPLE \"mine.html\""));
+    // an empty save deletes a template unless a database uses it or it is a default
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS mine.html"));
+    assertEquals("NRCP/1.0 20 Unable to delete referenced format template", admin.call("FORMAT SAVE_CONTENTS"));
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS simple.html"));
+    assertEquals("NRCP/1.0 47 Cannot delete default template", admin.call("FORMAT SAVE_CONTENTS"));
+  }
 }
