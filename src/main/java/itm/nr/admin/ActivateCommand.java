@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexes;
-import itm.nr.search.SearchEngine;
-import itm.nr.util.ServerProperties;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.SearchState;
+import itm.nr.util.Config;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.util.Vector;
  *
  * @nr.uses NrIndexes
  */
-class ActivateCommand extends DatabaseCommand implements itm.nr.admin.CommandHandler {
+class ActivateCommand extends DatabaseCommand implements itm.nr.admin.Command {
 	/**
 	 * Constructor.
 	 *
@@ -28,7 +28,7 @@ class ActivateCommand extends DatabaseCommand implements itm.nr.admin.CommandHan
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 
@@ -44,7 +44,7 @@ class ActivateCommand extends DatabaseCommand implements itm.nr.admin.CommandHan
 
 		// Check conditions for activating the specified NR index
 		try {
-			int state = NrIndexes.getStatus(nrIndex);
+			int state = DatabaseCatalog.getState(nrIndex);
 			// already active
 			if (state == 4) {
 				sendStatus("0 OK");
@@ -64,23 +64,23 @@ class ActivateCommand extends DatabaseCommand implements itm.nr.admin.CommandHan
 
 		// Attempt to activate the named NR index
 		try {
-			String  buildType = NrIndexes.getBuildType(nrIndex);
+			String  buildType = DatabaseCatalog.getBuildType(nrIndex);
 			if(buildType.length() == 0){
-				NrIndexes.setBuildType(nrIndex, "None");
+				DatabaseCatalog.setBuildType(nrIndex, "None");
 				buildType ="None";
 			}
-			if(!(buildType).equals("None") && (ServerProperties.getServerProperties()).equals("None")){
+			if(!(buildType).equals("None") && (Config.getPageOnDemand()).equals("None")){
 				System.out.println("UNABLE_TO_ACTIVATE_DATABASE");
-				System.out.println("BUILD_TYPE : " + NrIndexes.getBuildType(nrIndex));
-				System.out.println("Server Properties : " + ServerProperties.getServerProperties());
+				System.out.println("BUILD_TYPE : " + DatabaseCatalog.getBuildType(nrIndex));
+				System.out.println("Server Properties : " + Config.getPageOnDemand());
 				sendStatus("33 Unable to activate NRindex");
 				return; 
 			}
 			System.out.println("YOU ARE ABLE TO ACTIVATE THE DATABASE");
-			System.out.println("BUILD_TYPE : " + NrIndexes.getBuildType(nrIndex));
-			System.out.println("Server Properties : " + ServerProperties.getServerProperties());
-			if (NrIndexes.hasSearchIndex(nrIndex))
-				SearchEngine.instance().open(nrIndex);
+			System.out.println("BUILD_TYPE : " + DatabaseCatalog.getBuildType(nrIndex));
+			System.out.println("Server Properties : " + Config.getPageOnDemand());
+			if (DatabaseCatalog.activate(nrIndex))
+				SearchState.getInstance().activate(nrIndex);
 		} catch (ItemNotFoundException e) {
 			sendStatus("33 Unable to activate NRindex");
 			return;

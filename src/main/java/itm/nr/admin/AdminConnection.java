@@ -41,8 +41,8 @@ public class AdminConnection extends SocketThread
 		port = socket.getPort();
 		commands = new Hashtable<String, CommandDispatcher>();
 		commands.put(ADMIN_NAME, new AdminProcessor(output, socket.getPort()));
-		//PENDING commands.put("ALT_SERVER", new RecordCommands(output));
-		//PENDING commands.put("DATABASE", new DatabaseCommand(output));
+		commands.put("ALT_SERVER", new RecordCommands(output));
+		commands.put("DATABASE", new DatabaseCommand(output));
 		// (issue 17) commands.put("FILE", new FileCommand(output));
 		commands.put("FORMAT", new ContentsCommands(output));
 		commands.put("FIELDS", new FieldsCommand(output));

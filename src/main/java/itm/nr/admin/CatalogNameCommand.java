@@ -2,19 +2,19 @@ package itm.nr.admin;
 
 import java.io.PrintStream;
 
-class CatalogNameCommand extends $80
-  implements $114 {
+class CatalogNameCommand extends DatabaseCommand
+  implements Command {
     public CatalogNameCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $333($165 request) {
-		$1335 = request;
-        String name = itm.nr.catalog.$253.
-          $949();
-        $892("0 OK");
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        String name = itm.nr.catalog.DatabaseCatalog.
+          getActiveName();
+        sendStatus("0 OK");
         // An empty name answers OK with no name line.
         if (name.length() > 0)
-            $889("\"" + name + "\"");
-        $890();
+            sendLine("\"" + name + "\"");
+        sendEnd();
     }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.IndexCatalog;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * NRindex under a new name. The operation fails if the source index is
  * being indexed or the new name already exists.
  */
-class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
+class CloneIndexCommand extends DatabaseCommand implements Command
 {
 	public CloneIndexCommand(PrintStream m) 
 	{
@@ -36,7 +36,7 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 		
 		catch (ArrayIndexOutOfBoundsException e)
 		{
-			writeStatus("1 Syntax Error");
+			sendStatus("1 Syntax Error");
 			return;
 		}
 		
@@ -45,8 +45,8 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 		try
 		{
 			//use the resolve function to get myIndexName and check for an existing index
-			indexName = IndexCatalog.resolveAlias(explicitIndexName);
-			IndexCatalog.getIndexState(indexName);
+			indexName = DatabaseCatalog.prefixed(explicitIndexName);
+			DatabaseCatalog.getState(indexName);
 			// The resolved name replaces the given one only when that index exists.
 			explicitIndexName = indexName;
 		}
@@ -61,17 +61,17 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 		try
 		{
 			// Any failure here, for the resolved or the literal name, counts as no such index.
-			oldState = IndexCatalog.getIndexState(explicitIndexName);
+			oldState = DatabaseCatalog.getState(explicitIndexName);
 		}
 		catch(Exception e1)
 		{
-			writeStatus("12 No such NRindex");
+			sendStatus("12 No such NRindex");
 			return;
 		}
 		// state 2: the index is being indexed
 		if (oldState == 2)
 		{
-			writeStatus("23 Cannot clone a NRindex that is currently being indexed");
+			sendStatus("23 Cannot clone a NRindex that is currently being indexed");
 			return;
 		}
 		
@@ -81,7 +81,7 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 		{
 			// A lookup failure of either kind means the new name is free. Success means it is
 			// taken.
-			IndexCatalog.getIndexState(newIndexName);
+			DatabaseCatalog.getState(newIndexName);
 		}
 		catch (ItemNotFoundException e1)
 		{
@@ -94,7 +94,7 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 			
 		if (newIndexExists == true)
 		{
-			writeStatus("10 NRindex already exists");
+			sendStatus("10 NRindex already exists");
 			return;
 		}
 
@@ -102,7 +102,7 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 		
 		try
 		{
-			IndexCatalog.createIndex(explicitIndexName, newIndexName);
+			DatabaseCatalog.copyDatabase(explicitIndexName, newIndexName);
 		}
 		catch (IOException e1)
 		{
@@ -110,8 +110,8 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 			{
 				// A partial entry is removed so that a retry is not refused by the existence check
 				// above.
-				IndexCatalog.deleteIndexEntry(newIndexName);
-				Scheduler.removeIndexData(newIndexName);
+				DatabaseCatalog.removeDatabase(newIndexName);
+				ScheduleFile.removeIndex(newIndexName);
 			}
 			catch(ItemNotFoundException e2)
 			{
@@ -119,10 +119,10 @@ class CloneIndexCommand extends NrcpCommandBase implements NrcpCommand
 			}
 			// ItemNotFoundException during cleanup means nothing was registered. Status 11 is
 			// written either way.
-			writeStatus("11 Unable to create NRindex");
+			sendStatus("11 Unable to create NRindex");
 			return;
 		}
 		
-		writeStatus("0 OK");
+		sendStatus("0 OK");
 	}
 }

@@ -1,10 +1,10 @@
 package itm.nr.admin;
 
 import itm.nr.catalog.AltServer;
-import itm.nr.catalog.AltServers;
-import itm.nr.catalog.CollectorThread;
+import itm.nr.catalog.AltServerCatalog;
+import itm.nr.catalog.AltServerCollector;
 import itm.nr.util.Log;
-import itm.nr.util.ServerSettings;
+import itm.nr.util.Config;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -22,8 +22,8 @@ import java.util.Vector;
  * {@link itm.nr.admin.CommandDispatcher#writeStatus described in the command dispatcher}.  
  */
 
-class CollectAltServersCommand extends CollectorCommandBase
-     implements NrcpCommand
+class CollectAltServersCommand extends RecordCommands
+     implements Command
 {
 	public CollectAltServersCommand(PrintStream m)
 	{
@@ -35,14 +35,14 @@ class CollectAltServersCommand extends CollectorCommandBase
 		this.request = r;
 		// no need for args
 
-		this.writeStatus("0 OK");
+		this.sendStatus("0 OK");
 
 		// OK has already been sent, so a request made during collection gets OK with no server
 		// lines.
-		if (this.isCollecting() == true)
+		if (RecordCommands.isGetAllActive() == true)
 		{
 			Log.log(this.toString(), "Still collecting", 2);
-			this.end();
+			this.sendEnd();
 			return;
 		}
 		
@@ -51,25 +51,25 @@ class CollectAltServersCommand extends CollectorCommandBase
 		
 		try
 		{
-			altSrvVect = AltServers.getAltServers();
+			altSrvVect = AltServerCatalog.readAltServers();
 		}
 		catch(Exception e)
 		{
 			// This return happens before the collecting flag is set, so the flag is not left on.
-			this.end();
+			this.sendEnd();
 			return;
 		}
 		
 		// sanity check
 		if (altSrvVect.size() == 0)
 		{
-			this.end();
+			this.sendEnd();
 			return;
 		}
 		
 		// The flag is set only once there are servers to ask, and it is cleared after the output
 		// is ended.
-		this.setCollecting(true);
+		RecordCommands.setGetAllActive(true);
 
 		// start threads to collect the information
 		Vector collectors = new Vector();
@@ -80,7 +80,7 @@ class CollectAltServersCommand extends CollectorCommandBase
 			
 			// Only servers marked as collectors are asked. One whose thread cannot be created is
 			// logged and skipped.
-			if (as.isCollector == true)
+			if (as.enabled == true)
 			{
 				try
 				{
@@ -89,7 +89,7 @@ class CollectAltServersCommand extends CollectorCommandBase
 					        + " " + "GET_ALL";
 					
 					Log.log(this.toString(), "Sending :" + getAllRequest + " to " + as.toString(), 2);
-					collectors.addElement(new CollectorThread(this.request.getSender(), as, getAllRequest));
+					collectors.addElement(new AltServerCollector(this.request.getSender(), as, getAllRequest));
 				}
 				catch (IOException ioe)
 				{
@@ -120,7 +120,7 @@ class CollectAltServersCommand extends CollectorCommandBase
 			finished = true;
 			for (int i = 0; i < collectors.size(); i++)
 			{
-				if (((CollectorThread) collectors.elementAt(i)).isAlive())
+				if (((AltServerCollector) collectors.elementAt(i)).isAlive())
 				{
 					finished = false;
 					break;
@@ -137,7 +137,7 @@ class CollectAltServersCommand extends CollectorCommandBase
 
 		for (int i = 0; i < collectors.size(); i++)
 		{
-			Hashtable retr = ((CollectorThread) collectors.elementAt(i)).getResults();
+			Hashtable retr = ((AltServerCollector) collectors.elementAt(i)).getResults();
 
 			if (retr != null)
 			{
@@ -178,7 +178,7 @@ class CollectAltServersCommand extends CollectorCommandBase
 		{
 			// Only the address from getLocalHost is removed, together with the configured port.
 			String key = InetAddress.getLocalHost().getHostAddress() + ":"
-			        + ServerSettings.getPort();
+			        + Config.getSearchPort();
 			
 			AltServer discarded = (AltServer) allInfo.remove(key);
 			
@@ -201,13 +201,13 @@ class CollectAltServersCommand extends CollectorCommandBase
 		{
 			AltServer s = (AltServer) e.nextElement();
 			
-			this.writeLine(s.toString());
+			this.sendLine(s.toString());
 		}
 
-		this.end();
+		this.sendEnd();
 		
 		// The flag is cleared only after the reply has been ended.
-		this.setCollecting(false);
+		RecordCommands.setGetAllActive(false);
 	}
 
 	private String resolveHost(String host)

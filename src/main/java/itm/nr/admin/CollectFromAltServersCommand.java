@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$275;
-import itm.nr.catalog.$338;
-import itm.nr.catalog.$4;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
+import itm.nr.catalog.AltServerCollector;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * 
  */
 
-class CollectFromAltServersCommand extends $194 implements $114 {
+class CollectFromAltServersCommand extends RecordCommands implements Command {
     /**
          * Creates a new CollectFromAltServersCommand
          */
@@ -28,55 +28,55 @@ class CollectFromAltServersCommand extends $194 implements $114 {
     /**
          * This method actually executes the command
          */
-    public void $333($165 request) {
-        this.$1335 = request;
+    public void execute(NrcpRequest request) {
+        this.request = request;
 
-        $892("0 OK");
+        sendStatus("0 OK");
 
         Vector servers = null;
         try {
 	    // Any failure fetching the server list still gives "0 OK" followed by an empty list.
-	    servers = $338.$1217();
+	    servers = AltServerCatalog.readAltServers();
 	} catch (Exception e) {
-	    $890();
+	    sendEnd();
 	    return;
 	}
 
         if (servers.size() == 0) {
-            $890();
+            sendEnd();
             return;
         }
 
         // While another collection runs, the reply is immediate and lists only local servers with
         // $1448 set, so no second round starts.
-        if ($194.$667()) {
+        if (RecordCommands.isGetAllActive()) {
             Log.log(this.toString(), "Still collecting", 2);
             for (int i = 0; i < servers.size(); i++) {
-                $275 server = (($275) servers.elementAt(i));
+                AltServer server = ((AltServer) servers.elementAt(i));
                 Log.log(this.toString(), server.toString(), 2);
-                if (server.$1448)
-                    $889(server.toString());
+                if (server.enabled)
+                    sendLine(server.toString());
             }
-            $890();
+            sendEnd();
             return;
         }
 
         // This stays set until the results below have been sent, which makes concurrent requests
         // take the branch above.
-        $194.$668(true);
+        RecordCommands.setGetAllActive(true);
 
         Vector collectors = new Vector();
 
         for (int i = 0; i < servers.size(); i++) {
-            $275 server = (($275) servers.elementAt(i));
+            AltServer server = ((AltServer) servers.elementAt(i));
             // Only servers with $1448 set get a collector. A collector that cannot be created is
             // logged and skipped.
-            if (server.$1448) {
+            if (server.enabled) {
                 try {
-                    Log.log(this.toString(), "Relaying :" + $1335.$550() + " to "
+                    Log.log(this.toString(), "Relaying :" + request.getRaw() + " to "
                             + server.toString(), 2);
-                    collectors.addElement(new $4($1335.$549(), server, $1335
-                            .$550()));
+                    collectors.addElement(new AltServerCollector(request.getSender(), server, request
+                            .getRaw()));
                 } catch (IOException e) {
                     Log.log(this.toString(), e, "Unable to collect");
                 }
@@ -96,7 +96,7 @@ class CollectFromAltServersCommand extends $194 implements $114 {
 
             boolean running = false;
             for (int i = 0; i < collectors.size(); i++) {
-                if ((($4) collectors.elementAt(i)).isAlive()) {
+                if (((AltServerCollector) collectors.elementAt(i)).isAlive()) {
                     running = true;
                     break;
                 }
@@ -110,7 +110,7 @@ class CollectFromAltServersCommand extends $194 implements $114 {
             Hashtable results = new Hashtable();
             Hashtable collected;
             for (int i = 0; i < collectors.size(); i++) {
-                collected = (($4) collectors.elementAt(i)).$1();
+                collected = ((AltServerCollector) collectors.elementAt(i)).getResults();
                 if (collected != null) {
                     Enumeration keys = collected.keys();
                     String key = "";
@@ -122,19 +122,19 @@ class CollectFromAltServersCommand extends $194 implements $114 {
             }
             // now add back in our own local servers
             for (int i = 0; i < servers.size(); i++) {
-                $275 server = (($275) servers.elementAt(i));
-                results.put(server.$1443 + ":" + server.$1444, server);
+                AltServer server = ((AltServer) servers.elementAt(i));
+                results.put(server.host + ":" + server.port, server);
             }
             // Hashtable order is unspecified, so lines come out in no fixed order.
             Enumeration entries = results.elements();
             while (entries.hasMoreElements()) {
-                $275 entry = (($275) entries.nextElement());
-                $889(entry.toString());
+                AltServer entry = ((AltServer) entries.nextElement());
+                sendLine(entry.toString());
             }
 
-            $890();
+            sendEnd();
 
-            $194.$668(false);
+            RecordCommands.setGetAllActive(false);
 
             return;
         }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexes;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * The CREATE command creates an empty NR index.
  */
-class CreateCommand extends DatabaseCommand implements itm.nr.admin.CommandHandler {
+class CreateCommand extends DatabaseCommand implements itm.nr.admin.Command {
 	/**
 	 * Constructor.
 	 *
@@ -20,7 +20,7 @@ class CreateCommand extends DatabaseCommand implements itm.nr.admin.CommandHandl
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 		
@@ -37,7 +37,7 @@ class CreateCommand extends DatabaseCommand implements itm.nr.admin.CommandHandl
 		// Does the NR index already exist?
 		boolean exists = true;
 		try {
-			NrIndexes.getStatus(nrName);
+			DatabaseCatalog.getState(nrName);
 		} catch (ItemNotFoundException inf) {
 			exists = false;
 		} catch (IOException io) {
@@ -50,7 +50,7 @@ class CreateCommand extends DatabaseCommand implements itm.nr.admin.CommandHandl
 		
 		// Create path for NR index
 		try {
-			NrIndexes.create(nrName);
+			DatabaseCatalog.addDatabase(nrName);
 		} catch (IOException e) {
 			sendStatus("11 Unable to create NRindex");
 			return;

@@ -1,8 +1,5 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.DatabaseOperations;
-import itm.nr.util.ServiceHook;
-
 import java.io.PrintStream;
 import java.util.Hashtable;
 
@@ -15,9 +12,7 @@ import java.util.Hashtable;
  * handlers that will be invoked when certain subcommands of the DATABASE
  * command are invoked.</p>
  */
-public class DatabaseCommand extends CommandBase
-		implements DatabaseOperations,
-			ServiceHook, LineReader {
+public class DatabaseCommand extends CommandDispatcher {
 	/**
 	 * Constructor.
 	 *
@@ -25,23 +20,23 @@ public class DatabaseCommand extends CommandBase
 	 */
 	public DatabaseCommand(PrintStream out) {
 		super(out);
-		super.subcommands = new Hashtable<String, CommandBase>();
+		super.commands = new Hashtable<String, Command>();
 		// Register with the superclass so that the superclass
 		// can handle the actual subcommands that the DATABASE
 		// command has. Instances of the appropriate classes are
 		// created and added here.
-		super.subcommands.put("CREATE", new CreateCommand(out));
-		super.subcommands.put("CLONE", new CloneCommand(out));
-                super.subcommands.put("DELETE", new DeleteCommand(out));
-		super.subcommands.put("GET_CATALOG", new GetCatalogCommand(out));
-		super.subcommands.put("GET_STATE", new GetStateCommand(out));
-		super.subcommands.put("GET_ACTIVE", new GetActiveCommand(out));
-                super.subcommands.put("GET_INVERTING",new GetInvertingCommand(out));
-		super.subcommands.put("GET_INFO", new GetInfoCommand(out));
-		super.subcommands.put("ACTIVATE", new ActivateCommand(out));
-		super.subcommands.put("DEACTIVATE", new DeactivateCommand(out));
-		super.subcommands.put("GET_COMMENT", new GetCommentCommand(out));
-		super.subcommands.put("SET_COMMENT", new SetCommentCommand(out));
+		super.commands.put("CREATE", new CreateCommand(out));
+		// (with ScheduleFile, issue admin-2) super.commands.put("CLONE", new CloneIndexCommand(out));
+                // (with ScheduleFile, issue admin-2) super.commands.put("DELETE", new DeleteIndexCommand(out));
+		super.commands.put("GET_CATALOG", new ListCatalogsCommand(out));
+		super.commands.put("GET_STATE", new IndexCountCommand(out));
+		super.commands.put("GET_ACTIVE", new CatalogNameCommand(out));
+                super.commands.put("GET_INVERTING",new GetInvertingCommand(out));
+		super.commands.put("GET_INFO", new ShowCatalogCommand(out));
+		super.commands.put("ACTIVATE", new ActivateCommand(out));
+		super.commands.put("DEACTIVATE", new ResetSearchCommand(out));
+		super.commands.put("GET_COMMENT", new GetIndexValueCommand(out));
+		super.commands.put("SET_COMMENT", new IndexSettingCommand(out));
 	}
 
    /**

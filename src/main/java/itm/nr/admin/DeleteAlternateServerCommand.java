@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$275;
-import itm.nr.catalog.$338;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -11,8 +11,8 @@ import java.util.Vector;
  * Defines a protocol command which deletes a server from the list of alternate
  * servers.
  */
-class DeleteAlternateServerCommand extends $194
-    implements $114 {
+class DeleteAlternateServerCommand extends RecordCommands
+    implements Command {
   /**
    * Constructor.
    * 
@@ -30,31 +30,31 @@ class DeleteAlternateServerCommand extends $194
    * @param request
    *          the current client request
    */
-  public void $333($165 request) {
-    this.$1335 = request;
-    Vector parameters = $1335.$547();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = request.getArgs();
     String hostname;
     int port;
     try {
       hostname = (String) parameters.elementAt(0);
       port = Integer.parseInt((String) parameters.elementAt(1));
     } catch (ArrayIndexOutOfBoundsException err) {
-      $892("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } catch (NumberFormatException err) {
-      $892("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } //-- end try
-    $275 serverInfo = new $275();
-    serverInfo.$1443 = hostname;
-    serverInfo.$1444 = port;
+    AltServer serverInfo = new AltServer();
+    serverInfo.host = hostname;
+    serverInfo.port = port;
     try {
-      $338.$1220(serverInfo, true);
+      AltServerCatalog.saveAltServer(serverInfo, true);
     } catch (IOException err) {
-      $892("27 Unable to delete alternate server");
+      sendStatus("27 Unable to delete alternate server");
       return;
     } //-- end try
-    $892("0 OK");
+    sendStatus("0 OK");
   } // method $333
 
 } // class DeleteAlternateServerCommand

@@ -6,23 +6,23 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class GetIndexValueCommand extends $80
-  implements $114 {
+class GetIndexValueCommand extends DatabaseCommand
+  implements Command {
     public GetIndexValueCommand(PrintStream stream) {
         super(stream, 0);
     }
     /**
      * Every exit, errors included, calls $890() after its status line.
      */
-    public void $333($165 request) {
-		$1335 = request;
-        Vector args = $1335.$547();
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        Vector args = request.getArgs();
         String name;
         try {
             name = (String) args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $892("1 Syntax Error");
-            $890();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
         // Use the resolved name when it refers to a known NRindex
@@ -30,29 +30,29 @@ class GetIndexValueCommand extends $80
             // If anything here throws, the name is kept as given and the lookup below decides the
             // reply.
             String fullPath = itm.nr.catalog.
-              $253.$948(name);
-            itm.nr.catalog.$253.
-              $951(fullPath);
+              DatabaseCatalog.prefixed(name);
+            itm.nr.catalog.DatabaseCatalog.
+              getState(fullPath);
             name = fullPath;
         } catch (Exception e) { }
         String value;
         try {
-            value = itm.nr.catalog.$253.
-              $939(name);
+            value = itm.nr.catalog.DatabaseCatalog.
+              getComment(name);
         } catch (ItemNotFoundException e) {
-            $892("12 No such NRindex");
-            $890();
+            sendStatus("12 No such NRindex");
+            sendEnd();
             return;
         } catch (IOException e) {
-            $892("12 No such NRindex");
-            $890();
+            sendStatus("12 No such NRindex");
+            sendEnd();
             return;
         }
-        $892("0 OK");
+        sendStatus("0 OK");
         // A null value still answers "0 OK", with no value line. Otherwise the value is sent in
         // double quotes.
         if (value != null)
-            $889("\"" + value + "\"");
-        $890();
+            sendLine("\"" + value + "\"");
+        sendEnd();
     }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * The command for reporting the build state of an NRindex.
  */
-class IndexCountCommand extends $80 implements $114
+class IndexCountCommand extends DatabaseCommand implements Command
 {
     public IndexCountCommand(PrintStream out)
     {
@@ -22,27 +22,27 @@ class IndexCountCommand extends $80 implements $114
      *
      * @param msg client-provided information
      */
-    public void $333($165 msg)
+    public void execute(NrcpRequest msg)
     {
-        $1335 = msg;
+        this.request = msg;
 	String name;
 
-        Vector args = $1335.$547();
+        Vector args = request.getArgs();
 
         try
           {
             name = (String)args.elementAt(0);
           }
         catch (ArrayIndexOutOfBoundsException arre)
-          { $892(Responses.SYNTAX_ERROR);  $890();   return; }
+          { sendStatus(Responses.SYNTAX_ERROR);  sendEnd();   return; }
 
         // prefer the clone of the NRindex if one exists
         try
           {
 	    // Any exception, including the case where no clone exists, leaves the original name in
 	    // use. While the active index is being rebuilt, this reports the clone's state.
-	    String cloneName = $253.$948 (name);
-	    $253.$951 (cloneName);
+	    String cloneName = DatabaseCatalog.prefixed (name);
+	    DatabaseCatalog.getState (cloneName);
 	    name = cloneName;
 	  }
         catch (Exception e) { }
@@ -51,16 +51,16 @@ class IndexCountCommand extends $80 implements $114
 
         try
           {
-	    state = $253.$951 (name);
+	    state = DatabaseCatalog.getState (name);
 	  }
         catch (ItemNotFoundException infe)
-          { $892(Responses.NO_SUCH_INDEX);  $890();   return; }
+          { sendStatus(Responses.NO_SUCH_INDEX);  sendEnd();   return; }
         catch (IOException ioe)
-          { $892(Responses.NO_SUCH_INDEX);  $890();   return; }
+          { sendStatus(Responses.NO_SUCH_INDEX);  sendEnd();   return; }
 
-        $892(Responses.OK);
+        sendStatus(Responses.OK);
 	// The state code is sent as a decimal number on its own line after OK.
-	$889(String.valueOf (state));
-        $890();
+	sendLine(String.valueOf (state));
+        sendEnd();
     }
 }

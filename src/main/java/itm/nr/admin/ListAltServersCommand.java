@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
-import itm.nr.catalog.AlternateServers;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -19,14 +19,14 @@ import java.util.Vector;
  */
 
 
-class ListAltServersCommand extends ArgServerCommand implements ArgHandler {
+class ListAltServersCommand extends RecordCommands implements Command {
 
   public ListAltServersCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(ArgRequest req) {
+  public void execute(NrcpRequest req) {
 
     super.request = req;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
 
     String dbName;
 
@@ -34,28 +34,28 @@ class ListAltServersCommand extends ArgServerCommand implements ArgHandler {
       dbName = (String)args.elementAt(0);
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       // This is a list response, so end() closes it on the error path too.
-      end();
+      sendEnd();
       return;
     }
 
-    reply("0 OK");
+    sendStatus("0 OK");
 
     Vector alts;
 
     // A lookup or I/O failure leaves the OK reply with an empty list rather than an error.
     try {
-      alts = AlternateServers.list(dbName);
+      alts = AltServerCatalog.getAltServers(dbName);
 
       for (int i=0; i < alts.size(); i++) {
-        line(((AlternateServer)alts.elementAt(i)).toString()); 
+        sendLine(((AltServer)alts.elementAt(i)).toString()); 
       }
     }
     catch (ItemNotFoundException e) {
     }
     catch (IOException e) {
     }
-    end();
+    sendEnd();
   }
 }

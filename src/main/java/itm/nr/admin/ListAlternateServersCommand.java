@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
-import itm.nr.catalog.AlternateServers;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Implements listAltServers
  */
-class ListAlternateServersCommand extends AlternateServerCommand implements Command {
+class ListAlternateServersCommand extends RecordCommands implements Command {
 
     public ListAlternateServersCommand(PrintStream out) {
         super(out, 0);
@@ -19,18 +19,18 @@ class ListAlternateServersCommand extends AlternateServerCommand implements Comm
     /**
      * OK is sent before the list is read.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         Vector servers;
         sendStatus(ResponseCodes.OK);
         try {
-            servers = AlternateServers.list();
+            servers = AltServerCatalog.readAltServers();
         } catch (IOException e) {
             sendEnd();
             return;
         }
         for (int i = 0; i < servers.size(); i++) {
-            sendLine(((AlternateServer)servers.elementAt(i)).toString());
+            sendLine(((AltServer)servers.elementAt(i)).toString());
         }
         sendEnd();
     }

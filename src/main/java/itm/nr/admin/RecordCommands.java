@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Defines protocol commands that perform record-level commands related to NR
  * commands.
  */
-public class RecordCommands extends $25 {
+public class RecordCommands extends CommandDispatcher {
   /** "GET_ALL" command name */
   protected static final String GET_ALL_COMMAND = "GET_ALL"; 
   
@@ -23,15 +23,15 @@ public class RecordCommands extends $25 {
   public RecordCommands(PrintStream out) {
     super(out);
 
-    $54 = new Hashtable();
-    $54.put("DELETE_CATALOG", new $180(out));
-    $54.put("GET_CATALOG", new $238(out));
-    $54.put("SET_CATALOG", new $239(out));
-    $54.put("DELETE", new $57(out));
-    $54.put("GET", new $105(out));
-    $54.put("SET", new $106(out));
-    $54.put("GET_DERIVED", new $231(out));
-    $54.put(GET_ALL_COMMAND, new $50(out));
+    commands = new Hashtable();
+    commands.put("DELETE_CATALOG", new SetAltServerCommand(out));
+    commands.put("GET_CATALOG", new ListAltServersCommand(out));
+    commands.put("SET_CATALOG", new UnsetAltServerCommand(out));
+    commands.put("DELETE", new DeleteAlternateServerCommand(out));
+    commands.put("GET", new ListAlternateServersCommand(out));
+    commands.put("SET", new SetAlternateServerCommand(out));
+    commands.put("GET_DERIVED", new CollectAltServersCommand(out));
+    commands.put(GET_ALL_COMMAND, new CollectFromAltServersCommand(out));
   } // method RecordCommands
 
   /**
@@ -52,8 +52,8 @@ public class RecordCommands extends $25 {
    *          the request
    * @return <code>false</code> iff the request is a "GET_ALL" command
    */
-  public boolean $77($210 request) {
-    if (request.$703().equals(GET_ALL_COMMAND))
+  public boolean requiresAdmin(NrcpRequest request) {
+    if (request.getReceiver().equals(GET_ALL_COMMAND))
       return false;
     return true;
   } //-- end of method $77

@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.search.$180;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Resets the search system. It never fails and results "0 OK".
  * 
  */
-class ResetSearchCommand extends $80 implements $114 {
+class ResetSearchCommand extends DatabaseCommand implements Command {
     /**
          * Creates a new ResetSearchCommand
          */
@@ -20,17 +20,17 @@ class ResetSearchCommand extends $80 implements $114 {
     /**
          * This method actually executes the command.
          */
-    public void $333($165 request) {
-        this.$1335 = request;
+    public void execute(NrcpRequest request) {
+        this.request = request;
         try {
             // The reset runs only when $943 returns true. Every exception is swallowed, so the
             // reply is always "0 OK".
-            if ($253.$943("")) {
-                $180.$603().$606("");
+            if (DatabaseCatalog.activate("")) {
+                SearchState.getInstance().activate("");
             }
         } catch (Exception e) {
         }
-        $892("0 OK");
+        sendStatus("0 OK");
     }
 
 }

@@ -1,70 +1,72 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$135;
-import itm.nr.catalog.$227;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-/**
- * This command assigns an alt server to the selected index.
- * 
+/** Implements search service command SETALTSERVER.
+ *
+ * Set Alternate Server
+ *
+ * SETALTSERVER(string urlname, string url, int port)
+ *      Sets the given alternate server as a server for the given URL.
+ *
+ * Errors: 1,28
  */
 
-class SetAltServerCommand extends $9 implements AdminCommandInterface {
-    /**
-         * Creates a new SetAltServerCommand
-         */
-    public SetAltServerCommand(PrintStream stream) {
-        super(stream, 0);
+class SetAltServerCommand extends RecordCommands implements Command {
+
+  /**
+   * The tokens are url, then host, then port, matching the documented SETALTSERVER(urlname, url,
+   * port) order; a missing token or a non-numeric port both give error 1.
+   */
+  public SetAltServerCommand(PrintStream p) { super(p, 0); }
+
+  public void execute(NrcpRequest req) {
+
+    super.request = req;
+    Vector args = request.getArgs();
+
+    String host;
+    int    port;
+    String url;
+
+    try {
+      url = (String)args.elementAt(0);
+      host = (String)args.elementAt(1);
+      port = Integer.parseInt((String)args.elementAt(2));
+    }
+    catch (ArrayIndexOutOfBoundsException e) {
+      sendStatus("1 Syntax Error");
+      return;
+    }
+    catch (NumberFormatException e) {
+      sendStatus("1 Syntax Error");
+      return;
     }
 
-    /**
-         * This method actually executes the command. The arguments are the index, the
-         * host, and the port.
-         */
-    public void execute(AdminRequest request) {
-        $53 = request;
-        Vector args = $53.$702();
-        String indexName = null;
-        String host = null;
-        int port = -1;
+    AltServer serv = new AltServer();
+    serv.host = host;
+    serv.port = port;
 
-        try {
-            indexName = (String) args.elementAt(0);
-            host = (String) args.elementAt(1);
-            // The port must parse as an int, otherwise the reply is "1 Syntax Error". There is no
-            // range check here.
-            port = Integer.parseInt((String) args.elementAt(2));
-        } catch (ArrayIndexOutOfBoundsException e) {
-            // Every reply from this command is a single status line with no list terminator.
-            $76("1 Syntax Error");
-            return;
-        } catch (NumberFormatException e) {
-            $76("1 Syntax Error");
-            return;
-        }
-
-        $227 server = new $227();
-        server.$958 = host;
-        server.$959 = port;
-
-        // this may throw IO exceptions
-        try {
-            // ItemNotFoundException and IOException both answer "28 Unable to set alternate
-            // server".
-            $135.$340(indexName, host, port, true);
-        } catch (ItemNotFoundException e) {
-            $76("28 Unable to set alternate server");
-            return;
-        } catch (IOException e) {
-            $76("28 Unable to set alternate server");
-            return;
-        }
-
-        $76("0 OK");
+    try {
+      // The final true sets the mapping; UNSETALTSERVER passes false to the same call. Lookup and
+      // I/O failures both report error 28.
+      AltServerCatalog.setAltServer(url, host, port, true);
     }
-
+    catch (ItemNotFoundException e) {
+      sendStatus("28 Unable to set alternate server");
+      return;
+    }
+    catch (IOException e) {
+      sendStatus("28 Unable to set alternate server");
+      return;
+    }
+    
+    sendStatus("0 OK");
+  }
 }

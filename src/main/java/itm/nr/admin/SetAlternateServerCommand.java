@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
-import itm.nr.catalog.AlternateServers;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Implements setAltServer
  */
-class SetAlternateServerCommand extends AlternateServerCommand implements Command {
+class SetAlternateServerCommand extends RecordCommands implements Command {
 
     public SetAlternateServerCommand(PrintStream out) {
         super(out, 0);
@@ -20,11 +20,11 @@ class SetAlternateServerCommand extends AlternateServerCommand implements Comman
      * Expects six arguments: address, port, createPort, deletePort, listPort and an erase flag.
      * Only "T" sets the flag.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         boolean erasePassword = false;
-        AlternateServer server;
-        Vector arguments = this.request.getArguments();
+        AltServer server;
+        Vector arguments = this.request.getArgs();
         String address;
         int port, createPort, deletePort, listPort;
         try {
@@ -42,10 +42,10 @@ class SetAlternateServerCommand extends AlternateServerCommand implements Comman
             sendStatus(ResponseCodes.SYNTAX_ERROR);
             return;
         }
-        server = new AlternateServer(address, port, createPort, deletePort, listPort,
+        server = new AltServer(address, port, createPort, deletePort, listPort,
                                      erasePassword);
         try {
-            AlternateServers.set(server, false);
+            AltServerCatalog.saveAltServer(server, false);
         } catch (IOException e) {
             sendStatus(ResponseCodes.UNABLE_TO_SET_ALTERNATE_SERVER);
             return;

@@ -1,57 +1,57 @@
 package itm.nr.admin;
 
-import itm.nr.util.$20;
+import itm.nr.util.ResponseStatus;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ShowCatalogCommand extends $116
-  implements $243, $20 {
+class ShowCatalogCommand extends DatabaseCommand
+  implements Command, ResponseStatus {
     public ShowCatalogCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $830($210 request) {
-        $53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = request.getArgs();
         String name;
         try {
             name = (String)
               args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
-            $74();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
         // OK is sent before the name is resolved, so an unknown catalog still answers OK, with an
         // empty listing.
-        $76("0 OK");
+        sendStatus("0 OK");
         // Use the resolved name when it refers to a known catalog
         try {
             // If anything here throws, the name is kept as given.
             String fullPath =
-              itm.nr.catalog.$7.
-              $42(name);
-            itm.nr.catalog.$7.
-              $45(fullPath);
+              itm.nr.catalog.DatabaseCatalog.
+              prefixed(name);
+            itm.nr.catalog.DatabaseCatalog.
+              getState(fullPath);
             name = fullPath;
         } catch (Exception e) { }
         try {
             // Each entry is sent as one line. Lookup and I/O failures end the listing without an
             // error code.
             Vector contents =
-              itm.nr.catalog.$7.
-              $24(name);
+              itm.nr.catalog.DatabaseCatalog.
+              getSummary(name);
             for (int i = 0;
               i < contents.size(); i++)
-                $73((String)
+                sendLine((String)
                   contents.elementAt(i));
         } catch (ItemNotFoundException e) {
             // do nothing!
         } catch (IOException e) {
             // do nothing!
         }
-        $74();
+        sendEnd();
     }
 }

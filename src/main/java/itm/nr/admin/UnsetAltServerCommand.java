@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
-import itm.nr.catalog.AlternateServers;
+import itm.nr.catalog.AltServer;
+import itm.nr.catalog.AltServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -19,14 +19,14 @@ import java.util.Vector;
  */
 
 
-class UnsetAltServerCommand extends ArgServerCommand implements ArgHandler {
+class UnsetAltServerCommand extends RecordCommands implements Command {
 
   public UnsetAltServerCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(ArgRequest req) {
+  public void execute(NrcpRequest req) {
 
     super.request = req;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
 
     String host;
     String url;
@@ -38,38 +38,38 @@ class UnsetAltServerCommand extends ArgServerCommand implements ArgHandler {
       port = Integer.parseInt((String)args.elementAt(2));
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
     catch (NumberFormatException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
 
-    AlternateServer serv = new AlternateServer();
+    AltServer serv = new AltServer();
     serv.host = host;
     serv.port = port;
 
     // Only a host and port pair already known as an alternate can be unset; otherwise error 29 is
     // returned before any change is made.
-    if (!AlternateServers.isKnown(host, port)) {
-      reply("29 Unknown alternate server"); 
+    if (!AltServerCatalog.isAltServer(host, port)) {
+      sendStatus("29 Unknown alternate server"); 
       return;
     }
 
     try {
       // false clears the mapping that SETALTSERVER set with true.
-      AlternateServers.setAlternate(url, host, port, false);
+      AltServerCatalog.setAltServer(url, host, port, false);
     }
     catch (ItemNotFoundException e) {
-      reply("28 Unable to set alternate server");
+      sendStatus("28 Unable to set alternate server");
       return;
     }
     catch (IOException e) {
-      reply("28 Unable to set alternate server");
+      sendStatus("28 Unable to set alternate server");
       return;
     }
     
-    reply("0 OK");
+    sendStatus("0 OK");
   }
 }

@@ -27,6 +27,7 @@ public class AdminJobs {
 
   static final String OK = "NRCP/1.0 0 OK";
   static Client admin, second;
+  static int port;
 
   static class Client {
     Socket socket;
@@ -61,7 +62,7 @@ public class AdminJobs {
     Config.load("etc/Server.cfg");
     DatabaseCatalog.addDatabase("Sales");
     ServerSocket free = new ServerSocket(0);
-    int port = free.getLocalPort();
+    port = free.getLocalPort();
     free.close();
     new AdminService(port);
     admin = new Client(port);
@@ -169,5 +170,47 @@ public class AdminJobs {
     assertEquals("NRCP/1.0 20 Unable to delete referenced format template", admin.call("FORMAT SAVE_CONTENTS"));
     assertEquals(OK, admin.call("FORMAT NEW_CONTENTS simple.html"));
     assertEquals("NRCP/1.0 47 Cannot delete default template", admin.call("FORMAT SAVE_CONTENTS"));
+  }
+
+  @Test public void database() throws Exception {
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("DATABASE CREATE"));
+    assertEquals(OK, admin.call("DATABASE CREATE Books"));
+    assertEquals("NRCP/1.0 10 NRindex already exists", admin.call("DATABASE CREATE Books"));
+    assertEquals(true, admin.list("DATABASE GET_CATALOG").contains("DATABASE \"Books\""));
+    assertEquals("[" + OK + ", DATABASE 1]", admin.list("DATABASE GET_STATE Books").toString());
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("DATABASE GET_STATE Nosuch").toString());
+    assertEquals(OK, admin.call("DATABASE SET_COMMENT Books monthly"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE SET_COMMENT Nosuch monthly"));
+    assertEquals("[" + OK + ", DATABASE \"monthly\"]", admin.list("DATABASE GET_COMMENT Books").toString());
+    assertEquals(OK, admin.list("DATABASE GET_INFO Books").elementAt(0));
+    assertEquals("NRCP/1.0 13 NRindex is incomplete", admin.call("DATABASE ACTIVATE Books"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE ACTIVATE Nosuch"));
+    DatabaseCatalog.setState("Books", 2);
+    assertEquals("[" + OK + ", DATABASE \"Books\"]", admin.list("DATABASE GET_INVERTING").toString());
+    DatabaseCatalog.setState("Books", 3);
+    assertEquals("[" + OK + "]", admin.list("DATABASE GET_INVERTING").toString());
+    // a complete database without an inverted index cannot be searched
+    assertEquals("NRCP/1.0 33 Unable to activate NRindex", admin.call("DATABASE ACTIVATE Books"));
+    assertEquals(OK, admin.call("DATABASE DEACTIVATE"));
+    assertEquals("[" + OK + "]", admin.list("DATABASE GET_ACTIVE").toString());
+  }
+
+  @Test public void altServers() throws Exception {
+    String me = "127.0.0.1 " + port;
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("ALT_SERVER SET 127.0.0.1 x 5 5 5 T"));
+    assertEquals(OK, admin.call("ALT_SERVER SET " + me + " 5 5 5 T"));
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET").toString());
+    assertEquals("NRCP/1.0 29 Unknown alternate server", admin.call("ALT_SERVER SET_CATALOG Sales nohost 1"));
+    assertEquals("NRCP/1.0 28 Unable to set alternate server", admin.call("ALT_SERVER SET_CATALOG Nosuch " + me));
+    assertEquals(OK, admin.call("ALT_SERVER SET_CATALOG Sales " + me));
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET_CATALOG Sales").toString());
+    assertEquals(OK, admin.call("ALT_SERVER DELETE_CATALOG Sales " + me));
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET_CATALOG Sales").toString());
+    // GET_ALL asks each enabled server (here this one, without a login) and merges the answers
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET_ALL").toString());
+    // GET_DERIVED keeps only the servers the others know and this one does not
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET_DERIVED").toString());
+    assertEquals(OK, admin.call("ALT_SERVER DELETE " + me));
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET").toString());
   }
 }
