@@ -48,10 +48,10 @@ public class AdminConnection extends SocketThread
 		commands.put("FIELDS", new FieldsCommand(output));
 		commands.put("HELP", new Help(output));
 		// (issue 17) commands.put("INVERT", new InvertCommand(output));
-		// (with itm.nr.search) commands.put("SEARCH", new EnableCommands(output));
+		commands.put("SEARCH", new EnableCommands(output));
 		commands.put("SERVER_PROP", new ConfigCommands(output));
 		// (issue 17) commands.put("SCHEDULE", new ScheduleCommand(output));
-		//PENDING commands.put("STAT", new GetCommandGroup(output));
+		commands.put("STAT", new GetCommandGroup(output));
 		commands.put("STOP_TERM", new StopWordList(output));
 		// (issue 17) commands.put("URL", new UrlCommand(output));
 		commands.put("USERFIELDS", new EntriesCommands(output));

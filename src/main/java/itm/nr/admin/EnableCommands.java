@@ -9,7 +9,7 @@ import java.util.Hashtable;
 //              operations.
 //----------------------------------------------------------------------
 
-public class EnableCommands extends AdminCommand implements AdminInterface {
+public class EnableCommands extends CommandDispatcher {
 
    
     //------------------------------------------------------------------
@@ -23,10 +23,10 @@ public class EnableCommands extends AdminCommand implements AdminInterface {
     {
         // Each subcommand name maps to a handler that shares the client stream.
         super(p);
-        super.commandTable = new Hashtable();
-        super.commandTable.put("DISABLE", new Disable(p));
-        super.commandTable.put("ENABLE", new Enable(p));
-        super.commandTable.put("IS_ENABLED", new IsEnabled(p));
+        super.commands = new Hashtable();
+        super.commands.put("DISABLE", new SearchToggleCommand(p));
+        super.commands.put("ENABLE", new EnableSearchCommand(p));
+        super.commands.put("IS_ENABLED", new IsActive(p));
     }
 
     //------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.search.Search;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -12,15 +12,15 @@ import java.io.PrintStream;
  *      Reverses the DISABLESEARCH command.
  */
 
-class EnableSearchCommand extends LineCommand implements LineHandler {
+class EnableSearchCommand extends EnableCommands implements Command {
 
   public EnableSearchCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(LineRequest req) {
+  public void execute(NrcpRequest req) {
     super.request = req;
     // Takes no arguments, so it always replies OK; calling it while search is already enabled is
     // harmless.
-    Search.setEnabled(true);
-    reply("0 OK");
+    SearchState.setActive(true);
+    sendStatus("0 OK");
   }
 }

@@ -3,14 +3,13 @@ package itm.nr.admin;
 import java.io.PrintStream;
 import java.util.Hashtable;
 
-public class GetCommandGroup extends $25
-  implements $199 {
+public class GetCommandGroup extends CommandDispatcher {
 
 	public GetCommandGroup(PrintStream admEnt) {
 		super(admEnt);
 		// Maps the command word "GET" to its handler, looked up by exact key.
-		$54 = new Hashtable<>();
-		$54.put("GET",
+		commands = new Hashtable<>();
+		commands.put("GET",
 		  new itm.nr.admin.StatsCommand(admEnt));
 	}
 

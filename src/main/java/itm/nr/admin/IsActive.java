@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.search.SearchStatus;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -10,7 +10,7 @@ import java.io.PrintStream;
 //              server is actively executing a search. 
 //----------------------------------------------------------------------
 
-class IsActive extends FlagCommandBase implements LegacyCommand {
+class IsActive extends EnableCommands implements Command {
 
     //------------------------------------------------------------------
     // Constructor: IsActive
@@ -31,13 +31,13 @@ class IsActive extends FlagCommandBase implements LegacyCommand {
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public void execute(LegacyRequest r)
+    public void execute(NrcpRequest r)
     {
         super.request = r;
         // The status is always OK. The answer is one line, T while a search is running and F
         // otherwise, followed by the end marker.
         sendStatus("0 OK");
-        if (SearchStatus.isActive())
+        if (SearchState.isActive())
             sendLine("T");
         else
             sendLine("F");

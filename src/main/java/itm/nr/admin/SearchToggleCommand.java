@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.search.$180;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -10,7 +10,7 @@ import java.io.PrintStream;
  * 
  * @see itm.nr.admin.$114
  */
-class SearchToggleCommand extends $1 implements $114 {
+class SearchToggleCommand extends EnableCommands implements Command {
   /**
    * Constructor.
    * 
@@ -27,10 +27,10 @@ class SearchToggleCommand extends $1 implements $114 {
    * @param request
    *          the current client request
    */
-  public void $333($165 request) {
-    this.$1335 = request;
-    $180.$604(false);
-    $892("0 OK");
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    SearchState.setActive(false);
+    sendStatus("0 OK");
   } // method $333
 
 } // class SearchToggleCommand

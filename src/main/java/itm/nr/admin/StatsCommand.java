@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.search.$74;
-import itm.nr.util.$62;
+import itm.nr.search.LoadMonitor;
+import itm.nr.util.Statistics;
 
 import java.io.PrintStream;
 import java.util.Enumeration;
@@ -10,41 +10,41 @@ import java.util.Enumeration;
  * Uses the GetCommandGroup constructor that builds no command table.
  */
 class StatsCommand extends GetCommandGroup
-  implements $243 {
+  implements Command {
     public StatsCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $830($210 request) {
+    public void execute(NrcpRequest request) {
 
-	$53 = request;
+	this.request = request;
         // A positive average wait is stored before the table is listed, so it appears in this
         // reply.
-        int timeSearching = $74.
-          $184();
+        int timeSearching = LoadMonitor.
+          averageWaitMs();
         if (timeSearching > 0)
-            $62.
-              $168(
+            Statistics.
+              put(
               "Average wait for searcher",
               String.valueOf(timeSearching) +
               " ms");
-        $76("0 OK");
+        sendStatus("0 OK");
         Enumeration keys =
-          $62.$167().keys();
+          Statistics.getValues().keys();
         while (keys.hasMoreElements()) {
             String key = (String)
               keys.nextElement();
             String val = (String)
-              $62.$167().get(key);
-            $73("\"" + key + "\" \"" +
+              Statistics.getValues().get(key);
+            sendLine("\"" + key + "\" \"" +
               val + "\"");
         }
         // The memory figures are in bytes from Runtime and always follow the table entries.
-        $73("\"Total memory\" \"" +
+        sendLine("\"Total memory\" \"" +
           Runtime.getRuntime().totalMemory()
           + "\"");
-        $73("\"Free memory\" \"" +
+        sendLine("\"Free memory\" \"" +
           Runtime.getRuntime().freeMemory()
           + "\"");
-        $74();
+        sendEnd();
     }
 }

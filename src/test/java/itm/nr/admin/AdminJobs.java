@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.Config;
+import itm.nr.util.Statistics;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -212,5 +213,22 @@ public class AdminJobs {
     assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET_DERIVED").toString());
     assertEquals(OK, admin.call("ALT_SERVER DELETE " + me));
     assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET").toString());
+  }
+
+  @Test public void searchSwitch() throws Exception {
+    assertEquals("NRCP/1.0 4 Access denied", second.call("SEARCH ENABLE"));
+    assertEquals(OK, admin.call("SEARCH DISABLE"));
+    assertEquals("[" + OK + ", SEARCH F]", admin.list("SEARCH IS_ENABLED").toString());
+    assertEquals(OK, admin.call("SEARCH ENABLE"));
+    assertEquals("[" + OK + ", SEARCH T]", admin.list("SEARCH IS_ENABLED").toString());
+  }
+
+  @Test public void statistics() throws Exception {
+    Statistics.put("Version", AdminService.version());
+    Vector v = admin.list("STAT GET");
+    assertEquals(OK, v.elementAt(0));
+    assertEquals(true, v.contains("STAT \"Version\" \"1.20\""));
+    assertEquals(true, ((String) v.elementAt(v.size() - 2)).startsWith("STAT \"Total memory\" \""));
+    assertEquals(true, ((String) v.elementAt(v.size() - 1)).startsWith("STAT \"Free memory\" \""));
   }
 }
