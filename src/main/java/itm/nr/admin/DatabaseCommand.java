@@ -26,8 +26,8 @@ public class DatabaseCommand extends CommandDispatcher {
 		// command has. Instances of the appropriate classes are
 		// created and added here.
 		super.commands.put("CREATE", new CreateCommand(out));
-		// (with ScheduleFile, issue admin-2) super.commands.put("CLONE", new CloneIndexCommand(out));
-                // (with ScheduleFile, issue admin-2) super.commands.put("DELETE", new DeleteIndexCommand(out));
+		super.commands.put("CLONE", new CloneIndexCommand(out));
+                super.commands.put("DELETE", new DeleteIndexCommand(out));
 		super.commands.put("GET_CATALOG", new ListCatalogsCommand(out));
 		super.commands.put("GET_STATE", new IndexCountCommand(out));
 		super.commands.put("GET_ACTIVE", new CatalogNameCommand(out));

@@ -231,4 +231,25 @@ public class AdminJobs {
     assertEquals(true, ((String) v.elementAt(v.size() - 2)).startsWith("STAT \"Total memory\" \""));
     assertEquals(true, ((String) v.elementAt(v.size() - 1)).startsWith("STAT \"Free memory\" \""));
   }
+
+  @Test public void cloneAndDelete() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Old"));
+    assertEquals(OK, admin.call("DATABASE SET_COMMENT Old kept"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE CLONE Nosuch New"));
+    assertEquals("NRCP/1.0 10 NRindex already exists", admin.call("DATABASE CLONE Old Sales"));
+    assertEquals(OK, admin.call("DATABASE CLONE Old New"));
+    assertEquals("[" + OK + ", DATABASE \"kept\"]", admin.list("DATABASE GET_COMMENT New").toString());
+    DatabaseCatalog.setState("New", 2);
+    assertEquals("NRCP/1.0 23 Cannot clone a NRindex that is currently being indexed", admin.call("DATABASE CLONE New Newer"));
+    assertEquals("NRCP/1.0 5 Indexing in progress", admin.call("DATABASE DELETE New"));
+    DatabaseCatalog.setState("New", 3);
+    assertEquals(OK, admin.call("DATABASE DELETE New"));
+    // deleting a database drops its scheduled requests
+    write("etc/Schedule.lst", "20991231235900 1 \"Old\" NRCP/1.0 INVERT UPDATE T Old\n"
+        + "20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n");
+    ScheduleFile.load("etc/Schedule.lst");
+    assertEquals(OK, admin.call("DATABASE DELETE Old"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE DELETE Old"));
+    assertEquals("20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n", read("etc/Schedule.lst"));
+  }
 }
