@@ -1,0 +1,255 @@
+package itm.nr.admin;
+
+import static org.junit.Assert.assertEquals;
+
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.Config;
+import itm.nr.util.Statistics;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The admin verbs as a client sends them: each line goes over a socket to the AdminService, whose
+ * AdminConnection picks the group by the first word. Run by AdminTest in a copy of the install
+ * root. One connection logs in for all tests; ADMIN opens a second one for the login rules.
+ */
+public class AdminJobs {
+
+  static final String OK = "NRCP/1.0 0 OK";
+  static Client admin, second;
+  static int port;
+
+  static class Client {
+    Socket socket;
+    PrintStream out;
+    BufferedReader in;
+
+    Client(int port) throws Exception {
+      socket = new Socket("127.0.0.1", port);
+      out = new PrintStream(socket.getOutputStream(), true);
+      in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+    }
+
+    /** Sends a line and returns the status line. */
+    String call(String line) throws Exception {
+      out.println("NRCP/1.0 " + line);
+      return in.readLine();
+    }
+
+    /** Sends a line whose answer ends with END; returns the status line and the data lines. */
+    Vector list(String line) throws Exception {
+      Vector v = new Vector();
+      v.addElement(call(line));
+      for (String l; !(l = in.readLine()).equals("END");)
+        v.addElement(l);
+      return v;
+    }
+  }
+
+  @BeforeClass public static void logIn() throws Exception {
+    write("etc/Server.cfg", "TEMP_HTML_DIR=G TEMP_HTML_DIR Temp tmp \"\"\n"
+        + "HITS_PER_PAGE=A HITS_PER_PAGE Hits 12 \"\"\n");
+    Config.load("etc/Server.cfg");
+    DatabaseCatalog.addDatabase("Sales");
+    ServerSocket free = new ServerSocket(0);
+    port = free.getLocalPort();
+    free.close();
+    new AdminService(port);
+    admin = new Client(port);
+    // before any login every verb but PING, LOGIN and GET_VERSION is refused
+    assertEquals("NRCP/1.0 4 Access denied", admin.call("ADMIN PASSWORD nradmin a b"));
+    // etc/Password ships empty: the first login sets the password
+    assertEquals(OK, admin.call("ADMIN LOGIN nradmin secret"));
+    second = new Client(port);
+  }
+
+  @Test public void admin() throws Exception {
+    Client other = second;
+    assertEquals("NRCP/1.0 1 Syntax Error", other.call("ADMIN"));
+    assertEquals("NRCP/1.0 2 Not supported", other.call("NOSUCH GET"));
+    assertEquals(OK, other.call("ADMIN PING"));
+    assertEquals("[" + OK + ", ADMIN \"1.20\"]", other.list("ADMIN GET_VERSION").toString());
+    assertEquals("NRCP/1.0 4 Access denied", other.call("ADMIN LOGIN nradmin wrong"));
+    assertEquals("NRCP/1.0 9 Already logged in", other.call("ADMIN LOGIN nradmin secret"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("ADMIN NOSUCH"));
+    assertEquals("NRCP/1.0 4 Access denied", admin.call("ADMIN PASSWORD nradmin wrong new"));
+    assertEquals(OK, admin.call("ADMIN PASSWORD nradmin secret better"));
+    assertEquals("better", AdminProcessor.readPassword());
+    assertEquals(OK, admin.call("ADMIN PASSWORD nradmin better secret"));
+  }
+
+  static void write(String file, String text) throws Exception {
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(text.getBytes());
+    out.close();
+  }
+
+  static String read(String file) throws Exception {
+    return new String(Files.readAllBytes(Paths.get(file)));
+  }
+
+  @Test public void help() throws Exception {
+    assertEquals("[" + OK + ", HELP STAT GET]", admin.list("HELP GET STAT").toString());
+    assertEquals(OK, admin.list("HELP GET NOSUCH").elementAt(0));
+    assertEquals(true, ((String) admin.list("HELP GET NOSUCH").elementAt(1)).startsWith("HELP Groups:"));
+    assertEquals("[NRCP/1.0 1 Syntax Error]", admin.list("HELP GET").toString());
+  }
+
+  @Test public void serverProperties() throws Exception {
+    assertEquals("[" + OK + ", SERVER_PROP HITS_PER_PAGE Hits 12 \"\"]", admin.list("SERVER_PROP GET A").toString());
+    assertEquals("[NRCP/1.0 1 Syntax Error]", admin.list("SERVER_PROP GET X").toString());
+    assertEquals("NRCP/1.0 6 Unknown property", admin.call("SERVER_PROP SET NOSUCH 1"));
+    assertEquals(OK, admin.call("SERVER_PROP SET HITS_PER_PAGE 25"));
+    assertEquals(12, Config.getHitsPerPage());
+    assertEquals(OK, admin.call("SERVER_PROP RELOAD"));
+    assertEquals(25, Config.getHitsPerPage());
+    assertEquals(true, read("etc/Server.cfg").contains("HITS_PER_PAGE=A HITS_PER_PAGE Hits 25"));
+  }
+
+  @Test public void stopTerms() throws Exception {
+    assertEquals("[" + OK + ", STOP_TERM \"a\", STOP_TERM \"an\", STOP_TERM \"and\", STOP_TERM \"the\"]",
+        admin.list("STOP_TERM GET_DEFAULT").toString());
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("STOP_TERM NEW Nosuch"));
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("STOP_TERM GET Nosuch").toString());
+    assertEquals(OK, admin.call("STOP_TERM NEW Sales"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("STOP_TERM SET"));
+    assertEquals(OK, admin.call("STOP_TERM SET of to"));
+    assertEquals(OK, admin.call("STOP_TERM SAVE"));
+    assertEquals("[" + OK + ", STOP_TERM \"of\", STOP_TERM \"to\"]", admin.list("STOP_TERM GET Sales").toString());
+    assertEquals("NRCP/1.0 36 Unable to save stop terms", admin.call("STOP_TERM SAVE"));
+  }
+
+  @Test public void fields() throws Exception {
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("FIELDS NEW Nosuch"));
+    assertEquals(OK, admin.call("FIELDS NEW Sales"));
+    assertEquals(OK, admin.call("FIELDS SET Title Author"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("FIELDS SAVE"));
+    assertEquals(OK, admin.call("FIELDS SAVE T"));
+    Vector v = admin.list("FIELDS GET Sales");
+    assertEquals(OK, v.elementAt(0));
+    assertEquals(true, v.contains("FIELDS TITLE=39") && v.contains("FIELDS AUTHOR=40") && v.contains("FIELDS exclusive=T"));
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("FIELDS GET Nosuch").toString());
+  }
+
+  @Test public void userFields() throws Exception {
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("USERFIELDS NEW Nosuch My"));
+    assertEquals("NRCP/1.0 52 Unable to open user-defined fields file", admin.call("USERFIELDS NEW Sales ../My"));
+    assertEquals(OK, admin.call("USERFIELDS NEW Sales My"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("USERFIELDS SET Dept Department 4"));
+    assertEquals(OK, admin.call("USERFIELDS SET Dept Department 1"));
+    assertEquals(OK, admin.call("USERFIELDS SAVE"));
+    assertEquals("NRCP/1.0 54 Unable to save user-defined fields", admin.call("USERFIELDS SAVE"));
+    assertEquals("[" + OK + ", USERFIELDS Dept Department 1]", admin.list("USERFIELDS GET Sales My").toString());
+  }
+
+  @Test public void format() throws Exception {
+    assertEquals("[" + OK + ", FORMAT \"<!NR_SIMPLE>\", FORMAT \"<!NR_EXPANDED>\", FORMAT \"<!NR_APPLET_PARAM>\"]",
+        admin.list("FORMAT GET_TAGS").toString());
+    assertEquals("NRCP/1.0 34 Cannot open format template", admin.call("FORMAT NEW_CONTENTS ../mine.html"));
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS mine.html"));
+    assertEquals(OK, admin.call("FORMAT SET_CONTENTS <html> <!NR_SIMPLE>"));
+    assertEquals(OK, admin.call("FORMAT SAVE_CONTENTS"));
+    assertEquals("[" + OK + ", FORMAT <html> <!NR_SIMPLE>]", admin.list("FORMAT GET_CONTENTS mine.html").toString());
+    assertEquals("[NRCP/1.0 17 No such format template]", admin.list("FORMAT GET_CONTENTS ../etc/Root").toString());
+    assertEquals(true, admin.list("FORMAT GET_CATALOG").contains("FORMAT mine.html"));
+    assertEquals("NRCP/1.0 22 Format template does not exist", admin.call("FORMAT SET Sales SIMPLE nosuch.html"));
+    assertEquals(OK, admin.call("FORMAT SET Sales SIMPLE mine.html"));
+    assertEquals(true, admin.list("FORMAT GET Sales").contains("FORMAT SIMPLE \"mine.html\""));
+    // an empty save deletes a template unless a database uses it or it is a default
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS mine.html"));
+    assertEquals("NRCP/1.0 20 Unable to delete referenced format template", admin.call("FORMAT SAVE_CONTENTS"));
+    assertEquals(OK, admin.call("FORMAT NEW_CONTENTS simple.html"));
+    assertEquals("NRCP/1.0 47 Cannot delete default template", admin.call("FORMAT SAVE_CONTENTS"));
+  }
+
+  @Test public void database() throws Exception {
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("DATABASE CREATE"));
+    assertEquals(OK, admin.call("DATABASE CREATE Books"));
+    assertEquals("NRCP/1.0 10 NRindex already exists", admin.call("DATABASE CREATE Books"));
+    assertEquals(true, admin.list("DATABASE GET_CATALOG").contains("DATABASE \"Books\""));
+    assertEquals("[" + OK + ", DATABASE 1]", admin.list("DATABASE GET_STATE Books").toString());
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("DATABASE GET_STATE Nosuch").toString());
+    assertEquals(OK, admin.call("DATABASE SET_COMMENT Books monthly"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE SET_COMMENT Nosuch monthly"));
+    assertEquals("[" + OK + ", DATABASE \"monthly\"]", admin.list("DATABASE GET_COMMENT Books").toString());
+    assertEquals(OK, admin.list("DATABASE GET_INFO Books").elementAt(0));
+    assertEquals("NRCP/1.0 13 NRindex is incomplete", admin.call("DATABASE ACTIVATE Books"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE ACTIVATE Nosuch"));
+    DatabaseCatalog.setState("Books", 2);
+    assertEquals("[" + OK + ", DATABASE \"Books\"]", admin.list("DATABASE GET_INVERTING").toString());
+    DatabaseCatalog.setState("Books", 3);
+    assertEquals("[" + OK + "]", admin.list("DATABASE GET_INVERTING").toString());
+    // a complete database without an inverted index cannot be searched
+    assertEquals("NRCP/1.0 33 Unable to activate NRindex", admin.call("DATABASE ACTIVATE Books"));
+    assertEquals(OK, admin.call("DATABASE DEACTIVATE"));
+    assertEquals("[" + OK + "]", admin.list("DATABASE GET_ACTIVE").toString());
+  }
+
+  @Test public void altServers() throws Exception {
+    String me = "127.0.0.1 " + port;
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("ALT_SERVER SET 127.0.0.1 x 5 5 5 T"));
+    assertEquals(OK, admin.call("ALT_SERVER SET " + me + " 5 5 5 T"));
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET").toString());
+    assertEquals("NRCP/1.0 29 Unknown alternate server", admin.call("ALT_SERVER SET_CATALOG Sales nohost 1"));
+    assertEquals("NRCP/1.0 28 Unable to set alternate server", admin.call("ALT_SERVER SET_CATALOG Nosuch " + me));
+    assertEquals(OK, admin.call("ALT_SERVER SET_CATALOG Sales " + me));
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET_CATALOG Sales").toString());
+    assertEquals(OK, admin.call("ALT_SERVER DELETE_CATALOG Sales " + me));
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET_CATALOG Sales").toString());
+    // GET_ALL asks each enabled server (here this one, without a login) and merges the answers
+    assertEquals("[" + OK + ", ALT_SERVER " + me + " 5 5 5 T]", admin.list("ALT_SERVER GET_ALL").toString());
+    // GET_DERIVED keeps only the servers the others know and this one does not
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET_DERIVED").toString());
+    assertEquals(OK, admin.call("ALT_SERVER DELETE " + me));
+    assertEquals("[" + OK + "]", admin.list("ALT_SERVER GET").toString());
+  }
+
+  @Test public void searchSwitch() throws Exception {
+    assertEquals("NRCP/1.0 4 Access denied", second.call("SEARCH ENABLE"));
+    assertEquals(OK, admin.call("SEARCH DISABLE"));
+    assertEquals("[" + OK + ", SEARCH F]", admin.list("SEARCH IS_ENABLED").toString());
+    assertEquals(OK, admin.call("SEARCH ENABLE"));
+    assertEquals("[" + OK + ", SEARCH T]", admin.list("SEARCH IS_ENABLED").toString());
+  }
+
+  @Test public void statistics() throws Exception {
+    Statistics.put("Version", AdminService.version());
+    Vector v = admin.list("STAT GET");
+    assertEquals(OK, v.elementAt(0));
+    assertEquals(true, v.contains("STAT \"Version\" \"1.20\""));
+    assertEquals(true, ((String) v.elementAt(v.size() - 2)).startsWith("STAT \"Total memory\" \""));
+    assertEquals(true, ((String) v.elementAt(v.size() - 1)).startsWith("STAT \"Free memory\" \""));
+  }
+
+  @Test public void cloneAndDelete() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Old"));
+    assertEquals(OK, admin.call("DATABASE SET_COMMENT Old kept"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE CLONE Nosuch New"));
+    assertEquals("NRCP/1.0 10 NRindex already exists", admin.call("DATABASE CLONE Old Sales"));
+    assertEquals(OK, admin.call("DATABASE CLONE Old New"));
+    assertEquals("[" + OK + ", DATABASE \"kept\"]", admin.list("DATABASE GET_COMMENT New").toString());
+    DatabaseCatalog.setState("New", 2);
+    assertEquals("NRCP/1.0 23 Cannot clone a NRindex that is currently being indexed", admin.call("DATABASE CLONE New Newer"));
+    assertEquals("NRCP/1.0 5 Indexing in progress", admin.call("DATABASE DELETE New"));
+    DatabaseCatalog.setState("New", 3);
+    assertEquals(OK, admin.call("DATABASE DELETE New"));
+    // deleting a database drops its scheduled requests
+    write("etc/Schedule.lst", "20991231235900 1 \"Old\" NRCP/1.0 INVERT UPDATE T Old\n"
+        + "20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n");
+    ScheduleFile.load("etc/Schedule.lst");
+    assertEquals(OK, admin.call("DATABASE DELETE Old"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE DELETE Old"));
+    assertEquals("20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n", read("etc/Schedule.lst"));
+  }
+}
