@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import itm.nr.search.SearchService;
 import itm.nr.util.Config;
 import itm.nr.util.ConfigProperties;
 import itm.nr.util.Tokenizer;
@@ -157,6 +158,19 @@ public class HttpdJobs {
     page = get(servletPort, "/?terms=apple&format=SIMPLE&scope=CASCADE&method=FIND");
     assertTrue(page, page.contains("CD</FONT>") && page.contains("Url: <a href=\"http://localhost:6016/1.htm\">")
         && page.contains("Server->  far:6010") && page.contains("Url: <a href=\"http://far/2.htm\">"));
+  }
+
+  /** Job 3 through the search service on its port: its expiry gate answers OK with no results. */
+  @Test public void servletThroughTheSearchService() throws Exception {
+    int port = Config.getSearchPort();
+    Config.setSearchPort(freePort());
+    try {
+      new SearchService(Config.getSearchPort());
+      String page = get(servletPort, "/?terms=apple&format=RAW&scope=CASCADE&method=FIND");
+      assertTrue(page, page.contains("could find no documents"));
+    } finally {
+      Config.setSearchPort(port);
+    }
   }
 
   /** The servlet's pages for an invalid query, reply, no results, a failure and a wrong request. */
