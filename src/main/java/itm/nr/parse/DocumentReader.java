@@ -1,5 +1,6 @@
 package itm.nr.parse;
 
+import itm.nr.pdf.PdfDocument;
 import itm.nr.util.DocumentException;
 import itm.nr.util.FieldMap;
 import itm.nr.util.ResultDocument;
@@ -39,6 +40,7 @@ public class DocumentReader implements SourceConstants
         typeCodes.put("Postscript", new Integer(3));
         typeCodes.put("Server-side HTML", new Integer(4));
         typeCodes.put("DigitalPaper", new Integer(5));
+        typeCodes.put("Adobe Acrobat PDF", new Integer(6));
     }
 
     public DocumentReader()
@@ -81,6 +83,8 @@ public class DocumentReader implements SourceConstants
                     docType = 1;
                 else if (path.endsWith(".ps") || path.endsWith(".gs"))
                     docType = 3;
+                else if (path.endsWith(".pdf"))
+                    docType = 6;
                 else
                     docType = 2;
             }
@@ -96,6 +100,8 @@ public class DocumentReader implements SourceConstants
                 parser = new HtmlParser(parseContext); break;
             case 3: // Postscript
                 parser = new PsScanner(parseContext); break;
+            case 6: // PDF
+                parser = new PdfDocument(); break;
             default:
                 // The message shows the type argument, not the resolved docType.
                 throw new DocumentException("Unknown document type: " + String.valueOf(type));

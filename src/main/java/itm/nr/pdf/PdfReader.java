@@ -13,6 +13,7 @@ class PdfReader {
     private static final String PREV_KEY = "/Prev".intern();
     private static final String PAGES_KEY = "/Pages".intern();
     private static final String KIDS_KEY = "/Kids".intern();
+    private static final String INFO_KEY = "/Info".intern();
     // the page attributes a page takes from its parents when it has none of its own
     private static final String[] INHERITED = {"/Resources".intern(),
         "/MediaBox".intern(), "/CropBox".intern(), "/Rotate".intern()};
@@ -24,6 +25,7 @@ class PdfReader {
     private Hashtable offsets = new Hashtable();    // object number -> Integer file offset
     private Hashtable objects = new Hashtable();    // object number -> object read
     private PdfDictionary catalog;
+    private PdfDictionary info;                     // the document information, or null
     private Vector pages = new Vector();            // page dictionaries in page order
     private Vector pageRefs = new Vector();         // their references
 
@@ -46,6 +48,8 @@ class PdfReader {
             throw new PdfException("Catalog object is missing or wrong type");
         }
         catalog = (PdfDictionary)obj;
+        obj = trailer.get(INFO_KEY);
+        info = obj instanceof PdfDictionary ? (PdfDictionary)obj : null;
         if (!((obj = catalog.get(PAGES_KEY)) instanceof PdfDictionary)) {
             throw new PdfException("Page tree is missing or wrong type");
         }
@@ -169,6 +173,10 @@ class PdfReader {
 
     PdfDictionary getCatalog() {
         return catalog;
+    }
+
+    PdfDictionary getInfo() {
+        return info;
     }
 
     int getPageCount() {

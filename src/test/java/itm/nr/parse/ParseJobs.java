@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import itm.nr.pdf.PdfJobsTest;
 import itm.nr.util.Config;
 import itm.nr.util.DocumentException;
 import itm.nr.util.FieldMap;
@@ -38,7 +39,8 @@ public class ParseJobs {
 
   @BeforeClass public static void installRoot() throws Exception {
     // the text header "Author: Smith\nplain head\n" keeps 23 characters for TextEntries.usr
-    write("etc/Server.cfg", "CHAR_LIMIT=G CHAR_LIMIT \"Text header\" 23 \"\"\n");
+    write("etc/Server.cfg", "CHAR_LIMIT=G CHAR_LIMIT \"Text header\" 23 \"\"\n"
+        + "PDF_PAGING=A PDF_PAGING Paging T \"\"\n");
     Config.load("etc/Server.cfg");
     write("database/db.cat", "idx=database/idx\n");
     write("database/idx/db.inf", "STATE=2\n");
@@ -102,11 +104,12 @@ public class ParseJobs {
     URL u = url("d.txt", TEXT);
     Enumeration names = DocumentReader.getTypeCodes().keys();
     int n = 0;
+    URL pdf = url("d.pdf", new String(PdfJobsTest.textPdf(null, "BT ET"), "ISO-8859-1"));
     for (; names.hasMoreElements(); n++) {
       int code = ((Integer) DocumentReader.getTypeCodes().get(names.nextElement())).intValue();
-      assertEquals(code, r.open(u, (short) code));
+      assertEquals(code, r.open(code == 6 ? pdf : u, (short) code));
     }
-    assertEquals(5, n);
+    assertEquals(6, n);
     assertTrue(DocumentReader.getTypeCodes().containsKey("Postscript"));
     r.close();
   }
@@ -176,6 +179,30 @@ public class ParseJobs {
     r.finish();
     r.skip(0, ps.length());
     assertEquals("[\u0001hello, \u0001world, \u0001again]", terms(r).toString());
+    r.close();
+  }
+
+  @Test public void pdfGivesTitleTextAndTheWordsOfEachPage() throws Exception {
+    // PDF_PAGING is on: a record a page, its offset the page number; no document title, so the
+    // first line is the title
+    String pdf = new String(PdfJobsTest.textPdf(null,
+        "BT /F1 18 Tf 72 720 Td (Fruit Notes) Tj /F1 12 Tf 0 -30 Td [(An) -300 (app) 20 (le a day)] TJ ET",
+        "BT /F1 12 Tf 72 720 Td (Plum wine) Tj ET"), "ISO-8859-1");
+    DocumentReader r = new DocumentReader(fields());
+    assertEquals(6, r.open(url("i.pdf", pdf), (short) 0));
+    ParsedDocument doc = new ParsedDocument();
+    r.readInto(4, doc);
+    assertEquals(2, doc.itemCount());
+    Segment first = doc.nextItem();
+    Segment second = doc.nextItem();
+    assertEquals(2, second.offset);
+    ResultDocument res = r.finish();
+    assertEquals("Fruit Notes", res.getTitle().toString());
+    assertEquals("Fruit Notes An apple a day Plum wine", res.getContent().toString());
+    r.skip(second.offset, second.size);
+    assertEquals("[\u0001plum, \u0001wine]", terms(r).toString());
+    r.skip(first.offset, first.size);
+    assertEquals("[\u0001fruit, \u0001notes, \u0001an, \u0001apple, \u0001a, \u0001day]", terms(r).toString());
     r.close();
   }
 

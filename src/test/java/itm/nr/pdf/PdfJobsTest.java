@@ -51,8 +51,13 @@ public class PdfJobsTest {
     return f;
   }
 
-  // a PDF file of the given objects, numbered from 1, with its cross-reference table
   File pdf(byte[]... objects) throws IOException {
+    return write(pdfBytes("", objects));
+  }
+
+  // a PDF file of the given objects, numbered from 1, with its cross-reference table; trailer
+  // adds entries to the trailer
+  static byte[] pdfBytes(String trailer, byte[]... objects) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(bytes("%PDF-1.2\n%\u00e2\u00e3\u00cf\u00d3\n"));
     StringBuffer xref = new StringBuffer("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
@@ -64,8 +69,26 @@ public class PdfJobsTest {
     }
     int start = out.size();
     out.write(bytes(xref + "trailer\n<< /Size " + (objects.length + 1)
-        + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n"));
-    return write(out.toByteArray());
+        + " /Root 1 0 R" + trailer + " >>\nstartxref\n" + start + "\n%%EOF\n"));
+    return out.toByteArray();
+  }
+
+  // a PDF whose pages run the given contents with /F1 (Helvetica); its document information has
+  // the title, when there is one
+  public static byte[] textPdf(String title, String... pages) throws IOException {
+    byte[][] objects = new byte[4 + 2 * pages.length][];
+    StringBuffer kids = new StringBuffer();
+    for (int i = 0; i < pages.length; ++i) {
+      kids.append(5 + 2 * i).append(" 0 R ");
+      objects[4 + 2 * i] = bytes("<< /Type /Page /Parent 2 0 R /Contents " + (6 + 2 * i) + " 0 R >>");
+      objects[5 + 2 * i] = stream("<< /Length %d >>", bytes(pages[i]));
+    }
+    objects[0] = bytes("<< /Type /Catalog /Pages 2 0 R >>");
+    objects[1] = bytes("<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length
+        + " /Resources << /Font << /F1 3 0 R >> >> >>");
+    objects[2] = bytes("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+    objects[3] = bytes(title == null ? "<< >>" : "<< /Title (" + title + ") >>");
+    return pdfBytes(" /Info 4 0 R", objects);
   }
 
   static String run(boolean pdfStream, File f) {

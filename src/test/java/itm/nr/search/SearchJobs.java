@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.invert.JavaInverter;
+import itm.nr.pdf.PdfJobsTest;
 import itm.nr.util.Config;
 import itm.nr.util.NoOpProgressListener;
 
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +50,8 @@ public class SearchJobs {
         + "TEMP_HTML_URL=A TEMP_HTML_URL Url http://results \"\"\n"
         + "NO_RESULT_URL=A NO_RESULT_URL None http://results/none.html \"\"\n"
         + "CASCADE=A CASCADE Cascade T \"\"\n"
-        + "SEARCHERS_MIN=A SEARCHERS_MIN Searchers 2 \"\"\n");
+        + "SEARCHERS_MIN=A SEARCHERS_MIN Searchers 2 \"\"\n"
+        + "PDF_PAGING=A PDF_PAGING Paging T \"\"\n");
     Config.load("etc/Server.cfg");
     DatabaseCatalog.addDatabase("Docs");
     dir = new File(DatabaseCatalog.getPath("Docs")).getAbsolutePath() + "/";
@@ -68,6 +71,10 @@ public class SearchJobs {
 
   /** Runs a request line through the searcher as the search service does for a RAW reply. */
   private static String search(String line) throws Exception {
+    return search(line, searcher);
+  }
+
+  private static String search(String line, DBSearcher searcher) throws Exception {
     SearchRequest request = new SearchRequest(line);
     SearchCommand result;
     if (request.getCommand().equals("COUNT"))
@@ -173,6 +180,25 @@ public class SearchJobs {
       set("OLD_URL_PREFIX", "");
       set("NEW_URL_PREFIX", "");
     }
+  }
+
+  /** Job 6: a database of a PDF and an HTML file; with PDF_PAGING on, a hit in the PDF names its page. */
+  @Test public void pdfHitNamesItsPage() throws Exception {
+    DatabaseCatalog.addDatabase("Papers");
+    String pdir = new File(DatabaseCatalog.getPath("Papers")).getAbsolutePath() + "/";
+    Files.write(new File(pdir + "p.pdf").toPath(), PdfJobsTest.textPdf("Harvest",
+        "BT /F1 12 Tf 72 720 Td (apple pear) Tj ET", "BT /F1 12 Tf 72 720 Td (quince apple) Tj ET"));
+    write(pdir + "h.html", "<html><body>An apple and a plum.</body></html>\n");
+    write(pdir + "Fields.lst", "AUTHOR=40\n");
+    write(pdir + "FileList.lst", "file://" + pdir + "p.pdf 6 1\nfile://" + pdir + "h.html 1 1\n");
+    DatabaseCatalog.setFieldStatus("Papers", true);
+    new JavaInverter(true, false).handle(new NoOpProgressListener(), pdir);
+    DBSearcher papers = new DBSearcher(2, pdir + "index");
+    String quince = search(FIND + "QUERY \"quince\"", papers).replace(pdir, "/");
+    assertTrue(quince, quince.endsWith("HITS 1 1\nURL 1  file:/p.pdf  12\n"
+        + "CONTENT apple pear quince apple\nTITLE On Page 2 >>> Harvest\n"));
+    String apple = search(FIND + "QUERY \"apple\"", papers);
+    assertTrue(apple, apple.contains("h.html") && apple.contains("TITLE On Page 1 >>> Harvest\n"));
   }
 
   /** Job 5: a malformed request line is refused (syntax error) and runs no search. */
