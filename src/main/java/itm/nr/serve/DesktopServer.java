@@ -1,7 +1,7 @@
 package itm.nr.serve;
 
-import itm.nr.admin.$186;
-import itm.nr.admin.$187;
+import itm.nr.admin.ScheduleFile;
+import itm.nr.admin.Scheduler;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.httpd.HttpDaemon;
 import itm.nr.httpd.HttpServer;
@@ -207,7 +207,7 @@ public DesktopServer() {
 
   try {
     // Relative path, resolved against the working directory. A list that fails to load is ignored.
-    $186.$592( "etc" + '/' + "Schedule.lst" );
+    ScheduleFile.load( "etc" + '/' + "Schedule.lst" );
   } catch( IOException e ) {
     // Hmmm, didn't load the list of scheduled tasks... indicate
     // this somehow ?
@@ -215,7 +215,7 @@ public DesktopServer() {
 
   // An unknown local host name only disables the scheduler; startup goes on.
   try {
-    new $187( InetAddress.getLocalHost().getHostName(),
+    new Scheduler( InetAddress.getLocalHost().getHostName(),
                               adminPort, Priorities.PRIORITY_3 );
   } catch( UnknownHostException e ) {
     // Unable to contact the local machine !?

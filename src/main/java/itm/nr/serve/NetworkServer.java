@@ -1,8 +1,8 @@
 package itm.nr.serve;
 
 import itm.nr.admin.AdminService;
-import itm.nr.admin.$186;
-import itm.nr.admin.$187;
+import itm.nr.admin.ScheduleFile;
+import itm.nr.admin.Scheduler;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.httpd.HttpDaemon;
 import itm.nr.httpd.HttpServer;
@@ -93,14 +93,14 @@ public NetworkServer() {
   }
 
   try {
-    $186.$592( "etc" + '/' + "Schedule.lst" );
+    ScheduleFile.load( "etc" + '/' + "Schedule.lst" );
   } catch( IOException e ) {
     // Hmmm, didn't load the list of scheduled tasks... indicate
     // this somehow ?
   }
 
   try {
-    new $187( InetAddress.getLocalHost().getHostName(),
+    new Scheduler( InetAddress.getLocalHost().getHostName(),
                               adminPort, Priorities.PRIORITY_3 );
   } catch( UnknownHostException e ) {
     // Unable to contact the local machine !?
