@@ -43,17 +43,17 @@ public class AdminConnection extends SocketThread
 		commands.put(ADMIN_NAME, new AdminProcessor(output, socket.getPort()));
 		commands.put("ALT_SERVER", new RecordCommands(output));
 		commands.put("DATABASE", new DatabaseCommand(output));
-		// (issue 17) commands.put("FILE", new FileCommand(output));
+		commands.put("FILE", new FileMapCommand(output));
 		commands.put("FORMAT", new ContentsCommands(output));
 		commands.put("FIELDS", new FieldsCommand(output));
 		commands.put("HELP", new Help(output));
-		// (issue 17) commands.put("INVERT", new InvertCommand(output));
+		commands.put("INVERT", new IndexCommands(output));
 		commands.put("SEARCH", new EnableCommands(output));
 		commands.put("SERVER_PROP", new ConfigCommands(output));
 		// (issue 17) commands.put("SCHEDULE", new ScheduleCommand(output));
 		commands.put("STAT", new GetCommandGroup(output));
 		commands.put("STOP_TERM", new StopWordList(output));
-		// (issue 17) commands.put("URL", new UrlCommand(output));
+		commands.put("URL", new FileListCommands(output));
 		commands.put("USERFIELDS", new EntriesCommands(output));
 		
 		setPriority(Priorities.PRIORITY_9);
@@ -167,10 +167,10 @@ public class AdminConnection extends SocketThread
 		if (AdminService.isActiveOn(socket.getPort())) {
 			log("Rolling back", 2);
 			StopWordList.cleanupTemp();
-		// (issue 17) 	UrlCommand.rollback();
+			FileListCommands.deleteTempFile();
 			ContentsCommands.discardTemp();
-		// (issue 17) 	FileCommand.reset();
-		// (issue 17) 	FileCommand.rollback();
+			FileMapCommand.closeMap();
+			FileMapCommand.closeExt();
 			AdminService.clearActive(socket.getPort());
 		}
 		AdminService.removeConnection(port);

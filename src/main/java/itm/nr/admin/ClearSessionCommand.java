@@ -7,7 +7,7 @@ import java.io.PrintStream;
  * 
  */
 
-class ClearSessionCommand extends $313 implements $114 {
+class ClearSessionCommand extends IndexCommands implements Command {
     /**
          * Creates a new ClearSessionCommand
          */
@@ -19,16 +19,16 @@ class ClearSessionCommand extends $313 implements $114 {
          * This method actually executes the command and returns "0 OK" to the
          * client.
          */
-    public void $333($165 request) {
-        this.$1335 = request;
+    public void execute(NrcpRequest request) {
+        this.request = request;
 
         // The null check lets the command be repeated. The field ends up null either way and the
         // reply is always "0 OK".
-        if ($313.$1576 != null) {
-            $313.$1576.$1104();
+        if (IndexCommands.indexer != null) {
+            IndexCommands.indexer.cancel();
         }
-        $313.$1576 = null;
-        $892("0 OK");
+        IndexCommands.indexer = null;
+        sendStatus("0 OK");
     }
 
 }

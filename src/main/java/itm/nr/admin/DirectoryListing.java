@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.url.$4;
+import itm.nr.url.UrlEncoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,8 +15,8 @@ import java.util.Vector;
 /**
  * Class to manage directory listing command.
  */
-class DirectoryListing extends $0
-    implements $243
+class DirectoryListing extends FileMapCommand
+    implements Command
 {
     public DirectoryListing (PrintStream out)
     {
@@ -28,31 +28,31 @@ class DirectoryListing extends $0
      * are sent to $0 $6() to get a base url and a base directory. The part of the url after the base url is appended to the base
      * directory and the resulting directory is listed.
      */
-    public void $830 (itm.nr.admin.$210 req)
+    public void execute (itm.nr.admin.NrcpRequest req)
     {
 	String  indexName;
 	String  entry;
 
-	$53 = req;
-	Vector params = $53.$702();
+	request = req;
+	Vector params = request.getArgs();
 	try {
 	    indexName = (String) params.elementAt(0);
 	    entry = (String) params.elementAt(1);
-	    entry = $4.$12(entry);
+	    entry = UrlEncoder.decode(entry);
 	    new URL (entry);
 	} catch (ArrayIndexOutOfBoundsException ex) {
-	    $76("1 Syntax Error");
+	    sendStatus("1 Syntax Error");
 	    return;
 	} catch (MalformedURLException inner) {
-	    $76("1 Syntax Error");
+	    sendStatus("1 Syntax Error");
 	    return;
 	}
 
-	$76("0 OK");
+	sendStatus("0 OK");
 	try {
-	    Vector config = $0.$6 (indexName, entry);
+	    Vector config = FileMapCommand.lookupMap (indexName, entry);
 	    if (config.size() != 2) {
-		$74();
+		sendEnd();
 		return;
 	    }
 	    String baseName = (String) config.elementAt(0);
@@ -76,7 +76,7 @@ class DirectoryListing extends $0
 	} catch (IOException ex2) {
 	}
     
-	$74();
+	sendEnd();
 	return;
     }
 
@@ -123,7 +123,7 @@ class DirectoryListing extends $0
 	    } else {
 		dirFlag = "F";
 	    }
-	    $73(dirFlag + " " + $4.$13(temp[i]));
+	    sendLine(dirFlag + " " + UrlEncoder.encode(temp[i]));
 	}
     }
 

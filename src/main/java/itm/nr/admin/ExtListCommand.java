@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$7;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Sends the extension list of a selected index.
  */
-class ExtListCommand extends AdminCommand implements AdminCommandInterface {
+class ExtListCommand extends FileMapCommand implements Command {
     /**
          * Creates a new ExtListCommand
          */
@@ -17,34 +17,34 @@ class ExtListCommand extends AdminCommand implements AdminCommandInterface {
         super(stream, 0);
     }
 
-    public void execute(AdminRequest request) {
-        $53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = this.request.getArgs();
         String indexName = null;
         try {
             indexName = (String) args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
-            $74();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
         // look up the directory of the index
-        String dir = $7.$19(indexName);
+        String dir = DatabaseCatalog.getPath(indexName);
         // A null directory means the index is unknown, which answers "12 No such NRindex".
         if (dir == null) {
-            $76("12 No such NRindex");
-            $74();
+            sendStatus("12 No such NRindex");
+            sendEnd();
             return;
         }
 
         // OK is sent before the file is read. A read failure just ends the list early.
-        $76("0 OK");
+        sendStatus("0 OK");
         try {
-            $8(dir + '/' + "Ext.lst");
+            listMap(dir + '/' + "Ext.lst");
         } catch (IOException e) {
             // ignored, the list simply ends here
         }
-        $74();
+        sendEnd();
     }
 
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.parse.$54;
+import itm.nr.parse.HttpConnection;
 
 import java.io.PrintStream;
 import java.net.MalformedURLException;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * 
  * @see itm.nr.parse
  */
-class FetchUrlCommand extends $0 implements $243 {
+class FetchUrlCommand extends FileMapCommand implements Command {
   /**
    * Constructor.
    * 
@@ -31,33 +31,33 @@ class FetchUrlCommand extends $0 implements $243 {
    * @param request
    *          the current client request
    */
-  public void $830($210 request) {
-    this.$53 = request;
-    Vector parameters = $53.$702();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = this.request.getArgs();
     URL documentURL = null;
     try {
       documentURL = new URL((String) parameters.elementAt(0));
     } catch (ArrayIndexOutOfBoundsException err) {
-      $76("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } catch (MalformedURLException err) {
-      $76("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } //-- end try
     if (false == documentURL.getProtocol().toLowerCase().equals("http")) {
-      $76("46 Unsupported internet protocol");
+      sendStatus("46 Unsupported internet protocol");
       return;
     } //-- end if
-    $54 fetcher = new $54();
+    HttpConnection fetcher = new HttpConnection();
     try {
-      fetcher.$644(documentURL);
+      fetcher.open(documentURL);
     } catch (Exception err) {
-      fetcher.$639();
-      $76("8 Invalid URL " + err);
+      fetcher.close();
+      sendStatus("8 Invalid URL " + err);
       return;
     } //-- end try
-    fetcher.$639();
-    $76("0 OK");
+    fetcher.close();
+    sendStatus("0 OK");
   } //-- end of method $830
 
 } //-- end of class FetchUrlCommand

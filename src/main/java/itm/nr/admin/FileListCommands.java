@@ -1,11 +1,11 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$7;
-import itm.nr.parse.$190;
-import itm.nr.parse.$99;
-import itm.nr.url.$4;
-import itm.nr.util.$182;
-import itm.nr.util.$24;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.parse.DocumentReader;
+import itm.nr.parse.SourceConstants;
+import itm.nr.url.UrlEncoder;
+import itm.nr.util.Tokenizer;
+import itm.nr.util.ConfigProperties;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * Defines protocol commands for dealing with the list file used by NRCPURL.
  */
-public class FileListCommands extends $25 implements $99, $152 {
+public class FileListCommands extends CommandDispatcher implements SourceConstants, IndexFileNames {
   private static Hashtable TYPE_CODES = new Hashtable(); // Maps type keys to type codes
   private static Hashtable SUB_TYPE_CODES = new Hashtable(); // Maps subtype keys to
                                                                // subtype codes
@@ -63,11 +63,11 @@ public class FileListCommands extends $25 implements $99, $152 {
   public FileListCommands(PrintStream out) {
     super(out);
 
-    $54 = new Hashtable();
-    $54.put("GET", new $12(out));
-    $54.put("NEW", new $96(out));
-    $54.put("SAVE", new $61(out));
-    $54.put("SET", new $250(out));
+    commands = new Hashtable();
+    commands.put("GET", new ListFileListCommand(out));
+    commands.put("NEW", new LoadFileListCommand(out));
+    commands.put("SAVE", new SaveUrlsCommand(out));
+    commands.put("SET", new SetUrlCommand(out));
   } // constructor
 
   /**
@@ -192,7 +192,7 @@ public class FileListCommands extends $25 implements $99, $152 {
    */
   public static void convertFileList(String catalog, String outFileName)
       throws IOException, ItemNotFoundException {
-    String catalogDir = $7.$19(catalog);
+    String catalogDir = DatabaseCatalog.getPath(catalog);
     if (catalogDir == null)
       throw new ItemNotFoundException();
     FileInputStream inFile = new FileInputStream(catalogDir + '/'
@@ -204,11 +204,11 @@ public class FileListCommands extends $25 implements $99, $152 {
     Vector fields;
     int fileType;
     int subType;
-    $24 extensions;
-    extensions = $0.$10(catalog);
+    ConfigProperties extensions;
+    extensions = FileMapCommand.readExt(catalog);
     try {
       while ((line = in.readLine()) != null) {
-        fields = $182.$565(line);
+        fields = Tokenizer.tokenize(line);
         if (fields == null)
           continue;
         if (fields.size() != 5)
@@ -279,13 +279,13 @@ public class FileListCommands extends $25 implements $99, $152 {
    *          a $24 computed for the catalog
    */
   private static void writeUrlEntries(String catalog, PrintStream out,
-      String url, int subTypeCode, $24 extensions) {
-    url = $4.$12(url);
+      String url, int subTypeCode, ConfigProperties extensions) {
+    url = UrlEncoder.decode(url);
     if (url.endsWith("|"))
       url += '/';
     Vector urlParts;
     try {
-      urlParts = $0.$6(catalog, url);
+      urlParts = FileMapCommand.lookupMap(catalog, url);
     } catch (IOException err) {
       Log.log(logSource(), "(1) Unable to get URL-file mapping for " + url, 2);
       return;
@@ -317,7 +317,7 @@ public class FileListCommands extends $25 implements $99, $152 {
           if (url.endsWith("/"))
             url = url.substring(0, url.length() - 1);
           String childURL = url + '/' + children[j];
-          childURL = $4.$13(childURL);
+          childURL = UrlEncoder.encode(childURL);
           if (child.isDirectory()) {
             writeUrlEntries(catalog, out, childURL, subTypeCode, extensions);
           } else {
@@ -343,14 +343,14 @@ public class FileListCommands extends $25 implements $99, $152 {
    * @return the parser to use, or null if the file cannot be parsed
    */
   private static String parserForFile(String fileName,
-      $24 extensions) {
+      ConfigProperties extensions) {
     Enumeration extensionKeys = extensions.propertyNames();
     String extension;
     while (extensionKeys.hasMoreElements()) { // Find right extension
       extension = (String) extensionKeys.nextElement();
       if (fileName.toLowerCase().endsWith(extension.toLowerCase())) {
         Integer id;
-        id = (Integer) $190.$608().get(
+        id = (Integer) DocumentReader.getTypeCodes().get(
             (String) extensions.getProperty(extension));
         if (id == null) {
           Log.log(logSource(), "Extension file specifies an unknown parser", 1);

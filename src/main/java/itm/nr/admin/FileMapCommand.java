@@ -1,7 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$299;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.ConfigProperties;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * The base class for the set of commands used to manipulate the filename-to-URL
  * mappings.
  */
-public class FileMapCommand extends $246 
+public class FileMapCommand extends CommandDispatcher 
 {
     private static final String MAP_FILE_NAME = "FileMap.lst";
 
@@ -25,31 +25,31 @@ public class FileMapCommand extends $246
      * clears both.
      */
     private static String mapCacheDir;
-    private static $299 mapCache;
+    private static ConfigProperties mapCache;
 
-    private static $299 mapWriter;
+    private static ConfigProperties mapWriter;
     private static String mapPath;
 
-    private static $299 extWriter;
+    private static ConfigProperties extWriter;
     private static String extPath;
 
     public FileMapCommand(PrintStream out)
     {
         super(out);
-        $1336 = new Hashtable();
-        $1336.put("GET_MAP", new $224(out));
-        $1336.put("NEW_MAP", new $110(out));
-        $1336.put("SAVE_MAP", new $43(out));
-        $1336.put("SET_MAP", new $6(out));
-        $1336.put("VALIDATE", new $128(out));
-        $1336.put("LIST", new $126(out));
+        commands = new Hashtable();
+        commands.put("GET_MAP", new PropertiesCommand(out));
+        commands.put("NEW_MAP", new LoadMap(out));
+        commands.put("SAVE_MAP", new SaveMapCommand(out));
+        commands.put("SET_MAP", new SetMapCommand(out));
+        commands.put("VALIDATE", new FetchUrlCommand(out));
+        commands.put("LIST", new DirectoryListing(out));
 
-        $1336.put("GET_DEFAULT_EXT", new $271(out));
-        $1336.put("GET_EXT", new $230(out));
-        $1336.put("GET_PARSERS", new $29(out));
-        $1336.put("NEW_EXT", new $113(out));
-        $1336.put("SAVE_EXT", new $41(out));
-        $1336.put("SET_EXT", new $9(out));
+        commands.put("GET_DEFAULT_EXT", new ShowExtensionsCommand(out));
+        commands.put("GET_EXT", new ExtListCommand(out));
+        commands.put("GET_PARSERS", new ListParsersCommand(out));
+        commands.put("NEW_EXT", new LoadExtensionsCommand(out));
+        commands.put("SAVE_EXT", new SaveExtensionsCommand(out));
+        commands.put("SET_EXT", new SetExtensionCommand(out));
     }
 
     /**
@@ -88,7 +88,7 @@ public class FileMapCommand extends $246
                 throw new IOException();			// it's a fail
             }
 
-	mapWriter = new $299();	// our map output object
+	mapWriter = new ConfigProperties();	// our map output object
     }
 
 
@@ -121,7 +121,7 @@ public class FileMapCommand extends $246
                 throw new IOException();
             }
 
-	mapWriter.$1097(mapPath, "");
+	mapWriter.saveFile(mapPath, "");
     }
 
 
@@ -129,7 +129,7 @@ public class FileMapCommand extends $246
      * Returns the shared cache when it is set. Otherwise it loads a fresh map from the index's
      * directory.
      */
-    protected $299 getMap(String nrindex)
+    protected ConfigProperties getMap(String nrindex)
 	throws IOException
     {
 	if ((mapCacheDir != null) && (mapCache != null))		// cached?
@@ -137,9 +137,9 @@ public class FileMapCommand extends $246
                 return mapCache;			// we be done
             }
 
-	$299 map = new $299();	// construct the object
+	ConfigProperties map = new ConfigProperties();	// construct the object
 
-	map.$1096($253.$925(nrindex)
+	map.loadFile(DatabaseCatalog.getPath(nrindex)
                     + '/' + MAP_FILE_NAME);	// get it into memory
 
 	mapCacheDir = nrindex;	// cache it
@@ -153,12 +153,12 @@ public class FileMapCommand extends $246
     {
 	if ((mapCacheDir == null) || (mapCache == null))	// not cached?
           {
-            mapCache = new $299();
+            mapCache = new ConfigProperties();
 
-            String mapPath = $253.$925(nrindex)
+            String mapPath = DatabaseCatalog.getPath(nrindex)
                 + '/' + MAP_FILE_NAME;
 
-            mapCache.$1096(mapPath);
+            mapCache.loadFile(mapPath);
 
             mapCacheDir = nrindex;	// cache it
           }
@@ -201,19 +201,19 @@ public class FileMapCommand extends $246
 
 
     // read a properties file with given nrindex name
-    public static $299 readExt(String nrindex)
+    public static ConfigProperties readExt(String nrindex)
 	throws IOException, ItemNotFoundException
     {
-	$299 extensions = new $299();
+	ConfigProperties extensions = new ConfigProperties();
 
 	// A null directory means the index is unknown, so ItemNotFoundException is thrown.
-	String path = $253.$925(nrindex);
+	String path = DatabaseCatalog.getPath(nrindex);
 
         if (path == null)
           throw new ItemNotFoundException();
         
         path = path + '/' + "Ext.lst";
-	extensions.$1096(path);
+	extensions.loadFile(path);
 
 	return extensions;
     }
@@ -223,10 +223,10 @@ public class FileMapCommand extends $246
     protected void listMap(String rpath)
 	throws IOException
     {
-	$299 map = new $299();
+	ConfigProperties map = new ConfigProperties();
 
 	// Sends one line per entry: the key, then its value in double quotes.
-	map.$1096(rpath);
+	map.loadFile(rpath);
 
 	Enumeration keys = ((Properties)map).propertyNames();
 	String key;
@@ -238,7 +238,7 @@ public class FileMapCommand extends $246
 
             value = map.getProperty(key);
 
-            $889(key + " \"" + value + "\"");
+            sendLine(key + " \"" + value + "\"");
           }
     }
 
@@ -259,7 +259,7 @@ public class FileMapCommand extends $246
                 throw new IOException();			// it's a fail
             }
 
-	extWriter = new $299();	// our Map ext->parser object
+	extWriter = new ConfigProperties();	// our Map ext->parser object
     }
 
 
@@ -296,7 +296,7 @@ public class FileMapCommand extends $246
                 throw new IOException();	// no zero-length files, please
             }
 
-	extWriter.$1097(extPath, "");
+	extWriter.saveFile(extPath, "");
     }
     
 }

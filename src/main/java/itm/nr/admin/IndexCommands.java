@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Class for the set of commands that manage the indexing process.
  */
-public class IndexCommands extends $246 implements $94 
+public class IndexCommands extends CommandDispatcher implements Command 
 {
 
     // object of the indexer
@@ -22,11 +22,11 @@ public class IndexCommands extends $246 implements $94
     public IndexCommands(PrintStream out)
     {
         super(out);
-        $1336 = new Hashtable();
-        $1336.put(STATUS_COMMAND, new $220(out));
-        $1336.put("START", new $233(out));
-        $1336.put("UPDATE", new UpdateCommand(out));
-        $1336.put("STOP", new $59(out));
+        commands = new Hashtable();
+        commands.put(STATUS_COMMAND, new ProgressCommand(out));
+        commands.put("START", new StartIndexingCommand(out));
+        commands.put("UPDATE", new UpdateCommand(out));
+        commands.put("STOP", new ClearSessionCommand(out));
     }
 
     /**
@@ -47,10 +47,10 @@ public class IndexCommands extends $246 implements $94
      * @return <code>false</code> if the requested command is the status
      *    command; <code>true</code> otherwise
      */
-    public boolean $891($165 msg)
+    public boolean requiresAdmin(NrcpRequest msg)
     {
         // Only the exact string GET_STATUS returns false.
-        if (msg.$548().equals(STATUS_COMMAND))
+        if (msg.getReceiver().equals(STATUS_COMMAND))
             return false;
         else
             return true;

@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.invert.$66;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.invert.ItemHandler;
 import itm.nr.invert.JavaInverter;
-import itm.nr.search.$180;
-import itm.nr.util.$104;
-import itm.nr.util.$214;
-import itm.nr.util.$221;
-import itm.nr.util.$270;
+import itm.nr.search.SearchState;
+import itm.nr.util.Utils;
+import itm.nr.util.Counter;
+import itm.nr.util.Priorities;
+import itm.nr.util.Config;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -20,7 +20,7 @@ import java.util.Date;
  * clone so the active copy keeps serving. The counts, error message and stop flag are static, so
  * only one build is tracked at a time, and each new instance resets them.
  */
-public abstract class InversionThread extends Thread implements $175 
+public abstract class InversionThread extends Thread implements IndexFileNames 
 {
     protected String databaseName;
     protected String sourceDatabase;	// original (not taking into account clones)
@@ -34,7 +34,7 @@ public abstract class InversionThread extends Thread implements $175
     private boolean buildFlag;
     private boolean halted = false;
     private boolean completed = false;
-    private $66 inverter;
+    private ItemHandler inverter;
     private boolean option;
     private Thread t;
 
@@ -60,7 +60,7 @@ public abstract class InversionThread extends Thread implements $175
 	docCount = 0;
 	termCount = 0;
 	buildFlag = build;
-	setPriority($221.$1163);
+	setPriority(Priorities.PRIORITY_13);
 
 	// Kept so that cancel(), called from another thread, can stop this one.
 	t = this;
@@ -71,18 +71,18 @@ public abstract class InversionThread extends Thread implements $175
      */
     public void run()
     {
-        String activeDatabase = $253.$949();
+        String activeDatabase = DatabaseCatalog.getActiveName();
 
         if ((activeDatabase != null) && (activeDatabase.equals(databaseName)))	// is the target the active database?
           {
-            databaseName = $253.$948(databaseName);	// build into a clone instead
+            databaseName = DatabaseCatalog.prefixed(databaseName);	// build into a clone instead
             
             // Removes any clone left by an earlier run. Exceptions are ignored because there may
             // be nothing to remove.
             try	// to clean out old archive fails
               {
-                $253.$952(databaseName);
-                $356.$1274(databaseName);
+                DatabaseCatalog.removeDatabase(databaseName);
+                ScheduleFile.removeIndex(databaseName);
               }
             catch (Exception e)
               {
@@ -90,7 +90,7 @@ public abstract class InversionThread extends Thread implements $175
             
             try	// the actual clone
               {
-                $253.$924(sourceDatabase, databaseName);
+                DatabaseCatalog.copyDatabase(sourceDatabase, databaseName);
               }
             catch (IOException e)
               {
@@ -98,8 +98,8 @@ public abstract class InversionThread extends Thread implements $175
                 // name in this case.
                 try
                   {
-                    $253.$952(databaseName);
-                    $356.$1274(databaseName);
+                    DatabaseCatalog.removeDatabase(databaseName);
+                    ScheduleFile.removeIndex(databaseName);
                   }
                 catch (ItemNotFoundException i)
                   {
@@ -117,12 +117,12 @@ public abstract class InversionThread extends Thread implements $175
 	     
 	      // State codes used by this class: 2 while building, 1 after a failure, 3 after
 	      // completion. ActivateCommand accepts only 3, and treats 4 as already active.
-	      $253.$945(databaseName, 2);
-	      $253.$941(databaseName, null);  // clear out previous build date, if any
+	      DatabaseCatalog.setState(databaseName, 2);
+	      DatabaseCatalog.setBuildDate(databaseName, null);  // clear out previous build date, if any
               
 	      // Records the counts that the constructor reset to zero.
-	      $253.$935(databaseName, docCount, termCount);
-	      $253.$953(databaseName, "");  // clear error if there is one
+	      DatabaseCatalog.setProgress(databaseName, docCount, termCount);
+	      DatabaseCatalog.setException(databaseName, "");  // clear error if there is one
 	    }
 	catch (Exception e)
 	    {
@@ -135,8 +135,8 @@ public abstract class InversionThread extends Thread implements $175
                 // also throws.
                 try
                   {
-                    $253.$945(databaseName, 1);
-                    $253.$953(databaseName, errorMessage);
+                    DatabaseCatalog.setState(databaseName, 1);
+                    DatabaseCatalog.setException(databaseName, errorMessage);
                   }
                 catch (Exception x)
                   {
@@ -145,7 +145,7 @@ public abstract class InversionThread extends Thread implements $175
 	    }
 
 
-	$146 filePrepList = new $146();
+	ProgressForwarder filePrepList = new ProgressForwarder();
 
 	boolean success = false;
 
@@ -172,7 +172,7 @@ public abstract class InversionThread extends Thread implements $175
 
             try
               {
-                String dbPath = $253.$925(databaseName);
+                String dbPath = DatabaseCatalog.getPath(databaseName);
 
                 if (dbPath == null)
                   {
@@ -186,7 +186,7 @@ public abstract class InversionThread extends Thread implements $175
 
                 // The inverter expects the directory with a trailing slash.
                 dbPath = (dbPath + '/');
-		inverter.$175(filePrepList, dbPath);
+		inverter.handle(filePrepList, dbPath);
 	    
               }
             catch (java.lang.Exception e)
@@ -227,7 +227,7 @@ public abstract class InversionThread extends Thread implements $175
             try
 	      {
                 // A failed build-date save does not block the state change below.
-                $253.$941(databaseName, new Date());
+                DatabaseCatalog.setBuildDate(databaseName, new Date());
               }
             catch (IOException e)
               {
@@ -235,9 +235,9 @@ public abstract class InversionThread extends Thread implements $175
             
 	    try
 	      {
-		$253.$945(databaseName, 3); 
-		$253.$954(databaseName, $270.$972());	  
-		$253.$934(databaseName, option);
+		DatabaseCatalog.setState(databaseName, 3); 
+		DatabaseCatalog.setBuildType(databaseName, Config.getPageOnDemand());	  
+		DatabaseCatalog.setFieldStatus(databaseName, option);
 	      }
 	    catch (Exception e)
 	      {
@@ -260,7 +260,7 @@ public abstract class InversionThread extends Thread implements $175
         if (completed)
             return;
 
-        inverter.$176();
+        inverter.end();
         
         errorMessage = "Indexing terminated by user";
         Log.log(logName(), errorMessage, 0);
@@ -276,12 +276,12 @@ public abstract class InversionThread extends Thread implements $175
      * @param docStats receives the number of mapped documents
      * @param termStats receives the total number of terms
      */
-    public synchronized static void copyStats($214 docStats,$214 termStats)
+    public synchronized static void copyStats(Counter docStats,Counter termStats)
     {
         // Static and synchronized on the class, so both counts are read as one pair against
         // setStats().
-        docStats.$1090 = docCount;
-        termStats.$1090 = termCount;
+        docStats.value = docCount;
+        termStats.value = termCount;
     }
 
     /**
@@ -318,8 +318,8 @@ public abstract class InversionThread extends Thread implements $175
     protected void finish() {
         if (activateOnComplete) {
             try {
-                if ($253.$943(databaseName)) {
-                    $180.$603().$606(databaseName);
+                if (DatabaseCatalog.activate(databaseName)) {
+                    SearchState.getInstance().activate(databaseName);
                 }
             } catch (ItemNotFoundException e) {
                 Log.log(logName(), e, "while activating database");
@@ -327,7 +327,7 @@ public abstract class InversionThread extends Thread implements $175
                 Log.log(logName(), e, "while activating database");
             }
         }
-        $104.$282();
+        Utils.runFullGc();
     }
 
     /**
@@ -336,9 +336,9 @@ public abstract class InversionThread extends Thread implements $175
      */
     protected void fail() {
         try {
-            $253.$945(databaseName, 1);
-            $253.$935(databaseName, docCount, termCount);	// store number of maped docs and index size
-            $253.$953(databaseName, errorMessage);
+            DatabaseCatalog.setState(databaseName, 1);
+            DatabaseCatalog.setProgress(databaseName, docCount, termCount);	// store number of maped docs and index size
+            DatabaseCatalog.setException(databaseName, errorMessage);
         } catch (Exception e) {
             Log.log(logName(), e, " while saving indexing info for database: " +
                     databaseName);
@@ -351,8 +351,8 @@ public abstract class InversionThread extends Thread implements $175
             
             try
               {
-                $253.$952(databaseName);
-                $356.$1274(databaseName);
+                DatabaseCatalog.removeDatabase(databaseName);
+                ScheduleFile.removeIndex(databaseName);
               }
             catch (ItemNotFoundException i)
               {
@@ -361,7 +361,7 @@ public abstract class InversionThread extends Thread implements $175
 
 	inverter = null;
 
-        $104.$282();
+        Utils.runFullGc();
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class InversionThread extends Thread implements $175
      */
     protected boolean loadFileList(String fileID)
         throws IOException, FileNotFoundException, ItemNotFoundException {
-        $248.$899(databaseName, fileID);
+        FileListCommands.convertFileList(databaseName, fileID);
         return true;
     }
 

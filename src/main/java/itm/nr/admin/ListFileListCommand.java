@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  * @nr.uses NrIndexes
  */
-class ListFileListCommand extends UrlCommand implements itm.nr.admin.CommandHandler {
+class ListFileListCommand extends FileListCommands implements itm.nr.admin.Command {
 	/**
 	 * Constructor.
 	 *
@@ -27,7 +27,7 @@ class ListFileListCommand extends UrlCommand implements itm.nr.admin.CommandHand
 	 * 
 	 * @param request the command to execute
 	 */
-	public void execute(Request request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 		
@@ -38,15 +38,15 @@ class ListFileListCommand extends UrlCommand implements itm.nr.admin.CommandHand
 			nrIndex = (String) args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) { 
 			sendStatus("1 Syntax Error");
-			end();
+			sendEnd();
 			return;
 		}
 		
 		// Find NR index on disk
-		String nrIndexPath = NrIndexes.findPath(nrIndex);
+		String nrIndexPath = DatabaseCatalog.getPath(nrIndex);
 		if (nrIndexPath == null) {
 			sendStatus("12 No such NRindex");
-			end();
+			sendEnd();
 			return;
 		}
 		sendStatus("0 OK");
@@ -57,7 +57,7 @@ class ListFileListCommand extends UrlCommand implements itm.nr.admin.CommandHand
 			fis = new FileInputStream(
 					nrIndexPath + '/' + "FileList" + ".int");
 		} catch (IOException e) {
-			end();
+			sendEnd();
 			return;
 		}
 		DataInputStream files = new DataInputStream(fis);
@@ -69,7 +69,7 @@ class ListFileListCommand extends UrlCommand implements itm.nr.admin.CommandHand
 				sendLine(file);
 		} catch (IOException e) { }
 
-		end();
+		sendEnd();
 		
 		// Close the file list
 		try { if (fis != null) fis.close(); } catch (IOException ignore) { }

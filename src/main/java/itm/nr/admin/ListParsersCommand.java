@@ -4,17 +4,17 @@ import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class ListParsersCommand extends $32
-  implements $114 {
+class ListParsersCommand extends FileMapCommand
+  implements Command {
     public ListParsersCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $333($165 request) {
-		$1335 = request;
-        $892("0 OK");
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        sendStatus("0 OK");
         Hashtable ext =
-          itm.nr.parse.$298.
-          $1092();
+          itm.nr.parse.DocumentReader.
+          getTypeCodes();
         // Only the table's keys are sent, each quoted. Hashtable order is unspecified, so the
         // listing order can vary.
         Enumeration ex = ext.keys();
@@ -22,8 +22,8 @@ class ListParsersCommand extends $32
         while (ex.hasMoreElements()) {
             String key = (String)
               ex.nextElement();
-            $889("\"" + key + "\"");
+            sendLine("\"" + key + "\"");
          }
-        $890();
+        sendEnd();
     }
 }

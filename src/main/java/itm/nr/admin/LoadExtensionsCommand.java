@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexLocator;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * The LOAD_EXTENSIONS command reads in extensions for a particular NR index.
  */
-class LoadExtensionsCommand extends ServerCommand implements MessageHandler {
+class LoadExtensionsCommand extends FileMapCommand implements Command {
 	/**
 	 * Constructor.
 	 *
@@ -19,7 +19,7 @@ class LoadExtensionsCommand extends ServerCommand implements MessageHandler {
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void handle(Message request) {
+	public void execute(NrcpRequest request) {
 		// Configure the superclass
 		this.request = request;
 
@@ -34,7 +34,7 @@ class LoadExtensionsCommand extends ServerCommand implements MessageHandler {
 		}
 
 		// Find the named NR index
-		String nrIndexPath = NrIndexLocator.findPath(nrIndex);
+		String nrIndexPath = DatabaseCatalog.getPath(nrIndex);
 		if (nrIndexPath == null) {
 			sendStatus("12 No such NRindex");
 			return;
@@ -42,7 +42,7 @@ class LoadExtensionsCommand extends ServerCommand implements MessageHandler {
 		
 		// Attempt to load the NR index's extensions
 		try {
-			loadExtensions(nrIndexPath);
+			openExtWrite(nrIndexPath);
 		} catch (IOException e) {
 			sendStatus("42 Unable to open extensions file");
 			return;

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NrIndexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -16,14 +16,14 @@ import java.util.Vector;
  *
  * Errors: 1,12,37
  */
-class LoadFileListCommand extends FileListCommand implements ArgHandler {
+class LoadFileListCommand extends FileListCommands implements Command {
 
   public LoadFileListCommand(PrintStream p) { super(p, 0); }
 
-  public void handle(ArgRequest req) {
+  public void execute(NrcpRequest req) {
 
     super.request = req;
-    Vector args = request.getArguments();
+    Vector args = request.getArgs();
 
     String name;
 
@@ -31,14 +31,14 @@ class LoadFileListCommand extends FileListCommand implements ArgHandler {
       name = (String)args.elementAt(0);
     }
     catch (ArrayIndexOutOfBoundsException e) {
-      reply("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     }
 
     // A null path means the name is not a known NRindex, checked before any file access.
-    String path = NrIndexes.findIndex(name);
+    String path = DatabaseCatalog.getPath(name);
     if (path == null) {
-      reply("12 No such NRindex");
+      sendStatus("12 No such NRindex");
       return;
     } 
 
@@ -46,20 +46,20 @@ class LoadFileListCommand extends FileListCommand implements ArgHandler {
     // list. Both branches set fileListName, so a previous call's choice never carries over into
     // load().
     if ((args.size() > 1) && (((String)args.elementAt(1)).equalsIgnoreCase("MOD"))) {
-      fileListName = "index.mod";
+      listFileName = "index.mod";
     }
     else {
-      fileListName = "FileList.int";
+      listFileName = "FileList.int";
     }
 
     try {
-      load(path);
+      beginWrite(path);
     }
     catch (IOException e) {
-      reply("37 Unable to open URL file");
+      sendStatus("37 Unable to open URL file");
       return;
     }
     
-    reply("0 OK");
+    sendStatus("0 OK");
   }
 }

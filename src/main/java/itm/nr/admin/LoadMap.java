@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Indexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -11,7 +11,7 @@ import java.util.Vector;
 // Description:	loads up the indirection map (if any) prior to a search
 //----------------------------------------------------------------------
 
-class LoadMap extends MapBase implements Command {
+class LoadMap extends FileMapCommand implements Command {
 
     //------------------------------------------------------------------
     // Constructor: LoadMap
@@ -32,10 +32,10 @@ class LoadMap extends MapBase implements Command {
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public void execute(Request r)
+    public void execute(NrcpRequest r)
     {
 	super.request = r;
-	Vector v = request.getArguments();
+	Vector v = request.getArgs();
 	String whichIndex;
 
 	try
@@ -50,7 +50,7 @@ class LoadMap extends MapBase implements Command {
 	}
 
         // An unknown index reports 12, and no map is loaded.
-        String indexPath = Indexes.getIndexPath(whichIndex);
+        String indexPath = DatabaseCatalog.getPath(whichIndex);
         if (indexPath == null)
         {
             sendStatus("12 No such NRindex");
@@ -60,7 +60,7 @@ class LoadMap extends MapBase implements Command {
 	try
 	{
 	    // Any read failure reports status 24. No path here sends an end marker.
-	    loadMap(indexPath);
+	    openMap(indexPath);
 	}
 	catch(IOException e)
 	{

@@ -1,30 +1,30 @@
 package itm.nr.admin;
 
-import itm.nr.util.$216;
+import itm.nr.util.Counter;
 
 import java.io.PrintStream;
 
-class ProgressCommand extends $144
-  implements $243 {
+class ProgressCommand extends IndexCommands
+  implements Command {
     public ProgressCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $830($210 request) {
-		$53 = request;
-        $76("0 OK");
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        sendStatus("0 OK");
         // Both holders are filled by the call below and printed as "PROGRESS numDocs total".
-        $216 numDocs = new $216();
-        $216 total = new $216();
-        $181.
-          $562(numDocs, total);
-        $73("PROGRESS " + numDocs.$905 +
-          " " + total.$905);
-        String msg = $181.
-          $556();
+        Counter numDocs = new Counter();
+        Counter total = new Counter();
+        InversionThread.
+          copyStats(numDocs, total);
+        sendLine("PROGRESS " + numDocs.value +
+          " " + total.value);
+        String msg = InversionThread.
+          getErrorMessage();
         // The EXCEPTION line is sent only for a non-empty message.
         if (msg.length() != 0)
-            $73("EXCEPTION \"" +
+            sendLine("EXCEPTION \"" +
               msg + "\"");
-        $74();
+        sendEnd();
     }
 }

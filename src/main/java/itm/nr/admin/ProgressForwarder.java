@@ -1,9 +1,9 @@
 package itm.nr.admin;
 
-import itm.nr.util.$273;
+import itm.nr.util.ProgressCallback;
 
 // Passes progress values on to the underlying progress target.
-class ProgressForwarder extends $273 {
+class ProgressForwarder extends ProgressCallback {
 
     public ProgressForwarder() {
 
@@ -12,7 +12,7 @@ class ProgressForwarder extends $273 {
     /**
      * Both values are passed on unchanged, with no range check here.
      */
-    public void progress(int current, int total) {
-	$181.$564(current, total);
+    public void update(int current, int total) {
+	InversionThread.setStats(current, total);
     }
 }

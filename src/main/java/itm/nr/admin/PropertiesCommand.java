@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.$24;
+import itm.nr.util.ConfigProperties;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * This command returns the properties settings of a selected index.
  */
 
-class PropertiesCommand extends AdminCommand implements AdminCommandInterface {
+class PropertiesCommand extends FileMapCommand implements Command {
     /**
          * Creates a new PropertiesCommand
          */
@@ -22,25 +22,25 @@ class PropertiesCommand extends AdminCommand implements AdminCommandInterface {
     /**
          * This method actually executes the command.
          */
-    public void execute(AdminRequest request) {
+    public void execute(NrcpRequest request) {
         // The request is kept so the reply helpers write to this client.
-        $53 = request;
-        Vector args = request.$702();
+        this.request = request;
+        Vector args = request.getArgs();
         String indexName = null;
         try {
             // An empty argument list makes elementAt(0) throw, which answers "1 Syntax Error" and
             // closes the list.
             indexName = (String) args.elementAt(0);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
-            $74();
+            sendStatus("1 Syntax Error");
+            sendEnd();
             return;
         }
         // "0 OK" goes out before the properties are read, so a read failure still yields OK with a
         // short or empty list.
-        $76("0 OK");
+        sendStatus("0 OK");
         try {
-            $24 properties = $2(indexName);
+            ConfigProperties properties = getMap(indexName);
             Enumeration names = properties.propertyNames();
             String name = null;
             String value = null;
@@ -48,12 +48,12 @@ class PropertiesCommand extends AdminCommand implements AdminCommandInterface {
                 name = (String) names.nextElement();
                 value = properties.getProperty(name);
                 // One line per property: the name, one space, then the value.
-                $73(name + " " + value);
+                sendLine(name + " " + value);
             }
         } catch (IOException e) {
             // ignored, the list simply ends here
         }
-        $74();
+        sendEnd();
     }
 
 }

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 /**
  * Implements saveExtensions
  */
-class SaveExtensionsCommand extends PersistenceCommand implements Command {
+class SaveExtensionsCommand extends FileMapCommand implements Command {
 
     public SaveExtensionsCommand(PrintStream out) {
         super(out, 0);
@@ -16,10 +16,10 @@ class SaveExtensionsCommand extends PersistenceCommand implements Command {
      * Replies with a single status line and no END. Any I/O failure maps to
      * UNABLE_TO_SAVE_EXTENSION.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         try {
-            PersistenceCommand.saveExtensions();
+            FileMapCommand.saveExt();
         } catch (IOException e) {
             sendStatus(ResponseCodes.UNABLE_TO_SAVE_EXTENSION);
             return;

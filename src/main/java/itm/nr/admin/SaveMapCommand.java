@@ -6,7 +6,7 @@ import java.io.PrintStream;
 /**
  * Implements saveMap
  */
-class SaveMapCommand extends PersistenceCommand implements Command {
+class SaveMapCommand extends FileMapCommand implements Command {
 
     public SaveMapCommand(PrintStream out) {
         super(out, 0);
@@ -15,10 +15,10 @@ class SaveMapCommand extends PersistenceCommand implements Command {
     /**
      * Replies with a single status line, no END. I/O failure gives UNABLE_TO_SAVE_MAP.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         try {
-            PersistenceCommand.saveMap();
+            FileMapCommand.saveMap();
         } catch (IOException e) {
             sendStatus(ResponseCodes.UNABLE_TO_SAVE_MAP);
             return;

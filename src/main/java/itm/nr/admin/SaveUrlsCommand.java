@@ -9,7 +9,7 @@ import java.io.PrintStream;
  *
  * @seealso UrlFileCommand
  */
-class SaveUrlsCommand extends UrlFileCommand implements MessageHandler {
+class SaveUrlsCommand extends FileListCommands implements Command {
 	/**
 	 * Constructor.
 	 *
@@ -19,13 +19,13 @@ class SaveUrlsCommand extends UrlFileCommand implements MessageHandler {
 		super(out, 0);
 	}
 	/** {@inheritDoc} */
-	public void handle(Message request) {
+	public void execute(NrcpRequest request) {
 		// Configure superclass
 		this.request = request;
 
 		// Save URLs when asked
 		try {
-			saveUrls();
+			finishWrite();
 		} catch (IOException e) {
 			sendStatus("38 Unable to save URL file");
 			return;

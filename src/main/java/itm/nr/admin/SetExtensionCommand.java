@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.parse.$298;
+import itm.nr.parse.DocumentReader;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * 
  * @see itm.nr.admin.$114
  */
-class SetExtensionCommand extends $32 implements $114 {
+class SetExtensionCommand extends FileMapCommand implements Command {
   /**
    * Constructor.
    * 
@@ -29,29 +29,29 @@ class SetExtensionCommand extends $32 implements $114 {
    * @param request
    *          the current client request
    */
-  public void $333($165 request) {
-    this.$1335 = request;
-    Vector parameters = $1335.$547();
+  public void execute(NrcpRequest request) {
+    this.request = request;
+    Vector parameters = this.request.getArgs();
     String extension;
     String parser;
     try {
       extension = (String) parameters.elementAt(0);
       parser = (String) parameters.elementAt(1);
     } catch (ArrayIndexOutOfBoundsException err) {
-      $892("1 Syntax Error");
+      sendStatus("1 Syntax Error");
       return;
     } //-- end try
-    if (false == $298.$1092().containsKey(parser)) {
-      $892("44 Invalid parser");
+    if (false == DocumentReader.getTypeCodes().containsKey(parser)) {
+      sendStatus("44 Invalid parser");
       return;
     } //-- end if
     try {
-      $68(extension, parser);
+      putExt(extension, parser);
     } catch (IOException err) {
-      $892("43 Unable to set extension");
+      sendStatus("43 Unable to set extension");
       return;
     } //-- end try
-    $892("0 OK");
+    sendStatus("0 OK");
   } // method $333
 
 } // class SetExtensionCommand

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.url.$4;
+import itm.nr.url.UrlEncoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * This command is used to set the Url mapping of a catalog. The arguments are
  * the URL and the directory it maps to.
  */
-class SetMapCommand extends AdminCommand implements AdminCommandInterface {
+class SetMapCommand extends FileMapCommand implements Command {
     /**
          * Creates a new SetMapCommand
          */
@@ -24,41 +24,41 @@ class SetMapCommand extends AdminCommand implements AdminCommandInterface {
     /**
          * This method actually executes the command.
          */
-    public void execute(AdminRequest request) {
-        $53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = this.request.getArgs();
         String url = null;
         File dir = null;
 
         try {
             // Both arguments pass through $4.$12. new URL() only checks the form, its result is
             // discarded and no connection is made.
-            url = $4.$12((String) args.elementAt(0));
+            url = UrlEncoder.decode((String) args.elementAt(0));
             new URL(url);
-            dir = new File($4.$12((String) args.elementAt(1)));
+            dir = new File(UrlEncoder.decode((String) args.elementAt(1)));
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         } catch (MalformedURLException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
 
         // does this directory exist?
         if (!dir.isDirectory() || !dir.exists()) {
-            $76("25 Invalid directory");
+            sendStatus("25 Invalid directory");
             return;
         }
 
         try {
             // An IOException while storing the mapping answers "26 Unable to set map".
-            AdminCommand.$4(url, dir.toString());
+            FileMapCommand.putMapping(url, dir.toString());
         } catch (IOException e) {
-            $76("26 Unable to set map");
+            sendStatus("26 Unable to set map");
             return;
         }
 
-        $76("0 OK");
+        sendStatus("0 OK");
     }
 
 }

@@ -8,8 +8,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
 
-class SetUrlCommand extends $75
-  implements $243 {
+class SetUrlCommand extends FileListCommands
+  implements Command {
     public SetUrlCommand(PrintStream stream) {
         super(stream, 0);
     }
@@ -17,9 +17,9 @@ class SetUrlCommand extends $75
      * Checks run in this order, and the first failure answers "1 Syntax Error". Only a failure in
      * the final store call answers "39 Unable to set URL".
      */
-    public void $830($210 request) {
-        $53 = request;
-        Vector args = $53.$702();
+    public void execute(NrcpRequest request) {
+        this.request = request;
+        Vector args = this.request.getArgs();
         String weighting;
         String url;
         String startRecord;
@@ -34,12 +34,12 @@ class SetUrlCommand extends $75
             endRecord = (String) args.elementAt(3);
             format = (String) args.elementAt(4);
         } catch (ArrayIndexOutOfBoundsException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
-        if (!$75.$193(startRecord) ||
-              !$75.$197(endRecord)) {
-            $76("1 Syntax Error");
+        if (!FileListCommands.isTypeKey(startRecord) ||
+              !FileListCommands.isSubTypeKey(endRecord)) {
+            sendStatus("1 Syntax Error");
             return;
         }
         // The weighting must be exactly T, F, - or +, compared case-sensitively.
@@ -47,7 +47,7 @@ class SetUrlCommand extends $75
               !weighting.equals("F") &&
               !weighting.equals("-") &&
               !weighting.equals("+")) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         // The URL is built only to reject text that java.net.URL cannot parse, and is then
@@ -55,34 +55,34 @@ class SetUrlCommand extends $75
         try {
             new URL(url);
         } catch (MalformedURLException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         try {
-            $75.$196(startRecord);
+            FileListCommands.typeCode(startRecord);
         } catch (ItemNotFoundException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         try {
-            $75.$194(endRecord);
+            FileListCommands.subTypeCode(endRecord);
         } catch (ItemNotFoundException e) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         // The format accepts only T or F.
         if (!format.equals("T") &&
               !format.equals("F")) {
-            $76("1 Syntax Error");
+            sendStatus("1 Syntax Error");
             return;
         }
         try {
-            $75.$189(weighting, url, startRecord,
+            FileListCommands.writeEntry(weighting, url, startRecord,
               endRecord, format);
         } catch (IOException e) {
-            $76("39 Unable to set URL");
+            sendStatus("39 Unable to set URL");
             return;
         }
-        $76("0 OK");
+        sendStatus("0 OK");
     }
 }

@@ -3,18 +3,18 @@ package itm.nr.admin;
 import java.io.IOException;
 import java.io.PrintStream;
 
-class ShowExtensionsCommand extends $32
-  implements $114 {
+class ShowExtensionsCommand extends FileMapCommand
+  implements Command {
     public ShowExtensionsCommand(PrintStream stream) {
         super(stream, 0);
     }
-    public void $333($165 request) {
-		$1335 = request;
-        $892("0 OK");
+    public void execute(NrcpRequest request) {
+		this.request = request;
+        sendStatus("0 OK");
         try {
             // An IOException here is ignored, and the reply still closes with $890().
-            $76("etc" + '/' + "Ext.lst");
+            listMap("etc" + '/' + "Ext.lst");
         } catch (IOException e) { }
-        $890();
+        sendEnd();
     }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Implements startIndexing
  */
-class StartIndexingCommand extends IndexingCommand implements Command {
+class StartIndexingCommand extends IndexCommands implements Command {
 
     /**
      * Passes 0 to the superclass, as every command in this package does.
@@ -23,12 +23,12 @@ class StartIndexingCommand extends IndexingCommand implements Command {
      * Arguments are: full flag, an ignored value, index name and an optional reindex flag. Only
      * the exact string "T" sets a flag.
      */
-    public void execute(Request request) {
+    public void execute(NrcpRequest request) {
         this.request = request;
         boolean full, reindex;
         String name;
         full = reindex = false;
-        Vector arguments = this.request.getArguments();
+        Vector arguments = this.request.getArgs();
         try {
             // A missing argument makes Vector.elementAt throw ArrayIndexOutOfBoundsException,
             // which is reported as SYNTAX_ERROR.
@@ -46,7 +46,7 @@ class StartIndexingCommand extends IndexingCommand implements Command {
         // The index must exist before the busy check is made. A read failure is also reported as
         // NO_SUCH_INDEX.
         try {
-            Catalog.verify(name);
+            DatabaseCatalog.getState(name);
         } catch (ItemNotFoundException e) {
             sendStatus(ResponseCodes.NO_SUCH_INDEX);
             return;
@@ -59,7 +59,7 @@ class StartIndexingCommand extends IndexingCommand implements Command {
             sendStatus(ResponseCodes.INDEXING_IN_PROGRESS);
             return;
         }
-        indexer = new IndexingThread(name, full, reindex);
+        indexer = new FullInversionThread(name, full, reindex);
         sendStatus(ResponseCodes.OK);
     }
 }

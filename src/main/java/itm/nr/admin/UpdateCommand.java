@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * for the named NRindex unless one is already running.  If the NRindex is the
  * active one, the thread builds into a clone of it.
  */
-class UpdateCommand extends IndexCommands implements $114 {
+class UpdateCommand extends IndexCommands implements Command {
   	
     public UpdateCommand(PrintStream out) {
         super(out, 0);
@@ -22,10 +22,10 @@ class UpdateCommand extends IndexCommands implements $114 {
      * Expects two arguments: the session flag ("T" means session-based) and the index name.
      * Missing either one gives SYNTAX_ERROR.
      */
-    public void $333($165 request) {
-        $1335 = request;
+    public void execute(NrcpRequest request) {
+        this.request = request;
         boolean bSession = false;
-	Vector args = $1335.$547();
+	Vector args = this.request.getArgs();
 	
         String nrindex = null;
 
@@ -43,15 +43,15 @@ class UpdateCommand extends IndexCommands implements $114 {
 
         }
         catch (ArrayIndexOutOfBoundsException arre)
-            { $892(Responses.SYNTAX_ERROR);  return; }
+            { sendStatus(Responses.SYNTAX_ERROR);  return; }
 
         try
         {
             // Only checks that the index exists. Its state is not looked at.
-            $253.$951 (nrindex );
+            DatabaseCatalog.getState (nrindex );
         }
-        catch (ItemNotFoundException infe) { $892(Responses.NO_SUCH_INDEX);   return; }
-        catch (IOException ioe)            { $892(Responses.NO_SUCH_INDEX);   return; }
+        catch (ItemNotFoundException infe) { sendStatus(Responses.NO_SUCH_INDEX);   return; }
+        catch (IOException ioe)            { sendStatus(Responses.NO_SUCH_INDEX);   return; }
 
         // protection from multiple index threads
         if (indexer != null)
@@ -59,13 +59,13 @@ class UpdateCommand extends IndexCommands implements $114 {
             // indexer is static in IndexCommands, so this blocks a second build from any
             // connection. A thread that has finished is simply replaced.
             if ( indexer.isAlive() )
-                {  $892(Responses.INDEXING_IN_PROGRESS); return; }
+                {  sendStatus(Responses.INDEXING_IN_PROGRESS); return; }
         }
 
         
-        indexer = new $277(nrindex, bSession);
+        indexer = new UpdateInversionThread(nrindex, bSession);
 
-        $892(Responses.OK);
+        sendStatus(Responses.OK);
     }
 
 }

@@ -1,9 +1,9 @@
 package itm.nr.admin;
 
-import itm.nr.invert.$226;
-import itm.nr.invert.$331;
-import itm.nr.util.$104;
-import itm.nr.util.$91;
+import itm.nr.invert.MasterVector;
+import itm.nr.invert.DeleteList;
+import itm.nr.util.Utils;
+import itm.nr.util.Tokenizer;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.DataInputStream;
@@ -18,12 +18,12 @@ import java.util.Vector;
  * stored in <code>index.mv</code>, using the
  * modification file <code>index.mod</code> when present. */
 
-public class UpdateInversionThread extends $304
-  implements $175 {
+public class UpdateInversionThread extends InversionThread
+  implements IndexFileNames {
     /**
      * Built fresh by $1103 on each run and saved back to index.mv in $1105.
      */
-    private $331 index;
+    private DeleteList index;
     /**
      * Always ends in '/', since $1103 sets it to basePath + '/'.
      */
@@ -43,69 +43,69 @@ public class UpdateInversionThread extends $304
         // thread is still started.
         boolean active = false;
         try {
-            active = itm.nr.catalog.$253.
-              $929(currentID);
+            active = itm.nr.catalog.DatabaseCatalog.
+              getFieldStatus(currentID);
         } catch (ItemNotFoundException e) {
-            $1535 = "Unable to access " +
+            errorMessage = "Unable to access " +
               "field status";
             itm.nr.util.Log.log(logName(),
-              $1535 + ": " + currentID, 1);
+              errorMessage + ": " + currentID, 1);
         } catch (IOException e) {
-            $1535 = "Unable to use database " +
+            errorMessage = "Unable to use database " +
               "catalog during inversion";
             itm.nr.util.Log.log(logName(),
-              $1535, 1);
+              errorMessage, 1);
         }
-        $1109(active);
+        setOption(active);
         start();
     }
     /**
      * Records the version change, saves the index, and then, if $1536 differs from $1537, copies
      * $1536 over $1537, removes $1536 and adopts $1537.
      */
-    protected void $1105() {
+    protected void finish() {
         try {
             if (pendingUpdates > 0) {
-                itm.nr.catalog.$253.
-                  $944($1536);
+                itm.nr.catalog.DatabaseCatalog.
+                  incrementUpdateVersion(databaseName);
             } else {
-                itm.nr.catalog.$253.
-                  $942($1536);
+                itm.nr.catalog.DatabaseCatalog.
+                  resetIndex(databaseName);
             }
         } catch (ItemNotFoundException e) {
-            $1535 = "Unable to access " +
+            errorMessage = "Unable to access " +
               "next update value";
             itm.nr.util.Log.log(logName(),
-              $1535 + ": " + $1536, 1);
+              errorMessage + ": " + databaseName, 1);
         } catch (IOException e) {
-            $1535 = "Unable to use database " +
+            errorMessage = "Unable to use database " +
               "catalog during version update";
             itm.nr.util.Log.log(logName(),
-              $1535, 1);
+              errorMessage, 1);
         }
         // The index is saved before the copy-back below.
-        $226.$806(
+        MasterVector.deleteEntries(
           indexDir, "index.mv", index);
-        index.$1206();
-        if (!$1536.equals($1537)) {
+        index.close();
+        if (!databaseName.equals(sourceDatabase)) {
             try {
                 // An existing $1537 is first given status 3 and removed. If it is not there, the
                 // copy goes ahead anyway.
                 try {
-                    itm.nr.catalog.$253.
-                      $945($1537, 3);
-                    itm.nr.catalog.$253.
-                      $952($1537);
+                    itm.nr.catalog.DatabaseCatalog.
+                      setState(sourceDatabase, 3);
+                    itm.nr.catalog.DatabaseCatalog.
+                      removeDatabase(sourceDatabase);
                 } catch (ItemNotFoundException e) {
                     // already not there
                 }
-                itm.nr.catalog.$253.$924(
-                  $1536, $1537);
-                itm.nr.catalog.$253.$952(
-                  $1536);
-                $356.
-                  $1274($1536);
-                $1536 = $1537;
+                itm.nr.catalog.DatabaseCatalog.copyDatabase(
+                  databaseName, sourceDatabase);
+                itm.nr.catalog.DatabaseCatalog.removeDatabase(
+                  databaseName);
+                ScheduleFile.
+                  removeIndex(databaseName);
+                databaseName = sourceDatabase;
             } catch (Exception e) {
                 itm.nr.util.Log.log(
                   logName(), e,
@@ -113,26 +113,26 @@ public class UpdateInversionThread extends $304
                   "temp database");
             }
         }
-        super.$1105();
+        super.finish();
 
     }
     /**
      * If index.mod exists, '+' lines are queued in FileList.lst and '-' lines are removed from the
      * index. Otherwise the full pipeline runs on "FileList.fst".
      */
-    protected boolean $1103(
+    protected boolean loadFileList(
       String fileList)
       throws IOException,
       ItemNotFoundException {
 
         String basePath =
-            itm.nr.catalog.$253.
-              $925($1536);
+            itm.nr.catalog.DatabaseCatalog.
+              getPath(databaseName);
         indexDir = basePath + '/';
         String maintFile = indexDir +
           "index.mod";
         File f = new File(maintFile);
-        index = new $331(indexDir);
+        index = new DeleteList(indexDir);
         pendingUpdates = 0;
         if (f.exists()) {
             // This will be a maintenance
@@ -165,7 +165,7 @@ public class UpdateInversionThread extends $304
                 if (line == null)
                     break;
                 // Element 1 is the file name, and elements 2 and 3 are passed to the $248 lookups.
-                args = $91.$252(line);
+                args = Tokenizer.tokenize(line);
                 if (line.charAt(0) == '+') {
                     // current file isn't
                     // in the index ---
@@ -178,13 +178,13 @@ public class UpdateInversionThread extends $304
                     // If either lookup throws ItemNotFoundException, the file is skipped and not
                     // counted. Otherwise a line such as "a.txt 10 20" is written.
                     try {
-                        startJGL = $248.
-                          $909(
+                        startJGL = FileListCommands.
+                          typeCode(
                           (String)
                           args.elementAt(
                           2));
-                        endJGL = $248.
-                          $907(
+                        endJGL = FileListCommands.
+                          subTypeCode(
                           (String)
                           args.elementAt(
                           3));
@@ -205,7 +205,7 @@ public class UpdateInversionThread extends $304
                     // file was removed,
                     // so remove it from the
                     // index
-                    index.$1204((String)
+                    index.add((String)
                       args.elementAt(1));
                 } else {
                     // Lines starting with anything but '+' or '-' are logged at level 2 and
@@ -222,9 +222,9 @@ public class UpdateInversionThread extends $304
                 outFile.close();
                 mFile.close();
             } catch (IOException e) { }
-            $104.
-              $277(logName(), maintFile);
-            index.$1208();
+            Utils.
+              deleteFile(logName(), maintFile);
+            index.open();
             // Returns true only if at least one file was queued. A run with only removals returns
             // false.
             if (pendingUpdates > 0)
@@ -234,7 +234,7 @@ public class UpdateInversionThread extends $304
         } else {
             // This isn't a maintenance update
             // --- run the whole pipeline
-            return super.$1103(
+            return super.loadFileList(
               "FileList.fst");
         }
     }

@@ -3,15 +3,22 @@ package itm.nr.admin;
 import static org.junit.Assert.assertEquals;
 
 import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.SearchConnection;
+import itm.nr.search.SearchRequest;
+import itm.nr.search.SearchState;
+import itm.nr.search.SearcherAllocator;
 import itm.nr.util.Config;
 import itm.nr.util.Statistics;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Observer;
 import java.util.Vector;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -251,5 +258,42 @@ public class AdminJobs {
     assertEquals(OK, admin.call("DATABASE DELETE Old"));
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE DELETE Old"));
     assertEquals("20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n", read("etc/Schedule.lst"));
+  }
+
+  /** Job 2: a database indexed by admin verbs alone, then activated and searched. */
+  @Test public void indexByAdminVerbs() throws Exception {
+    new File("docs").mkdir();
+    new File("tmp").mkdir();
+    write("docs/a.html", "<html><head><title>Fruit</title></head><body>An apple and a pear.</body></html>\n");
+    write("docs/c.txt", "apple pie with fig\n");
+    String docs = "file://" + new File("docs").getAbsolutePath() + "/";
+    assertEquals(OK, admin.call("DATABASE CREATE Fruit"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("URL NEW Nosuch"));
+    assertEquals(OK, admin.call("URL NEW Fruit"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("URL SET F " + docs + "a.html X P F"));
+    assertEquals(OK, admin.call("URL SET F " + docs + "a.html H P F"));
+    assertEquals(OK, admin.call("URL SET F " + docs + "c.txt T P F"));
+    assertEquals(OK, admin.call("URL SAVE"));
+    assertEquals("[" + OK + ", URL F " + docs + "a.html H P F, URL F " + docs + "c.txt T P F]",
+        admin.list("URL GET Fruit").toString());
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT START T key Nosuch"));
+    assertEquals(OK, admin.call("INVERT START F key Fruit"));
+    // GET_STATUS needs no login
+    Vector status;
+    do {
+      Thread.sleep(200);
+      status = second.list("INVERT GET_STATUS");
+    } while (!admin.list("DATABASE GET_STATE Fruit").contains("DATABASE 3"));
+    assertEquals(OK, status.elementAt(0));
+    assertEquals(true, ((String) status.elementAt(1)).startsWith("INVERT PROGRESS "));
+    final SearcherAllocator[] pool = new SearcherAllocator[1];
+    Observer o = (state, arg) -> pool[0] = (SearcherAllocator) arg;
+    SearchState.getInstance().addObserver(o);
+    assertEquals(OK, admin.call("DATABASE ACTIVATE Fruit"));
+    SearchState.getInstance().deleteObserver(o);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new SearchConnection(new java.net.Socket(), pool[0], new PrintStream(out, true))
+        .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"pear\""));
+    assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && !out.toString().contains("c.txt"));
   }
 }
