@@ -296,4 +296,28 @@ public class AdminJobs {
         .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"pear\""));
     assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && !out.toString().contains("c.txt"));
   }
+
+  /** FILE: a database's url-to-directory map and its extension-to-parser table. */
+  @Test public void fileMapAndExtensions() throws Exception {
+    new File("files/sub").mkdirs();
+    write("files/a.txt", "x\n");
+    String dir = new File("files").getAbsolutePath();
+    assertEquals(OK, admin.call("FILE NEW_MAP Sales"));
+    assertEquals("NRCP/1.0 25 Invalid directory", admin.call("FILE SET_MAP http://docs/ /nosuch"));
+    assertEquals(OK, admin.call("FILE SET_MAP http://docs/ " + dir));
+    assertEquals(OK, admin.call("FILE SAVE_MAP"));
+    assertEquals("[" + OK + ", FILE http://docs/ " + dir + "]", admin.list("FILE GET_MAP Sales").toString());
+    Vector listing = admin.list("FILE LIST Sales http://docs/");
+    assertEquals(3, listing.size());
+    assertEquals(true, listing.contains("FILE T sub") && listing.contains("FILE F a.txt"));
+    assertEquals("[" + OK + "]", admin.list("FILE LIST Sales http://docs/../..").toString());
+    assertEquals(true, admin.list("FILE GET_DEFAULT_EXT").contains("FILE txt \"Text\""));
+    assertEquals(true, admin.list("FILE GET_PARSERS").contains("FILE \"HTML\""));
+    assertEquals("NRCP/1.0 46 Unsupported internet protocol", admin.call("FILE VALIDATE ftp://docs/"));
+    assertEquals(OK, admin.call("FILE NEW_EXT Sales"));
+    assertEquals("NRCP/1.0 44 Invalid parser", admin.call("FILE SET_EXT doc Word"));
+    assertEquals(OK, admin.call("FILE SET_EXT text Text"));
+    assertEquals(OK, admin.call("FILE SAVE_EXT"));
+    assertEquals("[" + OK + ", FILE text \"Text\"]", admin.list("FILE GET_EXT Sales").toString());
+  }
 }
