@@ -50,7 +50,7 @@ public class AdminConnection extends SocketThread
 		commands.put("INVERT", new IndexCommands(output));
 		commands.put("SEARCH", new EnableCommands(output));
 		commands.put("SERVER_PROP", new ConfigCommands(output));
-		// (issue 17) commands.put("SCHEDULE", new ScheduleCommand(output));
+		commands.put("SCHEDULE", new ScheduleCommand(output));
 		commands.put("STAT", new GetCommandGroup(output));
 		commands.put("STOP_TERM", new StopWordList(output));
 		commands.put("URL", new FileListCommands(output));

@@ -8,23 +8,23 @@ import java.util.Date;
  * machine running the NRServer in the NRCP time-stamp format. The time
  * stamp has the local system time without any offset.
  */
-class CurrentTimeCommand extends TimedCommandBase implements RequestHandler
+class CurrentTimeCommand extends ScheduleCommand implements Command
 {
 	public CurrentTimeCommand(PrintStream m) 
 	{
 		super(m, 0);
 	}
 
-	public void execute(CommandRequest r)
+	public void execute(NrcpRequest r)
 	{
 		this.request = r;
-		this.writeStatus("0 OK");
+		this.sendStatus("0 OK");
 
 		Date date = new Date();
 		// The reply is local time as YYYYMMDDHHMMSS, with no zone offset.
 		String output = TimeUtil.format(date);
-		this.writeLine(output);
+		this.sendLine(output);
 
-		this.end();
+		this.sendEnd();
 	}
 }

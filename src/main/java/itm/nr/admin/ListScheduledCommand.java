@@ -8,7 +8,7 @@ import java.util.Vector;
  * currently scheduled requests. Each entry is written as time stamp, request,
  * quoted index name and type.
  */
-class ListScheduledCommand extends ScheduleCommandBase implements NrcpCommand
+class ListScheduledCommand extends ScheduleCommand implements Command
 {
 	public ListScheduledCommand(PrintStream m)
 	{
@@ -19,19 +19,19 @@ class ListScheduledCommand extends ScheduleCommandBase implements NrcpCommand
 	{
 		this.request = r;
 		
-		this.writeStatus("0 OK");
-		Vector list = Scheduler.getEntries();
+		this.sendStatus("0 OK");
+		Vector list = ScheduleFile.getEntries();
 
 		for (int i = 0; i < list.size(); i++)
 		{
-			ScheduledEntry entry = (ScheduledEntry) list.elementAt(i);
+			Entry entry = (Entry) list.elementAt(i);
 			// The request is unquoted and may contain spaces. The index name is quoted, so an
 			// empty name appears as "".
-			String str = Timestamps.formatTime(entry.time) + " " + entry.request
-			        + " " + "\"" + entry.indexName + "\"" + " " + entry.type;
-			this.writeLine(str);
+			String str = TimeUtil.format(entry.date) + " " + entry.text
+			        + " " + "\"" + entry.source + "\"" + " " + entry.type;
+			this.sendLine(str);
 		}
 
-		this.end();
+		this.sendEnd();
 	}
 }

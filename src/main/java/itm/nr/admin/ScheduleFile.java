@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -49,6 +50,45 @@ public class ScheduleFile
 	for (int i = entries.size() - 1; i >= 0; i--)
 	    if (name.equals(((Entry) entries.elementAt(i)).source))
 		entries.removeElementAt(i);
+	save();
+    }
+
+    public static synchronized Vector getEntries()
+    {
+	return (Vector) entries.clone();
+    }
+
+    /**
+     * Adds a request to run at the given time; the entries stay in time order.
+     */
+    public static synchronized void schedule(Date time, String request, int type, String name)
+    {
+	Entry entry = new Entry(time, request, type, name);
+	int i = 0;
+	while (i < entries.size() && !entry.isBefore((Entry) entries.elementAt(i)))
+	    i++;
+	entries.insertElementAt(entry, i);
+	save();
+    }
+
+    /**
+     * Takes out and returns the entries whose time has come.
+     */
+    public static synchronized Vector removeDue(Date now)
+    {
+	Vector due = new Vector();
+	for (int i = entries.size() - 1; i >= 0; i--)
+	    if (!((Entry) entries.elementAt(i)).date.after(now)) {
+		due.insertElementAt(entries.elementAt(i), 0);
+		entries.removeElementAt(i);
+	    }
+	if (due.size() > 0)
+	    save();
+	return due;
+    }
+
+    private static void save()
+    {
 	if (fileName == null)
 	    return;
 	try {

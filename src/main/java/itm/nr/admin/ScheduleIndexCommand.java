@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.IndexCatalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Date;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * follows the arguments for execution at a given time. The arguments are the
  * time stamp, the entry type and the index name.
  */
-class ScheduleIndexCommand extends ScheduleCommandBase implements NrcpCommand
+class ScheduleIndexCommand extends ScheduleCommand implements Command
 {
 	public ScheduleIndexCommand(PrintStream m)
 	{
@@ -28,13 +28,13 @@ class ScheduleIndexCommand extends ScheduleCommandBase implements NrcpCommand
 		String indexName;
 		try
 		{
-			stamp = Timestamps.parseTime((String) rqArgs.elementAt(0));
+			stamp = TimeUtil.parse((String) rqArgs.elementAt(0));
 			type = Integer.parseInt((String) rqArgs.elementAt(1));
 			indexName = (String) rqArgs.elementAt(2);
 		}
 		catch (Exception e)
 		{
-			this.writeStatus("1 Syntax Error");
+			this.sendStatus("1 Syntax Error");
 			return;
 		}
 		
@@ -43,16 +43,16 @@ class ScheduleIndexCommand extends ScheduleCommandBase implements NrcpCommand
 		if (indexName.length() > 1)
 		{
 			// check that the indexName exists
-			if (IndexCatalog.findIndex(indexName) == null)
+			if (DatabaseCatalog.getPath(indexName) == null)
 			{
-				this.writeStatus("12 No such NRindex");
+				this.sendStatus("12 No such NRindex");
 				return;
 			}
 		}
 
-		if (!ScheduledEntry.isValidType(type))
+		if (!Entry.isValidType(type))
 		{
-			this.writeStatus("1 Syntax Error");
+			this.sendStatus("1 Syntax Error");
 			return;
 		}
 
@@ -64,7 +64,7 @@ class ScheduleIndexCommand extends ScheduleCommandBase implements NrcpCommand
 
 		if (p < 0)
 		{
-			this.writeStatus("1 Syntax Error");
+			this.sendStatus("1 Syntax Error");
 			return;
 		}
 
@@ -73,12 +73,12 @@ class ScheduleIndexCommand extends ScheduleCommandBase implements NrcpCommand
 		// The time is checked only after the whole request has been validated.
 		if (now.after(stamp))
 		{
-			this.writeStatus("31 Specified time has passed");
+			this.sendStatus("31 Specified time has passed");
 			return;
 		}
 
-		Scheduler.schedule(stamp, req, type, indexName);
-		this.writeStatus("0 OK");
+		ScheduleFile.schedule(stamp, req, type, indexName);
+		this.sendStatus("0 OK");
 		return;
 	}
 }

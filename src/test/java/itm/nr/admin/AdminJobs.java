@@ -8,6 +8,7 @@ import itm.nr.search.SearchRequest;
 import itm.nr.search.SearchState;
 import itm.nr.search.SearcherAllocator;
 import itm.nr.util.Config;
+import itm.nr.util.Priorities;
 import itm.nr.util.Statistics;
 
 import java.io.BufferedReader;
@@ -18,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
 import java.util.Observer;
 import java.util.Vector;
 import java.nio.file.Files;
@@ -73,6 +75,9 @@ public class AdminJobs {
     port = free.getLocalPort();
     free.close();
     new AdminService(port);
+    // as the server starts: the stored schedule, and the thread that replays it on the admin port
+    ScheduleFile.load("etc/Schedule.lst");
+    new Scheduler("127.0.0.1", port, Priorities.PRIORITY_3);
     admin = new Client(port);
     // before any login every verb but PING, LOGIN and GET_VERSION is refused
     assertEquals("NRCP/1.0 4 Access denied", admin.call("ADMIN PASSWORD nradmin a b"));
@@ -319,5 +324,28 @@ public class AdminJobs {
     assertEquals(OK, admin.call("FILE SET_EXT text Text"));
     assertEquals(OK, admin.call("FILE SAVE_EXT"));
     assertEquals("[" + OK + ", FILE text \"Text\"]", admin.list("FILE GET_EXT Sales").toString());
+  }
+
+  /** Job 3: a timed request is listed, then replayed through the admin port at its time. */
+  @Test public void schedule() throws Exception {
+    Vector time = admin.list("SCHEDULE GET_TIME");
+    assertEquals(OK, time.elementAt(0));
+    assertEquals(true, ((String) time.elementAt(1)).matches("SCHEDULE \\d{14}"));
+    String request = "NRCP/1.0 DATABASE SET_COMMENT Sales nightly";
+    assertEquals("NRCP/1.0 31 Specified time has passed", admin.call("SCHEDULE SET 20000101000000 1 Sales " + request));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("SCHEDULE SET 20991231235900 1 Nosuch " + request));
+    String stamp = TimeUtil.format(new Date(System.currentTimeMillis() + 2000));
+    assertEquals(OK, admin.call("SCHEDULE SET " + stamp + " 1 Sales " + request));
+    assertEquals(true, admin.list("SCHEDULE GET").contains("SCHEDULE " + stamp + " " + request + " \"Sales\" 1"));
+    assertEquals(true, read("etc/Schedule.lst").contains(stamp + " 1 \"Sales\" " + request));
+    // the Scheduler logs in for the request, so this session ends while it waits
+    admin.out.println("NRCP/1.0 ADMIN LOGOUT");
+    for (int i = 0; i < 100 && !"nightly".equals(DatabaseCatalog.getComment("Sales")); i++)
+      Thread.sleep(100);
+    assertEquals("nightly", DatabaseCatalog.getComment("Sales"));
+    do {
+      admin = new Client(port);
+    } while (!admin.call("ADMIN LOGIN nradmin secret").equals(OK));
+    assertEquals(false, read("etc/Schedule.lst").contains(request));
   }
 }
