@@ -48,8 +48,8 @@ public class ProxyConnection extends SocketThread {
 
     public void sendLine(String line) {
 	// The line is dropped without error when $200 is null.
-	if (output != null) {
-	    output.println(line);
+	if (super.output != null) {
+	    super.output.println(line);
 	}
     }
 
@@ -58,7 +58,7 @@ public class ProxyConnection extends SocketThread {
      * superclass close only runs while $200 is non-null.
      */
     public synchronized void close() {
-	if (output != null) {
+	if (super.output != null) {
 	    super.close();
 	    logMessage("Connection closed", 0);
 	}

@@ -291,6 +291,13 @@ public class AdminJobs {
     } while (!admin.list("DATABASE GET_STATE Fruit").contains("DATABASE 3"));
     assertEquals(OK, status.elementAt(0));
     assertEquals(true, ((String) status.elementAt(1)).startsWith("INVERT PROGRESS "));
+    IndexCommands.indexer.join();
+    // UPDATE takes the '-' lines of index.mod out of the index
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT UPDATE F Nosuch"));
+    write("database/Fruit/index.mod", "- " + docs + "c.txt\n");
+    assertEquals(OK, admin.call("INVERT UPDATE F Fruit"));
+    IndexCommands.indexer.join();
+    assertEquals(OK, admin.call("INVERT STOP"));
     final SearcherAllocator[] pool = new SearcherAllocator[1];
     Observer o = (state, arg) -> pool[0] = (SearcherAllocator) arg;
     SearchState.getInstance().addObserver(o);
@@ -298,7 +305,7 @@ public class AdminJobs {
     SearchState.getInstance().deleteObserver(o);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new SearchConnection(new java.net.Socket(), pool[0], new PrintStream(out, true))
-        .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"pear\""));
+        .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\""));
     assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && !out.toString().contains("c.txt"));
   }
 
@@ -347,5 +354,18 @@ public class AdminJobs {
       admin = new Client(port);
     } while (!admin.call("ADMIN LOGIN nradmin secret").equals(OK));
     assertEquals(false, read("etc/Schedule.lst").contains(request));
+  }
+
+  /** Job 4: a line naming SERVER host port goes to that admin service and its answer comes back. */
+  @Test public void relayToAnotherServer() throws Exception {
+    ServerSocket free = new ServerSocket(0);
+    int other = free.getLocalPort();
+    free.close();
+    assertEquals("NRCP/1.0 41 Unable to establish connection to remote server",
+        second.call("SERVER 127.0.0.1 " + other + " ADMIN PING"));
+    new AdminService(other);
+    assertEquals("[" + OK + ", ADMIN \"1.20\"]", second.list("SERVER 127.0.0.1 " + other + " ADMIN GET_VERSION").toString());
+    // the local login rule comes first
+    assertEquals("NRCP/1.0 4 Access denied", second.call("SERVER 127.0.0.1 " + other + " DATABASE GET_CATALOG"));
   }
 }
