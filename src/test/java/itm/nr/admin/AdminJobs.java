@@ -292,9 +292,11 @@ public class AdminJobs {
     assertEquals(OK, status.elementAt(0));
     assertEquals(true, ((String) status.elementAt(1)).startsWith("INVERT PROGRESS "));
     IndexCommands.indexer.join();
-    // UPDATE takes the '-' lines of index.mod out of the index
+    // URL NEW MOD writes index.mod, whose '-' lines UPDATE takes out of the index
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT UPDATE F Nosuch"));
-    write("database/Fruit/index.mod", "- " + docs + "c.txt\n");
+    assertEquals(OK, admin.call("URL NEW Fruit MOD"));
+    assertEquals(OK, admin.call("URL SET - " + docs + "c.txt T P F"));
+    assertEquals(OK, admin.call("URL SAVE"));
     assertEquals(OK, admin.call("INVERT UPDATE F Fruit"));
     IndexCommands.indexer.join();
     assertEquals(OK, admin.call("INVERT STOP"));
