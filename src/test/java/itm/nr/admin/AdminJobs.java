@@ -284,14 +284,13 @@ public class AdminJobs {
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT START T key Nosuch"));
     assertEquals(OK, admin.call("INVERT START F key Fruit"));
     // GET_STATUS needs no login
-    Vector status;
     do {
       Thread.sleep(200);
-      status = second.list("INVERT GET_STATUS");
+      assertEquals(OK, second.list("INVERT GET_STATUS").elementAt(0));
     } while (!admin.list("DATABASE GET_STATE Fruit").contains("DATABASE 3"));
-    assertEquals(OK, status.elementAt(0));
-    assertEquals(true, ((String) status.elementAt(1)).startsWith("INVERT PROGRESS "));
     IndexCommands.indexer.join();
+    // the last phase (5, the character tree) at 100 percent
+    assertEquals("[" + OK + ", INVERT PROGRESS 5 100]", second.list("INVERT GET_STATUS").toString());
     // URL NEW MOD writes index.mod, whose '-' lines UPDATE takes out of the index
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT UPDATE F Nosuch"));
     assertEquals(OK, admin.call("URL NEW Fruit MOD"));
