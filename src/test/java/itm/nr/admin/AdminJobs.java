@@ -3,15 +3,24 @@ package itm.nr.admin;
 import static org.junit.Assert.assertEquals;
 
 import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.SearchConnection;
+import itm.nr.search.SearchRequest;
+import itm.nr.search.SearchState;
+import itm.nr.search.SearcherAllocator;
 import itm.nr.util.Config;
+import itm.nr.util.Priorities;
 import itm.nr.util.Statistics;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
+import java.util.Observer;
 import java.util.Vector;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,6 +75,9 @@ public class AdminJobs {
     port = free.getLocalPort();
     free.close();
     new AdminService(port);
+    // as the server starts: the stored schedule, and the thread that replays it on the admin port
+    ScheduleFile.load("etc/Schedule.lst");
+    new Scheduler("127.0.0.1", port, Priorities.PRIORITY_3);
     admin = new Client(port);
     // before any login every verb but PING, LOGIN and GET_VERSION is refused
     assertEquals("NRCP/1.0 4 Access denied", admin.call("ADMIN PASSWORD nradmin a b"));
@@ -251,5 +263,110 @@ public class AdminJobs {
     assertEquals(OK, admin.call("DATABASE DELETE Old"));
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE DELETE Old"));
     assertEquals("20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n", read("etc/Schedule.lst"));
+  }
+
+  /** Job 2: a database indexed by admin verbs alone, then activated and searched. */
+  @Test public void indexByAdminVerbs() throws Exception {
+    new File("docs").mkdir();
+    new File("tmp").mkdir();
+    write("docs/a.html", "<html><head><title>Fruit</title></head><body>An apple and a pear.</body></html>\n");
+    write("docs/c.txt", "apple pie with fig\n");
+    String docs = "file://" + new File("docs").getAbsolutePath() + "/";
+    assertEquals(OK, admin.call("DATABASE CREATE Fruit"));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("URL NEW Nosuch"));
+    assertEquals(OK, admin.call("URL NEW Fruit"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("URL SET F " + docs + "a.html X P F"));
+    assertEquals(OK, admin.call("URL SET F " + docs + "a.html H P F"));
+    assertEquals(OK, admin.call("URL SET F " + docs + "c.txt T P F"));
+    assertEquals(OK, admin.call("URL SAVE"));
+    assertEquals("[" + OK + ", URL F " + docs + "a.html H P F, URL F " + docs + "c.txt T P F]",
+        admin.list("URL GET Fruit").toString());
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT START T key Nosuch"));
+    assertEquals(OK, admin.call("INVERT START F key Fruit"));
+    // GET_STATUS needs no login
+    do {
+      Thread.sleep(200);
+      assertEquals(OK, second.list("INVERT GET_STATUS").elementAt(0));
+    } while (!admin.list("DATABASE GET_STATE Fruit").contains("DATABASE 3"));
+    IndexCommands.indexer.join();
+    // the last phase (5, the character tree) at 100 percent
+    assertEquals("[" + OK + ", INVERT PROGRESS 5 100]", second.list("INVERT GET_STATUS").toString());
+    // URL NEW MOD writes index.mod, whose '-' lines UPDATE takes out of the index
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT UPDATE F Nosuch"));
+    assertEquals(OK, admin.call("URL NEW Fruit MOD"));
+    assertEquals(OK, admin.call("URL SET - " + docs + "c.txt T P F"));
+    assertEquals(OK, admin.call("URL SAVE"));
+    assertEquals(OK, admin.call("INVERT UPDATE F Fruit"));
+    IndexCommands.indexer.join();
+    assertEquals(OK, admin.call("INVERT STOP"));
+    final SearcherAllocator[] pool = new SearcherAllocator[1];
+    Observer o = (state, arg) -> pool[0] = (SearcherAllocator) arg;
+    SearchState.getInstance().addObserver(o);
+    assertEquals(OK, admin.call("DATABASE ACTIVATE Fruit"));
+    SearchState.getInstance().deleteObserver(o);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new SearchConnection(new java.net.Socket(), pool[0], new PrintStream(out, true))
+        .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\""));
+    assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && !out.toString().contains("c.txt"));
+  }
+
+  /** FILE: a database's url-to-directory map and its extension-to-parser table. */
+  @Test public void fileMapAndExtensions() throws Exception {
+    new File("files/sub").mkdirs();
+    write("files/a.txt", "x\n");
+    String dir = new File("files").getAbsolutePath();
+    assertEquals(OK, admin.call("FILE NEW_MAP Sales"));
+    assertEquals("NRCP/1.0 25 Invalid directory", admin.call("FILE SET_MAP http://docs/ /nosuch"));
+    assertEquals(OK, admin.call("FILE SET_MAP http://docs/ " + dir));
+    assertEquals(OK, admin.call("FILE SAVE_MAP"));
+    assertEquals("[" + OK + ", FILE http://docs/ " + dir + "]", admin.list("FILE GET_MAP Sales").toString());
+    Vector listing = admin.list("FILE LIST Sales http://docs/");
+    assertEquals(3, listing.size());
+    assertEquals(true, listing.contains("FILE T sub") && listing.contains("FILE F a.txt"));
+    assertEquals("[" + OK + "]", admin.list("FILE LIST Sales http://docs/../..").toString());
+    assertEquals(true, admin.list("FILE GET_DEFAULT_EXT").contains("FILE txt \"Text\""));
+    assertEquals(true, admin.list("FILE GET_PARSERS").contains("FILE \"HTML\""));
+    assertEquals("NRCP/1.0 46 Unsupported internet protocol", admin.call("FILE VALIDATE ftp://docs/"));
+    assertEquals(OK, admin.call("FILE NEW_EXT Sales"));
+    assertEquals("NRCP/1.0 44 Invalid parser", admin.call("FILE SET_EXT doc Word"));
+    assertEquals(OK, admin.call("FILE SET_EXT text Text"));
+    assertEquals(OK, admin.call("FILE SAVE_EXT"));
+    assertEquals("[" + OK + ", FILE text \"Text\"]", admin.list("FILE GET_EXT Sales").toString());
+  }
+
+  /** Job 3: a timed request is listed, then replayed through the admin port at its time. */
+  @Test public void schedule() throws Exception {
+    Vector time = admin.list("SCHEDULE GET_TIME");
+    assertEquals(OK, time.elementAt(0));
+    assertEquals(true, ((String) time.elementAt(1)).matches("SCHEDULE \\d{14}"));
+    String request = "NRCP/1.0 DATABASE SET_COMMENT Sales nightly";
+    assertEquals("NRCP/1.0 31 Specified time has passed", admin.call("SCHEDULE SET 20000101000000 1 Sales " + request));
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("SCHEDULE SET 20991231235900 1 Nosuch " + request));
+    String stamp = TimeUtil.format(new Date(System.currentTimeMillis() + 2000));
+    assertEquals(OK, admin.call("SCHEDULE SET " + stamp + " 1 Sales " + request));
+    assertEquals(true, admin.list("SCHEDULE GET").contains("SCHEDULE " + stamp + " " + request + " \"Sales\" 1"));
+    assertEquals(true, read("etc/Schedule.lst").contains(stamp + " 1 \"Sales\" " + request));
+    // the Scheduler logs in for the request, so this session ends while it waits
+    admin.out.println("NRCP/1.0 ADMIN LOGOUT");
+    for (int i = 0; i < 100 && !"nightly".equals(DatabaseCatalog.getComment("Sales")); i++)
+      Thread.sleep(100);
+    assertEquals("nightly", DatabaseCatalog.getComment("Sales"));
+    do {
+      admin = new Client(port);
+    } while (!admin.call("ADMIN LOGIN nradmin secret").equals(OK));
+    assertEquals(false, read("etc/Schedule.lst").contains(request));
+  }
+
+  /** Job 4: a line naming SERVER host port goes to that admin service and its answer comes back. */
+  @Test public void relayToAnotherServer() throws Exception {
+    ServerSocket free = new ServerSocket(0);
+    int other = free.getLocalPort();
+    free.close();
+    assertEquals("NRCP/1.0 41 Unable to establish connection to remote server",
+        second.call("SERVER 127.0.0.1 " + other + " ADMIN PING"));
+    new AdminService(other);
+    assertEquals("[" + OK + ", ADMIN \"1.20\"]", second.list("SERVER 127.0.0.1 " + other + " ADMIN GET_VERSION").toString());
+    // the local login rule comes first
+    assertEquals("NRCP/1.0 4 Access denied", second.call("SERVER 127.0.0.1 " + other + " DATABASE GET_CATALOG"));
   }
 }
