@@ -291,10 +291,15 @@ public class AdminJobs {
     IndexCommands.indexer.join();
     // the last phase (5, the character tree) at 100 percent
     assertEquals("[" + OK + ", INVERT PROGRESS 5 100]", second.list("INVERT GET_STATUS").toString());
-    // URL NEW MOD writes index.mod, whose '-' lines UPDATE takes out of the index
+    // the inversion leaves the url list as it was saved
+    assertEquals("[" + OK + ", URL F " + docs + "a.html H P F, URL F " + docs + "c.txt T P F]",
+        admin.list("URL GET Fruit").toString());
+    // URL NEW MOD writes index.mod: UPDATE takes its '-' lines out of the index and adds its '+' lines
+    write("docs/d.txt", "apple crumble\n");
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("INVERT UPDATE F Nosuch"));
     assertEquals(OK, admin.call("URL NEW Fruit MOD"));
     assertEquals(OK, admin.call("URL SET - " + docs + "c.txt T P F"));
+    assertEquals(OK, admin.call("URL SET + " + docs + "d.txt T P F"));
     assertEquals(OK, admin.call("URL SAVE"));
     assertEquals(OK, admin.call("INVERT UPDATE F Fruit"));
     IndexCommands.indexer.join();
@@ -307,7 +312,8 @@ public class AdminJobs {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new SearchConnection(new java.net.Socket(), pool[0], new PrintStream(out, true))
         .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\""));
-    assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && !out.toString().contains("c.txt"));
+    assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && out.toString().contains("d.txt")
+        && !out.toString().contains("c.txt"));
   }
 
   /** FILE: a database's url-to-directory map and its extension-to-parser table. */

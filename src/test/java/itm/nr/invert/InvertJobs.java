@@ -152,7 +152,7 @@ public class InvertJobs {
     new JavaInverter(false, false).handle(new Progress(), dir);
     assertEquals(urls("c.txt"), documentsOf(dir, "apple"));
     assertEquals(urls(), documentsOf(dir, "pear"));
-    String valid = new String(java.nio.file.Files.readAllBytes(new File(dir + "FileList.int").toPath()));
+    String valid = new String(java.nio.file.Files.readAllBytes(new File(dir + "valid.lst").toPath()));
     assertEquals("\"" + url("c.txt") + "\"  0 0\n\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n", valid);
   }
 
