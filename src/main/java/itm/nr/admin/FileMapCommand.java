@@ -126,13 +126,13 @@ public class FileMapCommand extends CommandDispatcher
 
 
     /**
-     * Returns the shared cache when it is set. Otherwise it loads a fresh map from the index's
-     * directory.
+     * Returns the shared cache when it holds this index's map. Otherwise it loads a fresh map
+     * from the index's directory.
      */
     protected ConfigProperties getMap(String nrindex)
 	throws IOException
     {
-	if ((mapCacheDir != null) && (mapCache != null))		// cached?
+	if (nrindex.equals(mapCacheDir) && (mapCache != null))		// cached?
             {
                 return mapCache;			// we be done
             }
@@ -151,7 +151,7 @@ public class FileMapCommand extends CommandDispatcher
     public static Vector lookupMap(String nrindex, String url)
 	throws IOException
     {
-	if ((mapCacheDir == null) || (mapCache == null))	// not cached?
+	if (!nrindex.equals(mapCacheDir) || (mapCache == null))	// not cached?
           {
             mapCache = new ConfigProperties();
 

@@ -330,6 +330,13 @@ public class AdminJobs {
     assertEquals(3, listing.size());
     assertEquals(true, listing.contains("FILE T sub") && listing.contains("FILE F a.txt"));
     assertEquals("[" + OK + "]", admin.list("FILE LIST Sales http://docs/../..").toString());
+    // each database lists through its own map
+    assertEquals(OK, admin.call("DATABASE CREATE Other"));
+    assertEquals(OK, admin.call("FILE NEW_MAP Other"));
+    assertEquals(OK, admin.call("FILE SET_MAP http://docs/ " + dir + "/sub"));
+    assertEquals(OK, admin.call("FILE SAVE_MAP"));
+    assertEquals(3, admin.list("FILE LIST Sales http://docs/").size());
+    assertEquals("[" + OK + "]", admin.list("FILE LIST Other http://docs/").toString());
     assertEquals(true, admin.list("FILE GET_DEFAULT_EXT").contains("FILE txt \"Text\""));
     assertEquals(true, admin.list("FILE GET_PARSERS").contains("FILE \"HTML\""));
     assertEquals("NRCP/1.0 46 Unsupported internet protocol", admin.call("FILE VALIDATE ftp://docs/"));
