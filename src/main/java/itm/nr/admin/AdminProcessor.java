@@ -49,7 +49,7 @@ public class AdminProcessor extends CommandDispatcher {
 		commands.put(GET_VERSION, new GetVersionCommand(out, port));
 		commands.put(PASSWORD, new SetPassword(out, port));
 		commands.put(PING, new NoOpCommand(out, port));
-		// (with itm.nr.serve.NRServer) commands.put("SHUTDOWN", new ShutdownCommand(out, port));
+		commands.put("SHUTDOWN", new ShutdownCommand(out, port));
 	}
 	/**
 	 * Constructor for subclasses.  Registers no subcommands.

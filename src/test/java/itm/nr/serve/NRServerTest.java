@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -151,7 +152,8 @@ public class NRServerTest {
   /**
    * Job 4: from the started program, a database indexed and activated over the admin port, then
    * searched over the search port and the servlet (both meet the expiry gate, as the program has
-   * it), and the document fetched from the documents file server with its terms highlighted.
+   * it), and the document fetched from the documents file server with its terms highlighted;
+   * then (job 3) SHUTDOWN over the admin port ends the process.
    */
   @Test(timeout = 90000) public void endToEnd() throws Exception {
     File dir = root();
@@ -187,6 +189,18 @@ public class NRServerTest {
       assertTrue(page, page.contains("could find no documents"));
       String doc = ask(ports[4], "GET " + docs + "/a.html?apple HTTP/1.0", "\0");
       assertTrue(doc, doc.contains("An <FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">apple</FONT> and a pear."));
+      // Job 3: SHUTDOWN over the admin port ends the process
+      try (Socket s = new Socket("localhost", ports[0])) {
+        PrintStream out = new PrintStream(s.getOutputStream(), true);
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        for (String r = ""; !r.equals("NRCP/1.0 0 OK"); Thread.sleep(200)) {
+          out.println("NRCP/1.0 ADMIN LOGIN nradmin secret");
+          r = in.readLine();
+        }
+        out.println("NRCP/1.0 ADMIN SHUTDOWN");
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+      }
+      assertEquals(0, p.exitValue());
     } finally {
       p.destroy();
       p.waitFor();
