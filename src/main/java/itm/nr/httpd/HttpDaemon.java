@@ -1,5 +1,6 @@
 package itm.nr.httpd;
 
+import itm.nr.serve.DesktopServer;
 import itm.nr.util.HttpConstants;
 import itm.nr.util.Log;
 
@@ -44,7 +45,7 @@ public class HttpDaemon extends Thread implements HttpConstants
     this.handler = handler;
     this.port = port;
     this.docRoot = docRoot;
-    if (this.handler != null && this.handler.getClass().getName().equals("itm.nr.serve.DesktopServer")) {
+    if (this.handler instanceof DesktopServer) {
       this.localOnly = true;
     }
     // Every field must be assigned before start(), because run() reads them on the new thread.
