@@ -24,14 +24,8 @@ class PdfReader {
     private int base;                               // offset of "%PDF-" in the file
     private Hashtable offsets = new Hashtable();    // object number -> Integer file offset
     private Hashtable objects = new Hashtable();    // object number -> object read
-    private PdfDictionary catalog;
     private PdfDictionary info;                     // the document information, or null
     private Vector pages = new Vector();            // page dictionaries in page order
-    private Vector pageRefs = new Vector();         // their references
-
-    PdfReader(String fileName) throws IOException, PdfException {
-        this(new RandomAccessSource(fileName));
-    }
 
     PdfReader(ByteSource file) throws IOException, PdfException {
         this.file = file;
@@ -47,13 +41,13 @@ class PdfReader {
         if (!((obj = trailer.get(ROOT_KEY)) instanceof PdfDictionary)) {
             throw new PdfException("Catalog object is missing or wrong type");
         }
-        catalog = (PdfDictionary)obj;
+        PdfDictionary catalog = (PdfDictionary)obj;
         obj = trailer.get(INFO_KEY);
         info = obj instanceof PdfDictionary ? (PdfDictionary)obj : null;
         if (!((obj = catalog.get(PAGES_KEY)) instanceof PdfDictionary)) {
             throw new PdfException("Page tree is missing or wrong type");
         }
-        addPages((PdfDictionary)obj, null, catalog.getRaw(PAGES_KEY));
+        addPages((PdfDictionary)obj, null);
     }
 
     // the offset that 'startxref' names in the last 1024 bytes of the file
@@ -120,7 +114,7 @@ class PdfReader {
     }
 
     // walks the page tree below node; parent holds the attributes node inherits
-    private void addPages(PdfDictionary node, PdfDictionary parent, Object ref) {
+    private void addPages(PdfDictionary node, PdfDictionary parent) {
         for (int i = 0; parent != null && i < INHERITED.length; ++i) {
             if (!node.containsKey(INHERITED[i])) {
                 node.put(INHERITED[i], parent.getRaw(INHERITED[i]));
@@ -132,14 +126,13 @@ class PdfReader {
             for (int i = 0; i < arr.size(); ++i) {
                 Object kid = arr.get(i);
                 if (kid instanceof PdfDictionary) {
-                    addPages((PdfDictionary)kid, node, arr.getRaw(i));
+                    addPages((PdfDictionary)kid, node);
                 } else {
                     Diagnostics.warning("Page tree node is wrong type");
                 }
             }
         } else {
             pages.addElement(node);
-            pageRefs.addElement(ref);
         }
     }
 
@@ -171,10 +164,6 @@ class PdfReader {
         return obj;
     }
 
-    PdfDictionary getCatalog() {
-        return catalog;
-    }
-
     PdfDictionary getInfo() {
         return info;
     }
@@ -186,17 +175,6 @@ class PdfReader {
     // the dictionary of page pageNum, 1 to getPageCount()
     PdfDictionary getPage(int pageNum) {
         return (PdfDictionary)pages.elementAt(pageNum - 1);
-    }
-
-    // the number of the page that ref names, 0 if none does (for a PdfDestination's page)
-    int findPage(ObjectRef ref) {
-        for (int i = 0; i < pageRefs.size(); ++i) {
-            Object r = pageRefs.elementAt(i);
-            if (r instanceof ObjectRef && ((ObjectRef)r).equalsRef(ref)) {
-                return i + 1;
-            }
-        }
-        return 0;
     }
 
     void close() throws IOException {

@@ -143,7 +143,7 @@ public class PdfJobsTest {
         bytes("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"),
         bytes("<< /Type /Annot /Subtype /Link /Dest [6 0 R /XYZ 10 -2.5 null] >>"),
         stream("<< /Length %d >>", bytes("0.5 g <414243> Tj")));
-    PdfReader reader = new PdfReader(f.getPath());
+    PdfReader reader = new PdfReader(new RandomAccessSource(f.getPath()));
     try {
       assertEquals(2, reader.getPageCount());
       PdfDictionary p1 = reader.getPage(1);
@@ -190,7 +190,7 @@ public class PdfJobsTest {
       PdfDictionary annot = (PdfDictionary)((PdfArray)p1.get("/Annots")).get(0);
       PdfDestination dest = new PdfDestination((PdfArray)annot.get("/Dest"), true);
       assertEquals(PdfDestination.TYPE_XYZ, dest.getType());
-      assertEquals(2, reader.findPage(dest.getPage()));
+      assertSame(p2, PdfReader.resolve(dest.getPage()));
       assertEquals(-2.5, dest.getPosition().y, 0);
       assertTrue(dest.hasX());
       assertFalse(dest.hasZoom());
@@ -203,12 +203,12 @@ public class PdfJobsTest {
   @Test
   public void badFilesAndDestinationsAreRejected() throws Exception {
     try {
-      new PdfReader(write(bytes("%PDF-1.2\n1 0 obj 5 endobj\n")).getPath());
+      new PdfReader(new RandomAccessSource(write(bytes("%PDF-1.2\n1 0 obj 5 endobj\n")).getPath()));
       fail("no startxref");
     } catch (PdfException e) {
     }
     try {
-      new PdfReader(pdf(bytes("<< /Type /Catalog >>")).getPath());
+      new PdfReader(new RandomAccessSource(pdf(bytes("<< /Type /Catalog >>")).getPath()));
       fail("no page tree");
     } catch (PdfException e) {
     }
@@ -265,7 +265,7 @@ public class PdfJobsTest {
         stream("<< /Type /XObject /Subtype /Image /Width 2 /Height 2 /ColorSpace /DeviceRGB"
             + " /BitsPerComponent 8 /Length %d >>",
             bytes("\u0000\u00ff\u0000\u0000\u0000\u00ff\u00ff\u00ff\u0000\u00ff\u0000\u00ff")));
-    PdfReader reader = new PdfReader(f.getPath());
+    PdfReader reader = new PdfReader(new RandomAccessSource(f.getPath()));
     try {
       BufferedImage img = render(reader, 0);
       assertEquals(200, img.getWidth());
