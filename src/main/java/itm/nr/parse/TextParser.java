@@ -22,7 +22,7 @@ public class TextParser extends AbstractDocument
    private static Vector words = new Vector();
    private StringBuffer wordBuffer; 
    private int charLimit = Config.charLimit();
-   private int tokenLimit = Config.tokenLimit();
+   private int tokenLimit = Config.getUdmveLength();
 
    public TextParser(FieldMap parseContext)
    {
@@ -302,7 +302,7 @@ public class TextParser extends AbstractDocument
       // Only codes above 1 add a typed fragment. Dual mode also adds a kind-1 fragment for the
       // same remainder.
       if (typeCode > 1) pending.addElement(makeFragment((char) typeCode, key));
-      if (Config.isDualMode())
+      if (Config.isFieldsAreContent())
          pending.addElement(makeFragment((char) 1, key));
    }
 

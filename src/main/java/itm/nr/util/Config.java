@@ -1082,27 +1082,6 @@ public class Config {
   }
 
   /**
-   * Longest user field value taken from a text document (TOKEN_LIMIT, default 80).
-   */
-  public static int tokenLimit() {
-    try {
-      return Integer.parseInt(getRaw("TOKEN_LIMIT"));
-    }
-    catch (NumberFormatException e) {
-      return 80;
-    }
-  }
-
-  /**
-   * Whether a classified text field is also indexed as plain text (DUAL_MODE, default false).
-   */
-  public static boolean isDualMode() {
-    String s = getRaw("DUAL_MODE");
-    if (s != null) return s.equalsIgnoreCase("T");
-    return false;
-  }
-
-  /**
    * Gets the value of the {@link KEY_HOST_NAME} configuration option.
    * <dt> <b>Default:</b></dt> <dd> localhost</dd>
    * 
