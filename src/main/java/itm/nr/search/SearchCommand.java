@@ -18,7 +18,6 @@ public abstract class SearchCommand  implements FieldsConstants
      * Set only by parseCount, after the number parses.
      */
     protected boolean hasCount = false;
-    protected int     hitCount;
 
     public SearchCommand ()
       {
@@ -49,9 +48,11 @@ public abstract class SearchCommand  implements FieldsConstants
         this.count = count;
       }
 
+    /**
+     * Called with the request's MAX value; no part of this build reads it back.
+     */
     public void setHitCount (int hitCount)
       {
-        this.hitCount = hitCount;
       }
 
     public void addCount (int count)

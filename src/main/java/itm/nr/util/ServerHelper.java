@@ -45,12 +45,10 @@ public class ServerHelper {
   }
   
   /**
-   * Set by the +raw argument: the RAW files of an index build are kept.
+   * Called for the +raw argument. No part of this build writes or removes RAW files, so there is
+   * nothing to keep.
    */
-  private static boolean keepRaw = false;
-
   public static void keepRawFiles() {
-    keepRaw = true;
   }
 
   public static void setReady() {

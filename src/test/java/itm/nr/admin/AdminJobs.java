@@ -7,6 +7,7 @@ import itm.nr.search.SearchConnection;
 import itm.nr.search.SearchRequest;
 import itm.nr.search.SearchState;
 import itm.nr.search.SearcherAllocator;
+import itm.nr.serve.JobsInRoot;
 import itm.nr.util.Config;
 import itm.nr.util.Priorities;
 import itm.nr.util.Statistics;
@@ -17,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Observer;
@@ -71,9 +71,7 @@ public class AdminJobs {
         + "HITS_PER_PAGE=A HITS_PER_PAGE Hits 12 \"\"\n");
     Config.load("etc/Server.cfg");
     DatabaseCatalog.addDatabase("Sales");
-    ServerSocket free = new ServerSocket(0);
-    port = free.getLocalPort();
-    free.close();
+    port = JobsInRoot.freePort();
     new AdminService(port);
     // as the server starts: the stored schedule, and the thread that replays it on the admin port
     ScheduleFile.load("etc/Schedule.lst");
@@ -372,9 +370,7 @@ public class AdminJobs {
 
   /** Job 4: a line naming SERVER host port goes to that admin service and its answer comes back. */
   @Test public void relayToAnotherServer() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    int other = free.getLocalPort();
-    free.close();
+    int other = JobsInRoot.freePort();
     assertEquals("NRCP/1.0 41 Unable to establish connection to remote server",
         second.call("SERVER 127.0.0.1 " + other + " ADMIN PING"));
     new AdminService(other);

@@ -1,6 +1,6 @@
 package itm.nr.catalog;
 
-import static org.junit.Assert.assertEquals;
+import itm.nr.serve.JobsInRoot;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +30,7 @@ public class CatalogTest {
     String[] templates = { "simple.html", "expanded.html", "graph.html", "custom.html" };
     for (int i = 0; i < templates.length; i++) write(new File(html, templates[i]), "<html></html>\n");
 
-    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"),
-        "org.junit.runner.JUnitCore", CatalogJobs.class.getName())
-        .directory(dir).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes());
-    assertEquals(out, 0, p.waitFor());
+    JobsInRoot.run(CatalogJobs.class, dir);
   }
 
   private static void write(File f, String text) throws IOException {

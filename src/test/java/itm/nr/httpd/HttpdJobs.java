@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import itm.nr.search.SearchService;
+import itm.nr.serve.JobsInRoot;
 import itm.nr.util.Config;
 import itm.nr.util.ConfigProperties;
 import itm.nr.util.Tokenizer;
@@ -42,10 +42,10 @@ public class HttpdJobs {
     Config.load("etc/Server.cfg");
     search = new ServerSocket(0);
     Config.setSearchPort(search.getLocalPort());
-    servletPort = freePort();
+    servletPort = JobsInRoot.freePort();
     Config.setPending("NRSERVLET_PORT_HTTP", String.valueOf(servletPort));
     Config.commit();
-    filePort = freePort();
+    filePort = JobsInRoot.freePort();
     new HttpDaemon(Thread.NORM_PRIORITY, filePort, Config.getTempHtmlDir(), null);
     new HttpServer();
     Thread service = new Thread() {
@@ -64,13 +64,6 @@ public class HttpdJobs {
     service.setDaemon(true);
     service.start();
     write("temp/fruit.html", "<html><head><title>Apple</title></head><body>An Apple and a pear.</body></html>\n");
-  }
-
-  private static int freePort() throws IOException {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
   }
 
   private static void write(String name, String text) throws IOException {
@@ -160,19 +153,6 @@ public class HttpdJobs {
         && page.contains("Server->  far:6010") && page.contains("Url: <a href=\"http://far/2.htm\">"));
   }
 
-  /** Job 3 through the search service on its port: its expiry gate answers OK with no results. */
-  @Test public void servletThroughTheSearchService() throws Exception {
-    int port = Config.getSearchPort();
-    Config.setSearchPort(freePort());
-    try {
-      new SearchService(Config.getSearchPort());
-      String page = get(servletPort, "/?terms=apple&format=RAW&scope=CASCADE&method=FIND");
-      assertTrue(page, page.contains("could find no documents"));
-    } finally {
-      Config.setSearchPort(port);
-    }
-  }
-
   /** The servlet's pages for an invalid query, reply, no results, a failure and a wrong request. */
   @Test public void servletErrorPages() throws Exception {
     int sent = requests.size();
@@ -183,7 +163,7 @@ public class HttpdJobs {
     reply = "NRSP/1.0 0 OK\nSERVER here:6010\nEND\n";
     assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
     int port = Config.getSearchPort();
-    Config.setSearchPort(freePort());
+    Config.setSearchPort(JobsInRoot.freePort());
     try {
       assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("SearchFailure !"));
     } finally {

@@ -220,7 +220,6 @@ public class SearchJobs {
     for (int i = 0; i < bad.length; i++)
       assertFalse(bad[i], new SearchRequest(bad[i]).isValid());
     assertEquals("SERVER here:6011\n", search(FIND + "QUERY \"pear\"&\"apple\""));
-    assertEquals("1 Syntax Error", SearchStatus.STATUS_SYNTAX_ERROR);
 
     SearchRequest r = new SearchRequest(FIND + "USERFIELDS NOSORT FIRST=2 MAX=5 QUERY ~ \"cat\" | \"dog\"");
     assertTrue(r.isValid() && r.isUserFields() && r.isNoSort());

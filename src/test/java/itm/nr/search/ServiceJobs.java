@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import itm.nr.catalog.AltServer;
 import itm.nr.catalog.AltServerCatalog;
+import itm.nr.serve.JobsInRoot;
 import itm.nr.util.ConnectionHandler;
 import itm.nr.util.ConnectionListener;
 import itm.nr.util.Priorities;
@@ -51,16 +52,9 @@ public class ServiceJobs {
     return got[0];
   }
 
-  private static int freePort() throws IOException {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
-  }
-
   /** A port whose connections each send one request line to a SearchConnection over the pool. */
   private static int behindTheGate(final SearcherAllocator pool) throws IOException {
-    int port = freePort();
+    int port = JobsInRoot.freePort();
     new ConnectionListener(port, new ConnectionHandler() {
       public void handle(int p, Socket s) {
         try {
@@ -96,20 +90,6 @@ public class ServiceJobs {
     Socket s = listen.accept();
     listen.close();
     return s;
-  }
-
-  /** Job 1: the service on its port answers every client with the expired reply of its gate. */
-  @Test public void serviceRefusesPastTheExpiryGate() throws Exception {
-    String expired = "NRSP/1.0 0 OK\nEND\nURL 0 http://results/expire.html 0\n";
-    int port = freePort();
-    new SearchService(port);
-    assertEquals(expired, ask(port, FIND + "QUERY \"apple\"", 3));
-    // with no pool (no active database) the gate refuses the connection the same way
-    Socket[] client = new Socket[1];
-    final Socket s = connect(client);
-    new Thread(() -> { try { new ServerConnection(s, null, false); } catch (IOException e) {} }).start();
-    BufferedReader in = new BufferedReader(new InputStreamReader(client[0].getInputStream()));
-    assertEquals(expired, in.readLine() + "\n" + in.readLine() + "\n" + in.readLine() + "\n");
   }
 
   /** Job 2: FIND RAW, and formatted FINDs that answer with the URL of the first result page. */

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,28 +31,13 @@ public class NRServerTest {
   private static final String[] PORTS = { "6020", "6010", "6015", "6016", "6017", "6018" };
   private int[] ports = new int[PORTS.length];
 
-  private static void copy(Path from, Path to) throws IOException {
-    try (Stream<Path> s = Files.walk(from)) {
-      for (Path p : (Iterable<Path>)s::iterator)
-        if (Files.isDirectory(p)) Files.createDirectories(to.resolve(from.relativize(p).toString()));
-        else Files.copy(p, to.resolve(from.relativize(p).toString()));
-    }
-  }
-
-  private static int freePort() throws IOException {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
-  }
-
   private File root() throws IOException {
     File dir = tmp.newFolder("root");
-    copy(new File("root").toPath(), dir.toPath());
+    JobsInRoot.copy(new File("root").toPath(), dir.toPath());
     Path cfg = dir.toPath().resolve("etc/Server.cfg");
     String s = Files.readString(cfg);
     for (int i = 0; i < PORTS.length; i++)
-      s = s.replace(" " + PORTS[i] + " ", " " + (ports[i] = freePort()) + " ");
+      s = s.replace(" " + PORTS[i] + " ", " " + (ports[i] = JobsInRoot.freePort()) + " ");
     Files.writeString(cfg, s);
     return dir;
   }
@@ -90,7 +73,7 @@ public class NRServerTest {
   /** Job 1: the network edition, its arguments, and the two ways it refuses to start. */
   @Test(timeout = 60000) public void networkEdition() throws Exception {
     File dir = root();
-    int admin = freePort();
+    int admin = JobsInRoot.freePort();
     Process p = start(dir, CP, "itm.nr.serve.NRServer", "+prop=" + dir + "/etc/Server.cfg",
         "a=" + admin, "+d", "+es", "+vs");
     try {
@@ -120,7 +103,7 @@ public class NRServerTest {
   @Test(timeout = 60000) public void desktopEdition() throws Exception {
     File dir = root();
     Path classes = tmp.newFolder("classes").toPath();
-    copy(new File("target/classes").toPath(), classes);
+    JobsInRoot.copy(new File("target/classes").toPath(), classes);
     Files.delete(classes.resolve("itm/nr/invert/JavaInverter.class"));
     Process p = start(dir, classes + File.pathSeparator + new File("target/test-classes").getAbsolutePath(),
         DesktopStop.class.getName(), "+prop=" + dir + "/etc/Server.cfg");
