@@ -19,7 +19,7 @@ public class ScheduleCommand extends CommandDispatcher {
     }
 
     /**
-     * Sets up the commands for the subclasses.
+     * Used by the subclass commands; builds no command table.
      */
     public ScheduleCommand(PrintStream out, int x) {
         super(out);

@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import static itm.nr.serve.JobsInRoot.write;
 import static org.junit.Assert.assertEquals;
 
 import itm.nr.catalog.DatabaseCatalog;
@@ -15,7 +16,6 @@ import itm.nr.util.Statistics;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
@@ -97,12 +97,6 @@ public class AdminJobs {
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin secret better"));
     assertEquals("better", AdminProcessor.readPassword());
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin better secret"));
-  }
-
-  static void write(String file, String text) throws Exception {
-    FileOutputStream out = new FileOutputStream(file);
-    out.write(text.getBytes());
-    out.close();
   }
 
   static String read(String file) throws Exception {

@@ -1,5 +1,6 @@
 package itm.nr.httpd;
 
+import static itm.nr.serve.JobsInRoot.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import itm.nr.util.ConfigProperties;
 import itm.nr.util.Tokenizer;
 
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -64,12 +64,6 @@ public class HttpdJobs {
     service.setDaemon(true);
     service.start();
     write("temp/fruit.html", "<html><head><title>Apple</title></head><body>An Apple and a pear.</body></html>\n");
-  }
-
-  private static void write(String name, String text) throws IOException {
-    FileOutputStream out = new FileOutputStream(name);
-    out.write(text.getBytes());
-    out.close();
   }
 
   private static String read(String name) throws IOException {

@@ -1,5 +1,6 @@
 package itm.nr.search;
 
+import static itm.nr.serve.JobsInRoot.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import itm.nr.util.NoOpProgressListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -30,12 +29,6 @@ public class SearchJobs {
   private static final String FIND = "NRSP/1.0 FIND RAW LOCAL ";
   static String dir;
   private static DBSearcher searcher;
-
-  private static void write(String name, String text) throws IOException {
-    FileWriter out = new FileWriter(name);
-    out.write(text);
-    out.close();
-  }
 
   @BeforeClass public static void database() throws Exception {
     new File("etc").mkdir();

@@ -3,6 +3,7 @@ package itm.nr.serve;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -12,7 +13,7 @@ import java.util.stream.Stream;
 /**
  * For the tests that run as the server does, from an install root: copies a folder such as the
  * shipped root/, runs a class of jobs in a JVM whose working directory is a given folder, and
- * finds free ports for the services they start.
+ * writes the files and finds the free ports that the jobs use.
  */
 public class JobsInRoot {
 
@@ -23,6 +24,13 @@ public class JobsInRoot {
         if (Files.isDirectory(p)) Files.createDirectories(to.resolve(from.relativize(p).toString()));
         else Files.copy(p, to.resolve(from.relativize(p).toString()));
     }
+  }
+
+  /** Writes the text to the named file. */
+  public static void write(String name, String text) throws IOException {
+    FileOutputStream out = new FileOutputStream(name);
+    out.write(text.getBytes());
+    out.close();
   }
 
   /** A port that is free now, on this machine. */
