@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import static itm.nr.serve.JobsInRoot.write;
 import static org.junit.Assert.assertEquals;
 
 import itm.nr.catalog.DatabaseCatalog;
@@ -7,6 +8,7 @@ import itm.nr.search.SearchConnection;
 import itm.nr.search.SearchRequest;
 import itm.nr.search.SearchState;
 import itm.nr.search.SearcherAllocator;
+import itm.nr.serve.JobsInRoot;
 import itm.nr.util.Config;
 import itm.nr.util.Priorities;
 import itm.nr.util.Statistics;
@@ -14,10 +16,8 @@ import itm.nr.util.Statistics;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Observer;
@@ -71,9 +71,7 @@ public class AdminJobs {
         + "HITS_PER_PAGE=A HITS_PER_PAGE Hits 12 \"\"\n");
     Config.load("etc/Server.cfg");
     DatabaseCatalog.addDatabase("Sales");
-    ServerSocket free = new ServerSocket(0);
-    port = free.getLocalPort();
-    free.close();
+    port = JobsInRoot.freePort();
     new AdminService(port);
     // as the server starts: the stored schedule, and the thread that replays it on the admin port
     ScheduleFile.load("etc/Schedule.lst");
@@ -99,12 +97,6 @@ public class AdminJobs {
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin secret better"));
     assertEquals("better", AdminProcessor.readPassword());
     assertEquals(OK, admin.call("ADMIN PASSWORD nradmin better secret"));
-  }
-
-  static void write(String file, String text) throws Exception {
-    FileOutputStream out = new FileOutputStream(file);
-    out.write(text.getBytes());
-    out.close();
   }
 
   static String read(String file) throws Exception {
@@ -372,9 +364,7 @@ public class AdminJobs {
 
   /** Job 4: a line naming SERVER host port goes to that admin service and its answer comes back. */
   @Test public void relayToAnotherServer() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    int other = free.getLocalPort();
-    free.close();
+    int other = JobsInRoot.freePort();
     assertEquals("NRCP/1.0 41 Unable to establish connection to remote server",
         second.call("SERVER 127.0.0.1 " + other + " ADMIN PING"));
     new AdminService(other);

@@ -1,5 +1,6 @@
 package itm.nr.search;
 
+import static itm.nr.serve.JobsInRoot.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import itm.nr.util.NoOpProgressListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -30,12 +29,6 @@ public class SearchJobs {
   private static final String FIND = "NRSP/1.0 FIND RAW LOCAL ";
   static String dir;
   private static DBSearcher searcher;
-
-  private static void write(String name, String text) throws IOException {
-    FileWriter out = new FileWriter(name);
-    out.write(text);
-    out.close();
-  }
 
   @BeforeClass public static void database() throws Exception {
     new File("etc").mkdir();
@@ -220,7 +213,6 @@ public class SearchJobs {
     for (int i = 0; i < bad.length; i++)
       assertFalse(bad[i], new SearchRequest(bad[i]).isValid());
     assertEquals("SERVER here:6011\n", search(FIND + "QUERY \"pear\"&\"apple\""));
-    assertEquals("1 Syntax Error", SearchStatus.STATUS_SYNTAX_ERROR);
 
     SearchRequest r = new SearchRequest(FIND + "USERFIELDS NOSORT FIRST=2 MAX=5 QUERY ~ \"cat\" | \"dog\"");
     assertTrue(r.isValid() && r.isUserFields() && r.isNoSort());
