@@ -92,6 +92,16 @@ public class ServiceJobs {
     return s;
   }
 
+  /** With no pool (no active database) the gate refuses a connection with its expired reply. */
+  @Test public void gateRefusesWithoutAPool() throws Exception {
+    Socket[] client = new Socket[1];
+    final Socket s = connect(client);
+    new Thread(() -> { try { new ServerConnection(s, null, false); } catch (IOException e) {} }).start();
+    BufferedReader in = new BufferedReader(new InputStreamReader(client[0].getInputStream()));
+    assertEquals("NRSP/1.0 0 OK\nEND\nURL 0 http://results/expire.html 0\n",
+        in.readLine() + "\n" + in.readLine() + "\n" + in.readLine() + "\n");
+  }
+
   /** Job 2: FIND RAW, and formatted FINDs that answer with the URL of the first result page. */
   @Test public void rawAndFormattedFind() throws Exception {
     int port = behindTheGate(pool("Docs"));
