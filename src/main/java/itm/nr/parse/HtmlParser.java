@@ -525,6 +525,10 @@ public class HtmlParser extends AbstractDocument {
 		boolean wordSeen= false;
 		
 		while (true) {
+			if (super.chunk++ >= super.length) {
+				finishText(super.buffer);
+				return;
+			}
 			c= readChar();
 			switch (state) {
 				case 0:

@@ -144,6 +144,16 @@ public class InvertJobs {
     assertEquals("Fruit", doc.getContent().getTitle().toString());
   }
 
+  /** b.html is a paragraph document (record definition 1): each of its words counts once, in one record. */
+  @Test
+  public void aParagraphDocumentCountsEachWordOnce() throws Exception {
+    String dir = database();
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    // index.lst: each term with the number of records that hold it
+    String terms = new String(java.nio.file.Files.readAllBytes(new File(dir + "index.lst").toPath()));
+    assertTrue(terms, terms.contains("\"plum\" 1 ") && terms.contains("\"fig\" 2 "));    // fig: b.html and c.txt
+  }
+
   @Test
   public void reinversionSkipsBadLinesAndForgetsTheEarlierList() throws Exception {
     String dir = database();
