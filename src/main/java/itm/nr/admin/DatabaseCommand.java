@@ -27,6 +27,8 @@ public class DatabaseCommand extends CommandDispatcher {
 		// created and added here.
 		super.commands.put("CREATE", new CreateCommand(out));
 		super.commands.put("CLONE", new CloneIndexCommand(out));
+		super.commands.put("RENAME", new RenameIndexCommand(out));
+		super.commands.put("GET_PATH", new GetIndexPathCommand(out));
                 super.commands.put("DELETE", new DeleteIndexCommand(out));
 		super.commands.put("GET_CATALOG", new ListCatalogsCommand(out));
 		super.commands.put("GET_STATE", new IndexCountCommand(out));

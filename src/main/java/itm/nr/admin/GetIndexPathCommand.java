@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.IndexCatalog;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * Implements the get_index_path command that returns the path of an NRindex.
  * 
  */
-class GetIndexPathCommand extends NrcpCommandBase implements NrcpCommand
+class GetIndexPathCommand extends DatabaseCommand implements Command
 {
 	/**
 	 * Standard constructor
@@ -36,8 +36,8 @@ class GetIndexPathCommand extends NrcpCommandBase implements NrcpCommand
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
-			writeStatus("1 Syntax Error");
-			end();
+			sendStatus("1 Syntax Error");
+			sendEnd();
 			return;
 		}
 		
@@ -45,10 +45,10 @@ class GetIndexPathCommand extends NrcpCommandBase implements NrcpCommand
 		try
 		{
 			//use the resolve function to get myIndexName and check for an index
-			myIndexName = IndexCatalog.resolveAlias(indexName);
+			myIndexName = DatabaseCatalog.prefixed(indexName);
 			// This call only checks that the resolved name is a real index. If it throws,
 			// indexName keeps the name as given, and the path lookup below reports the error.
-			IndexCatalog.getIndexState(myIndexName);
+			DatabaseCatalog.getState(myIndexName);
 			indexName = myIndexName;
 		}
 		catch (Exception e)
@@ -58,28 +58,29 @@ class GetIndexPathCommand extends NrcpCommandBase implements NrcpCommand
 		// obtain the full path and arg handling
 		try
 		{
-			fullIndexPath = IndexCatalog.getIndexPath(indexName);
+			DatabaseCatalog.getState(indexName);
+			fullIndexPath = DatabaseCatalog.getPath(indexName);
 		}
 		catch (ItemNotFoundException e1)// catches ItemNotFoundException
 		{
-			writeStatus("12 No such NRindex");
-			end();
+			sendStatus("12 No such NRindex");
+			sendEnd();
 			return;
 		}
 		catch (IOException e) // catches IOException
 		{
-			writeStatus("12 No such NRindex");
-			end();
+			sendStatus("12 No such NRindex");
+			sendEnd();
 			return;
 		}
 		
-		writeStatus("0 OK");
+		sendStatus("0 OK");
 		
 		// A null path still gets "0 OK", just without the quoted path line.
 		if (fullIndexPath != null)
 		{
-			writeLine("\"" + fullIndexPath + "\"");
+			sendLine("\"" + fullIndexPath + "\"");
 		}
-		end();
+		sendEnd();
 	}
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.IndexCatalog;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Implements the rename_index command that renames an existing index.
  */
-class RenameIndexCommand extends NrcpCommandBase implements NrcpCommand
+class RenameIndexCommand extends DatabaseCommand implements Command
 {
 	public RenameIndexCommand(PrintStream m) 
 	{
@@ -33,7 +33,7 @@ class RenameIndexCommand extends NrcpCommandBase implements NrcpCommand
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
-			writeStatus("1 Syntax Error");
+			sendStatus("1 Syntax Error");
 			// Only the status line is written on a syntax error.
 			return;
 		}
@@ -44,10 +44,10 @@ class RenameIndexCommand extends NrcpCommandBase implements NrcpCommand
 		try
 		{
 			//use the resolve function to get myIndexName and check for an existing index
-			indexName = IndexCatalog.resolveAlias(explicitIndexName);
+			indexName = DatabaseCatalog.prefixed(explicitIndexName);
 			// This only checks that the resolved name exists. On failure the name is used as
 			// given, and renameIndex reports the error.
-			IndexCatalog.getIndexState(indexName);
+			DatabaseCatalog.getState(indexName);
 			explicitIndexName = indexName;
 		}
 		catch (Exception e)
@@ -59,23 +59,23 @@ class RenameIndexCommand extends NrcpCommandBase implements NrcpCommand
 		try
 		{
 			// The new name is passed exactly as given, without alias resolution.
-			IndexCatalog.renameIndex(explicitIndexName, newIndexName);
+			DatabaseCatalog.renameDatabase(explicitIndexName, newIndexName);
 		}
 		
 		// both ItemNotFoundException and IOException report a missing index
 		catch(ItemNotFoundException e1)
 		{
 			// A missing index and an IO failure produce the same status code.
-			writeStatus("12 No such NRindex");
+			sendStatus("12 No such NRindex");
 			return;
 		}
 		catch (IOException e2)
 		{
-			writeStatus("12 No such NRindex");	
+			sendStatus("12 No such NRindex");	
 			return;
 		}
 		
 		
-		writeStatus("0 OK");
+		sendStatus("0 OK");
 	}
 }

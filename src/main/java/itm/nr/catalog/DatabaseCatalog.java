@@ -88,6 +88,22 @@ public class DatabaseCatalog implements CatalogConstants
    }
 
 /**
+ * Renames a database: its directory moves to the one the new name gives
+ * @exception itm.nr.util.ItemNotFoundException if the specified database does not exist
+ */
+   public static void renameDatabase( String from, String to ) throws IOException, ItemNotFoundException
+   {
+      to = to.trim();
+      String from_path = getPath( from );
+      if( from_path == null ) throw new ItemNotFoundException();
+      String to_path = DATABASE_DIR+'/'+toDirectoryName( to );
+      if( !new File( from_path ).renameTo( new File( to_path ) ) ) throw new IOException();
+      catalog.remove( from );
+      catalog.put( to, to_path );
+      saveCatalog();
+   }
+
+/**
  * Removes a database
  * @exception itm.nr.util.ItemNotFoundException if the specified database does not exist
  */

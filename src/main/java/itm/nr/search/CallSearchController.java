@@ -10,14 +10,14 @@ import java.io.PrintStream;
  * and logs under the name CallSearchController.
  */
 public class CallSearchController
-    extends $102
+    extends SearchHandler
 {
     /** count of how many times one of these has been instantiated */
     private static int instanceCount;
 
     /** constructor */
     public CallSearchController(
-        $188       parent,
+        SearcherAllocator       parent,
         PrintStream            dprint )
     {
         super( parent, dprint );
@@ -38,32 +38,32 @@ public class CallSearchController
     /**
     *  use common logging package
     */
-    public void log( Exception e,String s )
+    public void logError( Exception e,String s )
     {
         Log.log( "CallSearchController",e,s );
     }
 
     /** forward this query */
-    public void forward(
-        $131     query,
+    public void format(
+        SearchResults     query,
         boolean        dup_ok )
     throws IOException
     {
-        // $513.$841() is read again on every call, so each forwarded query carries its current
+        // request.getFormat() is read again on every call, so each forwarded query carries its current
         // value along with dup_ok.
-        super.$515.
-            $1054(
-                query, super.$513.$841(), dup_ok );
+        super.sink.
+            respond(
+                query, super.request.getFormat(), dup_ok );
     }
 
     /** return instance count */
-    public int getInstanceCount()
+    public int getPriority()
     {
         return instanceCount;
     }
 
     /** return host name */
-    public String getHostName()
+    public String getQuery()
     {
         // Always the fixed string, whatever host this runs on.
         return "LOCALHOST";

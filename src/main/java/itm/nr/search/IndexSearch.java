@@ -220,8 +220,8 @@ public class IndexSearch implements SearchSymbols, InvertConstants
                 int p2 = expr.indexOf(']');
 		// The bracketed part is ANDed with whatever follows "] ", so a bracket needs a space and
 		// another expression after it; only the first ']' is used.
-		OperatorNode newEntry = new OperatorNode();
-		newEntry.setOperator('&');
+		IntegerValue newEntry = new IntegerValue();
+		newEntry.setValue('&');
 		newEntry.left = parseQuery(expr.substring(p1 + 1, p2));
 		newEntry.right = parseQuery(expr.substring(p2 + 2));
 		q = newEntry;
@@ -230,8 +230,8 @@ public class IndexSearch implements SearchSymbols, InvertConstants
                 int p2 = Utils.lastIndexOfAny(expr, "|^");
 		if (p2 != -1) {
 		    // Parse ORed expression
-		    OperatorNode newEntry = new OperatorNode();
-		    newEntry.setOperator(expr.charAt(p2));
+		    IntegerValue newEntry = new IntegerValue();
+		    newEntry.setValue(expr.charAt(p2));
 		    newEntry.left = parseQuery(expr.substring(0, p2 - 1));
 		    newEntry.right = parseQuery(expr.substring(p2 + 2));
 		    q = newEntry;
@@ -241,8 +241,8 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 		    int p3 = Utils.lastIndexOfAny(expr, "&!");
 		    if (p3 != -1) {
 			// Yes, then parse this expression
-			OperatorNode newEntry = new OperatorNode();
-			newEntry.setOperator(expr.charAt(p3));
+			IntegerValue newEntry = new IntegerValue();
+			newEntry.setValue(expr.charAt(p3));
 			newEntry.left
 			    = parseQuery(expr.substring(0, p3 - 1));
 			newEntry.right
@@ -358,7 +358,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
         // Builds a left-deep tree, so "a b c" becomes ((a & b) & c).
         while (st.hasMoreTokens()) {
             term = st.nextToken();
-            QueryNode newBranch = new OperatorNode(op);
+            QueryNode newBranch = new IntegerValue(op);
 	    newBranch.left = treeBranch;
 	    treeBranch = newBranch;
 

@@ -3,7 +3,7 @@ package itm.nr.search;
 /**
  * Every instance carries kind 2; the no-argument form holds 0.
  */
-public class IntegerValue extends ValueBase
+public class IntegerValue extends QueryNode
 {
   public IntegerValue()
   {

@@ -257,6 +257,21 @@ public class AdminJobs {
     assertEquals("20991231235900 1 \"Sales\" NRCP/1.0 INVERT UPDATE T Sales\n", read("etc/Schedule.lst"));
   }
 
+  @Test public void pathAndRename() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Before"));
+    assertEquals("[" + OK + ", DATABASE \"database/Before\"]", admin.list("DATABASE GET_PATH Before").toString());
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("DATABASE GET_PATH Nosuch").toString());
+    assertEquals("[NRCP/1.0 1 Syntax Error]", admin.list("DATABASE GET_PATH").toString());
+    assertEquals(OK, admin.call("DATABASE SET_COMMENT Before moved"));
+    assertEquals(OK, admin.call("DATABASE RENAME Before After"));
+    assertEquals("[" + OK + ", DATABASE \"moved\"]", admin.list("DATABASE GET_COMMENT After").toString());
+    assertEquals("[" + OK + ", DATABASE \"database/After\"]", admin.list("DATABASE GET_PATH After").toString());
+    assertEquals(false, new File("database/Before").exists());
+    assertEquals("[NRCP/1.0 12 No such NRindex]", admin.list("DATABASE GET_PATH Before").toString());
+    assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE RENAME Nosuch Other"));
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("DATABASE RENAME After"));
+  }
+
   /** Job 2: a database indexed by admin verbs alone, then activated and searched. */
   @Test public void indexByAdminVerbs() throws Exception {
     new File("docs").mkdir();
