@@ -22,7 +22,7 @@ public class CallSearchController
     {
         super( parent, dprint );
         // The count is static, so it is shared by every instance and is never decreased.
-        // getInstanceCount therefore reports how many have been constructed in total, not how many
+        // getPriority therefore reports how many have been constructed in total, not how many
         // are still live.
         instanceCount++;
     }
