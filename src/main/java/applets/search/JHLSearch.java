@@ -80,6 +80,7 @@ public void init() {
 	catch (MalformedURLException e) {
 		// Leaving gameOver set lets the thread started by start() end at once. No GUI components
 		// are built.
+		appletName = pName;
 		gameOver = true;
 		return;
 	}
