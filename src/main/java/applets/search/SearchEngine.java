@@ -31,6 +31,7 @@ public class SearchEngine implements Runnable {
 	List hitList;
 	String query, emptyList;
 	int result[];
+	IOException wordTableError;
 	
 /**
 * SearchEngine (constructor):
@@ -63,6 +64,7 @@ public void prepareWindowSearch(String queryString,
 // clear result list and doc array
 	hitList.delItems(0, hitList.countItems()-1);
 	docAddresses.removeAllElements();
+	wordTableError = null;
 	for (int i=0; i<wordReader.totalDocs; i++)
 		result[i] = 0;
 }
@@ -185,6 +187,8 @@ protected void doSearch(Vector parseTokens) {
 		}	
 	}
 	doList();
+	if (wordTableError != null)
+		hitList.addItem("Error reading word table: " + wordTableError.getMessage());
 }
 
 /**
@@ -357,6 +361,7 @@ protected void doWord(String word, int searchResults[]) {
 				}
 			}
 			catch (IOException e) {
+				wordTableError = e;
 			}
 		}
 	}
@@ -369,6 +374,7 @@ protected void doWord(String word, int searchResults[]) {
 				addWord(w, searchResults);
 		}
 		catch (IOException e) {
+			wordTableError = e;
 		}
 	}	
 }
