@@ -275,6 +275,8 @@ public class SearchWordTableReader {
             int endWind    = (wordx+1) * windBlockSize;
             if (endWind > totalWords) endWind = totalWords;
             endWind--;
+            for (int b = beginWind / wordBlockSize; b <= endWind / wordBlockSize; b++)
+                if (words[b * wordBlockSize] == null) loadWordBlock(b);
 
             //--Extract only the given word block
             if (urlName == null)
@@ -286,6 +288,24 @@ public class SearchWordTableReader {
             ReadWordInDocFile(file, beginWind, endWind);
         }
         return word;
+    }
+
+    //--Read the whole given word block into the word table
+    private void loadWordBlock(int wordx) throws
+        IOException
+    {
+        DataInputStream file;
+        int beginWord  = wordx * wordBlockSize;
+        int endWord    = (wordx+1) * wordBlockSize;
+        if (endWord > totalWords) endWord = totalWords;
+        endWord--;
+        if (urlName == null)
+            file = new DataInputStream(new FileInputStream(fileName + "." + (wordx) + ".word"));
+        else {
+            URL url = new URL(urlName + "." + (wordx) + ".word");
+            file = new DataInputStream(url.openStream());
+        }
+        ReadWordFile(file, beginWord, endWord);
     }
 
     //--Read given subblock of word-in-document data into the word table
