@@ -133,7 +133,12 @@ public class JHLSearchCreate {
             try {
                 document = new WordDocument();
                 FileInputStream input  = new FileInputStream(fileList.fileValue());
-                new WordParser(input, document, System.out, debug);
+                try {
+                    new WordParser(input, document, System.out, debug);
+                }
+                finally {
+                    input.close();
+                }
             }
             catch (IOException e) {
                 System.out.println("I/O exception occurred in file '" + fileList.fileValue() + "'");
@@ -198,7 +203,7 @@ public class JHLSearchCreate {
 
     // Output the word table to the header and word block files
     protected void StoreWordTable() {
-        DataOutputStream word;
+        DataOutputStream word = null;
         String wordName;
 
         // Output the header of the word file
@@ -242,6 +247,7 @@ public class JHLSearchCreate {
                 // Block numbers run 0, 1, 2..., the same numbers the reader builds file names
                 // from.
                 wordName = outPath + "." + wordCount/wordBlockSize + ".word";
+                word.close();
                 word = new DataOutputStream(new FileOutputStream(wordName));
                 word.writeBytes("JHL Search Word File version 1.0\n");
 
@@ -257,12 +263,15 @@ public class JHLSearchCreate {
             System.out.println("I/O exception occurred writing file '" + wordName + "'");
             return;
         }
+        finally {
+            if (word != null) try { word.close(); } catch (IOException e2) {}
+        }
 
     }
 
     // Output the document table to the appropriate block file
     protected void StoreDocuments() {
-        DataOutputStream docs;
+        DataOutputStream docs = null;
         String docName;
         int docCount, docx;
 
@@ -286,13 +295,16 @@ public class JHLSearchCreate {
                 System.out.println("I/O exception occurred writing file '" + docName + "'");
                 return;
             }
+            finally {
+                if (docs != null) try { docs.close(); } catch (IOException e2) {}
+            }
         }
 
     }
 
     // Output the wordindoc table to the disk files
     protected void StoreWordInDocuments() {
-        DataOutputStream docPtr;
+        DataOutputStream docPtr = null;
         String docName;
         int wordx, head, wordCount, docx;
 
@@ -327,6 +339,9 @@ public class JHLSearchCreate {
             catch (IOException e) {
                 System.out.println("I/O exception occurred writing file '" + docName + "'");
                 return;
+            }
+            finally {
+                if (docPtr != null) try { docPtr.close(); } catch (IOException e2) {}
             }
         }
     }
