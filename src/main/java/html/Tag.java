@@ -57,8 +57,8 @@ public class Tag {
     public static final int DL =    20;
     public static final int DT =    21;
     public static final int EM =    22;
-    public static final int FONT =    23;
-    public static final int FORM =    24;
+    public static final int FONT =    70;
+    public static final int FORM =    71;
     public static final int H1 =    23;
     public static final int H2 =    24;
     public static final int H3 =    25;
@@ -110,7 +110,7 @@ public class Tag {
     /**
      * One more than the highest id, so an array of this size can be indexed by any tag id.
      */
-    public static final int MAX_TAG_ID =    70;
+    public static final int MAX_TAG_ID =    72;
 
     /**
      * Registers the new tag under its exact name, so lookups are case-sensitive. The id is
