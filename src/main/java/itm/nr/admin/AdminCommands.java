@@ -116,6 +116,8 @@ public class AdminCommands extends $25 {
 	    ;
 	}
 	new File(directory + '/' + TEMP_FILE_NAME).delete();
+	tempWriter = null;
+	tempOut = null;
     }
 
     /**
