@@ -135,6 +135,10 @@ public class AdminConnection extends SocketThread
 					idleTimer = null;
 				}
 				handler.execute(p);
+				if (Config.getAdminConnTimeoutSecs() > 0)
+					idleTimer = new TimeoutThread(this,
+							Config.getAdminConnTimeoutSecs(),
+							Priorities.PRIORITY_1);
 			}
 		}
 		
