@@ -48,7 +48,13 @@ class CollectAltServersCommand extends $9 implements AdminCommandInterface {
 
         // While another collection runs, the reply is immediate and lists only local servers with
         // $963 set, so no second round of collectors starts.
-        if ($9.$49()) {
+        boolean busy;
+        synchronized ($9.class) {
+            busy = $9.$49();
+            if (!busy)
+                $9.$50(true);
+        }
+        if (busy) {
             Log.log(this.toString(), "Still collecting", 2);
             for (int i = 0; i < servers.size(); i++) {
                 $227 server = (($227) servers.elementAt(i));
@@ -60,9 +66,8 @@ class CollectAltServersCommand extends $9 implements AdminCommandInterface {
             return;
         }
 
-        // This stays set until the results below have been sent, which makes concurrent requests
-        // take the branch above.
-        $9.$50(true);
+        // The flag set above stays set until the results below have been sent, which makes
+        // concurrent requests take the branch above.
 
         Vector collectors = new Vector();
 
