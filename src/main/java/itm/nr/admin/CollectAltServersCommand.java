@@ -39,11 +39,15 @@ class CollectAltServersCommand extends RecordCommands
 
 		// OK has already been sent, so a request made during collection gets OK with no server
 		// lines.
-		if (RecordCommands.isGetAllActive() == true)
+		synchronized (RecordCommands.class)
 		{
-			Log.log(this.toString(), "Still collecting", 2);
-			this.sendEnd();
-			return;
+			if (RecordCommands.isGetAllActive() == true)
+			{
+				Log.log(this.toString(), "Still collecting", 2);
+				this.sendEnd();
+				return;
+			}
+			RecordCommands.setGetAllActive(true);
 		}
 		
 		//get AltServers list
@@ -55,8 +59,9 @@ class CollectAltServersCommand extends RecordCommands
 		}
 		catch(Exception e)
 		{
-			// This return happens before the collecting flag is set, so the flag is not left on.
+			// The collecting flag is cleared before this return, so the flag is not left on.
 			this.sendEnd();
+			RecordCommands.setGetAllActive(false);
 			return;
 		}
 		
@@ -64,12 +69,12 @@ class CollectAltServersCommand extends RecordCommands
 		if (altSrvVect.size() == 0)
 		{
 			this.sendEnd();
+			RecordCommands.setGetAllActive(false);
 			return;
 		}
 		
-		// The flag is set only once there are servers to ask, and it is cleared after the output
+		// The flag was set together with the check above, and it is cleared after the output
 		// is ended.
-		RecordCommands.setGetAllActive(true);
 
 		// start threads to collect the information
 		Vector collectors = new Vector();
