@@ -49,7 +49,13 @@ class CollectFromAltServersCommand extends RecordCommands implements Command {
 
         // While another collection runs, the reply is immediate and lists only local servers with
         // $1448 set, so no second round starts.
-        if (RecordCommands.isGetAllActive()) {
+        boolean alreadyActive;
+        synchronized (RecordCommands.class) {
+            alreadyActive = RecordCommands.isGetAllActive();
+            if (!alreadyActive)
+                RecordCommands.setGetAllActive(true);
+        }
+        if (alreadyActive) {
             Log.log(this.toString(), "Still collecting", 2);
             for (int i = 0; i < servers.size(); i++) {
                 AltServer server = ((AltServer) servers.elementAt(i));
