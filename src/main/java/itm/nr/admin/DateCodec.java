@@ -39,6 +39,7 @@ public class DateCodec {
     // Starts from the current time and overwrites every field down to seconds; milliseconds keep
     // their current value.
     Date d = new Date();
+    d.setDate(1);
     d.setYear((new Integer(date.substring(0,4))).intValue()-1900);
     d.setMonth((new Integer(date.substring(4,6))).intValue()-1);
     d.setDate((new Integer(date.substring(6,8))).intValue());
