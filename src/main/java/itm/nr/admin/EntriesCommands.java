@@ -110,6 +110,16 @@ public class EntriesCommands extends CommandDispatcher
 		{
 			return;
 		}
+		tempPrint.close();
+		try
+		{
+			tempStream.close();
+		}
+		catch (IOException e)
+		{
+		}
+		tempPrint = null;
+		tempStream = null;
 		(new File(directory + '/' + TMP_FILE_NAME)).delete();
 		return;
 	}
@@ -133,9 +143,10 @@ public class EntriesCommands extends CommandDispatcher
 		// if no entries have been written, just delete old files
 		if (entryCount == 0)
 		{
-			// With zero entries both files are deleted. If either delete fails, including because
-			// the file is missing, the commit throws.
-			if (!(new File(directory + '/' + entriesFileName)).delete())
+			// With zero entries both files are deleted. If either delete fails, the commit throws;
+			// a missing entries file is not an error.
+			File f = new File(directory + '/' + entriesFileName);
+			if (f.exists() && !f.delete())
 			{ 
 				throw new IOException();
 			}
