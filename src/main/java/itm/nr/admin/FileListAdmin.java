@@ -105,6 +105,9 @@ public class FileListAdmin extends MessageDispatcher implements Parser, Listener
      */
     public static void abortWrite() {
         if (listWriter == null) return;
+        listWriter.close();
+        listWriter = null;
+        listStream = null;
         new java.io.File(new StringBuffer().append(directory).append('/').append("FileList.tmp")
                              .toString()).delete();
     }
@@ -122,10 +125,10 @@ public class FileListAdmin extends MessageDispatcher implements Parser, Listener
         listWriter = null;
         listStream = null;
         // With zero entries, both the list and the temp file are removed. If either delete fails,
-        // including an absent list, an IOException is raised.
+        // an IOException is raised; an absent list is not an error.
         if (entryCount == 0) {
-            if (!(new File(new StringBuffer().append(directory).append('/').append(
-                                   listName).toString())).delete()) throw(new IOException());
+            File f = new File(new StringBuffer().append(directory).append('/').append(listName).toString());
+            if (f.exists() && !f.delete()) throw(new IOException());
             if (!(new File(new StringBuffer().append(directory).append('/').append(
                                    "FileList.tmp").toString())).delete()) throw(new IOException());
         } else {
@@ -163,12 +166,13 @@ public class FileListAdmin extends MessageDispatcher implements Parser, Listener
         if (dir == null) throw(new ItemNotFoundException());
         FileInputStream fis = new FileInputStream(new StringBuffer().append(dir)
                                                           .append('/').append(intermediateFilename).toString());
-        FileOutputStream fos = new FileOutputStream(new StringBuffer().append(
-                                                            dir).append('/').append(listFilename).toString());
-        DataInputStream dis = new DataInputStream(fis);
-        PrintStream wr = new PrintStream(fos);
-        ExtensionProperties props = UrlMap.loadExtensions(index);
+        FileOutputStream fos = null;
         try {
+            fos = new FileOutputStream(new StringBuffer().append(
+                                               dir).append('/').append(listFilename).toString());
+            DataInputStream dis = new DataInputStream(fis);
+            PrintStream wr = new PrintStream(fos);
+            ExtensionProperties props = UrlMap.loadExtensions(index);
             while (true) {
                 String line = dis.readLine();
                 if (line == null) break;
@@ -195,7 +199,7 @@ public class FileListAdmin extends MessageDispatcher implements Parser, Listener
         } finally {
             try {
                 fis.close();
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
             }
         }
