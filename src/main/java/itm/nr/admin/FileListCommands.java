@@ -121,6 +121,9 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
   public static void deleteTempFile() {
     if (listWriter == null)
       return;
+    listWriter.close();
+    listWriter = null;
+    listFileStream = null;
     (new File(catalogDir + '/' + "FileList.tmp")).delete();
   } //-- end of method deleteTempFile
 
@@ -138,7 +141,8 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
     listWriter = null;
     listFileStream = null;
     if (entryCount == 0) { // Delete list files if no entries left
-      if (!(new File(catalogDir + '/' + listFileName)).delete())
+      File oldListFile = new File(catalogDir + '/' + listFileName);
+      if (oldListFile.exists() && !oldListFile.delete())
         throw new IOException();
       if (!(new File(catalogDir + '/' + "FileList.tmp")).delete())
         throw new IOException();
@@ -197,7 +201,16 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
       throw new ItemNotFoundException();
     FileInputStream inFile = new FileInputStream(catalogDir + '/'
         + "FileList.int");
-    FileOutputStream outFile = new FileOutputStream(catalogDir + '/' + outFileName);
+    FileOutputStream outFile;
+    try {
+      outFile = new FileOutputStream(catalogDir + '/' + outFileName);
+    } catch (IOException err) {
+      try {
+        inFile.close();
+      } catch (IOException closeErr) {
+      } //-- end try
+      throw err;
+    } //-- end try
     DataInputStream in = new DataInputStream(inFile);
     PrintStream out = new PrintStream(outFile);
     String line;
@@ -205,8 +218,8 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
     int fileType;
     int subType;
     ConfigProperties extensions;
-    extensions = FileMapCommand.readExt(catalog);
     try {
+      extensions = FileMapCommand.readExt(catalog);
       while ((line = in.readLine()) != null) {
         fields = Tokenizer.tokenize(line);
         if (fields == null)
