@@ -143,6 +143,7 @@ public class FileMapCommand extends CommandDispatcher
                     + '/' + MAP_FILE_NAME);	// get it into memory
 
 	mapCacheDir = nrindex;	// cache it
+	mapCache = map;
 
 	return map;
     }
@@ -153,6 +154,7 @@ public class FileMapCommand extends CommandDispatcher
     {
 	if (!nrindex.equals(mapCacheDir) || (mapCache == null))	// not cached?
           {
+            mapCacheDir = null;
             mapCache = new ConfigProperties();
 
             String mapPath = DatabaseCatalog.getPath(nrindex)
