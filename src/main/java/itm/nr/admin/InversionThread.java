@@ -62,7 +62,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
 	buildFlag = build;
 	setPriority(Priorities.PRIORITY_13);
 
-	// Kept so that cancel(), called from another thread, can stop this one.
+	// Kept so that cancel(), called from another thread, can wait for this one.
 	t = this;
     }
 
@@ -164,7 +164,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
             return;
 	  }
 
-	if (success)
+	if (success && !stopRequested)
 	  {
             inverter = new JavaInverter(option, buildFlag);	
 
@@ -191,6 +191,12 @@ public abstract class InversionThread extends Thread implements IndexFileNames
               }
             catch (java.lang.Exception e)
 	      {
+                // inverter.end() from cancel() makes handle() throw
+                if (stopRequested)
+                  {
+                    cancelled();
+                    return;
+                  }
                 Log.log(logName(), "general exception", 2);
 		Log.log(logName(), e, "");
 		errorMessage = e.toString();
@@ -209,12 +215,11 @@ public abstract class InversionThread extends Thread implements IndexFileNames
               }
           }
 
-	// Set before the completion steps, so a cancel() that arrives now only raises stopRequested
-	// and returns.
+	// Set before the completion steps, so a cancel() that arrives now returns without effect.
 	completed = true;
 
-	// After a user stop, cancel() has already recorded the failure, so the completion state is not
-	// written. finish() still runs.
+	// After a user stop, the failure is recorded instead of the completion state, and finish()
+	// does not run.
 	if (!stopRequested)
 	  {
             if (errorMessage.length() > 0)
@@ -245,6 +250,12 @@ public abstract class InversionThread extends Thread implements IndexFileNames
               }
 	  } 
 	
+	else
+	  {
+	    cancelled();
+	    return;
+	  }
+
 	finish();
     }
 
@@ -253,21 +264,26 @@ public abstract class InversionThread extends Thread implements IndexFileNames
      */
     public void cancel()
     {
-        // Raised before the completed check, so run() skips the completion state even when the
-        // inversion has already ended.
-        stopRequested = true;
+        // Has no effect once run() has reached the completion steps.
         
         if (completed)
             return;
 
-        inverter.end();
+        stopRequested = true;
+
+        if (inverter != null)
+            inverter.end();
         
-        errorMessage = "Indexing terminated by user";
-        Log.log(logName(), errorMessage, 0);
-	fail();
-	// Stops this thread where it is. run() does not reach finish(), so there is no activation on
-	// completion.
-	t.stop();	
+	// run() records the failure when it sees stopRequested, and does not reach finish(), so
+	// there is no activation on completion. Waits for run() to end, so no new build can start
+	// beside this one.
+	try
+	  {
+	    t.join();
+	  }
+	catch (InterruptedException e)
+	  {
+	  }
     }
 
     /**
@@ -372,6 +388,12 @@ public abstract class InversionThread extends Thread implements IndexFileNames
         throws IOException, FileNotFoundException, ItemNotFoundException {
         FileListCommands.convertFileList(databaseName, fileID);
         return true;
+    }
+
+    private void cancelled() {
+        errorMessage = "Indexing terminated by user";
+        Log.log(logName(), errorMessage, 0);
+        fail();
     }
 
     private static String logName() {
