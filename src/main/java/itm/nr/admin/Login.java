@@ -50,6 +50,8 @@ class Login extends $130
 		try {
 		    $130.$331 (password);
 		} catch (IOException ex2) {
+		    $76 ("4 Access denied");
+		    return;
 		}
 		;
 	    } else {
