@@ -54,6 +54,8 @@ class LoginCommand extends AdminProcessor implements Command {
       try {
         AdminProcessor.writePassword(password);
       } catch (IOException err) {
+        sendStatus("4 Access denied");
+        return;
       } //-- end try
     } else if (false == password.equals(currentPassword)) {
       adminPassword = AdminProcessor.readFirstLine(ROOT_NAME);
