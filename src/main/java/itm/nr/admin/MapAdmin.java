@@ -194,6 +194,7 @@ public class MapAdmin extends AdminBase
 	fileMap.load(filePath);
 
 	cachedIndexName = index;
+	cachedFileMap = fileMap;
 	return fileMap;
     }
 
@@ -220,11 +221,12 @@ public class MapAdmin extends AdminBase
 	    (cachedFileMap == null) ||
 	    (indexName != null && !indexName.equals(cachedIndexName)))
 	{
-	    cachedFileMap = new PropertyFile();
+	    PropertyFile loadedMap = new PropertyFile();
 	    String filePath = CatalogLocator.findDirectory(indexName);
 	    filePath = new StringBuffer(String.valueOf(filePath)).append('/')
 					.append(FILE_MAP_NAME).toString();
-	    cachedFileMap.load(filePath);
+	    loadedMap.load(filePath);
+	    cachedFileMap = loadedMap;
 	    cachedIndexName = indexName;
 	}
 
