@@ -39,7 +39,7 @@ public class MessageDispatcher implements MessageProcessor {
             sendStatus(ResponseCodes.SYNTAX_ERROR);
             return;
         }
-        command.execute(this.request);
+        command.handle(this.request);
     }
 
     public boolean isAvailable(Message request) {
