@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.util.Log;
 import itm.nr.util.Tokenizer;
 
 import java.io.DataInputStream;
@@ -101,6 +102,7 @@ public class ScheduleFile
 	    }
 	    print.close();
 	} catch (IOException e) {
+	    Log.log("ScheduleFile", e, "while writing " + fileName);
 	}
     }
 }
