@@ -44,14 +44,17 @@ public class Scheduler extends Thread {
         String version = NrcpRequest.getVersion() + " ";
         try {
             Socket socket = new Socket(host, port);
-            PrintStream out = new PrintStream(socket.getOutputStream(), true);
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            out.println(version + "ADMIN LOGIN nradmin " + AdminProcessor.readPassword());
-            String login = in.readLine();
-            out.println(request);
-            Log.log("Scheduler", request + ": " + login + ", " + in.readLine(), 0);
-            out.println(version + "ADMIN LOGOUT");
-            socket.close();
+            try {
+                PrintStream out = new PrintStream(socket.getOutputStream(), true);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                out.println(version + "ADMIN LOGIN nradmin " + AdminProcessor.readPassword());
+                String login = in.readLine();
+                out.println(request);
+                Log.log("Scheduler", request + ": " + login + ", " + in.readLine(), 0);
+                out.println(version + "ADMIN LOGOUT");
+            } finally {
+                socket.close();
+            }
         } catch (IOException e) {
             Log.log("Scheduler", e, "while running " + request);
         }
