@@ -88,6 +88,9 @@ public class StopWordList extends CommandDispatcher
 	if (tmpPrint == null)
 	    return;
 
+	tmpPrint.close();
+	tmpPrint = null;
+	tmpOutput = null;
 	File tmp = new File (workDir + '/' + STOP_WORD_TMP);
 	tmp.delete();
     }
@@ -150,7 +153,7 @@ public class StopWordList extends CommandDispatcher
 	tmpOutput = null;
 	if (wordCount == 0) {
 	    File stopFile = new File (workDir + '/' + STOP_WORD_LST);
-	    if (!stopFile.delete())
+	    if (stopFile.exists() && !stopFile.delete())
 		throw new IOException();
 	    File tmpFile = new File (workDir + '/' + STOP_WORD_TMP);
 	    if (!tmpFile.delete())
