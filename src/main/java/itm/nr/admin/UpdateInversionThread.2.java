@@ -147,6 +147,7 @@ public class UpdateInversionThread extends InversionThread
       // FileList.lst is rewritten from scratch with only the '+' entries from this run.
       PrintStream urlFile = new PrintStream(new FileOutputStream(indexDir + "FileList.lst"));
 
+      try {
       for (;;) {
         String modLine = null;
         try {
@@ -161,7 +162,7 @@ public class UpdateInversionThread extends InversionThread
         lineParts = LineParser.split(modLine);
         // Lines have the form "+ name offset length" to add or "- name" to remove; fields come
         // from LineParser.split.
-        if (modLine.charAt(0) == '+') {
+        if (modLine.length() > 0 && modLine.charAt(0) == '+' && lineParts.size() >= 4) {
           // Add file
           int offset, length;
           try {
@@ -178,7 +179,7 @@ public class UpdateInversionThread extends InversionThread
           modCount++;
           continue;
         }
-        if (modLine.charAt(0) == '-') {
+        if (modLine.length() > 0 && modLine.charAt(0) == '-' && lineParts.size() >= 2) {
           // Delete file
           invertedIndex.remove((String)lineParts.elementAt(1));
           continue;
@@ -186,11 +187,13 @@ public class UpdateInversionThread extends InversionThread
         // Log unrecognised mod lines 
         Log.log(threadName(), "Invalid line in modification file", 2); 
       }
+      } finally {
       try { 
         urlFile.close();
         modStream.close(); 
       }
       catch (IOException ioe) { }
+      }
 
       // The mod file is deleted once consumed, so the same changes are not applied on the next
       // update.
