@@ -164,8 +164,18 @@ public class UpdateInversionThread extends InversionThread
                 }
                 if (line == null)
                     break;
+                if (line.length() == 0)
+                    continue;
                 // Element 1 is the file name, and elements 2 and 3 are passed to the $248 lookups.
                 args = Tokenizer.tokenize(line);
+                if (args.size() < (line.charAt(0) == '+' ? 4 : 2)) {
+                    itm.nr.util.Log.log(
+                      logName(), "Invalid" +
+                      " line in " +
+                      "modification file",
+                      2);
+                    continue;
+                }
                 if (line.charAt(0) == '+') {
                     // current file isn't
                     // in the index ---
