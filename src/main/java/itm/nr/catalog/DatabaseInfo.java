@@ -122,6 +122,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
          while( (bytesRead = bis.read( buffer, 0, bufferLength )) >= 0 ) {
             bos.write( buffer, 0, bytesRead );
          }
+         // The buffered bytes must be flushed before the underlying stream is closed, or the tail of
+         // the file would be lost.
+         bos.flush();
       }
       catch( IOException e ) {
          bis = null;
@@ -129,9 +132,6 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
          fos.close();
          throw e;
       }
-      // The buffered bytes must be flushed before the underlying stream is closed, or the tail of
-      // the file would be lost.
-      bos.flush();
       bis = null;
       fis.close();
       fos.close();
@@ -546,10 +546,11 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
  */
    private static void loadInfo( String path ) throws IOException
    {
-      // The path must not be null. If load throws, loadedPath and dirty keep their old values, so
-      // the next call tries again.
+      // The path must not be null. If load throws, the cache stays marked dirty, so the next call
+      // tries again.
       if( dirty || !path.equals( loadedPath ) ) {
          // Reload information file
+         dirty = true;
          info.clear();
          info.loadFile( path+'/'+INFO_FILE );
          loadedPath = path;
