@@ -154,7 +154,8 @@ public class FormatTemplateCatalog
          File templateFile = new File( HTML_DIR, newParam );
          // The value must name an existing regular file in the HTML directory. Otherwise the
          // format file is left untouched.
-         if( !(templateFile.exists() && templateFile.isFile() ) ) {
+         if( !(templateFile.exists() && templateFile.isFile()
+               && new File( newParam ).getName().equals( newParam ) ) ) {
             // Template file does not exist in template folder
             throw new ItemNotFoundException();
          }
