@@ -85,10 +85,13 @@ class IndexDatabase extends $24 implements $92 {
     }
     // The flush must come before fos.close(). Closing the underlying stream directly bypasses the
     // buffer, and the last buffered bytes would be lost.
-    bos.flush();
-    buf = null;
-    fis.close();
-    fos.close();
+    try {
+      bos.flush();
+    } finally {
+      buf = null;
+      fis.close();
+      fos.close();
+    }
   }
           
           
