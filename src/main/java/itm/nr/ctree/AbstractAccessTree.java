@@ -445,7 +445,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
           // Complete the name with the rest of the current node.
           while (similarLength > 0) {
             similarLength--;
-            mOutput += (char)spareBytes[currentAddress];
+            mOutput += (char)(spareBytes[currentAddress] & 0xFF);
             currentAddress++;
             if (wildcardLen > 0) {
               wildcardLen--;
@@ -459,7 +459,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
           // Step over the wildcard tail byte, then copy wildcardLen characters from the block.
           currentAddress++;
           for (; wildcardLen > 0; wildcardLen--) {
-            mOutput += (char)spareBytes[currentAddress++];
+            mOutput += (char)(spareBytes[currentAddress++] & 0xFF);
           }
           break;
         }
@@ -542,6 +542,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
               gbufferCursor = 1;
               nameLength = query.prefix.length() - 1;
             }
+            similarLength = 0;
           	fromIndex = true;
           }
 
