@@ -402,7 +402,7 @@ public abstract class AccessTree extends TreeFile {
 				if (ptrVal > 0) {
 					while (ptrVal > 0) {
 						ptrVal--;
-						partial = partial + (char)treeBuf[treePtr];
+						partial = partial + (char) (treeBuf[treePtr] & 0xff);
 						treePtr++;
 						if (mark > 0) mark--;
 					}
@@ -411,7 +411,7 @@ public abstract class AccessTree extends TreeFile {
 					matched = false;
 					treePtr++;
 					while (mark > 0) {
-						partial = partial + (char)treeBuf[treePtr];
+						partial = partial + (char) (treeBuf[treePtr] & 0xff);
 						treePtr++;
 						mark--;
 					}
@@ -465,6 +465,7 @@ public abstract class AccessTree extends TreeFile {
 							keyPos = 1;
 							keyLen = query.key.length() - 1;
 						}
+						ptrVal = 0;
 						rootLookup = true;
 					}
 
