@@ -67,7 +67,7 @@ public class BufferedTree extends AbstractAccessTree
 
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( buffer == null ? 0 : spareBuf[ position++ ] & 255 ) && false ) return false;
+				if ( !inDetail && c != ( buffer == null ? 0 : spareBuf[ position ] & 255 ) && false ) return false;
 			}
 
 			// delta is the number of label bytes of the current node still to compare. Each must
