@@ -84,12 +84,25 @@ public class CharTree implements CTreeConstants
 	if (this.source.length() == 0)
         { // i.e., if source is a file
 	    preloaded = false;
+	    boolean opened = false;
+	    try
+            {
 	    // Files must be open before the length and header reads below, which use the handles.
 	    openFiles(); // ctFile and accFile
 	    readAccLength(); // accLength
 	    readAddressSize(); // addressSize, the number of octets used
 			      // to address the span of the CT file.
 	    readHeader();
+	    opened = true;
+	    }
+	    finally
+            {
+		// A failed open or header read closes whichever files were opened.
+		if (!opened)
+                {
+		    finalize();
+		}
+	    }
 	}
         else
         {
@@ -123,8 +136,14 @@ public class CharTree implements CTreeConstants
     {
 	try
         {
-	    ctFile.close();
-	    accFile.close();
+	    if (ctFile != null)
+            {
+		ctFile.close();
+	    }
+	    if (accFile != null)
+            {
+		accFile.close();
+	    }
 	}
 	catch (IOException e)
         {
@@ -282,6 +301,18 @@ public class CharTree implements CTreeConstants
     }
 
     /**
+     * Reads a compressed int into octet and throws if it could not be read whole.
+     */
+    private void readWholeCompressedInt(byte[] octet) throws IOException
+    {
+	int n = readCompressedInt(octet);
+	if (n == 0 || (((octet[0] & 0xff) << (n - 1)) & 0x80) == 0)
+        {
+	    throw new IOException("readNode(): incomplete compressed integer.");
+	}
+    }
+
+    /**
      * Same encoding as readCompressedInt, read from array starting at cursor.$905, which ends just
      * past the consumed bytes.
      */
@@ -369,12 +400,13 @@ public class CharTree implements CTreeConstants
 	    }
 	    labelStart[index] = labelLen;
 	    labelEnd[index] = labelLen + repeatCount - 1;
+	    int start = labelStart[index], end = labelEnd[index];
 
 	    for (i = 0; i < repeatCount; i++)
             {
 		labelBuf[labelLen++] = ctFile.readByte(); // Remaining treatment of possible exception to be done
 	    }
-	    for (i = (short)labelStart[index]; i <= labelEnd[index]; i++)
+	    for (i = (short)start; i <= end; i++)
             {
 		newIndex = index;
 		// A zero byte is a branch that adds no character, so the child keeps the same depth.
@@ -449,11 +481,11 @@ public class CharTree implements CTreeConstants
 		// Only with field 13 are start and end read and the entry stored.
 		if (hasField13)
                 {
-		    readCompressedInt(compBuf);
+		    readWholeCompressedInt(compBuf);
 		    int startInt = CompressInt.decodeValue(compBuf);
 		    entry.start = startInt;
 
-		    readCompressedInt(compBuf);
+		    readWholeCompressedInt(compBuf);
 		    int lengthInt = CompressInt.decodeValue(compBuf);
 		    entry.end = lengthInt;
                     entries.addElement(entry);
@@ -468,7 +500,7 @@ public class CharTree implements CTreeConstants
 	}
 	else if (type == 3)
         { // NULL for end of previous label
-	    readCompressedInt(compBuf);
+	    readWholeCompressedInt(compBuf);
 	    // Any non-zero value here makes the next leaf prepend '\0'.
 	    pendingNull = CompressInt.decodeValue(compBuf);
 	    if (readNode(newIndex) == 0)
