@@ -85,12 +85,39 @@ public class CharTree2 implements $141
 	if (this.source.length() == 0)
         { // i.e., if source is a file
 	    preloaded = false;
+	    boolean opened = false;
+	    try
+            {
 	    // Files must be open before the length and header reads below, which use the handles.
 	    openFiles(); // ctFile and accFile
 	    readAccLength(); // accLength
 	    readAddressSize(); // addressSize, the number of octets used
 			      // to address the span of the CT file.
 	    readHeader();
+	    opened = true;
+	    }
+	    finally
+            {
+		if (!opened)
+                {
+		    if (ctFile != null)
+                    {
+			try
+                        {
+			    ctFile.close();
+			}
+                        catch (IOException e) {}
+		    }
+		    if (accFile != null)
+                    {
+			try
+                        {
+			    accFile.close();
+			}
+                        catch (IOException e) {}
+		    }
+		}
+	    }
 	}
         else
         {
@@ -123,8 +150,14 @@ public class CharTree2 implements $141
     {
 	try
         {
-	    ctFile.close();
-	    accFile.close();
+	    if (ctFile != null)
+            {
+		ctFile.close();
+	    }
+	    if (accFile != null)
+            {
+		accFile.close();
+	    }
 	}
 	catch (IOException e)
         {
@@ -281,6 +314,15 @@ public class CharTree2 implements $141
 	return n;
     }
 
+    private void readCompressedIntFully(byte[] octet) throws IOException
+    {
+	int n = readCompressedInt(octet);
+	if (n == 0 || n != Integer.numberOfLeadingZeros(octet[0] & 0xff) - 23)
+        {
+	    throw new IOException("CT: readCompressedInt");
+	}
+    }
+
     /**
      * Same encoding as readCompressedInt, read from array starting at cursor.$1090, which ends
      * just past the consumed bytes.
@@ -369,12 +411,13 @@ public class CharTree2 implements $141
 	    }
 	    labelStart[index] = labelLen;
 	    labelEnd[index] = labelLen + repeatCount - 1;
+	    int start = labelStart[index], end = labelEnd[index];
 
 	    for (i = 0; i < repeatCount; i++)
             {
 		labelBuf[labelLen++] = ctFile.readByte(); // Remaining treatment of possible exception to be done
 	    }
-	    for (i = (short)labelStart[index]; i <= labelEnd[index]; i++)
+	    for (i = (short)start; i <= end; i++)
             {
 		newIndex = index;
 		// A zero byte is a branch that adds no character, so the child keeps the same depth.
@@ -449,11 +492,11 @@ public class CharTree2 implements $141
 		// Only with field 13 are both values read and the entry stored.
 		if (hasField13)
                 {
-		    readCompressedInt(compBuf);
+		    readCompressedIntFully(compBuf);
 		    int startInt = $314.$1155(compBuf);
 		    entry.$759 = startInt;
 
-		    readCompressedInt(compBuf);
+		    readCompressedIntFully(compBuf);
 		    int lengthInt = $314.$1155(compBuf);
 		    entry.$760 = lengthInt;
                     entries.addElement(entry);
@@ -468,7 +511,7 @@ public class CharTree2 implements $141
 	}
 	else if (type == 3)
         { // NULL for end of previous label
-	    readCompressedInt(compBuf);
+	    readCompressedIntFully(compBuf);
 	    // Any non-zero value here makes the next leaf prepend '\0'.
 	    pendingNull = $314.$1155(compBuf);
 	    if (readNode(newIndex) == 0)
