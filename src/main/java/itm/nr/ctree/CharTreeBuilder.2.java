@@ -220,7 +220,7 @@ public class CharTreeBuilder extends TreeBuilderBase {
                 nodes = new short[nodeCapacity];
 
                 /* carry the progress reached into the next build */
-                carriedProgress = progressMark;
+                carriedProgress += progressMark;
 
                 /* reset WordIndex */
                 wordIndex.reset();
@@ -292,10 +292,12 @@ public class CharTreeBuilder extends TreeBuilderBase {
                 throw new TreeFullException();
             }
             catch (IOException error) {
-                // An IOException from process() is only logged. buildPass still closes the file
-                // and returns normally.
+                // An IOException from process() is logged, the file is closed and the error is
+                // passed on.
                 Log.log(logTag, "from process(): IOException raised.\r\n",
                         1);
+                outFile.close();
+                throw error;
             }
         }
         else {
@@ -804,6 +806,7 @@ public class CharTreeBuilder extends TreeBuilderBase {
                     + (spanOffset + temp_x), 2);
             spanOffset += 512;
         } while (spanOffset < 12500);
+        spanOffset = 0;
     }
 
     /**
@@ -858,7 +861,21 @@ public class CharTreeBuilder extends TreeBuilderBase {
 
         long totalTime1 = System.currentTimeMillis();
 
-        processAccTree();
+        try {
+            processAccTree();
+        }
+        catch (IOException error) {
+            inFile.close();
+            accFile.close();
+            rootFile.close();
+            throw error;
+        }
+        catch (TreeFormatException error) {
+            inFile.close();
+            accFile.close();
+            rootFile.close();
+            throw error;
+        }
 
         long totalTime2 = System.currentTimeMillis();
 
@@ -894,7 +911,7 @@ public class CharTreeBuilder extends TreeBuilderBase {
 
         try {
             readTreeHeader();
-            rootAreaSize = computeAccSize();
+            rootAreaSize = (spanOffset > 0) ? spanOffset : computeAccSize();
         }
         catch (IOException error) {
             Log.log(logTag, " ... in processAccTree(): IOException raised from getTreeHeader().\n",
@@ -1068,7 +1085,7 @@ public class CharTreeBuilder extends TreeBuilderBase {
 
         /* if size is greater than 62, read real size */
         if (size == 63) {
-            size = readPacked(false);
+            size = readPacked(false) & 0xff;
             accOut[accOutLen++] = (byte)(size & 0xff);
         }
 
