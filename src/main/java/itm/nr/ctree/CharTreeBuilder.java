@@ -196,7 +196,7 @@ public class CharTreeBuilder extends CharTree {
 				nodeCapacity += 500000;
 				nodes = new short[nodeCapacity];
 				
-				savedProgressLast = progressLast;
+				savedProgressLast += progressLast;
 				wordStore.reset();
 				Log.log(logName, 
 					   "\r\n\tNode array reallocated with " + nodeCapacity + " nodes\r\n\r\n",
@@ -273,11 +273,13 @@ public class CharTreeBuilder extends CharTree {
 			throw new MaxNodesExceededException();
 		}
 		catch (IOException e) {
-			// An I/O failure inside the build is only logged; the output file is still closed and
-			// build() goes on.
+			// An I/O failure inside the build is logged; the output file is closed and the
+			// exception is passed on to build().
 			Log.log(logName, 
 				   "from process(): IOException raised.\r\n",
 				   1);
+			outFile.close();
+			throw e;
 		}
 		
 		outFile.close();
@@ -795,6 +797,7 @@ public class CharTreeBuilder extends CharTree {
 			
 			span += 512;
 		} while (span < 12500);
+		span = 0;
 	}
 	
 	
@@ -855,7 +858,18 @@ public class CharTreeBuilder extends CharTree {
 			   accFileName + "\r\n",
 			   0);
 		time_start = System.currentTimeMillis();
-		processAccTree();
+		boolean accDone = false;
+		try {
+			processAccTree();
+			accDone = true;
+		}
+		finally {
+			if (!accDone) {
+				ctFile.close();
+				accFile.close();
+				rootFile.close();
+			}
+		}
         
 		time_finish = System.currentTimeMillis();
 		Log.log(logName,
@@ -902,7 +916,7 @@ public class CharTreeBuilder extends CharTree {
 		// read tree header	
 		try {
 			readHeader();
-			headerValue = computeSegmentSize();
+			headerValue = (span > 0) ? span : computeSegmentSize();
 		}
 		catch (IOException e) {
 			Log.log(logName,
