@@ -59,7 +59,7 @@ public class GetHandler extends Thread implements HttpConstants {
 //parse the request string
             int begin = request.indexOf(' ');
             int end = request.indexOf(' ', begin + 1);
-            path = request.substring(begin + 1, end);
+            path = request.substring(begin + 1, end < 0 ? request.length() : end);
 
             String query = null;
 
@@ -107,7 +107,13 @@ public class GetHandler extends Thread implements HttpConstants {
 					}
 					Config.setFontFace(fontFace);
 					int defaultFileSize=20480;
-                    int file_size = ((Integer.parseInt(HttpDaemon.getParam("file_size", strConf))));
+                    int file_size;
+                    try {
+                        file_size = Integer.parseInt(HttpDaemon.getParam("file_size", strConf));
+                    }
+                    catch (NumberFormatException nfe) {
+                        file_size = 0;
+                    }
 										if(file_size==0){
 	                    file_size = defaultFileSize;
 						}
@@ -140,6 +146,16 @@ public class GetHandler extends Thread implements HttpConstants {
 							}
                    catch(IOException ioe){
 					ioe.printStackTrace();
+					try {
+						output.write(HttpUtil.errorPage(500, "Internal Server Error", path));
+					}
+					catch (IOException e) {}
+					finally {
+						try {
+							socket.close();
+						}
+						catch (IOException e) {}
+					}
 					return;
 				   }
 
@@ -182,7 +198,7 @@ public class GetHandler extends Thread implements HttpConstants {
 
                          if (query != null && len <= Config.getFileSizeHighlight() && Content_Type.trim().equals(
                              "text/html")) {
-                           bis = new BufferedInputStream(fileStream, len);
+                           bis = new BufferedInputStream(fileStream, Math.max(len, 1));
 
 
                            //content length 0 is sent since the accented size is not known in advance
@@ -212,6 +228,12 @@ public class GetHandler extends Thread implements HttpConstants {
                  Log.log(logName(), ioe, "Unable to handle GET request");
              }
              finally {
+                 if (fileStream != null) {
+                     try {
+                         fileStream.close();
+                     }
+                     catch (IOException ioe) {}
+                 }
                  //closing the connection
                  if (output != null) {
                      try {
@@ -310,23 +332,29 @@ public class GetHandler extends Thread implements HttpConstants {
            }
            else { //bReadHTMLTag == false
                if (ch == '<') {
-                   if (!(Character.isLetter( (char) fileBuff[i + 1]) ||
+                   int next = i + 1 < count ? fileBuff[i + 1] : bis.read();
+                   char cNext = (char) (byte) next;
+                   if (next < 0 && i + 1 >= count) {
+                       //a less-than sign at the end of the file is plain text
+                       sBuff.append( (char) ch);
+                   }
+                   else if (!(Character.isLetter( cNext) ||
                                  //<character
-                                 (char) fileBuff[i + 1] == '!'
+                                 cNext == '!'
                                  //<!--comment
                                  ||
-                                 (char) fileBuff[i + 1] == '/')
+                                 cNext == '/')
                        //</character
                        ) {
                        //not a tag, both characters are plain text
                        sBuff.append( (char) ch);
-                       sBuff.append( (char) fileBuff[i + 1]);
+                       sBuff.append( cNext);
                        i++;
                    }
                    else {
                        bReadHTMLTag = true;
                        sHTMLTagBuff.append( (char) ch);
-                       sHTMLTagBuff.append( (char) fileBuff[i + 1]);
+                       sHTMLTagBuff.append( cNext);
                        i++;
                        if (bReadHTMLTitleTag) { //send the title of the html file text
                            try {
@@ -365,6 +393,14 @@ public class GetHandler extends Thread implements HttpConstants {
            } //(bReadHTMLTag==false)
          } //for
      }
+     if (bReadHTMLTitleTag || bReadJavaScript) {
+         writeText(sBuff, buffer, outOutputStream);
+     }
+     else {
+         writeHighlighted(sBuff, strKeyWords, buffer,
+             strOpenTag, strCloseTag, outOutputStream);
+     }
+     writeText(sHTMLTagBuff, buffer, outOutputStream);
       } catch (IOException ioe) {
         ioe.printStackTrace();
       }
@@ -395,25 +431,29 @@ public class GetHandler extends Thread implements HttpConstants {
       int index;
       ByteArrayInputStream bais;
       int count;
-      String strCandidateHighLighted = sBuff.toString();
+      String strCandidateHighLighted = sBuff.toString().toLowerCase();
+      //inserted tags are masked so that later keywords cannot match inside them
+      StringBuffer sMask = new StringBuffer(strCandidateHighLighted);
       int word_length;
       int idx;
       StringTokenizer st = new StringTokenizer(strKeyWords, "+");
       while (st.hasMoreTokens()) {
 
-        word = st.nextToken();
+        word = st.nextToken().toLowerCase();
 
           idx = 0;
-          while ( (index = strCandidateHighLighted.toLowerCase().indexOf(word, idx)) >= 0) {
+          while ( (index = strCandidateHighLighted.indexOf(word, idx)) >= 0) {
 
           sBuff.insert(index, strOpenTag);
+          sMask.insert(index, new char[strOpenTag.length()]);
 
             word_length = word.length();
             sBuff.insert(index + word_length + strOpenTag.length(), strCloseTag);
+            sMask.insert(index + word_length + strOpenTag.length(), new char[strCloseTag.length()]);
             //continue the search after the accented word and its tags
             idx = index + word.length() + strOpenTag.length() + strCloseTag.length();
 
-            strCandidateHighLighted = sBuff.toString();
+            strCandidateHighLighted = sMask.toString();
 
         } //while search the buffer for word occurrences
       } //for candidate keywords to be accented
