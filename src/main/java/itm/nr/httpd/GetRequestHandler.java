@@ -49,6 +49,10 @@ public class GetRequestHandler extends Thread implements RequestHandler
     //Put the relative path of the requested file in the pathname variable
     int space1 = header.indexOf(' ');
     int space2 = header.indexOf(' ', space1+1);
+    if (space2 < 0)
+    {
+      space2 = header.length();
+    }
     String pathname = header.substring(space1+1, space2);
 
     /**omit '?' sign at the end of URL
@@ -91,7 +95,7 @@ public class GetRequestHandler extends Thread implements RequestHandler
       AccentConfig.setFontSize(scale);
 
       String color = ((qp.getParam("font_color", query1)));
-      if(color.length()==0)
+      if(color.length()==0 || color.indexOf('"') >= 0)
       {
         color = "RED";
       }
@@ -99,7 +103,7 @@ public class GetRequestHandler extends Thread implements RequestHandler
       AccentConfig.setFontColor(color);
 
       String face = ((qp.getParam("font_face", query1)));
-      if(face.length()==0)
+      if(face.length()==0 || face.indexOf('"') >= 0)
       {
         face = "HELVETICA";
       }
@@ -113,7 +117,14 @@ public class GetRequestHandler extends Thread implements RequestHandler
       }
       else
       {
-        size = Integer.parseInt(((qp.getParam("file_size", query1))));
+        try
+        {
+          size = Integer.parseInt(((qp.getParam("file_size", query1))));
+        }
+        catch(NumberFormatException e)
+        {
+          size = 0;
+        }
       }
       if (size==0)
       {
@@ -153,6 +164,8 @@ public class GetRequestHandler extends Thread implements RequestHandler
         catch(IOException e)
         {
           e.printStackTrace();
+          try{out.write(HttpResponses.errorResponse(500,"Internal Server Error",pathname));}catch(IOException e2){}
+          try{socket.close();}catch(IOException e2){}
           return;
         }
       }
@@ -202,7 +215,7 @@ public class GetRequestHandler extends Thread implements RequestHandler
 	      
 	if ((keywords != null) && (size <= AccentConfig.getFileSize()) && (mime.trim().equals("text/html")))
 	{
-	  bufferedFile = new BufferedInputStream(file, size);
+	  bufferedFile = new BufferedInputStream(file, Math.max(size, 1));
 	  out.write(HttpResponses.header(mime,0,""));
           out.flush();
 
@@ -234,6 +247,10 @@ public class GetRequestHandler extends Thread implements RequestHandler
     }
     finally
     {
+      if (file != null)
+      {
+        try{file.close();}catch(IOException e){}
+      }
       if (out != null)
       {
         try{out.close();}catch(IOException e){}
@@ -424,8 +441,14 @@ public class GetRequestHandler extends Thread implements RequestHandler
 	  {
 	    if (one=='<')
 	    {
-	      char two = (char)buff1[y+1];
-	      if (two=='!' || two=='/' || Character.isLetter(two))
+	      int next = y+1 < count ? buff1[y+1] : file.read();
+	      char two = (char)(byte)next;
+	      if (next < 0 && y+1 >= count)
+	      {
+	        /**a '<' at the end of the file is plain text*/
+	        textbuf.append(one);
+	      }
+	      else if (two=='!' || two=='/' || Character.isLetter(two))
 	      {
 	        y++;
 	        intag = true;
@@ -485,6 +508,15 @@ public class GetRequestHandler extends Thread implements RequestHandler
 	  }
 	}
       }
+      if (intitle || inscript)
+      {
+        writeText(textbuf, buff, out);
+      }
+      else
+      {
+        highlightText(textbuf, keywords, buff, beginTag, endTag, out);
+      }
+      writeText(tag, buff, out);
     }
     catch(IOException e)
     {
@@ -527,6 +559,8 @@ public class GetRequestHandler extends Thread implements RequestHandler
   ) throws IOException
   {
     String buff4 = textbuf.toString();
+    // inserted tags are masked so that later keywords cannot match inside them
+    StringBuffer mask = new StringBuffer(buff4);
     StringTokenizer st2 = new StringTokenizer(keywords, "+");
     int counter = 0;
      
@@ -538,17 +572,19 @@ public class GetRequestHandler extends Thread implements RequestHandler
     
       while(true)
       {
-        int found = buff4.toLowerCase().indexOf(token1, counter);
+        int found = buff4.toLowerCase().indexOf(token1.toLowerCase(), counter);
         if (found < 0)
         {
           break;
         }
         textbuf.insert(found, beginTag);
+        mask.insert(found, new char[beginTag.length()]);
         textbuf.insert(found+token1.length()+beginTag.length(),
           endTag);
+        mask.insert(found+token1.length()+beginTag.length(), new char[endTag.length()]);
         // continue searching behind the inserted end tag
         counter = found+token1.length()+beginTag.length()+endTag.length();
-        buff4 = textbuf.toString();
+        buff4 = mask.toString();
       }
     }
     ByteArrayInputStream input = new ByteArrayInputStream
