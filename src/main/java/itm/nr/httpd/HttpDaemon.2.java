@@ -72,8 +72,11 @@ public class HttpDaemon extends Thread implements $161 {
 
 			            default:
 		            	logUnsupported(request);
+		            	socket.close();
 
 			            }
+              } else {
+                socket.close();
               }
 
            } //if socket
@@ -208,7 +211,7 @@ public class HttpDaemon extends Thread implements $161 {
     while (params.hasMoreTokens()) {
       parameterString = params.nextToken();
 
-      paramIndex = parameterString.indexOf(param, 0);
+      paramIndex = parameterString.startsWith(param + "=") ? 0 : -1;
       if (paramIndex >= 0) {
         parameterString = parameterString.substring(param.length() + 1);
         if (parameterString != null) {
