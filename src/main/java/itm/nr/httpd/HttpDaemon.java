@@ -77,17 +77,23 @@ public class HttpDaemon extends Thread implements HttpConstants
         // nothing is written.
         if (localOnly && !isLocal(client)) {
           // Don't allow remote access when restricted to local users
-          input = client.getInputStream (); 
-          output = client.getOutputStream ();  
-          if ((request = readRequestLine(input)) != null) {
-            output.write(HttpUtil.errorPage(403, "Refusing non-local request", ""));
-            output.flush();
-            // Closing a socket's output stream also closes the socket.
-            output.close();
-            output = null;
-            input.close();
-            input = null;
+          try {
+            input = client.getInputStream (); 
+            output = client.getOutputStream ();  
+            if ((request = readRequestLine(input)) != null) {
+              output.write(HttpUtil.errorPage(403, "Refusing non-local request", ""));
+              output.flush();
+              // Closing a socket's output stream also closes the socket.
+              output.close();
+              output = null;
+              input.close();
+              input = null;
+            }
           }
+          catch (IOException e) {
+            Log.log (logTag(), e, "Unable to send http response");
+          }
+          closeClient(client);
         }
         else {
           output = client.getOutputStream ();  
@@ -98,8 +104,9 @@ public class HttpDaemon extends Thread implements HttpConstants
                 new GetHandler (request, client, docRoot, this); 
                 break;
               default:
-                // Unsupported requests are only logged. No response is written to the client.
+                // Unsupported requests are logged and the connection closed. No response is written to the client.
                 unsupported(request);
+                closeClient(client);
             }
           }
         }
@@ -136,7 +143,7 @@ public class HttpDaemon extends Thread implements HttpConstants
     try {
       InetAddress a, s[];
       a = socket.getInetAddress();
-      if (a.toString().equals ("127.0.0.1/127.0.0.1"))
+      if (a.isLoopbackAddress() || a.toString().equals ("127.0.0.1/127.0.0.1"))
         return true;                
       // Otherwise the peer is compared with every address registered for this host's name. An
       // UnknownHostException leads to false.
@@ -223,16 +230,15 @@ public class HttpDaemon extends Thread implements HttpConstants
   }
 
   /**
-   * Returns the value from the first "&"-separated token that contains name anywhere, not only at
-   * its start. With name "q" and "a=1&q=cat" the result is "cat". If no token matches, the result
-   * is "".
+   * Returns the value from the first "&"-separated token that starts with name and "=". With name
+   * "q" and "a=1&q=cat" the result is "cat". If no token matches, the result is "".
    */
   public static String getParam (String name, String request) {
     String temp = new String(request);
     StringTokenizer parser = new StringTokenizer(temp, "&");    
     while (parser.hasMoreTokens()) {
       String tmp = parser.nextToken();
-      if (tmp.indexOf(name, 0) >= 0) { 
+      if (tmp.startsWith(name + "=")) { 
         int nllen = name.length(); 
         String ans = tmp.substring(nllen +1); // +1 for equal sign
         if (ans != null) { 
@@ -241,6 +247,14 @@ public class HttpDaemon extends Thread implements HttpConstants
       }
     } 
     return "";
+  }
+
+  private static void closeClient (Socket socket) {
+    try {
+      socket.close ();
+    } catch (IOException e) {
+      Log.log (logTag(), e, "Unable to close http connection");
+    }
   }
 
   public static String logTag () {
