@@ -39,7 +39,7 @@ public class HttpServer extends Thread implements HttpConstants {
 				in  = client.getInputStream();
 				
 				if((request=this.readLine(in)) != null) {
-					if(request.substring(3).startsWith(" /?")) {
+					if(request.startsWith(" /?", 3)) {
 						switch( requestType(request) ) {
 							case 1: // get
 								handleGet( request, out );
@@ -50,6 +50,7 @@ public class HttpServer extends Thread implements HttpConstants {
 								break;
 						}
 					}
+				}
 						
 					in.close();
 					out.close();
@@ -58,7 +59,6 @@ public class HttpServer extends Thread implements HttpConstants {
 					in      = null;
 					out 	= null;
 					request = null;
-				}
 			}
 		}
 		catch ( SocketException se ) {
