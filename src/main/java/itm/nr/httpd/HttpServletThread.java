@@ -73,7 +73,7 @@ public class HttpServletThread extends Thread implements $161
         // Only requests whose three-letter method is followed by " /?", such as "GET /?q=x
         // HTTP/1.0", are passed on. Any other path gets no reply.
         if ((request = readRequestLine(input)) != null) {
-          if (request.substring(3).startsWith(" /?")) {
+          if (request.startsWith(" /?", 3)) {
             switch (requestType(request)) {
               case 1:
                 serve (request, output); 
@@ -83,10 +83,10 @@ public class HttpServletThread extends Thread implements $161
                 break;
             }
           }
-          input.close();
-          output.close();
-          conn.close();
         } 
+        input.close();
+        output.close();
+        conn.close();
       } 
     }
     catch (SocketException e) {
