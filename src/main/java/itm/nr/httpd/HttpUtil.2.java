@@ -93,16 +93,20 @@ public class HttpUtil implements $191
                 // Content-length is taken from available() before anything is read.
                 abyte0 = responseHeader(mimeType(s2), fileinputstream.available(), "");
                 byte abyte1[] = new byte[2048];
-                byte abyte4[] = new byte[2048];
+                byte abyte4[] = new byte[0];
                 boolean flag1 = true;
-                while(fileinputstream.read(abyte1) >= 0) 
+                int n1;
+                while((n1 = fileinputstream.read(abyte1)) >= 0) 
                     if(flag1)
                     {
-                        System.arraycopy(abyte1, 0, abyte4, 0, abyte1.length);
+                        abyte4 = new byte[n1];
+                        System.arraycopy(abyte1, 0, abyte4, 0, n1);
                         flag1 = false;
                     } else
                     {
-                        abyte4 = concat(abyte4, abyte1);
+                        byte abyte5[] = new byte[n1];
+                        System.arraycopy(abyte1, 0, abyte5, 0, n1);
+                        abyte4 = concat(abyte4, abyte5);
                     }
                 fileinputstream.close();
                 abyte0 = concat(abyte0, abyte4);
@@ -144,16 +148,20 @@ public class HttpUtil implements $191
                 FileInputStream fileinputstream = new FileInputStream(file);
                 abyte0 = responseHeader(mimeType(s), fileinputstream.available(), "");
                 byte abyte1[] = new byte[2048];
-                byte abyte2[] = new byte[2048];
+                byte abyte2[] = new byte[0];
                 boolean flag = true;
-                while(fileinputstream.read(abyte1) >= 0) 
+                int n;
+                while((n = fileinputstream.read(abyte1)) >= 0) 
                     if(flag)
                     {
-                        System.arraycopy(abyte1, 0, abyte2, 0, abyte1.length);
+                        abyte2 = new byte[n];
+                        System.arraycopy(abyte1, 0, abyte2, 0, n);
                         flag = false;
                     } else
                     {
-                        abyte2 = concat(abyte2, abyte1);
+                        byte abyte5[] = new byte[n];
+                        System.arraycopy(abyte1, 0, abyte5, 0, n);
+                        abyte2 = concat(abyte2, abyte5);
                     }
                 fileinputstream.close();
                 abyte0 = concat(abyte0, abyte2);
