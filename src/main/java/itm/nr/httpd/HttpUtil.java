@@ -87,11 +87,11 @@ public class HttpUtil implements HttpConstants
         byte[] header = responseHeader(mimeType(fileName), in.available(), "");
         while ((n = in.read (bufstream)) >= 0) {
           if (first) {
-            System.arraycopy(bufstream, 0, totbufstream, 0, bufstream.length);
+            totbufstream = head(bufstream, n);
             first = false;
           }
           else {
-            totbufstream = concat(totbufstream, bufstream);
+            totbufstream = concat(totbufstream, head(bufstream, n));
           }            
         }
         in.close();        
@@ -139,11 +139,11 @@ public class HttpUtil implements HttpConstants
         byte[] header = responseHeader(mimeType(fileName), in.available(), "");
         while ((n = in.read (bufstream)) >= 0) {
           if (first) {
-            System.arraycopy(bufstream, 0, totbufstream, 0, bufstream.length);
+            totbufstream = head(bufstream, n);
             first = false;
           }
           else {
-            totbufstream = concat(totbufstream, bufstream);
+            totbufstream = concat(totbufstream, head(bufstream, n));
           }            
         }
         in.close();        
@@ -249,6 +249,12 @@ public class HttpUtil implements HttpConstants
       }
     }
     return out.toString();
+  }
+  
+  private static byte[] head (byte[] b, int n) {
+    byte[] r = new byte[n];
+    System.arraycopy(b, 0, r, 0, n);
+    return r;
   }
   
   private static String logTag () {
