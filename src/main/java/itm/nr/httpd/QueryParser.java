@@ -47,8 +47,20 @@ public class QueryParser
 				if(countEqualsTokens(currentToken)>2)
 				{
 					pair=splitPair(currentToken);
-					fieldAndValue[0].addElement(pair[0]);
-					fieldAndValue[1].addElement(pair[1]);
+					String pairValue=pair[1].replace('+',' ').trim();
+					if(pairValue.endsWith("HTTP"))
+					{
+						pairValue=pairValue.substring(0,pairValue.lastIndexOf("HTTP")).trim();
+					}
+					if(pairValue.endsWith("/."))
+					{
+						pairValue=pairValue.substring(0,pairValue.lastIndexOf("/.")).trim();
+					}
+					if(!pairValue.equals(""))
+					{
+						fieldAndValue[0].addElement(pair[0]);
+						fieldAndValue[1].addElement(pairValue);
+					}
 				}
 			
 				StringTokenizer tempSt=new StringTokenizer(currentToken,"=");
@@ -207,7 +219,7 @@ public class QueryParser
 				}
 			}
 
-		if(((String)utilVector.elementAt(0)).equals("URL"))
+		if(utilVector.size()>2&&((String)utilVector.elementAt(0)).equals("URL"))
 		{
 			urlField=(String)utilVector.elementAt(2);
 		}
