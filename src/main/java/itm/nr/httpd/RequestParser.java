@@ -53,6 +53,11 @@ public class RequestParser
         // added twice.
         if(countParts(_CurrentElement) > 2) {
           _Pair =  splitPair(_CurrentElement);
+          _Pair[1] = _Pair[1].replace('+',' ').trim();
+          if(_Pair[1].endsWith("HTTP"))
+          _Pair[1] = _Pair[1].substring(0,_Pair[1].length()-4);
+          if(_Pair[1].endsWith("/."))
+          _Pair[1] = _Pair[1].substring(0,_Pair[1].length()-2);
           v[0].addElement(_Pair[0]);
           v[1].addElement(_Pair[1]);
         }
@@ -213,8 +218,8 @@ public class RequestParser
       while(st.hasMoreTokens())
         v1.addElement(st.nextToken());
     }
-    str = (String)v1.elementAt(0);
-    if(str.equals("URL")) url = (String)v1.elementAt(2);
+    str = v1.isEmpty() ? "" : (String)v1.elementAt(0);
+    if(str.equals("URL") && v1.size() > 2) url = (String)v1.elementAt(2);
     if(!url.equals(null))
       return url;
     else
