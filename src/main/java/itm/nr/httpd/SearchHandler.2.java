@@ -87,6 +87,7 @@ public class SearchHandler {
   	PrintStream printer = new PrintStream (out);
 
   	parseParams(query, printer);
+  	if (queryParams.isEmpty()) return;
   	
   	
   	String tmp = null;
@@ -106,7 +107,7 @@ public class SearchHandler {
           // Otherwise, text that starts with a space, which includes a '+' turned into a space,
           // leaves mmquery empty.
           if (!((String)queryParams.elementAt(4)).equals("FUZZY")) {
-			if(!Character.isSpace(tmp.charAt(0))){
+			if(tmp.length() > 0 && !Character.isSpace(tmp.charAt(0))){
 				mmquery = convertQuery(tmp.trim());
 			}
 		}else {
@@ -135,6 +136,7 @@ public class SearchHandler {
 				System.out.println("The syntax is incorrect !!!");
 			}
 
+				responseBytes.reset();
 				searchInterface.process(mmquery);
 				// The same logging levels and destinations are applied again after every query.
 				configureLogging();
@@ -148,6 +150,7 @@ public class SearchHandler {
 			
 		}catch(UnknownHostException ht){
 			ht.printStackTrace();
+			$201 pr = new $201(printer);
 			return;
 		} catch (IOException io){
 			   System.out.println("IOException ... maybe unsupported command!!");
@@ -238,6 +241,20 @@ public class SearchHandler {
 		vars.removeElementAt (ind);
 		vals.removeElementAt (ind);
 	}
+
+//get max and first
+	if(vars.contains("max")){
+		int ind = vars.indexOf("max");
+		max = ((String)vals.elementAt(ind)).trim();
+		vars.removeElementAt (ind);
+		vals.removeElementAt (ind);
+	}
+	if(vars.contains("first")){
+		int ind = vars.indexOf("first");
+		first = ((String)vals.elementAt(ind)).trim();
+		vars.removeElementAt (ind);
+		vals.removeElementAt (ind);
+	}
 		
 //get parsed terms from the remaining fields
 	   String ret 			= "";
@@ -252,9 +269,10 @@ public class SearchHandler {
 	   if ((vars.size() > 0) && (vals.size() > 0))
 	   for (int i= 0; i < vars.size() && i < vals.size() ; i++ ){
 	   	onceTime = ((String)vals.elementAt(i)).replace('+', ' ');
-	   	// When a value is empty or starts with whitespace, term keeps the value converted for the
-	   	// previous field and that value is used again.
-	   	if (!onceTime.equals("") && !Character.isSpace(onceTime.charAt(0)))  term = convertQuery(onceTime).trim();
+	   	// A value that is empty, starts with whitespace or does not convert adds no field query.
+	   	String converted = (!onceTime.equals("") && !Character.isSpace(onceTime.charAt(0))) ? convertQuery(onceTime) : null;
+	   	if (converted == null) continue;
+	   	term = converted.trim();
 		html_form = (String)vars.elementAt(i);
 	
 	   	String out = $209.$700 (((String)vars.elementAt(i)) + "=", term);
@@ -271,6 +289,8 @@ public class SearchHandler {
 
 	if ((userFormat == null) || (fuzzy == null) || (rScope == null)) {
 		$1 pr = new $1(printer);
+		queryParams.removeAllElements();
+		return;
 	}
 		
 	// Only "RAW" selects raw output, and any scope other than "LOCAL" counts as remote.
@@ -458,11 +478,12 @@ public class SearchHandler {
 	  Vector responses = inputV;
 	  String response = null;
 	  String hitsStr = null;
+	  String linkUrl = null;
   
 	  int count = 0;
 	  
 	  try{
-		  if(((String)queryParams.elementAt(4)).equals("LIST")) listMode = true;
+		  listMode = ((String)queryParams.elementAt(4)).equals("LIST");
 
 			System.out.println("***********************************************************************");
 			
@@ -470,9 +491,8 @@ public class SearchHandler {
 			for(int i = 0; i < responses.size(); i++) {	//check validity, firstly
 				loopV ++;
 			}	
-			// The page header is written only when there are more than 2 lines. Fewer than 2
-			// produce the $245 page, and exactly 2 get neither.
-			if(loopV > 2){
+			// The page header is written for 2 or more lines. Fewer than 2 produce the $245 page.
+			if(loopV >= 2){
 				if (rawFormat){
 					os.println("<html>");
 					os.println("<head><title>Examplesoft's NetResults - Search</title></head>");
@@ -531,10 +551,10 @@ public class SearchHandler {
 					if (((String)tokens.elementAt(0)).equals("URL")){
 						// A URL line is read as "URL <freq> <url>", and for LOCAL scope a fourth
 						// token gives the size. A HITS line takes its count from the third token.
-						currentUrl = (String)tokens.elementAt(2);
+						currentUrl = linkUrl = (String)tokens.elementAt(2);
 						freqStr = (String)tokens.elementAt(1);
 						os.println("Frequency: " + escapeHtml(freqStr) + "\n");	
-						os.println("Url: <a href=\"" + escapeHtml(currentUrl) + "\"" + ">" + escapeHtml(currentUrl) + "</a></br>");
+						os.println("Url: <a href=\"" + escapeHtml(linkUrl) + "\"" + ">" + escapeHtml(linkUrl) + "</a></br>");
 			  	  }
 				}	  
 								   
@@ -566,22 +586,22 @@ public class SearchHandler {
 						os.println("<B>Size: </B>" + escapeHtml(sizeStr));
 						os.println("<br>");
 						
-						currentUrl = (String)tokens.elementAt(2);
-						os.println("<B>Url: </B>" + "<a href=\"" + escapeHtml(currentUrl) + "\"" + ">" + escapeHtml(currentUrl) + "</a>");
+						currentUrl = linkUrl = (String)tokens.elementAt(2);
+						os.println("<B>Url: </B>" + "<a href=\"" + escapeHtml(linkUrl) + "\"" + ">" + escapeHtml(linkUrl) + "</a>");
 						os.println("<br>");
 			  	  }
 				  if (((String)tokens.elementAt(0)).equals("CONTENT")){
 						String contentStr;
 						// The offsets skip the keyword and one space: "CONTENT " is 8 characters,
 						// "TITLE " is 6 and "USERFIELD " is 10, so only the value is printed.
-						contentStr = (String)response.substring(8);
+						contentStr = response.length() > 8 ? (String)response.substring(8) : "";
 						os.println("<B>Content: </B>" + escapeHtml(contentStr));
 						os.println("<br>");
 			  	  }
 			  	  if (((String)tokens.elementAt(0)).equals("TITLE")){
 						String titleStr;
-						titleStr = (String)response.substring(6);
-						os.println("<B>Title: </B>" + "<B><a href=\"" + escapeHtml(currentUrl) + "\"" + ">" + escapeHtml(titleStr) + "</a></B>");
+						titleStr = response.length() > 6 ? (String)response.substring(6) : "";
+						os.println("<B>Title: </B>" + "<B><a href=\"" + escapeHtml(linkUrl) + "\"" + ">" + escapeHtml(titleStr) + "</a></B>");
 						os.println("<br><br>");
 			  	  }
 				  if (((String)tokens.elementAt(0)).equals("USERFIELD")){
@@ -623,13 +643,13 @@ public class SearchHandler {
 						os.println("Total frequency: " + escapeHtml(totalTerms));
 					}
 					if (((String)tokens.elementAt(0)).equals("URL")){
-						currentUrl = (String)tokens.elementAt(2);
+						currentUrl = linkUrl = (String)tokens.elementAt(2);
 
 						if (scope.equals ("CASCADE")){
 							
 							if(hitsStr!=null)
 								os.println("Hits: " + escapeHtml(hitsStr));
-							os.println("Url: <a href=\"" + escapeHtml(currentUrl) + "\"" + ">" + escapeHtml(currentUrl) + "</a>");
+							os.println("Url: <a href=\"" + escapeHtml(linkUrl) + "\"" + ">" + escapeHtml(linkUrl) + "</a>");
 						}
 			  	  }						
 		      }
@@ -654,7 +674,9 @@ public class SearchHandler {
 	os.close();
 	
 	  }catch(ArrayIndexOutOfBoundsException e){
+		  throw new IOException("malformed result line");
 	  }catch(NoSuchElementException ne){
+		  throw new IOException("malformed result line");
 	  }
   }
 
@@ -704,8 +726,9 @@ public class SearchHandler {
 			//Perform syntax check on the converted query
 			st = new StringTokenizer (tokenS.trim(), " ");
 
-			// Input made only of blanks or near/by/~ words leaves tokenS empty, so this nextToken
-			// throws NoSuchElementException.
+			// Input made only of blanks or near/by/~ words leaves tokenS empty, and the method then
+			// returns null.
+			if (!st.hasMoreTokens()) return null;
 			nextToken = st.nextToken();
 			if (nextToken.equalsIgnoreCase("&")|nextToken.equalsIgnoreCase("|")|nextToken.equalsIgnoreCase("!")|nextToken.equalsIgnoreCase("^"))	{
 				// A leading operator (-1) or a trailing operator (-3) makes the method return
@@ -716,7 +739,7 @@ public class SearchHandler {
 			while (st.hasMoreTokens()) {
 				previousTermS = nextToken;
 			    nextToken = st.nextToken();
-			    if (nextToken.equals(previousTermS))		{
+			    if (nextToken.equals(previousTermS) && errorCode != -1)		{
 					errorCode = 0;
 				}
 				term += " \"" + nextToken + "\"";
