@@ -94,6 +94,8 @@ public class SearchHandler {
 
     // Parse the various fields and puts them into the vector
     parseParams(request, ps);
+    if (params.size() == 0)
+      return;
 
     String terms = null;
 
@@ -112,7 +114,7 @@ public class SearchHandler {
         if(!((String)params.elementAt(4)).equals("FUZZY")) {
           // Terms that start with whitespace leave searchQuery empty, so only the field queries
           // are sent.
-          if (!Character.isSpace(terms.charAt(0))) {
+          if (!terms.equals("") && !Character.isSpace(terms.charAt(0))) {
             searchQuery = convertQuery(terms.trim());
           }
         } else {
@@ -142,6 +144,7 @@ public class SearchHandler {
         if (!tester.isValid())
           System.out.println("The syntax is incorrect !!!");
 
+        output.reset();
         searchInterface.process(searchQuery);
         configureLog();
         // Take the bytes before resetting. The buffer is shared by every request on this handler,
@@ -151,6 +154,7 @@ public class SearchHandler {
         writeResponse(outputStream, bytes);
       } catch (java.net.UnknownHostException uhe) {
         uhe.printStackTrace();
+        new SearchFailurePage(ps);
       } catch (java.io.IOException _ex) {
         System.out.println("IOException ... maybe unsupported command!!");
         new SearchFailurePage(ps);
@@ -242,6 +246,22 @@ public class SearchHandler {
       values.removeElementAt(index);
     }
 
+    // maximum number of results
+    if(fields.contains("max")) {
+      index = fields.indexOf("max");
+      max = ((String)values.elementAt(index)).trim();
+      fields.removeElementAt(index);
+      values.removeElementAt(index);
+    }
+
+    // first result to return
+    if(fields.contains("first")) {
+      index = fields.indexOf("first");
+      first = ((String)values.elementAt(index)).trim();
+      fields.removeElementAt(index);
+      values.removeElementAt(index);
+    }
+
     queries = "";
     words = "";
 
@@ -254,10 +274,14 @@ public class SearchHandler {
     if(fields.size() > 0 && values.size() > 0) {
       for(int i = 0; i < fields.size() && i < values.size(); i++) {
         temp = ((String)values.elementAt(i)).replace('+', ' ');
+        add = "";
         if (!temp.equals("") && !Character.isSpace(temp.charAt(0))) {
           temp = convertQuery(temp);
-          add = temp.trim();
+          if (temp != null)
+            add = temp.trim();
         }
+        if (add.equals(""))
+          continue;
         temp = (String)fields.elementAt(i);
         word = fields.elementAt(i) + "=";
         // right now just assume there is no op. and use AND
@@ -282,6 +306,8 @@ public class SearchHandler {
 
     if(format == null || method == null || scope == null) {
       new WrongRequestPage(prtScrn);
+      params.removeAllElements();
+      return;
     }
 
     //
@@ -480,8 +506,7 @@ public class SearchHandler {
 
     try {
       // listMode makes LOCAL raw output print SERVER headings. The first TERM line clears it.
-      if (((String)params.elementAt(4)).equals("LIST"))
-        listMode = true;
+      listMode = ((String)params.elementAt(4)).equals("LIST");
 
       System.out.println
           ("***********************************************************************");
@@ -490,9 +515,9 @@ public class SearchHandler {
       for (int g = 0; g < results.size(); g++) {
         size2 ++;
       }
-      // size2 always equals results.size(). The page header is written only for more than two
-      // result lines, and $276 is used only for fewer than two. Exactly two gets neither.
-      if(size2>2) {
+      // size2 always equals results.size(). The page header is written for two or more
+      // result lines, and $276 is used only for fewer than two.
+      if(size2>=2) {
 
 
       if(rawFormat) {
@@ -530,6 +555,7 @@ public class SearchHandler {
       }
 
       for(int i = 0; i < results.size(); i++) {
+        try {
         // fields is the instance vector, refilled with the tokens of each result line.
         fields.removeAllElements();
         String l = (String)results.elementAt(i);
@@ -603,13 +629,13 @@ public class SearchHandler {
             if(((String)fields.elementAt(0)).equals("CONTENT")) {
               // Takes the rest of the line after the label and one space, so spaces inside the
               // value are kept.
-              a = l.substring("CONTENT".length() + 1);
+              a = l.length() > "CONTENT".length() ? l.substring("CONTENT".length() + 1) : "";
               ps.println("<B>Content: </B>" + escapeHtml(a));
               ps.println("<br>");
             }
 
             if(((String)fields.elementAt(0)).equals("TITLE")) {
-              a = l.substring("TITLE".length() + 1);
+              a = l.length() > "TITLE".length() ? l.substring("TITLE".length() + 1) : "";
               // The link uses the url from the most recent URL line, so a TITLE must follow its
               // URL line.
               ps.println("<B>Title: </B><B><a href=\"" + escapeHtml(current) + "\"" + ">" +
@@ -660,6 +686,9 @@ public class SearchHandler {
               ps.println("Url: <a href=\"" + escapeHtml(current) + "\"" + ">" + escapeHtml(current) + "</a>");
             }
           }
+        }
+        } catch(ArrayIndexOutOfBoundsException abie) {
+          System.out.println("Result line skipped, too few tokens: " + results.elementAt(i));
         }
       }
 
@@ -732,6 +761,8 @@ public class SearchHandler {
     }
 
     st = new StringTokenizer(preparequery.trim(), " ");
+    if (!st.hasMoreTokens())
+      return null; // incorrect query
     String prev = st.nextToken();
 
     if(prev.equalsIgnoreCase("&") | prev.equalsIgnoreCase("|") |
@@ -740,12 +771,12 @@ public class SearchHandler {
       errornum = -1;
     }
 
-    // scan the remaining tokens; a repeated token clears the error
+    // scan the remaining tokens; a repeated token does not clear an error already found
     while(st.hasMoreTokens()) {
       String prev2 = prev;
       prev = st.nextToken();
 
-      if (prev.equals(prev2)){
+      if (prev.equals(prev2) && errornum != -1){
         errornum = 0;
       }
 
