@@ -14,6 +14,8 @@ public class CgiPagedEncodedUrl extends PagedEncodedUrl
 
 	public boolean equals(Object o)
     {
+    	if(!(o instanceof CgiPagedEncodedUrl))
+    		return false;
     	CgiPagedEncodedUrl cu = (CgiPagedEncodedUrl)o;
     	if(super.equals(o)
 		  && cgi.equals(cu.cgi))
