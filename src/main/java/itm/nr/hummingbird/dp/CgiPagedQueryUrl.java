@@ -14,6 +14,8 @@ public class CgiPagedQueryUrl extends PagedQueryUrl
 
 	public boolean equals(Object o)
     {
+    	if(!(o instanceof CgiPagedQueryUrl))
+    		return false;
     	CgiPagedQueryUrl cu = (CgiPagedQueryUrl)o;
     	if(super.equals(o)
 		  && cgi.equals(cu.cgi))
