@@ -214,14 +214,14 @@ public class BitRecord implements InvertConstants {
 		if ((header & 0x60) == 0)
 			header |= 0x10;
 		// A full set is written as the flags byte alone. Bit 0x80 forces that byte out, and the
-		// group nibble is cleared because no group bytes follow.
+		// group nibble is left out of the written header because no group bytes follow.
 		if (setCount == 256) {
 			setHeaderHighBits((byte)0x80);
 			addFlags((byte)8);
-			header &= ~0xF;
-		}
+		} else
+			flags &= ~8;
 		buffer.reset();
-		buffer.write(header);
+		buffer.write((flags & 8) != 0 ? header & ~0xF : header);
 		if ((header & 0x80) != 0)
 			buffer.write(flags);
 		if ((header & 0x10) != 0) {
@@ -266,6 +266,7 @@ public class BitRecord implements InvertConstants {
 		setCount = 0;
 		header = 0;
 		value = 0;
+		sum = 0;
 	}
 
 	public int getFlagValue() {
