@@ -249,12 +249,16 @@ public class BitRecordAlt implements $10 {
 			// output.
 			setHeaderHighBits((byte) 0x80);
 			addFlags((byte) 8);
-			// No group bytes are written for a full set, so the group nibble is cleared.
+			// No group bytes are written for a full set, so the group nibble is cleared until the
+			// header byte is written.
 			header &= ~0xF;
-		}
+		} else
+			flags &= ~8;
 		// output the header
 		buffer.reset();
 		buffer.write(header);
+		if (setCount == 256)
+			recount();
 		if ((header & 0x80) != 0)
 			buffer.write(flags);
 		if ((header & 0x10) != 0) {
@@ -299,6 +303,7 @@ public class BitRecordAlt implements $10 {
 		setCount = 0;
 		header = 0;
 		value = 0;
+		sum = 0;
 	}
 
 	public int getFlagValue() {
