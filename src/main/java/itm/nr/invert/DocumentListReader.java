@@ -32,6 +32,14 @@ public class DocumentListReader {
 				reset();
 				return;
 			}
+			catch(IOException e) {
+				input.close();
+				throw e;
+			}
+			catch(RuntimeException e) {
+				input.close();
+				throw e;
+			}
 		}
 	}
 	
