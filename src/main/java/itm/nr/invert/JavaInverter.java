@@ -63,9 +63,16 @@ public class JavaInverter implements ItemHandler, IndexFileNames {
             buildTree(dir + STOP_WORDS, dir + STOP_WORDS + ".lst", 1, new NoOpProgressListener());
         PathAnalyzer analyzer = new PathAnalyzer(dir, dir + STOP_WORDS, progress, stopWords);
         FieldMap fields = fieldStatus ? new FieldMap(dir + "Fields.lst") : null;
-        int documentCount = master.build(documents, 1, progress, 1, fields, analyzer);
-        documents.close();
-        checkStopped();
+        int documentCount;
+        try {
+            documentCount = master.build(documents, 1, progress, 1, fields, analyzer);
+            checkStopped();
+        } catch (Exception e) {
+            master.closeData();
+            throw e;
+        } finally {
+            documents.close();
+        }
         master.finish(dir + "index");
         master.writeValidList(dir + URL_LIST, dir + VALID_LIST, dir);
         checkStopped();
