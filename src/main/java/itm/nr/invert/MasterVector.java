@@ -190,6 +190,9 @@ public class MasterVector
             // headerEnd
             headerEnd = (int) file.getFilePointer();
         } catch (IOException e) {
+            try {
+                file.close();
+            } catch (IOException ignore) { }
             throw new IOException("MV constructor: " + "reading " + e);
         }
     }
@@ -509,28 +512,33 @@ public class MasterVector
             // headerEnd
             headerEnd = (int) file.getFilePointer();
         } catch (IOException e) {
+            try {
+                file.close();
+            } catch (IOException ignore) { }
             throw new IOException("MV deleteEntry: " + "reading header " + e);
         }
 
         // Slots are 4 bytes each, so position 7 is 28 bytes past headerEnd.
         final int delOffset = 4 * delPosition;
 
-        // get the value that is currently pointed to by the delPosition
-        file.seek(delOffset + headerEnd);
-        final int currentPositionValue = file.readInt();
-
-        // make sure that value is positive, ie. is not already deleted
-        if (currentPositionValue >= 0) {
-            // rewrite that position, in negative number
+        try {
+            // get the value that is currently pointed to by the delPosition
             file.seek(delOffset + headerEnd);
-            // Stores -v-1, so offset 0 becomes -1 and offset 5 becomes -6; even offset 0 turns
-            // negative. The old value is recoverable as -stored-1. Entries that are already
-            // negative are left alone, so repeat deletes change nothing.
-            file.writeInt((-1 * currentPositionValue) - 1);
-        }
+            final int currentPositionValue = file.readInt();
 
-        // close file
-        file.close();
+            // make sure that value is positive, ie. is not already deleted
+            if (currentPositionValue >= 0) {
+                // rewrite that position, in negative number
+                file.seek(delOffset + headerEnd);
+                // Stores -v-1, so offset 0 becomes -1 and offset 5 becomes -6; even offset 0 turns
+                // negative. The old value is recoverable as -stored-1. Entries that are already
+                // negative are left alone, so repeat deletes change nothing.
+                file.writeInt((-1 * currentPositionValue) - 1);
+            }
+        } finally {
+            // close file
+            file.close();
+        }
     }
 
     /**
