@@ -128,6 +128,9 @@ public class MasterVectorAlt
             // headerEnd
             headerEnd = (int) file.getFilePointer();
         } catch (IOException e) {
+            try {
+                file.close();
+            } catch (IOException ignore) { }
             throw new IOException("MV constructor: " + "reading " + e);
         }
     }
@@ -430,6 +433,7 @@ public class MasterVectorAlt
             throw new IOException("MV deleteEntry: " + "opening file " + e);
         }
 
+        try {
         // The header is reread only to reach headerEnd; the same layout as the constructor
         // applies, and its values are dropped.
         int headerEnd;
@@ -471,8 +475,10 @@ public class MasterVectorAlt
             file.writeInt( (-1*currentPositionValue) - 1);
         }
 
-        // close file
-        file.close();
+        } finally {
+            // close file
+            file.close();
+        }
     }
 
 
