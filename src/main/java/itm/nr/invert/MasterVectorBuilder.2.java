@@ -88,6 +88,8 @@ public class MasterVectorBuilder extends $183 {
       pathFile.close();
       throw new IOException("Unable to open file for sorted url list!");
     }
+    // Files left by an earlier run are cut to nothing.
+    pathFile.setLength(0); tmp1.setLength(0); tmp2.setLength(0); tmp3.setLength(0);
 
     byte isv[] = new byte[5];
 
@@ -104,6 +106,7 @@ public class MasterVectorBuilder extends $183 {
       tmp1.close();
       tmp2.close();
       tmp3.close();
+      sortedUrls.close();
       pathFile.close();
       throw new IOException("MasterVectorConfig is corrupted!");
     }
@@ -169,7 +172,7 @@ public class MasterVectorBuilder extends $183 {
       $85 tf = null;
       // Progress is items done over items still expected. With index 9, extra 0, fileLimit 100 and
       // no failures it reports 10.
-      whole.$871(individual,((index+1-extra)*100)/(fileLimit-failures));
+      whole.$871(individual,((index+1-extra)*100)/Math.max(fileLimit-failures,1));
       tf = mvi.$818();
 
       try {
@@ -223,6 +226,7 @@ public class MasterVectorBuilder extends $183 {
 
     for(int i = 0;i < $147.$374();i++) {
       temp = volInput.$865(i);
+      if(temp.length() > 9999) { temp = temp.substring(0, 9999); }
       terms = temp.length();
       // Each length takes exactly 4 characters, zero padded, so entry i starts at i*4. For
       // example, 7 becomes "0007" and 123 becomes "0123".
@@ -431,6 +435,7 @@ public class MasterVectorBuilder extends $183 {
 
     mvfn = mvfn+".mv";
     RandomAccessFile rf = new RandomAccessFile(mvfn,"rw");
+    rf.setLength(0);
 
     rf.writeByte($661);
 
@@ -457,15 +462,18 @@ public class MasterVectorBuilder extends $183 {
     tmp1.close();
     tmp2.close();
     tmp3.close();
+    try {
     $178.$547(rf, MasterVectorBuilder.TMP_MV1);
     $178.$547(rf, MasterVectorBuilder.TMP_MV2);
     $178.$547(rf, MasterVectorBuilder.TMP_MV3);
+    } finally {
 
     sortedUrls.close();
 
     rf.close();
 
     pathFile.close();
+    }
 
     // Now delete the files!
     new File(MasterVectorBuilder.TMP_MV1).delete();
@@ -561,6 +569,10 @@ public class MasterVectorBuilder extends $183 {
   throws IOException {
 
     if(pathFile != null) { pathFile.close(); }
+    if(tmp1 != null) { tmp1.close(); }
+    if(tmp2 != null) { tmp2.close(); }
+    if(tmp3 != null) { tmp3.close(); }
+    if(sortedUrls != null) { sortedUrls.close(); }
   } // cleanup()
 
   // Name of this class for logging
