@@ -84,13 +84,15 @@ public class MasterVectorBuilder extends MasterVector {
 
 		// Create the RandomAccessFiles for the new master vector.
 		try {
-			// "rw" creates the file if it is absent and does not truncate an existing one.
+			// "rw" creates the file if it is absent; an existing one is cut to nothing.
 			pathFile = new RandomAccessFile(pathFileName, "rw");
+			pathFile.setLength(0);
 		} catch (IOException ex) {
 			throw new IOException("Unable to open path file for writing");
 		}
 		try {
 			offsetsFile = new RandomAccessFile(TMP_MV1, "rw");
+			offsetsFile.setLength(0);
 		} catch (IOException ex) {
 			// Each failed open closes every file opened before it, so a failed constructor leaves
 			// none open.
@@ -99,6 +101,7 @@ public class MasterVectorBuilder extends MasterVector {
 		}
 		try {
 			indexFile = new RandomAccessFile(TMP_MV2, "rw");
+			indexFile.setLength(0);
 		} catch (IOException ex) {
 			offsetsFile.close();
 			pathFile.close();
@@ -106,6 +109,7 @@ public class MasterVectorBuilder extends MasterVector {
 		}
 		try {
 			subVectorFile = new RandomAccessFile(TMP_MV3, "rw");
+			subVectorFile.setLength(0);
 		} catch (IOException ex) {
 			offsetsFile.close();
 			indexFile.close();
@@ -203,7 +207,7 @@ public class MasterVectorBuilder extends MasterVector {
 		// advances vectorIndex by 3 and the bound by 2.
 		while ( vectorIndex < maxVectors + extraPathVectors + extraPageVectors && !entries.atEnd() ) {          
 			// Report progress.
-			progressMessage.update(progressTask, (vectorIndex + 1 - extraPageVectors) * 100 / (maxVectors - skipped));                               
+			progressMessage.update(progressTask, (vectorIndex + 1 - extraPageVectors) * 100 / Math.max(1, maxVectors - skipped));                               
 			DocumentListEntry entry = entries.readNext();
 			short pathType = 0;
 			try {
@@ -274,9 +278,10 @@ public class MasterVectorBuilder extends MasterVector {
 
 		StringBuffer allWordsB = new StringBuffer(), wordLengthsB = new StringBuffer();
 
-		// Each word length is stored as four zero-padded digits.
+		// Each word length is stored as four zero-padded digits, so a word is cut to 9999 characters.
 		for (int i = 0; i < Config.getUdmveCount(); i++) {          
 			String word = parsed.getUserField(i);
+			if (word.length() > 9999) word = word.substring(0, 9999);
 			String length = Integer.toString(word.length());
 			switch (length.length()) {
 				case 1: wordLengthsB.insert(i * 4, "000" + length);break;
@@ -502,6 +507,7 @@ public class MasterVectorBuilder extends MasterVector {
 	
 		String masterName = baseName + ".mv";
 		RandomAccessFile master = new RandomAccessFile(masterName, "rw");
+		master.setLength(0);
 
 		// The header is byte $1189, byte 2 for the number of section offsets, the int vector
 		// count, and the starts of the second and third sections. That makes 2 + 3 * 4 = 14 bytes,
@@ -535,16 +541,19 @@ public class MasterVectorBuilder extends MasterVector {
 			// The temporary files are deleted only after all three appends succeed.
 			Utils.copyFile(master, TMP_MV1);
 		} catch (IOException ex) {
+			closeAfterFailedCopy(master);
 			throw ex;
 		}
 		try {
 			Utils.copyFile(master, TMP_MV2);
 		} catch (IOException ex) {
+			closeAfterFailedCopy(master);
 			throw ex;
 		}
 		try {
 			Utils.copyFile(master, TMP_MV3);
 		} catch (IOException ex) {
+			closeAfterFailedCopy(master);
 			throw ex;
 		}
 		urlListFile.close();
@@ -613,7 +622,9 @@ public class MasterVectorBuilder extends MasterVector {
 		int size = urlsVector.size();
       
 		// Both vectors are sorted together by url string, so each url keeps its int.
-		quickSort (urlsVector, offsetsVector, 0, size-1);
+		if (size > 0) {
+			quickSort (urlsVector, offsetsVector, 0, size-1);
+		}
     
 		// write valid file
 		try {
@@ -659,13 +670,17 @@ public class MasterVectorBuilder extends MasterVector {
 
 
 	/**
-	 * Closes the indexable data file.
+	 * Closes the indexable data file, the temporary files and the url list, as after a failed build.
 	 */
 
 	public void closeData() throws IOException {
 		if (pathFile != null) {
 			pathFile.close();
 		}
+		offsetsFile.close();
+		indexFile.close();
+		subVectorFile.close();
+		urlListFile.close();
 	}
 
 	/**
@@ -675,6 +690,12 @@ public class MasterVectorBuilder extends MasterVector {
 
 	private String logName() {
 		return "MasterVectorBuilder";
+	}
+
+	private void closeAfterFailedCopy(RandomAccessFile master) {
+		try { master.close(); } catch (IOException ex) { Log.log(logName(), ex, ""); }
+		try { urlListFile.close(); } catch (IOException ex) { Log.log(logName(), ex, ""); }
+		try { pathFile.close(); } catch (IOException ex) { Log.log(logName(), ex, ""); }
 	}
 
 	// === Quick Sort for strings === //
