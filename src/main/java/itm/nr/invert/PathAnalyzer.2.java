@@ -76,6 +76,7 @@ public class PathAnalyzer
     {
         // The counter only bounds the number of passes. Each child comes from $53(), not from
         // position i.
+        try {
         for (int i = 0; i < children.$51(); i++) {
             $42 child = children.$53();
             int docID = child.$109();
@@ -119,9 +120,11 @@ public class PathAnalyzer
             }
         }
 
+        } finally {
         // close the filter, if it was opened
         if (useFilter)
             (($183)filter).$623();
+        }
     }
 
 
