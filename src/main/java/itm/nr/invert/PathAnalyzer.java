@@ -31,6 +31,7 @@ public class PathAnalyzer implements LimitConstants {
     public void analyze(ParsedDocument docs, DocumentReader tokenizer) throws IOException {
         StringBuffer theToken = null;
         int len = 0;
+        try {
         for(int docNo = 0; docNo < docs.itemCount(); docNo++) {
             Segment d = docs.nextItem();
             int docID = d.getTag();
@@ -61,8 +62,10 @@ public class PathAnalyzer implements LimitConstants {
                 }
             }
         }
-        if(useStopWords)
-           stopWords.close();
+        } finally {
+            if(useStopWords)
+               stopWords.close();
+        }
     }
 
     /**
