@@ -61,6 +61,8 @@ public class TermList implements InvertConstants {
         this.passNumber = 1;
         tmpWordListPath = this.dir + "tmpWL.wrd";
         wordListPath = this.dir + "WordL" + 0 + "." + 0;
+        // A list left by a stopped or failed build is not merged into this one.
+        $104.$277 (logTag (), wordListPath);
         tmpMlPath = this.dir + "tmpML.wrd";
         overflowPath = this.dir + "nrovfl.$$$";
         this.progress = progress;
@@ -181,7 +183,10 @@ public class TermList implements InvertConstants {
         * We rename the last remaining word list file to WordList.dat.
         */
         path = dir + "WordList.dat";
-        (new java.io.File (wlName3)).renameTo (new java.io.File (path));
+        $104.$277 (logTag (), path);
+        if (!(new java.io.File (wlName3)).renameTo (new java.io.File (path))) {
+            throw new IOException ("Failed to rename merged term file to WordList.dat");
+        }
         // Any later add that fills a run merges into this file, since mergeTemp reads and replaces
         // wordListPath.
         wordListPath = dir + "WordList.dat";
@@ -272,7 +277,7 @@ public class TermList implements InvertConstants {
                 break;
             }
 
-            in.skipBytes (-1);
+            in.seek (in.getFilePointer () - 1);
         }
 
         in.close ();
@@ -601,7 +606,9 @@ public class TermList implements InvertConstants {
         tmpBin.close ();
         $104.$277 (logTag (), tmpWordListPath);
         $104.$277 (logTag (), wordListPath);
-        (new File (tmpMlPath)).renameTo (new File (wordListPath));
+        if (!(new File (tmpMlPath)).renameTo (new File (wordListPath))) {
+            throw new IOException ("Failed to rename merged term file to " + wordListPath);
+        }
 
         /**
         *  Every five passes, start a new level 0 word list file so that the
