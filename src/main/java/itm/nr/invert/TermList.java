@@ -54,6 +54,8 @@ public class TermList implements LimitConstants {
         mergeIndex = 1;
         tmpWordListPath = new StringBuffer().append(basePath).append("tmpWL.wrd").toString();
         wordListPath = new StringBuffer().append(basePath).append("WordL0.0").toString();
+        // A list left by a stopped or failed build is not merged into this one.
+        Utils.deleteFile(logName(), wordListPath);
         tmpMergedPath = new StringBuffer().append(basePath).append("tmpML.wrd").toString();
         overflowPath = new StringBuffer().append(basePath).append("nrovfl.$$$").toString();
         this.progress = progress;
@@ -117,7 +119,10 @@ public class TermList implements LimitConstants {
             termID = 0;
         }
         progress.update(3, percent);
-        new File(mergedPath).renameTo(new File(new StringBuffer().append(basePath).append("WordList.dat").toString()));
+        Utils.deleteFile(logName(), new StringBuffer().append(basePath).append("WordList.dat").toString());
+        if(!new File(mergedPath).renameTo(new File(new StringBuffer().append(basePath).append("WordList.dat").toString()))) {
+            throw new IOException("Failed to rename merged term file to WordList.dat");
+        }
         wordListPath = new StringBuffer().append(basePath).append("WordList.dat").toString();
     }
 
@@ -162,7 +167,7 @@ public class TermList implements LimitConstants {
             if(t == -1) {
                 break;
             }
-            input.skipBytes(-1);
+            input.seek(input.getFilePointer() - 1);
         }
         input.close();
         return termCount;    
@@ -427,7 +432,9 @@ public class TermList implements LimitConstants {
         mergedWordList.close();
         Utils.deleteFile(logName(), tmpWordListPath);
         Utils.deleteFile(logName(), wordListPath);
-        new File(tmpMergedPath).renameTo(new File(wordListPath));
+        if(!new File(tmpMergedPath).renameTo(new File(wordListPath))) {
+            throw new IOException("Failed to rename merged term file to " + wordListPath);
+        }
         // Every fifth merge switches the running list to the next WordL0.<n> name, so each level-0
         // file collects five batches. Example: merge 5 starts WordL0.1 and merge 10 starts
         // WordL0.2.
