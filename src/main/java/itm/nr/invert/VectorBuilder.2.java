@@ -101,6 +101,11 @@ implements $326, $10 {
     catch(IOException e) {
       Log.log(logName(),
               "Error opening the terms' list file .." + e, 1);
+      try {
+        pathFile.close();
+      }
+      catch (IOException ce) {
+      }
       throw e;
     } // catch (IOException e)
   } // VectorBuilder() constructor
@@ -169,8 +174,14 @@ implements $326, $10 {
           currentPath.$888(pathFile);
         }
         catch(IOException e) {
+          Log.log(logName(),
+                  "Error reading the path list file..." + e, 1);
+          throw e;
         }
         catch($26 exp) {
+          Log.log(logName(),
+                  "Error decoding the path list file..." + exp, 1);
+          throw new IOException("Error decoding the path list file " + exp);
         }
         if(currentPath.$1331 > maxLevel) maxLevel = currentPath.$1331;
 
@@ -307,6 +318,8 @@ implements $326, $10 {
       vti.$872(indexFile);
     }
     catch (IOException e) {
+      Log.log(logName(),
+              "Error writing the index file " + e, 1);
     } // catch (IOException e)
 
     // A clear 0x40 bit (MASK_40, the stub mask in InvertConstants) means ql children follow in
@@ -334,6 +347,7 @@ implements $326, $10 {
 
     try {
       indexFile = new RandomAccessFile(fn, "rw");
+      indexFile.setLength(0);
     } // try
     catch (IOException e) {
       Log.log(logName(),
@@ -415,11 +429,17 @@ implements $326, $10 {
   public void $18()
   throws IOException {
 
-    indexFile.close();
-
-    pathFile.close();
-
-    termFile.close();
+    try {
+      indexFile.close();
+    }
+    finally {
+      try {
+        pathFile.close();
+      }
+      finally {
+        termFile.close();
+      }
+    }
   } // cleanAll()
 
   /**
