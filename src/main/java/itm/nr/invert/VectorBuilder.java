@@ -169,6 +169,9 @@ public class VectorBuilder implements LimitConstants, InvertConstants
       termsFile = new RandomAccessFile (termsListFileName, "r");
     } catch (IOException e) {
       Log.log (logName(), "Error opening the terms' list file .." + e, 1);
+      try {
+        pathFile.close();
+      } catch (IOException ce) {}
       throw e;
     }
    
@@ -245,7 +248,9 @@ public class VectorBuilder implements LimitConstants, InvertConstants
           // into currentPath.
           pathFile.seek (pathOffset);
           currentPath.read (pathFile);
-        } catch (IOException | PathException e) {}
+        } catch (IOException | PathException e) {
+          throw new IOException("Error reading the path at offset " + pathOffset, e);
+        }
         if (currentPath.length > maxDepth) maxDepth = currentPath.length;
         // When $450 holds between the new and the previous path, the frequency is only added to
         // the node at the path's depth, and nothing is written.
@@ -343,7 +348,9 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     short count = node.getCount();    
     try {
       node.write(indexFile);
-    } catch (IOException e) {};
+    } catch (IOException e) {
+      Log.log (this.logName(), "Error writing the index file " + e, 1);
+    }
     if (((flags & 0x40) == 0)) {
       for (short i = 0; i < count; i++) {
         this.walk(index+1);
@@ -361,8 +368,9 @@ public class VectorBuilder implements LimitConstants, InvertConstants
 
   public void openIndex(String indexListFileName) throws IOException {
     try {
-      // "rw" creates the file if it is absent and opens an existing one without truncating it.
+      // "rw" creates the file if it is absent; an existing one is cut to nothing.
       indexFile = new RandomAccessFile(indexListFileName, "rw");
+      indexFile.setLength(0);
     } catch (IOException e) {
       Log.log (this.logName(), "Error creating or opening the index file " + 
                 e, 1);
@@ -449,9 +457,15 @@ public class VectorBuilder implements LimitConstants, InvertConstants
    */
 
   public void close() throws IOException {
-    indexFile.close();
-    pathFile.close();
-    termsFile.close();
+    try {
+      indexFile.close();
+    } finally {
+      try {
+        pathFile.close();
+      } finally {
+        termsFile.close();
+      }
+    }
   }
 
 
