@@ -9,10 +9,10 @@ public class ByteSource extends Source implements
 
     private int position;
     private int size;
-    private static byte[] buffer=new byte[
+    private byte[] buffer=new byte[
         DEFAULT_BUFFER_SIZE];
 
-    // Reads the whole content into a buffer shared by all instances.
+    // Reads the whole content into a buffer owned by this instance.
     public ByteSource(InputStream input,int contentSize)
             throws IOException {
         label=getClass().getName();
