@@ -53,11 +53,17 @@ public class CacheFile extends Source {
 	
 		// The whole stream is copied before the constructor returns. The file pointer is left at
 		// the end, so callers must seek() before reading.
-		for (;;) {
-			cc = input.read();
-			if (cc < 0) break; // EOF
-			// Only the low 8 bits of each read value are stored, one byte per character.
-			file.writeByte((char)cc & 0xff);
+		try {
+			for (;;) {
+				cc = input.read();
+				if (cc < 0) break; // EOF
+				// Only the low 8 bits of each read value are stored, one byte per character.
+				file.writeByte((char)cc & 0xff);
+			}
+		}
+		catch (IOException e) {
+			close();
+			throw e;
 		}
 	}
 
