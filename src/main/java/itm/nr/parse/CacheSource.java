@@ -53,6 +53,7 @@ public class CacheSource extends ContentSourceBase {
 			throw new IOException("Unable to open " + cacheFileName);
 		}
 		if (in != null) {
+			try {
 			while ((k= in.read()) >= 0) {
 				// Each byte is stored as one byte, so readChar yields values 0 to 255 with no
 				// charset decoding.
@@ -60,6 +61,12 @@ public class CacheSource extends ContentSourceBase {
 			}
 			// Rewind so the first readChar returns the first byte of the response.
 			file.seek(0);
+			} catch (IOException e) {
+				try {
+					file.close();
+				} catch (IOException ignored) { }
+				throw e;
+			}
 		}
 	}
 	
