@@ -45,7 +45,7 @@ public class CharMapAlt {
 
 			// 192-223
 			'a', 'a', 'a', 'a', 'a', 'a', 'a', 'c', // 192-199
-			'e', 'e', 'e', 'e', 'l', 'l', 'l', 'l', // 200-207
+			'e', 'e', 'e', 'e', 'i', 'i', 'i', 'i', // 200-207
 			'e', 'n', 'o', 'o', 'o', 'o', 'o', ' ', // 208-215
 			'o', 'u', 'u', 'u', 'u', 'y', 't', 's', // 216-223
 
@@ -61,10 +61,10 @@ public class CharMapAlt {
 			'e', // 233
 			'e', // 234
 			'e', // 235
-			'l', // 236
-			'l', // 237
-			'l', // 238
-			'l', // 239
+			'i', // 236
+			'i', // 237
+			'i', // 238
+			'i', // 239
 			'e', // 240
 			'n', // 241
 			'o', // 242
@@ -112,42 +112,51 @@ public class CharMapAlt {
 				// '.' and '_'. For example, header[2] = 48 maps 48 to 57 onto '0' to '9'.
 				in.read(header, 0, 8);
 				// Copy just the standard ASCII characters to the table.
-				begin = header[0];
+				begin = header[0] & 0xFF;
 				cursor = 'a';
 				for (int j = 0; j < 26; j++) {
 					table[begin] = defaultTable[cursor];
 					begin++;
 					cursor++;
 				}
-				begin = header[1];
+				begin = header[1] & 0xFF;
 				cursor = 'a';
 				for (int j = 0; j < 26; j++) {
 					table[begin] = defaultTable[cursor];
 					begin++;
 					cursor++;
 				}
-				begin = header[2];
+				begin = header[2] & 0xFF;
 				cursor = '0';
 				for (int j = 0; j < 10; j++) {
 					table[begin] = defaultTable[cursor];
 					begin++;
 					cursor++;
 				}
-				begin = header[3];
+				begin = header[3] & 0xFF;
 				table[begin] = defaultTable['&'];
-				begin = header[4];
+				begin = header[4] & 0xFF;
 				table[begin] = defaultTable['\''];
-				begin = header[5];
+				begin = header[5] & 0xFF;
 				table[begin] = defaultTable['-'];
-				begin = header[6];
+				begin = header[6] & 0xFF;
 				table[begin] = defaultTable['.'];
-				begin = header[7];
+				begin = header[7] & 0xFF;
 				table[begin] = defaultTable['_'];
 			}
 
 		} catch (IOException ex) {
-			// Only an IOException, such as a missing file, selects the built-in table.
+			// An IOException, such as a missing file, or a header run outside the table selects the built-in table.
 			failed = true;
+		} catch (ArrayIndexOutOfBoundsException ex) {
+			failed = true;
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		if (failed) {
 			// Fall back to the built-in table.
