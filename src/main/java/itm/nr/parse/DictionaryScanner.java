@@ -101,8 +101,8 @@ public class DictionaryScanner extends TextScanner {
       }
     } catch (EOFException e) {
       // ignore
-    } catch (Throwable e) {
-      // ignore
+    } catch (IOException e) {
+      throw e;
     }
 
     // The loop stops once pos reaches textLength with the last character read but not yet
@@ -156,8 +156,8 @@ public class DictionaryScanner extends TextScanner {
         if (last != '\r') ++breaksCount;
       } else {
 
-        // Two or more breaks end a span, but only if it saw a digit. Runs without digits are not
-        // emitted and merge into the next span.
+        // Two or more breaks end a span, but only if it saw a non-blank character. Blank runs are
+        // not emitted and merge into the next span.
         if (content && breaksCount >= 2) {
           span.start = start;
           // The minus 1 leaves out the character just read, which starts the next span. For
@@ -169,7 +169,7 @@ public class DictionaryScanner extends TextScanner {
         }
         breaksCount = 0;
 
-        if (CharClass.isDigit(c)) {
+        if (!CharClass.isBlank(c)) {
           content = true;
         }
       }
@@ -291,10 +291,10 @@ public class DictionaryScanner extends TextScanner {
         }
         String tail = word.substring(wordEntry.length());
         if (entry.keepsRemainder()) {
-          // An overlong tail is cut to maxSuffix-1 characters; with maxSuffix 5, "abcdefg" becomes
-          // "abcd".
+          // An overlong tail is cut to maxSuffix characters; with maxSuffix 5, "abcdefg" becomes
+          // "abcde".
           if (tail.length() > this.maxSuffix) {
-            tail = tail.substring(0, (this.maxSuffix-1));
+            tail = tail.substring(0, this.maxSuffix);
           }
           result.addPart(index, tail);
         }
