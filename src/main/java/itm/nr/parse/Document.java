@@ -47,7 +47,7 @@ public class Document implements DocumentModel
     }
 
     /**
-     * Content and itemIndex survive clear. Only the fields and items are reset.
+     * Content survives clear. The fields, items and itemIndex are reset.
      */
     public void clear()
     {
@@ -56,6 +56,7 @@ public class Document implements DocumentModel
         type = 0;
         page = -1;
         items.removeAllElements();
+        itemIndex = 0;
     }
 
     public int itemCount()
