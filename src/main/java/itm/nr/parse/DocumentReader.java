@@ -65,6 +65,7 @@ public class DocumentReader implements SourceConstants
     {
         sourceUrl = u;
         close();
+        pendingWords = new Vector(); pendingParts = new Vector(); pendingFragments = new Vector(); inFragments = false;
         docType = type;
         if (type == 0) // unknown type: guess it from the URL
         {
@@ -155,8 +156,9 @@ public class DocumentReader implements SourceConstants
                 TextChunk fragment = (TextChunk) pendingFragments.firstElement();
                 kind = fragment.getKind();
                 pendingParts = splitter.split(fragment);
-                takeKindPart();
                 pendingFragments.removeElementAt(0);
+                if (pendingParts.isEmpty()) return next();
+                takeKindPart();
             }
             else
                 inFragments = false;
@@ -290,8 +292,9 @@ public class DocumentReader implements SourceConstants
             else
             { TextChunk fragment = (TextChunk) pendingFragments.firstElement();
               pendingParts = splitter.split(fragment);
-              takePart();
               pendingFragments.removeElementAt(0);
+              if (pendingParts.isEmpty()) return nextFragment();
+              takePart();
             }
         }
         else
