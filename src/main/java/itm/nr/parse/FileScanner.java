@@ -47,16 +47,19 @@ public class FileScanner extends Resource {
 		}
 		// A size of zero or above Config.bufferLimit() gets a streaming reader; anything else is
 		// buffered whole.
-		size = in.available();
-		if ((size == 0) || (size > Config.bufferLimit())) {
-			reader = new StreamSource(in);
-			if (size == 0) {
-				size = ((StreamSource) reader).size();
+		try {
+			size = in.available();
+			if ((size == 0) || (size > Config.bufferLimit())) {
+				reader = new StreamSource(in);
+				if (size == 0) {
+					size = ((StreamSource) reader).size();
+				}
+			} else {
+				reader = new BufferedSource(in, size);
 			}
-		} else {
-			reader = new BufferedSource(in, size);
+		} finally {
+			in.close();
 		}
-		in.close();
 		seek(0);
 	}
 
