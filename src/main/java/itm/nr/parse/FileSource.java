@@ -55,6 +55,7 @@ public class FileSource extends CharSource {
         throw new IOException("Unable to open " + name);
       }
     }
+    try {
     length = in.available();
 
     // A zero or very large available() count uses the streaming source; when it reports zero, the
@@ -67,7 +68,9 @@ public class FileSource extends CharSource {
     } else {
       source = new ByteSource(in, length);
     }
-    in.close();
+    } finally {
+      in.close();
+    }
     seek(0);
   }
   
