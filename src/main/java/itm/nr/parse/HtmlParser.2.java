@@ -382,8 +382,10 @@ public class HtmlParser extends $30 {
         boolean isOk=false;
         int length=0;
         buf.setLength(0);
-        while (nextChar()!='"')
-            ;
+        char next;
+        while ((next=nextChar())!='"')
+            if (next=='>')
+                return(false);
         try {
             char ch;
             while ((ch=readChar())!='"' && length<$78) {
@@ -567,6 +569,8 @@ public class HtmlParser extends $30 {
             for (int i=0; i<FONT_TAIL.length; i++) {
                 char ch;
                 if (!matchesLower(ch=readChar(),FONT_TAIL[i])) {
+                    if (ch=='>' && i==FONT_TAIL.length-1)
+                        return(true);
                     if (ch!='>')
                         skipToTagEnd();
                     return(foundTitle);
@@ -738,7 +742,7 @@ public class HtmlParser extends $30 {
         if (ch!='>') {
             if (ch!='-')
                 state=STATE_SKIP;
-            else if (readChar()=='>')
+            else if ((ch=readChar())=='>')
                 state=STATE_TEXT;
             else if (ch!='-')
                 state=STATE_SKIP;
@@ -765,6 +769,8 @@ public class HtmlParser extends $30 {
                     text.setCharAt(pos,ch);
                     i+=entityTag.$259();
                 }
+                else
+                    text.setCharAt(pos,'&');
             }
             else {
                 ch=Character.toLowerCase
