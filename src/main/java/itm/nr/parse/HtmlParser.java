@@ -426,7 +426,8 @@ public class HtmlParser extends AbstractDocument {
 		
 		target.setLength(0);
 		while ((c= nextChar()) != '"')
-			;
+			if (c == '>')
+				return false;
 		try {
 			while (((c= readChar()) != '"')  
 					&& (number < super.internalMaxSize)) {
@@ -623,6 +624,8 @@ public class HtmlParser extends AbstractDocument {
 		try {
 			for (int k= 0; k < FONT_REST.length; k++) {
 				if (! sameLetter((c= readChar()), FONT_REST[k])) {
+					if (c == '>' && k == FONT_REST.length - 1)
+						return true;
 					if (c != '>') {
 						skipToTagEnd();
 					}
@@ -778,7 +781,7 @@ public class HtmlParser extends AbstractDocument {
 			return STATE_TEXT;
 		if (c != '-')
 			return STATE_SKIP_TAG;
-		if (readChar() == '>') 
+		if ((c= readChar()) == '>') 
 			return STATE_TEXT;
 		if (c != '-')
 			return STATE_SKIP_TAG;
@@ -805,6 +808,8 @@ public class HtmlParser extends AbstractDocument {
 					text.setCharAt(writeAt, Character.
 							toLowerCase(ent.getValue()));
 					readAt+= ent.getLength();
+				} else {
+					text.setCharAt(writeAt, '&');
 				}
 			} else {
 				text.setCharAt(writeAt, Character.
