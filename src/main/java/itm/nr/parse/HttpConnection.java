@@ -50,7 +50,15 @@ public class HttpConnection extends CharSource {
     */
      public void open(URL url) throws IOException {
 
-	connect(url);
+	try {
+		connect(url);
+	} catch (IOException e) {
+		disconnect();
+		throw e;
+	} catch (RuntimeException e) {
+		disconnect();
+		throw e;
+	}
 
 	// With no Content-Length (0) or one over 500000, the body is streamed. Otherwise exactly
 	// contentLength bytes are bounded.
@@ -147,9 +155,9 @@ public class HttpConnection extends CharSource {
 		input = new BufferedInputStream(socket.getInputStream());
 		String answerLine = readLine();
 		StringTokenizer tokenize = new StringTokenizer(answerLine);
-		// The status code is checked only when the status line has at least three tokens. A
+		// The status code is checked only when the status line has at least two tokens. A
 		// shorter line passes unchecked.
-		if (tokenize.countTokens() >= 3) {
+		if (tokenize.countTokens() >= 2) {
 			tokenize.nextToken(); // skip over HTTP/1.0
 			String responseCode = tokenize.nextToken();
 			if (!responseCode.equals("200") ) {
