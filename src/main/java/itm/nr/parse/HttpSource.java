@@ -23,6 +23,7 @@ public class HttpSource extends $140 {
 
     public void $432(URL url)
             throws IOException {
+        try {
         connect(url);
         // Only content with a known length no larger than $270.$1004() goes into a ByteSource;
         // otherwise the stream goes to $30, and a missing length is replaced by its $67().
@@ -35,8 +36,11 @@ public class HttpSource extends $140 {
                 contentLength=
                     (($30)source).$67();
         }
-        // The socket is closed before any read through source.
-        disconnect();
+        }
+        finally {
+            // The socket is closed before any read through source.
+            disconnect();
+        }
         $428(0);
     }
 
@@ -102,10 +106,10 @@ public class HttpSource extends $140 {
         String responseLine=readLine();
         StringTokenizer st=new StringTokenizer
             (responseLine);
-        // A status line with fewer than three tokens skips the status check, and the headers are
+        // A status line with fewer than two tokens skips the status check, and the headers are
         // still read. For "HTTP/1.0 404 Not Found" the message is "HTTP Server returned: 404  Not
         // Found for " plus the file, with two spaces because errorText starts with one.
-        if (st.countTokens()>=3) {
+        if (st.countTokens()>=2) {
             String protocol=st.nextToken();
             String code=st.nextToken();
             if (!code.equals("200")) {
