@@ -82,6 +82,7 @@ extends $332 {
 
     } catch (IOException e) {
 
+      throw e;
     }
 
     location.$136 = totalCount;
@@ -234,6 +235,12 @@ extends $332 {
         older = previous;
         previous = current;
 
+      } catch (EOFException e) {
+
+        inParen = false;
+        token = new StringBuffer("%%trailer");
+        return token;
+
       } catch (IOException e) {
 
       }
@@ -309,9 +316,11 @@ extends $332 {
 
             if ((escapeFlag > 0) == false)
               return token;
-          }
 
-          token.append(older);
+          } else {
+
+            token.append(older);
+          }
         }
 
         continue;
@@ -383,9 +392,8 @@ extends $332 {
 
             if ((escapeFlag > 0) == false)
               return token;
-          }
 
-          if (
+          } else if (
             $104.$291(previous)
           ) {
 
