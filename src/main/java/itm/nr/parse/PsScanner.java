@@ -78,6 +78,7 @@ public class PsScanner extends AbstractDocument {
 				chunk.size = source.position() - begin;
 			}
 		} catch (IOException ex) {
+			throw ex;
 		}
 		chunk.size = read;
 	}
@@ -202,6 +203,9 @@ public class PsScanner extends AbstractDocument {
 				}
 				before = previous;
 				previous = ch;
+			} catch (EOFException ex) {
+				inParen = false;
+				break;
 			} catch (IOException ex) {
 			}
 
@@ -240,8 +244,9 @@ public class PsScanner extends AbstractDocument {
 						if (roffCount == 0) {
 							return token;
 						}
+					} else {
+						token.append(before);
 					}
-					token.append(before);
 				}
 				continue;
 			}
@@ -277,8 +282,7 @@ public class PsScanner extends AbstractDocument {
 							if (roffCount == 0) {
 								return token;
 							}
-						}
-						if (Utils.isLetterOrDigit(previous)) {
+						} else if (Utils.isLetterOrDigit(previous)) {
 							token.append(before);
 						} else {
 							token.append(before);
@@ -306,7 +310,6 @@ public class PsScanner extends AbstractDocument {
 		if (position >= super.length - 1) {
 			inParen = false;
 			token = new StringBuffer("%%" + "trailer");
-			eof = true;
 		}
 		return token;
 	}
