@@ -11,11 +11,11 @@ implements ParserConstants {
   private int position;
   private int length;
   /**
-   * Shared by all instances; replaced by a larger array when bufSize exceeds it, and never shrunk.
+   * Held per instance; replaced by a larger array when bufSize exceeds it, and never shrunk.
    */
-  private static byte[] buffer = new byte[BUFFER_SIZE];
+  private byte[] buffer = new byte[BUFFER_SIZE];
 
-  // Reads up to bufSize bytes from the stream into the shared buffer.
+  // Reads up to bufSize bytes from the stream into the instance's buffer.
   public StreamBuffer(InputStream in, int bufSize)
   throws IOException {
     $56 = getClass().getName();
@@ -30,14 +30,16 @@ implements ParserConstants {
     int read = 0;
 
     read = in.read(buffer, count, remaining);
-    count += read;
-    remaining -= read;
+    count += Math.max(read, 0);
+    remaining -= Math.max(read, 0);
 
     while (read != -1 && remaining > 0) {
       read = in.read(buffer, count, remaining);
-      count += read;
-      remaining -= read;
+      count += Math.max(read, 0);
+      remaining -= Math.max(read, 0);
     }
+
+    length = count;
   }
 
   public char readChar()
