@@ -81,7 +81,6 @@ public class TextParser extends AbstractDocument
          }
       }
       catch (EOFException e) { }
-      catch (Throwable e) { }
       // The character read as position reaches length leaves the loop before it is appended, so it
       // is added here.
       if (chunk == length && !Character.isSpace(c))
@@ -149,8 +148,8 @@ public class TextParser extends AbstractDocument
                      textStart = false;
                  }
                  newLines = 0;
-                 // Only skippable characters mark the start of an item's text.
-                 if (Utils.isBlank(c))
+                 // Only non-skippable characters mark the start of an item's text.
+                 if (!Utils.isBlank(c))
                      textStart = true;
          }
          prevc = c;
@@ -271,9 +270,9 @@ public class TextParser extends AbstractDocument
                   if (entry.takesValue())
                   {
                       // Example: with tokenLimit 8, a 10-character remainder inserts only its
-                      // first 7 characters.
+                      // first 8 characters.
                       if (newWord.length() > tokenLimit)
-                          result.setUserField(wordStart, newWord.substring(0,tokenLimit-1));
+                          result.setUserField(wordStart, newWord.substring(0,tokenLimit));
                       else
                         result.setUserField(wordStart, newWord);
                   }
