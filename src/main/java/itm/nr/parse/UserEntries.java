@@ -70,6 +70,11 @@ public class UserEntries implements Enumeration {
             entries.addElement(new UserEntry(
                 title,entry,number));
         }
+        try {
+            entriesInput.close();
+        }
+        catch (IOException ex) {
+        }
         rewind();
     }
 
