@@ -66,6 +66,11 @@ public class UserEntryList implements Enumeration {
 			UserEntry entry = new UserEntry(key, name, next);
 			entries.addElement(entry);
 		}
+		try {
+			in.close();
+		} catch (IOException ex) {
+			Log.log(logTag(), "Could not close the " + type + " entries file...continuing.", 1);
+		}
 		reset();
 	}
 
