@@ -317,7 +317,10 @@ class ContentStreamProcessor
         parser = new ContentParser (new ContentSource (content));
         processOperators();
         parser.close();
-        sink.endPage();
+        if (activeForms.isEmpty())
+        {
+            sink.endPage();
+        }
     }
     
     /**
@@ -1607,6 +1610,8 @@ class ContentStreamProcessor
             if (!((el = matrixArray.get (i)) instanceof Number))
             {
                 Diagnostics.warning ("Bad form matrix");
+                state = state.restore();
+                sink.restoreState (state);
                 return;
             }
             coords[i] = ((Number)el).doubleValue();
@@ -1624,6 +1629,8 @@ class ContentStreamProcessor
             if (!((el = bboxArray.get (i)) instanceof Number))
             {
                 Diagnostics.warning ("Bad form bounding box");
+                state = state.restore();
+                sink.restoreState (state);
                 return;
             }
             coords[i] = ((Number)el).doubleValue();
