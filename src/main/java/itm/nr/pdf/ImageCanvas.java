@@ -51,7 +51,13 @@ class ImageCanvas extends Canvas {
 	 * Force an immediate paint operation.
 	 */
 	public void repaintNow() {
-		paint(getGraphics());
+		Graphics g = getGraphics();
+		try {
+			paint(g);
+		} finally {
+			if (g != null)
+				g.dispose();
+		}
 	}
 
 	/**
