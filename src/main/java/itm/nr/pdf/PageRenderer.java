@@ -44,7 +44,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     // The fill Graphics starts as a copy of the stroke Graphics and shares its target.
     fillGraphics = strokeGraphics.create();
     RgbColor fillColor = ctx.getFillColor();
-    strokeGraphics.setColor(new Color((float)fillColor.red(),
+    fillGraphics.setColor(new Color((float)fillColor.red(),
                                       (float)fillColor.green(),
                                       (float)fillColor.blue()));
     font = null;
@@ -94,6 +94,8 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
     if (stateStack == null) {
       // nothing to restore
     } else {
+      strokeGraphics.dispose();
+      fillGraphics.dispose();
       strokeGraphics = stateStack.stroke;
       fillGraphics = stateStack.fill;
       font = stateStack.font;
@@ -666,7 +668,9 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       new AreaAveragingScaleFilter(iw, ih);
     Image image =
       canvas.createImage(new FilteredImageSource(producer, scalingFilter));
-    imageReady |= fillGraphics.drawImage(image, ix, iy, this);
+    if (fillGraphics.drawImage(image, ix, iy, this)) {
+      imageReady = true;
+    }
     // Blocks until the filtered image has been fully delivered or aborted, and only then flushes
     // it. A producer that delivers at once has drawn it when drawImage returns true, and no
     // imageUpdate follows.
@@ -753,7 +757,9 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
       new AreaAveragingScaleFilter(iw, ih);
     Image image =
       canvas.createImage(new FilteredImageSource(producer, scalingFilter));
-    imageReady |= fillGraphics.drawImage(image, ix, iy, this);
+    if (fillGraphics.drawImage(image, ix, iy, this)) {
+      imageReady = true;
+    }
     waitForImage();
     image.flush();
   }
