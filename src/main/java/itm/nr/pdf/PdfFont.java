@@ -87,10 +87,10 @@ class PdfFont {
     // Serif is assumed when no descriptor supplies flags. A /Flags integer in the descriptor
     // replaces this value entirely.
     flags = FLAG_SERIF;
-    if (kind == KIND_TRUETYPE && "Arial".equals(baseName)) {
+    if (kind == KIND_TRUETYPE && "/Arial".equals(baseName)) {
       // The flags are not set for the "Arial" font, but we know that serif = 0
       flags = 0;
-    } else if (kind == KIND_TRUETYPE && "CourierNew".equals(baseName)) {
+    } else if (kind == KIND_TRUETYPE && "/CourierNew".equals(baseName)) {
       // The flags are not set for the "Courier New" font, but we know that
       // fixedwidth = 1
       flags = FLAG_FIXED_PITCH;
@@ -123,7 +123,7 @@ class PdfFont {
                 int p = line.indexOf('/', FONT_NAME.length());
                 if (p >= 0) {
                   int p2;
-                  for (p2 = p; p2 < line.length()
+                  for (p2 = p + 1; p2 < line.length()
                       && !ContentSource.isDelimiter(line.charAt(p2)); ++p2) {
                   }
                   fontName = line.substring(p, p2);
