@@ -35,6 +35,7 @@ public class CascadeConnection extends SocketThread implements TimeoutListener, 
 				Priorities.PRIORITY_10 );
 
 		this.entry = entry;
+		this.command = command;
 		// The thread is started last, after every field that run reads has been set.
 		setTimeoutSeconds( 0 );
 		output.println( command );
