@@ -70,6 +70,8 @@ public class ChainSearch implements SearchStep
 											String second, int secondStart,
 											String output ) throws IOException
 	{	this.output = new RandomAccessFile( output, "rw" );
+		try
+		{
 
 		// A null name is replaced by a temp file holding one zero byte, so both inputs always have
 		// a readable file.
@@ -84,6 +86,13 @@ public class ChainSearch implements SearchStep
 		else
 			secondPath = second;
 		secondFile = new RandomAccessFile( secondPath, "r" );
+		}
+		catch (IOException e)
+		{	if (firstFile != null)
+				firstFile.close();
+			this.output.close();
+			throw e;
+		}
 
 		// Seeking after both files are open means each traversal starts its first readHeader at
 		// the given offset.
@@ -675,6 +684,7 @@ public class ChainSearch implements SearchStep
 		else
 		{	skipOperand( one, firstFile );
 			skipOperand( other, secondFile );
+			changed = false;
 		}
 
 		if (changed)
@@ -777,13 +787,13 @@ public class ChainSearch implements SearchStep
 		{	File file = new File( firstPath );
 			// A file is deleted only when its name starts with the temp directory plus "/tmp".
 			// Other input files are left in place.
-			if (file.getName().startsWith(Platform.tempDir() + "/tmp"))
+			if (file.getPath().startsWith(Platform.tempDir() + "/tmp"))
 				file.delete();
 		}
 		// erase temp file
 		if ( secondPath != null )
 		{	File file = new File( secondPath );
-			if (file.getName().startsWith(Platform.tempDir() + "/tmp"))
+			if (file.getPath().startsWith(Platform.tempDir() + "/tmp"))
 				file.delete();
 		}
 	}
