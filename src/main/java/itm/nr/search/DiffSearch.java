@@ -50,18 +50,28 @@ public class DiffSearch
     throws IOException
   {
     out = new RandomAccessFile(outName, "rw");
-    // A null name is replaced by a one-byte temp file, so both inputs can always be opened and
-    // read.
-    if (leftName == null)
-      this.leftName = createEmptyTempFile();
-    else
-      this.leftName = leftName;
-    left = new RandomAccessFile(this.leftName, "r");
-    if (rightName == null)
-      this.rightName = createEmptyTempFile();
-    else
-      this.rightName = rightName;
-    right = new RandomAccessFile(this.rightName, "r");
+    try
+    {
+      // A null name is replaced by a one-byte temp file, so both inputs can always be opened and
+      // read.
+      if (leftName == null)
+        this.leftName = createEmptyTempFile();
+      else
+        this.leftName = leftName;
+      left = new RandomAccessFile(this.leftName, "r");
+      if (rightName == null)
+        this.rightName = createEmptyTempFile();
+      else
+        this.rightName = rightName;
+      right = new RandomAccessFile(this.rightName, "r");
+    }
+    catch (IOException e)
+    {
+      if (left != null)
+        left.close();
+      out.close();
+      throw e;
+    }
     // Positions arrive as int, so encoded branches must start below 2 GiB.
     left.seek(leftPos);
     right.seek(rightPos);
@@ -528,9 +538,9 @@ public class DiffSearch
       {
         if (isBranch(dummyM_))
         {
-          rewriteAsCopy(dummyM_);
           if (!isRaw(dummyM_)) // just rewrite : both records must be empty
           {
+            rewriteAsCopy(dummyM_);
             skipBlock(dummyL_, left);
             skipBlock(dummyR_, right);
           }
@@ -706,6 +716,7 @@ public class DiffSearch
       skipBlock(dummyL_, left);
       skipBlock(dummyR_, right);
     }
+    result_ = result_ && !isEmpty(dummyM_);
     if (result_) // only save the index if something has been saved
     {
       dummyM_.value = out.getFilePointer() - dummyM_.value; // delta to size
