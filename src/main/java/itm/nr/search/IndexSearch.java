@@ -139,10 +139,13 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	line = line.replace('"', ' ');
 
 	root = parseQuery(line);
-	// A $283 stops evaluation quietly, and fillResults still reads whatever file root.$663 names.
+	// A $283 stops evaluation quietly, and no results are read.
 	try {
 	    evaluateTree(root);
-	} catch (CorruptDataException x) {}
+	} catch (CorruptDataException x) {
+	    root.value = null;
+	    return(0);
+	}
 
 	return(fillResults(results));
     }
@@ -307,7 +310,9 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 
         try {
             hits = index.wildcardSearch(lookup, true);
-        } catch (IOException ioe) {}
+        } catch (IOException ioe) {
+            hits = new Vector();
+        }
 
 	if (hits.size() > 1)
 	    multiple = true;
@@ -539,8 +544,11 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	final String fn = (String)root.value;
 	final RandomAccessFile f = openTempFile(fn);
 
-	readTree(f);
-	f.close();
+	try {
+	    readTree(f);
+	} finally {
+	    f.close();
+	}
 
         // Forward results are sorted by $246 ascending; backward results keep file order.
         if (!backwards) {
@@ -567,6 +575,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
             try {
                 found = reader.readEntry(node.data, item);
             } catch (IOException ioe) {
+                found = false;
             } catch (PathException bte) {
                 Log.log(toString(), bte, "");
                 found = false;
@@ -642,7 +651,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
     {
 	final byte p[] = new byte[MAX_DEPTH];
 	final DocPath key = new DocPath();
-	final int pos = entrySize(len);
+	final int pos = entrySize(level);
 
 	// Each path step is truncated to a byte, so positions above 127 wrap negative.
 	for (int i = 0; i < len; i++)
