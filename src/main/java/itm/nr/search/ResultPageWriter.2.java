@@ -117,7 +117,9 @@ public class ResultPageWriter {
 		PrintStream printStream = new PrintStream( new FileOutputStream( ofile ) );
 		String line;
 		int tokencnt = 0;
-		DataInputStream str = new DataInputStream(
+		DataInputStream str = null;
+		try {
+		str = new DataInputStream(
 				new FileInputStream( resultsFile ) );
 		// The template is reread for every page. A marker must fill the whole line and is matched
 		// ignoring case; all other lines are copied verbatim.
@@ -144,9 +146,14 @@ public class ResultPageWriter {
 				printStream.println( line );
 		}// while line
 
-		str.close( );
-
-		printStream.close( );
+		} finally {
+			try {
+				if (str != null)
+					str.close( );
+			} finally {
+				printStream.close( );
+			}
+		}
 		return sepApplet;
 	}
 
