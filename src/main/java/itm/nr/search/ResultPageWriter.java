@@ -148,7 +148,10 @@ public class ResultPageWriter
 		String outFile = outputPrefix + pageFileName( pageNum-1 );
 		// The template is opened and read again for every page written.
 		to = new PrintStream( new FileOutputStream( outFile ) );
-		DataInputStream fromTemplate = 
+		DataInputStream fromTemplate = null;
+		try
+		{
+		fromTemplate = 
 		  new DataInputStream( new FileInputStream(sourcePath) );
 		lineNo = 0;
 
@@ -197,8 +200,13 @@ public class ResultPageWriter
 				to.println( line );
 		} // end( while not done )
 	
-		fromTemplate.close();
-		to.close();
+		}
+		finally
+		{
+			to.close();
+			if( fromTemplate != null )
+				fromTemplate.close();
+		}
 
 		return result;
 	} // end( writePage )
