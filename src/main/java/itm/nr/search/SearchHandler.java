@@ -295,9 +295,10 @@ public abstract class SearchHandler implements
 					format( (SearchResults)item, isFirstPage );
 				} catch( IOException exp )
 				{
-					// A formatting failure ends the cascade, and later connections are not
-					// written.
-					return;
+					// A formatting failure is logged for this connection, and later
+					// connections are still written.
+					logError( exp, "Unable to format cascaded results" );
+					continue;
 				}
 
 		} // end( for each cascaded connection )
