@@ -150,11 +150,11 @@ public class SearchResult extends SearchServer
             else
             {
                 queryText = query.getQuery();
-                // In non-fuzzy queries, the '!' and everything after it are dropped, and so is the
-                // character just before it. This keeps negated terms out of the URL.
+                // In non-fuzzy queries, the '!' and everything after it are dropped. This keeps
+                // negated terms out of the URL.
                 int exclamIndex = queryText.indexOf('!');
                 if (exclamIndex >= 0)
-                    tokens = new StringTokenizer(queryText.substring(0, exclamIndex-1) .trim(),
+                    tokens = new StringTokenizer(queryText.substring(0, exclamIndex) .trim(),
                                                  " \t\n\r~&|^");
                 else
                     tokens = new StringTokenizer(queryText, " \t\n\r~!&|^");
@@ -185,7 +185,8 @@ public class SearchResult extends SearchServer
                 newQueryText += term + '+';
             }
             // Drops the trailing '+'.
-            queryText = newQueryText.substring(0, newQueryText.length() - 1);
+            queryText = newQueryText.endsWith("+")
+                ? newQueryText.substring(0, newQueryText.length() - 1) : newQueryText;
             address = new UrlItem(url.toString() + "?" + queryText);
         }
         Hit nextHit = new Hit(rank, address, length, filter);
