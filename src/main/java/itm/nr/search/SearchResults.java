@@ -233,7 +233,7 @@ public class SearchResults
                 if( i_or >= 0 )
                 {
                     st = new StringTokenizer(
-                        myQuery.getCondition().substring( 0,i_or - 1 ).trim(),
+                        myQuery.getCondition().substring( 0,i_or ).trim(),
                         " \t\n\r~&|^" );
                 }
                 else
@@ -265,7 +265,8 @@ public class SearchResults
                 s_terms += s_term + '+';
             }
             // Removes the trailing '+'. For example, terms cat and dog give the suffix "?cat+dog".
-            s_terms = s_terms.substring( 0, s_terms.length() - 1 );
+            if( s_terms.endsWith( "+" ) )
+                s_terms = s_terms.substring( 0, s_terms.length() - 1 );
 
             itemurl = new UrlWrapper(
                 a_url.toString()
@@ -294,10 +295,11 @@ public class SearchResults
             return;
 
         // otherwise, update every item in the search results
+        rewind();
         for( int i = 0; i < size(); i++ )
         {
-            // Nothing here calls rewind, so the loop continues from the current iterator position
-            // and ends at the first null.
+            // The iterator is rewound above, so the loop starts at the first item and ends at
+            // the first null.
             SearchHit item = nextItem();
 
             if( item == null )
@@ -721,7 +723,7 @@ public class SearchResults
             if( itm == null )
                 break;
 
-            sum += itm.getId();
+            sum += itm.getSize();
         }
         return sum;
     }
