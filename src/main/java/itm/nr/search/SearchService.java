@@ -49,6 +49,7 @@ public class SearchService
         }
         catch( IOException e )
         {
+            Log.log( getName(), e, "Unable to activate the search database" );
         }
         finally
         {
