@@ -32,7 +32,7 @@ public class SearchUtil
     try
     {
       // When the configuration failed, no index is opened and the field keeps any earlier value.
-      // An index IOException leaves loadFailed false.
+      // An index IOException sets loadFailed.
       if (loadFailed) return;
 
       File localFile = new File(ServerConfig.getDataDir());
@@ -43,6 +43,8 @@ public class SearchUtil
     }
     catch (IOException localIOException2)
     {
+      System.out.println("SearchUtil(): Cannot open search index properly.");
+      loadFailed = true;
     }
   }
 
