@@ -31,7 +31,7 @@ public class SearchUtil2
 
     try
     {
-      // An IOException from building the config is swallowed, leaving loadFailed false.
+      // An IOException from building the config sets loadFailed.
       if (loadFailed) return;
 
       File localFile = new File(ServerSettings.getDataDir());
@@ -42,6 +42,7 @@ public class SearchUtil2
     }
     catch (IOException localIOException2)
     {
+      loadFailed = true;
     }
   }
 
