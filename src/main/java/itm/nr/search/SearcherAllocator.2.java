@@ -110,7 +110,7 @@ public class SearcherAllocator extends Thread implements $189
 				if( shuttingDown )
 				{
 					Log.log( logName(), "Shutting down", 2 );
-					searchers = null;
+					searchers.removeAllElements();
 					searcherCount = 0;
 					$62.$168( "Number of searchers", String.valueOf(searcherCount) );
 					return;
