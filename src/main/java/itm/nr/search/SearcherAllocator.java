@@ -34,7 +34,7 @@ public class SearcherAllocator
    */
   private int searcherCount;
   private String indexPath;
-  private boolean shutdown = false;
+  private volatile boolean shutdown = false;
   private String dbName;
 
   /**
@@ -190,7 +190,9 @@ public class SearcherAllocator
 
   public void release(DBSearcher searcher)
   {
-    searchers.addElement(searcher);
+    Vector pool = searchers;
+    if (pool != null)
+      pool.addElement(searcher);
   }
 
   private static String tag()
