@@ -21,7 +21,7 @@ public class ServerConnection extends SocketThread
   private static final int STATE_IDLE = 0;
   private static final int STATE_READING = 1;
   private static final int STATE_PROCESSING = 2;
-  private int state = 0;
+  private volatile int state = 0;
 
   private SearcherAllocator pool = null;
   private SearchConnection writer;
