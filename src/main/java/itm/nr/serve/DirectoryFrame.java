@@ -204,7 +204,10 @@ private void startServer(){
         Config.setTempHtmlUrl("file:/"+targetDir+'/');
         Config.setNoResultUrl("file:/"+targetDir+'/'+"noResults.html");
         Config.commit();
-    }catch (Exception e){e.printStackTrace();}
+    }catch (Exception e){
+        System.out.println(getProductName()+" --> "+e);
+        System.out.println("Please delete "+installPath+" and reinstall.");
+        System.exit(0);}
 }
 
 /**
@@ -220,7 +223,7 @@ public static String getRootPath(){
 /**
  * Copies only when os.name is exactly "Windows NT" (xcopy) or "Windows 95" (the neck tool); any
  * other OS copies nothing. Each process is waited on, so the files are in place before the config
- * is loaded.
+ * is loaded. A missing temp directory or a failed xcopy throws, and the install stops.
  */
 public void copyTempFiles(String targetDir){
     Process p=null;
@@ -230,33 +233,37 @@ public void copyTempFiles(String targetDir){
         if ( osName.equals("Windows NT") ){
         // Copy configuration file
             String userDir=System.getProperty("user.dir");
-            p=r.exec("xcopy " + userDir+File.separator+"etc"+File.separator+"Server.cfg "+getTargetDir());
-            p.waitFor();
+            p=r.exec(new String[]{"xcopy", userDir+File.separator+"etc"+File.separator+"Server.cfg", getTargetDir()});
+            if (p.waitFor()!=0) throw new IOException("Unable to copy Server.cfg");
+            closeStreams(p);
         // Copy temp files
             String files[]=listTempFiles();
             for(int i=0; i<files.length;i++){
-                Process q=r.exec("xcopy  " + userDir+File.separator+"temp"+File.separator+files[i].toString()+" "+getTargetDir());
-                q.waitFor();
+                Process q=r.exec(new String[]{"xcopy", userDir+File.separator+"temp"+File.separator+files[i].toString(), getTargetDir()});
+                if (q.waitFor()!=0) throw new IOException("Unable to copy "+files[i]);
+                closeStreams(q);
             }
         }
     }catch (Exception e){
-        e.printStackTrace();
+        throw new RuntimeException(e);
     }
     if ( osName.equals("Windows 95") ){
         try{
             String userDir=System.getProperty("user.dir");
             File file=new File(userDir+"\\itm\\nr\\serve"+"\\neck.exe");
             if(file.exists()){
-                p=r.exec(userDir+"\\itm\\nr\\serve"+"\\neck" + " -cf "+userDir+File.separator+"etc"+File.separator+"Server.cfg "+getTargetDir());
+                p=r.exec(new String[]{userDir+"\\itm\\nr\\serve"+"\\neck", "-cf", userDir+File.separator+"etc"+File.separator+"Server.cfg", getTargetDir()});
                 p.waitFor();
+                closeStreams(p);
                 String files[]=listTempFiles();
                 for(int i=0; i<files.length;i++){
-                    Process q=r.exec(userDir+"\\itm\\nr\\serve"+"\\neck" + " -cf "+userDir+File.separator+"temp"+File.separator+files[i].toString()+" "+getTargetDir() );
+                    Process q=r.exec(new String[]{userDir+"\\itm\\nr\\serve"+"\\neck", "-cf", userDir+File.separator+"temp"+File.separator+files[i].toString(), getTargetDir()});
                     q.waitFor();
+                    closeStreams(q);
                 }
             }else System.out.println("Path to copy .... "+file.getAbsolutePath());
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
@@ -315,6 +322,10 @@ public String getTargetDir() throws DirectoryNotFoundException,IOException,Inter
     return targetDir;
 }  
     private static String getProductName(){return "WinServer";}
+    private static void closeStreams(Process p) throws IOException{
+        p.getInputStream().close();
+        p.getOutputStream().close();
+        p.getErrorStream().close();}
     private String[] listTempFiles(){
         File f=new File("temp");
         return f.list();}
