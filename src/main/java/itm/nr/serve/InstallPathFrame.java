@@ -216,7 +216,9 @@ public class InstallPathFrame extends Frame
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace ();
+			System.out.println(serverName () + " --> " +  e);
+			System.out.println("Please delete "+deleteHint+" and reinstall.");
+			System.exit(0);
 		}
 	}
 	
@@ -246,22 +248,24 @@ public class InstallPathFrame extends Frame
 			if (osName.equals("Windows NT"))
 			{
 				String userDir = System.getProperty("user.dir");
-				proc = runtime.exec("xcopy "+userDir+File.separator+"etc"+File.separator+"Server.cfg "+resolvePath());
+				proc = runtime.exec(new String[] {"xcopy", userDir+File.separator+"etc"+File.separator+"Server.cfg", resolvePath()});
 				// Waiting keeps the copies sequential, so each xcopy finishes before the next
 				// starts.
-				proc.waitFor();
-				// This is null if ./temp is missing, and the resulting exception is only printed.
+				if (proc.waitFor() != 0) throw new IOException("Unable to copy Server.cfg");
+				closeStreams(proc);
+				// This is null if ./temp is missing, and the resulting exception stops the install.
 				String[] tempFiles = listTempFiles ();	
 				for (int i = 0; i < tempFiles.length; ++i)
 				{
-					proc = runtime.exec("xcopy  "+userDir+File.separator+"temp"+File.separator+tempFiles[i]+" "+resolvePath());
-					proc.waitFor();
+					proc = runtime.exec(new String[] {"xcopy", userDir+File.separator+"temp"+File.separator+tempFiles[i], resolvePath()});
+					if (proc.waitFor() != 0) throw new IOException("Unable to copy "+tempFiles[i]);
+					closeStreams(proc);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if (osName.equals("Windows 95"))
 		{
@@ -275,19 +279,21 @@ public class InstallPathFrame extends Frame
 				File neck = new File(userDir+"\\itm\\nr\\serve\\neck.exe");
 				if (neck.exists())
 				{
-					proc = runtime.exec(userDir+"\\itm\\nr\\serve\\neck -cf "+userDir+File.separator+"etc"+File.separator+"Server.cfg "+resolvePath());
+					proc = runtime.exec(new String[] {userDir+"\\itm\\nr\\serve\\neck", "-cf", userDir+File.separator+"etc"+File.separator+"Server.cfg", resolvePath()});
 					proc.waitFor();
+					closeStreams(proc);
 					
 					String[] tempFiles = listTempFiles ();
 					for (int i = 0; i < tempFiles.length; ++i) {
-						proc = runtime.exec(userDir+"\\itm\\nr\\serve\\neck -cf "+userDir+File.separator+"temp"+File.separator+tempFiles[i]+" "+resolvePath());
+						proc = runtime.exec(new String[] {userDir+"\\itm\\nr\\serve\\neck", "-cf", userDir+File.separator+"temp"+File.separator+tempFiles[i], resolvePath()});
 						proc.waitFor();
+						closeStreams(proc);
 					}
 				}
 				else System.out.println("Path to copy .... " + neck.getAbsolutePath());
 			}
 			catch (Exception e) {
-				e.printStackTrace ();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -375,6 +381,13 @@ public class InstallPathFrame extends Frame
 	private static String serverName ()
 	{
 		return("WinServer");
+	}
+	
+	private static void closeStreams (Process proc) throws IOException
+	{
+		proc.getInputStream().close();
+		proc.getOutputStream().close();
+		proc.getErrorStream().close();
 	}
 	
 	/**
