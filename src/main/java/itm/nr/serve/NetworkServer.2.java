@@ -121,7 +121,7 @@ public class NetworkServer extends NRServer
 			System.exit(1);
 		}
 
-		// A missing or unreadable schedule file is ignored and the scheduler is still started.
+		// A missing or unreadable schedule file is logged and the scheduler is still started.
 		try
 		{
 			// load schedule file
@@ -130,6 +130,7 @@ public class NetworkServer extends NRServer
 		}
 		catch (IOException i)
 		{
+			Log.log(logSource(), i, "Unable to load scheduled tasks");
 		}
 
 		// If the local host name cannot be resolved, this is only logged and startup continues
