@@ -95,8 +95,8 @@ public NetworkServer() {
   try {
     ScheduleFile.load( "etc" + '/' + "Schedule.lst" );
   } catch( IOException e ) {
-    // Hmmm, didn't load the list of scheduled tasks... indicate
-    // this somehow ?
+    // Didn't load the list of scheduled tasks; log it and carry on
+    Log.log( logSource(), e, "Unable to load scheduled tasks" );
   }
 
   try {
