@@ -193,7 +193,7 @@ private void startExisting() {
         System.out.println("Already installed, so starting NRServer.... ");
 
 
-        configFile = baseDir+"Server.cfg";
+        configFile = pathOrEmpty()+"Server.cfg";
 
         copyFiles(baseDir);
 
@@ -215,7 +215,9 @@ private void startExisting() {
 
     }
     catch (Exception e) {
-        e.printStackTrace();
+        System.out.println(ServerDirectoryFrame.serverName()+" --> "+e);
+        System.out.println("Please delete "+configFile+" and reinstall.");
+        System.exit(0);
     }
 }
 
@@ -264,7 +266,8 @@ public void copyFiles(String todir)
             try {
                 // Each cp is waited for, so the copies finish in order. The chmod runs last and is
                 // not waited for.
-                rt.exec(new String[] { "/bin/cp", dir1+File.separator+"etc"+File.separator+"Server.cfg", todir }).waitFor();
+                if (rt.exec(new String[] { "/bin/cp", dir1+File.separator+"etc"+File.separator+"Server.cfg", todir }).waitFor() != 0)
+                    throw new IOException("Unable to copy Server.cfg to " + todir);
 
                 // Each file of the temp directory is copied on its own.
                 String[] tempFiles = tempFiles();
@@ -281,11 +284,15 @@ public void copyFiles(String todir)
                 while ((dummy=err.read())!=-1)
                     System.out.print((char)dummy);
                 err.close();
+                if (proc.exitValue() != 0)
+                    throw new IOException("Unable to copy " + tempFiles[i] + " to " + todir);
                 }
-                rt.exec(new String[] { "/bin/chmod", "777", todir+File.separator+"Server.cfg" });
-            } catch (Exception e) { e.printStackTrace();
+                rt.exec(new String[] { "/bin/chmod", "u+rw,go-w", todir+File.separator+"Server.cfg" });
+            } catch (Exception e) { throw new RuntimeException(e);
             }
         }
+    } catch (RuntimeException e) {
+        throw e;
     } catch (Exception e) {
         e.printStackTrace();
     }
