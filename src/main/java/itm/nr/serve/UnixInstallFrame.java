@@ -207,7 +207,7 @@ public class UnixInstallFrame extends Frame
 		try
 		{
 			System.out.println ("Already installed, so starting NRServer.... ");
-			configPath = targetDir + "Server.cfg";
+			configPath = getPathOrEmpty() + "Server.cfg";
 			copyTempFiles(targetDir);
 			// Must precede the $270 calls, which need the directory rather than the Server.cfg
 			// path set by hasServerConfig().
@@ -226,7 +226,9 @@ public class UnixInstallFrame extends Frame
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace ();
+			System.out.println(serverName () + " --> " +  e);
+			System.out.println("Please delete "+configPath+" and reinstall.");
+			System.exit(0);
 		}
 	}
 	
@@ -281,34 +283,36 @@ public class UnixInstallFrame extends Frame
 				dst = this.ensureDirectory(dst);
                 dst = dst + "";
 			    try {
-			    	proc = runtime.exec("/bin/cp  "+userDir+File.separator+"etc"+File.separator+"Server.cfg"+" "+dst);
-					proc.waitFor();
+			    	proc = runtime.exec(new String[] {"/bin/cp", userDir+File.separator+"etc"+File.separator+"Server.cfg", dst});
+					if (proc.waitFor() != 0) throw new IOException("cp failed: Server.cfg");
 
 					String[] tempFiles = listTempFiles ();	
 					//cp the temp files to the dst
 					for (int i = 0; i < tempFiles.length; ++i) {
 	
-						proc = runtime.exec("/bin/cp  "+userDir+File.separator+"temp"+File.separator+tempFiles[i]+" "+dst);
-						proc.waitFor();
+						proc = runtime.exec(new String[] {"/bin/cp", userDir+File.separator+"temp"+File.separator+tempFiles[i], dst});
+						int rc = proc.waitFor();
 						// Read after waitFor() and echoed, so cp's error output appears on the
 						// console. Standard output is never read.
 						InputStream es = proc.getErrorStream();
 						int ch;
 						while ((ch = es.read()) != -1) System.out.print((char)ch);
 						es.close();
+						if (rc != 0) throw new IOException("cp failed: " + tempFiles[i]);
 					}
 
 					//make the config file writable
-					proc = runtime.exec("/bin/chmod 777 "+dst+File.separator+"Server.cfg");//do not wait
+					proc = runtime.exec(new String[] {"/bin/chmod", "u+w", dst+File.separator+"Server.cfg"});//do not wait
 				 }
                  catch (Exception e) {
                  		e.printStackTrace();
+                 		throw new RuntimeException(e);
                  }
 			}
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		}
 
 	}
