@@ -1,12 +1,13 @@
 package itm.nr.url;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 public class UrlEncoder {
     /**
      * These characters pass through encode unchanged: ASCII letters, digits and _ - . / : ~ |. Any
-     * other char, space included, becomes %XX.
+     * other char, space included, becomes %XX; a char above 0xFF becomes one %XX per UTF-8 byte.
      */
     static BitSet safeChars = new BitSet(256);
 
@@ -46,13 +47,20 @@ public class UrlEncoder {
 	    if (safeChars.get(c)) {
 		out.write(c);
 	    } else {
+		int cp = s.codePointAt(i);
+		byte[] bytes = c > 0xFF
+		    ? new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8)
+		    : new byte[] { (byte) c };
+		i += Character.charCount(cp) - 1;
+		for (byte b : bytes) {
 		out.write('%');
 		// The high nibble then the low nibble, lowercase. For example, space 0x20 gives "%20" and
 		// '?' 0x3F gives "%3f".
-		char hex1 = Character.forDigit(c >> 4, 16);
-		char hex2 = Character.forDigit(c & 0xF, 16);
+		char hex1 = Character.forDigit((b >> 4) & 0xF, 16);
+		char hex2 = Character.forDigit(b & 0xF, 16);
 		out.write(hex1);
 		out.write(hex2);
+		}
 	    }
 	}
 	return out.toString();
