@@ -1,6 +1,7 @@
 package itm.nr.url;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 public class UrlEncoderAlt {
@@ -45,6 +46,15 @@ public class UrlEncoderAlt {
 	    char c = s.charAt(i);
 	    if (safeChars.get(c)) {
 		out.write(c);
+	    } else if (c > 0xFF) {
+		// Chars above 0xFF have no single byte, so their UTF-8 bytes are each written as %XX.
+		int cp = s.codePointAt(i);
+		i += Character.charCount(cp) - 1;
+		for (byte b : new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8)) {
+		    out.write('%');
+		    out.write(Character.forDigit((b >> 4) & 0xF, 16));
+		    out.write(Character.forDigit(b & 0xF, 16));
+		}
 	    } else {
 		out.write('%');
 		// The high nibble then the low nibble, lowercase. For example, space 0x20 gives "%20" and
