@@ -30,6 +30,8 @@ public class UrlWrapper {
   }
 
   public boolean equals(Object obj) {
+    if (!(obj instanceof UrlWrapper))
+      return false;
     return url.equals(((UrlWrapper)obj).url);
   }
 
