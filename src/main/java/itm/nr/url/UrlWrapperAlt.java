@@ -30,6 +30,8 @@ public class UrlWrapperAlt {
   }
 
   public boolean equals(Object obj) {
+    if (!(obj instanceof UrlWrapperAlt))
+      return false;
     return url.equals(((UrlWrapperAlt)obj).url);
   }
 
