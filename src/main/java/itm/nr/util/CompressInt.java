@@ -2,6 +2,7 @@ package itm.nr.util;
 
 import java.io.BufferedInputStream;
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -26,9 +27,8 @@ public class CompressInt {
     // For example, 300 encodes as 0x41 0x2C.
     int[] byte_val = new int[4];
 
-    // Only the first 4 bytes are cleared, and bytes[4] keeps its previous content unless a 5-byte
-    // result is written.
-    for(int i = 0; i < 4; i++) {
+    // All 5 bytes are cleared, so a reused array compares equal under equalsFive.
+    for(int i = 0; i < 5; i++) {
       bytes[i] = 0;
     }
     if (val < 0) {
@@ -356,7 +356,7 @@ public class CompressInt {
 
     // Follows the same layout and read order as the RandomAccessFile overload, but reads through
     // read() rather than readByte().
-    byte_val[0] = (short)bi.read();
+    byte_val[0] = (short)readByteOrEof(bi);
     byte_val[0] &= 0xFF;
     cnt = (byte_val[0] & 0x0000F0) >>> 4;
 
@@ -365,23 +365,23 @@ public class CompressInt {
       return 1;
     }
     if (cnt > 0x3) {              // 2 bytes
-      byte_val[1] = (short)bi.read();
+      byte_val[1] = (short)readByteOrEof(bi);
       byte_val[1] &= 0xFF;
       val.value = ((byte_val[0] & 0x3F) << 8) | byte_val[1];
       return 2;
     }
     if (cnt > 0x1) {             // 3 bytes
-      byte_val[1] = (short)bi.read();
-      byte_val[2] = (short)bi.read();
+      byte_val[1] = (short)readByteOrEof(bi);
+      byte_val[2] = (short)readByteOrEof(bi);
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
       val.value = ((byte_val[0] & 0x1F) << 16) | (byte_val[1] << 8) | byte_val[2];
       return 3;
     }
     if (cnt == 0x1) {            // 4 bytes
-      byte_val[1] = (short)bi.read();
-      byte_val[2] = (short)bi.read();
-      byte_val[3] = (short)bi.read();
+      byte_val[1] = (short)readByteOrEof(bi);
+      byte_val[2] = (short)readByteOrEof(bi);
+      byte_val[3] = (short)readByteOrEof(bi);
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
@@ -392,10 +392,10 @@ public class CompressInt {
     }
     // bigger than 268435456
     if (byte_val[0] == 0xF) {    // 5 bytes
-      byte_val[1] = (short)bi.read();
-      byte_val[2] = (short)bi.read();
-      byte_val[3] = (short)bi.read();
-      byte_val[4] = (short)bi.read();
+      byte_val[1] = (short)readByteOrEof(bi);
+      byte_val[2] = (short)readByteOrEof(bi);
+      byte_val[3] = (short)readByteOrEof(bi);
+      byte_val[4] = (short)readByteOrEof(bi);
       byte_val[1] &= 0xFF;
       byte_val[2] &= 0xFF;
       byte_val[3] &= 0xFF;
@@ -411,6 +411,14 @@ public class CompressInt {
   }
 
 
+
+  private static int readByteOrEof(BufferedInputStream bi) throws IOException {
+    int b = bi.read();
+    if (b < 0) {
+      throw new EOFException();
+    }
+    return b;
+  }
 
     /**
    * Copy the encoded bytes from src to dst starting at the position
