@@ -2,6 +2,7 @@ package itm.nr.util;
 
 import java.io.BufferedInputStream;
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -22,7 +23,7 @@ public class CompressUtil {
     public static int encode(final int n, final byte[] a) {
         // b holds the value's bytes, b[0] the most significant and b[3] the least.
         final int[] b = new int[4];
-        for (int i = 0;  i < 4;  i++)
+        for (int i = 0;  i < 5 && i < a.length;  i++)
             a[i] = 0;
         // Negative values have no encoding, so 0 is returned and only the cleared bytes are
         // touched.
@@ -306,7 +307,10 @@ public class CompressUtil {
         // the header test.
         final short[] v = new short[5];
 
-        v[0] = (short)((short)f.read() & 0xff);
+        final int c = f.read();
+        if (c < 0)
+            return 0;
+        v[0] = (short)(c & 0xff);
         final int n = (v[0] & 0xf0) >>> 4;
 
         if (n > 7) { // header 1ddddddd
@@ -315,37 +319,47 @@ public class CompressUtil {
         }
 
         if (n > 3) { // header 01dddddd
-            v[1] = (short)((short)f.read() & 0xff);
+            v[1] = (short)((short)next(f) & 0xff);
             b.intvalue = ((v[0] & 0x3f) << 8) | v[1];
             return 2;
         }
 
         if (n > 1) { // header 001ddddd
-            v[1] = (short)((short)f.read() & 0xff);
-            v[2] = (short)((short)f.read() & 0xff);
+            v[1] = (short)((short)next(f) & 0xff);
+            v[2] = (short)((short)next(f) & 0xff);
             b.intvalue = ((v[0] & 0x1f) << 16) | (v[1] << 8) | v[2];
             return 3;
         }
 
         if (n == 1) { // header 0001dddd
-            v[1] = (short)((short)f.read() & 0xff);
-            v[2] = (short)((short)f.read() & 0xff);
-            v[3] = (short)((short)f.read() & 0xff);
+            v[1] = (short)((short)next(f) & 0xff);
+            v[2] = (short)((short)next(f) & 0xff);
+            v[3] = (short)((short)next(f) & 0xff);
             b.intvalue = ((v[0] & 0xf) << 24) | (v[1] << 16) | (v[2] << 8) | v[3];
             return 4;
         }
 
         if (v[0] == 0xf) {
                 // header 00001111
-            v[1] = (short)((short)f.read() & 0xff);
-            v[2] = (short)((short)f.read() & 0xff);
-            v[3] = (short)((short)f.read() & 0xff);
-            v[4] = (short)((short)f.read() & 0xff);
+            v[1] = (short)((short)next(f) & 0xff);
+            v[2] = (short)((short)next(f) & 0xff);
+            v[3] = (short)((short)next(f) & 0xff);
+            v[4] = (short)((short)next(f) & 0xff);
             b.intvalue = (v[1] << 24) | (v[2] << 16) | (v[3] << 8) | v[4];
             return 5;
         }
 
         return 0;
+    }
+
+/**
+ * Reads the next byte of an integer; the stream ending within it throws EOFException.
+ */
+    private static int next(final BufferedInputStream f) throws IOException {
+        final int c = f.read();
+        if (c < 0)
+            throw new EOFException();
+        return c;
     }
 
 /**
