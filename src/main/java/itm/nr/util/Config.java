@@ -743,9 +743,9 @@ public class Config {
    *          the value
    */
   public static void setFontSizeRel(String v) {
-    // A value without a leading '-' gets '+' prepended, so "2" is stored as "+2", matching the
-    // signed form of the default.
-    if (!v.startsWith("-")) v = "+" + v;
+    // A value without a leading '-' or '+' gets '+' prepended, so "2" is stored as "+2", matching
+    // the signed form of the default.
+    if (!v.startsWith("-") && !v.startsWith("+")) v = "+" + v;
     pendingValues.put(findName(KEY_FONT_SIZE_REL), v);
   }
 
@@ -813,6 +813,7 @@ public class Config {
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
       String k = (String) nameByKeyword.get(key);
+      if (k == null) continue;
       Vector v = Tokenizer.tokenize(properties.getProperty(k));
       String nv = (String) pendingValues.get(key);
       v.setElementAt(nv, 3);
