@@ -94,9 +94,9 @@ public class ConfigProperties extends Properties {
               continue;
           // line seems valid; store key and value
 
-            String key = line.substring(0,eq);
-            // The split is at the first '=', so "a=b=c" stores key "a" and value "b=c". Key and
-            // value are not trimmed separately, so "a = b" stores key "a " and value " b".
+            String key = line.substring(0,eq).trim();
+            // The split is at the first '=', so "a=b=c" stores key "a" and value "b=c". The key
+            // is trimmed but the value is not, so "a = b" stores key "a" and value " b".
             String value = line.substring(eq+1);
 
             // A later line with the same key overwrites an earlier one.
