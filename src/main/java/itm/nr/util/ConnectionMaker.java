@@ -1,6 +1,7 @@
 package itm.nr.util;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -49,11 +50,14 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
     // does.
     if (timeout > 0)
       watchdog = new TimeoutThread(this, timeout, Priorities.PRIORITY_1);
+    Socket s = new Socket();
     try {
-      // On IOException, socket stays null.
-      socket = new Socket(host, port);
+      // On IOException, socket stays null. timeout counts seconds, as for the watchdog.
+      s.connect(new InetSocketAddress(host, port), Math.max(timeout, 0) * 1000);
+      socket = s;
     }
     catch (IOException e) {
+      try { s.close(); } catch (IOException x) { }
     }
     if (watchdog != null)
       watchdog.stop();
@@ -61,8 +65,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
 
   /** This callback method is called if the watchdog signals a timeout. */
   public void onTimeout() {
-    // Ends this thread, abandoning the connect attempt, so socket is left null.
-    stop();
+    // The connect attempt is bounded by its own timeout, so socket is left null.
     Log.log(logName(), "Timeout", 2);
   }
 
