@@ -38,7 +38,8 @@ public class DataLineInput extends InputStream implements DataInput {
 /**
  * Reads a line, terminated by either CR or NL.  A NL read while the last
  * terminator was a CR is skipped.
- * @return a line from the input or null if a 0xff byte ends an empty line
+ * @return a line from the input or null if the stream ends before any
+ * character of a line
  */
     public String readLine() throws IOException {
         char[] a = buffer;
@@ -46,22 +47,23 @@ public class DataLineInput extends InputStream implements DataInput {
             a = buffer = new char[128];
         int n = a.length;
 
-        byte b;
         int i = 0;
 
         while (true) {
-            // readByte throws EOFException at end of stream instead of returning -1; case -1 is a
-            // 0xff data byte, handled like NL.
-            switch (b = data.readByte()) {
+            // read returns -1 only at end of stream; any other byte, 0xff included, is 0..255.
+            int c = data.read();
+            if (c < 0)
+                return i == 0 ? null : String.copyValueOf(a, 0, i);
+            switch (c) {
 
-            case -1:
             case 10: // NL
-                if (afterCr)
+                if (afterCr) {
+                    afterCr = false;
                     continue;
+                }
                 atEol = true;
                 afterCr = false;
-                // null only when a 0xff byte arrives before any character was collected.
-                return (b == -1 && i == 0) ? null : String.copyValueOf(a, 0, i);
+                return String.copyValueOf(a, 0, i);
 
             case 13: // CR
                 if (!atEol) {
@@ -86,7 +88,8 @@ public class DataLineInput extends InputStream implements DataInput {
                 buffer = a;
             }
             // Each byte becomes one char directly, with no charset decoding.
-            a[i++] = (char)b;
+            afterCr = atEol = false;
+            a[i++] = (char)c;
         }
     }
 
