@@ -105,7 +105,7 @@ public class DocPath {
       throw new PathException("Read out of range path");
     length = b;
     documentLevel = in.readByte();
-    in.read(path, 0, length);
+    in.readFully(path, 0, length);
   }
 
   public void write(RandomAccessFile out) throws IOException {
