@@ -134,7 +134,7 @@ public class DocumentPath {
 				"Read out of range path");
 		length = len;
 		documentLevel = file.readByte();
-		file.read(levels, 0, length);
+		file.readFully(levels, 0, length);
 	}
 
 	public void writeTo(RandomAccessFile file) throws IOException {
