@@ -48,8 +48,14 @@ public class FieldMap
 		{
 			// A missing or unreadable file leaves the map empty, with exclusive set to false.
 			FileInputStream iStream = new FileInputStream(fileName);
-			load(iStream);
-			iStream.close();
+			try
+			{
+				load(iStream);
+			}
+			finally
+			{
+				iStream.close();
+			} // try - finally
 			// Check control field
 			String exclude = (String)get(EXCLUSIVE_KEY);
 			if ( exclude == null )
@@ -155,8 +161,14 @@ public class FieldMap
 		normalizeNames();
 
 		FileOutputStream oStream = new FileOutputStream(fileName);
-		save(oStream, "");
-		oStream.close();
+		try
+		{
+			save(oStream, "");
+		}
+		finally
+		{
+			oStream.close();
+		} // try - finally
 	} // save
 
 	/**
