@@ -33,8 +33,12 @@ public class FieldsFile extends Properties {
 		try {
 			// Load the existing fields file
 			FileInputStream in = new FileInputStream(path);
-			load(in);
-			in.close();
+			try {
+				load(in);
+			}
+			finally {
+				in.close();
+			}
 			// Determine the exclusive bit
 			String exclusive_value = (String) get(EXCLUSIVE_KEY);
 			if (exclusive_value == null) {
@@ -134,8 +138,12 @@ public class FieldsFile extends Properties {
 		// names.
 		renameInvalidFields();
 		out = new FileOutputStream(path);
-		save(out, "");
-		out.close();
+		try {
+			save(out, "");
+		}
+		finally {
+			out.close();
+		}
 	}
 
 	/**
