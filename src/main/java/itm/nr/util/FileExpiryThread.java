@@ -36,7 +36,7 @@ public class FileExpiryThread extends Thread {
         while (true) {
             String[] filenames = directory.list();
             long now = System.currentTimeMillis();
-            for (int i=0; i<filenames.length; i++) {
+            for (int i=0; filenames != null && i<filenames.length; i++) {
                 if (filenames[i].endsWith(".htm") || filenames[i].endsWith(".HTM")) {
                     int anicode;
                     // file names start with their creation time, followed by '_'
