@@ -54,7 +54,7 @@ public class LineDataInput
     int limit = buf.length;
 
     while (true) {
-      ach = in.readByte();
+      ach = in.read();
       switch (ach) {
         case -1:
         case 10:
@@ -66,7 +66,7 @@ public class LineDataInput
             break;
           }
           else if (afterCr) {
-            afterCr = true;
+            afterCr = false;
             continue;
           }
         case 13:
@@ -88,6 +88,8 @@ public class LineDataInput
           }
           // Each byte becomes one char, with no charset decoding.
           buf[curpos++] = (char)ach;
+          afterCr = false;
+          afterLf = false;
           continue;
       } // switch
     
