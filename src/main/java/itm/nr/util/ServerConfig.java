@@ -482,7 +482,7 @@ public class ServerConfig {
 	public static void setFontSizeRel(String size) {
 		// "2" is stored as "+2", the same relative form as the default; values starting with '-'
 		// are kept as they are.
-		if (!size.startsWith("-"))
+		if (!size.startsWith("-") && !size.startsWith("+"))
 			size = '+' + size;
 		pending.put(keyFor(FONT_SIZE_REL), size);
 	}
@@ -521,6 +521,8 @@ public class ServerConfig {
 		for (Enumeration en = pending.keys(); en.hasMoreElements();) {
 			key = (String) en.nextElement();
 			propName = (String) namesByKey.get(key);
+			if (propName == null)
+				continue;
 			v = $182.$565(config
 				.getProperty(propName));
 			String vs = (String) pending.get(key);
