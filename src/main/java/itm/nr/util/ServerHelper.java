@@ -67,7 +67,9 @@ public class ServerHelper {
                                  Priorities.PRIORITY_14);
 
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      e.printStackTrace();
+    }
   }
   
   
@@ -84,6 +86,8 @@ public class ServerHelper {
                                  Config.getExpiryMinutes(), 
                                  Priorities.PRIORITY_14);
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 }
