@@ -81,7 +81,8 @@ public abstract class SocketThread extends Thread {
     }
 
     public void finalize() {
-        // Runs close, sleep included, on the finalizer thread.
+        // Runs close on the finalizer thread without the wait.
+        timeoutMillis = 0;
         close();
     }
 
