@@ -80,6 +80,7 @@ public abstract class SocketWorker extends Thread {
     }
 
     public void finalize() {
+        timeoutMillis = 0;
         close();
     }
 
