@@ -64,18 +64,23 @@ public class TaskIndex {
 	public static void start() {
 		try {
 			worker = new IndexWorker( Settings.getHost(), Settings.getPort(), Settings.getDirectory(), Defaults.ROOT );
-		} catch( IOException e ) {}
+		} catch( IOException e ) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void restart() {
 		if( worker != null ) {
 			// The old worker is stopped before the new one is built. If the build then fails,
-			// worker still refers to the stopped one.
+			// worker is cleared to null.
 			worker.stop();
 		}
 		try {
 			worker = new IndexWorker( Settings.getHost(), Settings.getPort(), Settings.getDirectory(), Defaults.ROOT );
-		} catch( IOException e ) {}
+		} catch( IOException e ) {
+			worker = null;
+			e.printStackTrace();
+		}
 	}
 	
 }
