@@ -1,6 +1,7 @@
 package itm.nr.util;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -204,8 +205,10 @@ public class Utils {
 
 		byte b;
 		
-		// Any read error, end of file included, stops the copy. Bytes are written at outFile's
+		// End of file stops the copy; other read errors are thrown. Bytes are written at outFile's
 		// current position.
+		try
+		{
 		while (true)
 		{
 			// Read until EOF and write contents to output stream
@@ -213,9 +216,9 @@ public class Utils {
 			{
 				b = inFile.readByte();
 			}
-			catch (IOException ioe)
+			catch (EOFException eof)
 			{
-				// Don't care what it is, eof most likely
+				// End of file reached
 				break;
 			} // try - catch
 
@@ -223,7 +226,11 @@ public class Utils {
 		} // while
 			
 
-		inFile.close();					
+		}
+		finally
+		{
+			inFile.close();
+		}
 	} // copyInto
 
 	/** 
@@ -269,11 +276,23 @@ public class Utils {
 		while (true)
 		{
 			// End of file surfaces as EOFException from readByte. Each byte becomes one char.
-			b = rFile.readByte();
+			try
+			{
+				b = rFile.readByte();
+			}
+			catch (EOFException eof)
+			{
+				if (line.length() == 0)
+					throw eof;
+				break;
+			}
 
 			// A CR ends the line at once.
 			if (b == (byte)'\r')
 			{
+				long pos = rFile.getFilePointer();
+				if (pos < rFile.length() && rFile.readByte() != (byte)'\n')
+					rFile.seek(pos);
 				break;
 			}
 
