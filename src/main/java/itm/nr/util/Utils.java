@@ -1,6 +1,7 @@
 package itm.nr.util;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -169,8 +170,8 @@ public class Utils {
   }
   
   /**
-   * Appends the whole file at outFile's current position, one byte at a time. Any read IOException
-   * ends the copy without error, EOFException at end of file included.
+   * Appends the whole file at outFile's current position, one byte at a time. End of file ends the
+   * copy; any other IOException closes the input and is thrown.
    */
   public static void copyFile(RandomAccessFile outFile,
                               String fileName) throws IOException {
@@ -190,10 +191,20 @@ public class Utils {
       try {
         nextByte = in.readByte();
       }
-      catch (IOException e) {
+      catch (EOFException e) {
         break;
       }
-      outFile.writeByte(nextByte);
+      catch (IOException e) {
+        in.close();
+        throw e;
+      }
+      try {
+        outFile.writeByte(nextByte);
+      }
+      catch (IOException e) {
+        in.close();
+        throw e;
+      }
     }
     
     in.close();
@@ -232,15 +243,23 @@ public class Utils {
    * carriage-return is found, and return the ASCII sequence as a Java String.
    */
   public static String readLine(RandomAccessFile raf) throws IOException {
-    // A line ends at \r or \n, and neither is included. End of file before a terminator throws
-    // EOFException, and the partial line is lost.
+    // A line ends at \r or \n, and neither is included. End of file ends a last line that has no
+    // terminator; with nothing read it throws EOFException.
     String line = "";
     byte last = 0;
 
     for (;;) {
-      byte b = raf.readByte();
+      int c = raf.read();
+      if (c < 0) {
+        if (line.length() == 0) throw new EOFException();
+        break;
+      }
+      byte b = (byte) c;
 
       if (b == '\r') {            // \r: terminate the line
+        long pos = raf.getFilePointer();
+        if (raf.read() != '\n')   // \r\n: consume the \n as well
+          raf.seek(pos);
         break;
       } else if (b == '\n') {
         if (last != '\r')         // \n not after \r: terminate
