@@ -63,6 +63,7 @@ public class WordVector extends Vector
     if(compare > 0)
       current++;
     Word newWord = new Word(stringToAdd);
+    newWord.incCount(wordToAdd.count() - 1);
     insertElementAt(newWord, current);
     if(docIndex >= 0) // if doc add
       newWord.addDoc(docIndex, wordToAdd.count());
