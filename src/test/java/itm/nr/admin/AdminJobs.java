@@ -157,6 +157,17 @@ public class AdminJobs {
     assertEquals("[" + OK + ", USERFIELDS Dept Department 1]", admin.list("USERFIELDS GET Sales My").toString());
   }
 
+  /** A new database has none of these lists yet: saving an empty one answers OK. */
+  @Test public void saveEmptyLists() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Blank"));
+    assertEquals(OK, admin.call("STOP_TERM NEW Blank"));
+    assertEquals(OK, admin.call("STOP_TERM SAVE"));
+    assertEquals(OK, admin.call("URL NEW Blank"));
+    assertEquals(OK, admin.call("URL SAVE"));
+    assertEquals(OK, admin.call("USERFIELDS NEW Blank My"));
+    assertEquals(OK, admin.call("USERFIELDS SAVE"));
+  }
+
   @Test public void format() throws Exception {
     assertEquals("[" + OK + ", FORMAT \"<!NR_SIMPLE>\", FORMAT \"<!NR_EXPANDED>\", FORMAT \"<!NR_APPLET_PARAM>\"]",
         admin.list("FORMAT GET_TAGS").toString());
