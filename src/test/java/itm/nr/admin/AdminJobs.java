@@ -355,6 +355,9 @@ public class AdminJobs {
     assertEquals(OK, admin.call("FILE SAVE_MAP"));
     assertEquals(3, admin.list("FILE LIST Sales http://docs/").size());
     assertEquals("[" + OK + "]", admin.list("FILE LIST Other http://docs/").toString());
+    // GET_MAP of one database leaves the lookup cache with that database's map
+    admin.list("FILE GET_MAP Sales");
+    assertEquals(3, admin.list("FILE LIST Sales http://docs/").size());
     assertEquals(true, admin.list("FILE GET_DEFAULT_EXT").contains("FILE txt \"Text\""));
     assertEquals(true, admin.list("FILE GET_PARSERS").contains("FILE \"HTML\""));
     assertEquals("NRCP/1.0 46 Unsupported internet protocol", admin.call("FILE VALIDATE ftp://docs/"));
