@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.Observer;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -332,6 +333,24 @@ public class AdminJobs {
         .handleRequest(new SearchRequest("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\""));
     assertEquals(out.toString(), true, out.toString().contains("file:" + docs.substring(7) + "a.html") && out.toString().contains("d.txt")
         && !out.toString().contains("c.txt"));
+  }
+
+  /** A build stopped (as INVERT STOP does) before its inverter exists ends as stopped by the user. */
+  @Test public void stopBeforeTheInverter() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Halted"));
+    final CountDownLatch listing = new CountDownLatch(1);
+    InversionThread build = new InversionThread("Halted", false, false) {
+      protected boolean loadFileList(String fileID) {
+        listing.countDown();
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+        return true;
+      }
+    };
+    build.start();
+    listing.await();
+    build.cancel();
+    assertEquals("[" + OK + ", DATABASE 1]", admin.list("DATABASE GET_STATE Halted").toString());
+    assertEquals(true, second.list("INVERT GET_STATUS").contains("INVERT EXCEPTION \"Indexing terminated by user\""));
   }
 
   /** FILE: a database's url-to-directory map and its extension-to-parser table. */
