@@ -1,6 +1,7 @@
 package applets.search;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import apps.search.TestDatabase;
@@ -9,6 +10,7 @@ import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,5 +45,17 @@ public class JHLSearchAppletTest {
         }
         assertTrue(shown.toString(),
             shown.toString().contains("showDocument: " + new File(tmp.getRoot(), "b.html").toURI().toURL()));
+    }
+
+    @Test
+    public void pageWithoutDatabaseStartsAndEndsQuietly() throws Exception {
+        File page = new File(tmp.getRoot(), "page.html");
+        Files.write(page.toPath(), ("<html><body><APPLET CODE=\"applets.search.JHLSearch\" WIDTH=600 HEIGHT=340>"
+            + "</APPLET></body></html>\n").getBytes("ISO-8859-1"));
+        Frame frame = TestDatabase.startApplet(page.getPath(), JHLSearch.class);
+        JHLSearch applet = (JHLSearch) frame.getComponent(0);
+        applet.stop();
+        frame.dispose();
+        assertNull(applet.hitList);
     }
 }
