@@ -50,4 +50,15 @@ public class SearchEngineTest {
         assertEquals("none", none[none.length - 1]);
         assertTrue(engine.docAddresses.isEmpty());
     }
+
+    @Test
+    public void windBlocksLargerThanWordBlocks() throws Exception {
+        // words in blocks of two, their documents in blocks of four: alpha apple beta cherry | gamma grape
+        String db = TestDatabase.build(tmp.newFolder(), 2, 4, TestDatabase.PAGES);
+        SearchWordTableReader words = new SearchWordTableReader(db);
+        engine = new SearchEngine(words, new SearchDocumentReader(db, words.totalDocs, words.docBlockSize));
+        assertArrayEquals(new String[] {"Beta (2)", "Alpha (1)"}, query("apple"));
+        assertArrayEquals(new String[] {"Alpha (1)"}, query("cherry"));
+        assertArrayEquals(new String[] {"Beta (1)", "Gamma (1)"}, query("grape"));
+    }
 }

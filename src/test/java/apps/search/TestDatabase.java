@@ -17,6 +17,11 @@ public class TestDatabase {
 
     /** pages holds pairs of file name and HTML; returns the database's base path. */
     public static String build(File dir, int blockSize, String[] pages) throws IOException {
+        return build(dir, blockSize, blockSize, pages);
+    }
+
+    /** As build, with word-in-document blocks of their own size. */
+    public static String build(File dir, int blockSize, int windBlockSize, String[] pages) throws IOException {
         StringBuffer list = new StringBuffer("trim=" + dir.getPath() + File.separator + "\nprefix=\n");
         for (int i = 0; i < pages.length; i += 2) {
             File page = new File(dir, pages[i]);
@@ -26,7 +31,8 @@ public class TestDatabase {
         File listFile = new File(dir, "pages.lst");
         Files.write(listFile.toPath(), list.toString().getBytes("ISO-8859-1"));
         JHLSearchCreate create = new JHLSearchCreate();
-        create.wordBlockSize = create.windBlockSize = create.docBlockSize = blockSize;
+        create.wordBlockSize = create.docBlockSize = blockSize;
+        create.windBlockSize = windBlockSize;
         String out = new File(dir, "db").getPath();
         create.compile(new String[] {"-f", listFile.getPath(), "-o", out, "-d", "test pages"});
         return out;
