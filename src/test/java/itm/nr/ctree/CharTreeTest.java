@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import itm.nr.util.NoOpProgressListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,7 +41,7 @@ public class CharTreeTest {
   /** Writes the term file as given and builds stem.ct/.acc/.root from it. */
   private String build(String name, String lines, short mode) throws Exception {
     File list = new File(tmp.getRoot(), name + ".lst");
-    FileWriter out = new FileWriter(list);
+    Writer out = new OutputStreamWriter(new FileOutputStream(list), "ISO-8859-1");
     out.write(lines);
     out.close();
     String stem = new File(tmp.getRoot(), name).getPath();
@@ -97,6 +100,49 @@ public class CharTreeTest {
   @Test
   public void largeTreeIsFileBackedAndAnswersTheSame() throws Exception {
     roundTrip(3000, FileTree.class);
+  }
+
+  /** Term lines for the sorted words, with values 100, 101, ... and 5000, 5001, ... */
+  private static String lines(List<String> w) {
+    Collections.sort(w);
+    StringBuilder lines = new StringBuilder();
+    for (int i = 0; i < w.size(); i++)
+      lines.append('"').append(w.get(i)).append("\" ").append(100 + i).append(' ').append(5000 + i).append('\n');
+    return lines.toString();
+  }
+
+  private static List<String> wildcard(AbstractAccessTree tree, String prefix) throws IOException {
+    Query q = new Query();
+    q.prefix = prefix;
+    List<String> got = new ArrayList<String>();
+    for (Object hit : tree.wildcardSearch(q, true)) got.add(((TreeEntry)hit).getPrefix());
+    return got;
+  }
+
+  @Test
+  public void wildcardCompletesTwoLetterPrefixesAndAccentedNames() throws Exception {
+    List<String> w = new ArrayList<String>(), apples = new ArrayList<String>();
+    for (int i = 0; i < 200; i++) {
+      w.add((i < 100 ? "apple" : "peach") + Integer.toString(i * 31, 36));
+      if (i < 100) apples.add(w.get(i));
+    }
+    String stem = build("fruit", lines(w), (short)1);
+    Collections.sort(apples);
+    // the prefix ends on the first letter of a longer main-tree node
+    assertEquals(apples, wildcard(load(stem), "ap"));
+
+    stem = build("accents", lines(new ArrayList<String>(Arrays.asList("caf\u00e9", "caf\u00e9s", "na\u00efve", "xyz"))), (short)1);
+    assertEquals(Arrays.asList("caf\u00e9", "caf\u00e9s"), wildcard(load(stem), "ca"));
+  }
+
+  @Test
+  public void termsUnderALongCommonPrefixAreAccepted() throws Exception {
+    List<String> w = new ArrayList<String>();
+    for (int i = 0; i < 100; i++) w.add("inter" + Integer.toString(i * 37 + 100, 36));
+    AbstractAccessTree tree = load(build("inter", lines(w), (short)1));
+    assertEquals(BufferedTree.class, tree.getClass());
+    for (String s : w) assertTrue(s, tree.accepts(s));
+    assertFalse(tree.accepts("inter"));
   }
 
   @Test
