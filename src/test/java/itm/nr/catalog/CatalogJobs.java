@@ -11,6 +11,7 @@ import itm.nr.util.ItemNotFoundException;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -83,6 +84,18 @@ public class CatalogJobs {
     assertNull(DatabaseCatalog.getPath("Sales Copy"));
     assertFalse(new File("database/Sales-Copy").exists());
     assertNull(read("database/db.cat").getProperty("Sales Copy"));
+  }
+
+  @Test public void unreadableInfoFileLeavesAnotherDatabasesInfoIntact() throws Exception {
+    DatabaseCatalog.addDatabase("Kept");
+    DatabaseCatalog.addDatabase("Lost");
+    DatabaseCatalog.setState("Kept", 3);
+    assertEquals(3, DatabaseCatalog.getState("Kept"));
+    new File("database/Lost/db.inf").delete();
+    try { DatabaseCatalog.getState("Lost"); fail(); } catch (IOException e) {}
+    DatabaseCatalog.setComment("Kept", "weekly");
+    assertEquals("3", read("database/Kept/db.inf").getProperty("STATE"));
+    assertEquals(3, DatabaseCatalog.getState("Kept"));
   }
 
   @Test public void unknownDatabaseAndDuplicateName() throws Exception {
