@@ -104,7 +104,7 @@ public class HttpdJobs {
 
     String open = "<FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">";
     assertTrue(get(filePort, "/fruit.html?apple+pear").endsWith("\r\n\r\n<html><head><title>Apple</title></head><body>An "
-        + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>"));
+        + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>\n"));
 
     String sorry = "Sorry, this page is not available.";
     assertTrue(get(filePort, "/none.html").contains(sorry));
@@ -119,7 +119,7 @@ public class HttpdJobs {
       assertTrue(page, page.endsWith("\r\n\r\n" + read("temp/accentconfig.html")));
       assertEquals("+3 BLUE TIMES BOLD T 5000", saved("FONT_SIZE_REL") + " " + saved("FONT_COLOR") + " "
           + saved("FONT_FACE") + " " + saved("ACCENT_TAG") + " " + saved("HIGHLIGHT") + " " + saved("FILE_SIZE_HIGHLIGHT"));
-      assertTrue(get(filePort, "/fruit.html?pear").endsWith("An Apple and a <B>pear</B>.</body></html>"));
+      assertTrue(get(filePort, "/fruit.html?pear").endsWith("An Apple and a <B>pear</B>.</body></html>\n"));
     } finally {
       get(filePort, "/?font_size=2&font_color=RED&font_face=HELVETICA&accenting_tag=FONT&highlighting=FALSE&file_size=102400");
     }
