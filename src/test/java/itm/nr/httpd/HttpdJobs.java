@@ -105,9 +105,12 @@ public class HttpdJobs {
     String open = "<FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">";
     assertTrue(get(filePort, "/fruit.html?apple+pear").endsWith("\r\n\r\n<html><head><title>Apple</title></head><body>An "
         + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>\n"));
+    // a keyword in capitals, and one that the inserted tag itself holds
+    assertTrue(get(filePort, "/fruit.html?PEAR+red").endsWith("An Apple and a " + open + "pear</FONT>.</body></html>\n"));
 
     String sorry = "Sorry, this page is not available.";
     assertTrue(get(filePort, "/none.html").contains(sorry));
+    assertTrue(get(filePort, "/none.html").endsWith("\r\n\r\n" + read("temp/sorry.html")));
     String outside = get(filePort, "/../etc/Server.cfg");
     assertTrue(outside, outside.contains(sorry) && !outside.contains("PORT_SEARCH"));
   }
@@ -139,6 +142,13 @@ public class HttpdJobs {
     assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT QUERY \"apple\"", requests.lastElement());
     assertTrue(page, page.startsWith("HTTP/1.0 301 Moved Permanently\r\n")
         && page.contains("Location: http://localhost:6016/1_1_000.htm\r\n"));
+    get(servletPort, "/?terms=apple&max=5&first=1&format=SIMPLE&scope=LOCAL&method=FIND&nosort=TRUE");
+    assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT MAX=5 FIRST=1 QUERY \"apple\"", requests.lastElement());
+
+    // COUNT: a reply of two lines gets the page head
+    reply = "NRSP/1.0 0 OK\nSERVER here:6010\nFREQ 3\nEND\n";
+    page = get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=COUNT");
+    assertTrue(page, page.contains("<html>") && page.contains("<B>Total frequency: </B>3"));
 
     // CASCADE: a heading for each server and the URL line after it
     reply = "NRSP/1.0 0 OK\nSERVER localhost:6010\nURL 1  http://localhost:6016/1.htm  0\nSERVER far:6010\nURL 1  http://far/2.htm  0\nEND\n";
