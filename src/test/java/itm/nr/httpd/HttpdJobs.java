@@ -166,6 +166,9 @@ public class HttpdJobs {
     assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("Invalid Response !"));
     reply = "NRSP/1.0 0 OK\nSERVER here:6010\nEND\n";
     assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+    // a field whose value is only an operator word adds no field query
+    assertTrue(get(servletPort, "/?terms=apple&title=and&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+    assertEquals("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\"", requests.lastElement());
     int port = Config.getSearchPort();
     Config.setSearchPort(JobsInRoot.freePort());
     try {
