@@ -166,6 +166,36 @@ public class InvertJobs {
     assertEquals("\"" + url("c.txt") + "\"  0 0\n\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n", valid);
   }
 
+  /** Nothing of a larger earlier inversion, or of a stopped one, stays in the index files or the terms. */
+  @Test
+  public void reinversionKeepsNothingOfALargerOrStoppedInversion() throws Exception {
+    String dir = database();
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    String[] files = {"index.mv", "index.idx", "index.pth"};
+    long[] sizes = new long[files.length];
+    for (int i = 0; i < files.length; i++) sizes[i] = new File(dir + files[i]).length();
+    String list = new String(java.nio.file.Files.readAllBytes(new File(dir + "FileList.lst").toPath()));
+    StringBuilder words = new StringBuilder();
+    for (int i = 0; i < 31000; i++) words.append("zebra").append(i % 50).append(' ');   // more than one term batch
+    write("z.txt", words.toString());
+    write("FileList.lst", list + url("z.txt") + " 2 1\n");
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    final JavaInverter inverter = new JavaInverter(false, false);
+    try {
+      inverter.handle(new Progress() {
+        public void update(int phase, int value) { inverter.end(); }
+      }, dir);
+      fail("not stopped");
+    } catch (IOException expected) {}
+    write("FileList.lst", list);
+    new JavaInverter(false, false).handle(new Progress(), dir);
+    for (int i = 0; i < files.length; i++)
+      assertEquals(files[i], sizes[i], new File(dir + files[i]).length());
+    String terms = new String(java.nio.file.Files.readAllBytes(new File(dir + "index.lst").toPath()));
+    assertFalse(terms, terms.contains("zebra"));
+    assertEquals(urls("a.html", "c.txt"), documentsOf(dir, "apple"));
+  }
+
   @Test
   public void deletedUrlsAreMarkedInTheMasterVector() throws Exception {
     String dir = database();
