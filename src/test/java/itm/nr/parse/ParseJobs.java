@@ -154,15 +154,18 @@ public class ParseJobs {
     r.open(url("g.txt", TEXT), (short) 0);
     ParsedDocument doc = new ParsedDocument();
     r.readInto(0, doc);
-    assertEquals(2, doc.itemCount());
+    assertEquals(3, doc.itemCount());
     Segment first = doc.nextItem();
+    Segment block = doc.nextItem();
     Segment second = doc.nextItem();
     assertEquals("second block there\n", TEXT.substring(second.offset, second.offset + second.size));
     ResultDocument res = r.finish();
     assertEquals(" Smith", res.getUserField(0));
-    // the header lines outside the lexicon come first, then the record's own words
+    // the header lines outside the lexicon make the first record, each block a record of its own
     r.skip(first.offset, first.size);
-    assertEquals("[\u0001plain, \u0001head, \u0001first, \u0001block, \u0001here]", terms(r).toString());
+    assertEquals("[\u0001plain, \u0001head]", terms(r).toString());
+    r.skip(block.offset, block.size);
+    assertEquals("[\u0001first, \u0001block, \u0001here]", terms(r).toString());
     r.skip(second.offset, second.size);
     assertEquals("[\u0001second, \u0001block, \u0001there]", terms(r).toString());
     r.close();
