@@ -149,6 +149,17 @@ public class ParseJobs {
     r.close();
   }
 
+  @Test public void htmlMetaWithoutQuotesOrWordsLeavesThePageAndBareAmpersandsWhole() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    r.open(url("k.html", "<html><head><meta name=\"author\" content=\"--\"><meta charset=iso-8859-1>"
+        + "<title>Notes</title></head><body><p>caf&eacute; R&D and more words here</p></body></html>"), (short) 0);
+    ResultDocument res = r.finish();
+    assertEquals("Notes", res.getTitle().toString());
+    assertEquals("caf&eacute; R&D and more words here", res.getContent().toString());
+    assertEquals("[\u0001caf\u00e9, \u0001r&d, \u0001and, \u0001more]", terms(r).subList(0, 4).toString());
+    r.close();
+  }
+
   @Test public void textSplitsIntoBlocksAndTokenisesARecord() throws Exception {
     DocumentReader r = new DocumentReader(fields());
     r.open(url("g.txt", TEXT), (short) 0);
