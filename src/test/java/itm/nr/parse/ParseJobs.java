@@ -196,6 +196,16 @@ public class ParseJobs {
     r.close();
   }
 
+  @Test public void textFoldsAccentedIIntoI() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    String text = "Author: Smith\nplain head\n\n\u00cele d\u00eener\n";
+    r.open(url("j.txt", text), (short) 0);
+    r.finish();
+    r.skip(0, text.length());
+    assertEquals("[\u0001plain, \u0001head, \u0001ile, \u0001diner]", terms(r).toString());
+    r.close();
+  }
+
   @Test public void pdfGivesTitleTextAndTheWordsOfEachPage() throws Exception {
     // PDF_PAGING is on: a record a page, its offset the page number; no document title, so the
     // first line is the title
