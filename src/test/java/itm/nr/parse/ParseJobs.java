@@ -206,6 +206,17 @@ public class ParseJobs {
     r.close();
   }
 
+  @Test(timeout = 20000) public void postscriptEndsAtAnOpenParenthesisAndKeepsEscapedWordsWhole() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    String ps = "%!PS-Adobe\n(a\\(c) show\n(ab\\(c) show\n(unclosed word\n";
+    r.open(url("l.ps", ps), (short) 0);
+    r.finish();
+    r.skip(0, ps.length());
+    Vector t = terms(r);
+    assertEquals("[\u0001a, \u0001c, \u0001ab, \u0001c, \u0001unclosed, \u0001word]", t.subList(0, 6).toString());
+    r.close();
+  }
+
   @Test public void pdfGivesTitleTextAndTheWordsOfEachPage() throws Exception {
     // PDF_PAGING is on: a record a page, its offset the page number; no document title, so the
     // first line is the title
