@@ -285,4 +285,15 @@ public class ParseJobs {
     }
     r.close();
   }
+
+  @Test public void httpRejectsAnErrorStatusWithoutAReason() throws Exception {
+    int port = serve(new String[] { "HTTP/1.1 500\r\nContent-Length: 5\r\n\r\noops\n" });
+    try {
+      new DocumentReader(fields()).open(new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress()
+          + ":" + port + "/broken.html"), (short) 0);
+      fail("500 opened");
+    } catch (IOException e) {
+      assertEquals("HTTP Server returned: 500  for /broken.html", e.getMessage());
+    }
+  }
 }
