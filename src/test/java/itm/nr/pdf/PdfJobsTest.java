@@ -319,4 +319,17 @@ public class PdfJobsTest {
     assertEquals(Font.PLAIN, roman.getStyle());
     assertEquals(Font.ITALIC, CachedFont.get(font(2, 0x42), 12, 0, 0, 12).font().getStyle());
   }
+
+  @Test
+  public void trueTypeArialAndCourierNewWithoutDescriptor() {
+    // no descriptor gives no flags: the base name picks sans serif or fixed pitch
+    PdfDictionary dict = new PdfDictionary();
+    dict.put("/Subtype", "/TrueType");
+    dict.put("/BaseFont", "/Arial");
+    PdfFont arial = new PdfFont("/F3", new ObjectRef(3, 0), dict);
+    assertEquals("SansSerif", CachedFont.get(arial, 12, 0, 0, 12).font().getName());
+    dict.put("/BaseFont", "/CourierNew");
+    PdfFont courier = new PdfFont("/F4", new ObjectRef(4, 0), dict);
+    assertEquals("Monospaced", CachedFont.get(courier, 12, 0, 0, 12).font().getName());
+  }
 }
