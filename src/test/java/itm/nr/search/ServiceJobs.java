@@ -166,4 +166,15 @@ public class ServiceJobs {
     assertEquals("0", Statistics.getValues().get("Number of searchers"));
     pool("Docs");
   }
+
+  /** A search that outlives a switch of database gives its searcher back to a pool shut down. */
+  @Test public void searcherGivenBackAfterShutdown() throws Exception {
+    SearcherAllocator pool = pool("Docs");
+    SearchState.getInstance().activate("");
+    for (int i = 0; i < 100 && !"0".equals(Statistics.getValues().get("Number of searchers")); i++)
+      Thread.sleep(20);
+    assertEquals("0", Statistics.getValues().get("Number of searchers"));
+    pool.release(new DBSearcher(9, SearchJobs.dir + "index"));
+    pool("Docs");
+  }
 }
