@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -53,5 +54,48 @@ public class SocketTest {
     } catch (IOException e) {
       assertTrue(e.getMessage().startsWith("Unable to connect"));
     }
+  }
+
+  /**
+   * A listener with a full accept queue leaves a new connect unanswered: the connect gives up
+   * after its timeout (seconds); when the queue frees up within it, the connect goes through.
+   */
+  @Test(timeout = 30000)
+  public void connectEndsAtItsTimeoutInSeconds() throws Exception {
+    final ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    for (int i = 0; i < 3; i++)
+      try {
+        new Socket().connect(busy.getLocalSocketAddress(), 500);
+      } catch (IOException e) {
+      }
+    long start = System.currentTimeMillis();
+    try {
+      new SocketThread("127.0.0.1", busy.getLocalPort(), 1, Thread.NORM_PRIORITY) {
+        public void run() {
+        }
+      };
+      fail("connected to a full queue");
+    } catch (IOException e) {
+    }
+    assertTrue(System.currentTimeMillis() - start < 10000);
+
+    Thread acceptor = new Thread() {
+      public void run() {
+        try {
+          Thread.sleep(300);
+          for (;;) busy.accept();
+        } catch (Exception e) {
+        }
+      }
+    };
+    acceptor.setDaemon(true);
+    acceptor.start();
+    SocketThread client = new SocketThread("127.0.0.1", busy.getLocalPort(), 5, Thread.NORM_PRIORITY) {
+      public void run() {
+      }
+    };
+    client.setTimeoutSeconds(0);
+    client.close();
+    busy.close();
   }
 }
