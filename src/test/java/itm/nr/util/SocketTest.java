@@ -2,6 +2,7 @@ package itm.nr.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -97,5 +98,15 @@ public class SocketTest {
     client.setTimeoutSeconds(0);
     client.close();
     busy.close();
+  }
+
+  /** A line ends at CR, NL or CR NL, in any mix; each byte is the char of its value. */
+  @Test
+  public void linesEndAtCrNlOrBoth() throws Exception {
+    DataLineInput in = new DataLineInput(new ByteArrayInputStream(
+        "a\r\nb\nc\rd\n\u00e9\u00ff x\nlast".getBytes("ISO-8859-1")));
+    String[] lines = { "a", "b", "c", "d", "\u00e9\u00ff x", "last", null };
+    for (int i = 0; i < lines.length; i++)
+      assertEquals(lines[i], in.readLine());
   }
 }
