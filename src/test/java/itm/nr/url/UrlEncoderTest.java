@@ -13,4 +13,10 @@ public class UrlEncoderTest {
     assertEquals("a b?c/d:e|f", UrlEncoder.decode(encoded));
     assertEquals("C:/x y", UrlEncoder.decode("C%3a%2Fx%20y"));
   }
+
+  /** A char above 0xFF, such as the euro sign, becomes one %XX per UTF-8 byte. */
+  @Test
+  public void encodeCharAboveFfAsUtf8() {
+    assertEquals("5%e2%82%ac%20x", UrlEncoder.encode("5\u20ac x"));
+  }
 }
