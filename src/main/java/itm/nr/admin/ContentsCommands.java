@@ -199,6 +199,8 @@ public class ContentsCommands extends CommandDispatcher
 		// delete the temporary file just written
 		new File (directory + '/' + ContentsCommands.TEMP_FILE_NAME)
 				.delete ();
+		tempPrint = null;
+		tempStream = null;
 	}
 
 	/**
