@@ -21,6 +21,8 @@ public class PagedQueryUrl extends QueryUrl
 
 	public boolean equals(Object o)
     {
+    	if(o == null || o.getClass() != getClass())
+    		return false;
     	PagedQueryUrl qu = (PagedQueryUrl)o;
     	if(super.equals(o)
 		  && port == qu.port 
