@@ -21,6 +21,8 @@ public class PagedEncodedUrl extends EncodedQueryUrl
 
 	public boolean equals(Object o)
     {
+    	if(o == null || o.getClass() != getClass())
+    		return false;
     	PagedEncodedUrl qu = (PagedEncodedUrl)o;
     	if(super.equals(o)
 		  && port == qu.port 
