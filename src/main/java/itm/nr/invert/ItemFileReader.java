@@ -39,6 +39,9 @@ public class ItemFileReader {
 			}
 		} catch (EOFException e) {
 			// end of file: all records counted
+		} catch (IOException e) {
+			input.close();
+			throw e;
 		}
 		// The stream cannot seek back, so the file is reopened.
 		rewind();
