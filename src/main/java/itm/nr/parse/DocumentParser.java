@@ -104,6 +104,7 @@ public class DocumentParser implements Parseable {
 	{
 		this.url = url;
 		close();
+		tokens = new Vector(); sectionTokens = new Vector(); sections = new Vector(); inSection = false;
 		type = requested;
 		if (requested == 0) {  // no type given: guess it from the url
 			if (this.url.getProtocol().equalsIgnoreCase("http") && this.url.getFile().equals(String.valueOf('/'))) {
@@ -214,8 +215,9 @@ public class DocumentParser implements Parseable {
 		    	Section section = (Section)sections.firstElement();
 		    	prefix = section.getPrefix();
 		    	sectionTokens = tokenizer.splitSection(section);
-				nextPrefixed();				
 		    	sections.removeElementAt(0);
+				if (sectionTokens.isEmpty()) return next();
+				nextPrefixed();				
 				return buffer;
 			}
 			inSection = false;
@@ -335,8 +337,9 @@ public class DocumentParser implements Parseable {
 	    	} else if (!sections.isEmpty()) {
 		    	Section section = (Section)sections.firstElement();
 		    	sectionTokens = tokenizer.splitSection(section);
-				nextSectionValue();				
 		    	sections.removeElementAt(0);
+				if (sectionTokens.isEmpty()) return nextPlain();
+				nextSectionValue();				
 			} else {
 				fillPlain();
 				inSection = false;
