@@ -48,7 +48,7 @@ public class ParsedDocument implements SourceConstants
     }
 
     /**
-     * Content and the cursor are kept. Only the fields and items are reset.
+     * Content is kept. The fields, items and the cursor are reset.
      */
     public void clear()
     {
@@ -57,6 +57,7 @@ public class ParsedDocument implements SourceConstants
         type = 0;
         page = -1;
         items.removeAllElements();
+        itemIndex = 0;
     }
 
     public int itemCount()
