@@ -240,8 +240,9 @@ public abstract class SearchHandler
                 formatResults((FindOperation)localObject, false);
               }
               catch (IOException localIOException3) {
-                // A formatting error drops the remaining cascaded results.
-                return;
+                // A formatting error is logged, and the remaining cascaded results are still written.
+                logError(localIOException3, "Unable to format cascaded results");
+                continue;
               }
           }
         }
