@@ -206,11 +206,11 @@ public DesktopServer() {
   }
 
   try {
-    // Relative path, resolved against the working directory. A list that fails to load is ignored.
+    // Relative path, resolved against the working directory. A list that fails to load is logged.
     ScheduleFile.load( "etc" + '/' + "Schedule.lst" );
   } catch( IOException e ) {
-    // Hmmm, didn't load the list of scheduled tasks... indicate
-    // this somehow ?
+    // Didn't load the list of scheduled tasks; log it and carry on
+    Log.log( logSource(), e, "Unable to load scheduled tasks" );
   }
 
   // An unknown local host name only disables the scheduler; startup goes on.
