@@ -57,10 +57,10 @@ public synchronized void load(InputStream inputStream) throws IOException {
 			continue;
 		}
 		// Splits at the first '=', and lines without '=' are skipped. Nothing is unescaped. The
-		// key keeps any spaces before '=', so "A = b" stores key "A " and value " b", and the
-		// value is trimmed only when read. A later duplicate key replaces an earlier one.
+		// key is trimmed, so "A = b" stores key "A" and value " b", and the value is trimmed only
+		// when read. A later duplicate key replaces an earlier one.
 		int i=s.indexOf('=');
-		if(i>=0) put(s.substring(0,i),s.substring(i+1));
+		if(i>=0) put(s.substring(0,i).trim(),s.substring(i+1));
 	}
 	try {
 		in.close();
