@@ -69,7 +69,7 @@ public class DirectoryCleaner
 
 			now = System.currentTimeMillis();
 
-			for (int i=0; i < children.length; i++) 
+			for (int i=0; children != null && i < children.length; i++) 
 			{
 				// Rip off first token containing time of write
 				// We're only looking for *.htm files
