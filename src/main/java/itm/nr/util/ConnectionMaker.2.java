@@ -1,6 +1,7 @@
 package itm.nr.util;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -30,10 +31,14 @@ public class ConnectionMaker extends Thread implements $44 {
 		Thread tripTimer = null;
 		if (timeout > 0)
 			tripTimer = new $328(this, timeout, $221.$1151);
+		Socket s = new Socket();
 		try {
-			socket = new Socket(host, port);
+			// timeout counts seconds, as for the timer.
+			s.connect(new InetSocketAddress(host, port), Math.max(timeout, 0) * 1000);
+			socket = s;
 		}
 		catch (IOException ioe) {
+			try { s.close(); } catch (IOException x) { }
 		}
 		// Ends the timer whether or not the connection attempt succeeded.
 		if (tripTimer != null) {
@@ -43,7 +48,6 @@ public class ConnectionMaker extends Thread implements $44 {
 
 	// Called when the connection attempt has timed out
 	public void $110() {
-		this.stop();
 		Log.log(logName(), "Timeout", 2);
 	}
 
