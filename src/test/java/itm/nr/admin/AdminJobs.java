@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.Observer;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -155,6 +156,17 @@ public class AdminJobs {
     assertEquals(OK, admin.call("USERFIELDS SAVE"));
     assertEquals("NRCP/1.0 54 Unable to save user-defined fields", admin.call("USERFIELDS SAVE"));
     assertEquals("[" + OK + ", USERFIELDS Dept Department 1]", admin.list("USERFIELDS GET Sales My").toString());
+  }
+
+  /** A new database has none of these lists yet: saving an empty one answers OK. */
+  @Test public void saveEmptyLists() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Blank"));
+    assertEquals(OK, admin.call("STOP_TERM NEW Blank"));
+    assertEquals(OK, admin.call("STOP_TERM SAVE"));
+    assertEquals(OK, admin.call("URL NEW Blank"));
+    assertEquals(OK, admin.call("URL SAVE"));
+    assertEquals(OK, admin.call("USERFIELDS NEW Blank My"));
+    assertEquals(OK, admin.call("USERFIELDS SAVE"));
   }
 
   @Test public void format() throws Exception {
@@ -323,6 +335,24 @@ public class AdminJobs {
         && !out.toString().contains("c.txt"));
   }
 
+  /** A build stopped (as INVERT STOP does) before its inverter exists ends as stopped by the user. */
+  @Test public void stopBeforeTheInverter() throws Exception {
+    assertEquals(OK, admin.call("DATABASE CREATE Halted"));
+    final CountDownLatch listing = new CountDownLatch(1);
+    InversionThread build = new InversionThread("Halted", false, false) {
+      protected boolean loadFileList(String fileID) {
+        listing.countDown();
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+        return true;
+      }
+    };
+    build.start();
+    listing.await();
+    build.cancel();
+    assertEquals("[" + OK + ", DATABASE 1]", admin.list("DATABASE GET_STATE Halted").toString());
+    assertEquals(true, second.list("INVERT GET_STATUS").contains("INVERT EXCEPTION \"Indexing terminated by user\""));
+  }
+
   /** FILE: a database's url-to-directory map and its extension-to-parser table. */
   @Test public void fileMapAndExtensions() throws Exception {
     new File("files/sub").mkdirs();
@@ -344,6 +374,9 @@ public class AdminJobs {
     assertEquals(OK, admin.call("FILE SAVE_MAP"));
     assertEquals(3, admin.list("FILE LIST Sales http://docs/").size());
     assertEquals("[" + OK + "]", admin.list("FILE LIST Other http://docs/").toString());
+    // GET_MAP of one database leaves the lookup cache with that database's map
+    admin.list("FILE GET_MAP Sales");
+    assertEquals(3, admin.list("FILE LIST Sales http://docs/").size());
     assertEquals(true, admin.list("FILE GET_DEFAULT_EXT").contains("FILE txt \"Text\""));
     assertEquals(true, admin.list("FILE GET_PARSERS").contains("FILE \"HTML\""));
     assertEquals("NRCP/1.0 46 Unsupported internet protocol", admin.call("FILE VALIDATE ftp://docs/"));

@@ -104,10 +104,13 @@ public class HttpdJobs {
 
     String open = "<FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">";
     assertTrue(get(filePort, "/fruit.html?apple+pear").endsWith("\r\n\r\n<html><head><title>Apple</title></head><body>An "
-        + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>"));
+        + open + "Apple</FONT> and a " + open + "pear</FONT>.</body></html>\n"));
+    // a keyword in capitals, and one that the inserted tag itself holds
+    assertTrue(get(filePort, "/fruit.html?PEAR+red").endsWith("An Apple and a " + open + "pear</FONT>.</body></html>\n"));
 
     String sorry = "Sorry, this page is not available.";
     assertTrue(get(filePort, "/none.html").contains(sorry));
+    assertTrue(get(filePort, "/none.html").endsWith("\r\n\r\n" + read("temp/sorry.html")));
     String outside = get(filePort, "/../etc/Server.cfg");
     assertTrue(outside, outside.contains(sorry) && !outside.contains("PORT_SEARCH"));
   }
@@ -119,7 +122,7 @@ public class HttpdJobs {
       assertTrue(page, page.endsWith("\r\n\r\n" + read("temp/accentconfig.html")));
       assertEquals("+3 BLUE TIMES BOLD T 5000", saved("FONT_SIZE_REL") + " " + saved("FONT_COLOR") + " "
           + saved("FONT_FACE") + " " + saved("ACCENT_TAG") + " " + saved("HIGHLIGHT") + " " + saved("FILE_SIZE_HIGHLIGHT"));
-      assertTrue(get(filePort, "/fruit.html?pear").endsWith("An Apple and a <B>pear</B>.</body></html>"));
+      assertTrue(get(filePort, "/fruit.html?pear").endsWith("An Apple and a <B>pear</B>.</body></html>\n"));
     } finally {
       get(filePort, "/?font_size=2&font_color=RED&font_face=HELVETICA&accenting_tag=FONT&highlighting=FALSE&file_size=102400");
     }
@@ -139,6 +142,13 @@ public class HttpdJobs {
     assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT QUERY \"apple\"", requests.lastElement());
     assertTrue(page, page.startsWith("HTTP/1.0 301 Moved Permanently\r\n")
         && page.contains("Location: http://localhost:6016/1_1_000.htm\r\n"));
+    get(servletPort, "/?terms=apple&max=5&first=1&format=SIMPLE&scope=LOCAL&method=FIND&nosort=TRUE");
+    assertEquals("NRSP/1.0 FIND SIMPLE LOCAL NOSORT MAX=5 FIRST=1 QUERY \"apple\"", requests.lastElement());
+
+    // COUNT: a reply of two lines gets the page head
+    reply = "NRSP/1.0 0 OK\nSERVER here:6010\nFREQ 3\nEND\n";
+    page = get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=COUNT");
+    assertTrue(page, page.contains("<html>") && page.contains("<B>Total frequency: </B>3"));
 
     // CASCADE: a heading for each server and the URL line after it
     reply = "NRSP/1.0 0 OK\nSERVER localhost:6010\nURL 1  http://localhost:6016/1.htm  0\nSERVER far:6010\nURL 1  http://far/2.htm  0\nEND\n";
@@ -156,6 +166,9 @@ public class HttpdJobs {
     assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("Invalid Response !"));
     reply = "NRSP/1.0 0 OK\nSERVER here:6010\nEND\n";
     assertTrue(get(servletPort, "/?terms=apple&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+    // a field whose value is only an operator word adds no field query
+    assertTrue(get(servletPort, "/?terms=apple&title=and&format=RAW&scope=LOCAL&method=FIND").contains("could find no documents"));
+    assertEquals("NRSP/1.0 FIND RAW LOCAL QUERY \"apple\"", requests.lastElement());
     int port = Config.getSearchPort();
     Config.setSearchPort(JobsInRoot.freePort());
     try {

@@ -149,20 +149,34 @@ public class ParseJobs {
     r.close();
   }
 
+  @Test public void htmlMetaWithoutQuotesOrWordsLeavesThePageAndBareAmpersandsWhole() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    r.open(url("k.html", "<html><head><meta name=\"author\" content=\"--\"><meta charset=iso-8859-1>"
+        + "<title>Notes</title></head><body><p>caf&eacute; R&D and more words here</p></body></html>"), (short) 0);
+    ResultDocument res = r.finish();
+    assertEquals("Notes", res.getTitle().toString());
+    assertEquals("caf&eacute; R&D and more words here", res.getContent().toString());
+    assertEquals("[\u0001caf\u00e9, \u0001r&d, \u0001and, \u0001more]", terms(r).subList(0, 4).toString());
+    r.close();
+  }
+
   @Test public void textSplitsIntoBlocksAndTokenisesARecord() throws Exception {
     DocumentReader r = new DocumentReader(fields());
     r.open(url("g.txt", TEXT), (short) 0);
     ParsedDocument doc = new ParsedDocument();
     r.readInto(0, doc);
-    assertEquals(2, doc.itemCount());
+    assertEquals(3, doc.itemCount());
     Segment first = doc.nextItem();
+    Segment block = doc.nextItem();
     Segment second = doc.nextItem();
     assertEquals("second block there\n", TEXT.substring(second.offset, second.offset + second.size));
     ResultDocument res = r.finish();
     assertEquals(" Smith", res.getUserField(0));
-    // the header lines outside the lexicon come first, then the record's own words
+    // the header lines outside the lexicon make the first record, each block a record of its own
     r.skip(first.offset, first.size);
-    assertEquals("[\u0001plain, \u0001head, \u0001first, \u0001block, \u0001here]", terms(r).toString());
+    assertEquals("[\u0001plain, \u0001head]", terms(r).toString());
+    r.skip(block.offset, block.size);
+    assertEquals("[\u0001first, \u0001block, \u0001here]", terms(r).toString());
     r.skip(second.offset, second.size);
     assertEquals("[\u0001second, \u0001block, \u0001there]", terms(r).toString());
     r.close();
@@ -179,6 +193,27 @@ public class ParseJobs {
     r.finish();
     r.skip(0, ps.length());
     assertEquals("[\u0001hello, \u0001world, \u0001again]", terms(r).toString());
+    r.close();
+  }
+
+  @Test public void textFoldsAccentedIIntoI() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    String text = "Author: Smith\nplain head\n\n\u00cele d\u00eener\n";
+    r.open(url("j.txt", text), (short) 0);
+    r.finish();
+    r.skip(0, text.length());
+    assertEquals("[\u0001plain, \u0001head, \u0001ile, \u0001diner]", terms(r).toString());
+    r.close();
+  }
+
+  @Test(timeout = 20000) public void postscriptEndsAtAnOpenParenthesisAndKeepsEscapedWordsWhole() throws Exception {
+    DocumentReader r = new DocumentReader(fields());
+    String ps = "%!PS-Adobe\n(a\\(c) show\n(ab\\(c) show\n(unclosed word\n";
+    r.open(url("l.ps", ps), (short) 0);
+    r.finish();
+    r.skip(0, ps.length());
+    Vector t = terms(r);
+    assertEquals("[\u0001a, \u0001c, \u0001ab, \u0001c, \u0001unclosed, \u0001word]", t.subList(0, 6).toString());
     r.close();
   }
 
@@ -249,5 +284,16 @@ public class ParseJobs {
       assertEquals("HTTP Server returned: 404  Not Found for /gone.html", e.getMessage());
     }
     r.close();
+  }
+
+  @Test public void httpRejectsAnErrorStatusWithoutAReason() throws Exception {
+    int port = serve(new String[] { "HTTP/1.1 500\r\nContent-Length: 5\r\n\r\noops\n" });
+    try {
+      new DocumentReader(fields()).open(new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress()
+          + ":" + port + "/broken.html"), (short) 0);
+      fail("500 opened");
+    } catch (IOException e) {
+      assertEquals("HTTP Server returned: 500  for /broken.html", e.getMessage());
+    }
   }
 }
