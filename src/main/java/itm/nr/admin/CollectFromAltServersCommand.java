@@ -48,7 +48,7 @@ class CollectFromAltServersCommand extends RecordCommands implements Command {
         }
 
         // While another collection runs, the reply is immediate and lists only local servers with
-        // $1448 set, so no second round starts.
+        // enabled set, so no second round starts.
         boolean alreadyActive;
         synchronized (RecordCommands.class) {
             alreadyActive = RecordCommands.isGetAllActive();
@@ -75,7 +75,7 @@ class CollectFromAltServersCommand extends RecordCommands implements Command {
 
         for (int i = 0; i < servers.size(); i++) {
             AltServer server = ((AltServer) servers.elementAt(i));
-            // Only servers with $1448 set get a collector. A collector that cannot be created is
+            // Only servers with enabled set get a collector. A collector that cannot be created is
             // logged and skipped.
             if (server.enabled) {
                 try {

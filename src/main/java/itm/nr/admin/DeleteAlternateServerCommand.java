@@ -55,6 +55,6 @@ class DeleteAlternateServerCommand extends RecordCommands
       return;
     } //-- end try
     sendStatus("0 OK");
-  } // method $333
+  } // method execute
 
 } // class DeleteAlternateServerCommand

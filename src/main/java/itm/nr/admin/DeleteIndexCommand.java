@@ -37,7 +37,7 @@ class DeleteIndexCommand extends DatabaseCommand
               itm.nr.catalog.DatabaseCatalog.
               getState(name);
             // Status 2 or 4 refuses deletion, and any other status goes ahead. The entry is
-            // removed before $356.$1274 gets the same name.
+            // removed before ScheduleFile.removeIndex gets the same name.
             if (status == 2) {
                 sendStatus("5 Indexing in progress");
                 return;

@@ -25,7 +25,7 @@ class DirectoryListing extends FileMapCommand
 
     /**
      * Process the directory listing command. The server accepts the name of the index being used and a url. The index name and the url
-     * are sent to $0 $6() to get a base url and a base directory. The part of the url after the base url is appended to the base
+     * are sent to FileMapCommand lookupMap() to get a base url and a base directory. The part of the url after the base url is appended to the base
      * directory and the resulting directory is listed.
      */
     public void execute (itm.nr.admin.NrcpRequest req)

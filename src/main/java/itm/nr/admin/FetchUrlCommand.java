@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * Defines a protocol command which passes a given HTTP URL to a
- * <code>$54</code> parser object. <code>$53</code> is used to hold the
+ * <code>HttpConnection</code> parser object. <code>request</code> is used to hold the
  * client's current request.
  * 
  * @see itm.nr.parse
@@ -58,6 +58,6 @@ class FetchUrlCommand extends FileMapCommand implements Command {
     } //-- end try
     fetcher.close();
     sendStatus("0 OK");
-  } //-- end of method $830
+  } //-- end of method execute
 
 } //-- end of class FetchUrlCommand

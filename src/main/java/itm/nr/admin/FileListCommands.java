@@ -289,7 +289,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
    * @param subTypeCode
    *          the subtype code to assign to the files
    * @param extensions
-   *          a $24 computed for the catalog
+   *          a ConfigProperties computed for the catalog
    */
   private static void writeUrlEntries(String catalog, PrintStream out,
       String url, int subTypeCode, ConfigProperties extensions) {
@@ -351,7 +351,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
    * @param fileName
    *          the name of the file to parse
    * @param extensions
-   *          $24 computed for the catalog to which the file should
+   *          ConfigProperties computed for the catalog to which the file should
    *          be added
    * @return the parser to use, or null if the file cannot be parsed
    */

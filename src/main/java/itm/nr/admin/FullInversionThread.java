@@ -14,7 +14,7 @@ import java.io.File;
 public class FullInversionThread extends InversionThread {
 
     public FullInversionThread(String catalog, boolean mode, boolean enabled) {
-        // $1109 runs before start() so its setting is already in effect when the thread begins.
+        // setOption runs before start() so its setting is already in effect when the thread begins.
         // Constructing the object starts the work.
         super(catalog, mode, false);
         setOption(enabled);
@@ -26,8 +26,8 @@ public class FullInversionThread extends InversionThread {
         // copy back temp database index directory and new catalog if we are in a
         // new catalog
         if (!databaseName.equals(sourceDatabase)) {
-            // The order matters: $1537 is cleared before $924 fills it, and $1536 is repointed
-            // only after that. Any failure before the swap leaves $1536 unchanged and is only
+            // The order matters: sourceDatabase is cleared before copyDatabase fills it, and databaseName is repointed
+            // only after that. Any failure before the swap leaves databaseName unchanged and is only
             // logged.
             try {
                 try {
@@ -54,7 +54,7 @@ public class FullInversionThread extends InversionThread {
             }
         }
 
-        // The rename targets whichever catalog $1536 names after the swap, and its result is not
+        // The rename targets whichever catalog databaseName names after the swap, and its result is not
         // checked.
         String dir = DatabaseCatalog.getPath(databaseName) + '/';
         new File(dir + "FileList.lst").renameTo(new File(dir + "index.fl"));

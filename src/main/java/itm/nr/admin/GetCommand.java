@@ -21,7 +21,7 @@ class GetCommand extends ContentsCommands implements Command {
          * This method actually executes the command. The single argument is the name
          * of the index.
          * 
-         * @see itm.nr.catalog.$128
+         * @see itm.nr.catalog.FormatTemplateCatalog
          */
     public void execute(NrcpRequest request) {
         this.request = request;

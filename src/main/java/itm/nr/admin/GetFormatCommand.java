@@ -13,7 +13,7 @@ class GetFormatCommand extends ContentsCommands
         super(stream, 0);
     }
     /**
-     * Every exit, errors included, ends with $74() after its status line.
+     * Every exit, errors included, ends with sendEnd() after its status line.
      */
     public void execute(NrcpRequest request) {
 		this.request = request;

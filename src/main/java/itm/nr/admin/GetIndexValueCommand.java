@@ -12,7 +12,7 @@ class GetIndexValueCommand extends DatabaseCommand
         super(stream, 0);
     }
     /**
-     * Every exit, errors included, calls $890() after its status line.
+     * Every exit, errors included, calls sendEnd() after its status line.
      */
     public void execute(NrcpRequest request) {
 		this.request = request;

@@ -329,7 +329,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
 
     /**
      * Activates only when requested at construction. Activation errors are logged and not passed
-     * on. $104.$282() runs in every case.
+     * on. Utils.runFullGc() runs in every case.
      */
     protected void finish() {
         if (activateOnComplete) {
@@ -381,7 +381,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
     }
 
     /**
-     * The base version passes the list file to $248.$899 and reports success whenever that call
+     * The base version passes the list file to FileListCommands.convertFileList and reports success whenever that call
      * does not throw.
      */
     protected boolean loadFileList(String fileID)

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Defines a protocol command which starts to load from disk the fields for
  * search interpretation.
  * 
- * @see itm.nr.catalog.$7
+ * @see itm.nr.catalog.DatabaseCatalog
  */
 class LoadFieldsCommand extends FieldsCommand implements Command {
   /**
@@ -52,6 +52,6 @@ class LoadFieldsCommand extends FieldsCommand implements Command {
       return;
     } //-- end try
     sendStatus("0 OK");
-  } // method $830
+  } // method execute
 
 } // class LoadFieldsCommand

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Defines a protocol command which initiates a session with the server
- * interface. <code>$1335</code> is used to hold the client's current request.
+ * interface. <code>request</code> is used to hold the client's current request.
  */
 class LoginCommand extends AdminProcessor implements Command {
   // Administrative user name
@@ -72,6 +72,6 @@ class LoginCommand extends AdminProcessor implements Command {
     AdminService.setActive(port);
     sendStatus("0 OK");
     Log.log(this.toString(), "Login successful", 0);
-  } // method $333
+  } // method execute
 
 } // class LoginCommand

@@ -19,7 +19,7 @@ public class ProxyConnection extends SocketThread {
     }
 
     /**
-     * This closes the connection if the object is collected without $170 having been called.
+     * This closes the connection if the object is collected without close having been called.
      */
     public void finalize() {
 	close();
@@ -47,7 +47,7 @@ public class ProxyConnection extends SocketThread {
     }
 
     public void sendLine(String line) {
-	// The line is dropped without error when $200 is null.
+	// The line is dropped without error when super.output is null.
 	if (super.output != null) {
 	    super.output.println(line);
 	}
@@ -55,7 +55,7 @@ public class ProxyConnection extends SocketThread {
 
     /**
      * This is synchronized because both the reader thread and outside callers reach it. The
-     * superclass close only runs while $200 is non-null.
+     * superclass close only runs while super.output is non-null.
      */
     public synchronized void close() {
 	if (super.output != null) {

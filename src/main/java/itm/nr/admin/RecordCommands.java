@@ -56,7 +56,7 @@ public class RecordCommands extends CommandDispatcher {
     if (request.getReceiver().equals(GET_ALL_COMMAND))
       return false;
     return true;
-  } //-- end of method $77
+  } //-- end of method requiresAdmin
 
   /**
    * Returns whether a "GET ALL" command is active.

@@ -23,7 +23,7 @@ class ResetSearchCommand extends DatabaseCommand implements Command {
     public void execute(NrcpRequest request) {
         this.request = request;
         try {
-            // The reset runs only when $943 returns true. Every exception is swallowed, so the
+            // The reset runs only when activate returns true. Every exception is swallowed, so the
             // reply is always "0 OK".
             if (DatabaseCatalog.activate("")) {
                 SearchState.getInstance().activate("");

@@ -6,9 +6,9 @@ import java.io.PrintStream;
 
 /**
  * Defines a protocol command which switches off the search handler option set
- * through <code>$180.$604</code>.
+ * through <code>SearchState.setActive</code>.
  * 
- * @see itm.nr.admin.$114
+ * @see itm.nr.admin.Command
  */
 class SearchToggleCommand extends EnableCommands implements Command {
   /**
@@ -31,6 +31,6 @@ class SearchToggleCommand extends EnableCommands implements Command {
     this.request = request;
     SearchState.setActive(false);
     sendStatus("0 OK");
-  } // method $333
+  } // method execute
 
 } // class SearchToggleCommand

@@ -38,7 +38,7 @@ class SetCommand extends ContentsCommands implements Command {
 
         try {
             // IOException answers 21 and ItemNotFoundException answers 22. OK is sent only after
-            // $320 returns.
+            // setFormat returns.
             FormatTemplateCatalog.setFormat(indexName, type, template);
         } catch (IOException e) {
             sendStatus("21 Unable to set format template");

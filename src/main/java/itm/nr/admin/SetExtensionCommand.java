@@ -10,7 +10,7 @@ import java.util.Vector;
  * Defines a protocol command which sets the parser to use with a given file
  * extension.
  * 
- * @see itm.nr.admin.$114
+ * @see itm.nr.admin.Command
  */
 class SetExtensionCommand extends FileMapCommand implements Command {
   /**
@@ -52,6 +52,6 @@ class SetExtensionCommand extends FileMapCommand implements Command {
       return;
     } //-- end try
     sendStatus("0 OK");
-  } // method $333
+  } // method execute
 
 } // class SetExtensionCommand

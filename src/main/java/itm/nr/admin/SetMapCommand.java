@@ -31,7 +31,7 @@ class SetMapCommand extends FileMapCommand implements Command {
         File dir = null;
 
         try {
-            // Both arguments pass through $4.$12. new URL() only checks the form, its result is
+            // Both arguments pass through UrlEncoder.decode. new URL() only checks the form, its result is
             // discarded and no connection is made.
             url = UrlEncoder.decode((String) args.elementAt(0));
             new URL(url);

@@ -12,7 +12,7 @@ class ShowExtensionsCommand extends FileMapCommand
 		this.request = request;
         sendStatus("0 OK");
         try {
-            // An IOException here is ignored, and the reply still closes with $890().
+            // An IOException here is ignored, and the reply still closes with sendEnd().
             listMap("etc" + '/' + "Ext.lst");
         } catch (IOException e) { }
         sendEnd();

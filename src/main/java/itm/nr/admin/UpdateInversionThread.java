@@ -21,16 +21,16 @@ import java.util.Vector;
 public class UpdateInversionThread extends InversionThread
   implements IndexFileNames {
     /**
-     * Built fresh by $1103 on each run and saved back to index.mv in $1105.
+     * Built fresh by loadFileList on each run and saved back to index.mv in finish.
      */
     private DeleteList index;
     /**
-     * Always ends in '/', since $1103 sets it to basePath + '/'.
+     * Always ends in '/', since loadFileList sets it to basePath + '/'.
      */
     private String indexDir;
     /**
-     * Counts the '+' lines written to FileList.lst. It is reset in $1103 and decides which catalog
-     * call $1105 makes.
+     * Counts the '+' lines written to FileList.lst. It is reset in loadFileList and decides which catalog
+     * call finish makes.
      */
     private int pendingUpdates;
 
@@ -39,7 +39,7 @@ public class UpdateInversionThread extends InversionThread
     public UpdateInversionThread(
       String currentID, boolean doCompact) {
         super(currentID, doCompact, true);
-        // If the status lookup fails, active stays false and $1535 holds the message, but the
+        // If the status lookup fails, active stays false and errorMessage holds the message, but the
         // thread is still started.
         boolean active = false;
         try {
@@ -60,8 +60,8 @@ public class UpdateInversionThread extends InversionThread
         start();
     }
     /**
-     * Records the version change, saves the index, and then, if $1536 differs from $1537, copies
-     * $1536 over $1537, removes $1536 and adopts $1537.
+     * Records the version change, saves the index, and then, if databaseName differs from sourceDatabase, copies
+     * databaseName over sourceDatabase, removes databaseName and adopts sourceDatabase.
      */
     protected void finish() {
         try {
@@ -89,7 +89,7 @@ public class UpdateInversionThread extends InversionThread
         index.close();
         if (!databaseName.equals(sourceDatabase)) {
             try {
-                // An existing $1537 is first given status 3 and removed. If it is not there, the
+                // An existing sourceDatabase is first given status 3 and removed. If it is not there, the
                 // copy goes ahead anyway.
                 try {
                     itm.nr.catalog.DatabaseCatalog.
@@ -166,7 +166,7 @@ public class UpdateInversionThread extends InversionThread
                     break;
                 if (line.length() == 0)
                     continue;
-                // Element 1 is the file name, and elements 2 and 3 are passed to the $248 lookups.
+                // Element 1 is the file name, and elements 2 and 3 are passed to the FileListCommands lookups.
                 args = Tokenizer.tokenize(line);
                 if (args.size() < (line.charAt(0) == '+' ? 4 : 2)) {
                     itm.nr.util.Log.log(

@@ -47,6 +47,6 @@ class WriteFieldsCommand extends FieldsCommand implements Command {
     printFieldsFile(catalogDir + '/'
         + "Fields.lst");
     sendEnd();
-  } // method $830
+  } // method execute
 
 } // class WriteFieldsCommand
