@@ -13,7 +13,7 @@ import java.util.Vector;
  * Set Alternate Server
  *
  * SETALTSERVER(string urlname, string url, int port)
- *      Sets the given alternate server as a server for the given URL.
+ *      Removes the given alternate server from the servers for the given URL.
  *
  * Errors: 1,28
  */
@@ -54,7 +54,7 @@ class SetAltServerCommand extends RecordCommands implements Command {
     serv.port = port;
 
     try {
-      // The final true sets the mapping; UNSETALTSERVER passes false to the same call. Lookup and
+      // The final true removes the mapping; UNSETALTSERVER passes false to add it. Lookup and
       // I/O failures both report error 28.
       AltServerCatalog.setAltServer(url, host, port, true);
     }

@@ -58,7 +58,7 @@ class UnsetAltServerCommand extends RecordCommands implements Command {
     }
 
     try {
-      // false clears the mapping that SETALTSERVER set with true.
+      // false adds the mapping that SETALTSERVER removes with true.
       AltServerCatalog.setAltServer(url, host, port, false);
     }
     catch (ItemNotFoundException e) {
