@@ -26,11 +26,11 @@ class DeleteTemplateCommand extends ContentsCommands implements Command
 			switch(ContentsCommands.commitTemp())
 			{
 				// template still referenced
-				case 1:
+				case RESULT_REFERENCED:
 					this.sendStatus("20 Unable to delete referenced format template");
 					return;
 				// default template
-				case 2:
+				case RESULT_LISTED:
 					this.sendStatus("47 Cannot delete default template");
 					return;
 				default:
