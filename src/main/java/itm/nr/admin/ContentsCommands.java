@@ -247,7 +247,7 @@ public class ContentsCommands extends CommandDispatcher
 
 			// An empty rewrite would delete the contents file. That is refused if the file is a
 			// value in the catalog table or is referenced.
-			Hashtable fileList = (Hashtable) FormatTemplateCatalog.getTemplates ();
+			Hashtable fileList = FormatTemplateCatalog.getTemplates ();
 			for (Enumeration e = fileList.elements (); e.hasMoreElements ();)
 			{
 				String filePath = (String) e.nextElement ();

@@ -91,7 +91,7 @@ public class FieldsCommand extends CommandDispatcher implements FieldsConstants
      */
     protected void listFieldNames(String fieldPath)
     {
-	Enumeration keys = ((Hashtable)fieldList).keys();
+	Enumeration keys = fieldList.keys();
 
 	Object key;
 

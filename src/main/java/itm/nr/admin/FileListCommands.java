@@ -364,7 +364,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
       if (fileName.toLowerCase().endsWith(extension.toLowerCase())) {
         Integer id;
         id = (Integer) DocumentReader.getTypeCodes().get(
-            (String) extensions.getProperty(extension));
+            extensions.getProperty(extension));
         if (id == null) {
           Log.log(logSource(), "Extension file specifies an unknown parser", 1);
           return null;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -171,7 +170,7 @@ public class FileMapCommand extends CommandDispatcher
 
 	String prefx;
 
-	Enumeration prefixes = ((Properties)mapCache).propertyNames();
+	Enumeration prefixes = mapCache.propertyNames();
 
 	while (prefixes.hasMoreElements())			// walk the mapping table
           {
@@ -230,7 +229,7 @@ public class FileMapCommand extends CommandDispatcher
 	// Sends one line per entry: the key, then its value in double quotes.
 	map.loadFile(rpath);
 
-	Enumeration keys = ((Properties)map).propertyNames();
+	Enumeration keys = map.propertyNames();
 	String key;
 	String value;
 
