@@ -22,8 +22,7 @@ class CurrentTimeCommand extends ScheduleCommand implements Command
 
 		Date date = new Date();
 		// The reply is local time as YYYYMMDDHHMMSS, with no zone offset.
-		String output = TimeUtil.format(date);
-		this.sendLine(output);
+		this.sendLine(TimeUtil.format(date));
 
 		this.sendEnd();
 	}

@@ -27,9 +27,8 @@ class ListScheduledCommand extends ScheduleCommand implements Command
 			Entry entry = (Entry) list.elementAt(i);
 			// The request is unquoted and may contain spaces. The index name is quoted, so an
 			// empty name appears as "".
-			String str = TimeUtil.format(entry.date) + " " + entry.text
-			        + " " + "\"" + entry.source + "\"" + " " + entry.type;
-			this.sendLine(str);
+			this.sendLine(TimeUtil.format(entry.date) + " " + entry.text
+			        + " " + "\"" + entry.source + "\"" + " " + entry.type);
 		}
 
 		this.sendEnd();

@@ -91,8 +91,7 @@ public class StopWordList extends CommandDispatcher
 	tmpPrint.close();
 	tmpPrint = null;
 	tmpOutput = null;
-	File tmp = new File (workDir + '/' + STOP_WORD_TMP);
-	tmp.delete();
+	new File (workDir + '/' + STOP_WORD_TMP).delete();
     }
 
     /** 

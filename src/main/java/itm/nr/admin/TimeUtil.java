@@ -53,8 +53,7 @@ public class TimeUtil
  		}
 
 		// For month index 2, day 5 and 9:07:03, the part after the year is "0305090703".
-		String tag = year + month + day + hour + minute + second;
-		return tag;
+		return year + month + day + hour + minute + second;
 	}
 	
 	/**
