@@ -17,24 +17,24 @@ class SetAlternateServerCommand extends RecordCommands implements Command {
     }
 
     /**
-     * Expects six arguments: address, port, createPort, deletePort, listPort and an erase flag.
+     * Expects six arguments: address, port, connectTimeout, readTimeout, watchdogTimeout and an enabled flag.
      * Only "T" sets the flag.
      */
     public void execute(NrcpRequest request) {
         this.request = request;
-        boolean erasePassword = false;
+        boolean enabled = false;
         AltServer server;
         Vector arguments = this.request.getArgs();
         String address;
-        int port, createPort, deletePort, listPort;
+        int port, connectTimeout, readTimeout, watchdogTimeout;
         try {
             address = (String)arguments.elementAt(0);
-            // Ports are parsed but never range-checked. Any integer is accepted.
+            // The numbers are parsed but never range-checked. Any integer is accepted.
             port = Integer.parseInt((String)arguments.elementAt(1));
-            createPort = Integer.parseInt((String)arguments.elementAt(2));
-            deletePort = Integer.parseInt((String)arguments.elementAt(3));
-            listPort = Integer.parseInt((String)arguments.elementAt(4));
-            if (((String)arguments.elementAt(5)).equals("T")) erasePassword = true;
+            connectTimeout = Integer.parseInt((String)arguments.elementAt(2));
+            readTimeout = Integer.parseInt((String)arguments.elementAt(3));
+            watchdogTimeout = Integer.parseInt((String)arguments.elementAt(4));
+            if (((String)arguments.elementAt(5)).equals("T")) enabled = true;
         } catch (ArrayIndexOutOfBoundsException e) {
             sendStatus(ResponseCodes.SYNTAX_ERROR);
             return;
@@ -42,8 +42,8 @@ class SetAlternateServerCommand extends RecordCommands implements Command {
             sendStatus(ResponseCodes.SYNTAX_ERROR);
             return;
         }
-        server = new AltServer(address, port, createPort, deletePort, listPort,
-                                     erasePassword);
+        server = new AltServer(address, port, connectTimeout, readTimeout, watchdogTimeout,
+                                     enabled);
         try {
             AltServerCatalog.saveAltServer(server, false);
         } catch (IOException e) {
