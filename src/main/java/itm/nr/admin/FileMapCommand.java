@@ -91,7 +91,7 @@ public class FileMapCommand extends CommandDispatcher
     }
 
 
-    protected static void putMapping(String fileExt, String urlPrefix)
+    protected static void putMapping(String urlPrefix, String directory)
 	throws IOException
     {
 	// putMapping and saveMap require openMap() first. closeMap() sends them back to this error.
@@ -101,8 +101,8 @@ public class FileMapCommand extends CommandDispatcher
             }
 
 	// For example, "C:\docs\a" becomes "C:/docs/a".
-	urlPrefix = urlPrefix.replace('\\', '/');	// use forward slashes only
-	mapWriter.put(fileExt, urlPrefix);	// add this one
+	directory = directory.replace('\\', '/');	// use forward slashes only
+	mapWriter.put(urlPrefix, directory);	// add this one
     }
 
 
@@ -244,12 +244,12 @@ public class FileMapCommand extends CommandDispatcher
     }
 
 
-    protected static void openExtWrite(String nrindex)
+    protected static void openExtWrite(String indexDir)
 	throws IOException
     {
 	closeExt();
 	// The argument is used directly as the directory that holds Ext.lst.
-	extPath = nrindex + '/' + "Ext.lst";
+	extPath = indexDir + '/' + "Ext.lst";
 
 	extWriter = null;
 
@@ -264,7 +264,7 @@ public class FileMapCommand extends CommandDispatcher
     }
 
 
-    protected static void putExt(String code, String path)
+    protected static void putExt(String extension, String parser)
 	throws IOException
     {
 	// putExt and saveExt require openExtWrite() first.
@@ -273,7 +273,7 @@ public class FileMapCommand extends CommandDispatcher
                 throw new IOException();
             }
 
-	extWriter.put(code, path);	// add this one
+	extWriter.put(extension, parser);	// add this one
     }
 
 
