@@ -182,18 +182,18 @@ public class UpdateInversionThread extends InversionThread
                     // try to add it to the
                     // list of files to
                     // process
-                    int startJGL;
-                    int endJGL;
+                    int fileType;
+                    int subType;
 
                     // If either lookup throws ItemNotFoundException, the file is skipped and not
                     // counted. Otherwise a line such as "a.txt 10 20" is written.
                     try {
-                        startJGL = FileListCommands.
+                        fileType = FileListCommands.
                           typeCode(
                           (String)
                           args.elementAt(
                           2));
-                        endJGL = FileListCommands.
+                        subType = FileListCommands.
                           subTypeCode(
                           (String)
                           args.elementAt(
@@ -207,8 +207,8 @@ public class UpdateInversionThread extends InversionThread
                     }
                     outFile.println((String)
                       args.elementAt(1) +
-                      " " + startJGL + " "
-                      + endJGL);
+                      " " + fileType + " "
+                      + subType);
                     pendingUpdates++;
                 } else if (line.charAt(0)
                   == '-') {
