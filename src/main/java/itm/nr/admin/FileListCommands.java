@@ -106,12 +106,12 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
   /**
    * Writes one entry to the temporary list file.
    */
-  protected static void writeEntry(String fileIdentifier, String parser,
-      String fileType, String fileSize, String bases) throws IOException {
+  protected static void writeEntry(String weighting, String url,
+      String typeKey, String subTypeKey, String format) throws IOException {
     if (listWriter == null)
       throw new IOException();
-    listWriter.println(fileIdentifier + ' ' + parser + ' ' + fileType + ' '
-        + fileSize + ' ' + bases);
+    listWriter.println(weighting + ' ' + url + ' ' + typeKey + ' '
+        + subTypeKey + ' ' + format);
     entryCount++;
   } //-- end of method writeEntry
 

@@ -22,23 +22,23 @@ class SetUrlCommand extends FileListCommands
         Vector args = this.request.getArgs();
         String weighting;
         String url;
-        String startRecord;
-        String endRecord;
+        String typeKey;
+        String subTypeKey;
         String format;
         // Fewer than five arguments makes elementAt throw, which is reported as a syntax error.
         // Extra arguments are ignored.
         try {
             weighting = (String) args.elementAt(0);
             url = (String) args.elementAt(1);
-            startRecord = (String) args.elementAt(2);
-            endRecord = (String) args.elementAt(3);
+            typeKey = (String) args.elementAt(2);
+            subTypeKey = (String) args.elementAt(3);
             format = (String) args.elementAt(4);
         } catch (ArrayIndexOutOfBoundsException e) {
             sendStatus("1 Syntax Error");
             return;
         }
-        if (!FileListCommands.isTypeKey(startRecord) ||
-              !FileListCommands.isSubTypeKey(endRecord)) {
+        if (!FileListCommands.isTypeKey(typeKey) ||
+              !FileListCommands.isSubTypeKey(subTypeKey)) {
             sendStatus("1 Syntax Error");
             return;
         }
@@ -59,13 +59,13 @@ class SetUrlCommand extends FileListCommands
             return;
         }
         try {
-            FileListCommands.typeCode(startRecord);
+            FileListCommands.typeCode(typeKey);
         } catch (ItemNotFoundException e) {
             sendStatus("1 Syntax Error");
             return;
         }
         try {
-            FileListCommands.subTypeCode(endRecord);
+            FileListCommands.subTypeCode(subTypeKey);
         } catch (ItemNotFoundException e) {
             sendStatus("1 Syntax Error");
             return;
@@ -77,8 +77,8 @@ class SetUrlCommand extends FileListCommands
             return;
         }
         try {
-            FileListCommands.writeEntry(weighting, url, startRecord,
-              endRecord, format);
+            FileListCommands.writeEntry(weighting, url, typeKey,
+              subTypeKey, format);
         } catch (IOException e) {
             sendStatus("39 Unable to set URL");
             return;
