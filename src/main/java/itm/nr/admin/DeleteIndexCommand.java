@@ -25,11 +25,11 @@ class DeleteIndexCommand extends DatabaseCommand
         try {
             // If anything here throws, name keeps its given value and the lookup below reports the
             // error.
-            String fullPath = itm.nr.catalog.
+            String cloneName = itm.nr.catalog.
               DatabaseCatalog.prefixed(name);
             itm.nr.catalog.DatabaseCatalog.
-              getState(fullPath);
-            name = fullPath;
+              getState(cloneName);
+            name = cloneName;
         } catch (Exception e) { }
         int status;
         try {

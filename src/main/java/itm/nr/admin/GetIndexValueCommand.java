@@ -29,11 +29,11 @@ class GetIndexValueCommand extends DatabaseCommand
         try {
             // If anything here throws, the name is kept as given and the lookup below decides the
             // reply.
-            String fullPath = itm.nr.catalog.
+            String cloneName = itm.nr.catalog.
               DatabaseCatalog.prefixed(name);
             itm.nr.catalog.DatabaseCatalog.
-              getState(fullPath);
-            name = fullPath;
+              getState(cloneName);
+            name = cloneName;
         } catch (Exception e) { }
         String value;
         try {

@@ -30,11 +30,11 @@ class IndexSettingCommand extends DatabaseCommand
         try {
             // If any exception is thrown, the name is kept as typed, so an unresolved name still
             // reaches the setting call.
-            String fullPath = itm.nr.catalog.
+            String cloneName = itm.nr.catalog.
               DatabaseCatalog.prefixed(name);
             itm.nr.catalog.DatabaseCatalog.
-              getState(fullPath);
-            name = fullPath;
+              getState(cloneName);
+            name = cloneName;
         } catch (Exception e) { }
         try {
             itm.nr.catalog.DatabaseCatalog.

@@ -30,12 +30,12 @@ class ShowCatalogCommand extends DatabaseCommand
         // Use the resolved name when it refers to a known catalog
         try {
             // If anything here throws, the name is kept as given.
-            String fullPath =
+            String cloneName =
               itm.nr.catalog.DatabaseCatalog.
               prefixed(name);
             itm.nr.catalog.DatabaseCatalog.
-              getState(fullPath);
-            name = fullPath;
+              getState(cloneName);
+            name = cloneName;
         } catch (Exception e) { }
         try {
             // Each entry is sent as one line. Lookup and I/O failures end the listing without an
