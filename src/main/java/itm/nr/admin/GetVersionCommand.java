@@ -7,8 +7,8 @@ import java.io.PrintStream;
  */
 class GetVersionCommand extends AdminProcessor implements Command {
 
-    public GetVersionCommand(PrintStream stream, int level) {
-        super(stream, level, "");
+    public GetVersionCommand(PrintStream stream, int port) {
+        super(stream, port, "");
     }
 
     public void execute(NrcpRequest request) {

@@ -19,11 +19,11 @@ class LoginCommand extends AdminProcessor implements Command {
    * 
    * @param out
    *          the output stream to which output should be written
-   * @param mode
+   * @param port
    *          passed on to the superclass
    */
-  public LoginCommand(PrintStream out, int mode) {
-    super(out, mode, "");
+  public LoginCommand(PrintStream out, int port) {
+    super(out, port, "");
   } // constructor
 
   /**

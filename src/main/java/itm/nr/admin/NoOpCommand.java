@@ -11,8 +11,8 @@ class NoOpCommand extends AdminProcessor implements Command {
     /**
          * Creates a new NoOpCommand
          */
-    public NoOpCommand(PrintStream stream, int level) {
-        super(stream, level, "");
+    public NoOpCommand(PrintStream stream, int port) {
+        super(stream, port, "");
     }
 
     /**

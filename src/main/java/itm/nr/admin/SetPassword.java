@@ -16,14 +16,13 @@ class SetPassword extends AdminProcessor implements Command {
     // Constructor: SetPassword
     // Description: Builds the super class object.
     // Arguments:   PrintStream p -- output stream to client
-    //              int level -- security level required to execute
-    //                           this command
+    //              int port -- the port number for the connection
     // Returns:     Nothing.
     //------------------------------------------------------------------
 
-    public SetPassword(PrintStream p, int level)
+    public SetPassword(PrintStream p, int port)
     {
-        super(p, level, "");
+        super(p, port, "");
     }
 
     //------------------------------------------------------------------

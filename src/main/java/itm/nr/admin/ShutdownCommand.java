@@ -10,8 +10,8 @@ import java.io.PrintStream;
 
 class ShutdownCommand extends AdminProcessor implements Command  {
 
-    public ShutdownCommand(PrintStream p, int action) {
-        super(p, action, "");
+    public ShutdownCommand(PrintStream p, int port) {
+        super(p, port, "");
     }
 
     /**
