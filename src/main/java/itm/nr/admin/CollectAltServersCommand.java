@@ -19,7 +19,7 @@ import java.util.Vector;
  * marked as collector for its server list and returns the servers found that
  * are neither in the local list nor this server itself. In case of
  * errors the client is notified in the standard status format as
- * {@link itm.nr.admin.CommandDispatcher#writeStatus described in the command dispatcher}.  
+ * {@link itm.nr.admin.CommandDispatcher#sendStatus described in the command dispatcher}.  
  */
 
 class CollectAltServersCommand extends RecordCommands

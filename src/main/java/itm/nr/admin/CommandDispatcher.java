@@ -28,7 +28,7 @@ public class CommandDispatcher implements Command {
     }
 
     /**
-     * The commands table must be filled by a subclass before process is called.
+     * The commands table must be filled by a subclass before execute is called.
      */
     public void execute(NrcpRequest request) {
         this.request = request;

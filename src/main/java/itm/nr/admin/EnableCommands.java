@@ -42,7 +42,7 @@ public class EnableCommands extends CommandDispatcher {
 
     public EnableCommands(PrintStream p, int version)
     {
-        // commandTable is left unset, so this instance cannot dispatch DISABLE, ENABLE or
+        // commands is left unset, so this instance cannot dispatch DISABLE, ENABLE or
         // IS_ENABLED.
         super(p);
     }

@@ -4,7 +4,7 @@ import itm.nr.util.ResponseStatus;
 
 /**
  * Lists the error messages that can be returned by the Admin Server, in
- * addition to the response codes inherited from the ResponseCodes interface.
+ * addition to the response codes inherited from the ResponseStatus interface.
  */
 public interface ErrorMessages extends ResponseStatus {
   

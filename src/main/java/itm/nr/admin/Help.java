@@ -45,7 +45,7 @@ public class Help extends CommandDispatcher {
 
     public Help(PrintStream p, int version)
     {
-        // commandTable is left unset, so this instance cannot dispatch GET.
+        // commands is left unset, so this instance cannot dispatch GET.
         super(p);
     }
 
