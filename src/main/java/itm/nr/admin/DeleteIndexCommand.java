@@ -25,11 +25,11 @@ class DeleteIndexCommand extends DatabaseCommand
         try {
             // If anything here throws, name keeps its given value and the lookup below reports the
             // error.
-            String fullPath = itm.nr.catalog.
+            String cloneName = itm.nr.catalog.
               DatabaseCatalog.prefixed(name);
             itm.nr.catalog.DatabaseCatalog.
-              getState(fullPath);
-            name = fullPath;
+              getState(cloneName);
+            name = cloneName;
         } catch (Exception e) { }
         int status;
         try {
@@ -37,7 +37,7 @@ class DeleteIndexCommand extends DatabaseCommand
               itm.nr.catalog.DatabaseCatalog.
               getState(name);
             // Status 2 or 4 refuses deletion, and any other status goes ahead. The entry is
-            // removed before $356.$1274 gets the same name.
+            // removed before ScheduleFile.removeIndex gets the same name.
             if (status == 2) {
                 sendStatus("5 Indexing in progress");
                 return;
