@@ -6,15 +6,15 @@ package itm.nr.catalog;
 public interface CatalogConstants {
   
   /**
-   * The KIND values are distinct consecutive integers from 1 to 4.
+   * The database states are distinct consecutive integers from 1 to 4.
    */
-  static final int KIND_1 = 1;
+  static final int STATE_EDIT = 1;
   
-  static final int KIND_2 = 2;
+  static final int STATE_INDEXING = 2;
   
-  static final int KIND_3 = 3;
+  static final int STATE_INACTIVE = 3;
   
-  static final int KIND_4 = 4;
+  static final int STATE_ACTIVE = 4;
   
   /**
    * Separator string.
