@@ -301,11 +301,11 @@ public class DatabaseCatalog implements CatalogConstants
       for( int i=0; i<names.size(); ++i ) {
          name = (String)names.elementAt( i );
          try {
-            if( getState( name ) == 2 ) {
+            if( getState( name ) == STATE_INDEXING ) {
                Log.log( logName()+":"+"fixDatabases",
                   "Changing state from indexing to edit for database:"+name,
                   2 );
-                  setState( name, 1 );
+                  setState( name, STATE_EDIT );
             }
          }
          catch( ItemNotFoundException e ) {
@@ -323,7 +323,7 @@ public class DatabaseCatalog implements CatalogConstants
    public static String getActiveName()
    {
       // State 4 marks the active database. The result is "" when none has it.
-      return findFirstWithState( 4 );
+      return findFirstWithState( STATE_ACTIVE );
    }
 
 /**
@@ -332,7 +332,7 @@ public class DatabaseCatalog implements CatalogConstants
    public static String getIndexingName()
    {
       // State 2 marks the database being indexed. The result is "" when none has it.
-      return findFirstWithState( 2 );
+      return findFirstWithState( STATE_INDEXING );
    }
 
 /**
@@ -409,7 +409,7 @@ public class DatabaseCatalog implements CatalogConstants
       // moves to state 3 (inactive).
       if( active.length() > 0 ) {
          if( active.equals( name ) ) return false; // already activated
-         setState( active, 3 ); // previously active database becomes inactive
+         setState( active, STATE_INACTIVE ); // previously active database becomes inactive
       }
       return true; // activation succeeded
    }

@@ -156,7 +156,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
       // version "0".
       info = null;
       info = new ConfigProperties();
-      info.put( KEY_STATE, String.valueOf( 1 ) );
+      info.put( KEY_STATE, String.valueOf( STATE_EDIT ) );
       info.put( KEY_DATE, "" );
       info.put( KEY_BUILD_TYPE, "" );
       info.put( KEY_UPDATE_VERSION, "0" );
@@ -189,9 +189,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
          copyFile( fromPath+'/'+files[i], toPath+'/'+files[i] );
       }
       // The state is read from the copied information file.
-      if( getState( toPath ) == 4 ) {
+      if( getState( toPath ) == STATE_ACTIVE ) {
          // A copy of the active database is stored as inactive
-         setState( toPath, 3 );
+         setState( toPath, STATE_INACTIVE );
       }
    }
 
@@ -258,7 +258,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
    {
       loadInfo( path );
       String result = info.getProperty( KEY_STATE );
-      int state = 1;
+      int state = STATE_EDIT;
       try {
          // A missing or non-numeric state is treated as 1 (edit). Integer.parseInt also throws
          // NumberFormatException for null.
@@ -477,7 +477,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
             continue;
          }
          // Progress and build errors are shown only while the database is in state 1 (edit).
-         if( state == 1 ) {
+         if( state == STATE_EDIT ) {
             if( key.equals( KEY_PROGRESS ) ) {
                // Create data entry
                progress = info.getProperty( key ).trim();
@@ -524,7 +524,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
       }
       // Index sizes are listed for states 3 and 4. A missing index file reports 0, since
       // File.length returns 0 for it.
-      if( (state == 3) || (state == 4) ) {
+      if( (state == STATE_INACTIVE) || (state == STATE_ACTIVE) ) {
          // Add information about current indexes
          for( i=0; i<INDEX_SUFFIXES.size(); ++i ) {
             key = "index" + (String)INDEX_SUFFIXES.elementAt( i );

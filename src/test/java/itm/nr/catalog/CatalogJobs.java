@@ -1,5 +1,9 @@
 package itm.nr.catalog;
 
+import static itm.nr.catalog.CatalogConstants.STATE_ACTIVE;
+import static itm.nr.catalog.CatalogConstants.STATE_EDIT;
+import static itm.nr.catalog.CatalogConstants.STATE_INACTIVE;
+import static itm.nr.catalog.CatalogConstants.STATE_INDEXING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,11 +67,11 @@ public class CatalogJobs {
     // copy (the rename of the other copy), then activation moves the active one to inactive
     DatabaseCatalog.copyDatabase("Sales Data", "Sales Copy");
     assertEquals("monthly", DatabaseCatalog.getComment("Sales Copy"));
-    DatabaseCatalog.setState("Sales Data", 4);
+    DatabaseCatalog.setState("Sales Data", STATE_ACTIVE);
     assertEquals("Sales Data", DatabaseCatalog.getActiveName());
     assertTrue(DatabaseCatalog.activate("Sales Copy"));
-    assertEquals(3, DatabaseCatalog.getState("Sales Data"));
-    DatabaseCatalog.setState("Sales Copy", 4);
+    assertEquals(STATE_INACTIVE, DatabaseCatalog.getState("Sales Data"));
+    DatabaseCatalog.setState("Sales Copy", STATE_ACTIVE);
     assertFalse(DatabaseCatalog.activate("Sales Copy"));
 
     // a comment of one database is not read as another's
@@ -75,10 +79,10 @@ public class CatalogJobs {
     assertEquals("monthly", DatabaseCatalog.getComment("Sales Data"));
     assertNull(DatabaseCatalog.getComment("Plain"));
 
-    DatabaseCatalog.setState("Plain", 2);
+    DatabaseCatalog.setState("Plain", STATE_INDEXING);
     assertEquals("Plain", DatabaseCatalog.getIndexingName());
     DatabaseCatalog.fixDatabases();
-    assertEquals(1, DatabaseCatalog.getState("Plain"));
+    assertEquals(STATE_EDIT, DatabaseCatalog.getState("Plain"));
 
     DatabaseCatalog.removeDatabase("Sales Copy");
     assertNull(DatabaseCatalog.getPath("Sales Copy"));
@@ -89,13 +93,13 @@ public class CatalogJobs {
   @Test public void unreadableInfoFileLeavesAnotherDatabasesInfoIntact() throws Exception {
     DatabaseCatalog.addDatabase("Kept");
     DatabaseCatalog.addDatabase("Lost");
-    DatabaseCatalog.setState("Kept", 3);
-    assertEquals(3, DatabaseCatalog.getState("Kept"));
+    DatabaseCatalog.setState("Kept", STATE_INACTIVE);
+    assertEquals(STATE_INACTIVE, DatabaseCatalog.getState("Kept"));
     new File("database/Lost/db.inf").delete();
     try { DatabaseCatalog.getState("Lost"); fail(); } catch (IOException e) {}
     DatabaseCatalog.setComment("Kept", "weekly");
     assertEquals("3", read("database/Kept/db.inf").getProperty("STATE"));
-    assertEquals(3, DatabaseCatalog.getState("Kept"));
+    assertEquals(STATE_INACTIVE, DatabaseCatalog.getState("Kept"));
   }
 
   @Test public void unknownDatabaseAndDuplicateName() throws Exception {
