@@ -10,9 +10,9 @@ import java.util.Vector;
 
 /**
  * Base class of the access trees. loadTree() reads the header and the main
- * tree into a byte array limited by $930. search() looks a name up; with $945
- * set to 0 it stores two values in $1633 and $1634 of the $327, with $945 set
- * to 1 it stores $759 and $760. wildcardSearch() fills $957 with $150s and
+ * tree into a byte array limited by accLength. search() looks a name up; with flagMode
+ * set to 0 it stores two values in valueA and valueB of the Query, with flagMode set
+ * to 1 it stores start and end. wildcardSearch() fills entries with TreeEntry objects and
  * returns it.
  */
 
@@ -30,7 +30,7 @@ public abstract class AbstractAccessTree extends CharTree {
   protected TreeEntry result;
   protected int altBlockSize;
   /**
-   * Field initializers run after the $183 constructor, so $931 is already set when its length is
+   * Field initializers run after the CharTree constructor, so ctFile is already set when its length is
    * taken here.
    */
   protected long treeFileLength = ctFile.length();
@@ -47,7 +47,7 @@ public abstract class AbstractAccessTree extends CharTree {
   }
 
   /**
-   * Header and main tree together must fit in $930 bytes. The main tree is read whole here, while
+   * Header and main tree together must fit in accLength bytes. The main tree is read whole here, while
    * tree-file blocks are read during each search.
    */
   public void loadTree() throws IOException {
@@ -61,7 +61,7 @@ public abstract class AbstractAccessTree extends CharTree {
       bytesToRead = accLength - headerSize;
       spareCount = accFile.read(spareBuf, 0, bytesToRead);
     } catch (IOException e) {throw new IOException("IOException raised reading accelerator file."); }
-    // End of file throws, but a short read only logs. The tree is then used with the $935 bytes
+    // End of file throws, but a short read only logs. The tree is then used with the spareCount bytes
     // actually read, and that count bounds every main-tree walk.
     if (spareCount == -1) {
       Log.log(getClass().getName(), "ERROR end of file encountered while loading access file.", 1);
@@ -85,7 +85,7 @@ public abstract class AbstractAccessTree extends CharTree {
 
   /**
    * Header layout: a 2-byte header size, two 3-byte lengths, then entries of one character byte
-   * followed by a $928-byte offset. For example, headerSize 28 with $928 at 3 gives (28 - 8) / 4 =
+   * followed by a addressSize-byte offset. For example, headerSize 28 with addressSize at 3 gives (28 - 8) / 4 =
    * 5 entries.
    */
   private void readAccHeader() throws IOException {
@@ -105,7 +105,7 @@ public abstract class AbstractAccessTree extends CharTree {
       short firstChar = (short)(accFile.readByte() & 0xff);
       int offset = 0;
       for (int o=0; o<addressSize; o++) {
-        // The offset is $928 bytes, big-endian; with $928 at 3, bytes 00 12 34 give 4660.
+        // The offset is addressSize bytes, big-endian; with addressSize at 3, bytes 00 12 34 give 4660.
         offset = (offset << 8) + (accFile.readByte() & 0xff);
       }
       firstCharOffsets[firstChar] = offset;
@@ -115,9 +115,9 @@ public abstract class AbstractAccessTree extends CharTree {
   /**
    * Search for a name.
    *
-   * Sets $1630 of the query to whether the name was found. If found, $1632
-   * gets the address reached; with $945 set to 0 the two values are stored
-   * in $1633 and $1634, with $945 set to 1 in $759 and $760.
+   * Sets found of the query to whether the name was found. If found, consumed
+   * gets the address reached; with flagMode set to 0 the two values are stored
+   * in valueA and valueB, with flagMode set to 1 in start and end.
    */
   public void search(Query query)
     throws IOException {
@@ -152,7 +152,7 @@ public abstract class AbstractAccessTree extends CharTree {
 
       // Nothing has been walked when the name ends.
       if (focus == '\0') {
-        // For an empty name nothing is walked, and the method returns with $1630 and the other
+        // For an empty name nothing is walked, and the method returns with found and the other
         // query fields unchanged.
         if (!gblockSearchInitialized && currentAddress == 0) {
           return;
@@ -191,7 +191,7 @@ public abstract class AbstractAccessTree extends CharTree {
 
         // Go see if the char is in the main tree.
         cursor.value = currentAddress;
-        // In the main tree, walk steps over $928 address bytes for each tail-2 node it skips.
+        // In the main tree, walk steps over addressSize address bytes for each tail-2 node it skips.
         if ((similarLength = walk(focus, spareBuf, spareCount, cursor, addressSize, false, 0)) == -1) {
           found = false; // focus isn't in the current block.
           break;
@@ -204,7 +204,7 @@ public abstract class AbstractAccessTree extends CharTree {
 
           // Calculate byte address of the block
           fileBlockAddress = 0;
-          // The block address follows the node's tail byte as $928 bytes, big-endian.
+          // The block address follows the node's tail byte as addressSize bytes, big-endian.
           for (int i = 0; i < addressSize; i++) {
             fileBlockAddress = (fileBlockAddress << 8) + ((short)spareBuf[currentAddress + 1 + i] & 0xFF);
           }
@@ -224,8 +224,8 @@ public abstract class AbstractAccessTree extends CharTree {
           gblockSearchInitialized = true;
           currentTail = (short)(((short)spareBytes[currentAddress] & 0xFF) >> 6);
 
-          // Tail 3 is a prefix: a value read through $618 into $946 and kept in lastValue,
-          // followed by the node's real tail byte. $1631 records that one was seen.
+          // Tail 3 is a prefix: a value read through decodeCompressedInt into compBuf and kept in lastValue,
+          // followed by the node's real tail byte. flagged records that one was seen.
           if (currentTail == 3) {
             currentAddress += 1;
 
@@ -358,7 +358,7 @@ public abstract class AbstractAccessTree extends CharTree {
       byte valBuf[] = new byte[4];
       int thisVal;
 
-      // The values are read from $936 at the result address. With $945 at 0 they are two 4-byte
+      // The values are read from spareBytes at the result address. With flagMode at 0 they are two 4-byte
       // fields back to back.
       if (flagMode==0) {
 
@@ -393,7 +393,7 @@ public abstract class AbstractAccessTree extends CharTree {
   /**
    * Apply a wildcard search.
    *
-   * Clears $957, fills it with the matching $150s and returns it.
+   * Clears entries, fills it with the matching TreeEntry objects and returns it.
    */
   public Vector wildcardSearch(Query query, boolean asc)
     throws IOException {
@@ -412,7 +412,7 @@ public abstract class AbstractAccessTree extends CharTree {
     wildcardHit = false;
     short wildcardLen = 0;
     String mOutput = new String();
-    // The same $957 object is cleared and returned by every call, so a kept reference sees the
+    // The same entries object is cleared and returned by every call, so a kept reference sees the
     // next call's results.
     entries.removeAllElements();
 
@@ -552,7 +552,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
           } catch (IOException e) {throw new IOException("FATAL... Unable to seek in tree file."); }
           try {
             if (fromIndex) {
-              // Index blocks are altBlockSize long and other blocks $927, which is why loadTree
+              // Index blocks are altBlockSize long and other blocks headerValue, which is why loadTree
               // sizes the buffer from the larger.
               fileBlockLength = ctFile.read(spareBytes, 0, altBlockSize);
             } else {
@@ -684,8 +684,8 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
     query.found = found;
         query.consumed = currentAddress + fileBlockAddress;  // Address reached by the search
 
-    // A hit with the whole name used hands the absolute address and the completed name to $617. A
-    // $257 it throws is ignored, and $957 is returned as $617 left it.
+    // A hit with the whole name used hands the absolute address and the completed name to dumpTree. A
+    // NodeChoiceLettersLimitExceededException it throws is ignored, and entries is returned as dumpTree left it.
     if (found && wildcardHit && nameLength <= 0) {
 
       try {
@@ -709,7 +709,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
       byte valBuf[] = new byte[4];
       int thisVal;
 
-      // An entry is added only with $945 at 1. With $945 at 0 the two values go to the query and
+      // An entry is added only with flagMode at 1. With flagMode at 0 the two values go to the query and
       // the vector stays empty.
       if (flagMode==1) {
 
@@ -883,7 +883,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
           gbufferCursor += ((short)StartBlock[gbufferCursor] & 0xFF) + 1;
         }
 
-        // Skips the $928 address bytes of a main-tree node; block walks pass 0.
+        // Skips the addressSize address bytes of a main-tree node; block walks pass 0.
         gbufferCursor += mainStartBlock;
 
         if (mode == 1) {

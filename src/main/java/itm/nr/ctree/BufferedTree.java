@@ -21,7 +21,7 @@ public class BufferedTree extends AbstractAccessTree
 		//	precache the detail section of the tree
 		ctFile.seek( dataStart );
 
-		// buffer[0] holds file byte $929. The count actually read is kept and bounds later
+		// buffer[0] holds file byte dataStart. The count actually read is kept and bounds later
 		// searches of the buffer.
 		reserved = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
 	}
@@ -97,8 +97,8 @@ public class BufferedTree extends AbstractAccessTree
 					//	the node continues in the detail section at the offset stored after it
 					int nodeNumber = 0;
 
-					// The offset is big-endian over $928 bytes, e.g. 0x01 0x2C gives 300.
-					// Subtracting $929 turns it into a buffer index.
+					// The offset is big-endian over addressSize bytes, e.g. 0x01 0x2C gives 300.
+					// Subtracting dataStart turns it into a buffer index.
 					for ( int i=0 ; i < addressSize ; i++ )
 						nodeNumber = (nodeNumber << 8) + ( spareBuf[ position+1+i ] & 255 );
 

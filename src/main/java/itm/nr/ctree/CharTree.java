@@ -313,7 +313,7 @@ public class CharTree implements CTreeConstants
     }
 
     /**
-     * Same encoding as readCompressedInt, read from array starting at cursor.$905, which ends just
+     * Same encoding as readCompressedInt, read from array starting at cursor.value, which ends just
      * past the consumed bytes.
      */
     public int decodeCompressedInt(byte[] octet, byte[] array, Counter cursor)

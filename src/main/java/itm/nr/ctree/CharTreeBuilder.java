@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 /**
  * Builds a character tree file from a word list and then its accelerator segment file.
  *
- * @see $174
+ * @see CharTree
  */
 
 public class CharTreeBuilder extends CharTree {
@@ -160,10 +160,10 @@ public class CharTreeBuilder extends CharTree {
 	 *
 	 * @param _mode 0 = inversion mode, 1 = remote vector address mode
 	 * @exception IOException
-	 * @exception $269 
-	 * @exception $168 
-	 * @exception $166 
-	 * @exception $167 
+	 * @exception MissingCTHeaderException 
+	 * @exception UnknownCTHeaderFieldException 
+	 * @exception NodeChoiceLettersLimitExceededException 
+	 * @exception UnknownCTModeException 
 	 */
 	public void build(short _mode) 
 		throws IOException, MissingCTHeaderException, 
@@ -221,8 +221,8 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Opens the character tree file and runs both passes of the tree build.
 	 * @exception IOException
-	 * @exception $167 
-	 * @exception $91 
+	 * @exception UnknownCTModeException 
+	 * @exception MaxNodesExceededException 
 	 */
 	public void buildPass() 
 		throws IOException, UnknownCTModeException, MaxNodesExceededException {
@@ -368,7 +368,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Runs one pass over the word list: pass 1 counts the nodes, any other pass
 	 * writes the tree into the buffer.
-	 * @exception $91 
+	 * @exception MaxNodesExceededException 
 	 * @exception IOException
 	 */
 	public boolean runPass(int pass) 
@@ -771,7 +771,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Builds accelerator files for a series of spans and renames each to its own file.
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void buildAccSegments()  
 		throws IOException, MissingCTHeaderException {
@@ -804,7 +804,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Builds the accelerator segment file and the root file from the character tree file.
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void buildAccTree() 
 		throws IOException, MissingCTHeaderException {
@@ -894,7 +894,7 @@ public class CharTreeBuilder extends CharTree {
 	 * Reads the character tree and writes the segment header, the segments and the root file.
 	 * 
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void processAccTree() 
 		throws IOException, MissingCTHeaderException {
@@ -1051,7 +1051,7 @@ public class CharTreeBuilder extends CharTree {
 	 * @param segmentLimit maximum size of a subtree kept inline
 	 * @return level, or 0 at end of input or on failure
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public int processNode(int level, boolean endOfWord, int segmentLimit)
 		throws MissingCTHeaderException,
@@ -1297,9 +1297,9 @@ public class CharTreeBuilder extends CharTree {
 	
 	
 	/**
-	 * Reads one byte from the tree file, or with bRawValue a raw value into $608
+	 * Reads one byte from the tree file, or with bRawValue a raw value into compBuf
 	 * and returns its first byte.
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 * @exception IOException - if I/O problem
 	 */
     public byte readValue(boolean bRawValue)
