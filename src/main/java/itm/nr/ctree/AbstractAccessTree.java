@@ -891,7 +891,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
 
             gbufferCursor += 8;  // skip the two values
 
-          } else if (hasField13) {
+          } else if (rawFrequency) {
 
             cursor.value = gbufferCursor;
             decodeCompressedInt(compBuf, StartBlock, cursor);

@@ -26,7 +26,7 @@ public class CharTree implements CTreeConstants
     accFile, spareFile;
     protected int headerValue, // optional value from header
     addressSize, accLength, dataStart;
-    protected boolean hasField7, hasField8, hasField9, hasField11, hasField12, hasField13, hasField14, hasField15;
+    protected boolean hasField7, hasField8, hasField9, remoteVector, hasField12, rawFrequency, hasField14, hasField15;
     protected byte[] spareBuf, spareBytes;
     protected int spareCount;
     /**
@@ -209,13 +209,13 @@ public class CharTree implements CTreeConstants
 	// A header of 100 bytes puts data at offset 105.
 	dataStart = headerLength + 5; // 5 = 1 + 4, i.e. length of prefix byte + length bytes
 
-	hasField11 = false; // Set default state
+	remoteVector = false; // Set default state
 	hasField9 = false;
 	hasField8 = false;
 	hasField7 = false;
 	hasField15 = false;
 	hasField14 = false;
-	hasField13 = false;
+	rawFrequency = false;
 	hasField12 = false;
  	flagMode = 1;
 
@@ -246,13 +246,13 @@ public class CharTree implements CTreeConstants
 		flagMode = 0;
 		break;
 	    case 11:
-		hasField11 = true;
+		remoteVector = true;
 		break;
 	    case 12:
 		hasField12 = true;
 		break;
 	    case 13:
-		hasField13 = true;
+		rawFrequency = true;
 		break;
 	    case 14:
 		hasField14 = true;
@@ -479,7 +479,7 @@ public class CharTree implements CTreeConstants
             else
             {
 		// Only with field 13 are start and end read and the entry stored.
-		if (hasField13)
+		if (rawFrequency)
                 {
 		    readWholeCompressedInt(compBuf);
 		    int startInt = CompressInt.decodeValue(compBuf);

@@ -673,7 +673,7 @@ public class CharTreeBuilder extends CharTree {
 				entryBuf[idx++] = numBuf[i];
 			}
 		}
-		else if (hasField13) {
+		else if (rawFrequency) {
 			int count1 = CompressInt.encode((int) curOffA, numBuf);
 			for (int i=0; i<count1; i++) {
 				entryBuf[idx++] = numBuf[i];
@@ -729,9 +729,9 @@ public class CharTreeBuilder extends CharTree {
 			hasField7 = false;
 			hasField8 = false;
 			hasField9 = false;
-			hasField11 = false;
+			remoteVector = false;
 			hasField12 = false;
-			hasField13 = false;
+			rawFrequency = false;
 			hasField14 = false;
 			hasField15 = false;
 		}
@@ -742,9 +742,9 @@ public class CharTreeBuilder extends CharTree {
 			hasField7 = false;
 			hasField8 = false;
 			hasField9 = false;
-			hasField11 = true;
+			remoteVector = true;
 			hasField12 = false;
-			hasField13 = true;
+			rawFrequency = true;
 			hasField14 = false;
 			hasField15 = false;
 		}
@@ -1198,7 +1198,7 @@ public class CharTreeBuilder extends CharTree {
 				for (i=1; i<=8; i++) 
 					readValue(false);
 			}
-			else if (hasField13) {
+			else if (rawFrequency) {
 				readValue(true);
 				value2 = CompressInt.decodeValue(compBuf);
 				
