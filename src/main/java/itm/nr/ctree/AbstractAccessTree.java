@@ -52,24 +52,24 @@ public abstract class AbstractAccessTree extends CharTree {
    */
   public void loadTree() throws IOException {
     // Load tree
-    spareBuf = new byte[accLength];
+    accelBuf = new byte[accLength];
 
     int bytesToRead = 0;
     try {
       readAccHeader();
       accFile.seek(headerSize); // after accelerator
       bytesToRead = accLength - headerSize;
-      spareCount = accFile.read(spareBuf, 0, bytesToRead);
+      accelRead = accFile.read(accelBuf, 0, bytesToRead);
     } catch (IOException e) {throw new IOException("IOException raised reading accelerator file."); }
-    // End of file throws, but a short read only logs. The tree is then used with the spareCount bytes
+    // End of file throws, but a short read only logs. The tree is then used with the accelRead bytes
     // actually read, and that count bounds every main-tree walk.
-    if (spareCount == -1) {
+    if (accelRead == -1) {
       Log.log(getClass().getName(), "ERROR end of file encountered while loading access file.", 1);
       throw new IOException("End of file encountered while loading access file."); // end of file encountered
-    } else if (spareCount != bytesToRead) {
+    } else if (accelRead != bytesToRead) {
       Log.log(getClass().getName(), "\r\nWARNING... unable to read access tree completely"
                               + "\r\n\t\tTree size = " + bytesToRead
-                              + "; total bytes read = " + spareCount + "\n", 1);
+                              + "; total bytes read = " + accelRead + "\n", 1);
     }
 
     // Create gbuffer for search
@@ -165,7 +165,7 @@ public abstract class AbstractAccessTree extends CharTree {
       // per name character, in whichever buffer the walk is in, before another node is walked.
       if (similarLength != 0) {
         if (!gblockSearchInitialized) {
-          if (focus != ((short)spareBuf[currentAddress++] & 0xFF)) {
+          if (focus != ((short)accelBuf[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -192,7 +192,7 @@ public abstract class AbstractAccessTree extends CharTree {
         // Go see if the char is in the main tree.
         cursor.value = currentAddress;
         // In the main tree, walk steps over addressSize address bytes for each tail-2 node it skips.
-        if ((similarLength = walk(focus, spareBuf, spareCount, cursor, addressSize, false, 0)) == -1) {
+        if ((similarLength = walk(focus, accelBuf, accelRead, cursor, addressSize, false, 0)) == -1) {
           found = false; // focus isn't in the current block.
           break;
         } else {
@@ -200,13 +200,13 @@ public abstract class AbstractAccessTree extends CharTree {
         }
 
         // A node with a wildcard tail points to a block in the tree file.
-        if (similarLength == 0 && ((short)spareBuf[currentAddress] & 0xFF) >> 6 == 2) {
+        if (similarLength == 0 && ((short)accelBuf[currentAddress] & 0xFF) >> 6 == 2) {
 
           // Calculate byte address of the block
           fileBlockAddress = 0;
           // The block address follows the node's tail byte as addressSize bytes, big-endian.
           for (int i = 0; i < addressSize; i++) {
-            fileBlockAddress = (fileBlockAddress << 8) + ((short)spareBuf[currentAddress + 1 + i] & 0xFF);
+            fileBlockAddress = (fileBlockAddress << 8) + ((short)accelBuf[currentAddress + 1 + i] & 0xFF);
           }
 
           // Fill treeblock from the tree file
@@ -475,7 +475,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
 
       if (similarLength != 0) {
         if (! gblockSearchInitialized) {
-          if (focus != ((short)spareBuf[currentAddress++] & 0xFF)) {
+          if (focus != ((short)accelBuf[currentAddress++] & 0xFF)) {
             found = false;
             break;
           } else {
@@ -509,7 +509,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
 
         // Go see if the char is in the main tree.
         cursor.value = currentAddress;
-        if ((similarLength = walk(focus, spareBuf, spareCount, cursor, addressSize, false, 0)) == -1) {
+        if ((similarLength = walk(focus, accelBuf, accelRead, cursor, addressSize, false, 0)) == -1) {
           found = false; // focus isn't in the current block.
           break;
         } else {
@@ -518,7 +518,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
 
         // Load the block from the main tree node, or from the first character's
         // offset once the whole name has been walked.
-        if ((similarLength == 0 && ((short)spareBuf[currentAddress] & 0xFF) >> 6 == 2)
+        if ((similarLength == 0 && ((short)accelBuf[currentAddress] & 0xFF) >> 6 == 2)
                 || nameLength == 0) {
 
           // nameLength 0 means the last name character was just walked in the main tree. The block
@@ -528,7 +528,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
 
             fileBlockAddress = 0;
             for (int i = 0; i < addressSize; i++) {
-              fileBlockAddress = (fileBlockAddress << 8) + ((short)spareBuf[currentAddress + 1 + i] & 0xFF);
+              fileBlockAddress = (fileBlockAddress << 8) + ((short)accelBuf[currentAddress + 1 + i] & 0xFF);
             }
           	fromIndex = false;
           } else {

@@ -67,14 +67,14 @@ public class BufferedTree extends AbstractAccessTree
 
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( buffer == null ? 0 : spareBuf[ position ] & 255 ) && false ) return false;
+				if ( !inDetail && c != ( buffer == null ? 0 : accelBuf[ position ] & 255 ) && false ) return false;
 			}
 
 			// delta is the number of label bytes of the current node still to compare. Each must
 			// equal the next pattern char exactly.
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( spareBuf[ position++ ] & 255 )
+				if ( !inDetail && c != ( accelBuf[ position++ ] & 255 )
 					 || inDetail && c != ( buffer[ position++ ] & 255 ) ) return false;
 
 				if ( --delta > -1 ) continue;
@@ -84,7 +84,7 @@ public class BufferedTree extends AbstractAccessTree
 			{
 				cursor.value = position;
 
-				delta = walk( c, spareBuf, spareCount, cursor, addressSize, false, 0 );
+				delta = walk( c, accelBuf, accelRead, cursor, addressSize, false, 0 );
 
 				if ( delta == -1 ) return false;
 
@@ -92,7 +92,7 @@ public class BufferedTree extends AbstractAccessTree
 
 				// The top two bits of a node byte give its type. Type 2 here marks a continuation
 				// into the detail section.
-				if ( delta == 0 && ( spareBuf[ position ] & 255 ) >> 6 == 2 )
+				if ( delta == 0 && ( accelBuf[ position ] & 255 ) >> 6 == 2 )
 				{
 					//	the node continues in the detail section at the offset stored after it
 					int nodeNumber = 0;
@@ -100,7 +100,7 @@ public class BufferedTree extends AbstractAccessTree
 					// The offset is big-endian over addressSize bytes, e.g. 0x01 0x2C gives 300.
 					// Subtracting dataStart turns it into a buffer index.
 					for ( int i=0 ; i < addressSize ; i++ )
-						nodeNumber = (nodeNumber << 8) + ( spareBuf[ position+1+i ] & 255 );
+						nodeNumber = (nodeNumber << 8) + ( accelBuf[ position+1+i ] & 255 );
 
 					position = nodeNumber - dataStart;
 

@@ -27,8 +27,8 @@ public class CharTree implements CTreeConstants
     protected int headerValue, // optional value from header
     addressSize, accLength, dataStart;
     protected boolean hasField7, hasField8, hasField9, remoteVector, hasField12, rawFrequency, hasField14, hasField15;
-    protected byte[] spareBuf, spareBytes;
-    protected int spareCount;
+    protected byte[] accelBuf, spareBytes;
+    protected int accelRead;
     /**
      * Five bytes covers the longest compressed int read here: a first byte with its top four bits
      * clear and 0x08 set.

@@ -902,7 +902,7 @@ public class CharTreeBuilder extends CharTree {
 		outLen = 0;
 		filePos = 0; // number of input bytes read
 
-		spareCount = 0;
+		accelRead = 0;
 		try {
 			readAddressSize();
 		}
