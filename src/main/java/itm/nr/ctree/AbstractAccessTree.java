@@ -40,7 +40,7 @@ public abstract class AbstractAccessTree extends CharTree {
    * instance.
    */
   static protected int lastValue;
-  protected int reserved;
+  protected int detailLength;
 
   public AbstractAccessTree(String treePath) throws IOException {
     super(treePath, "");

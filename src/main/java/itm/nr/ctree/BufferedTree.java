@@ -12,9 +12,9 @@ public class BufferedTree extends AbstractAccessTree
 {
 	private byte buffer[];
 
-	public BufferedTree( String mode ) throws IOException 
+	public BufferedTree( String treePath ) throws IOException 
 	{
-		super( mode );
+		super( treePath );
 
 		buffer = new byte[ (int)treeFileLength ];
 
@@ -23,7 +23,7 @@ public class BufferedTree extends AbstractAccessTree
 
 		// buffer[0] holds file byte dataStart. The count actually read is kept and bounds later
 		// searches of the buffer.
-		reserved = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
+		detailLength = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class BufferedTree extends AbstractAccessTree
 	 */
 	public boolean accepts( String pattern ) throws IOException 
 	{
-		int bufferLength = reserved;
+		int bufferLength = detailLength;
 
 		boolean inDetail	= false,
 				lengthKnown = false,
