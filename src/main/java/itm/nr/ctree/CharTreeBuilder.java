@@ -420,7 +420,7 @@ public class CharTreeBuilder extends CharTree {
 			
 			switch (pass) {
 			case 1:
-				addWord1(oldWord, oldLen, oldLevel, newWord, newLen, newLevel);
+				countNodes(oldWord, oldLen, oldLevel, newWord, newLen, newLevel);
 				wordStore.record(newWord,
 							  (int) curOffA,
 							  (int) curOffB);
@@ -456,7 +456,7 @@ public class CharTreeBuilder extends CharTree {
 		// finish with the last word
 		switch (pass) {
 			case 1:
-				addWord1(oldWord, oldLen, oldLevel, "", 0, 0);
+				countNodes(oldWord, oldLen, oldLevel, "", 0, 0);
 					break;
 			default:
 				writeWord(oldWord, oldLen, oldLevel, "", 0, 0,
@@ -472,7 +472,7 @@ public class CharTreeBuilder extends CharTree {
 	
 	
 	
-	public void addWord1(String oldWord, int oldLen, int oldLevel,
+	public void countNodes(String oldWord, int oldLen, int oldLevel,
 								String newWord, int newLen, int lastOldLevel) 
 		throws MaxNodesExceededException, IOException {
 		
