@@ -448,7 +448,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
       Vector result = new Vector();
       // Each entry is a quoted label and a quoted value separated by a space, e.g. "Date of last
       // build" "".
-      String query = String.valueOf( '\"' );
+      String quote = String.valueOf( '\"' );
       String key;
       String value;
       String progress;
@@ -470,9 +470,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
          if( key.equals( KEY_DATE ) ) {
             // Create data entry
             result.addElement(
-               query + "Date of last build" + query +
+               quote + "Date of last build" + quote +
                " " +
-               query + info.getProperty( key, "" ) + query
+               quote + info.getProperty( key, "" ) + quote
                );
             continue;
          }
@@ -493,9 +493,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
                         // Phases for which IndexUtil gives an empty name are not listed.
                         if( phaseName.length() != 0 ) {
                            result.addElement(
-                              query + "Last completed indexing phase" + query +
+                              quote + "Last completed indexing phase" + quote +
                               " " +
-                              query + phaseName + " (" + value + "%)" + query
+                              quote + phaseName + " (" + value + "%)" + quote
                               );
                         }
                      }
@@ -514,9 +514,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
                exception = info.getProperty( key ).trim();
                if( exception.length() != 0 ) {
                   result.addElement(
-                     query + "Error during indexing" + query +
+                     quote + "Error during indexing" + quote +
                      " " +
-                     query + exception + query
+                     quote + exception + quote
                      );
                }
             }
@@ -530,9 +530,9 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
             key = "index" + (String)INDEX_SUFFIXES.elementAt( i );
             indexSize = (new File( path+'/'+key )).length();
             result.addElement(
-               query + "Size of " + key + query +
+               quote + "Size of " + key + quote +
                " " +
-               query + indexSize + query
+               quote + indexSize + quote
                );
          }
       }
