@@ -148,7 +148,7 @@ public class AltServerCollector extends SocketThread
      */
     protected synchronized void close() {
       // Synchronized so that run and the watchdog thread cannot close at the same time. It acts
-      // only while out is non-null.
+      // only while output is non-null.
       if (output != null) {
         super.close();
         log("Connection closed", 0);

@@ -490,7 +490,7 @@ class DatabaseInfo extends ConfigProperties implements CatalogConstants
                         phase = Integer.parseInt( progress.substring( 0, separator ) );
                         value = progress.substring( separator + 1 );
                         phaseName = ServerHelper.getPhaseName( phase );
-                        // Phases for which IndexUtil gives an empty name are not listed.
+                        // Phases for which ServerHelper gives an empty name are not listed.
                         if( phaseName.length() != 0 ) {
                            result.addElement(
                               quote + "Last completed indexing phase" + quote +
