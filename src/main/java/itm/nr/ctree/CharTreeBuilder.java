@@ -1089,7 +1089,7 @@ public class CharTreeBuilder extends CharTree {
 		
 		// The low six bits give the count and the high two bits give the type; for example, 0x45
 		// is a chain node of 5 characters.
-		count = (short) ((short)((int)value) & 0xff);
+		count = (short) ((short)value & 0xff);
 
 		// low six bits: child count, 63 means the count follows
 		count = (short)(count & 63);
