@@ -569,7 +569,7 @@ public class CharTreeBuilder extends CharTree {
 				// A count above 62 needs the extended form, because 63 in the low six bits is the
 				// marker that the real count follows in the next byte; for example, 70 children
 				// give 0x3F, 70.
-				if (nodes[nodeIndex] > 0x3E) {
+				if (nodes[nodeIndex] > MAX_CHOICE_LETTERS) {
 					
 					// extended child count: 63 followed by the count
 					spareBytes[bufPos++] = 0x3F;
@@ -1328,7 +1328,7 @@ public class CharTreeBuilder extends CharTree {
 	 */
 	private void computeRootSize() {
 		// For example, 26 children give 27 bytes and 100 children give 102.
-		if (nodes[0] > 0x3E)
+		if (nodes[0] > MAX_CHOICE_LETTERS)
 			rootSize = nodes[0] + 2;
 		else 
 			rootSize = nodes[0] + 1;

@@ -101,7 +101,7 @@ public class TreeStatistics implements CTreeConstants
 
 		// One per distinct first character, plus 1, or plus 2 beyond 62 (the MAX_CHOICE_LETTERS
 		// value). So 5 gives 6, and 63 gives 65.
-		if ( firstLevel > 62 ) temp = firstLevel+2;
+		if ( firstLevel > MAX_CHOICE_LETTERS ) temp = firstLevel+2;
 		else temp = firstLevel+1;
 
 		return temp;
