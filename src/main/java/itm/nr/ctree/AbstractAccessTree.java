@@ -756,7 +756,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
                    byte StartBlock[],
                    int BlockLength,
                    Counter position,
-                   int mainStartBlock,
+                   int addressBytes,
                    boolean recurse,
                    int mode) {
 
@@ -837,7 +837,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
           // Recursive calls return their position in the cursor field, so the end of each skipped
           // child is read back from it.
           cursor.value = gbufferCursor;
-          if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
+          if (walk(focus, StartBlock, BlockLength, cursor, addressBytes, true, mode) == -1) {
             return -1;
           } else {
             gbufferCursor = cursor.getValue();
@@ -849,7 +849,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
         for (int iter=0; iter < length; iter++) {
           // With recurse set, the whole node is skipped by walking all its length children.
           cursor.value = gbufferCursor;
-          if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
+          if (walk(focus, StartBlock, BlockLength, cursor, addressBytes, true, mode) == -1) {
             return -1;
           } else {
             gbufferCursor = cursor.getValue();
@@ -860,7 +860,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
     } else if (tail == 1) {
       if (recurse) { // leaf, but not really
         cursor.value = gbufferCursor;
-        if (walk(focus, StartBlock, BlockLength, cursor, mainStartBlock, true, mode) == -1) {
+        if (walk(focus, StartBlock, BlockLength, cursor, addressBytes, true, mode) == -1) {
           return -1;
         } else {
           gbufferCursor = cursor.getValue();
@@ -884,7 +884,7 @@ Log.log(getClass().getName(), new StringBuffer(query.prefix).append(": unable to
         }
 
         // Skips the addressSize address bytes of a main-tree node; block walks pass 0.
-        gbufferCursor += mainStartBlock;
+        gbufferCursor += addressBytes;
 
         if (mode == 1) {
           if (flagMode == 0) {
