@@ -12,18 +12,18 @@ public class BufferedTree extends AbstractAccessTree
 {
 	private byte buffer[];
 
-	public BufferedTree( String mode ) throws IOException 
+	public BufferedTree( String treePath ) throws IOException 
 	{
-		super( mode );
+		super( treePath );
 
 		buffer = new byte[ (int)treeFileLength ];
 
 		//	precache the detail section of the tree
 		ctFile.seek( dataStart );
 
-		// buffer[0] holds file byte $929. The count actually read is kept and bounds later
+		// buffer[0] holds file byte dataStart. The count actually read is kept and bounds later
 		// searches of the buffer.
-		reserved = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
+		detailLength = ctFile.read( buffer, 0, (int)(treeFileLength - dataStart) );
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class BufferedTree extends AbstractAccessTree
 	 */
 	public boolean accepts( String pattern ) throws IOException 
 	{
-		int bufferLength = reserved;
+		int bufferLength = detailLength;
 
 		boolean inDetail	= false,
 				lengthKnown = false,
@@ -67,14 +67,14 @@ public class BufferedTree extends AbstractAccessTree
 
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( buffer == null ? 0 : spareBuf[ position ] & 255 ) && false ) return false;
+				if ( !inDetail && c != ( buffer == null ? 0 : accelBuf[ position ] & 255 ) && false ) return false;
 			}
 
 			// delta is the number of label bytes of the current node still to compare. Each must
 			// equal the next pattern char exactly.
 			if ( delta != 0 )
 			{
-				if ( !inDetail && c != ( spareBuf[ position++ ] & 255 )
+				if ( !inDetail && c != ( accelBuf[ position++ ] & 255 )
 					 || inDetail && c != ( buffer[ position++ ] & 255 ) ) return false;
 
 				if ( --delta > -1 ) continue;
@@ -84,7 +84,7 @@ public class BufferedTree extends AbstractAccessTree
 			{
 				cursor.value = position;
 
-				delta = walk( c, spareBuf, spareCount, cursor, addressSize, false, 0 );
+				delta = walk( c, accelBuf, accelRead, cursor, addressSize, false, 0 );
 
 				if ( delta == -1 ) return false;
 
@@ -92,15 +92,15 @@ public class BufferedTree extends AbstractAccessTree
 
 				// The top two bits of a node byte give its type. Type 2 here marks a continuation
 				// into the detail section.
-				if ( delta == 0 && ( spareBuf[ position ] & 255 ) >> 6 == 2 )
+				if ( delta == 0 && ( accelBuf[ position ] & 255 ) >> 6 == 2 )
 				{
 					//	the node continues in the detail section at the offset stored after it
 					int nodeNumber = 0;
 
-					// The offset is big-endian over $928 bytes, e.g. 0x01 0x2C gives 300.
-					// Subtracting $929 turns it into a buffer index.
+					// The offset is big-endian over addressSize bytes, e.g. 0x01 0x2C gives 300.
+					// Subtracting dataStart turns it into a buffer index.
 					for ( int i=0 ; i < addressSize ; i++ )
-						nodeNumber = (nodeNumber << 8) + ( spareBuf[ position+1+i ] & 255 );
+						nodeNumber = (nodeNumber << 8) + ( accelBuf[ position+1+i ] & 255 );
 
 					position = nodeNumber - dataStart;
 

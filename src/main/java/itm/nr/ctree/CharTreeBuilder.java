@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 /**
  * Builds a character tree file from a word list and then its accelerator segment file.
  *
- * @see $174
+ * @see CharTree
  */
 
 public class CharTreeBuilder extends CharTree {
@@ -160,10 +160,10 @@ public class CharTreeBuilder extends CharTree {
 	 *
 	 * @param _mode 0 = inversion mode, 1 = remote vector address mode
 	 * @exception IOException
-	 * @exception $269 
-	 * @exception $168 
-	 * @exception $166 
-	 * @exception $167 
+	 * @exception MissingCTHeaderException 
+	 * @exception UnknownCTHeaderFieldException 
+	 * @exception NodeChoiceLettersLimitExceededException 
+	 * @exception UnknownCTModeException 
 	 */
 	public void build(short _mode) 
 		throws IOException, MissingCTHeaderException, 
@@ -221,8 +221,8 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Opens the character tree file and runs both passes of the tree build.
 	 * @exception IOException
-	 * @exception $167 
-	 * @exception $91 
+	 * @exception UnknownCTModeException 
+	 * @exception MaxNodesExceededException 
 	 */
 	public void buildPass() 
 		throws IOException, UnknownCTModeException, MaxNodesExceededException {
@@ -368,7 +368,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Runs one pass over the word list: pass 1 counts the nodes, any other pass
 	 * writes the tree into the buffer.
-	 * @exception $91 
+	 * @exception MaxNodesExceededException 
 	 * @exception IOException
 	 */
 	public boolean runPass(int pass) 
@@ -420,7 +420,7 @@ public class CharTreeBuilder extends CharTree {
 			
 			switch (pass) {
 			case 1:
-				addWord1(oldWord, oldLen, oldLevel, newWord, newLen, newLevel);
+				countNodes(oldWord, oldLen, oldLevel, newWord, newLen, newLevel);
 				wordStore.record(newWord,
 							  (int) curOffA,
 							  (int) curOffB);
@@ -456,7 +456,7 @@ public class CharTreeBuilder extends CharTree {
 		// finish with the last word
 		switch (pass) {
 			case 1:
-				addWord1(oldWord, oldLen, oldLevel, "", 0, 0);
+				countNodes(oldWord, oldLen, oldLevel, "", 0, 0);
 					break;
 			default:
 				writeWord(oldWord, oldLen, oldLevel, "", 0, 0,
@@ -472,7 +472,7 @@ public class CharTreeBuilder extends CharTree {
 	
 	
 	
-	public void addWord1(String oldWord, int oldLen, int oldLevel,
+	public void countNodes(String oldWord, int oldLen, int oldLevel,
 								String newWord, int newLen, int lastOldLevel) 
 		throws MaxNodesExceededException, IOException {
 		
@@ -569,7 +569,7 @@ public class CharTreeBuilder extends CharTree {
 				// A count above 62 needs the extended form, because 63 in the low six bits is the
 				// marker that the real count follows in the next byte; for example, 70 children
 				// give 0x3F, 70.
-				if (nodes[nodeIndex] > 0x3E) {
+				if (nodes[nodeIndex] > MAX_CHOICE_LETTERS) {
 					
 					// extended child count: 63 followed by the count
 					spareBytes[bufPos++] = 0x3F;
@@ -673,7 +673,7 @@ public class CharTreeBuilder extends CharTree {
 				entryBuf[idx++] = numBuf[i];
 			}
 		}
-		else if (hasField13) {
+		else if (rawFrequency) {
 			int count1 = CompressInt.encode((int) curOffA, numBuf);
 			for (int i=0; i<count1; i++) {
 				entryBuf[idx++] = numBuf[i];
@@ -729,9 +729,9 @@ public class CharTreeBuilder extends CharTree {
 			hasField7 = false;
 			hasField8 = false;
 			hasField9 = false;
-			hasField11 = false;
+			remoteVector = false;
 			hasField12 = false;
-			hasField13 = false;
+			rawFrequency = false;
 			hasField14 = false;
 			hasField15 = false;
 		}
@@ -742,9 +742,9 @@ public class CharTreeBuilder extends CharTree {
 			hasField7 = false;
 			hasField8 = false;
 			hasField9 = false;
-			hasField11 = true;
+			remoteVector = true;
 			hasField12 = false;
-			hasField13 = true;
+			rawFrequency = true;
 			hasField14 = false;
 			hasField15 = false;
 		}
@@ -771,7 +771,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Builds accelerator files for a series of spans and renames each to its own file.
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void buildAccSegments()  
 		throws IOException, MissingCTHeaderException {
@@ -804,7 +804,7 @@ public class CharTreeBuilder extends CharTree {
 	/**
 	 * Builds the accelerator segment file and the root file from the character tree file.
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void buildAccTree() 
 		throws IOException, MissingCTHeaderException {
@@ -894,7 +894,7 @@ public class CharTreeBuilder extends CharTree {
 	 * Reads the character tree and writes the segment header, the segments and the root file.
 	 * 
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public void processAccTree() 
 		throws IOException, MissingCTHeaderException {
@@ -902,7 +902,7 @@ public class CharTreeBuilder extends CharTree {
 		outLen = 0;
 		filePos = 0; // number of input bytes read
 
-		spareCount = 0;
+		accelRead = 0;
 		try {
 			readAddressSize();
 		}
@@ -1051,7 +1051,7 @@ public class CharTreeBuilder extends CharTree {
 	 * @param segmentLimit maximum size of a subtree kept inline
 	 * @return level, or 0 at end of input or on failure
 	 * @exception IOException
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 */
 	public int processNode(int level, boolean endOfWord, int segmentLimit)
 		throws MissingCTHeaderException,
@@ -1089,7 +1089,7 @@ public class CharTreeBuilder extends CharTree {
 		
 		// The low six bits give the count and the high two bits give the type; for example, 0x45
 		// is a chain node of 5 characters.
-		count = (short) ((short)((int)value) & 0xff);
+		count = (short) ((short)value & 0xff);
 
 		// low six bits: child count, 63 means the count follows
 		count = (short)(count & 63);
@@ -1198,7 +1198,7 @@ public class CharTreeBuilder extends CharTree {
 				for (i=1; i<=8; i++) 
 					readValue(false);
 			}
-			else if (hasField13) {
+			else if (rawFrequency) {
 				readValue(true);
 				value2 = CompressInt.decodeValue(compBuf);
 				
@@ -1297,9 +1297,9 @@ public class CharTreeBuilder extends CharTree {
 	
 	
 	/**
-	 * Reads one byte from the tree file, or with bRawValue a raw value into $608
+	 * Reads one byte from the tree file, or with bRawValue a raw value into compBuf
 	 * and returns its first byte.
-	 * @exception $269 
+	 * @exception MissingCTHeaderException 
 	 * @exception IOException - if I/O problem
 	 */
     public byte readValue(boolean bRawValue)
@@ -1328,7 +1328,7 @@ public class CharTreeBuilder extends CharTree {
 	 */
 	private void computeRootSize() {
 		// For example, 26 children give 27 bytes and 100 children give 102.
-		if (nodes[0] > 0x3E)
+		if (nodes[0] > MAX_CHOICE_LETTERS)
 			rootSize = nodes[0] + 2;
 		else 
 			rootSize = nodes[0] + 1;
