@@ -28,7 +28,7 @@ public class HttpDaemon extends Thread implements HttpConstants
   private Object handler;
 
   /**
-   * Set only by the constructor, and only when the handler is a $160 instance.
+   * Set only by the constructor, and only when the handler is a DesktopServer instance.
    */
   private boolean localOnly = false;
   
@@ -37,7 +37,7 @@ public class HttpDaemon extends Thread implements HttpConstants
     * @param int Thread priority
     * @param int TCP port that the http service will occupy
     * @param String The document root on the computer's drive
-    * @param Object The handler (a $160 instance restricts the service to local users)
+    * @param Object The handler (a DesktopServer instance restricts the service to local users)
     */
    
   public HttpDaemon (int pri, int port, String docRoot, Object handler) {
@@ -100,7 +100,7 @@ public class HttpDaemon extends Thread implements HttpConstants
           if ((request = readRequestLine (client.getInputStream())) != null) {
             switch (requestType(request)) {
               case 1:
-                // The socket is handed to $111, and this loop does not close it.
+                // The socket is handed to GetHandler, and this loop does not close it.
                 new GetHandler (request, client, docRoot, this); 
                 break;
               default:

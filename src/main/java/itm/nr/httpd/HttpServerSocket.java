@@ -8,7 +8,7 @@ import java.net.Socket;
 
 /**
  * Server socket with a backlog of 100 that accepts connections
- * into $3 socket instances through implAccept().
+ * into HttpSocket socket instances through implAccept().
  */
 public class HttpServerSocket  extends ServerSocket {
 	public HttpServerSocket( int port ) throws IOException {

@@ -516,7 +516,7 @@ public class SearchHandler {
         size2 ++;
       }
       // size2 always equals results.size(). The page header is written for two or more
-      // result lines, and $276 is used only for fewer than two.
+      // result lines, and NoResultsPage is used only for fewer than two.
       if(size2>=2) {
 
 

@@ -187,7 +187,7 @@ public DesktopServer() {
         } catch( InterruptedException e ) {}
   }
 
-  // This check runs after the three $204 objects are built, so they already exist when a clash
+  // This check runs after the three HttpDaemon objects are built, so they already exist when a clash
   // exits with status 1.
   if( adminPort == searchPort ) {
     String msg = "Admin port: " + adminPort;
@@ -254,7 +254,7 @@ public void displayEdition(){
 
 /**
  * The desktop edition starts no admin service, so adminPort is used only for the clash check and
- * for $187.
+ * for Scheduler.
  */
 public void startAdministration(int adminPort){
   // none here for the moment!!! 

@@ -69,7 +69,7 @@ public NetworkServer() {
 
   extraSetup();
 
-  // extraSetup, empty here, runs after the three $204 objects are built and before the ports are
+  // extraSetup, empty here, runs after the three HttpDaemon objects are built and before the ports are
   // read, so a subclass can act at that point.
   int adminPort = Config.getAdminPort();
   int searchPort = Config.getSearchPort();
@@ -139,7 +139,7 @@ public void extraSetup(){
 }
 
 /**
- * Opens a $124 on the admin port; a busy port or other I/O failure exits with status 1. Admin
+ * Opens an AdminService on the admin port; a busy port or other I/O failure exits with status 1. Admin
  * starts before search, so an admin failure means search never starts.
  */
 public void startAdministration(int port){

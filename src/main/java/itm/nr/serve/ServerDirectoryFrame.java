@@ -156,7 +156,7 @@ public boolean action(Event e, Object arg)
             Config.load(baseDir+"Server.cfg");
             Config.setCdPath(userDirBase());
 
-            // Backslashes become slashes before $392, and only then is ':' turned into '|' for the
+            // Backslashes become slashes before setTempHtmlDir, and only then is ':' turned into '|' for the
             // file: URLs. For example, "c:\" gives "c:/" and then "file:c|/".
             baseDir = baseDir.replace('\\','/');
             Config.setTempHtmlDir(baseDir);

@@ -10,7 +10,7 @@ import java.awt.Image;
 import java.io.File;
 
 /**
- * Window showing stop.gif. Clicking the $55 closes it and shuts the server down.
+ * Window showing stop.gif. Clicking the ImageButton closes it and shuts the server down.
  */
 public class StopFrame extends Frame implements Runnable
 {
