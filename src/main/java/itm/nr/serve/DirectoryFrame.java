@@ -159,7 +159,7 @@ public boolean action(Event event,Object o){
             }
             // checkDirectory shows its own dialog on failure. Returning true consumes the event
             // and leaves the frame open for another try.
-            if (!checkDirectory()) return true;// User asked to stop installation
+            if (!checkDirectory()) return true;// The directory cannot be used
             if (!hasConfig()){
                 // Temp files not there on the drive
                 System.out.println("Copying temp files on "+getTargetDir()+", please wait ...");

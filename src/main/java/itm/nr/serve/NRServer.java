@@ -52,7 +52,7 @@ abstract public class NRServer
 		try
 		{
 			// Only the presence of this class is checked; when it is missing, no config is loaded,
-			// no arguments are checked and FallbackServer is built.
+			// no arguments are checked and DesktopServer is built.
 			Class.forName("itm.nr.invert.JavaInverter");
 		} catch (ClassNotFoundException e)
 		{
