@@ -184,20 +184,20 @@ public class HttpDaemon extends Thread implements HttpConstants
       int i;
       int ofs = 0;
       byte[] b = new byte[MAXLENGTH];
-      boolean cr = false;
+      boolean afterLineFeed = false;
       while ((i = input.read()) != -1) {
         switch (i) {
           case '\r':       // Carriage return.
             continue;
           case '\n':       // Line feed
-            if (cr) {
+            if (afterLineFeed) {
               return new String (b, 0, 0, ofs);
             }
-            cr = true;
+            afterLineFeed = true;
             break;
         }
         if (i != '\n') {
-          cr = false;
+          afterLineFeed = false;
         }
         // The check comes before the store, so at most 2048 bytes are kept. Line feeds between
         // header lines count toward that limit, but carriage returns do not.

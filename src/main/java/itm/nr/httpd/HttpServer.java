@@ -92,13 +92,13 @@ public class HttpServer extends Thread implements HttpConstants {
 		try {		
 			String s;
 			int i;
-			byte abyte0[] = new byte[2048];
-			boolean flag = false;
+			byte buffer[] = new byte[2048];
+			boolean afterLineFeed = false;
 			int j = 0;
 			
 			do {
-				if (j >= abyte0.length)
-					return new String(abyte0, 0, 0, j);
+				if (j >= buffer.length)
+					return new String(buffer, 0, 0, j);
 				i = is.read();
 				if(i == -1)
 					return null;
@@ -108,16 +108,16 @@ public class HttpServer extends Thread implements HttpConstants {
 					break;
 					
 				case 10: // '\n'
-					if (flag)
-						return new String(abyte0, 0, 0, j);
-					flag = true;
-					abyte0[j++] = (byte)i;
+					if (afterLineFeed)
+						return new String(buffer, 0, 0, j);
+					afterLineFeed = true;
+					buffer[j++] = (byte)i;
 					break;
 					
 				default:
 					if (i != 10)
-						flag = false;
-					abyte0[j++] = (byte)i;
+						afterLineFeed = false;
+					buffer[j++] = (byte)i;
 					break;
 				}
 			} while (true);
