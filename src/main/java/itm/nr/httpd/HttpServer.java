@@ -92,7 +92,7 @@ public class HttpServer extends Thread implements HttpConstants {
 		try {		
 			String s;
 			int i;
-			byte buffer[] = new byte[2048];
+			byte buffer[] = new byte[BUFFER_SIZE];
 			boolean afterLineFeed = false;
 			int j = 0;
 			
