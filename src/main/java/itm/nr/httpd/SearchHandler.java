@@ -502,7 +502,7 @@ public class SearchHandler {
     String searchString2 = "";
     String a, msg = "";
     boolean totalFrequencyPrinted = false;
-    int ii20 = 0;
+    int termsSeen = 0;
 
     try {
       // listMode makes LOCAL raw output print SERVER headings. The first TERM line clears it.
@@ -511,13 +511,13 @@ public class SearchHandler {
       System.out.println
           ("***********************************************************************");
 
-      int size2 = 0;
+      int resultCount = 0;
       for (int g = 0; g < results.size(); g++) {
-        size2 ++;
+        resultCount ++;
       }
-      // size2 always equals results.size(). The page header is written for two or more
+      // resultCount always equals results.size(). The page header is written for two or more
       // result lines, and NoResultsPage is used only for fewer than two.
-      if(size2>=2) {
+      if(resultCount>=2) {
 
 
       if(rawFormat) {
@@ -550,7 +550,7 @@ public class SearchHandler {
       }
       }
 
-      if (size2<2) {
+      if (resultCount<2) {
         new NoResultsPage(ps);
       }
 
@@ -653,11 +653,11 @@ public class SearchHandler {
               listMode = false;
               // At most 20000 terms are printed, and the heading is printed only before the first
               // one.
-              if (++ii20 > 20000)
+              if (++termsSeen > 20000)
                 continue;
 
               a = (String)fields.elementAt(1);
-              if (ii20 == 1)
+              if (termsSeen == 1)
                 ps.println("<B>Term(s):</B><BR>");
               ps.println(escapeHtml(a) + " ");
               ps.println("<BR>");
