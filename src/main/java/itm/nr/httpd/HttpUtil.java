@@ -38,19 +38,19 @@ public class HttpUtil implements HttpConstants
     return ab;
   }
   
-  public static byte[] responseHeader (String fileName, int len, String moved) {
+  public static byte[] responseHeader (String contentType, int len, String moved) {
     // moved must not be null. A non-empty value produces a 301 with a Location header.
     if (moved.length() != 0) {       // Moved permanently
-      return buildHeader (301, "Moved Permanently", fileName, len, moved);
+      return buildHeader (301, "Moved Permanently", contentType, len, moved);
     }
-    return buildHeader (200, "OK", fileName, len, "");
+    return buildHeader (200, "OK", contentType, len, "");
   }
   
   /**
-   * The fileName argument is written as the Content-type value, so callers pass a MIME type here.
+   * The contentType argument is written as the Content-type value, so callers pass a MIME type here.
    * The header ends with an empty CRLF line.
    */
-  public static byte[] buildHeader (int code, String codestring, String fileName, int len, String moved) {
+  public static byte[] buildHeader (int code, String codestring, String contentType, int len, String moved) {
     Date d = new Date();
     String header = "HTTP/1.0 " 
       + code + " " 
@@ -58,7 +58,7 @@ public class HttpUtil implements HttpConstants
       + "Date: "         + d.toGMTString()   + "\r\n"
       + "Server: "       + "Java/"           + "1.0"   +  "\r\n"
       + ((moved.length() != 0) ? ("Location: " + moved + "\r\n") :  "")
-      + "Content-type: " + fileName          + "\r\n"
+      + "Content-type: " + contentType       + "\r\n"
       + ((len > 0) ? ("Content-length: " + len   + "\r\n") : "")
       + "\r\n";
    return toBytes(header);
