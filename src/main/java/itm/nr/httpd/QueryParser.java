@@ -150,23 +150,23 @@ public class QueryParser
 		{
 			String temp=(String)tempV.elementAt(i);
 			int wholeTermIndicator=temp.indexOf("\"");
-			StringBuffer temp2=new StringBuffer(temp);
+			StringBuffer termBuffer=new StringBuffer(temp);
 			if(temp.startsWith("\""))
 			{
 				if(countEqualsTokens(temp)>=2)
 				{
-					termVector.addElement(temp2);
+					termVector.addElement(termBuffer);
 				}
 				else
 				{
-					temp2.insert(wholeTermIndicator+1,target);
-					termVector.addElement(temp2);
+					termBuffer.insert(wholeTermIndicator+1,target);
+					termVector.addElement(termBuffer);
 				
 				}
 			}
 			else
 			{
-				termVector.addElement(" "+temp2+" ");
+				termVector.addElement(" "+termBuffer+" ");
 			}
 		}
 		 
