@@ -277,12 +277,12 @@ public void copyFiles(String todir)
 
                 Process proc=rt.exec(new String[] { "/bin/cp", dir1+File.separator+"temp"+File.separator+tempFiles[i], todir });
                 proc.waitFor();
-                int dummy;
+                int ch;
                 // The error stream is read only after cp exits, and it is echoed to standard
                 // output.
                 InputStream err=proc.getErrorStream();
-                while ((dummy=err.read())!=-1)
-                    System.out.print((char)dummy);
+                while ((ch=err.read())!=-1)
+                    System.out.print((char)ch);
                 err.close();
                 if (proc.exitValue() != 0)
                     throw new IOException("Unable to copy " + tempFiles[i] + " to " + todir);
