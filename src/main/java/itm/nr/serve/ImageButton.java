@@ -9,9 +9,9 @@ class ImageButton extends Button {
     Image sourceImage;
     Image cachedImage;
     Graphics cacheGraphics;
-    ImageButton(Image ii){
+    ImageButton(Image image){
 	setBackground(new Color(0,100,204));
-	sourceImage = ii;
+	sourceImage = image;
 	prepareImage(sourceImage, this);
     }
     
