@@ -141,7 +141,7 @@ public DesktopServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    HttpServer dnsObject = new HttpServer();
+    HttpServer servletServer = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();

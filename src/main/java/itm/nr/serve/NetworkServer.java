@@ -38,7 +38,7 @@ public NetworkServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    HttpServer dnsObject = new HttpServer();
+    HttpServer servletServer = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();
