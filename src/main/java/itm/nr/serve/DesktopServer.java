@@ -233,7 +233,7 @@ public DesktopServer() {
   try {
     // SocketException is caught ahead of the wider IOException so a likely busy port can be named.
     // Both exit with status 1.
-    SearchService l =
+    SearchService searchService =
       new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {

@@ -116,7 +116,7 @@ public NetworkServer() {
 
   // Start the Search Processor
   try {
-    SearchService l =
+    SearchService searchService =
       new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {
@@ -144,7 +144,7 @@ public void extraSetup(){
  */
 public void startAdministration(int port){
   try {
-    AdminService l =
+    AdminService adminService =
       new AdminService( port );
     Log.toScreen( "Admin Service using port: " + port );
   } catch( SocketException e ) {
