@@ -234,13 +234,11 @@ public class HttpDaemon extends Thread implements HttpConstants
    * "q" and "a=1&q=cat" the result is "cat". If no token matches, the result is "".
    */
   public static String getParam (String name, String request) {
-    String temp = new String(request);
-    StringTokenizer parser = new StringTokenizer(temp, "&");    
+    StringTokenizer parser = new StringTokenizer(request, "&");    
     while (parser.hasMoreTokens()) {
       String tmp = parser.nextToken();
       if (tmp.startsWith(name + "=")) { 
-        int nllen = name.length(); 
-        String ans = tmp.substring(nllen +1); // +1 for equal sign
+        String ans = tmp.substring(name.length() +1); // +1 for equal sign
         if (ans != null) { 
           return ans;
         } 

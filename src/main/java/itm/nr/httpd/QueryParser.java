@@ -106,10 +106,8 @@ public class QueryParser
 	
 	private static int countEqualsTokens(String input)
 	{
-		int count;
 		StringTokenizer tempST=new StringTokenizer(input,"=");
-		count=tempST.countTokens();
-		return count;	
+		return tempST.countTokens();	
 	}
 	
 	private static boolean hasTokens(String input)

@@ -350,8 +350,7 @@ private static String serverName() {
 }
 //----------------------------------------------------------------------
 private String[] tempFiles() {
-    String[] list = new File("temp").list();
-    return list;
+    return new File("temp").list();
 }
 //------------------------------------------------------------------------
 private boolean checkDirectory() {
