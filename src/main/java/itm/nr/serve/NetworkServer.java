@@ -38,7 +38,7 @@ public NetworkServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    HttpServer dnsObject = new HttpServer();
+    HttpServer servletServer = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();
@@ -69,7 +69,7 @@ public NetworkServer() {
 
   extraSetup();
 
-  // extraSetup, empty here, runs after the three $204 objects are built and before the ports are
+  // extraSetup, empty here, runs after the three HttpDaemon objects are built and before the ports are
   // read, so a subclass can act at that point.
   int adminPort = Config.getAdminPort();
   int searchPort = Config.getSearchPort();
@@ -116,7 +116,7 @@ public NetworkServer() {
 
   // Start the Search Processor
   try {
-    SearchService l =
+    SearchService searchService =
       new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {
@@ -139,12 +139,12 @@ public void extraSetup(){
 }
 
 /**
- * Opens a $124 on the admin port; a busy port or other I/O failure exits with status 1. Admin
+ * Opens an AdminService on the admin port; a busy port or other I/O failure exits with status 1. Admin
  * starts before search, so an admin failure means search never starts.
  */
 public void startAdministration(int port){
   try {
-    AdminService l =
+    AdminService adminService =
       new AdminService( port );
     Log.toScreen( "Admin Service using port: " + port );
   } catch( SocketException e ) {
