@@ -218,7 +218,7 @@ public class MasterVector
      * Fills the given metadata for the entry with the given key.
      *
      * @return true if the entry was found, false if it has been deleted
-     * @see itm.nr.parse.$99
+     * @see itm.nr.parse.SourceConstants
      */
     public boolean readEntry (DocPath key,
                          ParsedDocument metaData)
@@ -239,7 +239,7 @@ public class MasterVector
         // The entry number comes from key built with arguments 0 and keyLength-1; the vector index
         // below uses key from keyLength on.
         int keyNum = prefix.toInt();
-        // Entry numbers at or past entryCount throw $217 before any file access.
+        // Entry numbers at or past entryCount throw PathException before any file access.
         if (keyNum >= entryCount)
             throw new PathException();
 
@@ -380,7 +380,7 @@ public class MasterVector
         Segment terms = new Segment();
         if (vectorKey.length > 0) {
             // A term vector needs both a base offset and a limit from the entry line; without them
-            // $217 is thrown.
+            // PathException is thrown.
             if (!hasBaseOffset) {
                 throw new PathException();
             }
@@ -400,7 +400,7 @@ public class MasterVector
         else {
             // vector is all zeros but maybe one
             if (metaData.type == 5) {
-                // Only a type of 5 copies $27; any other type gets 0.
+                // Only a type of 5 copies page; any other type gets 0.
                 terms.offset = metaData.page;
             } else {
                 terms.offset = 0;

@@ -176,7 +176,7 @@ public class MasterVectorBuilder extends MasterVector {
 	 *
 	 * @return The number of entries written.
 	 *
-	 * @exception $176 Thrown if the vectors cannot be built.
+	 * @exception DocumentException Thrown if the vectors cannot be built.
 	 */
 	
 	public int build(DocumentListReader entries, int buildMode, ProgressCallback progressMessage, int progressTask, FieldMap options, PathAnalyzer builder) throws DocumentException, IOException {                
@@ -189,7 +189,7 @@ public class MasterVectorBuilder extends MasterVector {
 		entryCount = 0;
 		parser = new DocumentReader(options);
 		pathList = new ParsedDocument();
-		// $1189 is the size passed to every $885 call and becomes the first byte of the master
+		// keyLength is the size passed to every setValue call and becomes the first byte of the master
 		// file.
 		keyLength = 4;
         
@@ -217,8 +217,8 @@ public class MasterVectorBuilder extends MasterVector {
 
 				pathList.clear();
                 
-				// entry.$1496 is forced to 4 for pathType 5 when $270.$972() is not "None", and
-				// for pathType 6 when $270.$1016() holds. The value then goes to the parser and
+				// entry.recordDefinition is forced to 4 for pathType 5 when Config.getPageOnDemand() is not "None", and
+				// for pathType 6 when Config.isPdfPaging() holds. The value then goes to the parser and
 				// into the index record.
 				if (!Config.getPageOnDemand().equals("None") && pathType == 5) {
 					entry.recordDefinition = 4;
@@ -228,8 +228,8 @@ public class MasterVectorBuilder extends MasterVector {
 					entry.recordDefinition = 4;
 				}
                 
-				// pathList is filled here and read by writeEntries(). pathList.$59() comes before
-				// each pass that reads it with $53().
+				// pathList is filled here and read by writeEntries(). pathList.rewind() comes before
+				// each pass that reads it with nextItem().
 				parser.readInto(entry.recordDefinition, pathList);
                 
 				writeEntries(entry, parser.finish(), pathType);
@@ -320,7 +320,7 @@ public class MasterVectorBuilder extends MasterVector {
 		if (pathCount == 1) {
 			// Write the entry for the path.
 			path = pathList.nextItem();
-			// The path records the path file position before vector.$881 writes there.
+			// The path records the path file position before vector.write writes there.
 			path.setTag((int)pathFile.getFilePointer());
 
 			vector.write(pathFile);
@@ -335,7 +335,7 @@ public class MasterVectorBuilder extends MasterVector {
 			indexFile.writeBytes("\0<16>" + wordLengths);
 			indexFile.writeBytes("\0<17>" + allWords);
             
-			// A single path of type 5 keeps $135 and $136 as separate fields. Other types store
+			// A single path of type 5 keeps offset and size as separate fields. Other types store
 			// their sum in field 11.
 			if (pathType == 5){
 				indexFile.writeBytes("\0<15>" + path.offset);
@@ -391,7 +391,7 @@ public class MasterVectorBuilder extends MasterVector {
 					}
 				}
 				// Starting from number n with 3 paths, the records use n, n+1 and n+2, and the
-				// last $885 call leaves vectorIndex at n+4. The decrement gives n+3, and
+				// last setValue call leaves vectorIndex at n+4. The decrement gives n+3, and
 				// extraPathVectors ends 2 higher, since the first path is not extra.
 				vectorIndex --;
 				extraPathVectors--;
@@ -414,7 +414,7 @@ public class MasterVectorBuilder extends MasterVector {
 						indexFile.writeBytes("\0<17>" + allWords);                    
 						indexFile.writeBytes("\0<11>" + path.size);
 						indexFile.writeBytes("\0<15>" + path.offset);  
-						// Page records put the page number from $135 in front of the title.
+						// Page records put the page number from offset in front of the title.
 						indexFile.writeBytes("\0<13>On Page " + path.offset + " >>> " + title);                        
 						indexFile.writeBytes("\0<14>" + summary); 
 						indexFile.writeBytes("\n"); 
@@ -509,7 +509,7 @@ public class MasterVectorBuilder extends MasterVector {
 		RandomAccessFile master = new RandomAccessFile(masterName, "rw");
 		master.setLength(0);
 
-		// The header is byte $1189, byte 2 for the number of section offsets, the int vector
+		// The header is byte keyLength, byte 2 for the number of section offsets, the int vector
 		// count, and the starts of the second and third sections. That makes 2 + 3 * 4 = 14 bytes,
 		// so the offsets section starts at 14.
 		master.writeByte(keyLength);

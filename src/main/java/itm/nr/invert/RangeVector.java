@@ -49,7 +49,7 @@ public class RangeVector extends BitRecord
         if ((flags & 0x20) != 0) {
             // clear the 0x40 and 0x10 flags in the event they're set
             sum = minInt(a.sum, b.sum);
-            // With 0x20 set on either input, $972 takes the minInt of both inputs, and the 0x40
+            // With 0x20 set on either input, sum takes the minInt of both inputs, and the 0x40
             // and 0x10 flags are dropped from the saved high flags.
             flags = (byte)(flags & ~0x40);
             flags = (byte)(flags & ~0x10);
@@ -85,8 +85,8 @@ public class RangeVector extends BitRecord
         // turn off the 0x4 and 0x8 flags
         this.flags &= ~0xc;
 
-        // The saved high flags are ORed in after $789(), so they are added on top of whatever
-        // $789() sets. Returns this so calls can be chained.
+        // The saved high flags are ORed in after recount(), so they are added on top of whatever
+        // recount() sets. Returns this so calls can be chained.
         return this;
     }
 
@@ -111,7 +111,7 @@ public class RangeVector extends BitRecord
 
         // handle infinity bits
         if ((this.header & 0x20) != 0) {
-            // When 0x20 is copied from a, $972 is taken from a alone.
+            // When 0x20 is copied from a, sum is taken from a alone.
             sum = a.sum;
         }
 
@@ -160,7 +160,7 @@ public class RangeVector extends BitRecord
         if ((flags & 0x20) != 0) {
             // clear the 0x40 and 0x10 flags in the event they're set
             sum = maxInt(a.sum, b.sum);
-            // With 0x20 on either input, $972 takes the maxInt of both, where 0 wins.
+            // With 0x20 on either input, sum takes the maxInt of both, where 0 wins.
             flags = (byte)(flags & ~0x40);
             flags = (byte)(flags & ~0x10);
         }
@@ -217,7 +217,7 @@ public class RangeVector extends BitRecord
 
         // copy infinity bitflags
         header &= 0xf;
-        // xor leaves $972 untouched even when 0x20 is copied from a.
+        // xor leaves sum untouched even when 0x20 is copied from a.
         header |= (byte) (a.header & 0xf0);
 
         // iterate through bit vectors
@@ -298,7 +298,7 @@ public class RangeVector extends BitRecord
      */
     public short getLimit ()
     {
-        // This vector keeps no bit sum, so $525 always returns 0 and $524 ignores its argument.
+        // This vector keeps no bit sum, so getLimit always returns 0 and setLimit ignores its argument.
         return 0;
     }
 
@@ -397,7 +397,7 @@ public class RangeVector extends BitRecord
         int total = 0;
         // A fresh vector is used, so this object is not changed by the read.
         BitRecord temp = new RangeVector ();
-        // Records are read until one has bit 2 of $967 set. Earlier records are overwritten, and
+        // Records are read until one has bit 2 of flags set. Earlier records are overwritten, and
         // only that last record is totalled.
         do {
             temp.read(raf);
@@ -415,7 +415,7 @@ public class RangeVector extends BitRecord
             }
         }
         else {
-            // With 0x20 set, the total is $972 alone and the range bytes are not read.
+            // With 0x20 set, the total is sum alone and the range bytes are not read.
             total = temp.sum;
         }
 

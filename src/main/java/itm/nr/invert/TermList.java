@@ -837,7 +837,7 @@ public class TermList implements LimitConstants {
     }
 
     /**
-     * Quicksort of terms[lo..r] inclusive by $171, with the middle element as pivot. A range with
+     * Quicksort of terms[lo..r] inclusive by compareTo, with the middle element as pivot. A range with
      * r <= lo is left alone, so finish with no terms passes r = -1 and nothing happens.
      */
     private void sortRange(int lo, int r) {

@@ -138,7 +138,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     // Create the nodes array
     nodes = new RangeVector[BUCKET_COUNT];
     // One flag per level. When a level's node is written while its flag is true, it gets the
-    // $801(-64) encoding.
+    // setHeaderHighBits(-64) encoding.
     pending = new boolean[BUCKET_COUNT];
 
     //Alocamos el buffer de lectura
@@ -252,7 +252,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
           throw new IOException("Error reading the path at offset " + pathOffset, e);
         }
         if (currentPath.length > maxDepth) maxDepth = currentPath.length;
-        // When $450 holds between the new and the previous path, the frequency is only added to
+        // When equalsPath holds between the new and the previous path, the frequency is only added to
         // the node at the path's depth, and nothing is written.
         if (currentPath.equalsPath(prevPath)) {
             nodes[currentPath.length].sum += frequency;
@@ -274,8 +274,8 @@ public class VectorBuilder implements LimitConstants, InvertConstants
            nodes[i].addItem((short)currentPath.path[i]);      
           }
           nodes[currentPath.length].sum = frequency;
-          // Clearing the flag of the level above the path's $516 keeps that node from getting the
-          // $801(-64) encoding when propagate() writes it.
+          // Clearing the flag of the level above the path's documentLevel keeps that node from getting the
+          // setHeaderHighBits(-64) encoding when propagate() writes it.
           byte height = currentPath.documentLevel;
           nodes[height].setHeaderHighBits((byte) -128);
           nodes[height].addFlags((byte) 18);
@@ -515,7 +515,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
       
       BitRecord child = nodes[cur];
       BitRecord parent = nodes[cur - 1];      
-      // A child whose $790() is 0 gets the $801(-96) encoding and stops being pending. Any other
+      // A child whose getCount() is 0 gets the setHeaderHighBits(-96) encoding and stops being pending. Any other
       // child clears its parent's pending flag instead.
       if (child.getCount() == 0) {       
         child.setHeaderHighBits((byte) -96);
@@ -524,7 +524,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
       } else {
         pending[cur - 1] = false;
       }      
-      // A child that is still pending gets $801(-64) and has its $971 cleared before it is
+      // A child that is still pending gets setHeaderHighBits(-64) and has its value cleared before it is
       // written.
       if (pending[cur]) {        
         child.setHeaderHighBits((byte) -64);
@@ -535,12 +535,12 @@ public class VectorBuilder implements LimitConstants, InvertConstants
       try {
         written = child.write(bucketOutputs[cur]);        
       } catch (IOException e) {};            
-      // The parent's $971 gathers the bytes written for each child plus the child's own $971. For
-      // example, a child written in 7 bytes with $971 20 adds 27.
+      // The parent's value gathers the bytes written for each child plus the child's own value. For
+      // example, a child written in 7 bytes with value 20 adds 27.
       parent.value += written + child.value;
       parent.sum += child.sum;            
-      // The slot is chosen by $178.$545 of the path entry at the parent's level. The bits come
-      // from $228.$785 of the child's summed frequency.
+      // The slot is chosen by Utils.unsignedByte of the path entry at the parent's level. The bits come
+      // from BitRecord.toByte of the child's summed frequency.
       parent.lengths[Utils.unsignedByte(path.path[cur - 1])] |= BitRecord.toByte(child.sum);      
       // The child is cleared and marked pending again, so this level can hold the next path's
       // node.
