@@ -1,16 +1,16 @@
 package itm.nr.invert;
 
 public interface LimitConstants {
-	final int SMALL_LIMIT = 30000;
-	final int LARGE_LIMIT = 50000;
-	final int MAGIC_62 = 62;
-	final int KIND_1 = 1;
-	final int KIND_2 = 2;
+	final int MAX_TERMS_PER_RUN = 30000;
+	final int BUFFER_SIZE = 50000;
+	final int KEY_BUFFER_SIZE = 62;
+	final int ONE = 1;
+	final int TWO = 2;
 	/**
-	 * KIND_2 and KIND_2B share the value 2, so they cannot be told apart.
+	 * TWO and TWO_B share the value 2, so they cannot be told apart.
 	 */
-	final int KIND_2B = 2;
-	final int KIND_3 = 3;
-	final int KIND_4 = 4;
-	final int KIND_5 = 5;
+	final int TWO_B = 2;
+	final int THREE = 3;
+	final int FOUR = 4;
+	final int FIVE = 5;
 }
