@@ -55,7 +55,7 @@ public class PathAnalyzer implements LimitConstants {
                     break;
                 }
                 // Tokens are cut to 62 characters, the size of TermList's key buffers.
-                if(len > 62) newToken = newToken.substring(0, 62);
+                if(len > KEY_BUFFER_SIZE) newToken = newToken.substring(0, KEY_BUFFER_SIZE);
                 // The stop-word list is consulted only when the constructor loaded it.
                 if(useStopWords == false || !stopWords.accepts(newToken)) {                    
                     termList.addTerm(newToken, docID);

@@ -46,8 +46,8 @@ public class TermList implements LimitConstants {
 
     public TermList(String path, ProgressCallback progress) {
         basePath = path;
-        terms = new Term[30001];
-        for(int i = 0; i <= 30000; i++) {
+        terms = new Term[MAX_TERMS_PER_RUN + 1];
+        for(int i = 0; i <= MAX_TERMS_PER_RUN; i++) {
             terms[i] = new Term();
         }
         termCount = 0;
@@ -59,7 +59,7 @@ public class TermList implements LimitConstants {
         tmpMergedPath = new StringBuffer().append(basePath).append("tmpML.wrd").toString();
         overflowPath = new StringBuffer().append(basePath).append("nrovfl.$$$").toString();
         this.progress = progress;
-        key1 = new byte[62]; key2 = new byte[62];
+        key1 = new byte[KEY_BUFFER_SIZE]; key2 = new byte[KEY_BUFFER_SIZE];
         buf1 = new byte[50000]; buf2 = new byte[50000];
     }
 
@@ -134,7 +134,7 @@ public class TermList implements LimitConstants {
         terms[termCount].text = str;
         terms[termCount].id = documentID;
         termCount++;
-        if(termCount == 30000) {
+        if(termCount == MAX_TERMS_PER_RUN) {
             sortRange(0, termCount - 1);
             flushTerms(termCount);
             mergeLists();

@@ -142,7 +142,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     pending = new boolean[BUCKET_COUNT];
 
     //Alocamos el buffer de lectura
-    buffer = new byte[50000];
+    buffer = new byte[BUFFER_SIZE];
     
     // Establecemos en 0 el numero de documentos del termino (documentCount)
     // y el termSize, y largeTerm en false
@@ -209,7 +209,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     int limit; 
     // For a large term, scanning stops 10 bytes short of the buffer end, and the unread tail is
     // shifted and refilled. A term that fits is scanned up to its size.
-    if (largeTerm) limit = 50000 - 10; else limit = termSize;
+    if (largeTerm) limit = BUFFER_SIZE - 10; else limit = termSize;
     
     // Cantidad de bytes de paths ya procesados para el termino.
     int consumed = 0;
@@ -295,17 +295,17 @@ public class VectorBuilder implements LimitConstants, InvertConstants
         break;
       }
       //Mover a izquierda el contenido del buffer que quedo sin leer.
-      for (int i = 0; i < 50000 - bufferPos; i++) buffer[i] = buffer[bufferPos+i];
+      for (int i = 0; i < BUFFER_SIZE - bufferPos; i++) buffer[i] = buffer[bufferPos+i];
       // For example, with bufferPos 49,992 the last 8 bytes move to the front and up to 49,992 new
       // bytes are read after them. Once the rest of the term fits, the limit rises to the whole
       // buffer, and consumed < termSize stops the scan.
       if (remaining > bufferPos){
-          termsFile.read(buffer, 50000 - bufferPos, bufferPos);
+          termsFile.read(buffer, BUFFER_SIZE - bufferPos, bufferPos);
           remaining -= bufferPos;
       }
       else{
-          termsFile.read(buffer, 50000 - bufferPos, remaining);               
-          limit = 50000;
+          termsFile.read(buffer, BUFFER_SIZE - bufferPos, remaining);               
+          limit = BUFFER_SIZE;
       }
     }
     // After the last record, every level of the last path is written, down to the root.
@@ -401,7 +401,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     /*
      * Me fijo donde empieza el siguiente termino 
      */
-    byte[] termBytes = new byte [62];
+    byte[] termBytes = new byte [KEY_BUFFER_SIZE];
     // A term is its bytes up to a zero byte. End of file while reading it means there is no
     // further term, and any partial bytes are dropped.
     int length, read;
@@ -424,12 +424,12 @@ public class VectorBuilder implements LimitConstants, InvertConstants
     remaining = termSize;
     // Only the first 50,000 bytes of a large term are loaded here, and remaining keeps the rest
     // for build(). For example, termSize 120,000 leaves remaining at 70,000.
-    if (termSize > 50000){
+    if (termSize > BUFFER_SIZE){
     	/*Se llena el buffer y se avisa
     	* que se trata de un termino "largo"
     	*/
-    	termsFile.read(buffer, 0, 50000);
-    	remaining = remaining - 50000;
+    	termsFile.read(buffer, 0, BUFFER_SIZE);
+    	remaining = remaining - BUFFER_SIZE;
     	largeTerm = true;
     }
     else {
