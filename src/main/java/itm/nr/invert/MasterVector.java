@@ -56,22 +56,22 @@ public class MasterVector
     /**
      * Obsolete MV tag; it is ignored when reading.
      */
-    protected static final String TAG_12 = "<12>";
+    protected static final String TAG_RECORD_DEFINITION = "<12>";
 
     /**
-     * The MV tag for the path's (or attribute's) flags
+     * The MV tag for the entry's title
      */
-    protected static final String TAG_FLAGS = "<13>";
+    protected static final String TAG_TITLE = "<13>";
 
     /**
-     * The MV tag for the path's (or attribute's) name
+     * The MV tag for the entry's content
      */
-    protected static final String TAG_NAME = "<14>";
+    protected static final String TAG_CONTENT = "<14>";
 
     /**
-     * The MV tag for the path's (or attribute's) type value
+     * The MV tag for the entry's page number
      */
-    protected static final String TAG_FLAG = "<15>";
+    protected static final String TAG_PAGE = "<15>";
 
     /**
      * The MV tag for the value corresponding to the lengths of the path's parts
@@ -298,7 +298,7 @@ public class MasterVector
         // loop through tokens and fill metaData
         while (st.hasMoreTokens()) {
             // Every tag ends in ">", so none is a prefix of another and the else-if order does not
-            // matter. Unknown tags such as TAG_12 are ignored, and a later repeat of a tag
+            // matter. Unknown tags such as TAG_RECORD_DEFINITION are ignored, and a later repeat of a tag
             // overwrites an earlier one.
             temp = st.nextToken();
             // offset into vector table for this entry
@@ -337,19 +337,19 @@ public class MasterVector
                 temp = temp.substring(TAG_SIZE.length());
                 metaData.size = Integer.parseInt(temp);
             }
-            // flags for this entry
-            else if (temp.startsWith(TAG_FLAGS)) {
-                temp = temp.substring(TAG_FLAGS.length());
+            // title for this entry
+            else if (temp.startsWith(TAG_TITLE)) {
+                temp = temp.substring(TAG_TITLE.length());
                 metaData.setTitle(temp);
             }
-            // name for this entry
-            else if (temp.startsWith(TAG_NAME)) {
-                temp = temp.substring(TAG_NAME.length());
+            // content for this entry
+            else if (temp.startsWith(TAG_CONTENT)) {
+                temp = temp.substring(TAG_CONTENT.length());
                 metaData.appendText(temp);
             }
-            // type value for this entry
-            else if (temp.startsWith(TAG_FLAG)) {
-                temp = temp.substring(TAG_FLAG.length());
+            // page for this entry
+            else if (temp.startsWith(TAG_PAGE)) {
+                temp = temp.substring(TAG_PAGE.length());
                 metaData.page = Integer.parseInt(temp);
             }
             // other tags
