@@ -4,8 +4,8 @@ import itm.nr.util.ProgressCallback;
 
 public interface ItemHandler {
 	/**
-	 * Receives each item together with the name of the file it came from.
+	 * Inverts the database in dir, reporting its progress to progress.
 	 */
-	public void handle(ProgressCallback item, String fileName) throws Exception;
+	public void handle(ProgressCallback progress, String dir) throws Exception;
 	public void end();
 }
