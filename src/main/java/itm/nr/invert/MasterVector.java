@@ -436,29 +436,29 @@ public class MasterVector
             AbstractAccessTree ct = CtreeFactory.createCtree(cvFile);
             ct.loadTree();
 
-            Query metaData = new Query();
+            Query query = new Query();
 
             // loop through names
             while (db.hasMoreElements()) {
-                // clear metadata before use
-                metaData.reset();
+                // clear the query before use
+                query.reset();
 
                 // next name to delete
                 String deleteName = db.nextElement().toString();
 
-                metaData.prefix = deleteName;
+                query.prefix = deleteName;
                 // find in valid ct
-                ct.search(metaData);
+                ct.search(query);
 
                 // make sure entry was found in valid ct
-                if (metaData.found) {
+                if (query.found) {
                     // get position of entry in mv.v file
-                    int position = metaData.start;
+                    int position = query.start;
                     // The position found in the valid tree is the entry's slot in the data vector
                     // file.
                     deleteEntry(dataVectorFile, position);
                 } else {
-                    Log.log("Could not find " + metaData.prefix + " --> Did not delete!", null, "");
+                    Log.log("Could not find " + query.prefix + " --> Did not delete!", null, "");
                 }
             }
         }

@@ -645,7 +645,7 @@ public class MasterVectorBuilder extends MasterVector {
     
 		// build secondary index.    
 		try {
-			NoOpProgressListener indexOptions = new NoOpProgressListener();        
+			NoOpProgressListener progress = new NoOpProgressListener();        
 			TermFileReader itr = new TermFileReader (urlsFileName, true);
 			// size counts only the sorted records, not the closing fake-token line.
 			CharTreeBuilder indexBuilder = new CharTreeBuilder (validName, 
@@ -653,7 +653,7 @@ public class MasterVectorBuilder extends MasterVector {
 					     itr, 
 					     1, 
 					     size,
-					     indexOptions);
+					     progress);
 			indexBuilder.build ((short)1);
 		} catch (Exception ex) {
 			Log.log (logName(), ex, "");        

@@ -160,9 +160,9 @@ public class TermList implements LimitConstants {
                 break;
             }
             termCount++;
-            int directSize = CompressInt.readValue(input);
-            int overflowPages = CompressInt.readValue(input);        
-            input.skipBytes(overflowPages);
+            int entryCount = CompressInt.readValue(input);
+            int postingLength = CompressInt.readValue(input);        
+            input.skipBytes(postingLength);
             int t = input.read();
             if(t == -1) {
                 break;
