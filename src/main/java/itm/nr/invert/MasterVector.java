@@ -56,22 +56,22 @@ public class MasterVector
     /**
      * Obsolete MV tag; it is ignored when reading.
      */
-    protected static final String TAG_12 = "<12>";
+    protected static final String TAG_RECORD_DEFINITION = "<12>";
 
     /**
-     * The MV tag for the path's (or attribute's) flags
+     * The MV tag for the entry's title
      */
-    protected static final String TAG_FLAGS = "<13>";
+    protected static final String TAG_TITLE = "<13>";
 
     /**
-     * The MV tag for the path's (or attribute's) name
+     * The MV tag for the entry's content
      */
-    protected static final String TAG_NAME = "<14>";
+    protected static final String TAG_CONTENT = "<14>";
 
     /**
-     * The MV tag for the path's (or attribute's) type value
+     * The MV tag for the entry's page number
      */
-    protected static final String TAG_FLAG = "<15>";
+    protected static final String TAG_PAGE = "<15>";
 
     /**
      * The MV tag for the value corresponding to the lengths of the path's parts
@@ -218,7 +218,7 @@ public class MasterVector
      * Fills the given metadata for the entry with the given key.
      *
      * @return true if the entry was found, false if it has been deleted
-     * @see itm.nr.parse.$99
+     * @see itm.nr.parse.SourceConstants
      */
     public boolean readEntry (DocPath key,
                          ParsedDocument metaData)
@@ -239,7 +239,7 @@ public class MasterVector
         // The entry number comes from key built with arguments 0 and keyLength-1; the vector index
         // below uses key from keyLength on.
         int keyNum = prefix.toInt();
-        // Entry numbers at or past entryCount throw $217 before any file access.
+        // Entry numbers at or past entryCount throw PathException before any file access.
         if (keyNum >= entryCount)
             throw new PathException();
 
@@ -298,7 +298,7 @@ public class MasterVector
         // loop through tokens and fill metaData
         while (st.hasMoreTokens()) {
             // Every tag ends in ">", so none is a prefix of another and the else-if order does not
-            // matter. Unknown tags such as TAG_12 are ignored, and a later repeat of a tag
+            // matter. Unknown tags such as TAG_RECORD_DEFINITION are ignored, and a later repeat of a tag
             // overwrites an earlier one.
             temp = st.nextToken();
             // offset into vector table for this entry
@@ -337,19 +337,19 @@ public class MasterVector
                 temp = temp.substring(TAG_SIZE.length());
                 metaData.size = Integer.parseInt(temp);
             }
-            // flags for this entry
-            else if (temp.startsWith(TAG_FLAGS)) {
-                temp = temp.substring(TAG_FLAGS.length());
+            // title for this entry
+            else if (temp.startsWith(TAG_TITLE)) {
+                temp = temp.substring(TAG_TITLE.length());
                 metaData.setTitle(temp);
             }
-            // name for this entry
-            else if (temp.startsWith(TAG_NAME)) {
-                temp = temp.substring(TAG_NAME.length());
+            // content for this entry
+            else if (temp.startsWith(TAG_CONTENT)) {
+                temp = temp.substring(TAG_CONTENT.length());
                 metaData.appendText(temp);
             }
-            // type value for this entry
-            else if (temp.startsWith(TAG_FLAG)) {
-                temp = temp.substring(TAG_FLAG.length());
+            // page for this entry
+            else if (temp.startsWith(TAG_PAGE)) {
+                temp = temp.substring(TAG_PAGE.length());
                 metaData.page = Integer.parseInt(temp);
             }
             // other tags
@@ -380,7 +380,7 @@ public class MasterVector
         Segment terms = new Segment();
         if (vectorKey.length > 0) {
             // A term vector needs both a base offset and a limit from the entry line; without them
-            // $217 is thrown.
+            // PathException is thrown.
             if (!hasBaseOffset) {
                 throw new PathException();
             }
@@ -400,7 +400,7 @@ public class MasterVector
         else {
             // vector is all zeros but maybe one
             if (metaData.type == 5) {
-                // Only a type of 5 copies $27; any other type gets 0.
+                // Only a type of 5 copies page; any other type gets 0.
                 terms.offset = metaData.page;
             } else {
                 terms.offset = 0;
@@ -436,29 +436,29 @@ public class MasterVector
             AbstractAccessTree ct = CtreeFactory.createCtree(cvFile);
             ct.loadTree();
 
-            Query metaData = new Query();
+            Query query = new Query();
 
             // loop through names
             while (db.hasMoreElements()) {
-                // clear metadata before use
-                metaData.reset();
+                // clear the query before use
+                query.reset();
 
                 // next name to delete
                 String deleteName = db.nextElement().toString();
 
-                metaData.prefix = deleteName;
+                query.prefix = deleteName;
                 // find in valid ct
-                ct.search(metaData);
+                ct.search(query);
 
                 // make sure entry was found in valid ct
-                if (metaData.found) {
+                if (query.found) {
                     // get position of entry in mv.v file
-                    int position = metaData.start;
+                    int position = query.start;
                     // The position found in the valid tree is the entry's slot in the data vector
                     // file.
                     deleteEntry(dataVectorFile, position);
                 } else {
-                    Log.log("Could not find " + metaData.prefix + " --> Did not delete!", null, "");
+                    Log.log("Could not find " + query.prefix + " --> Did not delete!", null, "");
                 }
             }
         }
