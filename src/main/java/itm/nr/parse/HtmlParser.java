@@ -209,7 +209,7 @@ public class HtmlParser extends AbstractDocument {
 	 */
 	private void scan() throws IOException {
 		char c;
-		int state= 0;
+		int state= STATE_TEXT;
 		boolean headingFound= false,
 			titleFound= false;
 		
@@ -311,7 +311,7 @@ public class HtmlParser extends AbstractDocument {
 	}
 	
 	private int classifyTag(char c) {
-		int state= 0;
+		int state= STATE_TEXT;
 
 		if (sameLetter(c, 't')) {
 			state= STATE_TITLE_START;
@@ -465,7 +465,7 @@ public class HtmlParser extends AbstractDocument {
 	 */
 	private void scanParagraphs(Segment span, ParsedDocument sink) {
 		char c;
-		int state= 0;
+		int state= STATE_TEXT;
 		consumed= 0;
 		
 		try {
@@ -473,18 +473,18 @@ public class HtmlParser extends AbstractDocument {
 				c= readChar();
 
 				switch (state) {
-					case 0:
+					case STATE_TEXT:
 						if (c == '<')
-							state= 1;
+							state= STATE_TAG_OPEN;
 						break;
-					case 1:
+					case STATE_TAG_OPEN:
 						state= classifyParaTag(c);
 						break;
-					case 2:
+					case STATE_SKIP_TAG:
 						skipToTagEnd();
-						state= 0;
+						state= STATE_TEXT;
 						break;
-					case 9:
+					case STATE_PARA_START:
 						state= endParagraph(c, span, sink);
 						break;
 				}
@@ -495,16 +495,16 @@ public class HtmlParser extends AbstractDocument {
 	}
 	
 	private int classifyParaTag(char c) { 
-		int state= 0;
+		int state= STATE_TEXT;
 		if (sameLetter(c, 'p')) {
-			state= 9;
+			state= STATE_PARA_START;
 		}
 		return state;
 	}
 	
 	private int endParagraph(char c, Segment span, ParsedDocument sink) {
 		if (c != '>') {
-			return 2;
+			return STATE_SKIP_TAG;
 		} else {
 			if (consumed > 0) {
 				span.size= consumed;
@@ -512,7 +512,7 @@ public class HtmlParser extends AbstractDocument {
 				span.offset= super.source.position();
 				consumed= 0;
 			}
-			return 0;
+			return STATE_TEXT;
 		}
 	}
 	
