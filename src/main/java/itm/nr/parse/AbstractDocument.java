@@ -180,13 +180,13 @@ public abstract class AbstractDocument implements  SourceConstants {
 	return pending;
     }
 
-    /** attach a callback at the given offset.
+    /** add the records of the document to doc.
      *
-     * @param offset where in the character stream the subject section begins.
-     * @param callback the method executed when a chunk of text is accepted.
+     * @param recordDefinition how the document is split into records.
+     * @param doc receives a Segment for each record.
      */
 
-    abstract public  void readInto(int offset, ParsedDocument callback) 
+    abstract public  void readInto(int recordDefinition, ParsedDocument doc) 
 	throws IOException;
 
     /** surrender the document results.

@@ -339,10 +339,10 @@ public class DocumentReader implements SourceConstants
         pendingWords.removeElementAt(0);
     }
 
-    public void readInto(int encoding, ParsedDocument item) throws IOException
+    public void readInto(int recordDefinition, ParsedDocument doc) throws IOException
     {
         if (parser == null) return;
-        parser.readInto(encoding, item);
+        parser.readInto(recordDefinition, doc);
     }
 
     public ResultDocument finish() throws IOException

@@ -50,7 +50,7 @@ public class PsScanner extends AbstractDocument {
 	/**
 	 * Read the input to its end and hand it to the sink as one chunk.
 	 */
-	public void readInto(int nProtocol, ParsedDocument sinker) throws IOException {
+	public void readInto(int recordDefinition, ParsedDocument doc) throws IOException {
 		Segment chunk;
 
 		int record;
@@ -72,7 +72,7 @@ public class PsScanner extends AbstractDocument {
 					c = source.read();
 					read++;
 				} catch (EOFException ex) {
-					sinker.addItem(chunk);
+					doc.addItem(chunk);
 					break;
 				}
 				chunk.size = source.position() - begin;

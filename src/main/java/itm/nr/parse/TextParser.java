@@ -91,11 +91,11 @@ public class TextParser extends AbstractDocument
       return buffer;
    }
 
-   public void readInto (int encoding, ParsedDocument doc) throws IOException
+   public void readInto (int recordDefinition, ParsedDocument doc) throws IOException
    {
       Segment item = new Segment();
-      // Encoding 3 yields one item covering all available input.
-      if (encoding == 3) // PostScript
+      // Record definition 3 yields one item covering all available input.
+      if (recordDefinition == 3) // PostScript
       {
          item.offset = 0;
          item.size = source.length();
