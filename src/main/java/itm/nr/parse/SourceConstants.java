@@ -2,13 +2,13 @@ package itm.nr.parse;
 
 public interface SourceConstants {
 
-    public static final short CODE_0=0;
-    public static final short CODE_1=1;
-    public static final short CODE_2=2;
-    public static final short CODE_3=3;
-    public static final short CODE_4=4;
-    public static final short CODE_5=5;
-    public static final short CODE_6=6;
+    public static final short TYPE_UNKNOWN=0;
+    public static final short TYPE_HTML=1;
+    public static final short TYPE_TEXT=2;
+    public static final short TYPE_POSTSCRIPT=3;
+    public static final short TYPE_SERVER_HTML=4;
+    public static final short TYPE_DIGITAL_PAPER=5;
+    public static final short TYPE_PDF=6;
     public static final short ALT_1=1;
     public static final short ALT_2=2;
     public static final short ALT_3=3;
