@@ -35,12 +35,12 @@ public class DocumentReader implements SourceConstants
     private static Hashtable typeCodes = new Hashtable();
     static
     {
-        typeCodes.put("Text", new Integer(2));
-        typeCodes.put("HTML", new Integer(1));
-        typeCodes.put("Postscript", new Integer(3));
-        typeCodes.put("Server-side HTML", new Integer(4));
-        typeCodes.put("DigitalPaper", new Integer(5));
-        typeCodes.put("Adobe Acrobat PDF", new Integer(6));
+        typeCodes.put("Text", new Integer(TYPE_TEXT));
+        typeCodes.put("HTML", new Integer(TYPE_HTML));
+        typeCodes.put("Postscript", new Integer(TYPE_POSTSCRIPT));
+        typeCodes.put("Server-side HTML", new Integer(TYPE_SERVER_HTML));
+        typeCodes.put("DigitalPaper", new Integer(TYPE_DIGITAL_PAPER));
+        typeCodes.put("Adobe Acrobat PDF", new Integer(TYPE_PDF));
     }
 
     public DocumentReader()
@@ -67,13 +67,13 @@ public class DocumentReader implements SourceConstants
         close();
         pendingWords = new Vector(); pendingParts = new Vector(); pendingFragments = new Vector(); inFragments = false;
         docType = type;
-        if (type == 0) // unknown type: guess it from the URL
+        if (type == TYPE_UNKNOWN) // unknown type: guess it from the URL
         {
             // An http URL whose path is exactly "/" is treated as HTML.
             if (sourceUrl.getProtocol().equalsIgnoreCase("http")
                     && sourceUrl.getFile().equals(String.valueOf('/')))
             {
-                docType = 1;
+                docType = TYPE_HTML;
             }
             else
             {
@@ -81,27 +81,27 @@ public class DocumentReader implements SourceConstants
                 // through to Text.
                 String path = sourceUrl.toString().toLowerCase();
                 if (path.endsWith(".html") || path.endsWith(".htm") || path.endsWith(".shtml"))
-                    docType = 1;
+                    docType = TYPE_HTML;
                 else if (path.endsWith(".ps") || path.endsWith(".gs"))
-                    docType = 3;
+                    docType = TYPE_POSTSCRIPT;
                 else if (path.endsWith(".pdf"))
-                    docType = 6;
+                    docType = TYPE_PDF;
                 else
-                    docType = 2;
+                    docType = TYPE_TEXT;
             }
         }
 
         switch (docType)
         {
-            case 2: // Text
-            case 5: // DigitalPaper
+            case TYPE_TEXT: // Text
+            case TYPE_DIGITAL_PAPER: // DigitalPaper
                 parser = new TextParser(parseContext); break;
-            case 1: // HTML
-            case 4: // Server-side HTML
+            case TYPE_HTML: // HTML
+            case TYPE_SERVER_HTML: // Server-side HTML
                 parser = new HtmlParser(parseContext); break;
-            case 3: // Postscript
+            case TYPE_POSTSCRIPT: // Postscript
                 parser = new PsScanner(parseContext); break;
-            case 6: // PDF
+            case TYPE_PDF: // PDF
                 parser = new PdfDocument(); break;
             default:
                 // The message shows the type argument, not the resolved docType.
@@ -143,7 +143,7 @@ public class DocumentReader implements SourceConstants
     {
         if (parser == null) return null;
         if (parseContext == null) return nextFragment();
-        if (docType == 3) return nextTextual();
+        if (docType == TYPE_POSTSCRIPT) return nextTextual();
         // Each part is prefixed by its fragment's kind.
         if (inFragments)
         {

@@ -24,7 +24,7 @@ public class ParsedDocument implements SourceConstants
     public ParsedDocument()
     {
         size = 0;
-        type = 0;
+        type = TYPE_UNKNOWN;
         content = new ResultDocument();
         page = -1;
     }
@@ -54,7 +54,7 @@ public class ParsedDocument implements SourceConstants
     {
         url = null;
         size = 0;
-        type = 0;
+        type = TYPE_UNKNOWN;
         page = -1;
         items.removeAllElements();
         itemIndex = 0;
