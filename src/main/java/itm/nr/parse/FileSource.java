@@ -60,7 +60,7 @@ public class FileSource extends CharSource {
 
     // A zero or very large available() count uses the streaming source; when it reports zero, the
     // length is found by counting characters instead.
-    if (length == 0 || length > 500000) {
+    if (length == 0 || length > LIMIT_LARGE) {
       source = new CacheFile(in);
       if (length == 0) {
         length = ((CacheFile)source).length();

@@ -62,7 +62,7 @@ public class HttpConnection extends CharSource {
 
 	// With no Content-Length (0) or one over 500000, the body is streamed. Otherwise exactly
 	// contentLength bytes are bounded.
-	if ((contentLength == 0) || (contentLength > 500000))  {
+	if ((contentLength == 0) || (contentLength > LIMIT_LARGE))  {
 		reader = new CacheFile(input);
 		// Without a header, the length is taken from what the streaming reader reports.
 		if (contentLength == 0) contentLength = ((CacheFile)reader).length();
