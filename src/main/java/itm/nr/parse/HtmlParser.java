@@ -175,14 +175,14 @@ public class HtmlParser extends AbstractDocument {
 	}
 	
 	/**
-	 * Get the META rendering of the last item.
-	 * @return A StringBuffer containing the META text
+	 * Get the next word of the range set by skip().
+	 * @return A StringBuffer containing the word
 	 */
 	public StringBuffer readWord() {
 		try {
 			try {
 				super.buffer.setLength(0);
-				scanMetaHeader();
+				scanWord();
 			} catch (IOException e) { }
 		} catch (Throwable e) { }
 		return super.buffer;
@@ -517,10 +517,10 @@ public class HtmlParser extends AbstractDocument {
 	}
 	
 	/**
-	 * Scan the response and collect its leading words 
-	 * into the META text. 
+	 * Read the next word of the range into the buffer; 
+	 * a tag ends the word, an inline end tag does not. 
 	 */
-	private void scanMetaHeader() throws IOException {
+	private void scanWord() throws IOException {
 		char c;
 		int state= 0;
 		boolean wordSeen= false;
