@@ -461,7 +461,7 @@ public class HtmlParser extends AbstractDocument {
 	/**
 	 * Observe the characters read from the source and
 	 * note paragraph boundaries. 
-	 * @param span A Span in which to store result data
+	 * @param span A Segment in which to store result data
 	 */
 	private void scanParagraphs(Segment span, ParsedDocument sink) {
 		char c;

@@ -32,7 +32,7 @@ public class ParsedDocument implements SourceConstants
     public void addItem(Segment item)
     {
         if (item == null) return;
-        // A clone is stored because callers such as TextParser.readInto reuse one Span for every
+        // A clone is stored because callers such as TextParser.readInto reuse one Segment for every
         // item.
         Segment clone = (Segment)item.clone();
         items.addElement(clone);

@@ -37,7 +37,7 @@ public class TextParser extends AbstractDocument
    }
 
    /**
-    * Skips relative to charsRead, which only readRaw advances. Example: charsRead 100, startPos
+    * Skips relative to index, which only readRaw advances. Example: index 100, startPos
     * 90, moveBy 30 gives adjust 20, so the skip resumes at 100 and moves 20 more.
     */
    public void skip(int startPos, int moveBy) throws IOException
@@ -173,7 +173,7 @@ public class TextParser extends AbstractDocument
    }
 
    /**
-    * Collects lines, each ending at a line break or past maxWordLength, until charLimit characters
+    * Collects lines, each ending at a line break or past internalMaxSize, until charLimit characters
     * have been kept.
     */
    private void collectWords()
@@ -276,7 +276,7 @@ public class TextParser extends AbstractDocument
                       else
                         result.setUserField(wordStart, newWord);
                   }
-                  // This runs before emitWords rewinds the lexicon, so currentEntry is still the
+                  // This runs before emitWords rewinds the lexicon, so lexicon.current() is still the
                   // matched entry.
                   if (entry.keepsText()) addClassifiedWord(term, newWord);
                }
