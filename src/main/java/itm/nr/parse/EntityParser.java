@@ -98,8 +98,8 @@ public class EntityParser {
       // start indexes either '#' or the first letter of a name; an index past the buffer makes the
       // entity invalid with length -1.
       try {
-        char issue = buf.charAt(start);
-          if (issue == '#') {
+        char first = buf.charAt(start);
+          if (first == '#') {
               // The +1 counts the '#'. A failed numeric parse returns -1 and leaves length 0,
               // which isValid also rejects. For example, "#65;" gives length 4.
               length = parseNumeric(buf, start + 1) + 1;
