@@ -170,7 +170,7 @@ public class CharMap {
 	 * ch must be below 256, or the lookup throws ArrayIndexOutOfBoundsException.
 	 */
 	public static char map(char ch) {
-		return (char) table[(int) ch];
+		return (char) table[ch];
 	}
 
 }

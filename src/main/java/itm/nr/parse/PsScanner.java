@@ -153,7 +153,6 @@ public class PsScanner extends AbstractDocument {
 		int length = 0;
 		int roffCount = 0;
 		char ch = ' ';
-		char ts = ' ';
 		token = new StringBuffer();
 		while (state == 10) {
 			try {
@@ -196,7 +195,7 @@ public class PsScanner extends AbstractDocument {
 				}
 				// At the twelfth character read, the word built so far is compared and discarded
 				// on a match.
-				if ((length == 12) && token.toString().equals("laserwriter".toString())) {
+				if ((length == 12) && token.toString().equals("laserwriter")) {
 					inParen = false;
 					state = 0;
 					return new StringBuffer();
@@ -217,8 +216,7 @@ public class PsScanner extends AbstractDocument {
 						|| (before == ':') || (before == ';')) {
 					before = ' ';
 				}
-				ts = before;
-				token.append(ts);
+				token.append(before);
 				return token;
 			}
 			// The first character is kept only when it is not punctuation or a blank.
