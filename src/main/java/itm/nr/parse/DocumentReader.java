@@ -208,13 +208,13 @@ public class DocumentReader implements SourceConstants
             out.append(parser.readWord());
             int len;
             if ((len = out.length()) < 1) return true;
-            boolean skipFlag = false;
+            boolean nonBlank = false;
 
 // phrases of skippable characters only are returned as they are; others are split into words
             for (int i = 0; i < len; i++)
-                if (!Utils.isBlank(out.charAt(i))) { skipFlag = true; break; }
+                if (!Utils.isBlank(out.charAt(i))) { nonBlank = true; break; }
             // A word made only of skippable characters is returned whole, with the kind-1 prefix.
-            if (!skipFlag)
+            if (!nonBlank)
             {
                 out.insert(0, (char) 1);
                 return true;
