@@ -22,7 +22,7 @@ public class TextParser extends AbstractDocument
    private static Vector words = new Vector();
    private StringBuffer wordBuffer; 
    private int charLimit = Config.charLimit();
-   private int tokenLimit = Config.getUdmveLength();
+   private int maxValueLength = Config.getUdmveLength();
 
    public TextParser(FieldMap parseContext)
    {
@@ -248,37 +248,37 @@ public class TextParser extends AbstractDocument
       }
 
    /**
-    * The first entry whose key prefixes the term, ignoring case, wins. wordStart is that entry's
+    * The first entry whose key prefixes the term, ignoring case, wins. entryIndex is that entry's
     * zero-based index and is used as the insert position in content.
     */
    private boolean matchWord(String term)
    {
-      int wordStart = -1;
+      int entryIndex = -1;
 
       String lcTerm = term.toLowerCase();
       while (lexicon.hasMoreElements())
       {  UserEntry entry = (UserEntry) lexicon.nextElement();
          String key = entry.key().toLowerCase();
-         wordStart++;
+         entryIndex++;
 
          if (lcTerm.startsWith(key))
             {
                // An exact match returns true without inserting text or adding fragments.
                if (term.length() != key.length())
                {
-                  String newWord = term.substring(key.length());
+                  String remainder = term.substring(key.length());
                   if (entry.takesValue())
                   {
-                      // Example: with tokenLimit 8, a 10-character remainder inserts only its
+                      // Example: with maxValueLength 8, a 10-character remainder inserts only its
                       // first 8 characters.
-                      if (newWord.length() > tokenLimit)
-                          result.setUserField(wordStart, newWord.substring(0,tokenLimit));
+                      if (remainder.length() > maxValueLength)
+                          result.setUserField(entryIndex, remainder.substring(0,maxValueLength));
                       else
-                        result.setUserField(wordStart, newWord);
+                        result.setUserField(entryIndex, remainder);
                   }
                   // This runs before emitWords rewinds the lexicon, so lexicon.current() is still the
                   // matched entry.
-                  if (entry.keepsText()) addClassifiedWord(term, newWord);
+                  if (entry.keepsText()) addClassifiedWord(term, remainder);
                }
                return true;
                }
@@ -290,7 +290,7 @@ public class TextParser extends AbstractDocument
       return false;
    }
 
-   private void addClassifiedWord(String term, String key)
+   private void addClassifiedWord(String term, String remainder)
    {
       if (options == null)
       {
@@ -300,9 +300,9 @@ public class TextParser extends AbstractDocument
       byte typeCode = options.fieldNumber(lexicon.current());
       // Only codes above 1 add a typed fragment. Dual mode also adds a kind-1 fragment for the
       // same remainder.
-      if (typeCode > 1) pending.addElement(makeFragment((char) typeCode, key));
+      if (typeCode > 1) pending.addElement(makeFragment((char) typeCode, remainder));
       if (Config.isFieldsAreContent())
-         pending.addElement(makeFragment((char) 1, key));
+         pending.addElement(makeFragment((char) 1, remainder));
    }
 
    /**
