@@ -24,7 +24,7 @@ public class ParsedDocument implements SourceConstants
     public ParsedDocument()
     {
         size = 0;
-        type = 0;
+        type = TYPE_UNKNOWN;
         content = new ResultDocument();
         page = -1;
     }
@@ -32,7 +32,7 @@ public class ParsedDocument implements SourceConstants
     public void addItem(Segment item)
     {
         if (item == null) return;
-        // A clone is stored because callers such as TextParser.readInto reuse one Span for every
+        // A clone is stored because callers such as TextParser.readInto reuse one Segment for every
         // item.
         Segment clone = (Segment)item.clone();
         items.addElement(clone);
@@ -54,7 +54,7 @@ public class ParsedDocument implements SourceConstants
     {
         url = null;
         size = 0;
-        type = 0;
+        type = TYPE_UNKNOWN;
         page = -1;
         items.removeAllElements();
         itemIndex = 0;
