@@ -242,7 +242,7 @@ class CachedFont
   private static final StandardEncoding ZAPF_ENCODING = new StandardEncoding(ZAPF_GLYPH_NAMES,
                                                                          9984);
   /**
-   * Built with no table, so the constructor's $1147 calls are the only pairs this file gives it.
+   * Built with no table, so the constructor's put calls are the only pairs this file gives it.
    */
   private static final StandardEncoding SYMBOL_ENCODING = new StandardEncoding();
 
@@ -368,7 +368,7 @@ class CachedFont
   /**
    * Returns the cached font for this descriptor key and matrix, or builds one. A hit moves to the
    * front; a miss puts the new entry at the front and drops slot 15 once all 16 slots are full.
-   * Descriptors are told apart only by desc.$293() as compared by $118, so nothing else about desc
+   * Descriptors are told apart only by desc.getRef() as compared by equalsRef, so nothing else about desc
    * affects which entry comes back.
    */
   static CachedFont get(PdfFont desc,
@@ -674,7 +674,7 @@ class CachedFont
     else
     {
       int metricIndex;
-      // $301 wins over $310. The result is the block start in FONT_METRICS: 8 Monospaced, 4 Serif,
+      // isFixedPitch wins over isSerif. The result is the block start in FONT_METRICS: 8 Monospaced, 4 Serif,
       // 0 SansSerif.
       if (desc.isFixedPitch())
         metricIndex = 8;
@@ -683,7 +683,7 @@ class CachedFont
       else
         metricIndex = 0;
       // Adding 2 moves to the bold rows and adding 1 to the italic rows of the block, so the index
-      // stays within 0 to 11. Example: $310 and $308 true, $295 false gives 4 + 2 = 6, Serif bold
+      // stays within 0 to 11. Example: isSerif and isForceBold true, isItalic false gives 4 + 2 = 6, Serif bold
       // with reference 0.833.
       if (desc.isForceBold())
         metricIndex += 2;
@@ -694,7 +694,7 @@ class CachedFont
       encoding = STANDARD_ENCODING;
       int mIndex;
       double mValue;
-      // If $296 finds no "m", mValue stays 0.0, which skips the width scaling in the $305() == 2
+      // If getCharCode finds no "m", mValue stays 0.0, which skips the width scaling in the getKind() == 2
       // branch.
       if ((mIndex = desc.getCharCode("m")) >= 0)
         mValue = desc.getWidth(mIndex);
@@ -725,8 +725,8 @@ class CachedFont
       }
       else if (!desc.isSymbolic())
       {
-        // Reached only when $305() is not 2 and $300() is false; otherwise the matrix is left
-        // alone. Reads $307 at index 109, the char value of 'm', not at the mIndex found above.
+        // Reached only when getKind() is not 2 and isSymbolic() is false; otherwise the matrix is left
+        // alone. Reads getWidth at index 109, the char value of 'm', not at the mIndex found above.
         double mSize = desc.getWidth((int)'m');
         double defaultMetric = FONT_METRICS[metricIndex].mWidth;
         // This branch only shrinks: the factor is below 1 whenever the test passes. Example: Serif
@@ -747,7 +747,7 @@ class CachedFont
     // give 12; any length under 1 gives size 0.
     int pixelSize = (int)Math.sqrt(m2 * m2 + m3 * m3);
     font = new Font(fontName, style, pixelSize);
-    // One entry per byte code 0 to 255. A 0 marks a code whose name is null or that $1148 does not
+    // One entry per byte code 0 to 255. A 0 marks a code whose name is null or that lookup does not
     // find.
     glyphCodes = new char[256];
     for (int code = 0; code < 256; ++code)

@@ -119,7 +119,7 @@ class ColorLookup {
       out.setRGB(table[index(in[0])][0],
           table[index(in[0])][1], table[index(in[0])][2]);
     } else {
-      // Chosen by componentCount from $759(), not by numComponents. Any other count leaves out
+      // Chosen by componentCount from getMode(), not by numComponents. Any other count leaves out
       // unchanged.
       switch (componentCount) {
         case 1:

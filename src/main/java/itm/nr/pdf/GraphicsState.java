@@ -60,7 +60,7 @@ class GraphicsState implements Cloneable {
     upperRight = urA;
     // Converts points (72 per inch) to device pixels. For example, dpi 144 gives k = 2.
     double k = (double) dpi / 72.0;
-    // With 90 and 270, width comes from the box's $1225 extent and height from its $1224 extent,
+    // With 90 and 270, width comes from the box's y extent and height from its x extent,
     // the reverse of 0 and 180.
     if (rotateA == 90) {
       ctm = new Matrix(
@@ -241,7 +241,7 @@ class GraphicsState implements Cloneable {
   }
 
   int toDeviceUnits(double xA) {
-    // Scales a user-space length by the CTM's $612 factor and rounds it. For example, 1.5 at
+    // Scales a user-space length by the CTM's getScale factor and rounds it. For example, 1.5 at
     // factor 2 gives 3.
     return (int) (xA * ctm.getScale() + 0.5);
   }

@@ -22,7 +22,7 @@ class PageInfo {
     // get annotations
     annots = null;
     contents = null;
-    // Annots and Contents may each be a $51, a $288 or absent. Any other type fails construction
+    // Annots and Contents may each be an ObjectRef, a PdfArray or absent. Any other type fails construction
     // with the page number in the message.
     annots = pageDict.getRaw(ANNOTS_KEY);
     if (!(annots instanceof ObjectRef) &&
@@ -94,7 +94,7 @@ class PageInfo {
   }
 
   Object getAnnotations() {
-    // A $51 is resolved through $172.$584 on every call. Other values are returned as stored.
+    // An ObjectRef is resolved through PdfReader.resolve on every call. Other values are returned as stored.
     if (annots instanceof ObjectRef) {
       return PdfReader.resolve(((ObjectRef) annots));
     } else {
@@ -121,7 +121,7 @@ class PageInfo {
     if (contentStreams instanceof ObjectRef) {
       contentStreams = PdfReader.resolve((ObjectRef) contentStreams);
     }
-    // A page without contents still builds its $81 but hands nothing to $217.
+    // A page without contents still builds its ContentStreamProcessor but hands nothing to processContent.
     if (contentStreams != null) {
       page.processContent(contentStreams);
     }
