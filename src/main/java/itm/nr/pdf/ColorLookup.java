@@ -122,14 +122,14 @@ class ColorLookup {
       // Chosen by componentCount from getMode(), not by numComponents. Any other count leaves out
       // unchanged.
       switch (componentCount) {
-        case 1:
+        case ColorSpace.GRAY:
           out.setGray(table[index(in[0])][0]);
           break;
-        case 3:
+        case ColorSpace.RGB:
           out.setRGB(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2]);
           break;
-        case 2:
+        case ColorSpace.CMYK:
           out.setCMYK(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2], table[index(in[3])][3]);
           break;

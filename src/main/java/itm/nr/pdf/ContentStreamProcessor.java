@@ -598,17 +598,17 @@ class ContentStreamProcessor
                 break;
                 
             case OP_SET_GRAY_FILL:
-                state.setFillColorSpace (new ColorSpace (1));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.GRAY));
                 state.setFillGray (((Number)args[0]).doubleValue());
                 sink.setFillColor (state);
                 break;
             case OP_SET_GRAY_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (1));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.GRAY));
                 state.setStrokeGray (((Number)args[0]).doubleValue());
                 sink.setStrokeColor (state);
                 break;
             case OP_SET_CMYK_FILL:
-                state.setFillColorSpace (new ColorSpace (2));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.CMYK));
                 state.setFillCmyk (((Number)args[0]).doubleValue(),
                                    ((Number)args[1]).doubleValue(),
                                    ((Number)args[2]).doubleValue(),
@@ -616,7 +616,7 @@ class ContentStreamProcessor
                 sink.setFillColor (state);
                 break;
             case OP_SET_CMYK_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (2));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.CMYK));
                 state.setStrokeCmyk (((Number)args[0]).doubleValue(),
                                      ((Number)args[1]).doubleValue(),
                                      ((Number)args[2]).doubleValue(),
@@ -624,14 +624,14 @@ class ContentStreamProcessor
                 sink.setStrokeColor (state);
                 break;
             case OP_SET_RGB_FILL:
-                state.setFillColorSpace (new ColorSpace (3));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.RGB));
                 state.setFillRgb (((Number)args[0]).doubleValue(),
                                   ((Number)args[1]).doubleValue(),
                                   ((Number)args[2]).doubleValue());
                 sink.setFillColor (state);
                 break;
             case OP_SET_RGB_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (3));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.RGB));
                 state.setStrokeRgb (((Number)args[0]).doubleValue(),
                                     ((Number)args[1]).doubleValue(),
                                     ((Number)args[2]).doubleValue());

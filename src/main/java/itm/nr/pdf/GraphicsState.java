@@ -103,8 +103,8 @@ class GraphicsState implements Cloneable {
     pageMatrix = ctm;
     // Fill and stroke get separate space and color objects, so setting one never changes the
     // other.
-    fillColorSpace = new ColorSpace(1);
-    strokeColorSpace = new ColorSpace(1);
+    fillColorSpace = new ColorSpace(ColorSpace.GRAY);
+    strokeColorSpace = new ColorSpace(ColorSpace.GRAY);
     fillColor = new RgbColor();
     strokeColor = new RgbColor();
     lineWidth = 1;
