@@ -702,7 +702,7 @@ class CachedFont
         mValue = 0.0;
       double baseMetric = FONT_METRICS[metricIndex].mWidth;
       // scale the size by how far the font's "m" width differs from the substitute's
-      if (desc.getKind() == 2)
+      if (desc.getKind() == PdfFont.KIND_TYPE3)
       {
         // Scales only when the width lies more than 10% either side of the reference. Example:
         // reference 0.833 gives the band 0.7497 to 0.9163; mValue 1.0 is above it, so all four
