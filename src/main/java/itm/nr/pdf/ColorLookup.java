@@ -7,7 +7,7 @@ class ColorLookup {
   private int bitsPerComponent;
   private int numComponents;
   private boolean useFunction;
-  private int componentCount;
+  private int colorMode;
 
   // color lookup table: [index][component]
   private double[][] table;
@@ -30,7 +30,7 @@ class ColorLookup {
     // 256 rows.
     int indexCount = (1 << bits) - 1;
     colorSpace = space;
-    componentCount = space.getMode();
+    colorMode = space.getMode();
 
     if (decodeA != null) {
       if (!(decodeA instanceof PdfArray)) {
@@ -119,9 +119,9 @@ class ColorLookup {
       out.setRGB(table[index(in[0])][0],
           table[index(in[0])][1], table[index(in[0])][2]);
     } else {
-      // Chosen by componentCount from getMode(), not by numComponents. Any other count leaves out
+      // Chosen by colorMode from getMode(), not by numComponents. Any other mode leaves out
       // unchanged.
-      switch (componentCount) {
+      switch (colorMode) {
         case ColorSpace.GRAY:
           out.setGray(table[index(in[0])][0]);
           break;
