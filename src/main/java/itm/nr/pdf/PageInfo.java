@@ -52,15 +52,15 @@ class PageInfo {
     return pageBox.getUpperRight();
   }
 
-  boolean isFlagSet() {
+  boolean hasCropBox() {
     return pageBox.hasCropBox();
   }
 
-  Point getBleedBox() {
+  Point getCropLowerLeft() {
     return pageBox.getCropLowerLeft();
   }
 
-  Point getTrimBox() {
+  Point getCropUpperRight() {
     return pageBox.getCropUpperRight();
   }
 
@@ -116,7 +116,7 @@ class PageInfo {
     ContentStreamProcessor page = new ContentStreamProcessor(
         writer, pageNumber, pageBox.getResources(),
         dpi, getLowerLeft(), getUpperRight(),
-        isFlagSet(), getBleedBox(), getTrimBox(), rotate);
+        hasCropBox(), getCropLowerLeft(), getCropUpperRight(), rotate);
     contentStreams = contents;
     if (contentStreams instanceof ObjectRef) {
       contentStreams = PdfReader.resolve((ObjectRef) contentStreams);
