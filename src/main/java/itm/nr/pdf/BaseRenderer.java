@@ -9,7 +9,7 @@ abstract class BaseRenderer {
 
     // Whether the device's y axis runs downward, as in AWT images; ContentStreamProcessor
     // builds the page's transformation with it.
-    boolean getFontMetrics() {
+    boolean isUpsideDown() {
         return true;
     }
 

@@ -264,7 +264,7 @@ class ContentStreamProcessor
         state = new GraphicsState (dpi,
                 lowerLeft, upperRight,
                 rotate,
-                sink.getFontMetrics());
+                sink.isUpsideDown());
         stateDirty = false;
         pendingClip = CLIP_NONE;
         compatDepth = 0;
