@@ -18,7 +18,7 @@ abstract class BaseRenderer {
     }
 
     // the page's transformation from default user space to the device
-    void setPageBox(Matrix pageMatrix) {
+    void setPageMatrix(Matrix pageMatrix) {
         this.pageMatrix = pageMatrix;
     }
 

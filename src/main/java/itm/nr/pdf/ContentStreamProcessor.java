@@ -269,7 +269,7 @@ class ContentStreamProcessor
         pendingClip = CLIP_NONE;
         compatDepth = 0;
         sink.setState (imageKey, state);
-        sink.setPageBox (state.getPageBox());
+        sink.setPageMatrix (state.getPageMatrix());
         sink.initState (state);
         if (clip)
         {

@@ -193,7 +193,7 @@ class GraphicsState implements Cloneable {
   void setFlatness(int flatnessA) { flatness = flatnessA; }
 
   // the page's own transformation, from default user space to the device
-  Matrix getPageBox() { return pageMatrix; }
+  Matrix getPageMatrix() { return pageMatrix; }
 
   PdfFont getFont() { return font; }
 
