@@ -202,7 +202,7 @@ class ContentStreamProcessor
      * spanned by clipMin and clipMax becomes the first clip.
      */
     ContentStreamProcessor (BaseRenderer sink, 
-            int imageKey,
+            int pageNumber,
             PdfDictionary resources,
             int dpi,
             Point lowerLeft, Point upperRight,
@@ -268,7 +268,7 @@ class ContentStreamProcessor
         stateDirty = false;
         pendingClip = CLIP_NONE;
         compatDepth = 0;
-        sink.setState (imageKey, state);
+        sink.setState (pageNumber, state);
         sink.setPageMatrix (state.getPageMatrix());
         sink.initState (state);
         if (clip)
