@@ -154,14 +154,14 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void applyFont(GraphicsState ctx) {
-    PdfFont fontName = ctx.getFont();
-    if (fontName == null) {
+    PdfFont pdfFont = ctx.getFont();
+    if (pdfFont == null) {
       font = null;
       return;
     }
     Matrix mtx = ctx.getTextRenderingTransform();
     double scale = ctx.getHorizScale();
-    font = CachedFont.get(fontName, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
+    font = CachedFont.get(pdfFont, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
 		      mtx.m11);
     if (font != null) {
       strokeGraphics.setFont(font.font());
