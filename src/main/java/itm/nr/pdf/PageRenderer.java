@@ -582,7 +582,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void drawImageMask(GraphicsState ctx, PDFStream data, int width, int height,
-		     boolean invert, boolean interpolate) {
+		     boolean invert, boolean inline) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 
@@ -679,7 +679,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void drawImage(GraphicsState ctx, PDFStream data, int width, int height,
-		 ColorLookup color, boolean interpolate) {
+		 ColorLookup color, boolean inline) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 
