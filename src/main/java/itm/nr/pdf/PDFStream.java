@@ -103,36 +103,36 @@ abstract class PDFStream {
     PDFStream applyFilters() {
         PDFStream str = this;
         PdfDictionary dict = getDict();
-        Object obj1 = dict.get(FILTER_NAME);
-        if (obj1 == null) {
-            obj1 = dict.get(FILTER_ABBR);
+        Object filter = dict.get(FILTER_NAME);
+        if (filter == null) {
+            filter = dict.get(FILTER_ABBR);
         }
-        Object obj2 = dict.get(DECODE_PARMS_NAME);
-        if (obj2 == null) {
-            obj2 = dict.get(DECODE_PARMS_ABBR);
+        Object decodeParms = dict.get(DECODE_PARMS_NAME);
+        if (decodeParms == null) {
+            decodeParms = dict.get(DECODE_PARMS_ABBR);
         }
 
-        if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
-            str = createFilter((String)obj1, str, obj2);
-        } else if (obj1 instanceof PdfArray) {
-            PdfArray arr1 = (PdfArray)obj1;
-            for (int i = 0; i < arr1.size(); ++i) {
-                obj1 = arr1.get(i);
+        if (filter instanceof String && ((String)filter).startsWith("/")) {
+            str = createFilter((String)filter, str, decodeParms);
+        } else if (filter instanceof PdfArray) {
+            PdfArray filters = (PdfArray)filter;
+            for (int i = 0; i < filters.size(); ++i) {
+                filter = filters.get(i);
                 Object parms;
-                if (obj2 instanceof PdfArray) {
-                    parms = ((PdfArray)obj2).get(i);
+                if (decodeParms instanceof PdfArray) {
+                    parms = ((PdfArray)decodeParms).get(i);
                 } else {
                     parms = null;
                 }
-                if (obj1 instanceof String && ((String)obj1).startsWith("/")) {
-                    str = createFilter((String)obj1, str, parms);
+                if (filter instanceof String && ((String)filter).startsWith("/")) {
+                    str = createFilter((String)filter, str, parms);
                 } else {
                     Diagnostics.error(
                             getPos(), "Bad filter name");
                     str = new FilterStream(str);
                 }
             }
-        } else if (obj1 != null) {
+        } else if (filter != null) {
             Diagnostics.error(
                     getPos(), "Bad 'Filter' attribute in stream");
         }
@@ -140,7 +140,7 @@ abstract class PDFStream {
         return str;
     }
 
-    private PDFStream createFilter(String filter, PDFStream str, Object obj2) {
+    private PDFStream createFilter(String filter, PDFStream str, Object decodeParms) {
         PDFStream pstr;
         if ((filter == ASCII_HEX_NAME) || (filter == ASCII_HEX_ABBR)) {
             pstr = new ASCIIHexStream(str);
@@ -152,23 +152,23 @@ abstract class PDFStream {
             int colors = 1;
             int bpc = 8;
             int early = 1;
-            if (obj2 instanceof PdfDictionary) {
-                PdfDictionary decodeDict = (PdfDictionary)obj2;
-                Object obj3;
-                if ((obj3 = decodeDict.get(PREDICTOR)) instanceof Integer) {
-                    predictor = ((Integer)obj3).intValue();
+            if (decodeParms instanceof PdfDictionary) {
+                PdfDictionary decodeDict = (PdfDictionary)decodeParms;
+                Object value;
+                if ((value = decodeDict.get(PREDICTOR)) instanceof Integer) {
+                    predictor = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(COLUMNS)) instanceof Integer) {
-                    columns = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(COLUMNS)) instanceof Integer) {
+                    columns = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(COLORS)) instanceof Integer) {
-                    colors = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(COLORS)) instanceof Integer) {
+                    colors = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(BITS_PER_COMPONENT)) instanceof Integer) {
-                    bpc = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(BITS_PER_COMPONENT)) instanceof Integer) {
+                    bpc = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(EARLY_CHANGE)) instanceof Integer) {
-                    early = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(EARLY_CHANGE)) instanceof Integer) {
+                    early = ((Integer)value).intValue();
                 }
             }
             pstr = new LZWStream(str, predictor, columns, colors, bpc, early);
@@ -180,23 +180,23 @@ abstract class PDFStream {
             int columns = 1728;
             int rows = 0;
             boolean blackIs1 = false;
-            if (obj2 instanceof PdfDictionary) {
-                PdfDictionary decodeDict = (PdfDictionary)obj2;
-                Object obj3;
-                if ((obj3 = decodeDict.get(K)) instanceof Integer) {
-                    k = ((Integer)obj3).intValue();
+            if (decodeParms instanceof PdfDictionary) {
+                PdfDictionary decodeDict = (PdfDictionary)decodeParms;
+                Object value;
+                if ((value = decodeDict.get(K)) instanceof Integer) {
+                    k = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(ENCODED_BYTE_ALIGN)) instanceof Boolean) {
-                    byteAlign = ((Boolean)obj3).booleanValue();
+                if ((value = decodeDict.get(ENCODED_BYTE_ALIGN)) instanceof Boolean) {
+                    byteAlign = ((Boolean)value).booleanValue();
                 }
-                if ((obj3 = decodeDict.get(COLUMNS)) instanceof Integer) {
-                    columns = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(COLUMNS)) instanceof Integer) {
+                    columns = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(ROWS)) instanceof Integer) {
-                    rows = ((Integer)obj3).intValue();
+                if ((value = decodeDict.get(ROWS)) instanceof Integer) {
+                    rows = ((Integer)value).intValue();
                 }
-                if ((obj3 = decodeDict.get(BLACK_IS_1)) instanceof Boolean) {
-                    blackIs1 = ((Boolean)obj3).booleanValue();
+                if ((value = decodeDict.get(BLACK_IS_1)) instanceof Boolean) {
+                    blackIs1 = ((Boolean)value).booleanValue();
                 }
             }
             pstr = new CCITTFaxStream(str, k, byteAlign,
