@@ -48,16 +48,16 @@ class ColorLookup {
       range = new double[numComponents];
       useFunction = space.isIndexed();
       for (i = 0; i < numComponents; ++i) {
-        Object obj1, obj2;
-        if (!((obj1 = decodeArray.get(2 * i)) instanceof Integer)) {
+        Object minValue, maxValue;
+        if (!((minValue = decodeArray.get(2 * i)) instanceof Integer)) {
           throw new PdfException("Bad image color map");
         }
-        min[i] = ((Integer) obj1).intValue();
-        if (!((obj2 = decodeArray.get(2 * i + 1)) instanceof Integer)) {
+        min[i] = ((Integer) minValue).intValue();
+        if (!((maxValue = decodeArray.get(2 * i + 1)) instanceof Integer)) {
           throw new PdfException("Bad image color map");
         }
         // Stores max minus min. For example, the pair [0, 255] gives min 0 and range 255.
-        range[i] = ((Integer) obj2).intValue() - min[i];
+        range[i] = ((Integer) maxValue).intValue() - min[i];
       }
     } else {
       if (space.isIndexed()) {
