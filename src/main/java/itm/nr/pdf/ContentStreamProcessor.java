@@ -299,8 +299,7 @@ class ContentStreamProcessor
             a = (PdfArray)content;
             for (int i = 0; i < a.size(); ++i)
             {
-                Object streamObj;
-                if (!((streamObj = a.get (i)) instanceof PDFStream))
+                if (!(a.get (i) instanceof PDFStream))
                 {
                     Diagnostics.warning ("Weird page contents");
                     return;

@@ -60,8 +60,7 @@ abstract class PDFStream {
                 break;
             }
             if (c == '\r') {
-                int next;
-                if ((next = peek()) == '\n') {
+                if (peek() == '\n') {
                     read();
                 }
                 break;
