@@ -1141,7 +1141,7 @@ class ContentStreamProcessor
                         double delta = ((Number)o).doubleValue();
                         state.offsetTextPosition (
                                 ((double)0 - delta) *
-                                (double)0.001 * state.getFontSize());
+                                0.001 * state.getFontSize());
                         sink.showSpaceAdjust (state, delta);
                     }
                     else if (o instanceof PdfString)

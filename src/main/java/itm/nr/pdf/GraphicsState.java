@@ -145,7 +145,7 @@ class GraphicsState implements Cloneable {
       that.strokeColor = (RgbColor) strokeColor.clone();
       // A null dash array stays null from the shallow copy.
       if (dashArray != null) {
-        that.dashArray = (double[]) dashArray.clone();
+        that.dashArray = dashArray.clone();
       }
       that.textMatrix = (Matrix) textMatrix.clone();
       that.path = (Path) path.clone();
