@@ -9,7 +9,7 @@ abstract class BaseRenderer {
 
     // Whether the device's y axis runs downward, as in AWT images; ContentStreamProcessor
     // builds the page's transformation with it.
-    boolean getFontMetrics() {
+    boolean isUpsideDown() {
         return true;
     }
 
@@ -18,7 +18,7 @@ abstract class BaseRenderer {
     }
 
     // the page's transformation from default user space to the device
-    void setPageBox(Matrix pageMatrix) {
+    void setPageMatrix(Matrix pageMatrix) {
         this.pageMatrix = pageMatrix;
     }
 

@@ -7,7 +7,7 @@ class ColorLookup {
   private int bitsPerComponent;
   private int numComponents;
   private boolean useFunction;
-  private int componentCount;
+  private int colorMode;
 
   // color lookup table: [index][component]
   private double[][] table;
@@ -30,7 +30,7 @@ class ColorLookup {
     // 256 rows.
     int indexCount = (1 << bits) - 1;
     colorSpace = space;
-    componentCount = space.getMode();
+    colorMode = space.getMode();
 
     if (decodeA != null) {
       if (!(decodeA instanceof PdfArray)) {
@@ -48,16 +48,16 @@ class ColorLookup {
       range = new double[numComponents];
       useFunction = space.isIndexed();
       for (i = 0; i < numComponents; ++i) {
-        Object obj1, obj2;
-        if (!((obj1 = decodeArray.get(2 * i)) instanceof Integer)) {
+        Object minValue, maxValue;
+        if (!((minValue = decodeArray.get(2 * i)) instanceof Integer)) {
           throw new PdfException("Bad image color map");
         }
-        min[i] = ((Integer) obj1).intValue();
-        if (!((obj2 = decodeArray.get(2 * i + 1)) instanceof Integer)) {
+        min[i] = ((Integer) minValue).intValue();
+        if (!((maxValue = decodeArray.get(2 * i + 1)) instanceof Integer)) {
           throw new PdfException("Bad image color map");
         }
         // Stores max minus min. For example, the pair [0, 255] gives min 0 and range 255.
-        range[i] = ((Integer) obj2).intValue() - min[i];
+        range[i] = ((Integer) maxValue).intValue() - min[i];
       }
     } else {
       if (space.isIndexed()) {
@@ -119,17 +119,17 @@ class ColorLookup {
       out.setRGB(table[index(in[0])][0],
           table[index(in[0])][1], table[index(in[0])][2]);
     } else {
-      // Chosen by componentCount from $759(), not by numComponents. Any other count leaves out
+      // Chosen by colorMode from getMode(), not by numComponents. Any other mode leaves out
       // unchanged.
-      switch (componentCount) {
-        case 1:
+      switch (colorMode) {
+        case ColorSpace.GRAY:
           out.setGray(table[index(in[0])][0]);
           break;
-        case 3:
+        case ColorSpace.RGB:
           out.setRGB(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2]);
           break;
-        case 2:
+        case ColorSpace.CMYK:
           out.setCMYK(table[index(in[0])][0],
               table[index(in[1])][1], table[index(in[2])][2], table[index(in[3])][3]);
           break;

@@ -202,7 +202,7 @@ class ContentStreamProcessor
      * spanned by clipMin and clipMax becomes the first clip.
      */
     ContentStreamProcessor (BaseRenderer sink, 
-            int imageKey,
+            int pageNumber,
             PdfDictionary resources,
             int dpi,
             Point lowerLeft, Point upperRight,
@@ -264,12 +264,12 @@ class ContentStreamProcessor
         state = new GraphicsState (dpi,
                 lowerLeft, upperRight,
                 rotate,
-                sink.getFontMetrics());
+                sink.isUpsideDown());
         stateDirty = false;
         pendingClip = CLIP_NONE;
         compatDepth = 0;
-        sink.setState (imageKey, state);
-        sink.setPageBox (state.getPageBox());
+        sink.setState (pageNumber, state);
+        sink.setPageMatrix (state.getPageMatrix());
         sink.initState (state);
         if (clip)
         {
@@ -299,8 +299,7 @@ class ContentStreamProcessor
             a = (PdfArray)content;
             for (int i = 0; i < a.size(); ++i)
             {
-                Object streamObj;
-                if (!((streamObj = a.get (i)) instanceof PDFStream))
+                if (!(a.get (i) instanceof PDFStream))
                 {
                     Diagnostics.warning ("Weird page contents");
                     return;
@@ -598,17 +597,17 @@ class ContentStreamProcessor
                 break;
                 
             case OP_SET_GRAY_FILL:
-                state.setFillColorSpace (new ColorSpace (1));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.GRAY));
                 state.setFillGray (((Number)args[0]).doubleValue());
                 sink.setFillColor (state);
                 break;
             case OP_SET_GRAY_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (1));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.GRAY));
                 state.setStrokeGray (((Number)args[0]).doubleValue());
                 sink.setStrokeColor (state);
                 break;
             case OP_SET_CMYK_FILL:
-                state.setFillColorSpace (new ColorSpace (2));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.CMYK));
                 state.setFillCmyk (((Number)args[0]).doubleValue(),
                                    ((Number)args[1]).doubleValue(),
                                    ((Number)args[2]).doubleValue(),
@@ -616,7 +615,7 @@ class ContentStreamProcessor
                 sink.setFillColor (state);
                 break;
             case OP_SET_CMYK_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (2));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.CMYK));
                 state.setStrokeCmyk (((Number)args[0]).doubleValue(),
                                      ((Number)args[1]).doubleValue(),
                                      ((Number)args[2]).doubleValue(),
@@ -624,14 +623,14 @@ class ContentStreamProcessor
                 sink.setStrokeColor (state);
                 break;
             case OP_SET_RGB_FILL:
-                state.setFillColorSpace (new ColorSpace (3));
+                state.setFillColorSpace (new ColorSpace (ColorSpace.RGB));
                 state.setFillRgb (((Number)args[0]).doubleValue(),
                                   ((Number)args[1]).doubleValue(),
                                   ((Number)args[2]).doubleValue());
                 sink.setFillColor (state);
                 break;
             case OP_SET_RGB_STROKE:
-                state.setStrokeColorSpace (new ColorSpace (3));
+                state.setStrokeColorSpace (new ColorSpace (ColorSpace.RGB));
                 state.setStrokeRgb (((Number)args[0]).doubleValue(),
                                     ((Number)args[1]).doubleValue(),
                                     ((Number)args[2]).doubleValue());
@@ -1142,7 +1141,7 @@ class ContentStreamProcessor
                         double delta = ((Number)o).doubleValue();
                         state.offsetTextPosition (
                                 ((double)0 - delta) *
-                                (double)0.001 * state.getFontSize());
+                                0.001 * state.getFontSize());
                         sink.showSpaceAdjust (state, delta);
                     }
                     else if (o instanceof PdfString)
