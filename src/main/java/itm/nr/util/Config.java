@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Static holder for the server configuration file. Each raw property value is split by $91.$252:
+ * Static holder for the server configuration file. Each raw property value is split by Tokenizer.tokenize:
  * element 1 serves as its keyword and element 3 as its value. Getters fall back to fixed defaults
  * when a key is missing. Setters only stage edits, and nothing reaches the file until commit runs.
  */
@@ -597,7 +597,7 @@ public class Config {
 
     String cdPath = getCdPath();
     // When the CD path is empty or the prefix has no '?', the prefix is returned as stored and
-    // $292.$1072 is not applied.
+    // UrlEncoder.encode is not applied.
     if (cdPath.length() == 0) {
       return s;
     }

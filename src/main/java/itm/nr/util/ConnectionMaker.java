@@ -41,7 +41,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
 
   /** 
    * The run() method in the thread sets up a watchdog supervising the connection
-   * attempt. If a timeout occurs <code>$283()</code> is called.
+   * attempt. If a timeout occurs <code>onTimeout()</code> is called.
    * After that it tries to open the socket to the host.
    */
   public void run() {
