@@ -23,10 +23,10 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
    * is a valid reference of a socket, otherwise <code>socket</code> is
    * <code>null</code>.
    */
-  public ConnectionMaker(String h, int p, int timeoutMS, int priority) {
+  public ConnectionMaker(String h, int p, int timeoutSeconds, int priority) {
     host = h;
     port = p;
-    timeout = timeoutMS;
+    timeout = timeoutSeconds;
     setPriority(priority);
     // The thread starts inside the constructor, so getSocket returns null until run has connected.
     // It stays null for good after a failure or a timeout.

@@ -33,16 +33,16 @@ public abstract class SocketThread extends Thread {
  * @param host host name
  * @param port port address to communicate on
  * @param connectTimeoutSeconds passed on to the connector
- * @param retries passed on to the connector
+ * @param priority passed on to the connector
  * @throws IOException if no connection could be made
  */
     public SocketThread(final String host, final int port,
-            final int connectTimeoutSeconds, final int retries)
+            final int connectTimeoutSeconds, final int priority)
             throws IOException {
         // The Connector works on its own thread; it is polled every 100 ms, so this constructor
         // blocks for the whole connect attempt.
         final ConnectionMaker connector = new ConnectionMaker(host, port,
-                connectTimeoutSeconds, retries);
+                connectTimeoutSeconds, priority);
         while (connector.isAlive()) {
             try {
                 Thread.sleep(100);
