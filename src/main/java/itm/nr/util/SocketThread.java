@@ -39,7 +39,7 @@ public abstract class SocketThread extends Thread {
     public SocketThread(final String host, final int port,
             final int connectTimeoutSeconds, final int priority)
             throws IOException {
-        // The Connector works on its own thread; it is polled every 100 ms, so this constructor
+        // The ConnectionMaker works on its own thread; it is polled every 100 ms, so this constructor
         // blocks for the whole connect attempt.
         final ConnectionMaker connector = new ConnectionMaker(host, port,
                 connectTimeoutSeconds, priority);
