@@ -38,10 +38,10 @@ public class FileExpiryThread extends Thread {
             long now = System.currentTimeMillis();
             for (int i=0; filenames != null && i<filenames.length; i++) {
                 if (filenames[i].endsWith(".htm") || filenames[i].endsWith(".HTM")) {
-                    int anicode;
+                    int underscore;
                     // file names start with their creation time, followed by '_'
-                    if ((anicode = filenames[i].indexOf('_')) >= 1) {
-                        String time = filenames[i].substring(0,anicode);
+                    if ((underscore = filenames[i].indexOf('_')) >= 1) {
+                        String time = filenames[i].substring(0,underscore);
                         // Names whose prefix is not a number are never deleted. A delete that
                         // fails is tried again on the next pass.
                         try {
