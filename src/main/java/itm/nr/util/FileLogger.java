@@ -141,13 +141,13 @@ public class FileLogger
     {
       // See if we have to use separate file for today
       int todayNumber = (new Date()).getDay();
-      boolean openForReading = true;
+      boolean appending = true;
 
       // On a new day that weekday's file is deleted before reopening. Each file therefore holds
       // one day and is reused a week later.
       if (todayNumber != currentDay)
       {
-        openForReading = false;
+        appending = false;
         closeOutput();
         currentDay = todayNumber;
       } // if
@@ -155,7 +155,7 @@ public class FileLogger
       if (output == null)
       {
         // If not re-opening for appending, then make sure file is empty
-        if (!openForReading)
+        if (!appending)
         {
           (new File(baseName + "." + DAY_NAMES[todayNumber])).delete();
         } // if
@@ -165,11 +165,11 @@ public class FileLogger
           // Date.getDay gives 0 for Sunday through 6, matching the order of DAY_NAMES.
           output = new RandomAccessFile(baseName + "." + DAY_NAMES[todayNumber], "rw");
 
-          if (openForReading)
+          if (appending)
           {
             // Seek to the end so writes append to earlier entries.
             output.seek(output.length());
-          } // if openForReading
+          } // if appending
         }
         catch (IOException ioe)
         {
