@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 
 public class ServerHelper {
   
-  private static FileExpiryThread server = null;
+  private static FileExpiryThread expiryThread = null;
   private static boolean ready = false;
   public static final String EXT_LIST_FILE = "Ext.lst";
   
@@ -61,7 +61,7 @@ public class ServerHelper {
 
   public static void startServer() {
     try {
-      server = new FileExpiryThread(Config.getTempHtmlDir(), 
+      expiryThread = new FileExpiryThread(Config.getTempHtmlDir(), 
                                  Config.getWakeUpMinutes(), 
                                  Config.getExpiryMinutes(), 
                                  Priorities.PRIORITY_14);
@@ -74,14 +74,14 @@ public class ServerHelper {
   
   
   public static void restartServer() {
-    // server is null until the first start, so there is nothing to stop then. Otherwise the old
+    // expiryThread is null until the first start, so there is nothing to stop then. Otherwise the old
     // instance is stopped before the new one is created.
-    if(server != null) {
-      server.stop();
+    if(expiryThread != null) {
+      expiryThread.stop();
     }
     
     try {
-      server = new FileExpiryThread(Config.getTempHtmlDir(), 
+      expiryThread = new FileExpiryThread(Config.getTempHtmlDir(), 
                                  Config.getWakeUpMinutes(), 
                                  Config.getExpiryMinutes(), 
                                  Priorities.PRIORITY_14);
