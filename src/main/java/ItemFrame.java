@@ -15,9 +15,9 @@ public class ItemFrame extends Frame implements ItemListener {
     }
     public void itemStateChanged(ItemEvent itemEvent) {
         // Element 0 is the Integer press count from ItemEventComponent, which this cast relies on.
-        Integer selected= (Integer)
+        Integer count= (Integer)
             (itemEvent.getItemSelectable().getSelectedObjects()[0]);
-        System.out.println(selected);
+        System.out.println(count);
     }
     public static void main(String args[]) {
         ItemFrame itemFrame = new ItemFrame();
