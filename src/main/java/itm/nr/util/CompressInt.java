@@ -443,7 +443,7 @@ public class CompressInt {
         tmp = (short)(tmp >>> 1);
       }
     }catch(ArrayIndexOutOfBoundsException e) {
-      Log.log("Compress", "Error read Compress Integer" + e, 1);
+      Log.log("Compress", "Error read Compress Integer" + e, Log.ERROR);
       // By the time this is logged and rethrown, pos has already moved past the bytes read.
       throw e;
     }

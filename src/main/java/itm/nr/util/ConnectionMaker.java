@@ -66,7 +66,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
   /** This callback method is called if the watchdog signals a timeout. */
   public void onTimeout() {
     // The connect attempt is bounded by its own timeout, so socket is left null.
-    Log.log(logName(), "Timeout", 2);
+    Log.log(logName(), "Timeout", Log.DEBUG);
   }
 
   private String logName() {

@@ -86,7 +86,7 @@ public class FieldMap
 				catch (NumberFormatException nfe)
 				{
 					// Non-numeric values are logged and left out when finding the highest number.
-					Log.log(getClass().getName(),"Unrecognizable field number in fields file " + fName + ": " + number, 1);
+					Log.log(getClass().getName(),"Unrecognizable field number in fields file " + fName + ": " + number, Log.ERROR);
 					continue;
 				} // try - catch
 					
@@ -247,7 +247,7 @@ public class FieldMap
 				// Associate value with field name concatenated with suffix
 				put(newName + suffixString, value);
 				
-				Log.log(getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + suffixString + "\"", 2);
+				Log.log(getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + suffixString + "\"", Log.DEBUG);
 
 				// Save a new suffix
 				suffixList.put(newName, new Integer(suffix + 1));
@@ -261,7 +261,7 @@ public class FieldMap
 				// Add normalized name w/same value
 				put(newName, value);
 				
-				Log.log(getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + "\"", 2);
+				Log.log(getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + "\"", Log.DEBUG);
 			} // if - else
 			
 		} //	while

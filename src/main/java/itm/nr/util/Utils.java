@@ -219,7 +219,7 @@ public class Utils {
     File deadFile = new File(filename);
 
     if (deadFile.exists() && !deadFile.delete()) {
-      Log.log(source, "Failed to delete "+ filename, 1);
+      Log.log(source, "Failed to delete "+ filename, Log.ERROR);
       deleted = false;
     }
 
@@ -371,7 +371,7 @@ public class Utils {
     long free = rt.freeMemory();
     // Display the amount of free memory
     Log.log(method, "memory (before) = " + free + " bytes",
-                    2);
+                    Log.DEBUG);
     rt.runFinalization();
     rt.gc();
     try {
@@ -381,7 +381,7 @@ public class Utils {
     // Display the amount of free memory
     free = rt.freeMemory();
     Log.log(method, "memory (after) = " + free + " bytes",
-                    2);
+                    Log.DEBUG);
   }
 
 }
