@@ -19,7 +19,7 @@ public class DocPath {
   /**
    * At most MAX_LENGTH bytes are used. length counts the valid ones.
    */
-  public byte[] path = new byte[8];
+  public byte[] path = new byte[MAX_LENGTH];
   public byte length;     // bytes length
   public byte documentLevel;
 
@@ -28,7 +28,7 @@ public class DocPath {
 
   public DocPath() {
     length = 0;
-    documentLevel = -1;
+    documentLevel = NONE;
         }
 
   public DocPath(DocPath p, int b, int e) {
