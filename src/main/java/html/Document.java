@@ -45,14 +45,14 @@ public class Document {
 			// Inside a preformatted element, only an end tag with id 48 leaves that state. Dropped
 			// tags are not recorded.
 			if (preFormatted) {
-				if (id == 48 && tag.isEnd) {
+				if (id == Tag.PRE && tag.isEnd) {
 					preFormatted = false;
 				} else {
-					if (t.breaks && id != 11 && id != 30)
+					if (t.breaks && id != Tag.BR && id != Tag.HR)
 						return null;
 				}
 			} else {
-				if (id == 48) {
+				if (id == Tag.PRE) {
 					preFormatted = true;
 				}
 			}
