@@ -351,7 +351,7 @@ public boolean handleEvent(Event evt) {
 		stopSearch(hitList);
 		return true;
 	}
-	else if (evt.id == Event.KEY_PRESS && evt.key == 10
+	else if (evt.id == Event.KEY_PRESS && evt.key == Event.ENTER
 		&& searchButton.getLabel().equals(labelNames[SEARCH])) {
 		searchButton.setLabel(labelNames[STOP]);
 		doSearch(queryField, hitList, searchButton);

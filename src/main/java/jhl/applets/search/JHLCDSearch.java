@@ -335,7 +335,7 @@ public final class JHLCDSearch extends Applet {
 	
 	public boolean handleEvent( Event evt ) {
 		// Key 10 is Enter.
-		if(evt.id == Event.KEY_PRESS && evt.key == 10) {
+		if(evt.id == Event.KEY_PRESS && evt.key == Event.ENTER) {
 			doSearch(queryField, hitList, searchButton);
 			return true;
 		}

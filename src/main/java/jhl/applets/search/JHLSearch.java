@@ -361,7 +361,7 @@ JHLSearch extends Applet
    handleEvent(Event evt) 
    {
       // Key code 10 is Enter, so pressing it starts a search just like the button.
-      if (evt.id == Event.KEY_PRESS && evt.key == 10) {
+      if (evt.id == Event.KEY_PRESS && evt.key == Event.ENTER) {
          doSearch(queryField, hitList, searchButton);
          return true;
       }
