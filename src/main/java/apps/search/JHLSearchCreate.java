@@ -323,7 +323,7 @@ public class JHLSearchCreate {
                     Word word = (Word)wordList.elementAt(wordx);
 
                     // Write out the vector of WordInDocs in the order encountered
-                    Vector hit = (Vector)word.docArray();
+                    Vector hit = word.docArray();
                     // Per word: an entry count, then a docIndex and wordCount pair for each entry,
                     // all 16-bit chars.
                     docPtr.writeChar(hit.size());

@@ -861,7 +861,7 @@ public class Config {
    */
   public static boolean isLogEvent() {
     String key = "LOG_EVENT";
-    String s = (String) getRaw(key);
+    String s = getRaw(key);
     if (s != null) return s.equalsIgnoreCase("T");
     return false;
   }
@@ -943,7 +943,7 @@ public class Config {
    */
   public static String getPageOnDemand() {
     String key = "PAGE_ON_DEMAND";
-    String s = (String) getRaw(key);
+    String s = getRaw(key);
     if (s == null) return OPTION_NONE;
     return s;
   }
