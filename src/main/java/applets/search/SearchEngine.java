@@ -229,8 +229,7 @@ protected void doList() {
 	for (i=0; i<sortPtr; i++) {
 		try {
 			 currentRef = docReader.docTitle(sort[i]);
-			String docStr = docReader.docURL(sort[i]);
-			docAddresses.addElement(docStr);
+			docAddresses.addElement(docReader.docURL(sort[i]));
 			// Progress lines stay until the first hit is added, then are cleared so list rows
 			// match docAddresses. If every lookup fails, they remain and docAddresses stays empty.
 			if (clearFirst) {

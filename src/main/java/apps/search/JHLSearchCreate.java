@@ -154,8 +154,7 @@ public class JHLSearchCreate {
                     wordList.addWordHashtable(doc, docNumber);
                     docURL.addElement(fileList.modifiedFileValue());
                     docTitle.addElement(title);
-                    int twds = doc.total();
-                    docWords.addElement(new Integer(twds));
+                    docWords.addElement(new Integer(doc.total()));
                     // The three vectors and docNumber advance together, so one index finds a
                     // document's URL, title and word count.
                     docNumber++;
