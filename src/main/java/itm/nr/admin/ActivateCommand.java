@@ -46,11 +46,11 @@ class ActivateCommand extends DatabaseCommand implements itm.nr.admin.Command {
 		try {
 			int state = DatabaseCatalog.getState(nrIndex);
 			// already active
-			if (state == 4) {
+			if (state == DatabaseCatalog.STATE_ACTIVE) {
 				sendStatus("0 OK");
 				return;
 			}
-			if (state != 3) {
+			if (state != DatabaseCatalog.STATE_INACTIVE) {
 				sendStatus("13 NRindex is incomplete");
 				return;
 			}

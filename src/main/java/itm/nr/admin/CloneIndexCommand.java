@@ -69,7 +69,7 @@ class CloneIndexCommand extends DatabaseCommand implements Command
 			return;
 		}
 		// state 2: the index is being indexed
-		if (oldState == 2)
+		if (oldState == DatabaseCatalog.STATE_INDEXING)
 		{
 			sendStatus("23 Cannot clone a NRindex that is currently being indexed");
 			return;

@@ -38,11 +38,11 @@ class DeleteIndexCommand extends DatabaseCommand
               getState(name);
             // Status 2 or 4 refuses deletion, and any other status goes ahead. The entry is
             // removed before ScheduleFile.removeIndex gets the same name.
-            if (status == 2) {
+            if (status == itm.nr.catalog.DatabaseCatalog.STATE_INDEXING) {
                 sendStatus("5 Indexing in progress");
                 return;
             }
-            if (status == 4) {
+            if (status == itm.nr.catalog.DatabaseCatalog.STATE_ACTIVE) {
                 sendStatus("14 Cannot delete active NRindex");
                 return;
             }

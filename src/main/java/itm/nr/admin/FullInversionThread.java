@@ -32,7 +32,7 @@ public class FullInversionThread extends InversionThread {
             try {
                 try {
                     // kill that temp database
-                    DatabaseCatalog.setState(sourceDatabase, 3);
+                    DatabaseCatalog.setState(sourceDatabase, DatabaseCatalog.STATE_INACTIVE);
                     DatabaseCatalog.removeDatabase(sourceDatabase);
                 } catch (ItemNotFoundException e) {
                     // the temp database may not exist

@@ -117,7 +117,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
 	     
 	      // State codes used by this class: 2 while building, 1 after a failure, 3 after
 	      // completion. ActivateCommand accepts only 3, and treats 4 as already active.
-	      DatabaseCatalog.setState(databaseName, 2);
+	      DatabaseCatalog.setState(databaseName, DatabaseCatalog.STATE_INDEXING);
 	      DatabaseCatalog.setBuildDate(databaseName, null);  // clear out previous build date, if any
               
 	      // Records the counts that the constructor reset to zero.
@@ -135,7 +135,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
                 // also throws.
                 try
                   {
-                    DatabaseCatalog.setState(databaseName, 1);
+                    DatabaseCatalog.setState(databaseName, DatabaseCatalog.STATE_EDIT);
                     DatabaseCatalog.setException(databaseName, errorMessage);
                   }
                 catch (Exception x)
@@ -240,7 +240,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
             
 	    try
 	      {
-		DatabaseCatalog.setState(databaseName, 3); 
+		DatabaseCatalog.setState(databaseName, DatabaseCatalog.STATE_INACTIVE); 
 		DatabaseCatalog.setBuildType(databaseName, Config.getPageOnDemand());	  
 		DatabaseCatalog.setFieldStatus(databaseName, option);
 	      }
@@ -352,7 +352,7 @@ public abstract class InversionThread extends Thread implements IndexFileNames
      */
     protected void fail() {
         try {
-            DatabaseCatalog.setState(databaseName, 1);
+            DatabaseCatalog.setState(databaseName, DatabaseCatalog.STATE_EDIT);
             DatabaseCatalog.setProgress(databaseName, docCount, termCount);	// store number of maped docs and index size
             DatabaseCatalog.setException(databaseName, errorMessage);
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class UpdateInversionThread extends InversionThread
                 // copy goes ahead anyway.
                 try {
                     itm.nr.catalog.DatabaseCatalog.
-                      setState(sourceDatabase, 3);
+                      setState(sourceDatabase, itm.nr.catalog.DatabaseCatalog.STATE_INACTIVE);
                     itm.nr.catalog.DatabaseCatalog.
                       removeDatabase(sourceDatabase);
                 } catch (ItemNotFoundException e) {

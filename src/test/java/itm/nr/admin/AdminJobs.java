@@ -202,9 +202,9 @@ public class AdminJobs {
     assertEquals(OK, admin.list("DATABASE GET_INFO Books").elementAt(0));
     assertEquals("NRCP/1.0 13 NRindex is incomplete", admin.call("DATABASE ACTIVATE Books"));
     assertEquals("NRCP/1.0 12 No such NRindex", admin.call("DATABASE ACTIVATE Nosuch"));
-    DatabaseCatalog.setState("Books", 2);
+    DatabaseCatalog.setState("Books", DatabaseCatalog.STATE_INDEXING);
     assertEquals("[" + OK + ", DATABASE \"Books\"]", admin.list("DATABASE GET_INVERTING").toString());
-    DatabaseCatalog.setState("Books", 3);
+    DatabaseCatalog.setState("Books", DatabaseCatalog.STATE_INACTIVE);
     assertEquals("[" + OK + "]", admin.list("DATABASE GET_INVERTING").toString());
     // a complete database without an inverted index cannot be searched
     assertEquals("NRCP/1.0 33 Unable to activate NRindex", admin.call("DATABASE ACTIVATE Books"));
@@ -255,10 +255,10 @@ public class AdminJobs {
     assertEquals("NRCP/1.0 10 NRindex already exists", admin.call("DATABASE CLONE Old Sales"));
     assertEquals(OK, admin.call("DATABASE CLONE Old New"));
     assertEquals("[" + OK + ", DATABASE \"kept\"]", admin.list("DATABASE GET_COMMENT New").toString());
-    DatabaseCatalog.setState("New", 2);
+    DatabaseCatalog.setState("New", DatabaseCatalog.STATE_INDEXING);
     assertEquals("NRCP/1.0 23 Cannot clone a NRindex that is currently being indexed", admin.call("DATABASE CLONE New Newer"));
     assertEquals("NRCP/1.0 5 Indexing in progress", admin.call("DATABASE DELETE New"));
-    DatabaseCatalog.setState("New", 3);
+    DatabaseCatalog.setState("New", DatabaseCatalog.STATE_INACTIVE);
     assertEquals(OK, admin.call("DATABASE DELETE New"));
     // deleting a database drops its scheduled requests
     write("etc/Schedule.lst", "20991231235900 1 \"Old\" NRCP/1.0 INVERT UPDATE T Old\n"
