@@ -65,7 +65,7 @@ public class PdfDocument extends AbstractDocument {
         }
     }
 
-    public void readInto(int encoding, ParsedDocument doc) {
+    public void readInto(int recordDefinition, ParsedDocument doc) {
         Segment item = new Segment();
         if (Config.isPdfPaging()) {
             for (int i = 0; i < pageTexts.size(); ++i) {
