@@ -22,7 +22,7 @@ public class BufferNode
      */
     public BufferNode( DocPath a_data, int i_size )
     {
-        // A new $154 is built from a_data, so this node holds its own instance rather than the
+        // A new DocPath is built from a_data, so this node holds its own instance rather than the
         // caller's reference.
         data = new DocPath( a_data );
 

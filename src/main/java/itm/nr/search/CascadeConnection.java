@@ -10,7 +10,7 @@ import itm.nr.util.Log;
 import java.io.IOException;
 
 /**
-	The CascadeConnection class inherits from $63 and specializes in performing
+	The CascadeConnection class inherits from SocketThread and specializes in performing
 	search requests.
  */
 public class CascadeConnection extends SocketThread implements TimeoutListener, SearchProtocol {
@@ -62,7 +62,7 @@ public class CascadeConnection extends SocketThread implements TimeoutListener, 
 		this.entry = entry;
 		setTimeoutSeconds( 0 );
 		this.query = query;
-		// The command run acts on comes from query.$214(), while the command parameter is what
+		// The command run acts on comes from query.getCommand(), while the command parameter is what
 		// gets printed.
 		this.command = query.getCommand( );
 		output.println( command );
@@ -132,7 +132,7 @@ public class CascadeConnection extends SocketThread implements TimeoutListener, 
 
 	/** Close the current connection */
 	protected synchronized void close() {
-		// Skips closing when $200 is null; finalize, run and $283 can all reach this method.
+		// Skips closing when output is null; finalize, run and onTimeout can all reach this method.
 		if ( output == null )
 			return;
 

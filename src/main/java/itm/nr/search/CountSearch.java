@@ -60,7 +60,7 @@ public class CountSearch extends SearchCommand {
 	protected void process(SearchRequest conn, DBSearcher fs)
 	throws IOException {
 
-		// When $223 is false, fs is never given this search.
+		// When isValid is false, fs is never given this search.
 		if ( ! conn.isValid( ))
 			return;
 
@@ -78,7 +78,7 @@ public class CountSearch extends SearchCommand {
 	 */
 	public void write(PrintStream str) {
 		str.println( "SERVER " + argument );
-		// The FREQ line is printed only for a positive $440.
+		// The FREQ line is printed only for a positive count.
 		if (count > 0)
 			str.println( "FREQ " + count );
 	}

@@ -24,7 +24,7 @@ import java.util.Vector;
 
 /**
  * Keeps per-query state (root, entries, count, level, path), so one instance serves one query at a
- * time; $787 clears that state between queries.
+ * time; close clears that state between queries.
  */
 public class IndexSearch implements SearchSymbols, InvertConstants
 {
@@ -92,7 +92,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
     protected void close()
     {
 	if (root != null) {
-	    // After evaluation, root.$663 names the result file, which is deleted here.
+	    // After evaluation, root.value names the result file, which is deleted here.
 	    if (root.value != null)
 		new File((String)root.value).delete();
 
@@ -122,7 +122,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	int min = Config.getMaxNotSorted();
 
         // A limit below 1 or above the cap means "use the cap"; backward searches are capped by
-        // $994, forward ones by $1014.
+        // getMaxNotSorted, forward ones by getMaxSorted.
         if (backwards) {
             if (maxResults < 1 || maxResults > min)
                 maxResults = min;
@@ -139,7 +139,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	line = line.replace('"', ' ');
 
 	root = parseQuery(line);
-	// A $283 stops evaluation quietly, and no results are read.
+	// A CorruptDataException stops evaluation quietly, and no results are read.
 	try {
 	    evaluateTree(root);
 	} catch (CorruptDataException x) {
@@ -401,7 +401,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
             DiffSearch db;
             int c;
 
-            // A missing term still gets a result file name, from an empty $18, so its parent can
+            // A missing term still gets a result file name, from an empty DiffSearch, so its parent can
             // treat it like any evaluated node.
             if (lookup.found) {
                 c = look.end;
@@ -466,7 +466,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
             try {
                 vde = new DiffSearch(name1, c1, name2, c2, outputFile);
 
-                // Internal nodes hold their operator character as an Integer in $663. An unknown
+                // Internal nodes hold their operator character as an Integer in value. An unknown
                 // operator runs no combine step and leaves negation false.
                 switch (((Integer)term.value).intValue()) {
                 case '!':
@@ -496,7 +496,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
                     s = vde.createEmptyTempFile();
 
                 // The intermediate output is closed and deleted, and the node then holds only its
-                // result name in $663.
+                // result name in value.
                 vde.out.close();
                 new File(outputFile).delete();
 
@@ -521,8 +521,8 @@ public class IndexSearch implements SearchSymbols, InvertConstants
     private void evaluateTree(QueryNode term)
 	throws IOException, CorruptDataException
     {
-        // Post-order: internal children are reduced first so their $663 names a result file; $665
-        // is assumed non-null whenever $664 is.
+        // Post-order: internal children are reduced first so their value names a result file; right
+        // is assumed non-null whenever left is.
         if (term.left == null) {
             evaluate(term);
             return;
@@ -550,7 +550,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	    f.close();
 	}
 
-        // Forward results are sorted by $246 ascending; backward results keep file order.
+        // Forward results are sorted by size ascending; backward results keep file order.
         if (!backwards) {
             flip = -1;
             sortEntries(entries.first(), entries.last());
@@ -671,7 +671,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 	short path = -1;
 	final BitRecord node = nodes[level];
 
-	// The size is 0 unless bit 2 of $1263 is set; otherwise it is $1268, or the sum of $1269 over
+	// The size is 0 unless bit 2 of flags is set; otherwise it is sum, or the sum of lengths over
 	// children when bit 0x10 is set.
 	if ((node.flags & 2) != 0) {
 	    if ((node.header & 96) == 32)
@@ -690,7 +690,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 
 
     /**
-     * Sorts the p..q sublist in ascending order of $246. Each pass moves one pointer toward the
+     * Sorts the p..q sublist in ascending order of size. Each pass moves one pointer toward the
      * other, swaps when the pair is out of order, and flips direction, so j ends in its final
      * place before both sides recurse.
      */

@@ -63,7 +63,7 @@ public class NodeList
 
 
 	/**
-	 * Appends at the tail: $849 links back to the old last node and $850 links forward to the new
+	 * Appends at the tail: prev links back to the old last node and next links forward to the new
 	 * one.
 	 */
 	public void add( BufferNode node )

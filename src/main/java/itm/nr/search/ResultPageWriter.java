@@ -236,7 +236,7 @@ public class ResultPageWriter
 		html = "<dt><p><a href= \"" + escapeHtml( item.getFullUrl() );
 
 		String  text = item.getTitle();
-		// When the text is empty, the $387 value is shown as the link text.
+		// When the text is empty, the getFullUrl value is shown as the link text.
 		if( text.equals("") )
 		{
 			html += "\">\n<strong>" + escapeHtml( item.getFullUrl() );

@@ -229,7 +229,7 @@ public abstract class SearchHandler implements
 		{
 			r = (AltServer)relay.elementAt(i);
 			log( r.toString(), 2 );
-			// Only relays with $963 set are contacted.
+			// Only relays with enabled set are contacted.
 			if( r.enabled )
 			{
 				try
@@ -375,7 +375,7 @@ public abstract class SearchHandler implements
 
 	public void writeStatus( String status )
 	{
-		// Each status line is the $83.$228() value followed by a code and its text.
+		// Each status line is the SearchRequest.getProtocolVersion() value followed by a code and its text.
 		out.println( SearchRequest.getProtocolVersion() + " " + status );
 	} // end( writeStatus )
 

@@ -448,7 +448,7 @@ public class SearchRequest implements SearchProtocol, FieldsConstants {
 		invalidField = false;
 
 		// Each pair of quotes encloses one term, optionally written as "id = value". The type byte
-		// 1 marks a plain term, and when $572 returns it for an id the field counts as invalid.
+		// 1 marks a plain term, and when fieldNumber returns it for an id the field counts as invalid.
 		Vector quotePos = new Vector( );
 		int idx = 0;
 		while (true) {

@@ -81,8 +81,8 @@ public class SearchResponder
             + "_"
             + IdGenerator.next();
 
-        // For example, a time of 1000 and $328() of "7" give "/1000_7". The formatter writes under
-        // $422(), while the page reported to the requester is $428() + "/1000_7_000.htm".
+        // For example, a time of 1000 and IdGenerator.next() of "7" give "/1000_7". The formatter writes under
+        // Config.getTempHtmlDir(), while the page reported to the requester is Config.getTempHtmlUrl() + "/1000_7_000.htm".
         String sessionFileName =
             Config.getTempHtmlDir() + fileName;
 
@@ -93,7 +93,7 @@ public class SearchResponder
             itemPkg = FormatTemplateCatalog.
                 getFormat( catalogName, pdName );
             // An empty package name means no prefix is added. Otherwise the name is prefixed with
-            // $327() and '/'.
+            // FormatTemplateCatalog.getDirectory() and '/'.
             if( itemPkg.length() > 0 )
                 itemPkg = FormatTemplateCatalog.
                     getDirectory()
@@ -158,7 +158,7 @@ public class SearchResponder
 	    responder.writeUrl( 0, firstPage, 0);
         }
 
-        // $133 is constructed with the formatter only when $842(true) returned true, and the new
+        // PageFormatThread is constructed with the formatter only when formatPages(true) returned true, and the new
         // instance is not kept.
         if( b_EndOfResults )
             new PageFormatThread(

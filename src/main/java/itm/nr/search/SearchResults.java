@@ -191,7 +191,7 @@ public class SearchResults
         UrlWrapper itemurl = new UrlWrapper( a_url );
 
         // The .dp test is on the file part of the URL and ignores case. If the option matches none
-        // of the four strings, the plain $81 is kept.
+        // of the four strings, the plain UrlWrapper is kept.
         if( itemurl.getUrl().getFile().toLowerCase().endsWith( ".dp" ) )
         {
             // digital paper.  Fix up text format option
@@ -279,7 +279,7 @@ public class SearchResults
         // append to the end of the vector
         items.addElement( item );
 
-        // merge and copyFrom call $351 for every item, whatever b_ordered holds.
+        // merge and copyFrom call addCount for every item, whatever hasCount holds.
         if( !hasCount )
             addCount( i_freq );
     }
@@ -550,7 +550,7 @@ public class SearchResults
             if( item == null )
                 break;
 
-            // myQuery must be set here, because its $230() value is passed to every item.
+            // myQuery must be set here, because its isUserFields() value is passed to every item.
             item.printHit( d_out, myQuery.isUserFields() );
         }
     }

@@ -78,7 +78,7 @@ public class ServerSearch
         DBSearcher              target )
     throws IOException
     {
-        // When $223() is false, the ID is not set and the target is never called.
+        // When isValid() is false, the ID is not set and the target is never called.
         if( !query.isValid() )
             return;
 
