@@ -13,73 +13,73 @@ public class SearchHit
   private int size;
   private ResultDocument document;
 
-  public SearchHit(int paramInt1, UrlWrapper paramUrl, int paramInt2, ResultDocument paramDocument)
+  public SearchHit(int id, UrlWrapper url, int size, ResultDocument document)
   {
-    this.id = paramInt1;
-    this.url = paramUrl;
-    this.size = paramInt2;
-    this.document = paramDocument;
+    this.id = id;
+    this.url = url;
+    this.size = size;
+    this.document = document;
   }
 
   public String getFullUrl()
   {
-    String str1 = this.url.toString();
-    String str2 = this.url.getProtocol();
-    if (str1.startsWith(new StringBuffer().append(str2).append("://").toString())) {
-      return str1;
+    String dbUrl = this.url.toString();
+    String protocol = this.url.getProtocol();
+    if (dbUrl.startsWith(new StringBuffer().append(protocol).append("://").toString())) {
+      return dbUrl;
     }
 
-    int i = str2.length() + 1;
-    int j = str1.length();
-    return new StringBuffer().append(str2).append("://").append(str1.substring(i, j)).toString();
+    int i = protocol.length() + 1;
+    int j = dbUrl.length();
+    return new StringBuffer().append(protocol).append("://").append(dbUrl.substring(i, j)).toString();
   }
 
-  public void setUrl(UrlWrapper paramUrl)
+  public void setUrl(UrlWrapper url)
   {
-    this.url = paramUrl;
+    this.url = url;
   }
 
-  public void setUrl(String paramString) throws MalformedURLException {
-    this.url = new UrlWrapper(paramString);
+  public void setUrl(String urlStr) throws MalformedURLException {
+    this.url = new UrlWrapper(urlStr);
   }
 
-  public void setTitle(String paramString) {
-    this.document.setTitle(paramString);
+  public void setTitle(String title) {
+    this.document.setTitle(title);
   }
 
-  public void setContents(String paramString) { this.document.setContent(paramString);
+  public void setContents(String contents) { this.document.setContent(contents);
   }
 
-  public void printHit(PrintStream paramPrintStream, boolean paramBoolean)
+  public void printHit(PrintStream out, boolean htmlFlag)
   {
     // Fields are separated by two spaces.
-    paramPrintStream.println(new StringBuffer().append("URL ").append(getId()).append("  ").append(getUrl()).append("  ").append(getSize()).toString());
+    out.println(new StringBuffer().append("URL ").append(getId()).append("  ").append(getUrl()).append("  ").append(getSize()).toString());
 
-    this.document.writeTo(paramPrintStream, paramBoolean);
+    this.document.writeTo(out, htmlFlag);
   }
 
-  public void printContents(PrintStream paramPrintStream, boolean paramBoolean)
+  public void printContents(PrintStream out, boolean htmlFlag)
   {
     // An empty document prints nothing.
     if (this.document.length() > 0)
-      this.document.writeHtml(paramPrintStream, paramBoolean);
+      this.document.writeHtml(out, htmlFlag);
   }
 
-  public void printSummary(PrintStream paramPrintStream)
+  public void printSummary(PrintStream out)
   {
-    paramPrintStream.println(getUrl());
-    paramPrintStream.println(getId());
-    paramPrintStream.println(new StringBuffer().append("SIZE:").append(getSize()).toString());
+    out.println(getUrl());
+    out.println(getId());
+    out.println(new StringBuffer().append("SIZE:").append(getSize()).toString());
     // A blank title prints as "Untitled" and blank contents as "...".
     if (getTitle().trim().length() == 0) {
-      paramPrintStream.println("TITLE:Untitled");
+      out.println("TITLE:Untitled");
     } else {
-      paramPrintStream.println(new StringBuffer().append("TITLE:").append(getTitle()).toString());
+      out.println(new StringBuffer().append("TITLE:").append(getTitle()).toString());
     }
     if (getContents().trim().length() == 0) {
-      paramPrintStream.println("CONTENTS:...");
+      out.println("CONTENTS:...");
     } else {
-      paramPrintStream.println(new StringBuffer().append("CONTENTS:").append(getContents()).toString());
+      out.println(new StringBuffer().append("CONTENTS:").append(getContents()).toString());
 
     }
   }
@@ -105,18 +105,18 @@ public class SearchHit
     return this.document.getTitle().toString();
   }
 
-  public void rebase(String paramString1, String paramString2)
+  public void rebase(String oldPiece, String newPiece)
     throws MalformedURLException
   {
-    String str = getFullUrl();
-    if (paramString1.length() == 0) return;
+    String urlStr = getFullUrl();
+    if (oldPiece.length() == 0) return;
 
-    if (!str.startsWith(paramString1))
+    if (!urlStr.startsWith(oldPiece))
     {
       return;
     }
 
-    str = new StringBuffer().append(paramString2).append(str.substring(paramString1.length())).toString();
-    this.url = new UrlWrapper(str);
+    urlStr = new StringBuffer().append(newPiece).append(urlStr.substring(oldPiece.length())).toString();
+    this.url = new UrlWrapper(urlStr);
   }
 }
