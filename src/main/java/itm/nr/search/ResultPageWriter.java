@@ -248,7 +248,7 @@ public class ResultPageWriter
 			html += "</strong></a></dt>";
 		}
 
-		html += "\n<dd><font size=-1> Frequency " + item.getId() + " ";
+		html += "\n<dd><font size=-1> Frequency " + item.getRank() + " ";
 	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
 
 		out.println( html.toString() );	
@@ -300,7 +300,7 @@ public class ResultPageWriter
 		html = escapeHtml( item.getFullUrl() ) + "</a>";
 		out.println( html.toString() );
 
-		html = "Frequency " + item.getId() + " ";
+		html = "Frequency " + item.getRank() + " ";
 	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
 		out.println( html.toString() );		
 		html = "";

@@ -9,13 +9,13 @@ import java.net.MalformedURLException;
 public class SearchHit
 {
   private UrlWrapper url;
-  private int id;
+  private int rank;
   private int size;
   private ResultDocument document;
 
-  public SearchHit(int id, UrlWrapper url, int size, ResultDocument document)
+  public SearchHit(int rank, UrlWrapper url, int size, ResultDocument document)
   {
-    this.id = id;
+    this.rank = rank;
     this.url = url;
     this.size = size;
     this.document = document;
@@ -53,7 +53,7 @@ public class SearchHit
   public void printHit(PrintStream out, boolean htmlFlag)
   {
     // Fields are separated by two spaces.
-    out.println(new StringBuffer().append("URL ").append(getId()).append("  ").append(getUrl()).append("  ").append(getSize()).toString());
+    out.println(new StringBuffer().append("URL ").append(getRank()).append("  ").append(getUrl()).append("  ").append(getSize()).toString());
 
     this.document.writeTo(out, htmlFlag);
   }
@@ -68,7 +68,7 @@ public class SearchHit
   public void printSummary(PrintStream out)
   {
     out.println(getUrl());
-    out.println(getId());
+    out.println(getRank());
     out.println(new StringBuffer().append("SIZE:").append(getSize()).toString());
     // A blank title prints as "Untitled" and blank contents as "...".
     if (getTitle().trim().length() == 0) {
@@ -84,9 +84,9 @@ public class SearchHit
     }
   }
 
-  public int getId()
+  public int getRank()
   {
-    return this.id;
+    return this.rank;
   }
 
   public UrlWrapper getUrl() {

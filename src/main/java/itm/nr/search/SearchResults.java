@@ -607,8 +607,8 @@ public class SearchResults
         {
             SearchHit i_search1 = s_search1.nextItem();
             SearchHit i_search2 = s_search2.nextItem();
-            int  i_value1 = i_search1.getId();
-            int  i_value2 = i_search2.getId();
+            int  i_value1 = i_search1.getRank();
+            int  i_value2 = i_search2.getRank();
 
             while( true )
             {
@@ -624,7 +624,7 @@ public class SearchResults
                     i_search1 = s_search1.nextItem();
 
                     if( i_search1 != null )
-                        i_value1 = i_search1.getId();
+                        i_value1 = i_search1.getRank();
                     else
                     {
                         // The second list's pending item has not been added yet, so it must go in
@@ -635,7 +635,7 @@ public class SearchResults
                         while(( i_search2 = s_search2.nextItem()) != null )
                         {
                             items.addElement( i_search2 );
-                            addCount( i_search2.getId() );
+                            addCount( i_search2.getRank() );
                         }
 
                         break;
@@ -655,7 +655,7 @@ public class SearchResults
                     i_search2 = s_search2.nextItem();
 
                     if( i_search2 != null )
-                        i_value2 = i_search2.getId();
+                        i_value2 = i_search2.getRank();
                     else
                     {
                         // The first list's pending item has not been added yet, so it must go in
@@ -665,7 +665,7 @@ public class SearchResults
                         while(( i_search1 = s_search1.nextItem()) != null )
                         {
                             items.addElement( i_search1 );
-                            addCount( i_search1.getId() );
+                            addCount( i_search1.getRank() );
                         }
                         break;
                     }
@@ -698,7 +698,7 @@ public class SearchResults
             // Items are appended to any already held, and the item objects are shared with
             // s_search, not duplicated.
             items.addElement( i_search );
-            addCount( i_search.getId() );
+            addCount( i_search.getRank() );
         }
 
         // These replace the current counts rather than adding to them.
@@ -757,7 +757,7 @@ public class SearchResults
         {
             if(( item2 = s_s.nextItem()) == null )
                 return false;
-            if( item1.getId() != item2.getId() )
+            if( item1.getRank() != item2.getRank() )
                 return false;
             if( !item1.getFullUrl().equals( item2.getFullUrl() ) )
                 return false;
