@@ -10,12 +10,12 @@ public class IntegerValue extends QueryNode
     this(0);
   }
 
-  public IntegerValue(int paramInt) {
-    setValue(paramInt);
+  public IntegerValue(int data) {
+    setValue(data);
     this.kind = 2;
   }
 
-  public void setValue(int paramInt) {
-    this.value = new Integer(paramInt);
+  public void setValue(int data) {
+    this.value = new Integer(data);
   }
 }
