@@ -22,7 +22,7 @@ public class CallSearchController
     {
         super( parent, dprint );
         // The count is static, so it is shared by every instance and is never decreased.
-        // getPriority therefore reports how many have been constructed in total, not how many
+        // getConnectionId therefore reports how many have been constructed in total, not how many
         // are still live.
         instanceCount++;
     }
@@ -57,13 +57,13 @@ public class CallSearchController
     }
 
     /** return instance count */
-    public int getPriority()
+    public int getConnectionId()
     {
         return instanceCount;
     }
 
     /** return host name */
-    public String getQuery()
+    public String getServerName()
     {
         // Always the fixed string, whatever host this runs on.
         return "LOCALHOST";

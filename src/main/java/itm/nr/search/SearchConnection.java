@@ -47,13 +47,13 @@ public class SearchConnection extends SearchHandler
     }
 
 
-    public int getPriority()
+    public int getConnectionId()
     {
 	return(socket.getPort());
     }
 
 
-    public String getQuery()
+    public String getServerName()
     {
 	return(ServerHelper.getHostName() + ":"
 		+ Config.getSearchPort());

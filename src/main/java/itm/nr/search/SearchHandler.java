@@ -100,13 +100,13 @@ public abstract class SearchHandler implements
 		waitMillis = (int) (System.currentTimeMillis() - startTime);
 
 		if( request.getCommand().equals("COUNT") )
-			search = new CountSearch( "", getQuery() );
+			search = new CountSearch( "", getServerName() );
 		if( request.getCommand().equals("FIND") )
-			search = new SearchResults( "", getQuery() );
+			search = new SearchResults( "", getServerName() );
 		if( request.getCommand().equals("FUZZY") )
-			search = new TranslatedSearchResults( "", getQuery() );
+			search = new TranslatedSearchResults( "", getServerName() );
 		if( request.getCommand().equals("LIST") )
-			search = new ServerSearch( "", getQuery() );
+			search = new ServerSearch( "", getServerName() );
 
 
 		if( searcher != null )
@@ -336,8 +336,8 @@ public abstract class SearchHandler implements
 	} // end( cleanUp )
 
 
-	public abstract int    getPriority();
-	public abstract String getQuery();
+	public abstract int    getConnectionId();
+	public abstract String getServerName();
 	public abstract void   log( String message, int kind );
 	public abstract void   logError( Exception cause, String message );
 

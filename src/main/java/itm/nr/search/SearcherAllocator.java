@@ -151,7 +151,7 @@ public class SearcherAllocator
           searchers.removeElementAt(0);
         }
         Log.log(tag(), "Assigning dbsearcher "+searcher.getId()+
-               " to Connection "+session.getPriority(), 2);
+               " to Connection "+session.getConnectionId(), 2);
         session.assignSearcher(searcher);
 	// notify() must be called while holding the session's monitor.
 	synchronized(session)
