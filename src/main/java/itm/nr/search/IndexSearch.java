@@ -165,7 +165,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
         // "\"abc\"" becomes "abc".
         name = name.substring(1, name.length() - 1);
 
-	TreeEntry tmp = (TreeEntry)lookup;
+	TreeEntry tmp = lookup;
         tmp.prefix = name;
         index.search(lookup);
 
@@ -187,7 +187,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 
         name = name.substring(1, name.length() - 1);
 
-        TreeEntry result = (TreeEntry)lookup;
+        TreeEntry result = lookup;
         result.prefix = name;
         hits = index.wildcardSearch(lookup, true);
 
@@ -305,7 +305,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
     private String expandWildcard(String expr)
     {
         String name = expr.substring(0, expr.length() - 1);
-        TreeEntry tmp = (TreeEntry)lookup;
+        TreeEntry tmp = lookup;
         tmp.prefix = name;
 
         try {
@@ -394,7 +394,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
         case 1: {
             // Leaf node: look up the term in the index
             String name = indexName;
-            TreeEntry look = (TreeEntry)lookup;
+            TreeEntry look = lookup;
             look.prefix = (String)term.value;
             index.search(lookup);
 
@@ -428,7 +428,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
             // term passes a null name and count 0.
             if (term.left.getKind() == 1) {
                 name1 = indexName;
-                TreeEntry look1 = (TreeEntry)lookup;
+                TreeEntry look1 = lookup;
                 look1.prefix = (String)term.left.value;
                 index.search(lookup);
 
@@ -448,7 +448,7 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 
             if (term.right.getKind() == 1) {
                 name2 = indexName;
-                TreeEntry look2 = (TreeEntry)lookup;
+                TreeEntry look2 = lookup;
                 look2.prefix = (String)term.right.value;
                 index.search(lookup);
 

@@ -31,7 +31,7 @@ public class ObjectQueue
         {
             // An empty queue returns null, so a stored null cannot be told apart from an empty
             // queue.
-            Object o = ( Object ) elements.elementAt( 0 );
+            Object o = elements.elementAt( 0 );
             elements.removeElementAt( 0 );
             return o;
         }
