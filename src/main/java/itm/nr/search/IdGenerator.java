@@ -11,7 +11,7 @@ public class IdGenerator
   public static synchronized String next()
   {
     counter += 1;
-    if (counter == 2147483647) counter = 0;
+    if (counter == Integer.MAX_VALUE) counter = 0;
     return String.valueOf(counter);
   }
 }

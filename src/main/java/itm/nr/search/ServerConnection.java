@@ -21,7 +21,7 @@ public class ServerConnection extends SocketThread
   private static final int STATE_IDLE = 0;
   private static final int STATE_READING = 1;
   private static final int STATE_PROCESSING = 2;
-  private volatile int state = 0;
+  private volatile int state = STATE_IDLE;
 
   private SearcherAllocator pool = null;
   private SearchConnection writer;
@@ -73,7 +73,7 @@ public class ServerConnection extends SocketThread
     String str = "";
     while (true)
     {
-      this.state = 1;
+      this.state = STATE_READING;
       Thread.yield();
       try
       {
@@ -104,7 +104,7 @@ public class ServerConnection extends SocketThread
         this.writer.flush();
       }
       else {
-        this.state = 2;
+        this.state = STATE_PROCESSING;
         boolean bool = this.writer.handleRequest(this.requestLine);
         // A failed request or a CONVERTED_LOCAL request ends the session.
         if ((!bool) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
@@ -115,7 +115,7 @@ public class ServerConnection extends SocketThread
           break;
       }
     }
-    this.state = 0;
+    this.state = STATE_IDLE;
     close();
   }
 
@@ -124,7 +124,7 @@ public class ServerConnection extends SocketThread
     this.shutdownRequested = true;
     this.writer.log("Shutdown request", 2);
     // Yields until an in-flight request finishes, so close never cuts one off.
-    while ((this.state == 2) && (isAlive())) {
+    while ((this.state == STATE_PROCESSING) && (isAlive())) {
       Thread.yield();
     }
 
