@@ -154,7 +154,7 @@ public abstract class SearchHandler implements
 			if( request.getFormat().equals("RAW")
 			  || request.getScope().equals("CONVERTED_LOCAL") )
 			{
-				writeStatus( "0 OK" );
+				writeStatus( STATUS_OK );
 				search.write( out );
 			}
 

@@ -53,7 +53,7 @@ public class SearchResponder
             if( genFile )
 	    {
                 responder.writeStatus(
-                    "0 OK" );
+                    STATUS_OK );
                 responder.writeServer();
                 responder.writeFrequency(
                     search.getCount() );
@@ -143,7 +143,7 @@ public class SearchResponder
         if( genFile )
         {
             responder.writeStatus(
-                "0 OK" );
+                STATUS_OK );
             responder.writeServer();
             responder.writeFrequency(
                 search.getCount() );

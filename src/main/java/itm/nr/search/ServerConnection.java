@@ -4,6 +4,7 @@ import itm.nr.expire.ExpireOneCheck;
 import itm.nr.expire.ExpireFileCheckA;
 import itm.nr.util.Config;
 import itm.nr.util.Priorities;
+import itm.nr.util.ResponseStatus;
 import itm.nr.util.SocketThread;
 
 import java.io.IOException;
@@ -93,13 +94,13 @@ public class ServerConnection extends SocketThread
       }
       this.requestLine = new SearchRequest(str);
       if (!this.requestLine.isValid()) {
-        this.writer.writeStatus("1 Syntax Error");
+        this.writer.writeStatus(ResponseStatus.STATUS_SYNTAX_ERROR);
         this.writer.writeEnd();
         this.writer.flush();
       }
       else if ((this.requestLine.getCommand().equals("LIST")) || (this.requestLine.getCommand().equals("COUNT")))
       {
-        this.writer.writeStatus("2 Not supported");
+        this.writer.writeStatus(ResponseStatus.STATUS_NOT_SUPPORTED);
         this.writer.writeEnd();
         this.writer.flush();
       }
