@@ -71,28 +71,28 @@ public class ServerConnection extends SocketThread
 
   public void run()
   {
-    String str = "";
+    String line = "";
     while (true)
     {
       this.state = STATE_READING;
       Thread.yield();
       try
       {
-        str = this.input.readLine();
-      } catch (IOException localIOException) {
+        line = this.input.readLine();
+      } catch (IOException e) {
         break;
       }
 
       // The literal text "null" ends the session like end of stream.
-      if ((str == null) || (str.length() == 0) || (str.equals("null"))) {
+      if ((line == null) || (line.length() == 0) || (line.equals("null"))) {
         break;
       }
-      this.writer.log(str, 2);
+      this.writer.log(line, 2);
       if (this.shutdownRequested) {
         this.writer.log("Shutting down", 2);
         break;
       }
-      this.requestLine = new SearchRequest(str);
+      this.requestLine = new SearchRequest(line);
       if (!this.requestLine.isValid()) {
         this.writer.writeStatus(ResponseStatus.STATUS_SYNTAX_ERROR);
         this.writer.writeEnd();
@@ -106,9 +106,9 @@ public class ServerConnection extends SocketThread
       }
       else {
         this.state = STATE_PROCESSING;
-        boolean bool = this.writer.handleRequest(this.requestLine);
+        boolean handled = this.writer.handleRequest(this.requestLine);
         // A failed request or a CONVERTED_LOCAL request ends the session.
-        if ((!bool) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
+        if ((!handled) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
           break;
         // This connection is still registered, so with a limit of 10 and 11 registered, it closes
         // after its request.
