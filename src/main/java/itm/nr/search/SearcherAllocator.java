@@ -118,10 +118,10 @@ public class SearcherAllocator
 	  }
 	  continue;
         }
-	int currentCount = LoadMonitor.averageWaitMs();
-	// The pool grows when the queue is longer than addThreshold and the maximum has not been
+	int averageWait = LoadMonitor.averageWaitMs();
+	// The pool grows when the average wait is above getSearchersMaxWaitMs and the maximum has not been
 	// reached. The new searcher joins the idle list.
-	if (currentCount > Config.getSearchersMaxWaitMs() &&
+	if (averageWait > Config.getSearchersMaxWaitMs() &&
 	    searcherCount < Config.getSearchersMax())
         {
           try
@@ -158,9 +158,9 @@ public class SearcherAllocator
 	{
           session.notify();
 	}
-        // The pool shrinks only under some load below removeThreshold, never below the minimum. An
+        // The pool shrinks only under some load below getSearchersMinWaitMs, never below the minimum. An
         // idle searcher is dropped from the head.
-        if (currentCount != 0 && currentCount < Config.getSearchersMinWaitMs() &&
+        if (averageWait != 0 && averageWait < Config.getSearchersMinWaitMs() &&
 	    searchers.size() > Config.getSearchersMin())
         {
           Log.log(tag(),"DBSearcher("+
