@@ -5,7 +5,7 @@ import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 
-//  SearchHandler:  contains one or two indexes to be searched;
+//  DBSearcher:  contains one or two indexes to be searched;
 
 public class DBSearcher
 {

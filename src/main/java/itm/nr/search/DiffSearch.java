@@ -181,7 +181,7 @@ public class DiffSearch
 
   /**
    * Skip the file pointer forward till a full block has been passed over. The
-   * block size is obtained from the getSize() method in the Block header. 
+   * block size is obtained from the getValue() method in the RangeVector header. 
    * Succeeds without doing anything if the block is RAW.
    * @param dummy_ Block with a valid header
    * @param in_ File positioned before the apparent start of the block's
@@ -229,7 +229,7 @@ public class DiffSearch
     BitRecord dummy_ = new RangeVector();
     long pos_ = in_.getFilePointer();
     dummy_.read(in_); // makes dummy_ look like the block we want to copy
-    // Header length plus payload: a 6-byte header with getSize() 40 gives 46 bytes.
+    // Header length plus payload: a 6-byte header with getValue() 40 gives 46 bytes.
     long nbytes_ = in_.getFilePointer() - pos_ + dummy_.getValue();
     // Rewinds so the header is copied verbatim together with the payload.
     in_.seek(pos_);
@@ -280,10 +280,10 @@ public class DiffSearch
     }
     else
       count_ = dummy_.sum;
-    // The mode bit 0x10 is saved before reset() and put back below.
+    // The mode bit 0x10 is saved before clear() and put back below.
     int branchBit_ = (dummy_.flags & 0x10);
     dummy_.clear();
-    // flags_ was read before reset(), so the old flags survive, ORed with 0xa0. Bits 0x10 and TERM
+    // flags_ was read before clear(), so the old flags survive, ORed with 0xa0. Bits 0x10 and TERM
     // are then cleared.
     dummy_.setHeaderHighBits((byte)(flags_ | 0xa0)); // set RAW and 0x80
     dummy_.header &= ~0x10;
@@ -451,7 +451,7 @@ public class DiffSearch
       } // if no branch
       else      // if branch
       {
-        // next() yields the following set value in ascending order, or -1 at the end.
+        // nextItem() yields the following set value in ascending order, or -1 at the end.
         while ((nextValue_ = merged_.nextItem(currentValue_)) != -1)
         {
           // Each input skips its children for values strictly between currentValue_ and

@@ -51,7 +51,7 @@ public class ResultPageWriter
 
 		defaultTitle = Config.getAppletCodeBase();
 
-		// Called for its side effect; the count itself is not used
+		// The count is not used
 		@SuppressWarnings("unused")
 		int  n = results.size();
 	} // end( constructor )

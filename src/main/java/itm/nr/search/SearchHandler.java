@@ -190,7 +190,7 @@ public abstract class SearchHandler implements
 		AltServer r;
 		Vector relay;             // alternate server records
 		String query;
-		Vector cascades;          // DBCounter objects	
+		Vector cascades;          // CascadeConnection objects	
 		boolean isFirstPage = false;
 
 		
@@ -246,7 +246,7 @@ public abstract class SearchHandler implements
 		log( "Waiting for cascaded connections (" + cascades.size()
 		  + ") to finish", 2 );
 		
-		// There is no time limit; the loop ends only when every DBCounter thread has finished.
+		// There is no time limit; the loop ends only when every CascadeConnection thread has finished.
 		while( true )
 		{
 			try { Thread.sleep( 500L ); } catch( InterruptedException exp ) {}
