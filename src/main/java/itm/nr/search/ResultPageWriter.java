@@ -51,7 +51,7 @@ public class ResultPageWriter
 
 		defaultTitle = Config.getAppletCodeBase();
 
-		// Called for its side effect; the count itself is not used
+		// The count is not used
 		@SuppressWarnings("unused")
 		int  n = results.size();
 	} // end( constructor )
@@ -236,7 +236,7 @@ public class ResultPageWriter
 		html = "<dt><p><a href= \"" + escapeHtml( item.getFullUrl() );
 
 		String  text = item.getTitle();
-		// When the text is empty, the $387 value is shown as the link text.
+		// When the text is empty, the getFullUrl value is shown as the link text.
 		if( text.equals("") )
 		{
 			html += "\">\n<strong>" + escapeHtml( item.getFullUrl() );
@@ -248,7 +248,7 @@ public class ResultPageWriter
 			html += "</strong></a></dt>";
 		}
 
-		html += "\n<dd><font size=-1> Frequency " + item.getId() + " ";
+		html += "\n<dd><font size=-1> Frequency " + item.getRank() + " ";
 	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
 
 		out.println( html.toString() );	
@@ -300,7 +300,7 @@ public class ResultPageWriter
 		html = escapeHtml( item.getFullUrl() ) + "</a>";
 		out.println( html.toString() );
 
-		html = "Frequency " + item.getId() + " ";
+		html = "Frequency " + item.getRank() + " ";
 	    html +=	" - size " + item.getSize() + " bytes </font></dd>";
 		out.println( html.toString() );		
 		html = "";
