@@ -82,7 +82,7 @@ public class SearchState
 			0);
     // An IOException while setting the status is ignored. An unknown name becomes an IOException.
     try {DatabaseCatalog.setState(name,
-                                      4);
+                                      DatabaseCatalog.STATE_ACTIVE);
     }
     catch (IOException dontcare){}
     catch (ItemNotFoundException inf)
@@ -102,7 +102,7 @@ public class SearchState
       // The status is reset before the error is rethrown, and failures of the reset are ignored.
       try {
 	DatabaseCatalog.setState
-	  (name, 3);
+	  (name, DatabaseCatalog.STATE_INACTIVE);
       }
       catch (IOException dontcare){}
       catch (ItemNotFoundException dontcare){}
@@ -115,7 +115,7 @@ public class SearchState
       Log.log(tag(), "No active database", 0);
       try {
 	DatabaseCatalog.setState
-	  (name, 3);
+	  (name, DatabaseCatalog.STATE_INACTIVE);
       }
       catch (IOException dontcare){}
       catch (ItemNotFoundException dontcare){}

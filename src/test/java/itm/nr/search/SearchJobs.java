@@ -58,7 +58,7 @@ public class SearchJobs {
         + "file://" + dir + "c.txt 2 1\nfile://" + dir + "d.dp 2 1\n");
     DatabaseCatalog.setFieldStatus("Docs", true);
     new JavaInverter(true, false).handle(new NoOpProgressListener(), dir);
-    DatabaseCatalog.setState("Docs", 4);
+    DatabaseCatalog.setState("Docs", DatabaseCatalog.STATE_ACTIVE);
     searcher = new DBSearcher(1, dir + "index");
   }
 
