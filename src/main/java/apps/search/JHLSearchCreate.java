@@ -154,8 +154,7 @@ public class JHLSearchCreate {
                     wordList.addWordHashtable(doc, docNumber);
                     docURL.addElement(fileList.modifiedFileValue());
                     docTitle.addElement(title);
-                    int twds = doc.total();
-                    docWords.addElement(new Integer(twds));
+                    docWords.addElement(new Integer(doc.total()));
                     // The three vectors and docNumber advance together, so one index finds a
                     // document's URL, title and word count.
                     docNumber++;
@@ -323,7 +322,7 @@ public class JHLSearchCreate {
                     Word word = (Word)wordList.elementAt(wordx);
 
                     // Write out the vector of WordInDocs in the order encountered
-                    Vector hit = (Vector)word.docArray();
+                    Vector hit = word.docArray();
                     // Per word: an entry count, then a docIndex and wordCount pair for each entry,
                     // all 16-bit chars.
                     docPtr.writeChar(hit.size());

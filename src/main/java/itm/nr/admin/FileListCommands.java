@@ -106,12 +106,12 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
   /**
    * Writes one entry to the temporary list file.
    */
-  protected static void writeEntry(String fileIdentifier, String parser,
-      String fileType, String fileSize, String bases) throws IOException {
+  protected static void writeEntry(String weighting, String url,
+      String typeKey, String subTypeKey, String format) throws IOException {
     if (listWriter == null)
       throw new IOException();
-    listWriter.println(fileIdentifier + ' ' + parser + ' ' + fileType + ' '
-        + fileSize + ' ' + bases);
+    listWriter.println(weighting + ' ' + url + ' ' + typeKey + ' '
+        + subTypeKey + ' ' + format);
     entryCount++;
   } //-- end of method writeEntry
 
@@ -289,7 +289,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
    * @param subTypeCode
    *          the subtype code to assign to the files
    * @param extensions
-   *          a $24 computed for the catalog
+   *          a ConfigProperties computed for the catalog
    */
   private static void writeUrlEntries(String catalog, PrintStream out,
       String url, int subTypeCode, ConfigProperties extensions) {
@@ -351,7 +351,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
    * @param fileName
    *          the name of the file to parse
    * @param extensions
-   *          $24 computed for the catalog to which the file should
+   *          ConfigProperties computed for the catalog to which the file should
    *          be added
    * @return the parser to use, or null if the file cannot be parsed
    */
@@ -364,7 +364,7 @@ public class FileListCommands extends CommandDispatcher implements SourceConstan
       if (fileName.toLowerCase().endsWith(extension.toLowerCase())) {
         Integer id;
         id = (Integer) DocumentReader.getTypeCodes().get(
-            (String) extensions.getProperty(extension));
+            extensions.getProperty(extension));
         if (id == null) {
           Log.log(logSource(), "Extension file specifies an unknown parser", 1);
           return null;

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Defines a protocol command which initiates a session with the server
- * interface. <code>$1335</code> is used to hold the client's current request.
+ * interface. <code>request</code> is used to hold the client's current request.
  */
 class LoginCommand extends AdminProcessor implements Command {
   // Administrative user name
@@ -19,11 +19,11 @@ class LoginCommand extends AdminProcessor implements Command {
    * 
    * @param out
    *          the output stream to which output should be written
-   * @param mode
+   * @param port
    *          passed on to the superclass
    */
-  public LoginCommand(PrintStream out, int mode) {
-    super(out, mode, "");
+  public LoginCommand(PrintStream out, int port) {
+    super(out, port, "");
   } // constructor
 
   /**
@@ -72,6 +72,6 @@ class LoginCommand extends AdminProcessor implements Command {
     AdminService.setActive(port);
     sendStatus("0 OK");
     Log.log(this.toString(), "Login successful", 0);
-  } // method $333
+  } // method execute
 
 } // class LoginCommand

@@ -28,7 +28,7 @@ public class HttpDaemon extends Thread implements HttpConstants
   private Object handler;
 
   /**
-   * Set only by the constructor, and only when the handler is a $160 instance.
+   * Set only by the constructor, and only when the handler is a DesktopServer instance.
    */
   private boolean localOnly = false;
   
@@ -37,7 +37,7 @@ public class HttpDaemon extends Thread implements HttpConstants
     * @param int Thread priority
     * @param int TCP port that the http service will occupy
     * @param String The document root on the computer's drive
-    * @param Object The handler (a $160 instance restricts the service to local users)
+    * @param Object The handler (a DesktopServer instance restricts the service to local users)
     */
    
   public HttpDaemon (int pri, int port, String docRoot, Object handler) {
@@ -100,7 +100,7 @@ public class HttpDaemon extends Thread implements HttpConstants
           if ((request = readRequestLine (client.getInputStream())) != null) {
             switch (requestType(request)) {
               case 1:
-                // The socket is handed to $111, and this loop does not close it.
+                // The socket is handed to GetHandler, and this loop does not close it.
                 new GetHandler (request, client, docRoot, this); 
                 break;
               default:
@@ -184,20 +184,20 @@ public class HttpDaemon extends Thread implements HttpConstants
       int i;
       int ofs = 0;
       byte[] b = new byte[MAXLENGTH];
-      boolean cr = false;
+      boolean afterLineFeed = false;
       while ((i = input.read()) != -1) {
         switch (i) {
           case '\r':       // Carriage return.
             continue;
           case '\n':       // Line feed
-            if (cr) {
+            if (afterLineFeed) {
               return new String (b, 0, 0, ofs);
             }
-            cr = true;
+            afterLineFeed = true;
             break;
         }
         if (i != '\n') {
-          cr = false;
+          afterLineFeed = false;
         }
         // The check comes before the store, so at most 2048 bytes are kept. Line feeds between
         // header lines count toward that limit, but carriage returns do not.
@@ -234,13 +234,11 @@ public class HttpDaemon extends Thread implements HttpConstants
    * "q" and "a=1&q=cat" the result is "cat". If no token matches, the result is "".
    */
   public static String getParam (String name, String request) {
-    String temp = new String(request);
-    StringTokenizer parser = new StringTokenizer(temp, "&");    
+    StringTokenizer parser = new StringTokenizer(request, "&");    
     while (parser.hasMoreTokens()) {
       String tmp = parser.nextToken();
       if (tmp.startsWith(name + "=")) { 
-        int nllen = name.length(); 
-        String ans = tmp.substring(nllen +1); // +1 for equal sign
+        String ans = tmp.substring(name.length() +1); // +1 for equal sign
         if (ans != null) { 
           return ans;
         } 

@@ -46,8 +46,8 @@ public class TermList implements LimitConstants {
 
     public TermList(String path, ProgressCallback progress) {
         basePath = path;
-        terms = new Term[30001];
-        for(int i = 0; i <= 30000; i++) {
+        terms = new Term[MAX_TERMS_PER_RUN + 1];
+        for(int i = 0; i <= MAX_TERMS_PER_RUN; i++) {
             terms[i] = new Term();
         }
         termCount = 0;
@@ -59,7 +59,7 @@ public class TermList implements LimitConstants {
         tmpMergedPath = new StringBuffer().append(basePath).append("tmpML.wrd").toString();
         overflowPath = new StringBuffer().append(basePath).append("nrovfl.$$$").toString();
         this.progress = progress;
-        key1 = new byte[62]; key2 = new byte[62];
+        key1 = new byte[KEY_BUFFER_SIZE]; key2 = new byte[KEY_BUFFER_SIZE];
         buf1 = new byte[50000]; buf2 = new byte[50000];
     }
 
@@ -134,7 +134,7 @@ public class TermList implements LimitConstants {
         terms[termCount].text = str;
         terms[termCount].id = documentID;
         termCount++;
-        if(termCount == 30000) {
+        if(termCount == MAX_TERMS_PER_RUN) {
             sortRange(0, termCount - 1);
             flushTerms(termCount);
             mergeLists();
@@ -160,9 +160,9 @@ public class TermList implements LimitConstants {
                 break;
             }
             termCount++;
-            int directSize = CompressInt.readValue(input);
-            int overflowPages = CompressInt.readValue(input);        
-            input.skipBytes(overflowPages);
+            int entryCount = CompressInt.readValue(input);
+            int postingLength = CompressInt.readValue(input);        
+            input.skipBytes(postingLength);
             int t = input.read();
             if(t == -1) {
                 break;
@@ -837,7 +837,7 @@ public class TermList implements LimitConstants {
     }
 
     /**
-     * Quicksort of terms[lo..r] inclusive by $171, with the middle element as pivot. A range with
+     * Quicksort of terms[lo..r] inclusive by compareTo, with the middle element as pivot. A range with
      * r <= lo is left alone, so finish with no terms passes r = -1 and nothing happens.
      */
     private void sortRange(int lo, int r) {

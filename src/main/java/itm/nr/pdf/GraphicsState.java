@@ -60,7 +60,7 @@ class GraphicsState implements Cloneable {
     upperRight = urA;
     // Converts points (72 per inch) to device pixels. For example, dpi 144 gives k = 2.
     double k = (double) dpi / 72.0;
-    // With 90 and 270, width comes from the box's $1225 extent and height from its $1224 extent,
+    // With 90 and 270, width comes from the box's y extent and height from its x extent,
     // the reverse of 0 and 180.
     if (rotateA == 90) {
       ctm = new Matrix(
@@ -103,8 +103,8 @@ class GraphicsState implements Cloneable {
     pageMatrix = ctm;
     // Fill and stroke get separate space and color objects, so setting one never changes the
     // other.
-    fillColorSpace = new ColorSpace(1);
-    strokeColorSpace = new ColorSpace(1);
+    fillColorSpace = new ColorSpace(ColorSpace.GRAY);
+    strokeColorSpace = new ColorSpace(ColorSpace.GRAY);
     fillColor = new RgbColor();
     strokeColor = new RgbColor();
     lineWidth = 1;
@@ -145,7 +145,7 @@ class GraphicsState implements Cloneable {
       that.strokeColor = (RgbColor) strokeColor.clone();
       // A null dash array stays null from the shallow copy.
       if (dashArray != null) {
-        that.dashArray = (double[]) dashArray.clone();
+        that.dashArray = dashArray.clone();
       }
       that.textMatrix = (Matrix) textMatrix.clone();
       that.path = (Path) path.clone();
@@ -193,7 +193,7 @@ class GraphicsState implements Cloneable {
   void setFlatness(int flatnessA) { flatness = flatnessA; }
 
   // the page's own transformation, from default user space to the device
-  Matrix getPageBox() { return pageMatrix; }
+  Matrix getPageMatrix() { return pageMatrix; }
 
   PdfFont getFont() { return font; }
 
@@ -241,7 +241,7 @@ class GraphicsState implements Cloneable {
   }
 
   int toDeviceUnits(double xA) {
-    // Scales a user-space length by the CTM's $612 factor and rounds it. For example, 1.5 at
+    // Scales a user-space length by the CTM's getScale factor and rounds it. For example, 1.5 at
     // factor 2 gives 3.
     return (int) (xA * ctm.getScale() + 0.5);
   }

@@ -154,14 +154,14 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void applyFont(GraphicsState ctx) {
-    PdfFont fontName = ctx.getFont();
-    if (fontName == null) {
+    PdfFont pdfFont = ctx.getFont();
+    if (pdfFont == null) {
       font = null;
       return;
     }
     Matrix mtx = ctx.getTextRenderingTransform();
     double scale = ctx.getHorizScale();
-    font = CachedFont.get(fontName, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
+    font = CachedFont.get(pdfFont, mtx.m00 * scale, mtx.m01, mtx.m10 * scale,
 		      mtx.m11);
     if (font != null) {
       strokeGraphics.setFont(font.font());
@@ -582,7 +582,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void drawImageMask(GraphicsState ctx, PDFStream data, int width, int height,
-		     boolean invert, boolean interpolate) {
+		     boolean invert, boolean inline) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 
@@ -679,7 +679,7 @@ class PageRenderer extends BaseRenderer implements ImageObserver {
   }
 
   void drawImage(GraphicsState ctx, PDFStream data, int width, int height,
-		 ColorLookup color, boolean interpolate) {
+		 ColorLookup color, boolean inline) {
     int ix, iy, iw, ih, x;
     boolean swapped, flipx, flipy;
 

@@ -100,13 +100,13 @@ public abstract class SearchHandler implements
 		waitMillis = (int) (System.currentTimeMillis() - startTime);
 
 		if( request.getCommand().equals("COUNT") )
-			search = new CountSearch( "", getQuery() );
+			search = new CountSearch( "", getServerName() );
 		if( request.getCommand().equals("FIND") )
-			search = new SearchResults( "", getQuery() );
+			search = new SearchResults( "", getServerName() );
 		if( request.getCommand().equals("FUZZY") )
-			search = new TranslatedSearchResults( "", getQuery() );
+			search = new TranslatedSearchResults( "", getServerName() );
 		if( request.getCommand().equals("LIST") )
-			search = new ServerSearch( "", getQuery() );
+			search = new ServerSearch( "", getServerName() );
 
 
 		if( searcher != null )
@@ -154,7 +154,7 @@ public abstract class SearchHandler implements
 			if( request.getFormat().equals("RAW")
 			  || request.getScope().equals("CONVERTED_LOCAL") )
 			{
-				writeStatus( "0 OK" );
+				writeStatus( STATUS_OK );
 				search.write( out );
 			}
 
@@ -190,7 +190,7 @@ public abstract class SearchHandler implements
 		AltServer r;
 		Vector relay;             // alternate server records
 		String query;
-		Vector cascades;          // DBCounter objects	
+		Vector cascades;          // CascadeConnection objects	
 		boolean isFirstPage = false;
 
 		
@@ -229,7 +229,7 @@ public abstract class SearchHandler implements
 		{
 			r = (AltServer)relay.elementAt(i);
 			log( r.toString(), 2 );
-			// Only relays with $963 set are contacted.
+			// Only relays with enabled set are contacted.
 			if( r.enabled )
 			{
 				try
@@ -246,7 +246,7 @@ public abstract class SearchHandler implements
 		log( "Waiting for cascaded connections (" + cascades.size()
 		  + ") to finish", 2 );
 		
-		// There is no time limit; the loop ends only when every DBCounter thread has finished.
+		// There is no time limit; the loop ends only when every CascadeConnection thread has finished.
 		while( true )
 		{
 			try { Thread.sleep( 500L ); } catch( InterruptedException exp ) {}
@@ -336,8 +336,8 @@ public abstract class SearchHandler implements
 	} // end( cleanUp )
 
 
-	public abstract int    getPriority();
-	public abstract String getQuery();
+	public abstract int    getConnectionId();
+	public abstract String getServerName();
 	public abstract void   log( String message, int kind );
 	public abstract void   logError( Exception cause, String message );
 
@@ -375,7 +375,7 @@ public abstract class SearchHandler implements
 
 	public void writeStatus( String status )
 	{
-		// Each status line is the $83.$228() value followed by a code and its text.
+		// Each status line is the SearchRequest.getProtocolVersion() value followed by a code and its text.
 		out.println( SearchRequest.getProtocolVersion() + " " + status );
 	} // end( writeStatus )
 

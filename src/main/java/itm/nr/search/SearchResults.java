@@ -191,7 +191,7 @@ public class SearchResults
         UrlWrapper itemurl = new UrlWrapper( a_url );
 
         // The .dp test is on the file part of the URL and ignores case. If the option matches none
-        // of the four strings, the plain $81 is kept.
+        // of the four strings, the plain UrlWrapper is kept.
         if( itemurl.getUrl().getFile().toLowerCase().endsWith( ".dp" ) )
         {
             // digital paper.  Fix up text format option
@@ -279,7 +279,7 @@ public class SearchResults
         // append to the end of the vector
         items.addElement( item );
 
-        // merge and copyFrom call $351 for every item, whatever b_ordered holds.
+        // merge and copyFrom call addCount for every item, whatever hasCount holds.
         if( !hasCount )
             addCount( i_freq );
     }
@@ -550,7 +550,7 @@ public class SearchResults
             if( item == null )
                 break;
 
-            // myQuery must be set here, because its $230() value is passed to every item.
+            // myQuery must be set here, because its isUserFields() value is passed to every item.
             item.printHit( d_out, myQuery.isUserFields() );
         }
     }
@@ -607,8 +607,8 @@ public class SearchResults
         {
             SearchHit i_search1 = s_search1.nextItem();
             SearchHit i_search2 = s_search2.nextItem();
-            int  i_value1 = i_search1.getId();
-            int  i_value2 = i_search2.getId();
+            int  i_value1 = i_search1.getRank();
+            int  i_value2 = i_search2.getRank();
 
             while( true )
             {
@@ -624,7 +624,7 @@ public class SearchResults
                     i_search1 = s_search1.nextItem();
 
                     if( i_search1 != null )
-                        i_value1 = i_search1.getId();
+                        i_value1 = i_search1.getRank();
                     else
                     {
                         // The second list's pending item has not been added yet, so it must go in
@@ -635,7 +635,7 @@ public class SearchResults
                         while(( i_search2 = s_search2.nextItem()) != null )
                         {
                             items.addElement( i_search2 );
-                            addCount( i_search2.getId() );
+                            addCount( i_search2.getRank() );
                         }
 
                         break;
@@ -655,7 +655,7 @@ public class SearchResults
                     i_search2 = s_search2.nextItem();
 
                     if( i_search2 != null )
-                        i_value2 = i_search2.getId();
+                        i_value2 = i_search2.getRank();
                     else
                     {
                         // The first list's pending item has not been added yet, so it must go in
@@ -665,7 +665,7 @@ public class SearchResults
                         while(( i_search1 = s_search1.nextItem()) != null )
                         {
                             items.addElement( i_search1 );
-                            addCount( i_search1.getId() );
+                            addCount( i_search1.getRank() );
                         }
                         break;
                     }
@@ -698,7 +698,7 @@ public class SearchResults
             // Items are appended to any already held, and the item objects are shared with
             // s_search, not duplicated.
             items.addElement( i_search );
-            addCount( i_search.getId() );
+            addCount( i_search.getRank() );
         }
 
         // These replace the current counts rather than adding to them.
@@ -757,7 +757,7 @@ public class SearchResults
         {
             if(( item2 = s_s.nextItem()) == null )
                 return false;
-            if( item1.getId() != item2.getId() )
+            if( item1.getRank() != item2.getRank() )
                 return false;
             if( !item1.getFullUrl().equals( item2.getFullUrl() ) )
                 return false;

@@ -4,6 +4,7 @@ import itm.nr.expire.ExpireOneCheck;
 import itm.nr.expire.ExpireFileCheckA;
 import itm.nr.util.Config;
 import itm.nr.util.Priorities;
+import itm.nr.util.ResponseStatus;
 import itm.nr.util.SocketThread;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class ServerConnection extends SocketThread
   private static final int STATE_IDLE = 0;
   private static final int STATE_READING = 1;
   private static final int STATE_PROCESSING = 2;
-  private volatile int state = 0;
+  private volatile int state = STATE_IDLE;
 
   private SearcherAllocator pool = null;
   private SearchConnection writer;
@@ -70,44 +71,44 @@ public class ServerConnection extends SocketThread
 
   public void run()
   {
-    String str = "";
+    String line = "";
     while (true)
     {
-      this.state = 1;
+      this.state = STATE_READING;
       Thread.yield();
       try
       {
-        str = this.input.readLine();
-      } catch (IOException localIOException) {
+        line = this.input.readLine();
+      } catch (IOException e) {
         break;
       }
 
       // The literal text "null" ends the session like end of stream.
-      if ((str == null) || (str.length() == 0) || (str.equals("null"))) {
+      if ((line == null) || (line.length() == 0) || (line.equals("null"))) {
         break;
       }
-      this.writer.log(str, 2);
+      this.writer.log(line, 2);
       if (this.shutdownRequested) {
         this.writer.log("Shutting down", 2);
         break;
       }
-      this.requestLine = new SearchRequest(str);
+      this.requestLine = new SearchRequest(line);
       if (!this.requestLine.isValid()) {
-        this.writer.writeStatus("1 Syntax Error");
+        this.writer.writeStatus(ResponseStatus.STATUS_SYNTAX_ERROR);
         this.writer.writeEnd();
         this.writer.flush();
       }
       else if ((this.requestLine.getCommand().equals("LIST")) || (this.requestLine.getCommand().equals("COUNT")))
       {
-        this.writer.writeStatus("2 Not supported");
+        this.writer.writeStatus(ResponseStatus.STATUS_NOT_SUPPORTED);
         this.writer.writeEnd();
         this.writer.flush();
       }
       else {
-        this.state = 2;
-        boolean bool = this.writer.handleRequest(this.requestLine);
+        this.state = STATE_PROCESSING;
+        boolean handled = this.writer.handleRequest(this.requestLine);
         // A failed request or a CONVERTED_LOCAL request ends the session.
-        if ((!bool) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
+        if ((!handled) || (this.requestLine.getScope().equals("CONVERTED_LOCAL")))
           break;
         // This connection is still registered, so with a limit of 10 and 11 registered, it closes
         // after its request.
@@ -115,7 +116,7 @@ public class ServerConnection extends SocketThread
           break;
       }
     }
-    this.state = 0;
+    this.state = STATE_IDLE;
     close();
   }
 
@@ -124,7 +125,7 @@ public class ServerConnection extends SocketThread
     this.shutdownRequested = true;
     this.writer.log("Shutdown request", 2);
     // Yields until an in-flight request finishes, so close never cuts one off.
-    while ((this.state == 2) && (isAlive())) {
+    while ((this.state == STATE_PROCESSING) && (isAlive())) {
       Thread.yield();
     }
 

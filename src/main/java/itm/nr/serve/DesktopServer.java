@@ -141,7 +141,7 @@ public DesktopServer() {
   Log.log( logSource(), "Starting up", 0 );
 
   try {
-    HttpServer dnsObject = new HttpServer();
+    HttpServer servletServer = new HttpServer();
     Thread.sleep( 10 );
   } catch ( Exception e ) {
     e.printStackTrace();
@@ -187,7 +187,7 @@ public DesktopServer() {
         } catch( InterruptedException e ) {}
   }
 
-  // This check runs after the three $204 objects are built, so they already exist when a clash
+  // This check runs after the three HttpDaemon objects are built, so they already exist when a clash
   // exits with status 1.
   if( adminPort == searchPort ) {
     String msg = "Admin port: " + adminPort;
@@ -233,7 +233,7 @@ public DesktopServer() {
   try {
     // SocketException is caught ahead of the wider IOException so a likely busy port can be named.
     // Both exit with status 1.
-    SearchService l =
+    SearchService searchService =
       new SearchService( searchPort );
     Log.toScreen( "Search Service using port: " + searchPort );
   } catch( SocketException e ) {
@@ -254,7 +254,7 @@ public void displayEdition(){
 
 /**
  * The desktop edition starts no admin service, so adminPort is used only for the clash check and
- * for $187.
+ * for Scheduler.
  */
 public void startAdministration(int adminPort){
   // none here for the moment!!! 

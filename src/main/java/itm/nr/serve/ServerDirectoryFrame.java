@@ -156,7 +156,7 @@ public boolean action(Event e, Object arg)
             Config.load(baseDir+"Server.cfg");
             Config.setCdPath(userDirBase());
 
-            // Backslashes become slashes before $392, and only then is ':' turned into '|' for the
+            // Backslashes become slashes before setTempHtmlDir, and only then is ':' turned into '|' for the
             // file: URLs. For example, "c:\" gives "c:/" and then "file:c|/".
             baseDir = baseDir.replace('\\','/');
             Config.setTempHtmlDir(baseDir);
@@ -277,12 +277,12 @@ public void copyFiles(String todir)
 
                 Process proc=rt.exec(new String[] { "/bin/cp", dir1+File.separator+"temp"+File.separator+tempFiles[i], todir });
                 proc.waitFor();
-                int dummy;
+                int ch;
                 // The error stream is read only after cp exits, and it is echoed to standard
                 // output.
                 InputStream err=proc.getErrorStream();
-                while ((dummy=err.read())!=-1)
-                    System.out.print((char)dummy);
+                while ((ch=err.read())!=-1)
+                    System.out.print((char)ch);
                 err.close();
                 if (proc.exitValue() != 0)
                     throw new IOException("Unable to copy " + tempFiles[i] + " to " + todir);
@@ -350,8 +350,7 @@ private static String serverName() {
 }
 //----------------------------------------------------------------------
 private String[] tempFiles() {
-    String[] list = new File("temp").list();
-    return list;
+    return new File("temp").list();
 }
 //------------------------------------------------------------------------
 private boolean checkDirectory() {

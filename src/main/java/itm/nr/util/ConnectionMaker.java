@@ -23,10 +23,10 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
    * is a valid reference of a socket, otherwise <code>socket</code> is
    * <code>null</code>.
    */
-  public ConnectionMaker(String h, int p, int timeoutMS, int priority) {
+  public ConnectionMaker(String h, int p, int timeoutSeconds, int priority) {
     host = h;
     port = p;
-    timeout = timeoutMS;
+    timeout = timeoutSeconds;
     setPriority(priority);
     // The thread starts inside the constructor, so getSocket returns null until run has connected.
     // It stays null for good after a failure or a timeout.
@@ -41,7 +41,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
 
   /** 
    * The run() method in the thread sets up a watchdog supervising the connection
-   * attempt. If a timeout occurs <code>$283()</code> is called.
+   * attempt. If a timeout occurs <code>onTimeout()</code> is called.
    * After that it tries to open the socket to the host.
    */
   public void run() {
@@ -66,7 +66,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
   /** This callback method is called if the watchdog signals a timeout. */
   public void onTimeout() {
     // The connect attempt is bounded by its own timeout, so socket is left null.
-    Log.log(logName(), "Timeout", 2);
+    Log.log(logName(), "Timeout", Log.DEBUG);
   }
 
   private String logName() {
