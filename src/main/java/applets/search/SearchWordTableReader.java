@@ -249,20 +249,7 @@ public class SearchWordTableReader {
         if (words[hit] == null) {
             // Same block arithmetic as wordIndex: hit 33000 with 32768 per block gives block 1,
             // words 32768..totalWords-1.
-            int wordx = hit / wordBlockSize;
-            int beginWord  = wordx * wordBlockSize;
-            int endWord    = (wordx+1) * wordBlockSize;
-            if (endWord > totalWords) endWord = totalWords;
-            endWord--;
-
-            //--Extract only the given word block
-            if (urlName == null)
-                file = new DataInputStream(new FileInputStream(fileName + "." + (wordx) + ".word"));
-            else {
-                URL url = new URL(urlName + "." + (wordx) + ".word");
-                file = new DataInputStream(url.openStream());
-            }
-            ReadWordFile(file, beginWord, endWord);
+            loadWordBlock(hit / wordBlockSize);
         }
         Word word = words[hit];
 

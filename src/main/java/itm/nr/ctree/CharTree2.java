@@ -98,24 +98,10 @@ public class CharTree2 implements $141
 	    }
 	    finally
             {
+		// A failed open or header read closes whichever files were opened.
 		if (!opened)
                 {
-		    if (ctFile != null)
-                    {
-			try
-                        {
-			    ctFile.close();
-			}
-                        catch (IOException e) {}
-		    }
-		    if (accFile != null)
-                    {
-			try
-                        {
-			    accFile.close();
-			}
-                        catch (IOException e) {}
-		    }
+		    finalize();
 		}
 	    }
 	}
