@@ -42,9 +42,11 @@ class DirectoryListing extends FileMapCommand
 	    new URL (entry);
 	} catch (ArrayIndexOutOfBoundsException ex) {
 	    sendStatus("1 Syntax Error");
+	    sendEnd();
 	    return;
 	} catch (MalformedURLException inner) {
 	    sendStatus("1 Syntax Error");
+	    sendEnd();
 	    return;
 	}
 

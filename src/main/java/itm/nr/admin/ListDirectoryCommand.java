@@ -38,9 +38,11 @@ class ListDirectoryCommand extends ServerCommand
 			new URL(indexable);
 		} catch (ArrayIndexOutOfBoundsException e) { 
 			sendStatus("1 Syntax Error");
+			end();
 			return;
 		} catch (MalformedURLException e) {
 			sendStatus("1 Syntax Error");
+			end();
 			return;
 		}
 		

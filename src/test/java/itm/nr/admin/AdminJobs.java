@@ -367,6 +367,10 @@ public class AdminJobs {
     assertEquals(3, listing.size());
     assertEquals(true, listing.contains("FILE T sub") && listing.contains("FILE F a.txt"));
     assertEquals("[" + OK + "]", admin.list("FILE LIST Sales http://docs/../..").toString());
+    // a listing without its url still ends with END
+    assertEquals("NRCP/1.0 1 Syntax Error", admin.call("FILE LIST Sales"));
+    assertEquals("END", admin.call("ADMIN PING"));
+    assertEquals(OK, admin.in.readLine());
     // each database lists through its own map
     assertEquals(OK, admin.call("DATABASE CREATE Other"));
     assertEquals(OK, admin.call("FILE NEW_MAP Other"));
