@@ -819,7 +819,7 @@ class ContentStreamProcessor
                 double y5 = ((Number)args[1]).doubleValue();
                 double x6 = ((Number)args[2]).doubleValue();
                 double y6 = ((Number)args[3]).doubleValue();
-                state.curveTo (state.getTextPoint(),
+                state.curveTo (state.getPath().getCurrentPoint(),
                         new Point (x5, y5),
                         new Point (x6, y6));
                 break;

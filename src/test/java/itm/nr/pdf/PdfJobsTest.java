@@ -300,6 +300,26 @@ public class PdfJobsTest {
     } finally {
       reader.close();
     }
+    // v starts its curve at the path's current point (100, 10), not at the text position
+    content = "100 10 m BT 10 60 Td ET 100 90 190 90 v S";
+    f = pdf(bytes("<< /Type /Catalog /Pages 2 0 R >>"),
+        bytes("<< /Type /Pages /Kids [3 0 R] /Count 1 >>"),
+        bytes("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R >>"),
+        stream("<< /Length %d >>", bytes(content)));
+    reader = new PdfReader(new RandomAccessSource(f.getPath()));
+    try {
+      BufferedImage img = render(reader, 0);
+      int drawn = 0;
+      for (int x = 0; x < 200; ++x)
+        for (int y = 0; y < 100; ++y)
+          if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) {
+            assertTrue(x + "," + y, x >= 98);
+            ++drawn;
+          }
+      assertTrue("curve drawn: " + drawn, drawn > 100);
+    } finally {
+      reader.close();
+    }
   }
 
   static PdfFont font(int num, int flags) {
