@@ -29,6 +29,8 @@ public class HttpDaemon extends Thread implements $161 {
   private   ServerSocket serverSocket;
   private Object owner;
   private boolean serveMode = false;
+  // milliseconds the accept loop waits for a client's request before it drops the connection
+  private static final int REQUEST_TIMEOUT = 5000;
 
 	public HttpDaemon(int priority, int portInput,String docRootInput, Object parentInput) {
     setPriority(priority);
@@ -60,6 +62,7 @@ public class HttpDaemon extends Thread implements $161 {
 
             socket = serverSocket.accept();
                if (socket != null) {
+            	   socket.setSoTimeout(REQUEST_TIMEOUT);
 
             	   String request = HttpDaemon.readRequestLine(socket.getInputStream());
 

@@ -31,6 +31,12 @@ public class HttpDaemon extends Thread implements HttpConstants
    * Set only by the constructor, and only when the handler is a DesktopServer instance.
    */
   private boolean localOnly = false;
+
+  /**
+   * How long, in milliseconds, the accept loop waits for a client's request before it drops the
+   * connection and takes the next one.
+   */
+  private static final int REQUEST_TIMEOUT = 5000;
   
    /**  
     * Called once to prepare to run the thread.
@@ -73,6 +79,7 @@ public class HttpDaemon extends Thread implements HttpConstants
       String       request;
       while (true) {
         client = srv.accept ();
+        client.setSoTimeout(REQUEST_TIMEOUT);
         // A restricted server still reads the request before sending 403. If the read yields null,
         // nothing is written.
         if (localOnly && !isLocal(client)) {
@@ -108,6 +115,9 @@ public class HttpDaemon extends Thread implements HttpConstants
                 unsupported(request);
                 closeClient(client);
             }
+          }
+          else {
+            closeClient(client);
           }
         }
       }

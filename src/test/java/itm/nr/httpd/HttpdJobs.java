@@ -101,6 +101,10 @@ public class HttpdJobs {
     assertTrue(page, page.startsWith("HTTP/1.0 200 OK\r\n") && page.contains("Content-type: text/html\r\n"));
     assertTrue(page.endsWith("\r\n\r\n" + read("temp/search.html")));
     assertTrue(get(filePort, "/").endsWith("\r\n\r\n" + read("temp/search.html")));
+    // a client that sends nothing is dropped in time, and the next one is served
+    Socket silent = new Socket("localhost", filePort);
+    assertTrue(get(filePort, "/").endsWith("\r\n\r\n" + read("temp/search.html")));
+    silent.close();
 
     String open = "<FONT SIZE=\"+2\" COLOR=\"RED\" FACE=\"HELVETICA,HELVETICA\">";
     assertTrue(get(filePort, "/fruit.html?apple+pear").endsWith("\r\n\r\n<html><head><title>Apple</title></head><body>An "
