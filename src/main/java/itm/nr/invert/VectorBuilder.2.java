@@ -296,7 +296,7 @@ implements $326, $10 {
    * Method buildIndex.
    * @param pl
    */
-  public void $19(int pl) {
+  public void $19(int pl) throws IOException {
 
     // Reads one node from level pl, writes it to indexFile, then walks its children depth first,
     // so nodes reach the file in pre-order. The caller starts at level 0.
@@ -320,6 +320,7 @@ implements $326, $10 {
     catch (IOException e) {
       Log.log(logName(),
               "Error writing the index file " + e, 1);
+      throw e;
     } // catch (IOException e)
 
     // A clear 0x40 bit (MASK_40, the stub mask in InvertConstants) means ql children follow in

@@ -334,9 +334,10 @@ public class VectorBuilder implements LimitConstants, InvertConstants
    * Responsible for outputting all of the internal nodes for an 
    * external node.
    * @param index The bucket to internal node lists for.
+   * @exception IOException Thrown if the index file cannot be written.
    */
 
-  public void walk(int index) {
+  public void walk(int index) throws IOException {
     // Reads one node from bucket index and writes it to the index file. It then handles count
     // records of bucket index+1: each is walked recursively when flag bit 0x40 is clear, and
     // skipped otherwise. Nodes therefore reach the index file parent first.
@@ -350,6 +351,7 @@ public class VectorBuilder implements LimitConstants, InvertConstants
       node.write(indexFile);
     } catch (IOException e) {
       Log.log (this.logName(), "Error writing the index file " + e, 1);
+      throw e;
     }
     if (((flags & 0x40) == 0)) {
       for (short i = 0; i < count; i++) {

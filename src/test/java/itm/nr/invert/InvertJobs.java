@@ -142,6 +142,16 @@ public class InvertJobs {
     ParsedDocument doc = new ParsedDocument();
     assertTrue(new MasterVector(dir + "index").readEntry(key(0), doc));
     assertEquals("Fruit", doc.getContent().getTitle().toString());
+    // an index file that can't be written stops the inversion with the error
+    VectorBuilder vectors = new VectorBuilder(dir + "index.pth", dir + "WordList.dat", dir + "index");
+    vectors.openIndex(dir + "broken.idx");
+    assertTrue(vectors.readNextTerm());
+    vectors.build();
+    vectors.closeIndexQuietly();
+    try {
+      vectors.walk(0);
+      fail("write error not reported");
+    } catch (IOException expected) {}
   }
 
   /** b.html is a paragraph document (record definition 1): each of its words counts once, in one record. */
