@@ -109,15 +109,13 @@ public synchronized void save(OutputStream outputStream, String header) {
 				out.write('r');
 				break;
 			case '\t':
-				out.write('\\');
-				out.write('t');
+				out.write('\t');
 				break;
 			case '\\':
 				out.write('\\');
-				out.write('\\');
 				break;
 			default:
-				if(ch>=' ' && ch<='~' && (!space || ch!=' ')) {
+				if(ch>=' ' && ch<=0xff && (!space || ch!=' ')) {
 					out.write(ch);
 					break;
 				}

@@ -148,13 +148,13 @@ public class ConfigProperties extends Properties {
                 String val = (String)get(key);
                 int valLen = val.length();
 
-                // load keeps values verbatim, so escaped text is read back as escaped. For
-                // example, a tab saved as backslash-t reloads as those two characters.
+                // load keeps values verbatim, so a value is written as it is, chars up to 255
+                // included. Only line ends and chars above 255, which a line of bytes can't hold,
+                // are escaped, and load reads those back as escaped.
                 for (int i = 0 ; i < valLen; i++) {
                     char ch = val.charAt(i);
                     switch (ch) {
                     case '\\':
-                        printOut.write('\\');
                         printOut.write('\\');
                         break;
                     case '\n':
@@ -166,12 +166,11 @@ public class ConfigProperties extends Properties {
                         printOut.write('r');
                         break;
                     case '\t':
-                        printOut.write('\\');
-                        printOut.write('t');
+                        printOut.write('\t');
                         break;
                     default:
-                        // Printable ASCII, 32 to 126, is written unchanged.
-                        if ((ch >= ' ') && (ch < 127)) {
+                        // Chars 32 to 255 are written unchanged, one byte each.
+                        if ((ch >= ' ') && (ch <= 255)) {
                             printOut.write(ch);}
                         else if ((ch > 255) && localized) {
                             printOut.write(ch);

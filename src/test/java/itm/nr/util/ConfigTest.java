@@ -77,6 +77,14 @@ public class ConfigTest {
     assertEquals("/tmp/my pages/", value(saved, "TEMP_HTML_DIR"));
     assertEquals("A TEMP_HTML_URL \"Result URL\" http://localhost/tmp \"\"",
         saved.getProperty("TEMP_HTML_URL"));
+
+    // a backslash and an accented letter load back as they were saved, save after save
+    Config.setFontFace("C:\\fonts\\Caf\u00e9");
+    Config.commit();
+    Config.load(cfg.getPath());
+    Config.commit();
+    saved.loadFile(cfg.getPath());
+    assertEquals("C:\\fonts\\Caf\u00e9", value(saved, "FONT_FACE"));
   }
 
   @Test
