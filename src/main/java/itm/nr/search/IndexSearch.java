@@ -228,6 +228,14 @@ public class IndexSearch implements SearchSymbols, InvertConstants
 		newEntry.left = parseQuery(expr.substring(p1 + 1, p2));
 		newEntry.right = parseQuery(expr.substring(p2 + 2));
 		q = newEntry;
+		// What stands before the bracket joins it by the operator in front of '['.
+		if (p1 > 0) {
+		    IntegerValue outer = new IntegerValue();
+		    outer.setValue(expr.charAt(p1 - 2));
+		    outer.left = parseQuery(expr.substring(0, p1 - 3));
+		    outer.right = newEntry;
+		    q = outer;
+		}
 	    } else {
 		// Check whether there is an ORed expression
                 int p2 = Utils.lastIndexOfAny(expr, "|^");
