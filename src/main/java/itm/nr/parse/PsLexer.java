@@ -111,13 +111,11 @@ extends $332 {
         previous = current;
         offset += 1;
 
-      } catch (EOFException e) {
+      } catch (IOException e) {
 
         atEnd = true;
         token = new StringBuffer();
         break;
-
-      } catch (IOException e) {
 
       }
 
@@ -235,13 +233,11 @@ extends $332 {
         older = previous;
         previous = current;
 
-      } catch (EOFException e) {
+      } catch (IOException e) {
 
         inParen = false;
         token = new StringBuffer("%%trailer");
         return token;
-
-      } catch (IOException e) {
 
       }
 
@@ -497,14 +493,12 @@ extends $332 {
           continue;
         }
 
-      } catch (EOFException e) {
+      } catch (IOException e) {
 
         scanning = true;
         atEnd = true;
         token = new StringBuffer();
         return;
-
-      } catch (IOException e) {
 
       }
 
@@ -549,15 +543,13 @@ extends $332 {
           continue;
         }
 
-      } catch (EOFException e) {
+      } catch (IOException e) {
 
         braceDepth = 0;
         scanning = true;
         atEnd = true;
         token = new StringBuffer();
         return;
-
-      } catch (IOException e) {
 
       }
 
@@ -597,14 +589,12 @@ extends $332 {
           continue;
         }
 
-      } catch (EOFException e) {
+      } catch (IOException e) {
 
         scanning = true;
         atEnd = true;
         token = new StringBuffer();
         return;
-
-      } catch (IOException e) {
 
       }
 

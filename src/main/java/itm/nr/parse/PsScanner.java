@@ -106,11 +106,10 @@ public class PsScanner extends AbstractDocument {
 				before = previous;
 				previous = ch;
 				position += 1;
-			} catch (EOFException ex) {
+			} catch (IOException ex) {
 				eof = true;
 				token = new StringBuffer();
 				break;
-			} catch (IOException htex) {
 			}
 			// skipComment and skipPercent return only after setting atLineStart again, so these
 			// tests apply to every character read here.
@@ -202,10 +201,9 @@ public class PsScanner extends AbstractDocument {
 				}
 				before = previous;
 				previous = ch;
-			} catch (EOFException ex) {
+			} catch (IOException ex) {
 				inParen = false;
 				break;
-			} catch (IOException ex) {
 			}
 
 			// A trailing '.', ',', '-', ':' or ';' is turned into a blank, so the word can end
@@ -330,12 +328,11 @@ public class PsScanner extends AbstractDocument {
 				if (current == '\t') {
 					continue;
 				}
-			} catch (EOFException ex) {
+			} catch (IOException ex) {
 				atLineStart = true;
 				eof = true;
 				token = new StringBuffer();
 				return;
-			} catch (IOException htex) {
 			}
 			// The 2047 limit ends a line that never reaches a line end.
 			if ((current == '\n') || (current == '\f') || (current == '\r') || (length > 2047)) {
@@ -369,13 +366,12 @@ public class PsScanner extends AbstractDocument {
 					// Skip.
 					continue;
 				}
-			} catch (EOFException ex) {
+			} catch (IOException ex) {
 				braceDepth = 0;
 				atLineStart = true;
 				eof = true;
 				token = new StringBuffer();
 				return;
-			} catch (IOException htex) {
 			}
 			if (current == '{') {
 				braceDepth++;
@@ -404,12 +400,11 @@ public class PsScanner extends AbstractDocument {
 				if (current == '\t') {
 					continue;
 				}
-			} catch (EOFException ex) {
+			} catch (IOException ex) {
 				atLineStart = true;
 				eof = true;
 				token = new StringBuffer();
 				return;
-			} catch (IOException htex) {
 			}
 			if ((current == '\n') || (current == '\f') || (current == '\r') || (length > 2047)) {
 				atLineStart = true;

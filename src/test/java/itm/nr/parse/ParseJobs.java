@@ -215,6 +215,17 @@ public class ParseJobs {
     Vector t = terms(r);
     assertEquals("[\u0001a, \u0001c, \u0001ab, \u0001c, \u0001unclosed, \u0001word]", t.subList(0, 6).toString());
     r.close();
+    // a source that can no longer be read ends the words, as its end does
+    PsScanner scanner = new PsScanner();
+    scanner.source = new CharSource() {
+      public void open(URL url) {}
+      public void close() {}
+      public char read() throws IOException { throw new IOException("unreadable"); }
+      public void seek(int index) {}
+      public int position() { return 0; }
+      public int length() { return 100; }
+    };
+    assertEquals("", scanner.readWord().toString());
   }
 
   @Test public void pdfGivesTitleTextAndTheWordsOfEachPage() throws Exception {
