@@ -5,7 +5,7 @@ import java.util.Vector;
 public class Tokenizer 
 {
 	/**
-	 * Shared by all callers and reset at the start of each parseTokens call.
+	 * Shared by all callers and reset at the start of each parseTokens call, so the calls take turns.
 	 */
 	static int position;
 
@@ -13,7 +13,7 @@ public class Tokenizer
 	 * Splits on whitespace. A double-quoted token keeps its spaces and loses its quotes, so cp "my
 	 * file" x gives [cp, my file, x]. An unclosed quote takes the rest of the string.
 	 */
-	public static Vector parseTokens( String commandString )
+	public static synchronized Vector parseTokens( String commandString )
 	  {
 		  Vector tokens = new Vector();
 		  position = 0;

@@ -15,10 +15,10 @@ public class Tokenizer {
  * words allowed to contain whitespace as if it were any other character.
  * @return vector of tokens
  */
-	public static Vector tokenize(final String input) {
+	public static synchronized Vector tokenize(final String input) {
 		final Vector tokens = new Vector();
 
-		// pos is a static cursor reset on each call.
+		// pos is a static cursor reset on each call, so calls from several threads take turns.
 		pos = 0;
 		try {
 			// The loop ends only when charAt runs past the end and throws; that is the normal

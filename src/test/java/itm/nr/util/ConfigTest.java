@@ -88,12 +88,30 @@ public class ConfigTest {
   }
 
   @Test
-  public void quotedWordsStayWhole() {
+  public void quotedWordsStayWhole() throws InterruptedException {
     Vector v = Tokenizer.tokenize("  G KEY \"my name\"  v \"\" \"open end");
     assertEquals(6, v.size());
     assertEquals("my name", v.elementAt(2));
     assertEquals("v", v.elementAt(3));
     assertEquals("", v.elementAt(4));
     assertEquals("open end", v.elementAt(5));
+
+    // an admin request and an index line split at the same time each keep their own words
+    final Vector[] wrong = { null };
+    Thread admin = new Thread() {
+      public void run() {
+        for (int i = 0; i < 100000 && wrong[0] == null; i++) {
+          Vector r = Tokenizer.tokenize("NRCP/1.0 INVERT PROGRESS");
+          if (r.size() != 3) wrong[0] = r;
+        }
+      }
+    };
+    admin.start();
+    for (int i = 0; i < 100000 && wrong[0] == null; i++) {
+      v = Tokenizer.tokenize("a.html 12 40 \"x y\"");
+      if (v.size() != 4 || !"x y".equals(v.elementAt(3))) wrong[0] = v;
+    }
+    admin.join();
+    assertNull(wrong[0]);
   }
 }
