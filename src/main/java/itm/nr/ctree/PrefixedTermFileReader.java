@@ -14,6 +14,8 @@ public class PrefixedTermFileReader extends TermFileReader
 	 * one.
 	 */
 	private static char prefixChar = (char)1;
+	/** terms returned since the start or the last rewind; lineNumber also counts skipped lines */
+	private int termCount;
 
 	PrefixedTermFileReader( )
 	{ super( ); }
@@ -54,21 +56,27 @@ public class PrefixedTermFileReader extends TermFileReader
 	{ prefixChar = ch; }
 	
 	/**
-	 * The prefix lengthens both terms, so from the second line on the shared prefix grows by one.
+	 * The prefix lengthens both terms, so from the second term on the shared prefix grows by one.
 	 * For example, "ab" then "ac" share 1 character, and 2 once prefixed.
 	 */
 	public int getCommonPrefixLength( ) 
 	{
-		if ( prefixed && lineNumber > 1 ) return commonPrefixLength + 1;
+		if ( prefixed && termCount > 1 ) return commonPrefixLength + 1;
 		else return commonPrefixLength;
 	}
 	public boolean readNext( )
 	{
 		if ( super.readNext( ) )
 		{
+			termCount++;
 			if ( prefixed ) term = prefixChar + term;
 			return true;
 		}
 		return false;
+	}
+	public void rewind( ) throws IOException
+	{
+		super.rewind( );
+		termCount = 0;
 	}
 }

@@ -166,6 +166,21 @@ public class CharTreeTest {
     assertEquals(17, q.start);
     assertEquals(18, q.end);
 
+    // a prefixed reader: a skipped first line does not make the first term share the prefix
+    File prefixed = new File(tmp.getRoot(), "prefixed.lst");
+    FileWriter list = new FileWriter(prefixed);
+    list.write("\n\"ab\" 1 2\n\"ac\" 3 4\n");
+    list.close();
+    PrefixedTermFileReader reader = new PrefixedTermFileReader(prefixed.getPath(), true);
+    for (int pass = 0; pass < 2; pass++, reader.rewind()) {
+      assertTrue(reader.readNext());
+      assertEquals("\u0001ab", reader.getTerm());
+      assertEquals(0, reader.getCommonPrefixLength());
+      assertTrue(reader.readNext());
+      assertEquals(2, reader.getCommonPrefixLength());
+    }
+    reader.close();
+
     try {
       build("mode", "\"apple\" 1 2\n", (short)2);
       fail("mode 2 built");
